@@ -1,0 +1,118 @@
+package R;
+
+import pages.PageBlock;
+import com.lanladex.common.data.PartitioningKey;
+import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.exception.NotPossibleException;
+import com.lanladex.common.tools.BufferCodec;
+import search.api.MetaUpdateListener;
+
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+
+/**
+ * Wire order, both ways: optional flag array, single flag, optional element key, then two ints.
+ */
+public class FlaggedElementKeyAnswer extends BaseRequest implements MetaUpdateListener {
+
+    private ElementKey elementKey;
+    private int firstCount;
+    private int secondCount;
+    private boolean[] flags;
+    private boolean flag;
+    private PearlsAnswer state;
+
+    @Override
+    public byte getType() {
+        return 36;
+    }
+
+    /**
+     * Each call replaces the stored answer with a new PearlsAnswer wrapping the content.
+     */
+    @Override
+    public void onMetaUpdate(PageBlock content) {
+        this.state = new PearlsAnswer(content);
+    }
+
+    /**
+     * Always throws; this request yields no partitioning key.
+     */
+    @Override
+    public PartitioningKey getResult() {
+        throw new NotPossibleException();
+    }
+
+    public FlaggedElementKeyAnswer(ByteBuffer buffer) {
+        super(buffer);
+        assert buffer != null;
+        if ((buffer.get() != 0)) {
+            final int count = (BufferCodec.readCompactInt(buffer));
+            // A negative count, or one above the remaining byte count, is rejected before
+            // allocating the array.
+            if (count < 0 || count > buffer.remaining()) {
+                throw new BufferUnderflowException();
+            }
+            this.flags = new boolean[count];
+            for (int i = 0; (i < count); i++) {
+                final boolean value = (BufferCodec.readBoolean(buffer));
+                this.flags[i] = value;
+            }
+        } else {
+            this.flags = null;
+        }
+        // The single flag has no presence byte and sits between the array and the key; moving it
+        // shifts every later field.
+        this.flag = (BufferCodec.readBoolean(buffer));
+        if ((buffer.get() == 0)) {
+            this.elementKey = null;
+        } else {
+            this.elementKey = ElementKey.createFromData(buffer);
+        }
+        // Both ints are read unconditionally, in the same order toBytes writes them.
+        this.firstCount = (BufferCodec.readIntValue(buffer));
+        this.secondCount = (BufferCodec.readIntValue(buffer));
+    }
+
+    @Override
+    public void toBytes(ByteBuffer buffer) {
+        super.toBytes(buffer);
+        assert buffer != null;
+        // Null writes only 0, while an empty array writes 1 and a count of 0, so the two decode
+        // differently.
+        if ((this.flags != null)) {
+            buffer.put((byte) 1);
+            BufferCodec.putVarInt(this.flags.length, buffer);
+            for (final boolean value : this.flags) {
+                BufferCodec.putBoolean(value, buffer);
+            }
+        } else {
+            buffer.put((byte) 0);
+        }
+        BufferCodec.putBoolean(this.flag, buffer);
+        if ((this.elementKey == null)) {
+            buffer.put((byte) 0);
+        } else {
+            buffer.put((byte) 1);
+            this.elementKey.toBytes(buffer);
+        }
+        BufferCodec.putInt(this.firstCount, buffer);
+        BufferCodec.putInt(this.secondCount, buffer);
+    }
+
+    @Override
+    public String toString() {
+        String str = super.toString();
+        if ((this.flags != null)) {
+            str = str + "\t\tboolean[" + this.flags.length + "]:" + "\n";
+            for (final boolean value : this.flags) {
+                str = str + "\t\t\tvar2: " + value + "\n";
+            }
+        }
+        str = str + "\t\tboolean5: " + this.flag + "\n";
+        str = str + "\t\telementkey1: " + this.elementKey + "\n";
+        str = str + "\t\tint2: " + this.firstCount + "\n";
+        str = str + "\t\tint3: " + this.secondCount + "\n";
+        return str;
+    }
+}

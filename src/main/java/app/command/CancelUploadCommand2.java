@@ -1,0 +1,34 @@
+package app.command;
+
+import com.lanladex.api.ApiMessage;
+import com.lanladex.api.CommandExecutionException;
+
+import command.Command;
+
+/**
+ * 停止某下载任务
+ */
+class CancelUploadCommand2 extends Command {
+	// 命令管理器
+	final DownloadCommands owner;
+
+	CancelUploadCommand2(DownloadCommands owner, final String name) {
+		super(name);
+		this.owner = owner;
+	}
+
+	@Override
+	public ApiMessage execute(ApiMessage request) throws CommandExecutionException {
+		int sessionID = (Integer) request.getItem(1);
+		int uploadID = (Integer) request.getItem(2);
+
+		Session session = owner.session.getSession(sessionID);
+        FileDownloadTask upload = (FileDownloadTask) session.getTask(uploadID);
+
+		// Unlike the progress command, an unknown ID is an error here, with code 112. A successful
+		// cancel replies empty.
+		if (upload == null) throw new CommandExecutionException(112, "No such download");
+		upload.cancel();
+		return new ApiMessage();
+	}
+}

@@ -1,0 +1,39 @@
+package app.command;
+
+import com.lanladex.api.ApiMessage;
+import com.lanladex.api.CommandExecutionException;
+import com.lanladex.cmd.exceptions.CommandException;
+
+import app.services.ServiceLocator;
+import command.Command;
+
+import java.io.IOException;
+
+/**
+ * 从缓存中删除指定文件的内容
+ */
+class EvictCacheCommand extends Command {
+	// 命令管理器
+	final ListingCommands owner; 	
+
+	EvictCacheCommand(ListingCommands owner, final String name) {
+		super(name);
+		this.owner = owner;
+	}
+
+	@Override
+	public ApiMessage execute(ApiMessage request) throws CommandExecutionException {
+		// Item 1 must arrive as a boxed Long; an Integer fails this cast. The reply is empty, and
+		// IO failures from the eviction become CommandException.
+		long identifier = (Long) request.getItem(1);
+
+		try {
+            ServiceLocator.getInstance()
+  			  .getCacheManager()
+  			  .evict(identifier);
+			return new ApiMessage();
+		} catch (IOException ex) {
+			throw new CommandException(ex);
+		}
+	}
+}

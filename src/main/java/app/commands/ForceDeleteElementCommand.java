@@ -1,0 +1,52 @@
+package app.commands;
+
+import app.backup.BackupManager;
+import settings.Settings;
+import com.lanladex.api.ApiMessage;
+import com.lanladex.api.CommandExecutionException;
+import com.lanladex.cmd.exceptions.CommandException;
+import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.exception.InvalidFileNameException;
+import command.Command;
+
+import java.io.IOException;
+
+class ForceDeleteElementCommand extends Command {
+
+    final ApiCommands apiCommands;
+
+    private final BackupManager backupManager;
+
+    ForceDeleteElementCommand(ApiCommands apiCommands, String name, BackupManager backupManager) {
+        super(name);
+        this.apiCommands = apiCommands;
+        this.backupManager = backupManager;
+    }
+
+    @Override
+    public ApiMessage execute(ApiMessage message) throws CommandExecutionException {
+        try {
+            String userHandle = (String) message.getItem(1);
+            ElementKey key = apiCommands.findUserKey(userHandle);
+            // Same handle lookup as the plain delete, but the keys are fetched by sink rather than
+            // by adapter.
+            backupManager.fetchKeysBySink(key);
+            // Reloads only once the Settings singleton exists, so getInstance is never reached
+            // before initialization.
+            if (Settings.isInitialized()) {
+                Settings.getInstance().reload();
+            }
+            return new ApiMessage();
+        }
+        catch (IOException e) {
+            throw new CommandException(e);
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new CommandException(e);
+        }
+        catch (InvalidFileNameException e) {
+            throw new CommandException(e);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.context;
+
+import com.lanladex.service.model.container.ContextMarker;
+import com.lanladex.service.model.item.obtained.RootItem;
+
+/**
+ * Marker container that only holds the root item it was created with.
+ */
+public class FriendsContainer implements ContextMarker {
+	
+	@SuppressWarnings("unused")
+	private RootItem obtained;
+	
+	public FriendsContainer(RootItem root) {
+		this.obtained = root;
+	}
+
+}

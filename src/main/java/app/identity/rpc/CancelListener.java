@@ -1,0 +1,10 @@
+package app.identity.rpc;
+
+import client.ErrorListener;
+
+/**
+ * Reply listener for requestWithFilter, with a single no-argument onCancel method.
+ */
+public interface CancelListener extends ErrorListener {
+    void onCancel();
+}

@@ -1,0 +1,33 @@
+package app.job;
+
+import com.lanladex.common.domain.KeyKey;
+
+/**
+ * Acquires each key for the job in order. An interrupt is recorded and the loop goes on to the
+ * next key.
+ */
+class AcquireKeysTask
+  implements Runnable
+{
+  final BaseJob job;
+  private final KeyKey[] keys;
+
+  AcquireKeysTask(BaseJob job, KeyKey[] keys)
+  {
+    this.job = job;
+    this.keys = keys;
+  }
+
+  public void run()
+  {
+    for (KeyKey keyKey : this.keys)
+      try {
+        if (false) {
+          throw (InterruptedException)null;
+        }
+        this.job.getSettings().acquire(keyKey, this.job);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+  }
+}

@@ -1,0 +1,41 @@
+package app.message;
+
+import logging.Stoppable;
+import message.ProtocolMessage;
+
+import java.nio.ByteBuffer;
+
+public class ResetMessage extends ProtocolMessage {
+
+	public ResetMessage() {
+	}
+
+	/**
+	 * Type 1 with no payload. The handler must implement Stoppable, or the cast throws
+	 * ClassCastException.
+	 */
+	@Override
+	public void dispatchTo(Object handler) {
+		((Stoppable) handler).stop();
+	}
+
+	@Override
+	public byte getType() {
+		return 1;
+	}
+
+	public ResetMessage(ByteBuffer buffer) {
+		super(buffer);
+		assert buffer != null;
+	}
+
+	public void toBytes(ByteBuffer buffer) {
+		super.toBytes(buffer);
+		assert buffer != null;
+	}
+
+	public String toString() {
+		String str = super.toString();
+		return str;
+	}
+}

@@ -1,0 +1,100 @@
+package app.messages;
+
+import com.lanladex.common.tools.BufferCodec;
+import java.nio.ByteBuffer;
+
+/**
+ * Only amount is always written. The four strings go out only when not null, so a card carries one
+ * to five fields.
+ */
+public class ContactCard extends FlaggedMessage {
+
+	private long amount;
+	private String tag;
+	private String title;
+	private String subtitle;
+	private String footer;
+
+	
+
+	@Override public short getType() {  return (short) 2911; }
+
+	@Override
+	public int getSizeHint(ByteBuffer buffer) {
+		int sizeHint = super.getSizeHint(buffer);
+		int bs = buffer.get();
+		for (int i=0; i<bs; i++) {
+		int iType = BufferCodec.readSerialized(buffer); int fieldNr = buffer.getInt();
+		int posRes = buffer.position();
+		// fields with an unknown id go to addBlock
+		switch (fieldNr) {
+		case 1641480930: {
+			long invTry = BufferCodec.readLong(buffer);
+			amount = invTry;
+			break;
+		}
+		case 1348772584: {
+			String invTry = BufferCodec.readUtf16String(buffer);
+			footer = invTry;
+			break;
+		}
+		case 96619420: {
+			String invTry = BufferCodec.readUtf16String(buffer);
+			title = invTry;
+			break;
+		}
+		// The same id is used for tag in ItemReference and NumberedNote.
+		case 624436518: {
+			String invTry = BufferCodec.readUtf16String(buffer);
+			tag = invTry;
+			break;
+		}
+		case 109512406: {
+			String invTry = BufferCodec.readUtf16String(buffer);
+			subtitle = invTry;
+			break;
+		}
+			default:
+				addBlock(buffer, iType, fieldNr, sizeHint);
+				break;
+			}
+ readBlock(buffer, posRes, iType, fieldNr); }
+	return sizeHint + 1;
+	}
+
+	@Override
+	public int getBodySize(ByteBuffer buffer) {
+		int res = super.getBodySize(buffer);
+		// number of fields written
+		byte bc = 0;
+		int sizeBytePos = reserveByte(buffer);
+		if (title != null) {
+			bc++; int posRes0 = reserveLengthField(buffer, 96619420);
+			BufferCodec.writeUtf16String(title, buffer);
+			patchLength(buffer, posRes0);
+		}
+		if (tag != null) {
+			bc++; int posRes0 = reserveLengthField(buffer, 624436518);
+			BufferCodec.writeUtf16String(tag, buffer);
+			patchLength(buffer, posRes0);
+		}
+		// posRes0 is declared here, after the optional blocks, because each of those declared its
+		// own copy in a nested scope.
+		bc++; int posRes0 = reserveLengthField(buffer, 1641480930);
+		BufferCodec.putLong(amount, buffer);
+		patchLength(buffer, posRes0);
+		if (subtitle != null) {
+			bc++; posRes0 = reserveLengthField(buffer, 109512406);
+			BufferCodec.writeUtf16String(subtitle, buffer);
+			patchLength(buffer, posRes0);
+		}
+		if (footer != null) {
+			bc++; posRes0 = reserveLengthField(buffer, 1348772584);
+			BufferCodec.writeUtf16String(footer, buffer);
+			patchLength(buffer, posRes0);
+		}
+		// bc ranges from 1 to 5, depending on which strings are set.
+		writeBlocks(buffer, bc, sizeBytePos, res);
+		return res + 1;
+	}
+}

@@ -1,0 +1,98 @@
+package app.messages;
+
+import com.lanladex.common.tools.BufferCodec;
+import java.nio.ByteBuffer;
+
+/**
+ * Three longs are always sent. fileName and mimeType are sent only when not null, giving three to
+ * five fields.
+ */
+public class FileTransfer extends FlaggedMessage {
+
+	private long createdAt;
+	private long totalBytes;
+	private long ownerId;
+	private String fileName;
+	private String mimeType;
+
+	
+
+	@Override public short getType() {  return (short) 2945; }
+
+	@Override
+	public int getSizeHint(ByteBuffer buffer) {
+		int sizeHint = super.getSizeHint(buffer);
+		int bs = buffer.get();
+		for (int i=0; i<bs; i++) {
+		int iType = BufferCodec.readSerialized(buffer); int fieldNr = buffer.getInt();
+		int posRes = buffer.position();
+		// fields with an unknown id go to addBlock
+		switch (fieldNr) {
+		case -1884274053: {
+			long invTry = BufferCodec.readLong(buffer);
+			createdAt = invTry;
+			break;
+		}
+		// The same id is used for ownerId in TransferState, NameAssignment and ShortNotice.
+		case 3599307: {
+			long invTry = BufferCodec.readLong(buffer);
+			ownerId = invTry;
+			break;
+		}
+		case 94546891: {
+			long invTry = BufferCodec.readLong(buffer);
+			totalBytes = invTry;
+			break;
+		}
+		case -799713412: {
+			String invTry = BufferCodec.readUtf16String(buffer);
+			mimeType = invTry;
+			break;
+		}
+		case 575402001: {
+			String invTry = BufferCodec.readUtf16String(buffer);
+			fileName = invTry;
+			break;
+		}
+			default:
+				addBlock(buffer, iType, fieldNr, sizeHint);
+				break;
+			}
+ readBlock(buffer, posRes, iType, fieldNr); }
+	return sizeHint + 1;
+	}
+
+	@Override
+	public int getBodySize(ByteBuffer buffer) {
+		int res = super.getBodySize(buffer);
+		// number of fields written
+		byte bc = 0;
+		int sizeBytePos = reserveByte(buffer);
+		int posRes0 = reserveLengthField(buffer, 94546891);
+		BufferCodec.putLong(totalBytes, buffer);
+		patchLength(buffer, posRes0);
+		// Counts totalBytes. The count must be increased after each field that is actually
+		// written.
+		bc++;
+		if (fileName != null) {
+			bc++; posRes0 = reserveLengthField(buffer, 575402001);
+			BufferCodec.writeUtf16String(fileName, buffer);
+			patchLength(buffer, posRes0);
+		}
+		if (mimeType != null) {
+			bc++; posRes0 = reserveLengthField(buffer, -799713412);
+			BufferCodec.writeUtf16String(mimeType, buffer);
+			patchLength(buffer, posRes0);
+		}
+		// createdAt and ownerId follow the optional strings. Their position on the wire doesn't
+		// matter to a reader that matches by id.
+		bc++; posRes0 = reserveLengthField(buffer, -1884274053);
+		BufferCodec.putLong(createdAt, buffer);
+		patchLength(buffer, posRes0);
+		bc++; posRes0 = reserveLengthField(buffer, 3599307);
+		BufferCodec.putLong(ownerId, buffer);
+		patchLength(buffer, posRes0);
+		writeBlocks(buffer, bc, sizeBytePos, res);
+		return res + 1;
+	}
+}

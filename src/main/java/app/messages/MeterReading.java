@@ -1,0 +1,88 @@
+package app.messages;
+
+import com.lanladex.common.tools.BufferCodec;
+import java.nio.ByteBuffer;
+
+public class MeterReading extends  FlaggedMessage {
+
+	/**
+	 * retries, lastSeen and weight start at 0. That is also what a reader keeps when one of them
+	 * is absent.
+	 */
+	private int retries = 0;
+	long lastSeen = 0;
+	/**
+	 * "not set" remains if a received message carries no status text.
+	 */
+	String statusText = "not set";
+	private float weight;
+
+	
+
+	@Override public short getType() {  return (short) 2901; }
+
+	@Override
+	public int getSizeHint(ByteBuffer buffer) {
+		int sizeHint = super.getSizeHint(buffer);
+		int bs = buffer.get();
+		for (int i=0; i<bs; i++) {
+		int iType = BufferCodec.readSerialized(buffer); int fieldNr = buffer.getInt();
+		int posRes = buffer.position();
+		// fields with an unknown id go to addBlock
+		switch (fieldNr) {
+		case -401007680: {
+			float invTry = BufferCodec.readFloat(buffer);
+			weight = invTry;
+			break;
+		}
+		case -266666762: {
+			String invTry = BufferCodec.readUtf16String(buffer);
+			statusText = invTry;
+			break;
+		}
+		case 508302610: {
+			int invTry = BufferCodec.readIntValue(buffer);
+			retries = invTry;
+			break;
+		}
+		case 3076014: {
+			long invTry = BufferCodec.readLong(buffer);
+			lastSeen = invTry;
+			break;
+		}
+			default:
+				addBlock(buffer, iType, fieldNr, sizeHint);
+				break;
+			}
+ readBlock(buffer, posRes, iType, fieldNr); }
+	return sizeHint + 1;
+	}
+
+	@Override
+	public int getBodySize(ByteBuffer buffer) {
+		int res = super.getBodySize(buffer);
+		// number of fields written
+		byte bc = 0;
+		int sizeBytePos = reserveByte(buffer);
+		int posRes0 = reserveLengthField(buffer, 3076014);
+		BufferCodec.putLong(lastSeen, buffer);
+		patchLength(buffer, posRes0);
+		// Each bc++ at the start of a line counts the field written just before it.
+		bc++; posRes0 = reserveLengthField(buffer, -401007680);
+		BufferCodec.putFloat(weight, buffer);
+		patchLength(buffer, posRes0);
+		bc++; posRes0 = reserveLengthField(buffer, 508302610);
+		BufferCodec.putInt(retries, buffer);
+		patchLength(buffer, posRes0);
+		// This increment counts retries, and the one inside the block counts statusText, so the
+		// total is 3 or 4.
+		bc++;
+		if (statusText != null) {
+			bc++; posRes0 = reserveLengthField(buffer, -266666762);
+			BufferCodec.writeUtf16String(statusText, buffer);
+			patchLength(buffer, posRes0);
+		}
+		writeBlocks(buffer, bc, sizeBytePos, res);
+		return res + 1;
+	}
+}

@@ -1,0 +1,77 @@
+package app.messages;
+
+import com.lanladex.common.tools.BufferCodec;
+import java.nio.ByteBuffer;
+
+public class StatusReport extends FlaggedMessage {
+
+	private long expiry;
+	/**
+	 * Defaults to "not set". When a received message lacks this field, the reader keeps that text
+	 * rather than null.
+	 */
+	String statusText = "not set";
+	private int mode;
+
+	
+
+	@Override public short getType() {  return (short) 2906; }
+
+	@Override
+	public int getSizeHint(ByteBuffer buffer) {
+		int sizeHint = super.getSizeHint(buffer);
+		int bs = buffer.get();
+		for (int i=0; i<bs; i++) {
+		int iType = BufferCodec.readSerialized(buffer); int fieldNr = buffer.getInt();
+		int posRes = buffer.position();
+		// fields with an unknown id go to addBlock
+		switch (fieldNr) {
+		case 1330420718: {
+			long invTry = BufferCodec.readLong(buffer);
+			expiry = invTry;
+			break;
+		}
+		// The same id is used for statusText in MeterReading.
+		case -266666762: {
+			String invTry = BufferCodec.readUtf16String(buffer);
+			statusText = invTry;
+			break;
+		}
+		case 1449750260: {
+			int invTry = BufferCodec.readIntValue(buffer);
+			mode = invTry;
+			break;
+		}
+			default:
+				addBlock(buffer, iType, fieldNr, sizeHint);
+				break;
+			}
+ readBlock(buffer, posRes, iType, fieldNr); }
+	return sizeHint + 1;
+	}
+
+	@Override
+	public int getBodySize(ByteBuffer buffer) {
+		int res = super.getBodySize(buffer);
+		// number of fields written
+		byte bc = 0;
+		int sizeBytePos = reserveByte(buffer);
+		int posRes0 = reserveLengthField(buffer, 1330420718);
+		BufferCodec.putLong(expiry, buffer);
+		patchLength(buffer, posRes0);
+		// Counts expiry, giving a total of 2 or 3.
+		bc++;
+		// Skipped only if the text was set to null after construction. With the default it is
+		// always sent.
+		if (statusText != null) {
+			bc++; posRes0 = reserveLengthField(buffer, -266666762);
+			BufferCodec.writeUtf16String(statusText, buffer);
+			patchLength(buffer, posRes0);
+		}
+		bc++; posRes0 = reserveLengthField(buffer, 1449750260);
+		BufferCodec.putInt(mode, buffer);
+		patchLength(buffer, posRes0);
+		writeBlocks(buffer, bc, sizeBytePos, res);
+		return res + 1;
+	}
+}

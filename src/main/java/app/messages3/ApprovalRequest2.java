@@ -1,0 +1,64 @@
+package app.messages3;
+
+import transaction3.IdentityRelationMessage;
+import app.rpc.command.PeerAddCallback;
+import com.lanladex.common.persistence.serialization.ObjectSerializer;
+import message.ProtocolMessage;
+
+import java.nio.ByteBuffer;
+
+public class ApprovalRequest2 extends ProtocolMessage {
+
+	private IdentityRelationMessage approval;
+
+	public ApprovalRequest2(IdentityRelationMessage approval) {
+		this.approval = approval;
+	}
+
+	/**
+	 * Passes the approval to the callback, possibly null. The callback must be a PeerAddCallback
+	 * or the cast throws.
+	 */
+	@Override
+	public void dispatch(Object callback) {
+		((PeerAddCallback)callback).onPeerAdded(approval);
+	}
+	
+	@Override
+	public byte getType() {
+		return 25;
+	}
+
+	/**
+	 * Decodes what toBytes writes. The base part comes first, then one presence byte, then the
+	 * approval only when that byte is nonzero. Any nonzero value counts as present.
+	 */
+	public ApprovalRequest2(ByteBuffer buffer) {
+		super(buffer);
+		assert (buffer != null);
+		if (buffer.get() == 0) {
+			approval = null;
+		} else {
+			approval = ((IdentityRelationMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+		}
+	}
+
+	@Override
+	public void toBytes(ByteBuffer buffer) {
+		super.toBytes(buffer);
+		assert (buffer != null);
+		if (approval == null) {
+			buffer.put((byte) 0);
+		} else {
+			buffer.put((byte) 1);
+			approval.toBytes(buffer);
+		}
+	}
+
+	@Override
+	public String toString() {
+		String result = super.toString();
+		result = result + "\t\tapproval0: " + this.approval + "\n";
+		return result;
+	}
+}

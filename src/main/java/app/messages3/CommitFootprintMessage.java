@@ -1,0 +1,164 @@
+package app.messages3;
+
+import app.messages2.NotificationBatchMessage;
+import app.messages2.SearchAffect;
+import app.protocol.SignedMessage;
+import app.rpc.command.QuotaCallback;
+import app.transaction3.TransactionData;
+import com.lanladex.common.data.PartitioningKey;
+import com.lanladex.common.persistence.serialization.ObjectSerializer;
+import com.lanladex.common.rmi.signature.AbstractSignedMessage;
+import transaction3.IdentityRelationMessage;
+
+import java.nio.ByteBuffer;
+
+/**
+ * The ByteBuffer constructor is this class's only constructor, so instances come only from
+ * decoding and the fields are never set any other way.
+ */
+public class CommitFootprintMessage extends BaseMessage implements QuotaCallback {
+
+    private TransactionData commitFootprint1;
+    private NotificationBatchMessage actionAffect2;
+    private SearchAffect searchAffect3;
+    private SignedMessage accessProof4;
+    private AbstractSignedMessage signatureStart;
+    private AbstractSignedMessage signatureEnd;
+
+    private ApprovalNotice handler;
+	
+	@Override
+    public byte getType() {
+    	return 52;
+    }
+	
+	
+    /**
+     * Each call replaces the previous handler. The handler is not part of the encoding, so decoded
+     * copies start with it null.
+     */
+    public void onQuotaChanged(IdentityRelationMessage transactionMessage) {
+        handler = new ApprovalNotice(transactionMessage);
+    }
+
+	/**
+	 * Derived from commitFootprint1 only, which is null when its flag byte was 0.
+	 */
+	@Override
+    public PartitioningKey getPartitioningKey() {
+    	return new PartitioningKey(commitFootprint1);
+    }
+    
+    /**
+     * Fields are read in the order of their flags, not their numeric suffixes: accessProof4 comes
+     * before actionAffect2 and commitFootprint1.
+     */
+    public CommitFootprintMessage(ByteBuffer src)  {
+    	super(src);
+    	assert src != null;
+        // Each field is preceded by a flag byte: 0 means null.
+        if (src.get() == 0) {
+            signatureStart = null;
+        }
+        else {
+            signatureStart = AbstractSignedMessage.readMessage(src);
+        }
+        if (src.get() == 0) {
+            accessProof4 = null;
+        }
+        else {
+            accessProof4 = (SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(src);
+        }
+        if (src.get() == 0) {
+            actionAffect2 = null;
+        }
+        else {
+            actionAffect2 = (NotificationBatchMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(src);
+        }
+        if (src.get() == 0) {
+            commitFootprint1 = null;
+        }
+        else {
+            commitFootprint1 = TransactionData.fromBuffer(src);
+        }
+        if (src.get() == 0) {
+            searchAffect3 = null;
+        }
+        else {
+            searchAffect3 = (SearchAffect) ObjectSerializer.INSTANCE.getSerializer2().readFrom(src);
+        }
+        if (src.get() == 0) {
+            signatureEnd = null;
+        }
+        else {
+            signatureEnd = AbstractSignedMessage.readMessage(src);
+        }
+    }
+    
+
+	/**
+	 * Order: signatureStart, accessProof4, actionAffect2, commitFootprint1, searchAffect3,
+	 * signatureEnd. It must stay identical to the ByteBuffer constructor, or decoding misreads
+	 * everything after the first difference.
+	 */
+	@Override
+    public void toBytes(ByteBuffer dst) {
+        super.toBytes(dst);
+        assert dst != null;
+        if (signatureStart == null) {
+            dst.put((byte) 0);
+        }
+        else {
+            dst.put((byte) 1);
+            signatureStart.toBytes(dst);
+        }
+        if (accessProof4 == null) {
+            dst.put((byte) 0);
+        }
+        else {
+            dst.put((byte) 1);
+            accessProof4.toBytes(dst);
+        }
+        if (actionAffect2 == null) {
+            dst.put((byte) 0);
+        }
+        else {
+            dst.put((byte) 1);
+            actionAffect2.toBytes(dst);
+        }
+        if (commitFootprint1 == null) {
+            dst.put((byte) 0);
+        }
+        else {
+            dst.put((byte) 1);
+            commitFootprint1.toBytes(dst);
+        }
+        if (searchAffect3 == null) {
+            dst.put((byte) 0);
+        }
+        else {
+            dst.put((byte) 1);
+            searchAffect3.toBytes(dst);
+        }
+        if (signatureEnd == null) {
+            dst.put((byte) 0);
+        }
+        else {
+            dst.put((byte) 1);
+            signatureEnd.toBytes(dst);
+        }
+    }
+
+    @Override
+    public String toString() {
+        String s = super.toString();
+        s = s + "\t\taaaSignatureStartMarker: " + signatureStart + "\n";
+        s = s + "\t\taccessproof4: " + accessProof4 + "\n";
+        s = s + "\t\tactionaffect2: " + actionAffect2 + "\n";
+        s = s + "\t\tcommitfootprint1: " + commitFootprint1 + "\n";
+        s = s + "\t\tsearchaffect3: " + searchAffect3 + "\n";
+        s = s + "\t\tzzzSignatureEndMarker: " + signatureEnd + "\n";
+        return s;
+    }
+
+}

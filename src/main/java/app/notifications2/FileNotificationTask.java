@@ -1,0 +1,21 @@
+package app.notifications2;
+
+import com.lanladex.domain.notifications.data.Subscription;
+import client.ResponseFuture;
+import app.notifications.InvitationNotificationCallback;
+
+/**
+ * Completed by onFiles; the result is the Subscription array passed in.
+ */
+class FileNotificationTask extends ResponseFuture implements InvitationNotificationCallback {
+
+    final SubscriptionManager owner;
+
+    FileNotificationTask(SubscriptionManager owner) {
+        this.owner = owner;
+    }
+
+    public void onFiles(Subscription[] files) {
+        super.setResult(files);
+    }    
+}

@@ -1,0 +1,83 @@
+package app.posting;
+
+import app.access.KeyedElement;
+
+import app.element.FolderElement;
+import app.element.FolderEntry;
+import app.element.UserElement;
+
+import app.services.ServiceLocator;
+
+import app.transactions.CreateGroupTransaction;
+import app.transactions.PostItemsTransaction;
+
+import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.domain.KeyKey;
+import com.lanladex.domain.meta.exception.ElementException;
+import com.lanladex.domain.meta.exception.NoMatchFoundElementException;
+import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
+
+/**
+ * Files the given entries under a per-element subfolder of the owner's posted files folder. It
+ * creates the folder and subfolder when they are absent.
+ */
+class PostLinkTask implements Runnable {
+
+  private final ElementKey key;
+  private final FolderEntry[] files;
+
+  PostLinkTask(ElementKey key0, FolderEntry[] files0) {
+    key = key0;
+    files = files0;
+  }
+
+  @Override
+  public void run() {
+    try {
+      UserElement owner = ServiceLocator.getInstance().getAccount().getOwner();
+      // Look up the posted files folder, creating it on first use.
+      ElementKey groupKey = owner.getAccessList().findKey((byte) 25);
+      if (groupKey == null) {
+        CreateGroupTransaction creation = new CreateGroupTransaction(owner);
+        creation.enlist();
+        // Blocks until the group exists, because its key can only be read after completion.
+        creation.awaitCompletion();
+        groupKey = creation.getGroupKey();
+      }
+
+      FolderElement folder = (FolderElement) owner.getCryptoContext().loadElement(owner, owner.getKey(),
+          groupKey, true);
+
+      ElementKey childKey;
+      // If the folder has no child for this element, the exception path creates one named after
+      // the posted element and waits for it.
+      try {
+        childKey = folder.createChildKey(key);
+      } catch (NoMatchFoundElementException e) {
+        KeyedElement posted = (KeyedElement) owner.getCryptoContext().loadElement(null, new KeyKey(key),
+            true);
+        CreateGroupTransaction childCreation = new CreateGroupTransaction(folder, posted.getName(), key);
+        childCreation.enlist();
+        childCreation.awaitCompletion();
+        childKey = childCreation.getGroupKey();
+      }
+      FolderElement childFolder = (FolderElement) owner.getCryptoContext().loadElement(owner,
+          owner.getKey(), childKey, true);
+      PostItemsTransaction posting = new PostItemsTransaction(childFolder, files);
+      // Enlisted but not awaited, so run returns before the items are added. Later failures are
+      // not reported here.
+      posting.enlist();
+    } catch (ElementException e) {
+      ServiceLocator.getErrorHandler().report(
+          "Could not add link to " + files.length + " posted files to the posted files folder.",
+          e);
+    } catch (InterruptedException e) {
+      // Restores the interrupt flag for the scheduler thread. The posting is abandoned.
+      Thread.currentThread().interrupt();
+    } catch (TransactionExecutionException e) {
+      ServiceLocator.getErrorHandler().report(
+          "Could not add link to " + files.length + " posted files to the posted files folder.",
+          e);
+    }
+  }
+}

@@ -1,0 +1,102 @@
+package app.protocol.messages2;
+
+import app.notifications.DeletionNotificationCallback;
+import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.exception.NotPossibleException;
+import com.lanladex.common.data.PartitioningKey;
+import com.lanladex.common.tools.BufferCodec;
+import com.lanladex.domain.notifications.data.Action;
+
+import java.nio.ByteBuffer;
+
+/**
+ * An element key behind a presence byte, then an int. The action list set through setActions is
+ * neither serialized nor printed.
+ */
+public class ElementKeyIntMessage extends BaseMessage3 implements DeletionNotificationCallback
+{
+	private ElementKey elementkey1;
+	private int int2;
+	private ActionListHolder actionList;
+	public byte getType()
+	{
+		return 0x14;
+	}
+
+	/**
+	 * Each call replaces any list set earlier.
+	 */
+	public void setActions(Action[] actions)
+	{
+		actionList = new ActionListHolder(actions);
+	}
+
+	/**
+	 * This message has no partitioning key, so every call throws NotPossibleException.
+	 */
+	@Override
+	public PartitioningKey getPartitioningKey()
+	{
+		throw new NotPossibleException();
+	}
+
+	public ElementKeyIntMessage(ByteBuffer inputBuffer)
+	{
+		super(inputBuffer);
+		assert(inputBuffer != null);
+		// handling ElementKey elementkey1
+
+		if (inputBuffer.get() == 0)
+			this.elementkey1 = null;
+		else
+		{
+			final ElementKey key = ElementKey.createFromData(inputBuffer);
+			this.elementkey1 = key;
+		}
+
+		// handling int int2
+
+		{
+			this.int2 = BufferCodec.readIntValue(inputBuffer);
+		}
+	}
+
+	@Override
+	public void toBytes(ByteBuffer outputBuffer)
+	{
+		super.toBytes(outputBuffer);
+		assert(outputBuffer != null);
+
+		// handling ElementKey elementkey1
+
+		if (this.elementkey1 == null)
+			outputBuffer.put((byte)0);
+		else
+		{
+			outputBuffer.put((byte)1);
+			elementkey1.toBytes(outputBuffer);
+		}
+
+		// handling int int2
+
+		BufferCodec.putInt(int2, outputBuffer);
+
+	}
+
+	public String toString()
+	{
+		String ret = super.toString();
+
+		// handling ElementKey elementkey1
+
+		ret += "\t\t" + "elementkey1" + ": " + elementkey1 + "\n";
+
+		// handling int int2
+
+		ret += "\t\t" + "int2" + ": " + int2 + "\n";
+
+
+
+		return ret;
+	}
+}

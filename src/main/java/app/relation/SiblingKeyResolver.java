@@ -1,0 +1,63 @@
+package app.relation;
+
+import com.lanladex.common.domain.ElementKey;
+import app.transaction.DependencyResolver;
+import app.element.GroupElement;
+import meta.element.MetaElement;
+import app.relation.store.RelationEntry;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+class SiblingKeyResolver extends DependencyResolver {
+    ElementKey siblingKey;
+
+
+    ClearanceChange relationFilter;
+
+    /**
+     * Only the first request returns anything: the own-record key of each relation in
+     * relationFilter.targets. Every target must have an entry in the relation list.
+     */
+    public Collection collectDependencies(MetaElement target, boolean firstRequest) {
+        if (firstRequest) {
+            GroupElement container = (GroupElement)target;
+            ArrayList resultSet = new ArrayList(relationFilter.targets.size());
+            for (Iterator i = relationFilter.targets.iterator(); i.hasNext();) {
+                ElementKey ek = (ElementKey)i.next();
+                resultSet.add(container.getRelationList().getEntry(ek).getOwnRecord().getKey());
+            }
+
+            // siblingKey survives only when a nonzero index is being revoked and no relation
+            // outside the targets still has that bit set. Finding one such relation clears it.
+            if (relationFilter.grant || relationFilter.index==0) {
+                siblingKey = null;
+            } else {
+                siblingKey = container.getRelationList().getKeyFor(relationFilter.index).getKey();
+
+                for (Iterator i = container.getRelationList().getClearances().iterator(); i.hasNext();){
+                    RelationEntry listed = (RelationEntry)i.next();
+                    
+                    if (!listed.isBitSet(relationFilter.index) ||
+                            relationFilter.targets.contains(listed.getElementKey()))
+                        continue;
+
+                    siblingKey = null;
+                    break;
+                }
+            }
+
+            return resultSet;
+        }
+        return null;
+    }
+
+    public boolean shouldSkip(MetaElement element) {
+        return true;
+    }
+
+    public ElementKey[] getSiblingKeys() {
+        return siblingKey==null?null:new ElementKey[]{siblingKey};
+    }
+}

@@ -1,0 +1,11 @@
+package app.rpc.command;
+
+import client.ErrorListener;
+
+/**
+ * Payload-free completion hook; it also receives the ErrorListener methods it extends.
+ */
+public interface TimeoutCallback extends ErrorListener {
+
+	public void onTimeout();
+}

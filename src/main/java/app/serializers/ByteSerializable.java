@@ -1,0 +1,8 @@
+package app.serializers;
+
+import java.nio.ByteBuffer;
+
+public interface ByteSerializable
+{
+    public void toBytes(ByteBuffer dest);
+}

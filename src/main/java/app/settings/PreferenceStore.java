@@ -1,0 +1,12 @@
+package app.settings;
+
+/**
+ * Key-value store for settings objects. close releases the backing storage.
+ */
+public interface PreferenceStore {
+    void setProperty(String key, Object value);
+
+    Object getProperty(String key);
+
+    void close();
+}

@@ -1,0 +1,54 @@
+package app.transaction4;
+
+import app.element.AccessRecord;
+import app.element.FileElement;
+import app.scheduling.Scheduler;
+import app.services.ServiceLocator;
+import app.transfer.Content;
+
+import com.lanladex.domain.meta.exception.NotLoggedInException;
+
+import java.io.IOException;
+
+class RetryRunnable
+implements Runnable {
+    final ReloadTransaction owner;
+    private final FileElement connection;
+    private final AccessRecord acc;
+    private final Content slot;
+
+    RetryRunnable(ReloadTransaction transaction2,
+                  FileElement element,
+                  AccessRecord record,
+                  Content content) {
+      owner = transaction2;
+      connection = element;
+      acc = record;
+      slot = content;
+    }
+
+    /**
+     * On IOException it reschedules itself after 30000 ms (30 s), with no limit on the number of
+     * retries. NotLoggedInException ends the retries quietly.
+     */
+    public void run() {
+      try {
+        try {
+          ServiceLocator.getInstance().getFetchManager().fetchContent(connection,
+              acc, slot,
+              true);
+        }
+        catch (IOException ex) {
+          // retry after 30 seconds
+          Scheduler.schedulePatient(30000L, this);
+        }
+      }
+      catch (NotLoggedInException ex) {
+      }
+      catch (InterruptedException iex) {
+        // Restores the interrupt flag so code further up the thread can still see it.
+        Thread.currentThread().interrupt();
+      }
+    }
+
+  }

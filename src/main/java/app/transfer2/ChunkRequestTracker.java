@@ -1,0 +1,25 @@
+package app.transfer2;
+
+import net.renvatec.message.Connection;
+import net.renvatec.message.DataMessage;
+import net.renvatec.message.JumpMessage;
+import net.renvatec.message.ProbeMessage;
+import transfer2.PeerRef;
+
+/**
+ * Tracks chunk arrival from one source and builds the next request or jump.
+ */
+public interface ChunkRequestTracker
+{
+	JumpMessage finish( );
+
+	Connection onBlockReceived( DataMessage dataMsg );
+
+	Connection onRequestAnswered( ProbeMessage probeMessage );
+
+	JumpMessage seekTo( int myStartChunk );
+
+	boolean isComplete( );
+
+	PeerRef getSource( );
+}

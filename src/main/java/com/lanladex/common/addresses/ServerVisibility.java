@@ -1,0 +1,6 @@
+package com.lanladex.common.addresses;
+
+public enum ServerVisibility {
+    PUBLIC,
+    PRIVATE
+}

@@ -1,0 +1,23 @@
+package com.lanladex.common.fsi;
+
+/**
+ * Integration backends: JLAN runs in Java, the other three are native.
+ */
+public enum IFileSystemIntegration$Type {
+	/**
+	 * java jlan
+	 */
+	JLAN,
+	/**
+	 * native MacFuse
+	 */
+	MACFUSE,
+	/**
+	 * native Linux Fuse
+	 */
+	LINUXFUSE,
+	/**
+	 * native Windows
+	 */
+	DOKAN;
+}

@@ -1,0 +1,8 @@
+package com.lanladex.domain.meta.exception;
+
+/**
+ * Declares no constructors, so only the no-argument superclass constructor is used.
+ */
+public class NoClearanceAnchorElementException extends ElementException {
+        private static final long serialVersionUID = 1L;
+}

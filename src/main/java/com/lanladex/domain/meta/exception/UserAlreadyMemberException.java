@@ -1,0 +1,8 @@
+package com.lanladex.domain.meta.exception;
+
+/**
+ * Plain checked exception with no message or fields.
+ */
+public class UserAlreadyMemberException extends Exception {
+	private static final long serialVersionUID = 1L;
+}

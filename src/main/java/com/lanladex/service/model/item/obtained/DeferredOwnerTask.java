@@ -1,0 +1,33 @@
+package com.lanladex.service.model.item.obtained;
+
+import app.element.GroupElement;
+import app.relation.ClearanceRemoval;
+import app.logging.ErrorReporter;
+
+import com.lanladex.domain.meta.exception.ElementException;
+import com.lanladex.service.model.ItemEmptyException;
+
+/**
+ * If the owner's parent group is still involved with the owner, this enlists a ClearanceRemoval.
+ * Failures are only logged.
+ */
+class DeferredOwnerTask implements Runnable {
+	final UserItem owner;
+
+	DeferredOwnerTask(UserItem owner) {
+		this.owner = owner;
+	}
+
+	public void run() {
+		try {
+			BaseItem par = owner.getParentItem();
+			GroupElement grp = (GroupElement) par.getElement();
+			if (grp.isInvolvedWith(owner.getKey()))
+				new ClearanceRemoval(grp, owner.getUserInfo().getKey(), owner.getKey()).enlist();
+		} catch (ItemEmptyException e1) {
+			ErrorReporter.getLogger().warning(ErrorReporter.describeException(null, e1));
+		} catch (ElementException e) {
+			ErrorReporter.getLogger().warning(ErrorReporter.describeException(null, e));
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package machine;
+
+import cipher.SymmetricKey;
+
+import java.nio.ByteBuffer;
+
+public class SealedMessage {
+
+    private MachineInfo info;
+    private SymmetricKey cipher;
+
+    private byte[] payload;
+
+    public SealedMessage(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public MachineInfo getInfo() {
+        return info;
+    }
+
+    /**
+     * Writes the encrypted info, not the payload. The plain info must fit in 256 bytes.
+     */
+    public void toBytes(ByteBuffer buffer) {
+        ByteBuffer rawData = ByteBuffer.allocate(256);
+        info.toBytes(rawData);
+        // Flip so encryption reads exactly the bytes that were written.
+        rawData.flip();
+        byte[] encryptedInfo = cipher.encryptRaw(rawData);
+        buffer.put(encryptedInfo);
+    }
+
+    public MachineInfo decrypt(SymmetricKey decryptionKey) {
+        ByteBuffer payloadBuffer = ByteBuffer.wrap(payload);
+
+        // The MachineInfo constructor verifies the decrypted data against the server key.
+        final ByteBuffer decryptedBuffer = decryptionKey.decryptRaw(payloadBuffer);
+        return MachineInfo.fromBuffer(decryptedBuffer);
+    }
+
+    public static SealedMessage fromBuffer(ByteBuffer buffer) {
+        // Always consumes exactly 256 bytes. It throws BufferUnderflowException if fewer remain.
+        byte[] messageData = new byte[256];
+        buffer.get(messageData);
+
+        return new SealedMessage(messageData);
+    }
+
+    @Override
+    public String toString() {
+        return info.toString();
+    }
+
+}

@@ -1,0 +1,85 @@
+package messages4;
+
+import com.lanladex.common.data.PartitioningKey;
+import com.lanladex.common.rmi.signature.AbstractSignedMessage;
+import com.lanladex.domain.content.remote.contentserver.NodeAddedListener;
+import app.protocol.messages3.UploadsMessage;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Only the two optional signature blocks go on the wire, and the partitioning key is always
+ * PartitioningKey.ZERO.
+ */
+public class SignedNotifyMessage extends BaseMessage implements NodeAddedListener {
+	@Override
+	public byte getType() {
+	    return 32;
+	}
+
+	/**
+	 * notifyPayload is held in memory only. Neither toBytes nor the reading constructor touches
+	 * it.
+	 */
+	public void onNodeAdded(UploadsMessage nodes) {
+		this.notifyPayload = new SingleSubscriptionTracker(nodes);
+	}
+	
+	private AbstractSignedMessage signatureStart;
+	private AbstractSignedMessage signatureEnd;
+	private SingleSubscriptionTracker notifyPayload;
+    
+    @Override
+    public PartitioningKey getPartitioningKey() {
+		return PartitioningKey.ZERO;
+	}
+
+	/** readfrom from buffer*/
+    public SignedNotifyMessage(ByteBuffer _buf) {
+		super(_buf);
+		assert _buf != null;
+        // 0 means null and any other byte means a signed block follows. Start is read before end,
+        // the same order toBytes writes.
+        if (_buf.get() == 0) {
+            this.signatureStart = null;
+        } else {
+        	this.signatureStart = AbstractSignedMessage.readMessage((ByteBuffer) _buf);
+        }
+
+        if (_buf.get() == 0) {
+            this.signatureEnd = null;
+        } else {
+        	this.signatureEnd = AbstractSignedMessage.readMessage((ByteBuffer) _buf);
+        }
+
+	}
+
+	/** writeto to buffer */
+	@Override
+	public void toBytes(ByteBuffer _buf) {
+		super.toBytes(_buf);
+		assert _buf != null;
+		if (signatureStart == null) {
+			_buf.put((byte)0);
+		    } else {
+		    _buf.put((byte)1);
+		    signatureStart.toBytes(_buf);
+		}
+		if (signatureEnd == null) {
+			_buf.put((byte)0);
+		    } else {
+		    _buf.put((byte)1);
+		    signatureEnd.toBytes(_buf);
+		}
+	}
+
+    @Override
+    public String toString() {
+	String res = super.toString();
+res += "\t\taaaSignatureStartMarker: " + this.signatureStart + "\n";
+
+		res += "\t\tzzzSignatureEndMarker: " + this.signatureEnd + "\n";
+	return res;
+    }
+
+}

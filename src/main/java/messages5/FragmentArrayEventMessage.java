@@ -1,0 +1,64 @@
+package messages5;
+
+import fragments.FragmentList;
+import listeners.FragmentArrayEventListener;
+import message.ProtocolMessage;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Wire form is a presence byte, then the fragment list when non-null. dispatch passes the list,
+ * possibly null, to a FragmentArrayEventListener.
+ */
+public class FragmentArrayEventMessage extends ProtocolMessage
+{
+    private FragmentList fragmentArray;
+    
+    public FragmentArrayEventMessage(final FragmentList fragmentArray) {
+        this.fragmentArray = fragmentArray;
+    }
+    
+    @Override
+    public void dispatch(final Object arg) {
+        ((FragmentArrayEventListener)arg).onFragmentArrayEvent(this.fragmentArray);
+    }
+    
+    @Override
+    public byte getType() {
+        return 5;
+    }
+    
+    /**
+     * Any non-zero presence byte means a list follows, although toBytes only writes 1.
+     */
+    public FragmentArrayEventMessage(final ByteBuffer byteBuffer) {
+        super(byteBuffer);
+        assert byteBuffer != null;
+        if (byteBuffer.get() == 0) {
+            this.fragmentArray = null;
+        }
+        else {
+            this.fragmentArray = FragmentList.readFrom(byteBuffer);
+        }
+    }
+    
+    @Override
+    public void toBytes(final ByteBuffer byteBuffer) {
+        super.toBytes(byteBuffer);
+        assert byteBuffer != null;
+        if (this.fragmentArray == null) {
+            byteBuffer.put((byte)0);
+        }
+        else {
+            byteBuffer.put((byte)1);
+            this.fragmentArray.toBytes(byteBuffer);
+        }
+    }
+    
+    @Override
+    public String toString() {
+        final String string = super.toString();
+        final String string2 = String.valueOf(string) + "\t\tfragmentarray0: " + this.fragmentArray + "\n";
+        return string2;
+    }
+}

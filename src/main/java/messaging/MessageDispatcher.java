@@ -1,0 +1,45 @@
+package messaging;
+
+import app.net.address.Address;
+import app.logging.ErrorReporter;
+import app.message2.PayloadMessage;
+import app.message2.RecipientMessage;
+import app.message2.StampsMessage;
+import services.ServiceLocator;
+
+public class MessageDispatcher {
+
+	private UserMessageService owner;
+
+	public MessageDispatcher(UserMessageService outer) {
+		owner = outer;
+	}
+
+	public void dispatch(Address source, RecipientMessage imsg) {
+		ErrorReporter.getLogger().fine("Dispatching message: "+imsg);
+		switch(imsg.getType()) {
+			// A -95 message removes that source from the sender's stored addresses.
+			case -95:
+				owner.getStore().removeAddress(imsg.getSender(), source);
+				break;
+			case -93:
+				// Stamps are stored before the contact refresh so the refresh sees them.
+				handleRemoval((StampsMessage) imsg);
+				break;
+            case -97: {
+                PayloadMessage payload = (PayloadMessage) imsg; 
+                ServiceLocator.getInstance().getPayloadHandler().handle(payload.getPayload());
+                break;
+            }
+            // Other message types are ignored.
+            default:
+                break;
+            }
+	}
+
+    private boolean handleRemoval(StampsMessage msg) {
+        ServiceLocator.getMetaService().getStampStore().setStamps(msg.getOwner(), msg.getStamps(), false);
+        ServiceLocator.getContactService().refresh(msg.getOwner());
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package net.brasalor;
+
+import client.ResponseFuture;
+
+import app.notifications.HeartbeatCallback;
+import app.notifications.NotificationsClearedCallback;
+
+/**
+ * Completes the future with a null result whether the operation finishes or is cancelled.
+ */
+public class NullResultAdapter extends ResponseFuture implements
+        NotificationsClearedCallback, HeartbeatCallback {
+
+    public void onCancel() {
+        super.setResult(null);
+    }
+
+    public void onDone() {
+        super.setResult(null);
+    }
+}

@@ -1,0 +1,49 @@
+package net.ixvatra;
+
+import transfer2.BufferedSequenceNumber;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Carries only the reference, so its wire form is exactly what ReferencedMessage writes.
+ */
+public class HeartbeatMessage extends ReferencedMessage {
+	
+	/**
+	 * Ohne parameter constructor
+	 * 
+	 * @param ref Message-Reference
+	 */
+	public HeartbeatMessage(BufferedSequenceNumber ref) {
+		super(ref);
+	}
+	
+	@Override
+	public byte getType() {
+		// Type code -23 identifies this message on the wire.
+		return -23;
+	}
+	
+	/**
+	 * Konstruktor fuer das einlesen aus einem ByteBuffer
+	 *
+	 * @param buffer Buffer mit den Daten
+	 */
+	public HeartbeatMessage(ByteBuffer buffer) {
+		super(buffer);
+		assert buffer != null;
+	}
+	
+	@Override
+	public void toBytes(ByteBuffer buffer) {
+		super.toBytes(buffer);
+		assert buffer != null;
+	}
+	
+	@Override
+	public String toString() {
+		String result = super.toString();
+		return result;
+	}
+	
+}

@@ -1,0 +1,33 @@
+package net.ixvatra;
+
+import app.dispatch.DefaultHandler;
+import net.renvatec.message.ProtocolMessage;
+
+import java.nio.ByteBuffer;
+
+public class MessageRegistry extends DefaultHandler {
+	
+	public MessageRegistry()
+	{
+		register(TransferMessage.class);
+		register(ProtocolMessage.class);
+	}
+	
+	@Override
+	public byte peekType(ByteBuffer buffer)
+	{
+		// Absolute get reads the type byte without moving the position, so the decoder can still
+		// read it.
+		return buffer.get(buffer.position());
+	}
+
+	/**
+	 * Returns null because these messages hold no nested messages.
+	 */
+	@Override
+	public ByteBuffer skip(ByteBuffer container)
+	{
+		/* No contained messages here */
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+package org.solverix.util.test;
+
+/**
+ * Result of a test, carried by {@link TestFailedException}.
+ */
+public interface TestResult
+{
+}

@@ -1,0 +1,117 @@
+package stats;
+
+import element.Element;
+
+import app.element.FolderElement2;
+
+import app.element2.ElementChange;
+
+import locator.ServiceLocator;
+
+import com.lanladex.common.domain.ElementLink;
+import com.lanladex.common.domain.KeyKey;
+import com.lanladex.domain.identity.services.score.ElementScore;
+import com.lanladex.domain.identity.services.score.SignedScore;
+import com.lanladex.domain.meta.event.EEventType;
+
+public class ElementStats {
+	private ElementLink subject;
+	/**
+	 * Both scores are created lazily. drainScore clears only ownStats, so otherStats keeps
+	 * accumulating.
+	 */
+	private SignedScore ownStats, otherStats;
+	private byte type;
+
+	public ElementStats(ElementLink subject, byte type) {
+		this.subject = subject;
+		this.type = type;
+	}
+
+	public ElementStats(Element subject) {
+		// Keys the stats by the element's sharing link and records its type.
+		this(subject.getSharing(), subject.getType2());
+	}
+
+	private synchronized SignedScore getOwnStats() {
+		if (ownStats == null)
+			ownStats = new SignedScore();
+		return ownStats;
+	}
+
+	private synchronized SignedScore getOtherStats() {
+		if (otherStats == null)
+			otherStats = new SignedScore();
+		return otherStats;
+	}
+
+	public void stampAdded(){		
+		SignedScore otherStats = getOtherStats();
+		SignedScore ownStats3 = getOwnStats();
+		// Every event updates both scores before a stats update is dispatched for the subject's
+		// key pair.
+		otherStats.getSignature().countStampAdded();
+		ownStats3.getSignature().countStampAdded();
+		notifyUpdate(subject.getKeyPair(), ownStats3);
+	}
+	
+	public void stampRemoved(){		
+		SignedScore otherStats = getOtherStats();
+		SignedScore ownStats3 = getOwnStats();
+		otherStats.getSignature().countStampRemoved();
+		ownStats3.getSignature().countStampRemoved();
+		notifyUpdate(subject.getKeyPair(), ownStats3);
+	}
+	
+
+	public void recordChange(FolderElement2 before, FolderElement2 after) {
+		SignedScore otherStats = getOtherStats();
+		SignedScore ownStats3 = getOwnStats();
+		// Type 13 records a full ElementChange. All other types only bump a counter.
+		if (before.getInfo().getElementType() == 13) {
+			ElementChange elementChange = new ElementChange(before, after);
+			otherStats.appendSignature(elementChange);
+			ownStats3.addSignature(elementChange);
+		} else {
+			otherStats.getSignature().countChange();
+			ownStats3.getSignature().countChange();
+		}
+		notifyUpdate(subject.getKeyPair(), ownStats3);
+	}
+	
+	public void recordNew(FolderElement2 after) {
+		SignedScore otherStats = getOtherStats();
+		SignedScore ownStats3 = getOwnStats();
+		// A null after falls through to the counting branch.
+		if ((after!=null)&&(after.getInfo().getElementType() == 13)) {
+			ElementChange elementChange = new ElementChange(null, after);
+			otherStats.appendSignature(elementChange);
+			ownStats3.addSignature(elementChange);
+		}  else {
+			otherStats.getSignature().countNew();
+			ownStats3.getSignature().countNew();
+		}
+
+		notifyUpdate(subject.getKeyPair(), ownStats3);
+	}
+
+	private void notifyUpdate(KeyKey keyPair, SignedScore ownStats) {		
+		ServiceLocator.getDomainServices().getEventDispatcher().dispatch(keyPair, this, EEventType.STATS_UPDATE);		
+	}
+
+	/**
+	 * Returns this ElementStats' own score and clears it.
+	 * @return ElementScore, or null if there is none
+	 */
+	public synchronized ElementScore drainScore() {
+		if (ownStats == null) {
+			return null;
+		}
+		
+		// Swapped out under the lock, so the next event starts a fresh score.
+		SignedScore ownStats2 = ownStats;
+		ownStats = null;
+		return new ElementScore(subject, type, ownStats2);
+	}
+
+}

@@ -1,0 +1,54 @@
+package ui.transfers;
+
+import app.job.TransferJob;
+
+import services.ServiceLocator;
+
+import status.page.HtmlPage;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class DownloadsView extends HtmlPage
+{
+    public DownloadsView()
+    {
+        super("Downloads");
+    }
+
+    @Override
+    public String getContent()
+    {
+        String strContent = "";
+        TransferJob job = ServiceLocator.getInstance().getDownloadManager().getCurrentDownload();
+        if (job != null)
+        {
+            strContent += "<p><strong>Current Download:</strong> " + job.getName() + ", " +
+                    job.getProgressText() + "</p>";
+        }
+        // The current-download paragraph is kept aside so strContent can be reused for the pending
+        // section, and it is always rendered first.
+        String preContent = strContent;
+        strContent = "<p><strong>Pending Downloads:</strong> ";
+
+        ArrayList<TransferJob> list = ServiceLocator.getInstance().getTransferQueue().getPendingJobs(true);
+        // An empty queue prints "0" inside the open paragraph; otherwise the paragraph closes
+        // before the list starts.
+        if (list.size() > 0)
+        {
+            strContent += "</p><ul>";
+            for (Iterator<TransferJob> it = list.iterator(); it.hasNext();)
+            {
+                job = it.next();
+                strContent += "<li>" + job.getName() + ", " + job.getProgressText() + "</li>";
+            }
+            strContent += "</ul>";
+        }
+        else
+        {
+            strContent += "0</p>";
+        }
+
+        return (preContent + strContent);
+    }
+}

@@ -1,0 +1,42 @@
+package zennebex;
+
+import app.access2.GroupElement;
+import cipher.SymmetricKey;
+import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.exception.NotPossibleException;
+import com.lanladex.domain.meta.exception.ElementUndecryptableException;
+import com.lanladex.domain.meta.exception.NullKeyElementException;
+import zenbero.FolderZenbero;
+import zenbero.ReadOnlyZenbero;
+import fetch.ElementResolver;
+
+/**
+ * Root of a group's key tree; its key comes from the group element.
+ */
+public class RootZenberoNode extends ZenberoNode {
+
+	public RootZenberoNode(final GroupElement root, final FolderZenbero fk) {
+		super(root, fk);
+	}
+
+	@Override
+	public void unlock(final ElementResolver resolver)
+			throws ElementUndecryptableException, NullKeyElementException {
+		// node is always a GroupElement here, because the only constructor takes one.
+		GroupElement g = (GroupElement) node;
+		assert g.hasKeyTree();
+		SymmetricKey k = g.resolveKey();
+		propagateKeys(resolver, new ReadOnlyZenbero(k));
+	}
+
+	public void unlockWith(final ElementResolver resolver, final SymmetricKey k) {
+		propagateKeys(resolver, new ReadOnlyZenbero(k));
+	}
+
+	@Override
+	protected void unlockChildren(final ElementResolver resolver,
+			final ElementKey skip) {
+		// Child unlocking is not supported on the root, so this always throws.
+		throw new NotPossibleException();
+	}
+}

@@ -1,0 +1,92 @@
+package zennebex;
+
+import app.element.ContainerElement;
+import app.element.FolderElement2;
+import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
+import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.domain.ElementTypeGroups;
+import com.lanladex.common.domain.KeyKey;
+import com.lanladex.common.security.ZenberoException;
+import com.lanladex.domain.meta.exception.ElementUndecryptableException;
+import com.lanladex.domain.meta.exception.NullKeyElementException;
+import zenbero.Zenbero;
+import zenbero.FolderZenbero;
+import fetch.ElementResolver;
+import meta.element.MetaElement;
+
+/**
+ * Wraps a folder element and its key set. Unlocking rotates keys and pushes the new keys down to
+ * the direct children.
+ */
+public class ZenberoNode {
+
+	protected FolderElement2 node;
+	private FolderZenbero keys;
+
+	public ZenberoNode(final FolderElement2 root, final FolderZenbero fk) {
+		node = root;
+		keys = fk;
+	}
+
+	/**
+	 * Unlocks the node's container with the node's key, then rotates the power key from that
+	 * container's content info.
+	 */
+	public void unlock(final ElementResolver resolver)
+			throws ZenberoException, ElementUndecryptableException,
+			NullKeyElementException {
+		ContainerElement el = (ContainerElement) resolver.findElement(node.getContainerKey());
+		el.newAccessView().unlock(resolver, node.getKey());
+		propagateKeys(resolver, el.getContentInfo());
+	}
+
+	/**
+	 * Unlocks the key container, rotates the meta key, then rekeys every child except skip. skip
+	 * may be null.
+	 */
+	protected void unlockChildren(final ElementResolver resolver,
+			ElementKey skip) throws ZenberoException,
+			ElementUndecryptableException {
+		ContainerElement el = (ContainerElement) resolver
+				.findElement(new KeyKey(node.getKeyId(), node.getKeyVersion()));
+		el.newAccessView().unlock(resolver, node.getKey());
+		node.markChanged();
+		keys.rotateMetaKey(node.getId(), el.getContentInfo());
+		for (FolderElement2 me : node.getAccessList().listChildren(resolver, el,
+				el.getKeyId(), ElementTypeGroups.CHILDREN)) {
+			if (skip != null && me.getKey().equals(skip))
+				continue;
+			// A child that is not loaded yet is unlocked with the power key first, because rekey
+			// expects loaded content.
+			if (!me.isLoaded()) {
+				try {
+					me.getContentInfo().unlock(me, keys.getPowerKey());
+				} catch (InvalidKeyButAlreadyUnlockedException e) {
+					throw new ZenberoException(e);
+				}
+			}
+			assert me.isLoaded();
+			me.getContentInfo().rekey(me.getId(), keys.getPowerKey(),
+					keys.getFilesKey(), keys.getMetaKey());
+		}
+	}
+
+	/**
+	 * The power key is rotated before the loop, so every child gets the new keys. Containers are
+	 * rekeyed; other children inherit this node's content info.
+	 */
+	public void propagateKeys(final ElementResolver resolver,
+			final Zenbero nw) {
+		keys.rotatePowerKey(node.getId(), nw);
+		node.markChanged();
+		for (MetaElement me : node.getAccessList().listChildren(resolver, node,
+				node.getKeyId(), ElementTypeGroups.CHILDREN)) {
+			FolderElement2 f = (FolderElement2) me;
+			if (f.isContainer())
+				f.getContentInfo().rekey(f.getId(), keys.getPowerKey(),
+						keys.getFilesKey(), keys.getMetaKey());
+			else
+				f.newAccessView().inherit(resolver, node.getContentInfo());
+		}
+	}
+}
