@@ -26,10 +26,10 @@ public class FlaggedKeyAnswerRequest extends BaseRequest implements TimeRangeLis
 
     public void onTimeRange(Snapshot element) {
         // Each callback replaces the earlier answer.
-        this.answer = new ObtainedItemRegistry(element);
+        this.answer = new TagsAnswerMessage(element);
     }
 
-    private ObtainedItemRegistry answer;
+    private TagsAnswerMessage answer;
 
     @Override
     public PartitioningKey getResult() {

@@ -169,7 +169,7 @@ public class MessageFactory implements MessageDecoder {
 				result = new SignedLinkListMessage(buffer);
 			break;
 			case 49:
-				result = new SignatureLinkHandler(buffer);
+				result = new EmptyMessage(buffer);
 			break;
 		}
 

@@ -21,7 +21,7 @@ public class MostRecentAnswer extends ProtocolMessage {
      * The listener must be a KeyResultListener, or the cast throws ClassCastException.
      */
     @Override
-    public void notifyListener(Object listener) {
+    public void dispatch(Object listener) {
         ((KeyResultListener) listener).onKeyResult(mostRecent);
     }
 

@@ -21,7 +21,7 @@ public class MostRecentAnswerMessage extends ProtocolMessage {
 	 * Fails with ClassCastException if target is not a PathListener.
 	 */
 	@Override
-	public void deliver(Object target){
+	public void dispatch(Object target){
 		((PathListener) target).onPath(mostRecentAnswer);
 
 	}

@@ -21,7 +21,7 @@ public class PearlsAnswer2 extends ProtocolMessage {
      * The listener must be a MetaListener, or the cast throws ClassCastException.
      */
     @Override
-    public void notifyListener(Object listener) {
+    public void dispatch(Object listener) {
         ((MetaListener) listener).onMeta(pearls);
     }
 

@@ -21,7 +21,7 @@ public class RelatedTagsAnswer extends ProtocolMessage {
      * The listener must be a TagListener, or the cast throws ClassCastException.
      */
     @Override
-    public void notifyListener(Object listener) {
+    public void dispatch(Object listener) {
         ((TagListener) listener).onTag(relatedTags);
     }
 

@@ -21,7 +21,7 @@ public class SearchAnswer2 extends ProtocolMessage {
      * The listener must be a HistoryListener, or the cast throws ClassCastException.
      */
     @Override
-    public void notifyListener(Object listener) {
+    public void dispatch(Object listener) {
         ((HistoryListener) listener).onHistory(searchResult);
     }
 

@@ -23,7 +23,7 @@ public class SearchAnswerMessage extends ProtocolMessage {
 	 * The listener must be a GroupListener, or the cast throws ClassCastException.
 	 */
 	@Override
-	public void deliverTo(Object listener) {
+	public void dispatch(Object listener) {
 		((GroupListener) listener).onGroup(answer);
 	}
 

@@ -21,7 +21,7 @@ public class SearchAnswerMessage2 extends ProtocolMessage {
 	 * as null.
 	 */
 	@Override
-	public void deliver(Object target){
+	public void dispatch(Object target){
 		((ListingListener) target).onListing(searchAnswer);
 
 	}

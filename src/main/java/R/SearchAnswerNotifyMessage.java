@@ -20,7 +20,7 @@ public class SearchAnswerNotifyMessage extends ProtocolMessage {
 	 * Fails with ClassCastException unless target is an ErrorListener.
 	 */
 	@Override
-	public void deliver(Object target){
+	public void dispatch(Object target){
 		((ErrorListener) target).onError(searchAnswer);
 
 	}

@@ -21,7 +21,7 @@ public class SearchResultAnswer extends ProtocolMessage {
      * The listener must be an OwnerListener, or the cast throws ClassCastException.
      */
     @Override
-    public void notifyListener(Object listener) {
+    public void dispatch(Object listener) {
         ((OwnerListener) listener).onOwner(searchResult);
     }
 

@@ -21,7 +21,7 @@ public class SpamAnswer extends ProtocolMessage {
      * The listener must be a RevisionListener, or the cast throws ClassCastException.
      */
     @Override
-    public void notifyListener(Object listener) {
+    public void dispatch(Object listener) {
         ((RevisionListener) listener).onRevision(spamInfo);
     }
 

@@ -19,7 +19,7 @@ public class TagsAnswerMessage extends ProtocolMessage {
 	 * Fails with ClassCastException if target is not a TimeRangeListener.
 	 */
 	@Override
-	public void deliver(Object target){
+	public void dispatch(Object target){
 		((TimeRangeListener) target).onTimeRange(tagsGeistAnswer);
 
 	}

@@ -21,7 +21,7 @@ public class TagsGeistAnswer extends ProtocolMessage {
      * The listener must be a TimeListener, or the cast throws ClassCastException.
      */
     @Override
-    public void notifyListener(Object listener) {
+    public void dispatch(Object listener) {
         ((TimeListener) listener).onTime(tagsGeist);
     }
 

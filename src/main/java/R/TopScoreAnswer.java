@@ -21,7 +21,7 @@ public class TopScoreAnswer extends ProtocolMessage {
      * The listener must be an ElementBatchListener, or the cast throws ClassCastException.
      */
     @Override
-    public void notifyListener(Object listener) {
+    public void dispatch(Object listener) {
         ((ElementBatchListener) listener).onElementBatch(topScore);
     }
 

@@ -21,7 +21,7 @@ public class TopScoreArchiveAnswer extends ProtocolMessage {
      * The listener must be an ElementListener, or the cast throws ClassCastException.
      */
     @Override
-    public void notifyListener(Object listener) {
+    public void dispatch(Object listener) {
         ((ElementListener) listener).onElement(topScoreArchive);
     }
 

@@ -21,7 +21,7 @@ public class TopScoreArchivesListAnswer extends ProtocolMessage {
      * The listener must be a QuotaListener, or the cast throws ClassCastException.
      */
     @Override
-    public void notifyListener(Object listener) {
+    public void dispatch(Object listener) {
         ((QuotaListener) listener).onQuota(archives);
     }
 

@@ -17,7 +17,7 @@ import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.domain.identity.users.UserAccount;
 import com.lanladex.domain.meta.exception.NotLoggedInException;
-import com.lanladex.loader2.service.IApplicationInfo;
+import com.lanladex.loader.service.IApplicationInfo;
 import com.lanladex.service.context.EPerspective;
 import com.lanladex.service.misc.OnlineStatusInfo;
 import com.lanladex.service.misc.OnlineStatusTracker;
@@ -60,7 +60,7 @@ public class ClientApplication extends core.SystemInfo implements ShutdownListen
      * True only after create has installed a ClientApplication with the manager.
      */
     public static boolean isInitialized() {
-        return ApplicationManager.getApplication() instanceof ClientApplication;
+        return ApplicationManager.hasApplication() && ApplicationManager.getApplication() instanceof ClientApplication;
     }
 
     /**

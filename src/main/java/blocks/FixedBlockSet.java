@@ -11,7 +11,7 @@ public class FixedBlockSet extends FanoutNode {
 
     public void toBytes(ByteBuffer out) {
         for (int i = 0; i < 7; i++) {
-            level[i].toBytes(out);
+            children[i].toBytes(out);
         }
         writeSize(out);
     }

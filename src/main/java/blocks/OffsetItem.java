@@ -19,7 +19,7 @@ public class OffsetItem extends IndexEntry {
 
     @Override
     public void toBytes(ByteBuffer out) {
-        writeFields(out);
+        writeTo(out);
         out.putLong(offset);
     }
 

@@ -3,7 +3,7 @@ package chunk;
 import app.content.FileNode;
 import app.job.ElementKeyPair;
 import fragment.FragmentList;
-import settings.CryptoSettings;
+import crypto.CryptoSettings;
 
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;

@@ -1,6 +1,6 @@
 package crypto2;
 
-import rsa.RSAPublicKey;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.security.provider.CryptoProvider;
@@ -9,12 +9,12 @@ import io.bytes.IoUtils;
 
 import java.nio.ByteBuffer;
 
-import org.solverix.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 public class AsymmetricKey {
-	protected RSAPublicKey key;
+	protected RSAKeyParameters key;
 
-	protected RSAPublicKey getKey() {
+	protected RSAKeyParameters getKey() {
 		return key;
 	}
 

@@ -1,11 +1,11 @@
 package crypto2;
 
-import rsa.RSAPrivateKey;
-import rsa.RSAPublicKey;
 
 import com.lanladex.common.security.provider.CryptoProvider;
 
-import org.solverix.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 public class KeyPairHolder {
 	private AsymmetricCipherKeyPair keyPair;
@@ -21,10 +21,10 @@ public class KeyPairHolder {
 	}
 
 	public PrivateKey getPrivateKey() {
-		return new PrivateKey((RSAPrivateKey) keyPair.getPrivate(), this.version);
+		return new PrivateKey((RSAPrivateCrtKeyParameters) keyPair.getPrivate(), this.version);
 	}
 
 	public PublicKey getPublicKey() {
-		return new PublicKey((RSAPublicKey) keyPair.getPublic(), this.version);
+		return new PublicKey((RSAKeyParameters) keyPair.getPublic(), this.version);
 	}
 }

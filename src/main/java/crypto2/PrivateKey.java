@@ -1,6 +1,6 @@
 package crypto2;
 
-import rsa.RSAPrivateKey;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.security.exception.KeyVersionException;
@@ -10,13 +10,13 @@ import io.bytes.IoUtils;
 
 import java.nio.ByteBuffer;
 
-import org.solverix.crypto.CryptoException;
+import org.bouncycastle.crypto.CryptoException;
 
 public class PrivateKey extends AsymmetricKey {
 	private byte version;
 	private byte format;
 
-	public PrivateKey(RSAPrivateKey key, byte version) {
+	public PrivateKey(RSAPrivateCrtKeyParameters key, byte version) {
 		this.key = key;
 		this.version = version;
 		this.format = 1;
@@ -43,7 +43,7 @@ public class PrivateKey extends AsymmetricKey {
 	}
 
 	public void toBytes(ByteBuffer buffer) {
-		byte[] encodedKey = CryptoProvider.encodePrivateKey((RSAPrivateKey) key);
+		byte[] encodedKey = CryptoProvider.encodePrivateKey((RSAPrivateCrtKeyParameters) key);
 		writeBody(buffer, encodedKey);
 	}
 

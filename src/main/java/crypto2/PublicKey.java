@@ -1,6 +1,6 @@
 package crypto2;
 
-import rsa.RSAPublicKey;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 import com.lanladex.common.rmi.signature.InvalidSignatureException;
 import com.lanladex.common.security.provider.CryptoProvider;
@@ -13,7 +13,7 @@ public class PublicKey extends AsymmetricKey {
 	private byte format;
 	private byte[] encodedKey;
 
-	public PublicKey(RSAPublicKey key, byte version) {
+	public PublicKey(RSAKeyParameters key, byte version) {
 		this.key = key;
 		this.version = version;
 		this.format = 1;
@@ -30,7 +30,7 @@ public class PublicKey extends AsymmetricKey {
 	}
 
 	@Override
-	protected RSAPublicKey getKey() {
+	protected RSAKeyParameters getKey() {
 		if (key == null) {
 			key = CryptoProvider.decodePublicKey(encodedKey);
 		}

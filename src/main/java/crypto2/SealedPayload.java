@@ -8,7 +8,7 @@ import com.lanladex.common.tools.BufferCodec;
 
 import java.nio.ByteBuffer;
 
-import org.solverix.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 public class SealedPayload {
     private PublicKey publicKey;
@@ -81,6 +81,10 @@ public class SealedPayload {
     }
 
     public static SealedPayload fromBuffer(ByteBuffer buffer) {
+        return new SealedPayload(buffer);
+    }
+
+    public static SealedPayload fromBytes(ByteBuffer buffer) {
         return new SealedPayload(buffer);
     }
 }

@@ -7,7 +7,7 @@ import io.bytes.IoUtils;
 
 import java.nio.ByteBuffer;
 
-import org.solverix.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 public class SignedCertificate {
 	private ByteBuffer data;

@@ -2,7 +2,7 @@ package dataproxy;
 
 import app.sync.message.AddressedPayloadMessage;
 
-import transport.MessageDecoder;
+import app.sync.message.SyncMessageDecoder;
 
 import com.lanladex.common.addresses.EServerType;
 import com.lanladex.common.addresses.IpAddress;
@@ -32,18 +32,18 @@ public class DataProxyServer extends RemoteClient implements DataProxy {
 
 
 	@Override
-	public ProtocolMessage decodeResponse(ByteBuffer bb, short circuitId) {
-		return (ProtocolMessage) MessageDecoder.parse(bb);
+	public ProtocolMessage decode(ByteBuffer bb, short circuitId) {
+		return (ProtocolMessage) SyncMessageDecoder.parse(bb);
 	}
 
 
 	/**
-	 * The payload travels with its target address, and dataReceiver is handed to sendRequest with
+	 * The payload travels with its target address, and dataReceiver is handed to post with
 	 * the message.
 	 */
 	public void sendData(DataReceiver dataReceiver, SimpleAddress targetAddress, byte data[]) {
 		AddressedPayloadMessage message= new AddressedPayloadMessage(targetAddress, data);
-		sendRequest( message, dataReceiver);
+		post( message, dataReceiver);
 	}
 
 

@@ -1,44 +1,37 @@
 package keyfactory;
 
-import asn1.ExtraState;
-import asn1.SequenceElement;
-import asn1.Asn1Object;
-import asn1.Asn1Stream;
-import asn1.ObjectId;
-import asn1.PublicKeyBits;
-
-import keyparams.DhDomainParams;
-import keyparams.DhPrivateKey;
-import keyparams.DsaDomainParams;
-import keyparams.DsaPrivateKey;
-import keyparams.DsaPrivateKeyWithParams;
-import keyparams.DsaValidationParams;
-import keyparams.EcDomainParams;
-import keyparams.EcPrivateKey;
-import keyparams.RSAPrivateKey;
-import keyparams.AsymmetricKey;
-
-import x9.AlgorithmParams;
-import x9.EcCurveParams;
-import x9.NamedCurveRegistry;
-import x9.OidConstants;
-
-import keyinfo.AlgorithmId;
-import keyinfo.DhParamsHolder;
-
-import sec.EcCurveLookup;
-import sec.EcPrivateKeyStruct;
-
-import pkcs.DsaParamsStruct;
-import pkcs.PkcsOids;
-import pkcs.PrivateKeyInfo;
-import pkcs.RsaPrivateKeyStruct;
-
-import teletrust.FallbackCurveRegistry;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.nist.NISTNamedCurves;
+import org.bouncycastle.asn1.pkcs.DHParameter;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.asn1.sec.ECPrivateKey;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.teletrust.TeleTrusTNamedCurves;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DSAParameter;
+import org.bouncycastle.asn1.x9.X962NamedCurves;
+import org.bouncycastle.asn1.x9.X962Parameters;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.DHParameters;
+import org.bouncycastle.crypto.params.DHPrivateKeyParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
+import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ElGamalParameters;
+import org.bouncycastle.crypto.params.ElGamalPrivateKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 import crypto.asn1.AlgorithmOids;
 import crypto.asn1.DhParameters;
-import nist.CurveRegistry;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -55,10 +48,10 @@ public class PrivateKeyFactory
 	 * @throws IOException
 	 *             if the input can't be parsed.
 	 */
-	public static AsymmetricKey decode(byte[] input) 
+	public static AsymmetricKeyParameter decode(byte[] input) 
 		throws IOException
 	{
-		return fromInfo(PrivateKeyInfo.parse(Asn1Stream.parse(input)));
+		return fromInfo(PrivateKeyInfo.getInstance(ASN1Primitive.fromByteArray(input)));
 	}
 
 	/**
@@ -68,108 +61,108 @@ public class PrivateKeyFactory
 	 *            the keyInfo object containing the key material
 	 * @return a private key
 	 */
-	public static AsymmetricKey fromInfo(PrivateKeyInfo info)
+	public static AsymmetricKeyParameter fromInfo(PrivateKeyInfo info) throws IOException
 	{
-		AlgorithmId algId = info.getAlgorithm();
+		AlgorithmIdentifier algId = info.getPrivateKeyAlgorithm();
 		
 		//
 		// RSA private key handlers
 		//
-		if (algId.getOid().equals(PkcsOids.rsaEncryption))
+		if (algId.getAlgorithm().equals(PKCSObjectIdentifiers.rsaEncryption))
 		{
 			// The private key bits hold the full CRT form: modulus, both exponents, both primes,
 			// both prime exponents and the coefficient.
-			RsaPrivateKeyStruct str = new RsaPrivateKeyStruct((Asn1Object)info.getPrivateKeyBits());
+			RSAPrivateKey str = RSAPrivateKey.getInstance(info.parsePrivateKey());
 			
-			return new RSAPrivateKey(
+			return new RSAPrivateCrtKeyParameters(
 				str.getModulus(), str.getPublicExponent(), str.getPrivateExponent(),
-				str.getP(), str.getQ(),
-				str.getDP(), str.getDQ(), str.getQInv());
+				str.getPrime1(), str.getPrime2(),
+				str.getExponent1(), str.getExponent2(), str.getCoefficient());
 		}
 		
 		//
 		// DH private key handlers
 		//
-		if (algId.getOid().equals(PkcsOids.dhKeyAgreement))
+		if (algId.getAlgorithm().equals(PKCSObjectIdentifiers.dhKeyAgreement))
 		{
-			DsaParamsStruct params = new DsaParamsStruct((Asn1Object)info.getAlgorithm().getParameters());
+			DHParameter params = DHParameter.getInstance(info.getPrivateKeyAlgorithm().getParameters());
 			// The private value is read through the same bit-string type used for public keys.
-			PublicKeyBits key = (PublicKeyBits)info.getPrivateKeyBits();
+			ASN1Integer key = (ASN1Integer)info.parsePrivateKey();
 
-			BigInteger J = params.getJ();
+			BigInteger J = params.getL();
 
 			// J is optional; when absent, 0 is passed in its place.
 			int jV = (J == null) ? 0 : J.intValue();
-			DsaValidationParams valParams = new DsaValidationParams(params.getP(), params.getG(), null, jV);
+			DHParameters valParams = new DHParameters(params.getP(), params.getG(), null, jV);
 			
 			
-			return new DsaPrivateKeyWithParams(key.getBytes(), valParams);
+			return new DHPrivateKeyParameters(key.getValue(), valParams);
 		}
 		
-		if (algId.getOid().equals(AlgorithmOids.elGamal))
+		if (algId.getAlgorithm().equals(AlgorithmOids.elGamal))
 		{
-			DhParameters params = new DhParameters((Asn1Object)info.getAlgorithm().getParameters());
-			PublicKeyBits derX = (PublicKeyBits)info.getPrivateKeyBits();
+			DhParameters params = new DhParameters((ASN1Sequence)info.getPrivateKeyAlgorithm().getParameters());
+			ASN1Integer derX = (ASN1Integer)info.parsePrivateKey();
 
-			return new DhPrivateKey(derX.getBytes(), new DhDomainParams(params.getP(), params.getG()));
+			return new ElGamalPrivateKeyParameters(derX.getValue(), new ElGamalParameters(params.getP(), params.getG()));
 		}
 
 		// Only the plain DSA OID is matched here; dsaWithSha1 is not.
-		if (algId.getOid().equals(OidConstants.dsa))
+		if (algId.getAlgorithm().equals(X9ObjectIdentifiers.id_dsa))
 		{
-			PublicKeyBits derX = (PublicKeyBits)info.getPrivateKeyBits();
+			ASN1Integer derX = (ASN1Integer)info.parsePrivateKey();
 			
-			ExtraState params = info.getAlgorithm().getParameters();
-			DsaDomainParams dp = null;
+			ASN1Encodable params = info.getPrivateKeyAlgorithm().getParameters();
+			DSAParameters dp = null;
 			
 			// Without parameters the key carries null domain parameters.
 			if (params != null)
 			{
-				DhParamsHolder dhp = DhParamsHolder.parse(params.getEncoded());
-				dp = new DsaDomainParams(dhp.getP(), dhp.getQ(), dhp.getG());
+				DSAParameter dhp = DSAParameter.getInstance(params);
+				dp = new DSAParameters(dhp.getP(), dhp.getQ(), dhp.getG());
 			}
-			return new DsaPrivateKey(derX.getBytes(), dp);
+			return new DSAPrivateKeyParameters(derX.getValue(), dp);
 		}
 
 		//
 		// EC private key handler
 		//
-		if (algId.getOid().equals(OidConstants.ecPublicKey))
+		if (algId.getAlgorithm().equals(X9ObjectIdentifiers.id_ecPublicKey))
 		{
-			AlgorithmParams params = new AlgorithmParams((SequenceElement)info.getAlgorithm().getParameters());
-			EcCurveParams cp;
+			X962Parameters params = X962Parameters.getInstance(info.getPrivateKeyAlgorithm().getParameters());
+			X9ECParameters cp;
 			if (params.isNamedCurve())
 			{
-				ObjectId oid = (ObjectId)params.getCurveOrParams();
+				ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier)params.getParameters();
 				// Same lookup order as for public keys, so both factories resolve an OID to the
 				// same curve.
-				cp = NamedCurveRegistry.lookup(oid);
+				cp = X962NamedCurves.getByOID(oid);
 				
 				if (cp == null)
 				{
-					cp = EcCurveLookup.lookup(oid);
+					cp = SECNamedCurves.getByOID(oid);
 					if (cp == null)
 					{
-						cp = CurveRegistry.lookup(oid);
+						cp = NISTNamedCurves.getByOID(oid);
 						if (cp == null)
 						{
-							cp = FallbackCurveRegistry.lookup(oid);
+							cp = TeleTrusTNamedCurves.getByOID(oid);
 						}
 					}
 				}
 			}
 			else
 			{
-				cp = new EcCurveParams((Asn1Object)params.getCurveOrParams());
+				cp = X9ECParameters.getInstance(params.getParameters());
 			}
 			
 			// Built once after the branch, for both named and explicit curves.
-			EcDomainParams ecSpec = new EcDomainParams(cp.getCurve(), cp.getG(), cp.getN(), cp.getH(), cp.getSeed());
+			ECDomainParameters ecSpec = new ECDomainParameters(cp.getCurve(), cp.getG(), cp.getN(), cp.getH(), cp.getSeed());
 			
 			// Only D is read from the encoded EC private key structure.
-			EcPrivateKeyStruct ec = new EcPrivateKeyStruct((Asn1Object) info.getPrivateKeyBits());
+			ECPrivateKey ec = ECPrivateKey.getInstance(info.parsePrivateKey());
 			
-			return new EcPrivateKey(ec.getD(), ecSpec);
+			return new ECPrivateKeyParameters(ec.getKey(), ecSpec);
 		}
 		
 		throw new RuntimeException("algorithm identifier in key not recognised");

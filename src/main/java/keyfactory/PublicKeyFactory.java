@@ -1,46 +1,39 @@
 package keyfactory;
 
-import asn1.ExtraState;
-import asn1.SequenceElement;
-import asn1.Asn1Object;
-import asn1.Asn1Stream;
-import asn1.ObjectId;
-import asn1.OctetString;
-import asn1.PublicKeyBits;
-
-import keyparams.AsymmetricKey;
-import keyparams.DhDomainParams;
-import keyparams.DhPublicKey;
-import keyparams.DsaDomainParams;
-import keyparams.DsaPublicKey;
-import keyparams.DsaPublicKeyWithParams;
-import keyparams.DsaValidationParams;
-import keyparams.EcDomainParams;
-import keyparams.EcPublicKey;
-import keyparams.RSAPublicKey;
-
-import x9.AlgorithmParams;
-import x9.EcCurveParams;
-import x9.EcKeyParser;
-import x9.NamedCurveRegistry;
-import x9.OidConstants;
-
-import keyinfo.AlgorithmId;
-import keyinfo.DhParamsHolder;
-import keyinfo.RsaOids;
-import keyinfo.RsaPublicKeyStruct;
-import keyinfo.SubjectKeyInfo;
-
-import sec.EcCurveLookup;
-
-import pkcs.DsaParamsStruct;
-import pkcs.PkcsOids;
-
-import teletrust.FallbackCurveRegistry;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.nist.NISTNamedCurves;
+import org.bouncycastle.asn1.pkcs.DHParameter;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.teletrust.TeleTrusTNamedCurves;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DSAParameter;
+import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.asn1.x9.X962NamedCurves;
+import org.bouncycastle.asn1.x9.X962Parameters;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ECPoint;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.DHParameters;
+import org.bouncycastle.crypto.params.DHPublicKeyParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
+import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ElGamalParameters;
+import org.bouncycastle.crypto.params.ElGamalPublicKeyParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 import crypto.asn1.AlgorithmOids;
 import crypto.asn1.DhParameters;
-import nist.CurveRegistry;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -56,11 +49,11 @@ public class PublicKeyFactory {
 	 * @throws IOException
 	 *             if the input can't be parsed.
 	 */
-	public static AsymmetricKey decode(
+	public static AsymmetricKeyParameter decode(
 		byte[]  input)
 		throws IOException
 	{
-		return fromInfo(SubjectKeyInfo.parse(Asn1Stream.parse(input)));
+		return fromInfo(SubjectPublicKeyInfo.getInstance(ASN1Primitive.fromByteArray(input)));
 	}
 
 	/**
@@ -72,115 +65,115 @@ public class PublicKeyFactory {
 	 * @throws IOException
 	 *             on an error decoding the key.
 	 */
-	public static AsymmetricKey fromInfo(
-		SubjectKeyInfo info)
+	public static AsymmetricKeyParameter fromInfo(
+		SubjectPublicKeyInfo info)
 		throws IOException
 	{
 		// Dispatch is by algorithm OID only; an OID matched by no branch ends in a
 		// RuntimeException, not an IOException.
-		AlgorithmId algId = info.getAlgorithm();
+		AlgorithmIdentifier algId = info.getAlgorithm();
 
 		//
 		// RSA public key handlers
 		//
-		if (algId.getOid().equals(PkcsOids.rsaEncryption)
-            || algId.getOid().equals(RsaOids.rsa))
+		if (algId.getAlgorithm().equals(PKCSObjectIdentifiers.rsaEncryption)
+            || algId.getAlgorithm().equals(X509ObjectIdentifiers.id_ea_rsa))
 		{
 			// For RSA the key bits hold an encoded structure with modulus and public exponent,
 			// read through the Asn1Object cast.
-			RsaPublicKeyStruct pub = new RsaPublicKeyStruct((Asn1Object)info.getPublicKeyBits());
+			RSAPublicKeyStructure pub = new RSAPublicKeyStructure((ASN1Sequence)info.parsePublicKey());
 
-			return new RSAPublicKey(false, pub.getModulus(), pub.getPublicExponent());
+			return new RSAKeyParameters(false, pub.getModulus(), pub.getPublicExponent());
 		}
 
 		//
 		// DH public key handlers
 		//
-		if (algId.getOid().equals(PkcsOids.dhKeyAgreement)
-	            || algId.getOid().equals(OidConstants.dhPublicNumber))
+		if (algId.getAlgorithm().equals(PKCSObjectIdentifiers.dhKeyAgreement)
+	            || algId.getAlgorithm().equals(X9ObjectIdentifiers.dhpublicnumber))
 		{
-			DsaParamsStruct params = new DsaParamsStruct((Asn1Object)info.getAlgorithm().getParameters());
-			PublicKeyBits key = (PublicKeyBits)info.getPublicKeyBits();
+			DHParameter params = DHParameter.getInstance(info.getAlgorithm().getParameters());
+			ASN1Integer key = (ASN1Integer)info.parsePublicKey();
 
 			// J is optional in the parameters; when absent, 0 is passed in its place.
-			BigInteger J = params.getJ();
+			BigInteger J = params.getL();
 
 			int jV = (J == null) ? 0 : J.intValue();
-			DsaValidationParams valParams = new DsaValidationParams(params.getP(), params.getG(), null, jV);
+			DHParameters valParams = new DHParameters(params.getP(), params.getG(), null, jV);
 			
-			return new DsaPublicKeyWithParams(key.getBytes(), valParams);
+			return new DHPublicKeyParameters(key.getValue(), valParams);
 		}
 
-		if (algId.getOid().equals(AlgorithmOids.elGamal))
+		if (algId.getAlgorithm().equals(AlgorithmOids.elGamal))
 		{
 			// ElGamal parameters supply only P and G to the domain parameters.
-			DhParameters params = new DhParameters((Asn1Object)info.getAlgorithm().getParameters());
-			PublicKeyBits derY = (PublicKeyBits)info.getPublicKeyBits();
+			DhParameters params = new DhParameters((ASN1Sequence)info.getAlgorithm().getParameters());
+			ASN1Integer derY = (ASN1Integer)info.parsePublicKey();
 
-			return new DhPublicKey(derY.getBytes(),
-						new DhDomainParams(params.getP(), params.getG()));			
+			return new ElGamalPublicKeyParameters(derY.getValue(),
+						new ElGamalParameters(params.getP(), params.getG()));			
 		}
 		
-		if (algId.getOid().equals(OidConstants.dsa) || algId.getOid().equals(AlgorithmOids.dsaWithSha1))
+		if (algId.getAlgorithm().equals(X9ObjectIdentifiers.id_dsa) || algId.getAlgorithm().equals(AlgorithmOids.dsaWithSha1))
 		{
-			PublicKeyBits derY = (PublicKeyBits)info.getPublicKeyBits();
+			ASN1Integer derY = (ASN1Integer)info.parsePublicKey();
 			// DSA parameters are optional in the algorithm identifier; without them the key is
 			// built with null domain parameters.
-			ExtraState params = info.getAlgorithm().getParameters();
+			ASN1Encodable params = info.getAlgorithm().getParameters();
 			
-			DsaDomainParams dp = null;
+			DSAParameters dp = null;
 			if (params != null)
 			{
 				// The parameters are re-encoded and parsed again to obtain P, Q and G.
-				DhParamsHolder dhp = DhParamsHolder.parse(params.getEncoded());
+				DSAParameter dhp = DSAParameter.getInstance(params);
 				
-				dp = new DsaDomainParams(dhp.getP(), dhp.getQ(), dhp.getG());
+				dp = new DSAParameters(dhp.getP(), dhp.getQ(), dhp.getG());
 			}
-			return new DsaPublicKey(derY.getBytes(), dp);
+			return new DSAPublicKeyParameters(derY.getValue(), dp);
 		}
 		
-		if (algId.getOid().equals(OidConstants.ecPublicKey))
+		if (algId.getAlgorithm().equals(X9ObjectIdentifiers.id_ecPublicKey))
 		{
-			AlgorithmParams params = new AlgorithmParams((SequenceElement)info.getAlgorithm().getParameters());
-			EcCurveParams cp;
-			EcDomainParams ep;
+			X962Parameters params = X962Parameters.getInstance(info.getAlgorithm().getParameters());
+			X9ECParameters cp;
+			ECDomainParameters ep;
 			// The curve is given either as a named-curve OID or as an explicit parameter
 			// structure.
 			if (params.isNamedCurve())
 			{
-				ObjectId oid = (ObjectId)params.getCurveOrParams();
+				ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier)params.getParameters();
 				// Registries are tried in a fixed order and the first that knows the OID wins, so
 				// an OID present in two registries resolves from the earlier one.
-				cp = NamedCurveRegistry.lookup(oid);
+				cp = X962NamedCurves.getByOID(oid);
 
 				if (cp == null)
 				{
-					cp = EcCurveLookup.lookup(oid);
+					cp = SECNamedCurves.getByOID(oid);
 					if (cp == null)
 					{
-						cp = CurveRegistry.lookup(oid);
+						cp = NISTNamedCurves.getByOID(oid);
 						if (cp == null)
 						{
-							cp = FallbackCurveRegistry.lookup(oid);
+							cp = TeleTrusTNamedCurves.getByOID(oid);
 						}
 					}
 				}
 				
-				ep = new EcDomainParams(cp.getCurve(), cp.getG(), cp.getN(), cp.getH(), cp.getSeed());
+				ep = new ECDomainParameters(cp.getCurve(), cp.getG(), cp.getN(), cp.getH(), cp.getSeed());
 			}
 			else
 			{
-				cp = new EcCurveParams((Asn1Object)params.getCurveOrParams());
-				ep = new EcDomainParams(cp.getCurve(), cp.getG(), cp.getN(), cp.getH(), cp.getSeed());
+				cp = X9ECParameters.getInstance(params.getParameters());
+				ep = new ECDomainParameters(cp.getCurve(), cp.getG(), cp.getN(), cp.getH(), cp.getSeed());
 			}
 			
 			// The public point comes from the raw bit-string bytes, wrapped as an octet string so
 			// the parser can decode it against the curve.
 			byte[] keyBytes = info.getPublicKeyData().getBytes();
-			OctetString keyOctets = new OctetString(keyBytes);
-			EcKeyParser parser = new EcKeyParser(ep.getCurve(), keyOctets);
+			DEROctetString keyOctets = new DEROctetString(keyBytes);
+			X9ECPoint parser = new X9ECPoint(ep.getCurve(), keyOctets);
 			
-			return new EcPublicKey(parser.toPublicKey(), ep);
+			return new ECPublicKeyParameters(parser.getPoint(), ep);
 		}
 		
 		throw new RuntimeException("algorithm identifier in key not recognised");

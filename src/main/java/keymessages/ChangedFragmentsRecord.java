@@ -57,7 +57,7 @@ public class ChangedFragmentsRecord extends BaseMessage implements TransferListe
         if(bytebuffer.get() == 0)
             machineCertificate = null;
         else
-            machineCertificate = MachineInfo.read(bytebuffer);
+            machineCertificate = MachineInfo.fromBuffer(bytebuffer);
         if(bytebuffer.get() == 0)
             storageReport = null;
         else

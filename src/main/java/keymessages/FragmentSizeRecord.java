@@ -51,7 +51,7 @@ public class FragmentSizeRecord extends BaseMessage implements HashKeysListener
         if(bytebuffer.get() == 0)
             machineCertificate = null;
         else
-            machineCertificate = MachineInfo.read(bytebuffer);
+            machineCertificate = MachineInfo.fromBuffer(bytebuffer);
     }
 
     @Override

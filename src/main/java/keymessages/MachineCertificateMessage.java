@@ -69,7 +69,7 @@ public class MachineCertificateMessage extends BaseMessage implements KeysReceiv
         if (ok == 0) {
             this.machineCertificate = null;
         } else {
-           this.machineCertificate = MachineInfo.read(bb);
+           this.machineCertificate = MachineInfo.fromBuffer(bb);
         }
 
         // read second signature

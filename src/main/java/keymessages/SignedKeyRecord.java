@@ -54,7 +54,7 @@ public class SignedKeyRecord extends BaseMessage implements FileKeysListener{
         if(bytebuffer.get() == 0)
             machineCertificate = null;
         else
-            machineCertificate = MachineInfo.read(bytebuffer);
+            machineCertificate = MachineInfo.fromBuffer(bytebuffer);
         if(bytebuffer.get() == 0)
             signatureEnd = null;
         else

@@ -33,7 +33,7 @@ public class LoggingService extends AbstractClient implements LogHandler
    public void handle( Resettable listener, LogEntry entry )
    {
       // Each entry is wrapped in a problem message, and the listener goes to the sender with it.
-      requestSender.send( protocolFactory, getServerType(), new ProblemMessage( entry ), listener );
+      connection.send( protocolFactory, getServerType(), new ProblemMessage( entry ), listener );
    }
 
 }

@@ -1,6 +1,5 @@
 package machine;
 
-import address.NetAddress;
 
 import crypto2.PublicKey;
 import crypto2.SignedCertificate;
@@ -35,7 +34,7 @@ public class MachineInfo extends SignedCertificate {
         assert (version == 1);
         // The address, the outer node ids and the trailing long are read only to advance the
         // position.
-        NetAddress.readPlain(buffer);
+        app.net.address.SimpleAddress.readPlain(buffer);
         this.flags = buffer.get();
         readNodeId(buffer);
         nodeId = readNodeId(buffer);
@@ -59,7 +58,7 @@ public class MachineInfo extends SignedCertificate {
         final byte version = 1;
         buffer.put(version);
         // The address written is fixed, built from four zero bytes and 0. Readers discard it.
-        new NetAddress(new SimpleAddress(new byte[4], 0), (byte) 4).toBytes(buffer);
+        new app.net.address.SimpleAddress(new SimpleAddress(new byte[4], 0), (byte) 4).toBytes(buffer);
         buffer.put(flags);
 
         // Only the middle slot carries nodeId. The outer two are always written empty.

@@ -27,7 +27,7 @@ public class SealedMessage {
         info.toBytes(rawData);
         // Flip so encryption reads exactly the bytes that were written.
         rawData.flip();
-        byte[] encryptedInfo = cipher.encryptRaw(rawData);
+        byte[] encryptedInfo = cipher.encryptRaw(rawData).array();
         buffer.put(encryptedInfo);
     }
 

@@ -11,7 +11,7 @@ public abstract class ProtocolMessage extends Message{
     /**
      * Each concrete message defines its own reaction; the context type is left open as Object.
      */
-    public abstract void handle(Object context);
+    public abstract void dispatch(Object context);
 
     /**
      * Decoding constructor, mirroring the no-argument one used when building a message to send.

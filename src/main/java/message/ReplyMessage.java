@@ -53,6 +53,14 @@ public abstract class ReplyMessage extends Message {
         throw new NotPossibleException();
     };
 
+    /**
+     * The partitioning key of this request. Requests override either this or getResult; callers ask
+     * here and so see both.
+     */
+    public PartitioningKey getPartitioningKey() {
+        return getResult();
+    }
+
     @Override
     public String toString() {
         return getClass().getName();

@@ -4,7 +4,7 @@ import cipher.SymmetricKey;
 import com.lanladex.common.addresses.ServerInfo;
 import com.lanladex.common.compiler.serialization.SerialObject;
 import com.lanladex.common.tools.BufferCodec;
-import machine.MachineDescriptor;
+import machine.MachineInfo;
 import machine.SealedMessage;
 
 import java.nio.BufferUnderflowException;
@@ -19,7 +19,7 @@ public class PeerStatus extends SerialObject {
 	private SealedMessage identity;
 	private long lastSeen;
 	private ServerInfo[] addresses;
-	private MachineDescriptor cachedKey;
+	private MachineInfo cachedKey;
 
 	/**
 	 * Decrypts the sealed identity with k and keeps the result, which getCachedKey then returns
@@ -33,7 +33,7 @@ public class PeerStatus extends SerialObject {
 	 * Until deriveKey has run, this falls back to the info carried by the sealed identity, which
 	 * must then be non-null.
 	 */
-	public MachineDescriptor getCachedKey() {
+	public MachineInfo getCachedKey() {
 		if (cachedKey == null) {
 			assert identity.getInfo() != null;
 			return identity.getInfo();
@@ -75,7 +75,7 @@ public class PeerStatus extends SerialObject {
 			int p = source.position();
 			switch (t) {
 			case FIELD_identity:
-				identity = SealedMessage.fromBytes(source);
+				identity = SealedMessage.fromBuffer(source);
 				break;
 			case FIELD_onlineTime:
 				onlineTime = BufferCodec.readDouble(source);

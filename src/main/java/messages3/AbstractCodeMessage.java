@@ -21,7 +21,7 @@ public class AbstractCodeMessage extends ProtocolMessage {
      * be null.
      */
     @Override
-    public void a(Object listener) {
+    public void dispatch(Object listener) {
         ((NotifyListener)listener).onNotify(this.abstractCode);
     }
     

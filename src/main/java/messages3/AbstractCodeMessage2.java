@@ -29,7 +29,7 @@ public class AbstractCodeMessage2 extends ProtocolMessage {
 	 * o must implement ChangeListener. abstractCode may be null if it was absent on the wire.
 	 */
 	@Override
-	public void a(Object o) {
+	public void dispatch(Object o) {
 	    ((ChangeListener) o).onChange(this.abstractCode);
 	}
 

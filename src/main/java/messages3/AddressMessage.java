@@ -19,7 +19,7 @@ public class AddressMessage extends AbstractMessage implements CancelListener {
 
 	private AbstractSignedMessage startSignature;
 	private AbstractSignedMessage endSignature;
-	private LinkState details;
+	private RunMessage details;
 
 	public AddressMessage(Address address, AbstractSignedMessage startSignature) {
 		super();
@@ -38,14 +38,14 @@ public class AddressMessage extends AbstractMessage implements CancelListener {
 
 	@Override
 	public void onCancel() {
-		details = new LinkState();
+		details = new RunMessage();
 	}
 	
 	/**
-	 * c() always throws NotPossibleException.
+	 * getPartitioningKey() always throws NotPossibleException.
 	 */
 	@Override
-	public PartitioningKey c() {
+	public PartitioningKey getPartitioningKey() {
 		throw new NotPossibleException();
 	}
 

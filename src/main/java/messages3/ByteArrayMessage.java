@@ -29,7 +29,7 @@ public class ByteArrayMessage extends AbstractMessage implements LogoutListener 
     }
     
     @Override
-    public PartitioningKey c() {
+    public PartitioningKey getPartitioningKey() {
         throw new NotPossibleException();
     }
 

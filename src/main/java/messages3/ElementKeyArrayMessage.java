@@ -22,7 +22,7 @@ public class ElementKeyArrayMessage extends ProtocolMessage {
      * null.
      */
     @Override
-    public void a(Object listener) {
+    public void dispatch(Object listener) {
         ((HashListener)listener).onHashes(this.elementKeys);
     }
     

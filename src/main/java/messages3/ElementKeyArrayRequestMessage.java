@@ -49,7 +49,7 @@ public class ElementKeyArrayRequestMessage extends AbstractMessage implements Ce
      * This override always throws NotPossibleException; this message gives no partitioning key.
      */
     @Override
-    public PartitioningKey c() {
+    public PartitioningKey getPartitioningKey() {
         throw new NotPossibleException();
     }
 

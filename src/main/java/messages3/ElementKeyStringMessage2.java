@@ -37,10 +37,10 @@ public class ElementKeyStringMessage2 extends AbstractMessage implements
 	}
 	
 	/**
-	 * c() always throws NotPossibleException, because this message has no partitioning key.
+	 * getPartitioningKey() always throws NotPossibleException, because this message has no partitioning key.
 	 */
 	@Override
-	public PartitioningKey c() {
+	public PartitioningKey getPartitioningKey() {
 		throw new NotPossibleException();
 	}
 

@@ -39,7 +39,7 @@ public class ElementKeyStringsMessage extends AbstractMessage implements MountLi
      * partitioning key.
      */
     @Override
-    public PartitioningKey c() {
+    public PartitioningKey getPartitioningKey() {
         throw new NotPossibleException();
     }
 

@@ -24,7 +24,7 @@ public class ElementKeyUserInfoMessage extends ProtocolMessage {
      * unless the listener is a ShareListener.
      */
     @Override
-    public void a(Object listener) {
+    public void dispatch(Object listener) {
         ((ShareListener)listener).onShare(this.elementKey, this.userInfo);
     }
     

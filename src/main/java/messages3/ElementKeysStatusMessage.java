@@ -64,7 +64,7 @@ public class ElementKeysStatusMessage extends ProtocolMessage {
          onlineStatuses = new LoginSessions[len];
          for(int i = 0; i < len; i++) {
             LoginSessions status;
-            status = LoginSessions.fromBuffer(buffer);
+            status = LoginSessions.fromBytes(buffer);
             onlineStatuses[i] = status;
          }
       }

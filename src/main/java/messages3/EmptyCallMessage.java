@@ -15,7 +15,7 @@ public class EmptyCallMessage extends ProtocolMessage {
      * Throws ClassCastException unless the listener is a ConfirmListener.
      */
     @Override
-    public void a(Object listener) {
+    public void dispatch(Object listener) {
         ((ConfirmListener)listener).onConfirm();
     }
     

@@ -15,7 +15,7 @@ public class EmptyNotifyMessage extends ProtocolMessage {
      * Throws ClassCastException unless the listener is a SyncListener.
      */
     @Override
-    public void a(Object listener) {
+    public void dispatch(Object listener) {
         ((SyncListener)listener).onSync();
     }
     

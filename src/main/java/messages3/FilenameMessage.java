@@ -34,10 +34,10 @@ public class FilenameMessage extends AbstractMessage implements RemovalListener 
 	}
 	
 	/**
-	 * c() always throws NotPossibleException.
+	 * getPartitioningKey() always throws NotPossibleException.
 	 */
 	@Override
-	public PartitioningKey c() {
+	public PartitioningKey getPartitioningKey() {
 		throw new NotPossibleException();
 	}
 

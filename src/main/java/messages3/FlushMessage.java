@@ -14,7 +14,7 @@ public class FlushMessage extends ProtocolMessage {
     }
 
     @Override
-    public void dispatchTo(Object r) {
+    public void dispatch(Object r) {
         ((FlushListener) r).onFlush();
     }
 

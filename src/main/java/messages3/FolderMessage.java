@@ -22,7 +22,7 @@ public class FolderMessage extends AbstractMessage implements
     /**
      * Created only by onDisconnect, and never written to or read from the buffer.
      */
-    private FolderData folder;
+    private SubscriptionMessage folder;
 
     @Override
     public byte getType() {
@@ -30,7 +30,7 @@ public class FolderMessage extends AbstractMessage implements
     }
 
     public void onDisconnect() {
-        folder = new FolderData();
+        folder = new SubscriptionMessage();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class IntInvitationMessage extends ProtocolMessage {
 	 * o must implement TransferListener. invitationCode may be null.
 	 */
 	@Override
-	public void a(Object o) {
+	public void dispatch(Object o) {
 	    ((TransferListener) o).onTransfer(this.int0, this.invitationCode);
 	}
 

@@ -22,7 +22,7 @@ public class IntStringMessage extends AbstractMessage implements TimeoutListener
 
 	private AbstractSignedMessage startSignature;
 	private AbstractSignedMessage endSignature;
-	private TimeoutMessage details;
+	private ShutdownMessage details;
 
 	@Override
 	public byte getType() {
@@ -31,14 +31,14 @@ public class IntStringMessage extends AbstractMessage implements TimeoutListener
 
 	@Override
 	public void onTimeout() {
-		details = new TimeoutMessage();
+		details = new ShutdownMessage();
 	}
 	
 	/**
-	 * c() always throws NotPossibleException.
+	 * getPartitioningKey() always throws NotPossibleException.
 	 */
 	@Override
-	public PartitioningKey c() {
+	public PartitioningKey getPartitioningKey() {
 		throw new NotPossibleException();
 	}
 

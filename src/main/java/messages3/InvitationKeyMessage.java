@@ -21,7 +21,7 @@ public class InvitationKeyMessage extends AbstractMessage implements
 	// fields
 	private PublicKey publicKey;
 	private TextPayload invitationCode;
-	private UserKeyRecord userKeyRecord;
+	private ElementKeyUserInfoMessage userKeyRecord;
 
 	@Override
 	public byte getType() {
@@ -30,14 +30,14 @@ public class InvitationKeyMessage extends AbstractMessage implements
 
 	@Override
 	public void onShare(ElementKey elementKey, UserProfile userInfo) {
-		userKeyRecord = new UserKeyRecord(elementKey, userInfo);
+		userKeyRecord = new ElementKeyUserInfoMessage(elementKey, userInfo);
 	}
 	
 	/**
-	 * There is no partitioning key for this message, so c() always throws.
+	 * There is no partitioning key for this message, so getPartitioningKey() always throws.
 	 */
 	@Override
-	public PartitioningKey c() {
+	public PartitioningKey getPartitioningKey() {
 		throw new NotPossibleException();
 	}
 

@@ -22,7 +22,7 @@ public class InvitationMessage extends ProtocolMessage {
     }
 
     @Override
-    public void dispatchTo(Object r) {
+    public void dispatch(Object r) {
         SessionListener rpcResult = (SessionListener) r;
         rpcResult.onSession(count, invitationCode);
     }

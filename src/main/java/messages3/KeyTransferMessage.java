@@ -30,7 +30,7 @@ public class KeyTransferMessage extends ProtocolMessage {
     }
 
     @Override
-    public void dispatchTo(Object r) {
+    public void dispatch(Object r) {
         RegistrationListener rpcResult = (RegistrationListener) r;
         rpcResult.onRegistered(sourceName, targetName, comment, sourceKey, targetKey);
     }

@@ -40,10 +40,10 @@ public class KeyedRecordMessage extends AbstractMessage implements
 	}
 	
 	/**
-	 * This message has no partitioning key, so c() always throws NotPossibleException.
+	 * This message has no partitioning key, so getPartitioningKey() always throws NotPossibleException.
 	 */
 	@Override
-	public PartitioningKey c() {
+	public PartitioningKey getPartitioningKey() {
 		throw new NotPossibleException();
 	}
 

@@ -22,7 +22,7 @@ public class NoOpNotification extends ProtocolMessage {
 	 * o must implement NoticeListener, otherwise the cast throws ClassCastException.
 	 */
 	@Override
-	public void a(Object o) {
+	public void dispatch(Object o) {
 	    ((NoticeListener) o).onNotice();
 	}
 

@@ -20,7 +20,7 @@ public class ReferralInfoMessage extends ProtocolMessage {
     }
 
     @Override
-    public void dispatchTo(Object r) {
+    public void dispatch(Object r) {
         ConnectionListener rpcResult = (ConnectionListener) r;
         rpcResult.onConnection(referralInfo);
     }

@@ -14,7 +14,7 @@ public class RefreshMessage extends ProtocolMessage {
     }
 
     @Override
-    public void dispatchTo(Object r) {
+    public void dispatch(Object r) {
         ((LogoutListener) r).onLogout();
     }
 

@@ -19,7 +19,7 @@ public class RelationArrayMessage extends ProtocolMessage {
     }
     
     @Override
-    public void a(Object listener) {
+    public void dispatch(Object listener) {
         ((RelationsListener)listener).onRelations(this.relations);
     }
     

@@ -41,7 +41,7 @@ public class RelationSignatureMessage extends AbstractMessage implements Relatio
     }
     
     @Override
-    public PartitioningKey c() {
+    public PartitioningKey getPartitioningKey() {
         throw new NotPossibleException();
     }
 

@@ -14,7 +14,7 @@ public class ResetMessage extends ProtocolMessage {
     }
 
     @Override
-    public void dispatchTo(Object r) {
+    public void dispatch(Object r) {
         ((MountListener) r).onMounted();
     }
 

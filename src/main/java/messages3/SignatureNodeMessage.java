@@ -33,7 +33,7 @@ public class SignatureNodeMessage extends AbstractMessage implements LockListene
     }
     
     @Override
-    public PartitioningKey c() {
+    public PartitioningKey getPartitioningKey() {
         throw new NotPossibleException();
     }
 

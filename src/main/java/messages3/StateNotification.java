@@ -22,7 +22,7 @@ public class StateNotification extends ProtocolMessage {
 	 * o must implement LockListener, otherwise the cast throws ClassCastException.
 	 */
 	@Override
-	public void a(Object o) {
+	public void dispatch(Object o) {
 	    ((LockListener) o).onLocked();
 	}
 

@@ -30,7 +30,7 @@ public class StringKeyPairMessage extends AbstractMessage implements MoveListene
     }
     
     @Override
-    public PartitioningKey c() {
+    public PartitioningKey getPartitioningKey() {
         throw new NotPossibleException();
     }
 

@@ -22,7 +22,7 @@ public class SubscriptionMessage extends ProtocolMessage {
 	 * o must implement DisconnectListener, otherwise the cast throws ClassCastException.
 	 */
 	@Override
-	public void a(Object o) {
+	public void dispatch(Object o) {
 	    ((DisconnectListener) o).onDisconnect();
 	}
 

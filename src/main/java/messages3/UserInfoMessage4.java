@@ -38,10 +38,10 @@ public class UserInfoMessage4 extends AbstractMessage implements CloseListener {
 	}
 	
 	/**
-	 * c() always throws NotPossibleException.
+	 * getPartitioningKey() always throws NotPossibleException.
 	 */
 	@Override
-	public PartitioningKey c() {
+	public PartitioningKey getPartitioningKey() {
 		throw new NotPossibleException();
 	}
 

@@ -20,7 +20,7 @@ public class UserQuotaMessage extends ProtocolMessage {
      * listener is a UserRemovedListener.
      */
     @Override
-    public void a(Object listener) {
+    public void dispatch(Object listener) {
         ((UserRemovedListener)listener).onUserRemoved(this.userQuota);
     }
     

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 /**
  * Carries a chunk descriptor and its key pair, partitioned by the chunk descriptor.
  */
-public class ChunkDescriptorMessage extends PartitionedMessage implements LockStateListener {
+public class ChunkDescriptorMessage extends BaseMessage implements LockStateListener {
 
   private PlainChunk contentDescriptor;
   private BooleanFlagMessage options;

@@ -1,13 +1,13 @@
 package messages4;
 
-import com.lanladex.domain.content.remote.contentserver.ErrorListener;
+import com.lanladex.domain.content.remote.contentserver.ErrorNotificationListener;
 import message.ProtocolMessage;
 
 import java.nio.ByteBuffer;
 
 /**
- * Has an empty body. Receiving it calls onError, and any listener that is not an ErrorListener
- * makes the cast throw ClassCastException.
+ * Has an empty body. Receiving it calls onError, and any listener that is not an
+ * ErrorNotificationListener makes the cast throw ClassCastException.
  */
 public class PlainMessage extends ProtocolMessage {
 
@@ -18,7 +18,7 @@ public class PlainMessage extends ProtocolMessage {
 
 	@Override
 	public void dispatch(Object listener) {
-		((ErrorListener)listener).onError();
+		((ErrorNotificationListener)listener).onError();
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
  * Hash message whose fields sit between a start and an end signature; it is partitioned by hash
  * key.
  */
-public class SignedHashMessage extends PartitionedMessage implements HashFoundListener {
+public class SignedHashMessage extends BaseMessage implements HashFoundListener {
 
   private AbstractSignedMessage startSignature;
   private AbstractSignedMessage endSignature;

@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
  * Job message whose fields sit between a start and an end signature; it is partitioned by hash
  * key.
  */
-public class SignedJobMessage extends PartitionedMessage implements ShutdownListener {
+public class SignedJobMessage extends BaseMessage implements ShutdownListener {
 
   private AbstractSignedMessage startSignature;
   private AbstractSignedMessage endSignature;

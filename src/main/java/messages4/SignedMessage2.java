@@ -4,7 +4,7 @@ import com.lanladex.common.data.HashKey;
 import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.tools.BufferCodec;
-import com.lanladex.domain.content.remote.contentserver.ErrorListener;
+import com.lanladex.domain.content.remote.contentserver.ErrorNotificationListener;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
  * Wire order is start signature, payload, hash key, end signature. This differs from the field
  * declaration order, and the two signatures bracket the other fields.
  */
-public class SignedMessage2 extends BaseMessage implements ErrorListener {
+public class SignedMessage2 extends BaseMessage implements ErrorNotificationListener {
     private HashKey hashKey;
     private byte[] payload;
     private AbstractSignedMessage startSignature;

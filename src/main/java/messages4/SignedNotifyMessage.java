@@ -22,12 +22,12 @@ public class SignedNotifyMessage extends BaseMessage implements NodeAddedListene
 	 * it.
 	 */
 	public void onNodeAdded(UploadsMessage nodes) {
-		this.notifyPayload = new SingleSubscriptionTracker(nodes);
+		this.notifyPayload = new MachineUploadsRemoveMessage(nodes);
 	}
 	
 	private AbstractSignedMessage signatureStart;
 	private AbstractSignedMessage signatureEnd;
-	private SingleSubscriptionTracker notifyPayload;
+	private MachineUploadsRemoveMessage notifyPayload;
     
     @Override
     public PartitioningKey getPartitioningKey() {

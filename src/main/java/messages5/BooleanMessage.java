@@ -21,7 +21,7 @@ public class BooleanMessage extends ProtocolMessage
    * Passes the flag to a target that must implement handler.FlagSetter; any other target throws
    * ClassCastException.
    */
-  public void applyTo(Object _initializable) {
+  public void dispatch(Object _initializable) {
     ((handler.FlagSetter)_initializable).setFlag(this.flag);
   }
 

@@ -17,7 +17,7 @@ public class EmptyMessage extends ProtocolMessage
    * The target must implement handler.EmptyRecordInitializer or the cast throws
    * ClassCastException.
    */
-  public void applyTo(Object _initializable)
+  public void dispatch(Object _initializable)
   {
     ((handler.EmptyRecordInitializer)_initializable).initEmptyRecord();
   }

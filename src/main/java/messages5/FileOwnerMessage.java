@@ -1,7 +1,7 @@
 package messages5;
 
 import app.upload.SerializableHolder;
-import fragment.FragmentList;
+import fragments.FragmentList;
 import chunk.SignedChunk;
 import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;

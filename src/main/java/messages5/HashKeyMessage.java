@@ -1,7 +1,7 @@
 package messages5;
 
-import fragment.ListUpdate;
-import fragment.FragmentList;
+import lists.ListUpdate;
+import fragments.FragmentList;
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;

@@ -3,7 +3,7 @@ package messages5;
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.data.PartitioningKey;
 
-import lists.FragmentList;
+import fragments.FragmentList;
 import receivers.FragmentArrayRemovalReceiver;
 
 import java.nio.ByteBuffer;

@@ -2,7 +2,7 @@ package messages5;
 
 import app.job.ElementKeyPair;
 import app.upload.KeyOffsetList;
-import fragment.FragmentList;
+import fragments.FragmentList;
 import chunk.SignedChunk;
 import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;

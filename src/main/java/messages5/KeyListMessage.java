@@ -27,7 +27,7 @@ public class KeyListMessage extends BaseMessage implements KeyListHandler {
 
 	private HashKey hashKey;
 
-	private KeyListHolderMessage keyListHolder;
+	private FragmentQueryMessage keyListHolder;
 
 	@Override
 	public byte getType() {
@@ -36,7 +36,7 @@ public class KeyListMessage extends BaseMessage implements KeyListHandler {
 
 	@Override
 	public void setKeyList(FragmentList fragment) {
-		this.keyListHolder = new KeyListHolderMessage(fragment);
+		this.keyListHolder = new FragmentQueryMessage(fragment);
 	}
 
 	@Override

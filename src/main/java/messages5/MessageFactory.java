@@ -2,7 +2,6 @@ package messages5;
 
 import protocol.codec.Message;
 import protocol.codec.MessageDecoder;
-import message.DefaultMessageFactory;
 
 import java.nio.ByteBuffer;
 
@@ -142,6 +141,6 @@ public class MessageFactory implements MessageDecoder
       return new EmptyMessage2(b);
     }
     // types not handled here are decoded by the shared message factory
-    return DefaultMessageFactory.decodeMessage(b);
+    return message.MessageFactory.parse(b);
   }
 }

@@ -5,7 +5,7 @@ import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.content.remote.contentserver.FragmentListUpdateListener;
-import com.lanladex.domain.content.remote.lists.UsageQuantum;
+import com.lanladex.domain.content.remote.lists.FragmentList;
 import java.nio.ByteBuffer;
 
 /**
@@ -31,7 +31,7 @@ public class QuantumMessage extends BaseMessage implements FragmentListUpdateLis
      * The intValue parameter shadows the field, which stays unchanged; only usageMessage is
      * replaced.
      */
-    public void onFragmentsRemoved(HashKey hashKey, int intValue, UsageQuantum[] usageQuantums) {
+    public void onFragmentsRemoved(HashKey hashKey, int intValue, FragmentList[] usageQuantums) {
         usageMessage = new UsageQuantumMessage(hashKey, intValue, usageQuantums);
     }
 

@@ -1,7 +1,7 @@
 package messages5;
 
 import app.upload.KeyOffsetList;
-import fragment.FragmentList;
+import fragments.FragmentList;
 import message.ProtocolMessage;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
 
@@ -25,7 +25,7 @@ public class QuotaAdjustmentsMessage extends ProtocolMessage
   /**
    * The target must implement handler.HandlerInitializer or the cast throws ClassCastException.
    */
-  public void applyTo(Object _initializable) {
+  public void dispatch(Object _initializable) {
     ((handler.HandlerInitializer)_initializable).initHandler(this.quotaAdjustments, this.fragmentArray);
   }
 
@@ -51,7 +51,7 @@ public class QuotaAdjustmentsMessage extends ProtocolMessage
     {
       this.quotaAdjustments = null;
     }
-    else this.quotaAdjustments = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializer().readFrom(buf));
+    else this.quotaAdjustments = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf));
   }
 
   public void toBytes(ByteBuffer buf)

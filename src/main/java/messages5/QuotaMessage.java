@@ -22,7 +22,7 @@ public class QuotaMessage extends ProtocolMessage
   /**
    * The target must implement handler.QuotaAdjustmentsSetter.
    */
-  public void applyTo(Object _initializable) {
+  public void dispatch(Object _initializable) {
     ((handler.QuotaAdjustmentsSetter)_initializable).setQuotaAdjustments(this.quotaAdjustments);
   }
 
@@ -41,7 +41,7 @@ public class QuotaMessage extends ProtocolMessage
     {
       this.quotaAdjustments = null;
     }
-    else this.quotaAdjustments = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializer().readFrom(buf));
+    else this.quotaAdjustments = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf));
   }
 
   public void toBytes(ByteBuffer buf)

@@ -6,7 +6,7 @@ import com.lanladex.common.tools.BufferCodec;
 import app.job.ElementKeyPair;
 import chunk.SignedChunk;
 
-import lists.FragmentList;
+import fragments.FragmentList;
 import receivers.FragmentArrayPublishReceiver;
 
 import java.nio.BufferUnderflowException;

@@ -7,7 +7,7 @@ import app.job.ElementKeyPair;
 import app.upload.KeyOffsetList;
 import chunk.SignedChunk;
 
-import lists.FragmentList;
+import fragments.FragmentList;
 import receivers.QuotaAdjustmentsReceiver;
 
 import java.nio.BufferUnderflowException;

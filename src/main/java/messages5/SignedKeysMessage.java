@@ -21,7 +21,7 @@ public class SignedKeysMessage extends BaseMessage implements SignedKeysListener
     private KeyKey[] keyKeys;
     private AbstractSignedMessage startSignature;
     private AbstractSignedMessage endSignature;
-    private SingleSubscriptionTracker context;
+    private QuotaAdjustmentsMessage2 context;
     
     @Override
     public byte getType() {
@@ -32,7 +32,7 @@ public class SignedKeysMessage extends BaseMessage implements SignedKeysListener
      * Replaces any earlier context with a new tracker wrapping the given list.
      */
     public void onFileRemoved(final KeyOffsetList context) {
-        this.context = new SingleSubscriptionTracker(context);
+        this.context = new QuotaAdjustmentsMessage2(context);
     }
     
     /**

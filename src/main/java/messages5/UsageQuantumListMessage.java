@@ -5,7 +5,7 @@ import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.content.remote.contentserver.FragmentListListener;
-import com.lanladex.domain.content.remote.lists.UsageQuantum;
+import com.lanladex.domain.content.remote.lists.FragmentList;
 import java.nio.ByteBuffer;
 
 /**
@@ -35,7 +35,7 @@ public class UsageQuantumListMessage extends BaseMessage implements FragmentList
      * The parameters shadow the fields of the same names. They go only into listMessage, leaving
      * hashKey and intA unchanged.
      */
-    public void onFragmentsAdded(HashKey hashKey, int intA, UsageQuantum[] usageQuantums) {
+    public void onFragmentsAdded(HashKey hashKey, int intA, FragmentList[] usageQuantums) {
         listMessage = new UsageQuantumsMessage(hashKey, intA, usageQuantums);
     }
 

@@ -3,7 +3,7 @@ package messages5;
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.content.remote.contentserver.FragmentListUpdateListener;
-import com.lanladex.domain.content.remote.lists.UsageQuantum;
+import com.lanladex.domain.content.remote.lists.FragmentList;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import message.ProtocolMessage;
@@ -18,9 +18,9 @@ public class UsageQuantumMessage extends ProtocolMessage {
 
     private int intValue;
 
-    private UsageQuantum[] usageQuantums;
+    private FragmentList[] usageQuantums;
 
-    public UsageQuantumMessage(HashKey hashKey, int intValue, UsageQuantum[] usageQuantums) {
+    public UsageQuantumMessage(HashKey hashKey, int intValue, FragmentList[] usageQuantums) {
         this.hashKey = hashKey;
         this.intValue = intValue;
         this.usageQuantums = usageQuantums;
@@ -55,9 +55,9 @@ public class UsageQuantumMessage extends ProtocolMessage {
             // bytes. For example, a count of 500 with 12 bytes left throws
             // BufferUnderflowException.
             int length = checkedLength(BufferCodec.readCompactInt(buffer), buffer);
-            usageQuantums = new UsageQuantum[length];
+            usageQuantums = new FragmentList[length];
             for (int i = 0; i < length; i++) {
-                UsageQuantum usageQuantums_i = UsageQuantum.parse(buffer);
+                FragmentList usageQuantums_i = FragmentList.parse(buffer);
                 usageQuantums[i] = usageQuantums_i;
             }
         }
@@ -88,7 +88,7 @@ public class UsageQuantumMessage extends ProtocolMessage {
         } else {
             buffer.put((byte) 1);
             BufferCodec.putVarInt(usageQuantums.length, buffer);
-            for (UsageQuantum x : usageQuantums) {
+            for (FragmentList x : usageQuantums) {
                 x.toBytes(buffer);
             }
         }
@@ -101,7 +101,7 @@ public class UsageQuantumMessage extends ProtocolMessage {
         s += "\t\tint1: " + intValue + "\n";
         if (usageQuantums != null) {
             s += "\t\tUsageQuantum[" + usageQuantums.length + "]:\n";
-            for (UsageQuantum x : usageQuantums) {
+            for (FragmentList x : usageQuantums) {
                 s += "\t\t\tvar2: " + x + "\n";
             }
         }

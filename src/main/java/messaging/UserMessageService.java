@@ -12,7 +12,7 @@ import handling.MessageHandler;
 import app.logging.ErrorReporter;
 import app.cache2.LoginSessions;
 import app.message2.DeliveryMessage;
-import message.Message;
+import app.message2.Message;
 import app.message2.MessageFactory;
 import app.message2.NotifyMessage;
 import app.message2.RecipientMessage;
@@ -103,7 +103,7 @@ public class UserMessageService extends Thread implements MessageHandler, BlockC
             DeliveryMessage delivery = (DeliveryMessage) msg;
             // Delivery acknowledgements are only passed to the retry queue; no reply is sent for
             // them.
-            queue.acknowledge(delivery.getReference(), delivery.hasSender());
+            queue.complete(delivery.getReference(), delivery.hasSender());
         } else {
             RecipientMessage imsg = (RecipientMessage) msg;
             ElementKey intendedRecipient = imsg.getRecipientKey();
@@ -127,7 +127,7 @@ public class UserMessageService extends Thread implements MessageHandler, BlockC
         }
 	}
 
-    public void handleRaw(Listener l, Address source, ByteBuffer msg) {
+    public void handleBlock(Listener l, Address source, ByteBuffer msg) {
         Message message = MessageFactory.parseMessage(msg);
         // Unparsable raw messages are dropped without reply.
         if (message != null) 

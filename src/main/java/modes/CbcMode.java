@@ -1,10 +1,9 @@
 package modes;
 
-import keyparams.ParametersWithIv;
-
-import org.solverix.crypto.BlockCipher;
-import org.solverix.crypto.CipherParameters;
-import org.solverix.crypto.DataLengthException;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
  * implements Cipher-Block-Chaining (CBC) mode on top of a simple cipher.
@@ -67,9 +66,9 @@ public class CbcMode
     {
         this.encrypting = encrypting;
         
-        if (keyStruct instanceof ParametersWithIv)
+        if (keyStruct instanceof ParametersWithIV)
         {
-            ParametersWithIv ivParam = (ParametersWithIv)keyStruct;
+            ParametersWithIV ivParam = (ParametersWithIV)keyStruct;
             byte[] iv = ivParam.getIV();
 
             // The IV must match the block size exactly; other lengths are rejected, not padded or

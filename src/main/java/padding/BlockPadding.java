@@ -2,12 +2,14 @@ package padding;
 
 import java.security.SecureRandom;
 
-import org.solverix.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 /**
  * Fills the tail of a block with pad bytes and reads their count back when unpadding.
  */
-public interface BlockPadding {
+public interface BlockPadding extends BlockCipherPadding {
     /**
      * initialise the padder.
      *

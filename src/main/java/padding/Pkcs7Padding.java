@@ -2,10 +2,14 @@ package padding;
 
 import java.security.SecureRandom;
 
-import org.solverix.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 public class Pkcs7Padding implements BlockPadding {
     public void init(SecureRandom random) {
+    }
+
+    public String getPaddingName() {
+        return "PKCS7";
     }
 
     /**

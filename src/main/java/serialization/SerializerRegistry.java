@@ -2,7 +2,7 @@ package serialization;
 
 import app.backup.KeyKeyList;
 
-import identifier.IdentifierMessage;
+import com.lanladex.common.domain.IdentifierMessage;
 
 import machine.LocalMachine;
 

@@ -1,5 +1,6 @@
 package transaction;
 
+import com.lanladex.common.tools.TaskAbortedException;
 import app.image.ImageLoader;
 import app.transfer.CachedContent;
 import config.LocalTestConfig;
@@ -43,7 +44,7 @@ public class FileInsertTransaction {
 
 	public FileInsertTransaction(DiskCache cache,
 			DefaultTransactionHandler si,  ProgressListener progress, String fileName,
-			Resource resource, boolean generatePreview) throws IOException {
+			Resource resource, boolean generatePreview) throws IOException, TaskAbortedException {
 		this.cache = cache;
 		this.fileName = fileName;
 		// A null listener is replaced so later progress calls need no null checks.
@@ -113,7 +114,7 @@ public class FileInsertTransaction {
 	}
 
 	private AccessRecord buildPreview(Resource file, ImageThumbnails thumbnails)
-			throws IOException {
+			throws IOException, TaskAbortedException {
 		byte[] encryptionKey = thumbnails.getPreview();
 		// Without preview bytes there is no preview record and getPreviewResult returns null.
 		if (encryptionKey == null) {
@@ -136,7 +137,7 @@ public class FileInsertTransaction {
 		return previewResult;
 	}
 
-	private AccessRecord analyze(Resource file) throws IOException {
+	private AccessRecord analyze(Resource file) throws IOException, TaskAbortedException {
 		long originalTime = file.lastModified();
 		try {
 			progress.onDetail(Messages.getMessage("AddFileTransaction.task.analyze",fileName));

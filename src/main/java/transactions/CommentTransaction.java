@@ -135,8 +135,8 @@ public class CommentTransaction extends AbstractTransaction
   }
   
   @Override
-  public int deserialize(ByteBuffer buffer) {
-    int origPosition = super.deserialize(buffer);
+  public int getSizeHint(ByteBuffer buffer) {
+    int origPosition = super.getSizeHint(buffer);
     byte numExtraFields = buffer.get();
     for (int i = 0 ; i <  numExtraFields ; i++) {
       int ser = BufferCodec.readSerialized(buffer);
@@ -157,8 +157,8 @@ public class CommentTransaction extends AbstractTransaction
   }
   
   @Override
-  public int serialize(ByteBuffer buffer) {
-    int origPosition = super.serialize(buffer);
+  public int getBodySize(ByteBuffer buffer) {
+    int origPosition = super.getBodySize(buffer);
     int pc = 0;
     // The count slot is reserved before any field and filled in once the count is known.
     int newpos = reserveFieldCount(buffer);

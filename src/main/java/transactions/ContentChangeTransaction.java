@@ -48,10 +48,10 @@ public class ContentChangeTransaction extends AbstractTransaction {
 	}
 
 	@Override
-	public int deserialize(ByteBuffer buffer) {
+	public int getSizeHint(ByteBuffer buffer) {
 		// This type declares no extra fields: all read fields go to readUnknownField, and
 		// serialize writes a count of zero.
-		int origPosition = super.deserialize(buffer);
+		int origPosition = super.getSizeHint(buffer);
 		byte numExtraFields = buffer.get();
 		for (int i = 0 ; i <  numExtraFields ; i++) {
 			int ser = BufferCodec.readSerialized(buffer);
@@ -67,8 +67,8 @@ public class ContentChangeTransaction extends AbstractTransaction {
 	}
 	
 	@Override
-	public int serialize(ByteBuffer buffer) {
-		int origPosition = super.serialize(buffer);
+	public int getBodySize(ByteBuffer buffer) {
+		int origPosition = super.getBodySize(buffer);
 		int newpos = reserveFieldCount(buffer);
 		writeFieldCount(buffer, (byte)0, newpos, origPosition);
 		return origPosition + 1;

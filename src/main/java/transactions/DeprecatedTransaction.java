@@ -25,10 +25,10 @@ public class DeprecatedTransaction extends AbstractTransaction
 	}
 
 	@Override
-	public int deserialize(ByteBuffer buffer)
+	public int getSizeHint(ByteBuffer buffer)
 	{
 		// This type defines no fields of its own, so every extra field goes to readUnknownField.
-		int origPosition = super.deserialize(buffer);
+		int origPosition = super.getSizeHint(buffer);
 		byte numExtraFields = buffer.get();
 		for (int i = 0 ; i <  numExtraFields ; i++)
 		{
@@ -45,9 +45,9 @@ public class DeprecatedTransaction extends AbstractTransaction
 	}
 	
 	@Override
-	public int serialize(ByteBuffer buffer)
+	public int getBodySize(ByteBuffer buffer)
 	{
-		int origPosition = super.serialize(buffer);
+		int origPosition = super.getBodySize(buffer);
 		int newpos = reserveFieldCount(buffer);
 		// Always writes a field count of zero.
 		writeFieldCount(buffer, (byte)0, newpos, origPosition);

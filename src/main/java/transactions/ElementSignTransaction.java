@@ -62,8 +62,8 @@ public class ElementSignTransaction extends AbstractTransaction
 	}
 	
 	@Override
-	public int deserialize(ByteBuffer buffer) {
-		int origPosition = super.deserialize(buffer);
+	public int getSizeHint(ByteBuffer buffer) {
+		int origPosition = super.getSizeHint(buffer);
 		byte numExtraFields = buffer.get();
 		for (int i = 0 ; i <  numExtraFields ; i++) {
 			int ser = BufferCodec.readSerialized(buffer);
@@ -87,8 +87,8 @@ public class ElementSignTransaction extends AbstractTransaction
 	}
 	
 	@Override
-	public int serialize(ByteBuffer buffer) {
-		int origPosition = super.serialize(buffer);
+	public int getBodySize(ByteBuffer buffer) {
+		int origPosition = super.getBodySize(buffer);
 		int pc = 0;
 		// The count slot is reserved first and filled in last, because the number of non-null
 		// fields is known only after writing them.

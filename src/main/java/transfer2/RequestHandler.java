@@ -2,7 +2,7 @@ package transfer2;
 
 import app.messaging.MessageFactory;
 import app.net.address.Address;
-import storage.StoreListener;
+import app.storage.StoreResultListener;
 import com.lanladex.common.data.ContentKey;
 import com.lanladex.common.data.NodeId;
 import com.lanladex.data.dht.Abortable;
@@ -19,10 +19,10 @@ import java.nio.ByteBuffer;
 
 /**
  * Sends one fragment. Offers go to DelayedRequest, which calls sendRequest once or, on conflict,
- * handleResponse. Results go to the StoreListener.
+ * handleResponse. Results go to the StoreResultListener.
  */
 public class RequestHandler implements ChannelCallback, StringHandler, Abortable {
-    private StoreListener callback;
+    private StoreResultListener callback;
     private MessageFactory network;
     private ByteSource scheduler;
     private ContentKey key;
@@ -33,7 +33,7 @@ public class RequestHandler implements ChannelCallback, StringHandler, Abortable
     private DelayedRequest pending;
     private Listener receiver;
 
-    public RequestHandler(MessageFactory network, ContentKey key, ByteSource scheduler, StoreListener callback, PeerRef ref) {
+    public RequestHandler(MessageFactory network, ContentKey key, ByteSource scheduler, StoreResultListener callback, PeerRef ref) {
         this.callback = callback;
         accepted = false;
         assert network != null;
@@ -89,21 +89,21 @@ public class RequestHandler implements ChannelCallback, StringHandler, Abortable
     }
 
     public void complete(int window) {
-        StoreListener callback = this.callback;
+        StoreResultListener callback = this.callback;
         if (callback != null) {
             callback.onFragmentStored(key, remoteId);
         }
     }
 
     public void onError(Exception e, int window) {
-        StoreListener callback = this.callback;
+        StoreResultListener callback = this.callback;
         if (callback != null) {
             callback.onError(e);
         }
     }
 
     public void onTimeout(int arg0) {
-        StoreListener callback = this.callback;
+        StoreResultListener callback = this.callback;
         if (callback != null) {
             // Holds the ref, the destination (or "?" before a transfer exists), and the remote id.
             callback

@@ -332,8 +332,8 @@ public class Group extends MetaElement implements KeyAccessor {
 	 * size, so newer fields do not break older readers.
 	 */
 	@Override
-	public int readFrom(ByteBuffer buffer) {
-		int version = super.readFrom(buffer);
+	public int getSizeHint(ByteBuffer buffer) {
+		int version = super.getSizeHint(buffer);
 		// The field count is a signed byte, so at most 127 fields can be read.
 		byte fieldCount = buffer.get();
 		for (int i = 0; i < fieldCount; i++) {
@@ -364,7 +364,7 @@ public class Group extends MetaElement implements KeyAccessor {
 					name = BufferCodec.readString(buffer);
 					break;
 				case 3322014:
-					accessList = (PagedElementList) ObjectSerializer.INSTANCE.getReader().read(buffer);
+					accessList = (PagedElementList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
 					break;
 				case 573318762:
 					inviteKey = SymmetricKey.fromBuffer(buffer);
@@ -390,8 +390,8 @@ public class Group extends MetaElement implements KeyAccessor {
 
 	// tagged fields; keys are written to secretBuffer, the rest to buffer
 	@Override
-	public int writeTo(ByteBuffer buffer, ByteBuffer secretBuffer) {
-		int version = super.writeTo(buffer, secretBuffer);
+	public int getExtraSize(ByteBuffer buffer, ByteBuffer secretBuffer) {
+		int version = super.getExtraSize(buffer, secretBuffer);
 		// These counts are bytes, matching the single-byte count readFrom reads back.
 		byte count = 0;
 		byte secretCount = 0;

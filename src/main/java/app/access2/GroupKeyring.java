@@ -360,8 +360,8 @@ public class GroupKeyring extends SerialObject implements Cloneable {
     }
 
     @Override
-    public int deserialize(ByteBuffer buffer) {
-        int level = super.deserialize(buffer);
+    public int getSizeHint(ByteBuffer buffer) {
+        int level = super.getSizeHint(buffer);
         byte fieldCount = buffer.get();
         // tagged fields; unknown tags are skipped
         for (int i = 0; i < fieldCount; i++) {
@@ -382,7 +382,7 @@ public class GroupKeyring extends SerialObject implements Cloneable {
                         ElementKey key = ElementKey.createFromData(buffer);
                         // Members are read through the generic reader because their concrete type
                         // is in the stream.
-                        Group group = (Group) ObjectSerializer.INSTANCE.getReader().readObject(buffer);
+                        Group group = (Group) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
                         members.put(key, group);
                     }
                     break;
@@ -400,8 +400,8 @@ public class GroupKeyring extends SerialObject implements Cloneable {
     }
 
     @Override
-    public int serialize(ByteBuffer buffer) {
-        int level = super.serialize(buffer);
+    public int getBodySize(ByteBuffer buffer) {
+        int level = super.getBodySize(buffer);
         byte fieldCount = 0;
         int countPosition = reserveFieldCount(buffer);
         if (ownerKey != null) {

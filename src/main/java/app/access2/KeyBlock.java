@@ -215,8 +215,8 @@ public class KeyBlock extends MetaElement {
     }
 
     @Override
-    public int deserialize(ByteBuffer buffer) {
-        int level = super.deserialize(buffer);
+    public int getSizeHint(ByteBuffer buffer) {
+        int level = super.getSizeHint(buffer);
         byte fieldCount = buffer.get();
         // tagged fields; unknown tags are skipped
         for (int i = 0; i < fieldCount; i++) {
@@ -253,8 +253,8 @@ public class KeyBlock extends MetaElement {
     }
 
     @Override
-    public int serialize(ByteBuffer buffer, ByteBuffer extraBuffer) {
-        int level = super.serialize(buffer, extraBuffer);
+    public int getExtraSize(ByteBuffer buffer, ByteBuffer extraBuffer) {
+        int level = super.getExtraSize(buffer, extraBuffer);
         byte fieldCount = 0;
         int extraFieldCount = 0;
         int countPosition = reserveFieldCount(buffer);

@@ -1,6 +1,13 @@
 package app.command;
 
 import app.commands.CommandSet;
+import com.lanladex.api.CommandExecutionException;
+import com.lanladex.cmd.exceptions.CommandException;
+import com.lanladex.cmd.exceptions.NotAFolderException;
+import com.lanladex.common.domain.KeyKey;
+import com.lanladex.service.model.ItemModel;
+import com.lanladex.service.model.item.obtained.AutoSyncFolder;
+import com.lanladex.service.model.item.obtained.ObtainedItem;
 import command.Command;
 
 public class BackupCommands extends CommandSet {
@@ -44,6 +51,26 @@ public class BackupCommands extends CommandSet {
 
     private Command newGetLastBackupDateCommand() {
         return new GetModificationTimeCommand(this, "getLastBackupDate");
+    }
+
+    /**
+     * @throws CommandExecutionException code 1 if the text is no identifier of an element
+     */
+    static KeyKey parseKey(String identifier) throws CommandExecutionException {
+        KeyKey key = KeyKey.createFromIdentifierString(identifier);
+        if (key == null)
+            throw new CommandExecutionException(1, "Not an identifier: " + identifier);
+        return key;
+    }
+
+    /**
+     * @throws CommandExecutionException code 108 if the identifier names no backup folder
+     */
+    static AutoSyncFolder findFolder(String identifier) throws CommandExecutionException {
+        ObtainedItem item = ItemModel.getInstance().getItemInfoByKeyKey(parseKey(identifier));
+        if (!(item instanceof AutoSyncFolder))
+            throw new CommandException(new NotAFolderException());
+        return (AutoSyncFolder) item;
     }
 
 }

@@ -48,7 +48,7 @@ class CreateUserCommand extends Command {
 			UserProfile p = new UserProfile(entityName, new EmailContact(email, true), accountKey,
 					(byte) role);
 
-			ClientApplication.getNetworkHandler().registerUser(null, p, parentEntityName, password, confirm,
+			ClientApplication.getNetworkHandler().createUser(null, p, parentEntityName, password, confirm,
 					signupUrl);
 
 			return new ApiMessage();

@@ -30,7 +30,7 @@ class EvictCacheCommand extends Command {
 		try {
             ServiceLocator.getInstance()
   			  .getCacheManager()
-  			  .evict(identifier);
+  			  .shrinkTo(identifier);
 			return new ApiMessage();
 		} catch (IOException ex) {
 			throw new CommandException(ex);

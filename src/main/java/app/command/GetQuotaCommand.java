@@ -31,7 +31,7 @@ class GetQuotaCommand extends Command {
 
 		try
 		{
-			Quota quota = ClientApplication.getNetworkHandler().getAccount().getQuota();
+			Quota quota = ClientApplication.getNetworkHandler().getCurrentUser().getQuota();
 
 			Long totalCapacity = Long.valueOf(quota.getTotalCapacity());
 			Long usedSpace = Long.valueOf(quota.getUsedSpace());

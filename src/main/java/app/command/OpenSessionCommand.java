@@ -41,9 +41,9 @@ class OpenSessionCommand extends Command {
 				// throw InterruptedException.
 				root.waitUntilLoggedIn();
 
-				// The new session takes a fresh id from owner.nextId() and replaces the one held
+				// The new session takes a fresh id from owner.nextRandomId() and replaces the one held
 				// before.
-				owner.session = new Session(owner.nextId(), root.getUserItem(), applicationName);
+				owner.session = new Session(owner.nextRandomId(), root.getUserItem(), applicationName);
 			}
 
 			return new ApiMessage(Integer.valueOf(owner.session.getId()));

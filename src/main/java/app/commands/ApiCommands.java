@@ -23,7 +23,7 @@ import com.lanladex.common.domain.ElementLink;
 import com.lanladex.common.domain.FileName;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.exception.InvalidFileNameException;
-import com.lanladex.loader2.service.IApplicationInfo;
+import com.lanladex.loader.service.IApplicationInfo;
 
 import java.io.PrintStream;
 

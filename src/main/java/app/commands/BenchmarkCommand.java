@@ -29,8 +29,14 @@ class BenchmarkCommand extends TextCommand {
             new FecBenchmark(out).runAllBenchmarks(100);
         } else if(args.length == 3) {
             FecBenchmark bench = new FecBenchmark(out);
-            // A non-numeric K throws NumberFormatException, which is not caught here.
-            int size = Integer.parseInt(args[1]);
+            int size;
+            try {
+                size = Integer.parseInt(args[1]);
+            } catch (NumberFormatException e) {
+                // A non-numeric K is reported as a problem.
+                apiCommands.printError(out, e);
+                return;
+            }
             boolean is8bit = Boolean.parseBoolean(args[2]);
             if (is8bit) {
                 // Each width runs twice, with the last flag true and then false. The 10 is the

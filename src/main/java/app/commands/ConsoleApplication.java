@@ -3,8 +3,8 @@ package app.commands;
 import application.ClientApplication;
 import com.lanladex.application.UpdateScheduler;
 import com.lanladex.application.UpdateStatusListener;
-import com.lanladex.loader2.service.IApplicationInfo;
-import com.lanladex.loader2.service.IUpdater;
+import com.lanladex.loader.service.IApplicationInfo;
+import com.lanladex.loader.service.IUpdater;
 
 import java.io.PrintStream;
 

@@ -141,7 +141,7 @@ public class ContentService implements ShutdownListener, ServiceLifecycle {
     }
 
     public Content getContent(Chunk chunk) {
-        return this.localStore.obtainContent(chunk);
+        return this.localStore.obtainEntry(chunk);
     }
 
     public DiskCache getLocalStore() {

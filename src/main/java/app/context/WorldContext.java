@@ -119,7 +119,7 @@ public class WorldContext extends ContainerContext implements KeyResultListener 
 	 * than 5 and 6. It takes the elements of the child selected by the current mode.
 	 */
 	public void onSize(IndexNode node) {
-		((SortedContextList) getContainer()).setSortedItems(node.getChild(getMode()).getElements());
+		((SortedContextList) getContainer()).setSortedItems(node.getChild(getMode()).getEntries());
 		notifyListener(false);
 	}
     

@@ -3,7 +3,7 @@ package app.dispatch2;
 import app.search.SearchAnswerCallback;
 import app.search.SearchListener;
 import app.search.SearchResultCallback;
-import searchclient.SearchService;
+import app.search.SearchService;
 import app.search.SearchStatusCallback;
 
 import search.api.ElementBatchListener;
@@ -19,13 +19,13 @@ public class ElementWriter {
 	/**
 	 * Both services are created lazily on first use, under this object's lock.
 	 */
-	private searchindex.SearchService primaryWriter;
+	private search.api.SearchService primaryWriter;
 
 	private SearchService secondaryWriter;
 
 	public synchronized SearchRequests getPrimaryWriter() {
 		if (primaryWriter == null) {
-			primaryWriter = new searchindex.SearchService(true);
+			primaryWriter = new search.api.SearchService(true);
 		}
 		return primaryWriter;
 	}

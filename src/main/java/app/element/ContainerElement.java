@@ -321,8 +321,8 @@ public abstract class ContainerElement extends Element {
 		super();
 	}
 	@Override
-	public int readFields(ByteBuffer buffer) {
-		int cl = super.readFields(buffer);		
+	public int getSizeHint(ByteBuffer buffer) {
+		int cl = super.getSizeHint(buffer);		
 		byte mco=buffer.get();
 		for (int i = 0; i < mco; i++) {
 			int sz=BufferCodec.readSerialized(buffer);
@@ -344,8 +344,8 @@ public abstract class ContainerElement extends Element {
 	}
 
 	@Override
-	public int writeFields(ByteBuffer headerBuffer, ByteBuffer contentBuffer) {
-		int count = super.writeFields(headerBuffer, contentBuffer);		
+	public int getExtraSize(ByteBuffer headerBuffer, ByteBuffer contentBuffer) {
+		int count = super.getExtraSize(headerBuffer, contentBuffer);		
 
 		byte recordQuantity1 = 0;
 		byte recordQuantity2 = 0;

@@ -152,8 +152,8 @@ public class Trash extends FolderElement2 {
 	}
 
 	@Override
-	public int readFields(ByteBuffer buffer) {
-		int cl = super.readFields(buffer);
+	public int getSizeHint(ByteBuffer buffer) {
+		int cl = super.getSizeHint(buffer);
 		byte mco = buffer.get();
 		for (int i = 0; i < mco; i++) {
 			int sz = BufferCodec.readSerialized(buffer);
@@ -179,8 +179,8 @@ public class Trash extends FolderElement2 {
 	}
 
 	@Override
-	public int writeFields(ByteBuffer headerBuffer, ByteBuffer contentBuffer) {
-		int count = super.writeFields(headerBuffer, contentBuffer);
+	public int getExtraSize(ByteBuffer headerBuffer, ByteBuffer contentBuffer) {
+		int count = super.getExtraSize(headerBuffer, contentBuffer);
 
 		byte recordQuantity1 = 0;
 		byte recordQuantity2 = 0;

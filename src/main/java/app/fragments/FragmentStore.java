@@ -24,6 +24,7 @@ import java.nio.ByteBuffer;
 import solrira.SingleMapDatabase;
 import solrira.exception.BasicFileOperationDatabaseException;
 import solrira.exception.DatabaseClosedDatabaseException;
+import solrira.exception.InvalidDataDatabaseException;
 import solrira.exception.PartialPutException;
 import solrira.exception.SerializationDatabaseException;
 import solrira.serializer.ByteArraySerializer;
@@ -77,7 +78,7 @@ public class FragmentStore implements FragmentWriter{
 		database.preparePartialPut(key.getKey(), length);
 	}
 	
-	public int partialPut(ContentKey key, int offset, ByteBuffer[] data) throws BasicFileOperationDatabaseException, DatabaseClosedDatabaseException, PartialPutException, SerializationDatabaseException{
+	public int partialPut(ContentKey key, int offset, ByteBuffer[] data) throws BasicFileOperationDatabaseException, DatabaseClosedDatabaseException, PartialPutException, SerializationDatabaseException, InvalidDataDatabaseException{
 		// The buffers are joined and written as one, and the byte count is returned, e.g. pieces
 		// of 1024 and 476 return 1500.
 		byte[] b = IoUtils.concat(data);

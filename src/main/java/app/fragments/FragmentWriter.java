@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 
 import solrira.exception.BasicFileOperationDatabaseException;
 import solrira.exception.DatabaseClosedDatabaseException;
+import solrira.exception.InvalidDataDatabaseException;
 import solrira.exception.PartialPutException;
 import solrira.exception.SerializationDatabaseException;
 
@@ -19,7 +20,7 @@ public interface FragmentWriter {
 	/**
 	 * Returns the number of bytes written from the buffers.
 	 */
-	public int partialPut(ContentKey key, int offset, ByteBuffer[] buffer) throws BasicFileOperationDatabaseException, DatabaseClosedDatabaseException, PartialPutException, SerializationDatabaseException;	
+	public int partialPut(ContentKey key, int offset, ByteBuffer[] buffer) throws BasicFileOperationDatabaseException, DatabaseClosedDatabaseException, PartialPutException, SerializationDatabaseException, InvalidDataDatabaseException;	
 	public void finishPartialPut(ContentKey key) throws BasicFileOperationDatabaseException, DatabaseClosedDatabaseException, PartialPutException, SerializationDatabaseException;	
 	public void remove(ContentKey key) throws BasicFileOperationDatabaseException, DatabaseClosedDatabaseException ;
 	

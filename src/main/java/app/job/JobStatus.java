@@ -295,9 +295,9 @@ public class JobStatus extends SerialObject
    * and readBlock gets each block's start and length.
    */
   @Override
-  public int deserialize(ByteBuffer buff)
+  public int getSizeHint(ByteBuffer buff)
   {
-    int byteCount = super.deserialize(buff);
+    int byteCount = super.getSizeHint(buff);
     // The block count is a single byte.
     byte fieldCount = buff.get();
     for (int i = 0; i < fieldCount; i++) {
@@ -329,11 +329,11 @@ public class JobStatus extends SerialObject
   }
 
   @Override
-  public int serialize(ByteBuffer buff)
+  public int getBodySize(ByteBuffer buff)
   {
     // The block count goes into the reserved byte at the end. Reason and state are left out when
     // null, and the ids must match deserialize.
-    int byteCount = super.serialize(buff);
+    int byteCount = super.getBodySize(buff);
     byte blockCount = 0;
     int blockStartBytes = reserveByte(buff);
     blockCount++;

@@ -46,7 +46,7 @@ public class ListCheckRequester extends AbstractClient implements HandlerState {
      */
     public void requestShortList(ResultCallback callback, HashKey key, short[] shortList) {
            HashKeyShortsPacket input = new HashKeyShortsPacket(key, shortList);
-           requestSender.send(protocolFactory, getServerType(), input, callback);
+           connection.send(protocolFactory, getServerType(), input, callback);
     }
     
     /**
@@ -55,7 +55,7 @@ public class ListCheckRequester extends AbstractClient implements HandlerState {
     public void requestWithStatus(FailureCallback callback, HashKey key, short code, StatusMask mask,
             SimpleAddress queryServer) {
         FragmentTuplePacket packet = new FragmentTuplePacket(key, code, mask, queryServer);
-        requestSender.send(protocolFactory, getServerType(), packet, callback);
+        connection.send(protocolFactory, getServerType(), packet, callback);
     }
     
     /**
@@ -63,7 +63,7 @@ public class ListCheckRequester extends AbstractClient implements HandlerState {
      */
     public void requestKeyPair(CompletionCallback callback, HashKey key1, HashKey key2) {
         HashKeyPairPacket packet = new HashKeyPairPacket(key1, key2);
-        requestSender.send(protocolFactory, getServerType(), packet, callback);
+        connection.send(protocolFactory, getServerType(), packet, callback);
     }
 
 }

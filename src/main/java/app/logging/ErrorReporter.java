@@ -29,7 +29,7 @@ import logging.ReportService;
 import status.page.LogPage;
 import status.page.TracePage;
 import app.scheduling.Scheduler;
-import testing.LocalTestConfig;
+import config.LocalTestConfig;
 import queue.SharedQueue;
 
 public class ErrorReporter {
@@ -263,12 +263,12 @@ public class ErrorReporter {
         String compilation;
         String app;
         if (ApplicationManager.hasApplication()) {
-            compilation = ApplicationManager.getApplication().getBuildInfo().getCompilationName();
+            compilation = ApplicationManager.getApplication().getApplicationInfo().getCompilationName();
             if (compilation == null) {
                 // A missing compilation name is guessed from the OS string.
                 compilation = (os.toLowerCase().contains ("mac")) ? "LanladexMAC" : "???";
             }
-            compilation = "Build: " + compilation + " " + ApplicationManager.getApplication().getBuildInfo().getVersion();
+            compilation = "Build: " + compilation + " " + ApplicationManager.getApplication().getApplicationInfo().getVersion();
             app = "App:\t" + (ApplicationManager.hasApplication() ? ApplicationManager.getApplication() : "?");
             compilation = "\r\n" + compilation + "\r\n" + app;
         } else {

@@ -15,7 +15,7 @@ public class ClearMessage extends ProtocolMessage {
 	}
 
 	@Override
-	public void dispatchTo(Object handler) {
+	public void dispatch(Object handler) {
 		((Refreshable) handler).refresh();
 	}
 

@@ -15,7 +15,7 @@ public class InitMessage extends ProtocolMessage {
 	 * ClassCastException.
 	 */
 	@Override
-	public void dispatchTo(Object handler) {
+	public void dispatch(Object handler) {
 		((Startable) handler).start();
 	}
 

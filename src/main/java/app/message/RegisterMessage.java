@@ -15,7 +15,7 @@ public class RegisterMessage extends ProtocolMessage {
 	 * ClassCastException.
 	 */
 	@Override
-	public void dispatchTo(Object handler) {
+	public void dispatch(Object handler) {
 		((Resettable) handler).reset();
 	}
 

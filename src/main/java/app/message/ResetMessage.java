@@ -15,7 +15,7 @@ public class ResetMessage extends ProtocolMessage {
 	 * ClassCastException.
 	 */
 	@Override
-	public void dispatchTo(Object handler) {
+	public void dispatch(Object handler) {
 		((Stoppable) handler).stop();
 	}
 

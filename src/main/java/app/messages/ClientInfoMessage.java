@@ -87,7 +87,7 @@ public class ClientInfoMessage extends FlaggedMessage
 		}
 		fieldCount++;
 		int lengthPos_cpuCount = reserveLengthField(buffer, -1443801150);
-		writeInt(cpuCount, buffer);
+		putInt(cpuCount, buffer);
 		patchLength(buffer, lengthPos_cpuCount);
 		fieldCount++;
 		int lengthPos_maxMemory = reserveLengthField(buffer, -1077756671);

@@ -67,7 +67,7 @@ public class ErrorReportMessage extends FlaggedMessage
 		// count byte can hold.
 		fieldCount++;
 		int lengthPos_errorCode = reserveLengthField(buffer, 94094958);
-		writeInt(this.errorCode, buffer);;
+		putInt(this.errorCode, buffer);;
 		patchLength(buffer, lengthPos_errorCode);
 		// An empty string is still written; only null is omitted, and an omitted string decodes as
 		// null on a fresh instance.

@@ -56,7 +56,7 @@ public class RetryMessage extends FlaggedMessage
 		byte fieldCount = 0;
 		fieldCount++;
 		int lengthPos_retryCount = reserveLengthField(buffer, -1914828429);
-		writeInt(retryCount, buffer);
+		putInt(retryCount, buffer);
 		patchLength(buffer, lengthPos_retryCount);
 		fieldCount++;
 		// ownerId uses the same id as ownerId in SessionMessage and ElementKeyMessage.

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 /**
  * Message base without fields of its own.
  */
-public abstract class BaseMessage extends SerialObject {
+public abstract class BaseMessage extends SerialObject implements SearchAffect {
   
   public BaseMessage() {
   }

@@ -21,7 +21,7 @@ public class ApprovalConfirm extends ProtocolMessage {
 	 * Any callback that is not a ShareCallback throws ClassCastException.
 	 */
 	@Override
-	public void a(Object callback) {
+	public void dispatch(Object callback) {
 		((ShareCallback) callback).onShared(approval);
 	}
 

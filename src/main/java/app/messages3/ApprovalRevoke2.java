@@ -19,7 +19,7 @@ public class ApprovalRevoke2 extends ProtocolMessage {
 	}
 
 	@Override
-	public void a(Object callback) {
+	public void dispatch(Object callback) {
 		((LockCallback) callback).onLocked(approval);
 	}
 

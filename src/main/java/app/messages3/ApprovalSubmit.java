@@ -22,7 +22,7 @@ public class ApprovalSubmit extends ProtocolMessage {
 	 * The callback must be a RenameCallback, or the cast throws ClassCastException.
 	 */
 	@Override
-	public void a(Object callback) {
+	public void dispatch(Object callback) {
 		((RenameCallback) callback).onRenamed(approval);
 	}
 

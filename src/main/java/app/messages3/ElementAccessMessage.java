@@ -26,12 +26,12 @@ implements MemberCallback{
 	 */
 	public void onMember(IdentityRelationMessage relation){
 
-	    session = new SessionMessage(relation);
+	    session = new ApprovalRequest(relation);
 	  }
 
 	   @Override
 	public PartitioningKey getResult(){return new PartitioningKey(primaryElementKey);}
-	   private SessionMessage session;
+	   private ApprovalRequest session;
 
 	private HashKey hashKey;
 

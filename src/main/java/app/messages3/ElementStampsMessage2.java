@@ -30,7 +30,7 @@ public class ElementStampsMessage2 extends ProtocolMessage {
 	 * The callback must be a StampListCallback. It receives the stored count, not tupels.length.
 	 */
 	@Override
-	public void a(Object callback) {
+	public void dispatch(Object callback) {
 		((StampListCallback) callback)
 				.onStamps(elementKey, count, tupels);
 	}

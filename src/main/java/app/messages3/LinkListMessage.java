@@ -27,7 +27,7 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
 	private AbstractSignedMessage signatureStart;
 	private AbstractSignedMessage signatureEnd;
 
-	private ListedAction handler;
+	private ApprovalNotifyMessage handler;
 	
 	
 	public LinkListMessage(TransactionData commitFootprint1, ScoreEntry flag2, ElementLink[] links,
@@ -51,7 +51,7 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
      * Each call replaces the previous handler. The handler is excluded from encoding and printing.
      */
     public void onListed(IdentityRelationMessage transactionMessage) {
-        handler = new ListedAction(transactionMessage);
+        handler = new ApprovalNotifyMessage(transactionMessage);
     }
 
 	/**

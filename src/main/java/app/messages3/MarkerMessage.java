@@ -16,7 +16,7 @@ public class MarkerMessage extends ProtocolMessage {
 	 * The callback must be a PauseCallback, or the cast throws.
 	 */
 	@Override
-	public void a(Object callback) {
+	public void dispatch(Object callback) {
 		((PauseCallback) callback).onPaused();
 	}
 

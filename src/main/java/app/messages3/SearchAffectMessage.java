@@ -5,7 +5,7 @@ import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import app.rpc.command.PeerAddCallback;
-import app.search.SearchAffect;
+import app.messages2.SearchAffect;
 import transaction3.IdentityRelationMessage;
 
 import java.nio.ByteBuffer;

@@ -30,7 +30,7 @@ public class SearchAffectMessage2 extends BaseMessage implements RenameCallback 
 	private SignedMessage accessProof;
 	private AbstractSignedMessage signature;
 	private AbstractSignedMessage signatureEnd;
-	private CommandHost target;
+	private ApprovalSubmit target;
 	
 	@Override
 	public byte getType() {
@@ -42,7 +42,7 @@ public class SearchAffectMessage2 extends BaseMessage implements RenameCallback 
 	 * serialization.
 	 */
 	public void onRenamed(IdentityRelationMessage data) {
-		target = new CommandHost(data);
+		target = new ApprovalSubmit(data);
 	}
 	
 	@Override

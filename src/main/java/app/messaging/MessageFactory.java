@@ -1,6 +1,6 @@
 package app.messaging;
 
-import protocol.Channel;
+import app.throttle.BandwidthManager;
 import protocol.Listener;
 
 import transfer.DataSource;
@@ -17,14 +17,14 @@ import transfer2.TransferCallback;
 
 import app.session2.NetworkSession;
 
-import app.bus.MessageBus;
+import bus.MessageBus;
 
 import app.throttle.Reservation;
 
 import app.net.address.Address;
 
 import buffer.DefaultBuffer;
-import buffer.TransferBuffer;
+import buffer.Buffer2;
 
 import com.lanladex.common.data.BitArray;
 import com.lanladex.data.dht.DhtListener;
@@ -55,7 +55,7 @@ public class MessageFactory {
   public SendableTransfer createTransfer(Listener router, DataSource source, BitArray available,
       Address dataChannel, BufferedSequenceNumber ddata, PeerRef feedbackRef, int tick, int bufferSize, TransferCallback callback,
       int flags) {
-    TransferBuffer buffer = createBuffer(bufferSize);
+    Buffer2 buffer = createBuffer(bufferSize);
     SendableTransfer transfer = new SendableTransfer(this, source, available, dataChannel, ddata, feedbackRef, tick,
         buffer, callback, flags);
     // Registered under feedbackRef so the dispatcher can find this transfer by the reference in
@@ -65,7 +65,7 @@ public class MessageFactory {
     return transfer;
   }
 
-  private TransferBuffer createBuffer(int capacity) {
+  private Buffer2 createBuffer(int capacity) {
     return new DefaultBuffer(capacity);
   }
 
@@ -82,7 +82,7 @@ public class MessageFactory {
       int cHeardHeartbeatAt0, BitArray preferred0, BitArray required0, int nChunks0, DhtListener listener0,
       int sealedRefCount0, int timeout0) {
     // Each download takes a reservation of 10 from the bus thread pool before it is built.
-    Reservation reservation = context.getThreadPool().reserve(10);
+    Reservation reservation = context.getThreadPool().createReservation(10);
     ChunkDownload download = new ChunkDownload(context, listener0, dataChannel0, ddata0, id0,
         cHeardHeartbeatAt0, reservation, preferred0, required0, nChunks0, sealedRefCount0, timeout0);
     // Registered under ddata0 in the routing table the dispatcher looks up.
@@ -94,7 +94,7 @@ public class MessageFactory {
     table.addPeer(peer0);
   }
 
-  public Channel getThreadPool() {
+  public BandwidthManager getThreadPool() {
     return context.getThreadPool();
   }
 

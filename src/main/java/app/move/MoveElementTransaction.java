@@ -219,8 +219,8 @@ public class MoveElementTransaction extends AbstractTransaction {
 		// from buffer
 	}
 	@Override
-	public int deserialize(ByteBuffer buffer) {
-		int version = super.deserialize(buffer);
+	public int getSizeHint(ByteBuffer buffer) {
+		int version = super.getSizeHint(buffer);
 		byte fields = buffer.get();
 		for (int i = 0; i < fields; ++i) {
 			final int size = BufferCodec.readSerialized(buffer);
@@ -247,8 +247,8 @@ public class MoveElementTransaction extends AbstractTransaction {
 		return version + 1;
 	}
 	@Override
-	public int serialize(ByteBuffer buffer) {
-		int version = super.serialize(buffer);
+	public int getBodySize(ByteBuffer buffer) {
+		int version = super.getBodySize(buffer);
 		byte fields = 0;
 		final int offsetOfSize = beginFields(buffer);
 		int fieldOffset;

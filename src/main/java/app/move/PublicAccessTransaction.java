@@ -141,8 +141,8 @@ public class PublicAccessTransaction extends DependencyResolver {
 	}
 	
 	@Override
-	public int deserialize(ByteBuffer buffer) {
-		int version = super.deserialize(buffer);
+	public int getSizeHint(ByteBuffer buffer) {
+		int version = super.getSizeHint(buffer);
 		// The field count is one byte. Each field carries its size, so unknown types go to
 		// readUnknownField and skipToFieldEnd moves past them.
 		byte fields = buffer.get();
@@ -166,8 +166,8 @@ public class PublicAccessTransaction extends DependencyResolver {
 	}
 
 	@Override
-	public int serialize(ByteBuffer buffer) {
-		int version = super.serialize(buffer);
+	public int getBodySize(ByteBuffer buffer) {
+		int version = super.getBodySize(buffer);
 		byte fields = 0;
 		final int offsetOfSize = beginFields(buffer);
 		int fieldOffset;

@@ -2,9 +2,9 @@ package app.notifications;
 
 import app.protocol.messages2.DualElementKeyMessage;
 import app.protocol.messages2.ElementKeyIntArrayMessage;
-import notificationprotocol.MessageFactory;
+import app.protocol.messages2.MessageFactory;
 import app.protocol.messages2.SignedNumberMessage;
-import notificationprotocol.SignedRequestMessage;
+import app.protocol.messages2.SignedRequestMessage;
 import app.protocol.messages2.SignedSingleSubscriptionMessage;
 import app.protocol.messages2.SignedSubscriptionMessage;
 import app.protocol.messages2.SignedSubscriptionMessage2;

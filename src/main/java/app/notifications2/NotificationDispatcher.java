@@ -9,7 +9,7 @@ import com.lanladex.domain.meta.event.ElementEventListener;
 import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.notifications.data.PendingAction;
 import app.element.ContainerElement;
-import links.LinkTable;
+import app.element3.ElementStore;
 import meta.element.MetaElement;
 import services.ServiceLocator;
 import app.sync2.SyncCallback;
@@ -111,7 +111,7 @@ public class NotificationDispatcher implements SyncCallback, ElementEventListene
                 if(pn != null) {
                     for(int p = 0; p < pn.length; ++p) {
                         PendingNotification cur = pn[p];
-                        LinkTable links = dir.getLinks();
+                        ElementStore links = dir.getLinks();
                         OwnedPayloadRecord rec;
                         rec = links == null ? null : links.findByKey(cur.elem);                        
                         // A missing link table or child counts as deleted, and its notifications

@@ -22,7 +22,7 @@ public class SessionNotifier implements NotificationListener, ExtendedLoginListe
     private CopyOnWriteBag listeners = new CopyOnWriteBag();
 
     public SessionNotifier(UserSession session) {
-        session.getEventDispatcher().addListener(this);
+        session.getEventDispatcher().register(this);
 
         // register self to ServiceLocator
         ServiceLocator.register(this);

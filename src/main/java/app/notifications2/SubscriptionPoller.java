@@ -68,7 +68,7 @@ public class SubscriptionPoller implements Runnable {
      */
     void poll(boolean followUp, HashSet pathUpdateKeys) {
         try {
-            assert Scheduler.isPatientThread();
+            assert Scheduler.isPatient();
             // dispose nulls cache; when null, the poll does nothing and schedules nothing.
             NotificationCache cache = this.cache;
 

@@ -4,7 +4,7 @@ import relay.ConnectionRequestMessage;
 import relay.PingMessage;
 import protocol.codec.Message;
 import app.receiving.PacketReceiver;
-import app.transport.MessageBus;
+import bus.MessageBus;
 
 import com.lanladex.common.addresses.EServerType;
 import com.lanladex.common.addresses.NoAddressAvailableException;

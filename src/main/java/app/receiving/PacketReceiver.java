@@ -2,7 +2,7 @@ package app.receiving;
 
 import app.dispatch.TrafficStats;
 import app.logging.ErrorReporter;
-import messaging.MessageBus;
+import bus.MessageBus;
 
 import com.lanladex.application.ApplicationManager;
 import com.lanladex.data.net.internal.addressing.mediation.MediationDispatcher;
@@ -29,7 +29,7 @@ public class PacketReceiver extends Thread {
     setDaemon(true);
 
     listenTimer = new ReceiveTimer();
-    sizeStats = messageBus.getStatistics().getTrafficStats();
+    sizeStats = messageBus.getStatistics().getStatistics();
     this.channel = channel;
     mediator = new MediationDispatcher(messageBus);
   }
@@ -69,7 +69,7 @@ public class PacketReceiver extends Thread {
           throw closedEx;
         } catch (IOException ioEx) {
           // let the binder deal with the failed channel, then receive again
-          this.channel.handleReceiveError(ioEx, channel);
+          this.channel.onChannelError(ioEx, channel);
         }
       }
     } catch (ClosedByInterruptException ex2) {
@@ -110,7 +110,7 @@ public class PacketReceiver extends Thread {
       long timeSinceLastDispatch = dispatchStartNanos - dispatchEndNanos;
       idleTimeTotal += timeSinceLastDispatch;
 
-      byte[] types = mediator.deliverMessage(from, copy);
+      byte[] types = mediator.dispatch(from, copy);
 
       dispatchEndNanos = System.nanoTime();
       long dispatchTime = dispatchEndNanos - dispatchStartNanos;

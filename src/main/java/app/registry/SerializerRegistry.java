@@ -249,8 +249,8 @@ public class SerializerRegistry extends TypeRegistry {
     public static void register() {
         // Two separate instances are registered, under keys 0 and 1000. Both answer from the same
         // createType switch, so a code added there resolves to the same class under either key.
-        TypeRegistry.registerFactory(new SerializerRegistry(), (short) 0);
-        TypeRegistry.registerFactory(new SerializerRegistry(), (short) 1000);
+        TypeRegistry.register2(new SerializerRegistry(), (short) 0);
+        TypeRegistry.register2(new SerializerRegistry(), (short) 1000);
     }
 
     /**

@@ -88,9 +88,9 @@ public class ClearanceChange
    public static final short MESSAGE_TYPE = 185;
    
    @Override
-   public int readFields(ByteBuffer buffer)
+   public int getSizeHint(ByteBuffer buffer)
    {
-      int level = super.readFields(buffer);
+      int level = super.getSizeHint(buffer);
       byte fieldCount = buffer.get();
       for (int i = 0; i < fieldCount; i++)
       {
@@ -106,9 +106,9 @@ public class ClearanceChange
    }
    
    @Override
-   public int writeFields(ByteBuffer buffer)
+   public int getBodySize(ByteBuffer buffer)
    {
-      int level = super.writeFields(buffer);
+      int level = super.getBodySize(buffer);
       writeFieldCount(buffer, (byte) 0, reserveFieldCount(buffer), level);
       return level + 1;
    }

@@ -163,9 +163,9 @@ public class ClearanceRemoval
    }
    
    @Override
-   public int readFields(ByteBuffer buffer)
+   public int getSizeHint(ByteBuffer buffer)
    {
-      int level = super.readFields(buffer);
+      int level = super.getSizeHint(buffer);
       byte fieldCount = buffer.get();
       for (int i = 0; i < fieldCount; i++)
       {
@@ -175,7 +175,7 @@ public class ClearanceRemoval
          switch (fieldId)
          {
             case -1420601579:
-               result2 = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getDecoder().readObject(buffer);
+               result2 = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
                break;
             case -600094315:
             {
@@ -201,9 +201,9 @@ public class ClearanceRemoval
    }
    
    @Override
-   public int writeFields(ByteBuffer buffer)
+   public int getBodySize(ByteBuffer buffer)
    {
-      int level = super.writeFields(buffer);
+      int level = super.getBodySize(buffer);
       byte fieldCount = 0;
       int countPosition = reserveFieldCount(buffer);
       if (result2 != null)

@@ -113,9 +113,9 @@ public class ElementUpdate
    }
    
    @Override
-   public int readFields(ByteBuffer buffer)
+   public int getSizeHint(ByteBuffer buffer)
    {
-      int level = super.readFields(buffer);
+      int level = super.getSizeHint(buffer);
       byte fieldCount = buffer.get();
       for (int i = 0; i < fieldCount; i++)
       {
@@ -126,7 +126,7 @@ public class ElementUpdate
          {
             // Fields may arrive in any order, because each one is matched by its id.
             case -1420601579:
-               content = (SessionInfo) ObjectSerializer.INSTANCE.getDecoder().readObject(buffer);
+               content = (SessionInfo) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
                break;
             case 100348293:
                keyData = ContactSet.fromBytes(buffer);
@@ -142,9 +142,9 @@ public class ElementUpdate
    }
    
    @Override
-   public int writeFields(ByteBuffer buffer)
+   public int getBodySize(ByteBuffer buffer)
    {
-      int level = super.writeFields(buffer);
+      int level = super.getBodySize(buffer);
       byte fieldCount = 0;
       int countPosition = reserveFieldCount(buffer);
       if (content != null)

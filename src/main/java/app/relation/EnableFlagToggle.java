@@ -59,9 +59,9 @@ public class EnableFlagToggle
    }
    
    @Override
-   public int readFields(ByteBuffer buffer)
+   public int getSizeHint(ByteBuffer buffer)
    {
-      int level = super.readFields(buffer);
+      int level = super.getSizeHint(buffer);
       byte fieldCount = buffer.get();
       for (int i = 0; i < fieldCount; i++)
       {
@@ -76,9 +76,9 @@ public class EnableFlagToggle
    }
    
    @Override
-   public int writeFields(ByteBuffer buffer)
+   public int getBodySize(ByteBuffer buffer)
    {
-      int level = super.writeFields(buffer);
+      int level = super.getBodySize(buffer);
       writeFieldCount(buffer, (byte) 0, reserveFieldCount(buffer), level);
       return level + 1;
    }

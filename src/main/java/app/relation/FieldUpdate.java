@@ -45,9 +45,9 @@ public class FieldUpdate
    }
    
    @Override
-   public int readFields(ByteBuffer buffer)
+   public int getSizeHint(ByteBuffer buffer)
    {
-      int level = super.readFields(buffer);
+      int level = super.getSizeHint(buffer);
       byte fieldCount = buffer.get();
       for (int i = 0; i < fieldCount; i++)
       {
@@ -62,9 +62,9 @@ public class FieldUpdate
    }
    
    @Override
-   public int writeFields(ByteBuffer buffer)
+   public int getBodySize(ByteBuffer buffer)
    {
-      int level = super.writeFields(buffer);
+      int level = super.getBodySize(buffer);
       writeFieldCount(buffer, (byte) 0, reserveFieldCount(buffer), level);
       return level + 1;
    }

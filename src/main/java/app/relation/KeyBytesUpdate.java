@@ -61,9 +61,9 @@ public class KeyBytesUpdate
    }
    
    @Override
-   public int readFields(ByteBuffer buffer)
+   public int getSizeHint(ByteBuffer buffer)
    {
-      int level = super.readFields(buffer);
+      int level = super.getSizeHint(buffer);
       // The field count is one signed byte, so at most 127 fields are read at this level.
       byte fieldCount = buffer.get();
       for (int i = 0; i < fieldCount; i++)
@@ -74,7 +74,7 @@ public class KeyBytesUpdate
          switch (fieldId)
          {
             case -1420601579:
-               payload = (BaseMessage) ObjectSerializer.INSTANCE.getDecoder().readObject(buffer);
+               payload = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
                break;
             default:
                // fields not known here are left to the superclass
@@ -89,9 +89,9 @@ public class KeyBytesUpdate
    }
    
    @Override
-   public int writeFields(ByteBuffer buffer)
+   public int getBodySize(ByteBuffer buffer)
    {
-      int level = super.writeFields(buffer);
+      int level = super.getBodySize(buffer);
       byte fieldCount = 0;
       int countPosition = reserveFieldCount(buffer);
       // A null payload is left out rather than written empty, and reading it back leaves payload

@@ -97,8 +97,7 @@ public class RequestQueue {
 	}
   }
 
-  @SneakyThrows
-  public RetryEntry take() {
+  public RetryEntry take() throws InterruptedException {
 	RetryEntry entry = null;
 	synchronized (entries) {
 	    // The head can change during any wait, so it is read again after waking until an expired

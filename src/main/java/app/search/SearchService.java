@@ -5,7 +5,7 @@ import com.lanladex.common.addresses.EServerType;
 import com.lanladex.common.addresses.EServiceType;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.ElementTypeFlags;
-import searchprotocol.MessageFactory;
+import net.ralmeno.answer.SearchMessageFactory;
 import net.ralmeno.answer.SearchElement;
 import net.ralmeno.answer.SearchElementWithAnswer;
 import net.ralmeno.answer.SearchElementWithChild;
@@ -24,7 +24,7 @@ public class SearchService extends AbstractClient implements SearchListener {
     }
     
     public SearchService(boolean suppressBadIncomingProtocol) {
-        super(new MessageFactory(), null, suppressBadIncomingProtocol);
+        super(new SearchMessageFactory(), null, suppressBadIncomingProtocol);
     }
 
     @Override

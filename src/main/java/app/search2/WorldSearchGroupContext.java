@@ -25,7 +25,7 @@ public class WorldSearchGroupContext extends WorldSearchContext implements
 	 * true.
 	 */
 	public void onListing(RootDescriptor newRootEntry) {
-		super.loadResult(0, newRootEntry);
+		super.loadAt(0, newRootEntry);
 		notifyListener(true);
 	}
 }

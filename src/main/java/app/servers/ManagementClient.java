@@ -33,7 +33,7 @@ public class ManagementClient extends AbstractClient implements ManagementServic
 	 * to listener.
 	 */
 	public void requestServers(ServerUpdateListener listener, int max) {
-		connection.sendRequest(protocolFactory, getServerType(),
+		connection.send(protocolFactory, getServerType(),
 				new IntNamedServerMessage(max), listener);
 	}
 

@@ -2,7 +2,7 @@ package app.session2;
 
 import app.monitoring.NodeListener;
 import app.net.address.Address;
-import app.transport.MessageBus;
+import bus.MessageBus;
 import com.lanladex.common.data.SimpleAddress;
 import com.lanladex.common.exception.NotConnectedToNetworkException;
 import com.lanladex.common.tools.FormatUtils;
@@ -39,7 +39,7 @@ public class MediatorPinger extends Thread {
                 try {
                     Address node = this.transport.getRemoteNode();
                     if (hasFreshMediator()) {
-                        PingMessage response = transport.getPingSender().ping(this.mediator, 1, 1000);
+                        PingMessage response = transport.getPingSender().request(this.mediator, 1, 1000);
                         if (response != null) {
                             if (!node.copy().getLocalAddress().sameSubnet(response.getPingSource())) {
                                 this.transport.reconnect();

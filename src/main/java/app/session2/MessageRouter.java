@@ -2,7 +2,7 @@ package app.session2;
 
 import app.logging.ErrorReporter;
 import app.net.address.Address;
-import app.transport.MessageBus;
+import bus.MessageBus;
 import com.lanladex.application.ApplicationManager;
 import com.lanladex.data.routing.internal.messages.AckMessage;
 import com.lanladex.data.routing.internal.messages.IdMessage;

@@ -7,7 +7,7 @@ import app.net.address.Address;
 import app.scheduling.Scheduler;
 import app.services.SenderTask;
 import app.settings2.SettingsContext;
-import app.transport.MessageBus;
+import bus.MessageBus;
 import com.lanladex.common.data.MachineId;
 import com.lanladex.common.exception.NotConnectedToNetworkException;
 import fec.callback.BlockCallback;

@@ -2,7 +2,7 @@ package app.settings;
 
 import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.tools.FileUtils;
-import com.lanladex.loader2.service.IApplicationInfo;
+import com.lanladex.loader.service.IApplicationInfo;
 
 import java.io.File;
 import java.io.IOException;

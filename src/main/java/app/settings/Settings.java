@@ -6,7 +6,7 @@ import app.net.settings.LanguageSettings;
 import app.net.settings.NetworkTuningSettings;
 import app.net.settings.SessionSettings;
 import app.net.settings.TransferSettings;
-import com.lanladex.loader2.service.IApplicationInfo;
+import com.lanladex.loader.service.IApplicationInfo;
 
 /**
  * Each settings group is loaded lazily from the store under a fixed key and then held in memory.

@@ -1,9 +1,9 @@
 package app.settings;
 
 import app.net.settings.SessionSettings;
-import app.testing.LocalTestConfig;
+import config.LocalTestConfig;
 import com.lanladex.common.tools.FileUtils;
-import com.lanladex.loader2.service.IApplicationInfo;
+import com.lanladex.loader.service.IApplicationInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,10 +86,10 @@ public class UserDirectories {
 			if (token == null) {
 				return FileUtils.ensureDirectory(new File(System.getProperty("java.io.tmpdir"), "LanladexTemp"));
 			} else {
-				return FileUtils.ensureDirectoryPath(generalSettings.getToken());
+				return FileUtils.ensureDirectory(generalSettings.getToken());
 			}
 		}
-		return FileUtils.ensureDirectoryPath(property);
+		return FileUtils.ensureDirectory(property);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import app.settings.PreferenceStore;
 import com.lanladex.application.ApplicationManager;
 import com.lanladex.application.resources.Messages;
 import com.lanladex.common.exception.ApplicationRuntimeException;
-import com.lanladex.loader2.service.IApplicationInfo;
+import com.lanladex.loader.service.IApplicationInfo;
 
 import java.io.IOException;
 

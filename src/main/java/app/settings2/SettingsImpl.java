@@ -10,7 +10,7 @@ import app.wire2.MessageFactory;
 
 import com.lanladex.application.ApplicationManager;
 import com.lanladex.common.exception.ApplicationRuntimeException;
-import com.lanladex.loader2.service.IApplicationInfo;
+import com.lanladex.loader.service.IApplicationInfo;
 
 import java.io.File;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import app.messaging.TransferManager;
 import app.net.address.Address;
 import app.session2.NetworkSession;
 import app.session2.NodeFinder;
-import transport.MessageBus;
+import bus.MessageBus;
 import fec.callback.BlockCallback;
 import protocol.Listener;
 import transfer.DataSource;

@@ -27,7 +27,7 @@ import transfer.ByteSource;
 import transfer2.BufferedSequenceNumber;
 import transfer2.PeerRef;
 import transfer2.RequestHandler;
-import transfer2.RoutingTable;
+import routing.RoutingTable;
 
 /**
  * Sends fragment downloads, uploads and streamed stores. Downloads and uploads use the routing

@@ -10,7 +10,6 @@ import net.fenbera.LossEventRateEstimator;
 import app.net.settings.NetworkTuningSettings;
 import throttle.NoThrottle;
 import throttle.RateThrottle;
-import throttle.TrafficThrottle;
 
 /**
  * Combines the rate estimate, the traffic throttle, the loss samplers and the
@@ -21,7 +20,7 @@ public class BandwidthManager implements Channel2 {
   private TrafficStats statistics;
   private LossEventRateEstimator sampler;
   private RateEstimator rateEstimator;
-  private TrafficThrottle scheduler;
+  private throttle.Throttle scheduler;
 
   public BandwidthManager(NetworkTuningSettings settings) {
     boolean enabled = settings.isChecksumEnabled();
@@ -40,7 +39,7 @@ public class BandwidthManager implements Channel2 {
     MessageWriter.setListener(statistics);
   }
 
-  public TrafficThrottle getScheduler() {
+  public throttle.Throttle getScheduler() {
     return scheduler;
   }
 

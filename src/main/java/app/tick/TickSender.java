@@ -77,7 +77,7 @@ public class TickSender extends Thread {
 					tickMessage.setLimited(!Settings.getInstance().getConfig().getStatistics().isLimited());
 					// The address is rebuilt for each tick, so a changed server address is picked
 					// up on the next send.
-					final SimpleAddress sa = new SimpleAddress(serverContainer.getServerInfo(EServerType.MACHINE).getAddress().getBytes(), 50014);
+					final SimpleAddress sa = new SimpleAddress(serverContainer.getServerInfo(EServerType.MACHINE).getAddress().getAddressBytes(), 50014);
 					final ServerAddress address = new ServerAddress(sa, (byte) 0);
 					session.getTransport().send(address, tickMessage);
 

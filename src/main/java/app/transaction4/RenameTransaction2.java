@@ -98,7 +98,7 @@ public class RenameTransaction2 extends AbstractTransaction {
       int prevPos = buffer.position();
       switch (w_Id) {
         case 0xAB535715:
-          changeInfo = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer().readObject(buffer);
+          changeInfo = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
           break;
 
       default:

@@ -165,11 +165,11 @@ public class SetCommentTransaction
           break;
 
           case 0xD9771048:
-          keyCollector = (KeyCollector) ObjectSerializer.INSTANCE.getSerializer().readObject(buffer);
+          keyCollector = (KeyCollector) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
           break;
 
           case 0xAB535715:
-          changeInfo = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer().readObject(buffer);
+          changeInfo = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
           break;
 
           case 0xA9A5B750:

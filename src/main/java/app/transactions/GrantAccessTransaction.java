@@ -152,7 +152,7 @@ public class GrantAccessTransaction extends AbstractTransaction {
                 case BLOCK_LIST:
                     // Read generically because accessData may be a FileListMessage or a
                     // KeyCollector.
-                    accessData = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer().read(buf);
+                    accessData = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf);
                     break;
                 case BLOCK_ACCESS_LIST:
                     int count = BufferCodec.readCompactInt(buf);

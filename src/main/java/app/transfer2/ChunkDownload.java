@@ -10,7 +10,6 @@ import com.lanladex.data.dht.DhtListener;
 import com.lanladex.data.dht.InvalidDataException;
 import com.lanladex.data.dht.RequestCallback;
 import net.zalvilix.ChannelCallback;
-import net.zalvilix.DispatchChannel;
 import net.renvatec.message.Connection;
 import net.renvatec.message.DataMessage;
 import net.renvatec.message.JumpMessage;
@@ -65,7 +64,7 @@ public class ChunkDownload implements ChannelCallback, ChunkTransferListener, Re
 		}
 	}
 
-	public void onChannel( final DispatchChannel channel )
+	public void onChannel( final net.zalvilix.Dispatcher channel )
 	{
 		listener = channel;
 	}

@@ -41,6 +41,7 @@ public class UserSession implements ExtendedLoginListener{
 	public static boolean loggedIn=false;
 	public static boolean remembered=false;
 	public static String lastUsername=null;
+	private volatile boolean ready=false;
     /**
      * Registers itself as a login listener for the lifetime of the identity session.
      */
@@ -106,10 +107,23 @@ public class UserSession implements ExtendedLoginListener{
     }
 
     public void onReady() {
+        ready=true;
+    }
+
+    /**
+     * True once the identity session has reported that it is ready.
+     */
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
     }
 
     public void onLogin(UserAccount user,GroupElement home)
     {
+        loggedIn=true;
         ClientApplication ma=ClientApplication.getInstance();
         ma.onLogin(user);
         // Resources are released after the application has handled the login.
@@ -143,7 +157,7 @@ public class UserSession implements ExtendedLoginListener{
 		try {
 			KeyPairHolder keyPair=new KeyPairHolder();
 			
-			UserProfile.checkPasswords(password, password);
+			UserProfile.checkPasswords(password, retypePassword);
 			
 			ElementKey userKey=ServiceLocator.getIdentity().getAccounts().createAccount(keyPair, userProfile, username, parent, password, retypePassword, title);
 			return userKey;

@@ -44,7 +44,7 @@ public class UploadAuthorityServer extends AbstractClient implements UploadAutho
 	{
 		// Sends a ReducedHashKeyMessage built from the arguments to the UPLOADAUTHORITY server
 		// type, handing certificateListener to the sender with it.
-		requestSender.send(
+		connection.send(
 				protocolFactory,
 				getServerType(),
 				new ReducedHashKeyMessage(address, hashKey, pks, isDirectory),

@@ -1,47 +1,47 @@
 package crypto.asn1;
 
-import P.B_2;
-import P.V_2;
-import P.ag_2;
-import P.an_2;
-import P.e_2;
-import P.u_2;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-public class DhParameters extends B_2
+public class DhParameters extends ASN1Object
 {
-	u_2 primeP, generatorG;
+	ASN1Integer primeP, generatorG;
 
 	/**
 	 * The first element is taken as p and the second as g; any further elements are ignored.
 	 */
-	public DhParameters(e_2 sequence)
+	public DhParameters(ASN1Sequence sequence)
 	{
-		Enumeration e = sequence.cd();
-		primeP = (u_2) e.nextElement();
-		generatorG = (u_2) e.nextElement();
+		Enumeration e = sequence.getObjects();
+		primeP = (ASN1Integer) e.nextElement();
+		generatorG = (ASN1Integer) e.nextElement();
 	}
 
 	public BigInteger getP()
 	{
-		return primeP.lQ();
+		return primeP.getValue();
 	}
 
 	public BigInteger getG()
 	{
-		return generatorG.lQ();
+		return generatorG.getValue();
 	}
 
 	@Override
-	public an_2 hS()
+	public ASN1Primitive toASN1Primitive()
 	{
 		// p goes before g, the same order the constructor reads.
-		V_2 vector = new V_2();
-		vector.c(primeP);
-		vector.c(generatorG);
+		ASN1EncodableVector vector = new ASN1EncodableVector();
+		vector.add(primeP);
+		vector.add(generatorG);
 
-		return new ag_2(vector);
+		return new DERSequence(vector);
 	}
 }

@@ -1,13 +1,13 @@
 package crypto.rsakeygen;
 
-import rsa.RSAPrivateKey;
-import rsa.RSAPublicKey;
-import rsa.RsaKeyGenParameters;
 
 import java.math.BigInteger;
 
-import org.solverix.crypto.AsymmetricCipherKeyPair;
-import org.solverix.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 /**
  * Builds an RSA key pair whose modulus has exactly the configured strength in bits, with p > q and
@@ -17,13 +17,13 @@ public class RsaKeyPairGenerator
 {
     private static final BigInteger ONE = BigInteger.valueOf(1);
 
-    private RsaKeyGenParameters keyParams;
+    private RSAKeyGenerationParameters keyParams;
 
     public void init(KeyGenerationParameters params)
     {
         // The cast throws ClassCastException for any other parameter type. generateKeyPair needs
         // init to have run first, or keyParams is null.
-        this.keyParams = (RsaKeyGenParameters) params;
+        this.keyParams = (RSAKeyGenerationParameters) params;
     }
 
     public AsymmetricCipherKeyPair generateKeyPair() {
@@ -120,8 +120,8 @@ public class RsaKeyPairGenerator
                 BigInteger qInv = q.modInverse(p);
 
                 AsymmetricCipherKeyPair result = new AsymmetricCipherKeyPair(
-                        new RSAPublicKey(false, n, e),
-                        new RSAPrivateKey(n, e, d, p, q, dP, dQ, qInv));
+                        new RSAKeyParameters(false, n, e),
+                        new RSAPrivateCrtKeyParameters(n, e, d, p, q, dP, dQ, qInv));
 
                 return result;
             }

@@ -15,7 +15,7 @@ public class AsymmetricKeySerializer implements ISerializer {
 	}
 	
 	public byte[] serialize(SerialObject key) {
-		return ObjectSerializer.INSTANCE.getSerializer2().encode(key);
+		return ObjectSerializer.INSTANCE.getSerializer2().toByteArray(key);
 	}
 
 	/**

@@ -2,13 +2,14 @@ package ec.curves;
 
 import java.math.BigInteger;
 
-import ecparams.CurveParameters;
-import ecparams.CurveProvider;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ECParametersHolder;
+import org.bouncycastle.asn1.x9.X9ECPoint;
 
-class Sect163Provider extends CurveProvider {
+class Sect163Provider extends X9ECParametersHolder {
 
 	@Override
-	protected CurveParameters createParameters() {
+	protected X9ECParameters createParameters() {
 		// binary-field curve: degree m, reduction terms k, coefficients a and b, order n, cofactor h
 		int m = 163, k1 = 3, k2 = 6, k3 = 7;
 		// Unlike the other curves here, a is 1 and the cofactor is 2.
@@ -16,12 +17,12 @@ class Sect163Provider extends CurveProvider {
 		byte seed[] = null;
 		BigInteger n = Connection.fromHex("04000000000000000000020108A2E0CC0D99F8A5EF");
 		BigInteger h = BigInteger.valueOf(2);
-		ecmath.Curve secp163r1 = new ecmath.F2mCurve(m, k1, k2, k3, a, b, n, h);
+		org.bouncycastle.math.ec.ECCurve secp163r1 = new org.bouncycastle.math.ec.ECCurve.F2m(m, k1, k2, k3, a, b, n, h);
 		// Uncompressed point: 04, then X and Y at 21 bytes each (163 bits), 84 hex digits in all.
 		// The line breaks do not fall on the X/Y boundary.
-		ecmath.Point g = secp163r1.decodePoint(codec.Hex.decode("04"
+		org.bouncycastle.math.ec.ECPoint g = secp163r1.decodePoint(codec.Hex.decode("04"
 				+ "02FE13C0537BBC11ACAA07D793DE4E6D5E5C94EEE80289070FB05D38"
 				+ "FF58321F2E800536D538CCDAA3D9"));
-		return new CurveParameters(secp163r1, g, n, h, seed);
+		return new X9ECParameters(secp163r1, new X9ECPoint(g, false), n, h, seed);
 	}
 }

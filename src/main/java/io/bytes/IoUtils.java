@@ -1,6 +1,7 @@
 package io.bytes;
 
 import com.lanladex.common.tools.ProgressListener;
+import com.lanladex.common.tools.TaskAbortedException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -70,7 +71,7 @@ public class IoUtils {
 		return ret;
 	}
 
-	public static int copyWithProgress(InputStream from, OutputStream to, ProgressListener l) throws IOException {
+	public static int copyWithProgress(InputStream from, OutputStream to, ProgressListener l) throws IOException, TaskAbortedException {
 		byte[] buffer = new byte[102400];
 		int ret = 0;
 		for (int i = 0; -1 != (i = from.read(buffer));) {

@@ -13,7 +13,7 @@ import app.settings.UserDirectories;
 import app.settings2.SettingsContext;
 import config.SettingsProvider;
 import app.sync2.SynchronizerRegistry;
-import tracking.LatencyTracker;
+import com.lanladex.common.domain.LatencyTracker;
 
 import com.lanladex.application.ApplicationManager;
 import com.lanladex.application.resources.Messages;

@@ -17,7 +17,7 @@ class BatchResultCallback implements ItemNotificationCallback {
         this.parent = parent;
     }
 
-    public void handleResult(Action[] actions) {
+    public void onItems(Action[] actions) {
         // Empty results are skipped because storeResult reads the last action's tick. Pending is
         // released in either case.
         if (actions.length > 0) {

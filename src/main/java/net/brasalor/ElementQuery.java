@@ -86,7 +86,7 @@ public class ElementQuery {
                 // Counted before the request so a callback that runs at once cannot take the count
                 // below zero.
                 incrementPending();
-                sink.request(new ElementResultCallback(this, sub), sub.getOwner(), ticks);
+                sink.requestKeyIntArray(new ElementResultCallback(this, sub), sub.getOwner(), ticks);
             }
         }
 

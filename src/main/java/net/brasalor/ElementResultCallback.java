@@ -21,7 +21,7 @@ class ElementResultCallback implements UpdateNotificationCallback {
         this.element = element;
     }
 
-    public void handleResult(Action[] actions) {
+    public void onUpdates(Action[] actions) {
         owner.resultsBySignature.put(element.getKey(), Action.flatten(actions, null));
         owner.decrementPending();
     }

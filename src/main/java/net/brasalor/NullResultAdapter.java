@@ -11,11 +11,11 @@ import app.notifications.NotificationsClearedCallback;
 public class NullResultAdapter extends ResponseFuture implements
         NotificationsClearedCallback, HeartbeatCallback {
 
-    public void onCancel() {
+    public void onCleared() {
         super.setResult(null);
     }
 
-    public void onDone() {
+    public void onHeartbeat() {
         super.setResult(null);
     }
 }

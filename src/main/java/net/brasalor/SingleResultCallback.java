@@ -20,7 +20,7 @@ class SingleResultCallback implements ConflictNotificationCallback {
         this.key = key;
     }
 
-    public void handleResult(Action[] actions) {
+    public void onConflicts(Action[] actions) {
         // storeResult needs at least one action to update the threshold. The pending count is
         // released even when nothing arrives.
         if (actions.length > 0) {

@@ -26,9 +26,9 @@ class ThresholdVisitor implements TObjectIntProcedure {
         if (key.equals(owner.signature.getPrimaryKey())) {
             // Only actions after the threshold tick are requested, hence tick + 1. The signature's
             // primary key uses the batch request.
-            sink.request(new BatchResultCallback(this), tick + 1, owner.signature);
+            sink.requestSignedNumber(new BatchResultCallback(this), tick + 1, owner.signature);
         } else {
-            sink.request(new SingleResultCallback(this, key), elementKey, key, tick + 1, (byte) 0);
+            sink.requestDualKey(new SingleResultCallback(this, key), elementKey, key, tick + 1, (byte) 0);
         }
 
         // Returning true keeps the iteration going over all entries.

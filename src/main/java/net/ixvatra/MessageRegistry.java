@@ -1,7 +1,6 @@
 package net.ixvatra;
 
 import app.dispatch.DefaultHandler;
-import net.renvatec.message.ProtocolMessage;
 
 import java.nio.ByteBuffer;
 
@@ -9,8 +8,8 @@ public class MessageRegistry extends DefaultHandler {
 	
 	public MessageRegistry()
 	{
-		register(TransferMessage.class);
-		register(ProtocolMessage.class);
+		register(ReferencedMessage.class);
+		register(PeerRefMessage.class);
 	}
 	
 	@Override

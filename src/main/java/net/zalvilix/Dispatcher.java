@@ -3,7 +3,6 @@ package net.zalvilix;
 import app.logging.ErrorReporter;
 import app.net.address.Address;
 import app.net.address.Envelope;
-import app.net.address.TaggedAddress;
 import app.serializers.GrowableBufferWriter;
 import app.session2.MessageRouter;
 import com.lanladex.common.data.SimpleAddress;
@@ -51,7 +50,7 @@ public class Dispatcher implements Listener {
     public void sendRaw(SimpleAddress source, byte[] content) {
         try {
             // Received bytes are routed with tag 0.
-            transport.handle(this, new TaggedAddress(source, (byte) 0), ByteBuffer.wrap(content));
+            transport.handle(this, new app.net.address.SimpleAddress(source, (byte) 0), ByteBuffer.wrap(content));
         } catch (Throwable thr) {
             // Any failure is reported in sampled form, with the content in hex, and is not
             // rethrown, so one bad packet does not stop reception.
@@ -61,7 +60,7 @@ public class Dispatcher implements Listener {
 
     public void send(Address to, Message msg) {
         // Only the endpoint of a copy of the address reaches the pipeline.
-        enqueue(to.copy().getEndpoint(), msg.serialize(sendState));
+        enqueue(to.copy().getEndpoint(), msg.onFileRemoved(sendState));
     }
 
     
@@ -79,6 +78,6 @@ public class Dispatcher implements Listener {
 
     
     public boolean isAvailable() {
-        return getPipeline().isAvailable();
+        return getPipeline().isConnected();
     }
 }

@@ -42,7 +42,6 @@ public class Message implements ByteSerializable, ByteWritable
 		return 0;
 	}
 
-	@Override
 	public byte getInvalidType()
 	{
 		// -1 marks an invalid type, distinct from the base type 0.
@@ -72,7 +71,6 @@ public class Message implements ByteSerializable, ByteWritable
 		return getClass().getSimpleName() + " " + "(type " + getType() + ")\n";
 	}
 
-	@Override
 	public byte[] onFileRemoved(GrowableBufferWriter writer)
 	{
 		ByteBuffer buffer = writer.toBuffer(this);

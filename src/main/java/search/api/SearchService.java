@@ -35,12 +35,12 @@ public class SearchService extends AbstractClient implements SearchRequests {
     }
 	
     /**
-     * Builds one request message and passes it to RequestSender together with the listener for the
+     * Builds one request message and passes it to the connection together with the listener for the
      * reply.
      */
     @Override
     public void queryBlocks(KeyResultListener listener, ElementKey elementKey, int limit, int offset, boolean[] flags, boolean b) {
-    	RequestSender.send(protocolFactory, getServerType(), 
+    	connection.send(protocolFactory, getServerType(), 
     			new ElementFlagsPairMessage(elementKey, limit, offset, flags, b), listener);
     }
     
@@ -48,7 +48,7 @@ public class SearchService extends AbstractClient implements SearchRequests {
     public void queryRanges(ElementBatchListener elementBatchListener, ElementKey elementKey, int count, int offset, int rangeCount, boolean[] flags, boolean b) {
     	// The int arguments are passed on in the same positions as the interface declares them, so
     	// the message sees them in interface order.
-    	RequestSender.send(protocolFactory, getServerType(), 
+    	connection.send(protocolFactory, getServerType(), 
     			new ElementKeyFlagsMessage(elementKey, count, offset, rangeCount, flags, b), elementBatchListener);
     }
     						
@@ -56,14 +56,14 @@ public class SearchService extends AbstractClient implements SearchRequests {
     public void queryKinds(SizeListener elementListener, ElementKey elementKey, int count, boolean[] flags, int rangeCount, boolean b) {
     	// The message takes the count, then the flags, then the range value, in the same order as
     	// the interface.
-    	RequestSender.send(protocolFactory, getServerType(), 
+    	connection.send(protocolFactory, getServerType(), 
     			new ElementFlagsMessage(elementKey, count, flags, rangeCount, b), elementListener);
     }
     
     @Override
     public void queryNames(TagListener tagListener, ElementKey elementKey, String[] names, boolean[] flags) {
     	// Names and flags go into the message as given.
-    	RequestSender.send(protocolFactory, getServerType(), 
+    	connection.send(protocolFactory, getServerType(), 
     			new StringArrayMessage(elementKey, names, flags), tagListener);
     }
 }

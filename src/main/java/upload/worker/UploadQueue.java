@@ -182,7 +182,7 @@ public class UploadQueue {
     private int getMaxWorkers() {
         // Maximum number of concurrent upload workers.
         int uploadCacheSpace = Settings.getInstance().getPreferences().getStorage().getUploadCache().getCapacity();
-        int fragmentSize = context.getContent().getSize();
+        int fragmentSize = context.getContent().getFragSize();
         // Always at least 2. Otherwise it is the smallest of 40, 100,000,000 divided by the
         // fragment size, and 7 cache capacities divided by the fragment size. Example:
         // 4,000,000-byte fragments and a 20,000,000 cache give min(25, 40, 35) = 25. A fragment
@@ -212,7 +212,7 @@ public class UploadQueue {
     }
     private boolean isBandwidthAvailable() {
         // Requires room for three fragments at once.
-        return CommonUtils.hasCapacity(3 * context.getContent().getSize());
+        return CommonUtils.hasFreeMemory(3 * context.getContent().getFragSize());
     }
 
     public void throwIfStopped() throws JobStoppedException {

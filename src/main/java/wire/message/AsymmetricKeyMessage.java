@@ -22,7 +22,7 @@ public class AsymmetricKeyMessage extends ProtocolMessage {
 	 * target must implement KeyReceiver, otherwise the cast throws ClassCastException.
 	 */
 	@Override
-	public void applyTo(Object target) {
+	public void dispatch(Object target) {
 		((KeyReceiver) target).setKey(publicKey);
 	}
 

@@ -62,8 +62,8 @@ public class TimedDhtTransfer implements FragmentResponder, PrioritizedRequestFa
 	}
 
 	@Override
-	public void setWindow(int bps) {
-		delegate.setWindow(bps);
+	public void setRank(int bps) {
+		delegate.setRank(bps);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public class TimedDhtTransfer implements FragmentResponder, PrioritizedRequestFa
 	}
 
 	@Override
-	public boolean matchesAddress(Address address) {
-		return delegate.matchesAddress(address);
+	public boolean isSameAs(Address address) {
+		return delegate.isSameAs(address);
 	}
 	
 	// moving average of the time elapsed since creation, weighting the new value by 1/32
@@ -118,7 +118,6 @@ public class TimedDhtTransfer implements FragmentResponder, PrioritizedRequestFa
 	
 	private DhtListener sink;
 
-	@Override
 	public int compareKey(PrioritizedRequestFactory factory) {
 		return target.compareTo(factory);
 	}

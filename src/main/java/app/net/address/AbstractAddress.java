@@ -1,7 +1,6 @@
 package app.net.address;
 
 import bus.MessageBus;
-import com.lanladex.common.data.Endpoint;
 import com.lanladex.common.exception.NotConnectedToNetworkException;
 import com.lanladex.data.net.internal.addressing.AddressHandler;
 import com.lanladex.data.net.internal.addressing.GlobalAddress;
@@ -12,10 +11,10 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 
 public abstract class AbstractAddress extends Address {
-  private Endpoint endpoint;
+  private com.lanladex.common.data.SimpleAddress endpoint;
   private byte type;
 
-  public AbstractAddress(Endpoint endpoint, byte type) {
+  public AbstractAddress(com.lanladex.common.data.SimpleAddress endpoint, byte type) {
     assert endpoint != null;
     // The type must fit in three bits (0 to 7), matching the mask applied when reading.
     assert (type & 0x7) == type;
@@ -24,26 +23,26 @@ public abstract class AbstractAddress extends Address {
   }
 
   public AbstractAddress(InetSocketAddress endpoint, byte type) {
-    this(new Endpoint(endpoint), type);
+    this(new com.lanladex.common.data.SimpleAddress(endpoint), type);
   }
 
   public AbstractAddress(ByteBuffer payload, byte type) {
-    this(Endpoint.createFromData(payload), type);
+    this(com.lanladex.common.data.SimpleAddress.createFromData(payload), type);
   }
 
   public boolean isReachable() {
     return true;
   }
 
-  protected void setEndpoint(Endpoint endpoint) {
+  protected void setEndpoint(com.lanladex.common.data.SimpleAddress endpoint) {
     this.endpoint = endpoint;
   }
 
-  public Endpoint getEndpoint() {
+  public com.lanladex.common.data.SimpleAddress getEndpoint() {
     return endpoint;
   }
 
-  public Endpoint getLocalAddress() {
+  public com.lanladex.common.data.SimpleAddress getLocalAddress() {
     return getEndpoint();
   }
 
@@ -89,7 +88,7 @@ public abstract class AbstractAddress extends Address {
   /**
    * Returns null for type 4, 6, 7 or any other unlisted value, so callers must check.
    */
-  public static AddressHandler create(Endpoint from, byte type) {
+  public static AddressHandler create(com.lanladex.common.data.SimpleAddress from, byte type) {
     switch (type) {
       case 5:
         return new ConfirmableMediationMessage(from, type);
@@ -149,6 +148,6 @@ public abstract class AbstractAddress extends Address {
   public static AbstractAddress createDefault() {
     byte[] ipb = new byte[4];
     ipb[0] = 10;
-    return new GlobalAddress(new Endpoint(ipb, 7777), (byte) 0);
+    return new GlobalAddress(new com.lanladex.common.data.SimpleAddress(ipb, 7777), (byte) 0);
   }
 }

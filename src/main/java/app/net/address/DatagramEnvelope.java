@@ -1,6 +1,6 @@
 package app.net.address;
 
-import com.lanladex.common.data.Endpoint;
+import com.lanladex.common.data.SimpleAddress;
 import com.lanladex.common.tools.MonotonicClock;
 import protocol.codec.Message;
 
@@ -65,7 +65,7 @@ public class DatagramEnvelope implements Envelope {
     return true;
   }
 
-  public int sendVia(DatagramChannel channel, ByteBuffer byteBuffer, Endpoint addr) throws IOException {
+  public int sendVia(DatagramChannel channel, ByteBuffer byteBuffer, SimpleAddress addr) throws IOException {
     // Sends to the given hop, not to destination. The send returns the number of bytes sent, which
     // can be 0 on a non-blocking channel with no buffer space.
     return channel.send(byteBuffer, addr.getSocketAddress());

@@ -1,6 +1,6 @@
 package app.net.address;
 
-import com.lanladex.common.data.Endpoint;
+import com.lanladex.common.data.SimpleAddress;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -25,5 +25,5 @@ public interface Envelope {
   /**
    * Sends the buffer over the channel to the given next hop.
    */
-  int sendVia(DatagramChannel udpChannel, ByteBuffer byteBuffer, Endpoint nextHopAddress) throws IOException;
+  int sendVia(DatagramChannel udpChannel, ByteBuffer byteBuffer, SimpleAddress nextHopAddress) throws IOException;
 }

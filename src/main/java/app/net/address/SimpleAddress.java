@@ -1,11 +1,10 @@
 package app.net.address;
 
-import com.lanladex.common.data.Endpoint;
 
 import java.nio.ByteBuffer;
 
 public class SimpleAddress extends AbstractAddress {
-  public SimpleAddress(Endpoint endpoint, byte type) {
+  public SimpleAddress(com.lanladex.common.data.SimpleAddress endpoint, byte type) {
     super(endpoint, type);
   }
 
@@ -19,7 +18,7 @@ public class SimpleAddress extends AbstractAddress {
     // The whole byte is taken as the type, unlike Address.readAddress, which keeps only the low
     // three bits.
     byte type = in.get();
-    Endpoint endpoint = Endpoint.createFromData(in);
+    com.lanladex.common.data.SimpleAddress endpoint = com.lanladex.common.data.SimpleAddress.createFromData(in);
     return new SimpleAddress(endpoint, type);
   }
 

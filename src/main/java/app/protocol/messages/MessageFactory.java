@@ -2,7 +2,6 @@ package app.protocol.messages;
 
 import protocol.codec.Message;
 import protocol.codec.MessageDecoder;
-import message.CoreMessageFactory;
 
 import java.nio.ByteBuffer;
 
@@ -22,7 +21,7 @@ public class MessageFactory implements MessageDecoder {
 
 	/**
 	 * Returns the message the type byte selects. Types this table does not list are decoded by
-	 * CoreMessageFactory.
+	 * message.MessageFactory.
 	 */
 	static public Message readMessage(ByteBuffer buffer) 
 	{
@@ -124,7 +123,7 @@ public class MessageFactory implements MessageDecoder {
             // Unlisted types, such as 2 to 5, go to the core factory. Adding a case here for a
             // type the core factory handles would take that type over.
             default: {
-                result = CoreMessageFactory.readMessage(buffer);
+                result = message.MessageFactory.parse(buffer);
                 break;
             }
         }

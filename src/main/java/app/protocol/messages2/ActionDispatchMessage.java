@@ -14,7 +14,7 @@ public class ActionDispatchMessage extends message.ProtocolMessage {
 
 	@Override
 	public void dispatch(Object callback) {
-		((FolderNotificationCallback) callback).onFolderActions(this.actions);
+		((FolderNotificationCallback) callback).onFolders(this.actions);
 	}
 
 	public byte getType() {

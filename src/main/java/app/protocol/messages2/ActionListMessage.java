@@ -14,7 +14,7 @@ public class ActionListMessage extends message.ProtocolMessage {
 
 	@Override
 	public void dispatch(Object callback) {
-		((DeletionNotificationCallback) callback).onDeletionActions(this.actions);
+		((DeletionNotificationCallback) callback).onDeletions(this.actions);
 	}
 
 	public byte getType() {

@@ -28,7 +28,7 @@ public class ActionListRequestA extends ProtocolMessage
 	@Override
 	public void dispatch(Object callback)
 	{
-		((PresenceNotificationCallback)callback).setActions(actions);
+		((PresenceNotificationCallback)callback).onPresence(actions);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class ActionListRequestB extends ProtocolMessage
 	@Override
 	public void dispatch(Object callback)
 	{
-		((ConflictNotificationCallback)callback).setActions(actions);
+		((ConflictNotificationCallback)callback).onConflicts(actions);
 	}
 
 	@Override

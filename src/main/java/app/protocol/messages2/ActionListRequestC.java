@@ -27,7 +27,7 @@ public class ActionListRequestC extends ProtocolMessage
 	@Override
 	public void dispatch(Object callback)
 	{
-		((ItemNotificationCallback)callback).setActions(actions);
+		((ItemNotificationCallback)callback).onItems(actions);
 	}
 
 	@Override

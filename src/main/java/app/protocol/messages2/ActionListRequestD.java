@@ -28,7 +28,7 @@ public class ActionListRequestD extends ProtocolMessage
 	@Override
 	public void dispatch(Object callback)
 	{
-		((UpdateNotificationCallback)callback).setActions(actions);
+		((UpdateNotificationCallback)callback).onUpdates(actions);
 	}
 
 	@Override

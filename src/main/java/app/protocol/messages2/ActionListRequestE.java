@@ -28,7 +28,7 @@ public class ActionListRequestE extends ProtocolMessage
 	@Override
 	public void dispatch(Object callback)
 	{
-		((MessageNotificationCallback)callback).setActions(actions);
+		((MessageNotificationCallback)callback).onMessages(actions);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class ActionListRequestF extends ProtocolMessage
 	@Override
 	public void dispatch(Object callback)
 	{
-		((QuotaNotificationCallback)callback).setActions(actions);
+		((QuotaNotificationCallback)callback).onQuota(actions);
 	}
 
 	@Override

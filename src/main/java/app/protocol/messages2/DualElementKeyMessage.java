@@ -44,7 +44,7 @@ this.number = number;
 this.flag = flag;
 
 }
-public void setItems(Action[] items) {
+public void onConflicts(Action[] items) {
 this.items = new ActionListRequestB(items);
 }
 

@@ -33,7 +33,7 @@ public class ElementKeyCountMessage extends NotificationMessage implements Quota
 
 
 
-public void setItems(Action[] items) {
+public void onQuota(Action[] items) {
 this.items = new ActionListRequestF(items);
 }
 

@@ -12,9 +12,9 @@ import java.nio.ByteBuffer;
 
 /**
  * An element key behind a presence byte, then an optional int array. The action list set through
- * setActions is wrapped in an ActionListRequestD but is neither serialized nor printed.
+ * onUpdates is wrapped in an ActionListRequestD but is neither serialized nor printed.
  */
-public class ElementKeyIntArrayMessage extends BaseMessage3 implements UpdateNotificationCallback
+public class ElementKeyIntArrayMessage extends NotificationMessage implements UpdateNotificationCallback
 {
 	private ElementKey elementkey1;
 	private int[] ints;
@@ -36,7 +36,7 @@ public class ElementKeyIntArrayMessage extends BaseMessage3 implements UpdateNot
 		return 0x12;
 	}
 
-	public void setActions(Action[] actions)
+	public void onUpdates(Action[] actions)
 	{
 		actionList = new ActionListRequestD(actions);
 	}

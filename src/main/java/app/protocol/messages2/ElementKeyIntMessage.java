@@ -10,14 +10,14 @@ import com.lanladex.domain.notifications.data.Action;
 import java.nio.ByteBuffer;
 
 /**
- * An element key behind a presence byte, then an int. The action list set through setActions is
+ * An element key behind a presence byte, then an int. The action list set through onDeletions is
  * neither serialized nor printed.
  */
-public class ElementKeyIntMessage extends BaseMessage3 implements DeletionNotificationCallback
+public class ElementKeyIntMessage extends NotificationMessage implements DeletionNotificationCallback
 {
 	private ElementKey elementkey1;
 	private int int2;
-	private ActionListHolder actionList;
+	private ActionListMessage actionList;
 	public byte getType()
 	{
 		return 0x14;
@@ -26,9 +26,9 @@ public class ElementKeyIntMessage extends BaseMessage3 implements DeletionNotifi
 	/**
 	 * Each call replaces any list set earlier.
 	 */
-	public void setActions(Action[] actions)
+	public void onDeletions(Action[] actions)
 	{
-		actionList = new ActionListHolder(actions);
+		actionList = new ActionListMessage(actions);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class ElementKeyIntMessage2 extends NotificationMessage implements Presen
 
 
 
-public void setActions(Action[] actions) {
+public void onPresence(Action[] actions) {
 this.actions = new ActionListRequestA(actions);
 }
 

@@ -34,7 +34,7 @@ public class FlaggedElementKeyMessage extends NotificationMessage implements Sha
 
 
 
-public void setItems(Action[] items) {
+public void onShares(Action[] items) {
 this.items = new ItemListHolder3(items);
 }
 

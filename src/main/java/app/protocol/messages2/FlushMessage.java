@@ -5,13 +5,13 @@ import app.notifications.NotificationsClearedCallback;
 import java.nio.ByteBuffer;
 
 /**
- * Type 11 with no payload beyond the inherited header. Dispatch calls onNotificationsCleared.
+ * Type 11 with no payload beyond the inherited header. Dispatch calls onCleared.
  */
 public class FlushMessage extends message.ProtocolMessage {
 
 	@Override
 	public void dispatch(Object callback) {
-		((NotificationsClearedCallback) callback).onNotificationsCleared();
+		((NotificationsClearedCallback) callback).onCleared();
 	}
 
 	public byte getType() {

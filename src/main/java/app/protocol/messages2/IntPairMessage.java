@@ -27,7 +27,7 @@ public class IntPairMessage extends ProtocolMessage
 	@Override
 	public void dispatch(Object callback)
 	{
-		((SyncProgressCallback)callback).handleIntPair(int0, int1);
+		((SyncProgressCallback)callback).onProgress(int0, int1);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class MessageFactory implements MessageDecoder {
         case 3:
         	return new ActionListRequestA(buffer);
         case 4:
-        	return new ElementKeyListMessage(buffer);
+        	return new SignedRequestMessage(buffer);
         case 5:
         	return new SubscriptionListMessage(buffer);
         case 6:
@@ -80,7 +80,7 @@ public class MessageFactory implements MessageDecoder {
         }
 		// Unlisted types fall through to the core factory, so any number handled above wins over
 		// the same number there.
-		return message.CoreMessageFactory.createMessage(buffer);
+		return message.MessageFactory.parse(buffer);
 	}
 
 }

@@ -36,7 +36,7 @@ public class SignedElementKeyMessage extends NotificationMessage implements Acce
 	/**
 	 * Items are kept only on the object and are neither serialized nor decoded.
 	 */
-	public void setItems(Subscription[] items) {
+	public void onAccess(Subscription[] items) {
 		this.items = new ItemListHolder(items);
 	}
 

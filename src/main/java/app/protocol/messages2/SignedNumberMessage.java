@@ -41,7 +41,7 @@ this.startMarker = marker.clone();
 this.endMarker = this.startMarker;
 
 }
-public void setItems(Action[] items) {
+public void onItems(Action[] items) {
 this.items = new ActionListRequestC(items);
 }
 

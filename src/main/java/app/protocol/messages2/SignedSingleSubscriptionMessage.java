@@ -12,12 +12,12 @@ import java.nio.ByteBuffer;
  * Wire order is start signature, single subscription, end signature, each behind its own presence
  * byte. The reader and writer must keep this order in step.
  */
-public class SignedSingleSubscriptionMessage extends BaseMessage3 implements HeartbeatCallback
+public class SignedSingleSubscriptionMessage extends NotificationMessage implements HeartbeatCallback
 {
 	private Subscription subscription1;
 	private AbstractSignedMessage startSignature;
 	private AbstractSignedMessage endSignature;
-	private SingleSubscriptionTracker tracker;
+	private ResetMessage tracker;
 
 	/**
 	 * sig1 is cloned once, and that one copy serves as both start and end signature, so both
@@ -39,9 +39,9 @@ public class SignedSingleSubscriptionMessage extends BaseMessage3 implements Hea
 	/**
 	 * Replaces any existing tracker with a fresh one.
 	 */
-	public void initTracker()
+	public void onHeartbeat()
 	{
-		tracker = new SingleSubscriptionTracker();
+		tracker = new ResetMessage();
 	}
 
 	/**

@@ -14,12 +14,12 @@ import java.nio.ByteBuffer;
  * Wire order is start signature, subscription array, end signature, each behind its own presence
  * byte. The reader and writer must keep this order in step.
  */
-public class SignedSubscriptionMessage extends BaseMessage3 implements NotificationsClearedCallback
+public class SignedSubscriptionMessage extends NotificationMessage implements NotificationsClearedCallback
 {
 	private Subscription[] subscriptions;
 	private AbstractSignedMessage startSignature;
 	private AbstractSignedMessage endSignature;
-	private SubscriptionTracker tracker;
+	private FlushMessage tracker;
 
 	/**
 	 * sig1 is cloned once, and that one copy serves as both start and end signature, so both
@@ -41,9 +41,9 @@ public class SignedSubscriptionMessage extends BaseMessage3 implements Notificat
 	/**
 	 * Replaces any existing tracker with a fresh one.
 	 */
-	public void initTracker()
+	public void onCleared()
 	{
-		tracker = new SubscriptionTracker();
+		tracker = new FlushMessage();
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class SignedSubscriptionMessage2 extends NotificationMessage implements S
 	/**
 	 * The range is kept only on the object and is neither written by toBytes nor read back.
 	 */
-	public void setRange(int start, int end) {
+	public void onProgress(int start, int end) {
 		this.range = new IntPairMessage(start, end);
 	}
 

@@ -14,7 +14,7 @@ public class SubscriptionListMessage extends message.ProtocolMessage {
 
 	@Override
 	public void dispatch(Object callback) {
-		((InvitationNotificationCallback) callback).onSubscriptions(this.subscriptions);
+		((InvitationNotificationCallback) callback).onInvitations(this.subscriptions);
 	}
 
 	public byte getType() {

@@ -2,7 +2,7 @@ package app.protocol.packets;
 
 import app.listcheck.FailureCallback;
 import app.net.address.SimpleAddress;
-import app.protocol.tuples.FragmentTuple;
+import com.lanladex.domain.content.remote.lists.FragmentInfo;
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.exception.NotPossibleException;
@@ -19,7 +19,7 @@ public class FragmentTuplePacket extends BasePacket implements FailureCallback {
 
   private short shortValue;
 
-  private FragmentTuple fragmentTuple;
+  private FragmentInfo fragmentTuple;
 
   private SimpleAddress persistedAddress;
 
@@ -28,7 +28,7 @@ public class FragmentTuplePacket extends BasePacket implements FailureCallback {
    */
   private FragmentAckPacket ackPacket;
 
-  public FragmentTuplePacket(HashKey hashKey, short shortValue, FragmentTuple fragmentTuple,
+  public FragmentTuplePacket(HashKey hashKey, short shortValue, FragmentInfo fragmentTuple,
       SimpleAddress persistedAddress) {
 
     this.hashKey = hashKey;
@@ -67,7 +67,7 @@ public class FragmentTuplePacket extends BasePacket implements FailureCallback {
     if ((buffer.get() == 0)) {
       this.fragmentTuple = null;
     } else {
-      this.fragmentTuple = FragmentTuple.read(buffer);
+      this.fragmentTuple = FragmentInfo.parse(buffer);
     }
     if ((buffer.get() == 0)) {
       this.hashKey = null;

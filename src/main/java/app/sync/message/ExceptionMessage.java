@@ -13,7 +13,7 @@ public class ExceptionMessage extends ProtocolMessage {
     * The service must be an ErrorListener. The cause reaches it wrapped in a RemoteException.
     */
    @Override
-   public void deliver(Object service) {
+   public void dispatch(Object service) {
       ((ErrorListener)service).onRemoteException(new RemoteException(cause));
    }
 

@@ -28,7 +28,7 @@ public class PayloadMessageType1 extends ProtocolMessage {
     * The service passed in must implement DataSender, or the cast throws ClassCastException.
     */
    @Override
-   public void deliver(Object service) {
+   public void dispatch(Object service) {
       ((DataSender)service).receiveData(simpleAddress, payloadBytes);
    }
 

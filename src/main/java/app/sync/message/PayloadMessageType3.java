@@ -28,7 +28,7 @@ public class PayloadMessageType3 extends ProtocolMessage {
    * The service passed in must implement DataReceiver, or the cast throws ClassCastException.
    */
   @Override
-  public void deliver(Object service) {
+  public void dispatch(Object service) {
      ((DataReceiver)service).receiveData2(simpleAddress, payloadBytes);
   }
 

@@ -2,7 +2,6 @@ package app.wire.message;
 
 import protocol.codec.Message;
 import protocol.codec.MessageDecoder;
-import message.MessageParser;
 
 import java.nio.ByteBuffer;
 
@@ -44,10 +43,10 @@ public class MessageFactory implements MessageDecoder
             case 9:
                 return new NamedServerArrayMessage(serializedMessage);
 
-            // Types other than 0 to 9 go to MessageParser.parse.
+            // Types other than 0 to 9 go to message.MessageFactory.parse.
             default:
                 // types not handled here are passed on to the general parser
-                return MessageParser.parse(serializedMessage);
+                return message.MessageFactory.parse(serializedMessage);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.lanladex.application;
 
 import app.settings2.SettingsContext;
 import app.wire2.MessageFactory;
-import com.lanladex.loader2.service.IApplicationInfo;
+import com.lanladex.loader.service.IApplicationInfo;
 import queue.SharedQueue;
 
 /**

@@ -97,7 +97,7 @@ public class ApplicationManager implements Thread.UncaughtExceptionHandler {
 			if (!isPauseElapsed ()) {
 				synchronized (this) {
 					while (!isPauseElapsed ()) {
-						wait ();
+						wait (Math.max (1, pauseUntil - MonotonicClock.elapsedMillis ()));
 					}
 				}
 			}

@@ -1,8 +1,8 @@
 package com.lanladex.application;
 
 import com.lanladex.application.alphacompatibility.SimpleApplicationInfo;
-import com.lanladex.loader2.service.ESystem;
-import com.lanladex.loader2.service.IUpdater;
+import com.lanladex.loader.service.ESystem;
+import com.lanladex.loader.service.IUpdater;
 
 import java.io.File;
 

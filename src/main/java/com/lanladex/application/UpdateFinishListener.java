@@ -5,7 +5,7 @@ import app.settings2.Settings;
 import com.lanladex.application.resources.Messages;
 import com.lanladex.common.exception.FriendlyShutdownRuntimeException;
 import com.lanladex.common.tools.MonotonicClock;
-import com.lanladex.loader2.service.IFinishedListener;
+import com.lanladex.loader.service.IFinishedListener;
 
 /**
  * Drives the restart countdown after an update, re-running itself every second on the UI helper

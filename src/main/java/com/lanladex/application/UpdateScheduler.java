@@ -1,9 +1,9 @@
 package com.lanladex.application;
 
 import app.scheduling.Scheduler;
-import com.lanladex.loader2.service.AlreadyUptoDateException;
-import com.lanladex.loader2.service.IApplicationInfo;
-import com.lanladex.loader2.service.IUpdater;
+import com.lanladex.loader.service.AlreadyUptoDateException;
+import com.lanladex.loader.service.IApplicationInfo;
+import com.lanladex.loader.service.IUpdater;
 
 import java.io.IOException;
 

@@ -26,6 +26,7 @@ public class AddEntry extends Entry {
     public AddEntry(final byte[] key, final byte[] value, final long prevPos) {
         super(key, prevPos);
         this.value = value;
+        this.length = value.length;
     }
     
     public AddEntry(final RandomAccessFile raf) throws IOException, InvalidDataDatabaseException {

@@ -25,6 +25,13 @@ public class FileResourcePool {
 			throw new BasicFileOperationDatabaseException("Could not open file " + file, e, file);
 		}
 	}
+	/**
+	 * Closes a file got from this pool and stops counting it as open.
+	 */
+	public void release(WrappedRandomAccessFile raf) {
+		list.remove(raf);
+		raf.close();
+	}
 	private void considerCleanup() {
 		while(list.size() > MAX_OPEN_FILES) {
 			WrappedRandomAccessFile raf = list.removeFirst();

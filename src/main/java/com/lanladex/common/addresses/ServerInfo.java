@@ -66,6 +66,10 @@ public class ServerInfo {
         return addresses[0];
     }
 
+    public IpAddress getAddress() throws NoAddressAvailableException {
+        return getPrimaryAddress();
+    }
+
     private final byte getType() {
         return type;
     }

@@ -118,7 +118,7 @@ public class ServerInfoManager implements ServerUpdateListener
 		try
 		{
 			// This blocks until a refresh ends, and the retries run through the patient scheduler.
-			assert !Scheduler.isPatientThread();
+			assert !Scheduler.isPatient();
 			this.refreshOrQueue( null, true);
 
 			// Returns at once if no refresh started because the interval had not passed. Otherwise
@@ -139,7 +139,7 @@ public class ServerInfoManager implements ServerUpdateListener
 
 	public synchronized void awaitRefresh ( boolean usingProxy) throws InterruptedException
 	{
-		assert !Scheduler.isPatientThread();
+		assert !Scheduler.isPatient();
 		this.refreshOrQueue( null, usingProxy);
 
 		while (this.refreshTask != null)

@@ -151,6 +151,10 @@ public class ElementLink implements Cloneable {
         return new ElementLink(buff);
     }
 
+    public static ElementLink fromBytes(ByteBuffer buff) {
+        return new ElementLink(buff);
+    }
+
     /**
      * Uses the same fall-through as toBytes: a fixed 10 for every link, 9 more when a source key
      * is written, plus the data length for plain.

@@ -34,6 +34,14 @@ public class NodeName extends FileName {
 		return new NodeName(buff);
 	}
 
+	public static NodeName read2(ByteBuffer buff) {
+		return new NodeName(buff);
+	}
+
+	public static NodeName readName(ByteBuffer buff) {
+		return new NodeName(buff);
+	}
+
 	public String getBaseName() {
 		return getName();
 	}

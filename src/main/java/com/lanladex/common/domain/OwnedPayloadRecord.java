@@ -86,6 +86,13 @@ public class OwnedPayloadRecord extends ElementLink implements Cloneable {
 	public ElementKey getOwner() {
 		return owner;
 	}
+
+	/**
+	 * The record is identified by its primary key.
+	 */
+	public ElementKey getRecordId() {
+		return owner;
+	}
 	
 	@Override
 	public ElementKey getReferencedKey() {

@@ -35,5 +35,11 @@ public class UserName extends NodeName {
 	public static UserName read(ByteBuffer buffer) {
 		return new UserName(buffer);
 	}
+	public static UserName fromBuffer(ByteBuffer buffer) {
+		return new UserName(buffer);
+	}
+	public static UserName fromBytes(ByteBuffer buffer) {
+		return new UserName(buffer);
+	}
 
 }

@@ -1,6 +1,6 @@
 package com.lanladex.common.exception;
 
-import com.lanladex.common.fsi.IFileSystemIntegration.Type;
+import com.lanladex.common.fsi.IFileSystemIntegration$Type;
 import com.lanladex.common.tools.TaskAbortedException;
 import com.lanladex.common.tools.ProgressListener;
 
@@ -81,5 +81,5 @@ public abstract class InstallationRequiredException extends Exception {
 
     public abstract void install(ProgressListener listener);
 
-    public abstract Type getType();
+    public abstract IFileSystemIntegration$Type getType();
 }

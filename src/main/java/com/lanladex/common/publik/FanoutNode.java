@@ -20,4 +20,12 @@ public abstract class FanoutNode extends SizedRecord
 	{
 		return children[index];
 	}
+
+	/**
+	 * @return the child of the given mode (the category index)
+	 */
+	public Container toContainer(byte mode)
+	{
+		return getChild(mode);
+	}
 }

@@ -83,6 +83,31 @@ public class ItemCounters implements Cloneable
 		fileCount--;
 	}
 	
+	public void countStampAdded()
+	{
+		fileCount++;
+	}
+	public void countStampRemoved()
+	{
+		fileCount--;
+	}
+	public void countChange()
+	{
+		version++;
+	}
+	public void countNew()
+	{
+		itemCount++;
+	}
+	public void reset()
+	{
+		index = 0;
+		version = 0;
+		itemCount = 0;
+		folderCount = 0;
+		fileCount = 0;
+	}
+	
 	@Override
 	public ItemCounters clone()
 	{

@@ -1,5 +1,6 @@
 package com.lanladex.common.security;
 
+import com.lanladex.common.tools.TaskAbortedException;
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.data.PartialKey;
 import com.lanladex.common.security.provider.ByteBufferDigest;
@@ -108,7 +109,7 @@ public class KeyedDigest
      * @return the number of bytes read
      * @throws IOException 
      */
-    public long updateFromStream(InputStream in, long length, ProgressListener listener) throws IOException
+    public long updateFromStream(InputStream in, long length, ProgressListener listener) throws IOException, TaskAbortedException
     {
         long total = 0;
         int chunkSize = 500 * 1024;

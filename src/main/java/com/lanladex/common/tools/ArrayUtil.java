@@ -11,7 +11,7 @@ public class ArrayUtil {
 	 * The caller supplies out with length input.length - 1, and elements after i shift left by
 	 * one. The asserts apply only when assertions are enabled.
 	 */
-	public static Object[] removeAt(Object [] input,int i, Object [] out) {
+	public static <T> T[] removeAt(T [] input,int i, T [] out) {
 		assert (i<input.length);
 		assert(input.length==out.length+1);
 		System.arraycopy(input, 0, out, 0, i);
@@ -61,7 +61,7 @@ public class ArrayUtil {
 	 * Removes only the first equal element. If none matches, set itself is returned, not result.
 	 * set must hold no nulls.
 	 */
-	public static Object[] removeElement(Object [] set,Object o,Object [] result) {
+	public static <T> T[] removeElement(T [] set,Object o,T [] result) {
 		assert(result.length+1==set.length);
 		for (int i=0;i<set.length;i++) {
 			if (set[i].equals(o)) {
@@ -82,13 +82,22 @@ public class ArrayUtil {
 		return removeElement(set,o,result);	
 	}
 	
-	public static Object[] append(Object[] set, Object o, Object [] result) {
+	public static <T> T[] append(T[] set, T o, T [] result) {
 		System.arraycopy(set, 0, result, 0, set.length);
 		result[set.length]=o;
 		return result;
 	}
 
-	public static Object[] insertAt(Object[] subscribers, Object o, int inputIdx, Object[] result) {
+	/**
+	 * Typed form of append: result must have length set.length + 1.
+	 */
+	public static <T> T[] append3(T[] set, T o, T[] result) {
+		System.arraycopy(set, 0, result, 0, set.length);
+		result[set.length]=o;
+		return result;
+	}
+
+	public static <T> T[] insertAt(T[] subscribers, T o, int inputIdx, T[] result) {
 		// The index is clamped to [0, length], so -3 inserts at the front and 99 appends.
 		int idx=Math.max(0, Math.min(inputIdx,subscribers.length));
 		System.arraycopy(subscribers, 0, result, 0,idx);
@@ -101,7 +110,7 @@ public class ArrayUtil {
 	 * Null slots are skipped. If o is already present, set is returned unchanged, so a no-op shows
 	 * as identity. result must have length set.length + 1.
 	 */
-	public static Object[] appendIfAbsent(Object[] set, Object o, Object [] result) {
+	public static <T> T[] appendIfAbsent(T[] set, T o, T [] result) {
 		assert (o!=null);
 		for (Object i:set)
 		{
@@ -260,7 +269,7 @@ public class ArrayUtil {
 	 * If the array already holds maxSize or more elements, the oldest item is
 	 * discarded in place to make room for the new one.
 	 */
-	public static Object [] pushBounded(Object [] items,Object v,Object [] newItems,int maxSize) {
+	public static <T> T [] pushBounded(T [] items,T v,T [] newItems,int maxSize) {
 		if (items.length<maxSize) {
 			return appendIfAbsent(items,v,newItems);
 		} else {

@@ -383,4 +383,60 @@ public class BufferCodec {
     {
         return pSrc.getFloat ();
     }
+
+    /**
+     * Reads a field length as written by SerialObject.patchLength.
+     */
+    public static int readLength (final ByteBuffer pSrc)
+    {
+        return SerialObject.readLength (pSrc);
+    }
+
+    public static int readFieldLength (final ByteBuffer pSrc)
+    {
+        return SerialObject.readLength (pSrc);
+    }
+
+    public static int readFieldSize (final ByteBuffer pSrc)
+    {
+        return SerialObject.readLength (pSrc);
+    }
+
+    public static int readSize (final ByteBuffer pSrc)
+    {
+        return SerialObject.readLength (pSrc);
+    }
+
+    /**
+     * Element counts are written as compact ints (see encodeVarInt).
+     */
+    public static int readCount (final ByteBuffer pSrc)
+    {
+        return decodeVarInt (pSrc);
+    }
+
+    public static void writeCount (final int pValue, final ByteBuffer pDest)
+    {
+        encodeVarInt (pDest, pValue);
+    }
+
+    public static void writeCompactInt (final int pValue, final ByteBuffer pDest)
+    {
+        encodeVarInt (pDest, pValue);
+    }
+
+    public static byte getByte (final ByteBuffer pData)
+    {
+        return pData.get ();
+    }
+
+    public static void writeLong (final long pValue, final ByteBuffer pData)
+    {
+        pData.putLong (pValue);
+    }
+
+    public static void writeBoolean (final boolean truth, final ByteBuffer pData)
+    {
+        putBoolean (truth, pData);
+    }
 }

@@ -5,7 +5,7 @@ import cipher.SymmetricKey;
 import config.Settings;
 import app.contacts.ContactSet;
 import app.contacts.KeyValueContact;
-import contacts.Message;
+import app.contacts.Message;
 import app.element.GroupElement;
 import app.element.UserElement;
 import app.elements.InviteMembersTransaction;

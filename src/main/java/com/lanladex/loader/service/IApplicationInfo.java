@@ -1,5 +1,6 @@
 package com.lanladex.loader.service;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -58,5 +59,20 @@ public interface IApplicationInfo {
 	 */
 	public IUpdater checkUpdate() throws IOException, InterruptedException,
 			AlreadyUptoDateException;
+
+	/**
+	 * @return the folder where the program keeps its data
+	 */
+	public File getBasePath();
+
+	/**
+	 * @return the folder for the data that roams with the user
+	 */
+	public File getRoamingPath();
+
+	/**
+	 * @return the value of an application property, or null if it is not set
+	 */
+	public String getProperty(String key);
 
 }

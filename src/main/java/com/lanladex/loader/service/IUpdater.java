@@ -44,4 +44,9 @@ public interface IUpdater {
 	int getVersion();
 
 	void setListener(IUpdaterListener listener);
+
+	/**
+	 * The listener is told once the update has ended.
+	 */
+	void setFinishedListener(IFinishedListener listener);
 }

@@ -4,7 +4,7 @@ import app.net.address.Address;
 
 import core.ServiceContext;
 
-import messaging.MessageBus;
+import bus.MessageBus;
 
 import events.ChangeListener;
 

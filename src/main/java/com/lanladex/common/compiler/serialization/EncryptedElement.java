@@ -335,6 +335,44 @@ public abstract class EncryptedElement extends SerialObject
 		putByteAt(b, blocksCountPointer, afterLength);
    }
 
+   protected final void writeFlags(ByteBuffer b, byte blocksCount, int blocksCountPointer, int level)
+   {
+      writeEncryptedBlocks(b, blocksCount, blocksCountPointer, level);
+   }
+
+   /**
+    * Reserves the count byte of a level's fields in the buffer that is encrypted.
+    */
+   protected final int reserveExtraFieldCount(ByteBuffer b)
+   {
+      return reserveFlagByte(b);
+   }
+
+   protected final void writeExtraFieldCount(ByteBuffer b, byte fieldCount, int countPosition, int level)
+   {
+      writeEncryptedBlocks(b, fieldCount, countPosition, level);
+   }
+
+   protected final int beginContent(ByteBuffer b)
+   {
+      return reserveFlagByte(b);
+   }
+
+   protected final void endContent(ByteBuffer b, byte fieldCount, int countPosition, int level)
+   {
+      writeEncryptedBlocks(b, fieldCount, countPosition, level);
+   }
+
+   protected final int beginSecretFields(ByteBuffer b)
+   {
+      return reserveFlagByte(b);
+   }
+
+   protected final void endSecretFields(ByteBuffer b, byte fieldCount, int countPosition, int level)
+   {
+      writeEncryptedBlocks(b, fieldCount, countPosition, level);
+   }
+
    /**
     * Rethrows any Throwable unchecked; since unlock3 declares none, callers must catch Exception
     * to handle the unlock exceptions.

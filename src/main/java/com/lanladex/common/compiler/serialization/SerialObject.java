@@ -82,6 +82,11 @@ public abstract class SerialObject
       return ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
    }
 
+   public static SerialObject createFromData(ByteBuffer source)
+   {
+      return readObject(source);
+   }
+
    protected int getBodySize(ByteBuffer out)
    {
       return 1;
@@ -253,5 +258,144 @@ public abstract class SerialObject
          throw new ApplicationRuntimeException(b + ", " + sizePosition + ", " + size + ", " + hash, iae);
       }
       
+   }
+
+   /*
+    * Field framing, in the names the subclasses use. A level's fields are a count byte, then
+    * per field a length field (see reserveLengthField), an int id and the field's data. Kept
+    * unknown fields are written back by writeFieldCount at the level they were read on.
+    */
+
+   /**
+    * Reserves the count byte of a level's fields; returns its position for writeFieldCount.
+    */
+   protected final int reserveFieldCount(ByteBuffer b)
+   {
+      return reserveByte(b);
+   }
+
+   protected final int beginFields(ByteBuffer b)
+   {
+      return reserveByte(b);
+   }
+
+   protected final int beginHeader(ByteBuffer b)
+   {
+      return reserveByte(b);
+   }
+
+   protected final int reserveLength(ByteBuffer b)
+   {
+      return reserveByte(b);
+   }
+
+   protected final int readBodyLength(ByteBuffer b)
+   {
+      return reserveByte(b);
+   }
+
+   protected final int beginPublicFields(ByteBuffer b)
+   {
+      return reserveByte(b);
+   }
+
+   /**
+    * Writes the kept unknown fields of the level and stores the field count at countPosition.
+    */
+   protected final void writeFieldCount(ByteBuffer b, byte fieldCount, int countPosition, int level)
+   {
+      writeBlocks(b, fieldCount, countPosition, level);
+   }
+
+   protected final void endFields(ByteBuffer b, byte fieldCount, int countPosition, int level)
+   {
+      writeBlocks(b, fieldCount, countPosition, level);
+   }
+
+   protected final void endHeader(ByteBuffer b, byte fieldCount, int countPosition, int level)
+   {
+      writeBlocks(b, fieldCount, countPosition, level);
+   }
+
+   protected final void readField(ByteBuffer b, byte fieldCount, int countPosition, int level)
+   {
+      writeBlocks(b, fieldCount, countPosition, level);
+   }
+
+   protected final void endPublicFields(ByteBuffer b, byte fieldCount, int countPosition, int level)
+   {
+      writeBlocks(b, fieldCount, countPosition, level);
+   }
+
+   /**
+    * Starts a field with the given id; returns the position to pass to endField.
+    */
+   protected final int beginField(ByteBuffer b, int fieldId)
+   {
+      return reserveLengthField(b, fieldId);
+   }
+
+   protected final int startField(ByteBuffer b, int fieldId)
+   {
+      return reserveLengthField(b, fieldId);
+   }
+
+   /**
+    * Stores the length of the field started at startPosition.
+    */
+   protected final void endField(ByteBuffer b, int startPosition)
+   {
+      patchLength(b, startPosition);
+   }
+
+   protected final void finishFieldWrite(ByteBuffer b, int startPosition)
+   {
+      patchLength(b, startPosition);
+   }
+
+   /**
+    * Keeps a field whose id this class does not know, to write it again at the same level.
+    */
+   protected final void readUnknownField(ByteBuffer b, int size, int fieldId, int level)
+   {
+      addBlock(b, size, fieldId, level);
+   }
+
+   protected final void skipUnknownField(ByteBuffer b, int size, int fieldId, int level)
+   {
+      addBlock(b, size, fieldId, level);
+   }
+
+   protected final void readField(ByteBuffer b, int size, int fieldId, int level)
+   {
+      addBlock(b, size, fieldId, level);
+   }
+
+   /**
+    * Moves to the end of the field whose data started at dataPosition.
+    */
+   protected final void checkFieldEnd(ByteBuffer b, int dataPosition, int size, int fieldId)
+   {
+      readBlock(b, dataPosition, size, fieldId);
+   }
+
+   protected final void skipToFieldEnd(ByteBuffer b, int dataPosition, int size, int fieldId)
+   {
+      readBlock(b, dataPosition, size, fieldId);
+   }
+
+   protected final void finishField(ByteBuffer b, int dataPosition, int size, int fieldId)
+   {
+      readBlock(b, dataPosition, size, fieldId);
+   }
+
+   protected final void finishFieldRead(ByteBuffer b, int dataPosition, int size, int fieldId)
+   {
+      readBlock(b, dataPosition, size, fieldId);
+   }
+
+   protected final void finishEntry(ByteBuffer b, int dataPosition, int size, int fieldId)
+   {
+      readBlock(b, dataPosition, size, fieldId);
    }
 }

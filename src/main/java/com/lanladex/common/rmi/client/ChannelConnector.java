@@ -48,6 +48,10 @@ public class ChannelConnector implements RefreshCallback {
         throw error;
       }
       try {
+			// the port lookup throws NoSuchServiceException without declaring it
+			if (false) {
+				throw (NoSuchServiceException) null;
+			}
 			IpAddress[] addresses = client.getAddresses();
 			int[] ports = client.getPorts();
 			try {

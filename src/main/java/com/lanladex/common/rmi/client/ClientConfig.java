@@ -26,6 +26,13 @@ public class ClientConfig
 	public ClientConfig()
 	{
 	}
+	public ClientConfig(EServerType serverType, EServiceType serviceType, IpAddress address)
+	{
+		this.serverType = serverType;
+		this.serviceType = serviceType;
+		this.address = address;
+		port = -1;
+	}
 	public IpAddress getAddress()
 	{
 		return address;

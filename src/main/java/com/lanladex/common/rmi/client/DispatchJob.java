@@ -70,10 +70,10 @@ public class DispatchJob
 				stats.recordDuration(time);
 			}
 			if (orig != null) {
-				orig.deliverTo(target);
+				orig.dispatch(target);
 			} else if (serialized != null) {
 				if (serialized.isTreatAsConnectionProblem()) {
-					target.onRemoteException(new CouldNotConnectException((RemoteException) serialized));
+					target.onIOException(new CouldNotConnectException((RemoteException) serialized));
 				} else {
 					target.onRemoteException(serialized);
 				}

@@ -98,7 +98,6 @@ public abstract class RemoteClient extends Thread
 		super(name);
 		this.config = config;
 		pingLogPending = true;
-		useProxy = shouldUseProxy();
 		nextSequence = (short) System.nanoTime();
 		this.monitor = monitor;
 		connection = new ChannelConnector();
@@ -113,6 +112,7 @@ public abstract class RemoteClient extends Thread
 	}
 	protected void startClient()
 	{
+		useProxy = shouldUseProxy();
 		start();
 	}
 	protected boolean shouldUseProxy()
@@ -219,7 +219,7 @@ public abstract class RemoteClient extends Thread
 			final CouldNotConnectException problem = getConnectionProblem();
 			if (problem != null) {
 				if (target != null) {
-					target.onRemoteException(problem);
+					target.onIOException(problem);
 				}
 			} else {
 				enqueue(msg, target);
@@ -314,7 +314,7 @@ public abstract class RemoteClient extends Thread
 	 * Connects if necessary, lets the connection process its pending io and reports the
 	 * server as online to {@link #monitor}.
 	 */
-	protected void processBatch()
+	protected void processBatch() throws IOException
 	{
 		if (!connection.isConnected()) {
 			connect(connection);
@@ -329,7 +329,7 @@ public abstract class RemoteClient extends Thread
 	 * Invoke <code>connector</code> to connect with a new reader.
 	 * @param connector The connector to connect.
 	 */
-	protected void connect(ChannelConnector connector)
+	protected void connect(ChannelConnector connector) throws IOException
 	{
 		connector.connect(this, createReader());
 	}

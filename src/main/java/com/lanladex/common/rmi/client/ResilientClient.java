@@ -22,7 +22,7 @@ public abstract class ResilientClient extends RemoteClient {
   }
 
   @Override
-  protected void processBatch() {
+  protected void processBatch() throws IOException {
     super.processBatch();
     connection3.clearOffline();
   }

@@ -30,7 +30,7 @@ public class SelectorChannel {
   private SocketChannel channel;
 
   public SelectorChannel(MessageReader readHandler, MessageWriter writeHandler,
-    IpAddress[] addresses, int... ports) throws IOException {
+    IpAddress[] addresses, int... ports) throws IOException, NoAddressAvailableException {
     // Fails before any socket is opened when there are no addresses.
     if (addresses.length == 0) throw new NoAddressAvailableException();
     // Shuffled, so repeated connects do not always try the same address first.

@@ -82,7 +82,7 @@ public abstract class AbstractSignedMessage implements MiniKeyed, Cloneable {
 	/**
 	 * Always the key to verify the signature against
 	 */
-	public @Override ElementKey getSigningKey() {
+	public ElementKey getSigningKey() {
 		// The secondary key takes precedence. With primary P and secondary S, the signature is
 		// checked against S.
 		ElementKey k = getSecondaryKey()==null?getPrimaryKey():getSecondaryKey();

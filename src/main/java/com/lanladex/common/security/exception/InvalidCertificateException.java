@@ -1,6 +1,6 @@
 package com.lanladex.common.security.exception;
 
-import org.solverix.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 /**
  * Exception thrown when the certificate is invalid.

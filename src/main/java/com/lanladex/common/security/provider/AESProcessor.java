@@ -1,6 +1,6 @@
 package com.lanladex.common.security.provider;
 
-import params.SymmetricKey;
+import cipher.SymmetricKey;
 
 import java.nio.ByteBuffer;
 

@@ -1,22 +1,7 @@
 package com.lanladex.common.security.provider;
 
-import params.FetchStrategy;
-import params.ParametersWithRandom;
-import params.RSAPrivateKey;
-import params.RSAPublicKey;
-import params.SymmetricKey;
+import cipher.SymmetricKey;
 import config.LocalTestConfig;
-import pkcs.PKCSObjectIdentifiers;
-import pkcs.PrivateKeyInfo;
-import pkcs.RSAPrivateKeyStructure;
-import x509.AlgorithmIdentifier;
-import x509.RSAPublicKeyStructure;
-import x509.SubjectPublicKeyInfo;
-import digests.AlternateDigest;
-import digests.GenericDigest;
-import signers.RsaDigestSigner;
-import encodings.BufferedCipher;
-import crypto.rsa.RsaEngine;
 import crypto.rsakeygen.RsaKeyPairGenerator;
 import keyfactory.PrivateKeyFactory;
 import keyfactory.PublicKeyFactory;
@@ -32,10 +17,26 @@ import java.security.SecureRandom;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.solverix.crypto.InvalidCipherTextException;
-import org.solverix.crypto.c_2;
-import org.solverix.crypto.f_2;
-import org.solverix.crypto.h_2;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
 
 /**
  * Static access to the AES, RSA and digest functionality.
@@ -112,16 +113,16 @@ public class CryptoProvider
         } 
     }
 
-    public static h_2 generateRsaKeyPair(int keyBitSize) 
+    public static AsymmetricCipherKeyPair generateRsaKeyPair(int keyBitSize) 
     {
-        FetchStrategy params = new FetchStrategy(
+        RSAKeyGenerationParameters params = new RSAKeyGenerationParameters(
                 new BigInteger("3", 10), getSecureRandom(), keyBitSize, 25);
         RsaKeyPairGenerator generator = new RsaKeyPairGenerator();
         generator.init(params);
-        h_2 keyPair = generator.generateKeyPair();
+        AsymmetricCipherKeyPair keyPair = generator.generateKeyPair();
         
-        int cipherLength = getCipherLength(keyPair.pf());        
-        if (cipherLength < 117 || getCipherLength(keyPair.pe()) < 117)
+        int cipherLength = getCipherLength(keyPair.getPublic());        
+        if (cipherLength < 117 || getCipherLength(keyPair.getPrivate()) < 117)
         {
             // Both keys need an input block size of at least 117 bytes, 
             // otherwise generate a new pair
@@ -135,9 +136,9 @@ public class CryptoProvider
      *  
      * @return the length of the input data for the given key
      */
-    private static int getCipherLength(f_2 asymKey)
+    private static int getCipherLength(CipherParameters asymKey)
     {
-        RsaEngine engine = new RsaEngine();
+        RSAEngine engine = new RSAEngine();
         engine.init(true, asymKey);
         return engine.getInputBlockSize();
     }
@@ -149,11 +150,11 @@ public class CryptoProvider
         return new SymmetricKey(key);
     }
 
-    public static RSAPublicKey decodePublicKey(byte[] encodedPublicKey) 
+    public static RSAKeyParameters decodePublicKey(byte[] encodedPublicKey) 
     {
         try
         {
-            return (RSAPublicKey) PublicKeyFactory.decode(encodedPublicKey);
+            return (RSAKeyParameters) PublicKeyFactory.decode(encodedPublicKey);
         }
         catch (IOException e)
         {
@@ -171,11 +172,11 @@ public class CryptoProvider
         return new SymmetricKey(keyBits);
     }
 
-    public static RSAPrivateKey decodePrivateKey(byte[] privateKeyBytes) 
+    public static RSAPrivateCrtKeyParameters decodePrivateKey(byte[] privateKeyBytes) 
     {
         try
         {
-            return (RSAPrivateKey) PrivateKeyFactory.decode(privateKeyBytes);
+            return (RSAPrivateCrtKeyParameters) PrivateKeyFactory.decode(privateKeyBytes);
         }
         catch (IOException e)
         {
@@ -183,7 +184,7 @@ public class CryptoProvider
         }        
     }
 
-    public static byte[] encodePrivateKey(RSAPrivateKey key)
+    public static byte[] encodePrivateKey(RSAPrivateCrtKeyParameters key)
     {
         try
         {
@@ -191,7 +192,7 @@ public class CryptoProvider
                     key.getModulus(), key.getPublicExponent(), key.getExponent(),
                     key.getP(), key.getQ(), key.getDP(), key.getDQ(), key.getQInv());
             PrivateKeyInfo keyInfo = new PrivateKeyInfo(new AlgorithmIdentifier(
-                    PKCSObjectIdentifiers.RSA_ENCRYPTION), keyStructure.toASN1Primitive());
+                    PKCSObjectIdentifiers.rsaEncryption), keyStructure.toASN1Primitive());
             return keyInfo.getEncoded();
         }
         catch (IOException e)
@@ -200,14 +201,14 @@ public class CryptoProvider
         }
     }
 
-    public static byte[] encodePublicKey(RSAPublicKey key)
+    public static byte[] encodePublicKey(RSAKeyParameters key)
     {
         try
         {
             RSAPublicKeyStructure keyStructure = new RSAPublicKeyStructure(
                     key.getModulus(), key.getExponent());
             SubjectPublicKeyInfo info = new SubjectPublicKeyInfo(
-                    new AlgorithmIdentifier(PKCSObjectIdentifiers.RSA_ENCRYPTION), keyStructure);
+                    new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption), keyStructure);
             return info.getEncoded();
         }
         catch (IOException e)
@@ -216,22 +217,22 @@ public class CryptoProvider
         }
     }
 
-    public static byte[] encryptRsa(RSAPublicKey key, byte[] data) throws InvalidCipherTextException
+    public static byte[] encryptRsa(RSAKeyParameters key, byte[] data) throws InvalidCipherTextException
     {
         return processRsa(key, data, true);
     }
 
-    public static byte[] decryptRsa(RSAPublicKey key, byte[] data) throws InvalidCipherTextException
+    public static byte[] decryptRsa(RSAKeyParameters key, byte[] data) throws InvalidCipherTextException
     {
         return processRsa(key, data, false);
     }
 
-    private static byte[] processRsa(RSAPublicKey key, byte[] data, boolean encrypt) throws InvalidCipherTextException
+    private static byte[] processRsa(RSAKeyParameters key, byte[] data, boolean encrypt) throws InvalidCipherTextException
     {
-        RsaEngine engine = new RsaEngine();
+        RSAEngine engine = new RSAEngine();
         engine.init(encrypt, key);
         
-        BufferedCipher cipher = new BufferedCipher(engine);
+        PKCS1Encoding cipher = new PKCS1Encoding(engine);
         cipher.init(encrypt, new ParametersWithRandom(key, 
                 CryptoProvider.getSecureRandom()));
         
@@ -239,17 +240,17 @@ public class CryptoProvider
         return content;
     }
 
-    public static byte[] signData(RSAPublicKey key, byte[] content) throws InvalidCipherTextException
+    public static byte[] signData(RSAKeyParameters key, byte[] content) throws CryptoException
     {
-        RsaDigestSigner s = new RsaDigestSigner(new GenericDigest());
+        RSADigestSigner s = new RSADigestSigner(new SHA256Digest());
         s.init(true, key);
         s.update(content, 0, content.length);
         return s.generateSignature();
     }
 
-    public static boolean verifySignature(RSAPublicKey key, byte[] content, byte[] signature)
+    public static boolean verifySignature(RSAKeyParameters key, byte[] content, byte[] signature)
     {
-        RsaDigestSigner s = new RsaDigestSigner(new GenericDigest());
+        RSADigestSigner s = new RSADigestSigner(new SHA256Digest());
         s.init(false, key);
         s.update(content, 0, content.length);
         return s.verifySignature(signature);
@@ -301,11 +302,11 @@ public class CryptoProvider
         BufferCodec.writeIntBigEndian(initializationVector[3 % initializationVector.length], iv, 12, 4);
         
         // Derive the IV from a digest of the key and the given values
-        c_2 derivedIVDigest = new GenericDigest();
+        Digest derivedIVDigest = new SHA256Digest();
         byte[] keyBytes = getKeyBytes(key);
         derivedIVDigest.update(keyBytes, 0, keyBytes.length);
         derivedIVDigest.update(iv, 0, iv.length);            
-        byte[] digest = new byte[derivedIVDigest.hM()];
+        byte[] digest = new byte[derivedIVDigest.getDigestSize()];
         derivedIVDigest.doFinal(digest, 0);
         
         System.arraycopy(digest, 2, iv, 0, iv.length);
@@ -332,8 +333,8 @@ public class CryptoProvider
     /**
      * @return a new digest object
      */
-    public static c_2 createRawDigest()
+    public static Digest createRawDigest()
     {
-        return new AlternateDigest();
+        return new SHA1Digest();
     }
 }

@@ -1,8 +1,6 @@
 package com.lanladex.common.security.provider;
 
-import params.SymmetricKey;
-import params.StringHandler;
-import engines.AesEngine;
+import cipher.SymmetricKey;
 import modes.CbcMode;
 import padding.PaddedBlockCipher;
 
@@ -12,10 +10,12 @@ import com.lanladex.common.security.exception.BadPaddingRuntimeException;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
-import org.solverix.crypto.InvalidCipherTextException;
-import org.solverix.crypto.d_2;
-import org.solverix.crypto.f_2;
-import org.solverix.crypto.g_2;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
  * Pure java-based AES processor 
@@ -27,7 +27,7 @@ public class JavaAESProcessor implements AESProcessor
     {
         try
         {
-            g_2 cipher = createCipher(key, iv, forEncryption, usePadding);
+            BufferedBlockCipher cipher = createCipher(key, iv, forEncryption, usePadding);
             int outSize = cipher.getOutputSize(input.remaining());
             ByteBuffer out = ByteBuffer.allocate(outSize);
             if (outSize > 0)
@@ -47,7 +47,7 @@ public class JavaAESProcessor implements AESProcessor
     {
         try
         {
-            g_2 cipher = createCipher(key, iv, forEncryption, usePadding);
+            BufferedBlockCipher cipher = createCipher(key, iv, forEncryption, usePadding);
             int outSize = cipher.getOutputSize(input.remaining());
             if (outSize > out.remaining())
                 throw new BufferOverflowException();
@@ -63,7 +63,7 @@ public class JavaAESProcessor implements AESProcessor
         }        
     }
     
-    private static void processBlocks(ByteBuffer input, ByteBuffer out, g_2 cipher)
+    private static void processBlocks(ByteBuffer input, ByteBuffer out, BufferedBlockCipher cipher)
             throws InvalidCipherTextException
     {
         int length = input.remaining();
@@ -84,7 +84,7 @@ public class JavaAESProcessor implements AESProcessor
         if (out.hasArray())
         {
             int outputPos = out.position() + out.arrayOffset();
-            int actualLength = cipher.a(
+            int actualLength = cipher.processBytes(
                     inArr, arrayOffset,
                     length, out.array(), 
                     outputPos);
@@ -97,7 +97,7 @@ public class JavaAESProcessor implements AESProcessor
             // The output is in a byte buffer with no array. We use a byte array 
             // and copy it to the output byte buffer
             byte[] outArr = new byte[out.remaining()];
-            int actualLength = cipher.a(inArr, arrayOffset, length, outArr, 0);
+            int actualLength = cipher.processBytes(inArr, arrayOffset, length, outArr, 0);
             actualLength += cipher.doFinal(outArr, 0 + actualLength);
             out.put(outArr, 0, actualLength);
         }
@@ -105,23 +105,23 @@ public class JavaAESProcessor implements AESProcessor
         input.position(startPos + length);
     }
     
-    private static g_2 createCipher(SymmetricKey key, byte[] iv, boolean forEncryption, boolean usePadding)
+    private static BufferedBlockCipher createCipher(SymmetricKey key, byte[] iv, boolean forEncryption, boolean usePadding)
     {
-        f_2 sessionKeyParam = key;
-        d_2 aes = new AesEngine();
+        CipherParameters sessionKeyParam = key;
+        BlockCipher aes = new AESEngine();
         
         if (iv != null)
         {
             aes = new CbcMode(aes);            
-            sessionKeyParam = new StringHandler(key, iv);
+            sessionKeyParam = new ParametersWithIV(key, iv);
         }
         
-        g_2 cipher;
+        BufferedBlockCipher cipher;
         if (usePadding)
             cipher = new PaddedBlockCipher(aes);    
         else
-            cipher = new g_2(aes);
-        cipher.a(forEncryption, sessionKeyParam);
+            cipher = new BufferedBlockCipher(aes);
+        cipher.init(forEncryption, sessionKeyParam);
         return cipher;
     }
 }

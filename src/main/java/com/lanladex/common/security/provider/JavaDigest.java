@@ -1,17 +1,17 @@
 package com.lanladex.common.security.provider;
 
-import digests.GenericDigest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 
 import java.nio.ByteBuffer;
 
-import org.solverix.crypto.c_2;
+import org.bouncycastle.crypto.Digest;
 
 /**
  * Java-based digest (as opposed to the native digest impl)
  */
 public class JavaDigest extends AbstractByteBufferDigest
 {
-    private c_2 digest = new GenericDigest();
+    private Digest digest = new SHA256Digest();
     
     protected int finishDigest(ByteBuffer output)
     {
@@ -23,7 +23,7 @@ public class JavaDigest extends AbstractByteBufferDigest
 
     protected int getDigestSize()
     {
-        return digest.hM();
+        return digest.getDigestSize();
     }
 
     protected void updateDigest(ByteBuffer input)

@@ -1,7 +1,7 @@
 package com.lanladex.data.misc.certificates;
 
 import app.net.address.Address;
-import address.PlainAddress;
+import app.net.address.SimpleAddress;
 
 import com.lanladex.common.security.exception.InvalidCertificateAddressException;
 import com.lanladex.common.security.exception.InvalidCertificateException;
@@ -25,7 +25,7 @@ public class UserCertificate extends SignedCertificate {
 
 	private byte permission;
 
-	private PlainAddress address;
+	private SimpleAddress address;
 	
 	
 
@@ -45,7 +45,7 @@ public class UserCertificate extends SignedCertificate {
 		userNumber = data.getInt();
 		expiration = data.getLong();
 		permission = data.get();
-		address = PlainAddress.readPlain(data);
+		address = SimpleAddress.readPlain(data);
 	}
 
 	@Override

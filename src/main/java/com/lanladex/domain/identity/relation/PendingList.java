@@ -2,7 +2,7 @@ package com.lanladex.domain.identity.relation;
 
 import com.lanladex.common.compiler.serialization.SerialObject;
 import com.lanladex.common.domain.ElementKey;
-import com.lanladex.common.persistence.serialization.SerializerRegistry;
+import com.lanladex.common.persistence.serialization.ObjectSerializer;
 import com.lanladex.common.tools.BufferCodec;
 
 import java.nio.ByteBuffer;
@@ -54,7 +54,7 @@ public class PendingList extends SerialObject {
   			for (int j = 0; j < length; j ++){
     			// Each element is read through the default registry and must come back as an
     			// ElementRelation, or the cast throws.
-    			ElementRelation value = (ElementRelation) SerializerRegistry.DEFAULT.getReader ().read (buffer);
+    			ElementRelation value = (ElementRelation) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
       	  pends.add(value);
       	}	
         break;

@@ -17,7 +17,7 @@ class EarnedChangeHandler implements ValueCallback
     l.onReady();
   }
 
-  public void onValue( Object o )
+  public void accept( Object o )
   {
     refresh( (ExtendedLoginListener) o );
   }

@@ -228,7 +228,7 @@ public class UserAccount extends SerialObject implements CacheStore {
                     break;
 
                 case -855409459:
-                    this.settings = (DeviceRecord) ObjectSerializer.INSTANCE.getSerializer().readFrom(buffer);
+                    this.settings = (DeviceRecord) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
                     break;
 
                 case -926053069:
@@ -240,7 +240,7 @@ public class UserAccount extends SerialObject implements CacheStore {
                     for (int i2 = 0; i2 < i1; ++i2) {
                         String key = BufferCodec.readUtf16String(buffer);
 
-                        SerialObject value = ObjectSerializer.INSTANCE.getSerializer().readFrom(buffer);
+                        SerialObject value = ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
 
                         this.namedObjects.put(key, value);
                     }

@@ -1,6 +1,6 @@
 package com.lanladex.data.net.internal.channel;
 
-import messaging.MessageBus;
+import bus.MessageBus;
 import app.net.settings.NetworkTuningSettings;
 import app.ping.RequestSender;
 

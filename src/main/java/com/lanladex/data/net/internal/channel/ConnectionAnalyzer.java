@@ -9,8 +9,7 @@ import app.logging.ErrorReporter;
 import settings.Settings;
 import bus.Sampler;
 import relay.PingMessage;
-import detection.AddressCandidate;
-import detection.LocalAddress;
+import com.lanladex.data.net.internal.addressing.LocalAddress;
 
 import com.lanladex.application.ApplicationManager;
 import com.lanladex.application.resources.Messages;
@@ -19,6 +18,7 @@ import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.exception.NotConnectedToNetworkException;
 import com.lanladex.common.tools.ProgressAdapter;
 import com.lanladex.common.tools.ProgressListener;
+import com.lanladex.common.tools.TaskAbortedException;
 import com.lanladex.data.net.internal.addressing.AddressHandler;
 import com.lanladex.data.net.internal.addressing.GlobalAddressHandler;
 
@@ -33,6 +33,8 @@ import java.util.logging.Logger;
 
 import net.sbbi.upnp.impls.InternetGatewayDevice;
 import net.sbbi.upnp.messages.UPNPResponseException;
+
+import lombok.SneakyThrows;
 
 /**
  * Finds this node's address as seen from the internet by pinging two ping servers, optionally
@@ -73,7 +75,7 @@ public class ConnectionAnalyzer {
      */
     public AddressHandler findLocalAddress(int port,
                                            boolean forceConnect)
-            throws NotConnectedToNetworkException {
+            throws NotConnectedToNetworkException, TaskAbortedException {
         if (LocalTestConfig.isTestNetwork()) {
             // In the test network, the configured bind address is used directly
             try {
@@ -108,7 +110,7 @@ public class ConnectionAnalyzer {
             assert answerA.getInetAddress().equals(answerB.getInetAddress()) : Messages.format(
                     "ConnectionAnalyzer.notsame", answerA, answerB);
 
-            AddressCandidate bestAddress = chooseConnection(serverA, answerA, answerB, port);
+            app.net.address.SimpleAddress bestAddress = chooseConnection(serverA, answerA, answerB, port);
             byte addressType = adjustAddressType(bestAddress.getEndpoint(),
                     bestAddress.getType());
             // Statistics are only sent when an application exists, and a failed send is ignored so
@@ -139,7 +141,7 @@ public class ConnectionAnalyzer {
      * 1 if server A reached us directly or after UPnP mapping, 2 if it reached us only after the
      * hole punching keep-alive, 3 otherwise.
      */
-    private AddressCandidate chooseConnection(SimpleAddress serverA, SimpleAddress answerA,
+    private app.net.address.SimpleAddress chooseConnection(SimpleAddress serverA, SimpleAddress answerA,
             SimpleAddress answerB, int port) {
         SimpleAddress mappedAddress;
         // Ask ping server A to contact us on the port we listen to. If this works, we can
@@ -150,10 +152,10 @@ public class ConnectionAnalyzer {
             reportProgress(Messages.format("ConnectionAnalyzer.acceptConn", mappedAddress));
             int type = isLocalAddress(mappedAddress.getInetAddress()) ? 0
                     : 1;
-            return new AddressCandidate(mappedAddress, (byte) type);
+            return new app.net.address.SimpleAddress(mappedAddress, (byte) type);
         } else if (canReachWithPort(serverA, answerA.getPort())){
             reportProgress(Messages.format("ConnectionAnalyzer.acceptConn", answerA));
-            return new AddressCandidate(answerA, (byte) 1);
+            return new app.net.address.SimpleAddress(answerA, (byte) 1);
         } else {
             // Try to open the port on the router using UPnP and check again whether the ping
             // server can reach us on that port.
@@ -177,10 +179,10 @@ public class ConnectionAnalyzer {
                 // hole punching address.
                 if(isReachableBack(serverA)) {
                     reportProgress(Messages.format("ConnectionAnalyzer.acceptFromAddress", answerA));
-                    return new AddressCandidate(answerA, (byte) 2);
+                    return new app.net.address.SimpleAddress(answerA, (byte) 2);
                 } else {
                     reportProgress(Messages.format("ConnectionAnalyzer.notaccept", answerA));
-                    return new AddressCandidate(answerA, (byte) 3);
+                    return new app.net.address.SimpleAddress(answerA, (byte) 3);
                 }
             } else {
                 // The router was configured and the ping server reached us on the port we
@@ -188,11 +190,12 @@ public class ConnectionAnalyzer {
                 mappedAddress = new SimpleAddress(answerA.getAddressBytes(), port);
                 reportProgress(Messages
                         .format("ConnectionAnalyzer.accept", answerA));
-                return new AddressCandidate(mappedAddress, (byte) 1);
+                return new app.net.address.SimpleAddress(mappedAddress, (byte) 1);
             }
         }
     }
 
+    @SneakyThrows
     private void reportInfo(String message) {
         getListener().onMessage(message);
     }
@@ -201,6 +204,7 @@ public class ConnectionAnalyzer {
         getListener().done();
     }
 
+    @SneakyThrows
     private void reportProgress(String message) {
         getListener().onDetail(message);
     }
@@ -364,6 +368,7 @@ public class ConnectionAnalyzer {
         return addressType;
     }
 
+    @SneakyThrows
     private SimpleAddress pingAddress(SimpleAddress serverAddress, boolean updateAddress) {
         PingMessage answer = this.pinger.request(serverAddress, 7,
                 500);
@@ -375,6 +380,7 @@ public class ConnectionAnalyzer {
         return answer.getPingSource();
     }
 
+    @SneakyThrows
     private SimpleAddress pollUntilConnected(SimpleAddress ipAddress) {
         PingMessage answer = this.pinger.request(ipAddress, 20000000, 10000);
         // Polling also feeds minLatency, so getMinLatency is valid after a forced connect.
@@ -387,6 +393,7 @@ public class ConnectionAnalyzer {
      * 
      * @return True, if the ping server answered, false otherwise.
      */
+    @SneakyThrows
     private boolean canReachWithPort(SimpleAddress pingAddress, int port) {
         // The extra arguments ask the server to answer on the given port. Any answer counts as
         // reachable.
@@ -398,6 +405,7 @@ public class ConnectionAnalyzer {
         return false;
     }
     
+    @SneakyThrows
     private boolean isReachableBack(SimpleAddress pingAddress) {
         SimpleAddress hpAddress = RequestSender.getPingAddressHp();
         // The keep-alive to the hole punching address must come first. Server A then asks whether

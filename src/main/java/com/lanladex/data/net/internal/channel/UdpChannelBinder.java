@@ -146,7 +146,9 @@ public class UdpChannelBinder {
 			c.socket().bind(addr);
 			c.socket().setReceiveBufferSize(2 * c.socket().getReceiveBufferSize());
 			c.socket().setSendBufferSize(2 * c.socket().getSendBufferSize());
-			c.send(ByteBuffer.allocate(0), new InetSocketAddress("203.0.113.10", 54454));
+			if (!config.LocalTestConfig.isLocalTest()) {
+				c.send(ByteBuffer.allocate(0), new InetSocketAddress("203.0.113.10", 54454));
+			}
 			// channelWrapper is optional, and the raw channel is returned when it is unset.
 			return channelWrapper == null ? c : (DatagramChannel) channelWrapper.transform(c);
 		} catch (IOException ex) {

@@ -1,5 +1,6 @@
 package com.lanladex.domain.content.cache.data;
 
+import com.lanladex.common.tools.TaskAbortedException;
 import crypto.CryptoSettings;
 
 import cipher.SymmetricKey;
@@ -40,7 +41,7 @@ public class DatabaseLocalFile extends LocalFile {
 
 	@Override
 	public void verify(ProgressListener progress)
-			throws HashCheckFailedException, IOException {
+			throws HashCheckFailedException, IOException, TaskAbortedException {
 		// readFullData returns the encrypted form on both paths, so the key must equal the digest
 		// of the encrypted bytes.
 		byte[] data = readFullData();

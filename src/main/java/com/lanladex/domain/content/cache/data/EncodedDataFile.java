@@ -1,7 +1,8 @@
 package com.lanladex.domain.content.cache.data;
 
+import com.lanladex.common.tools.TaskAbortedException;
 import app.cache.ChunkedFile;
-import config.CryptoSettings;
+import crypto.CryptoSettings;
 import chunk.Chunk;
 import chunk.PlainChunk;
 import chunk.SignedChunk;
@@ -27,7 +28,7 @@ public class EncodedDataFile {
 
 	public EncodedDataFile(File tempDir, FragmentationParameters sourceData,
 			ExternalFileSource dataSource, Resource data,
-			ProgressListener progressListener) throws ExternalDataSizeChangedException, IOException {
+			ProgressListener progressListener) throws ExternalDataSizeChangedException, IOException, TaskAbortedException {
 		this.tempFile = new File(tempDir, System.nanoTime() + ".temp");
 		this.sourceData = sourceData;
 		// Blocks are laid out from the size recorded in the source, so a resource whose size has

@@ -1,6 +1,6 @@
 package com.lanladex.domain.content.cache.data;
 
-import config.CryptoSettings;
+import crypto.CryptoSettings;
 import com.lanladex.common.security.KeyedDigest;
 import com.lanladex.common.tools.ArrayUtil;
 import com.lanladex.common.tools.BufferCodec;

@@ -82,7 +82,7 @@ public abstract class LocalFile {
 	}
 
 	public abstract void verify(ProgressListener progress)
-			throws HashCheckFailedException, IOException;
+			throws HashCheckFailedException, IOException, TaskAbortedException;
 
 	public void checkIntegrity() throws HashCheckFailedException, IOException {
 		// Verification runs at most once, and the flag is persisted, so a reloaded entry skips it

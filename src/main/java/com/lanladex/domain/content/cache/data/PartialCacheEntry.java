@@ -2,7 +2,7 @@ package com.lanladex.domain.content.cache.data;
 
 import app.cache.ChunkedFile;
 import app.cache.FileCache;
-import config.CryptoSettings;
+import crypto.CryptoSettings;
 import app.logging.ErrorReporter;
 import com.lanladex.common.compiler.serialization.SerialObject;
 import com.lanladex.common.data.BitArray;
@@ -62,7 +62,7 @@ public class PartialCacheEntry extends LocalFile {
 	}
 	
 	@Override
-	public void verify(ProgressListener listener) throws HashCheckFailedException, IOException {
+	public void verify(ProgressListener listener) throws HashCheckFailedException, IOException, TaskAbortedException {
 		verifyKey(listener, null);
 	}
 	
@@ -71,7 +71,7 @@ public class PartialCacheEntry extends LocalFile {
 	 * own key when null. Only a complete entry can be hashed, so a partial one throws.
 	 */
 	public void verifyKey(ProgressListener listener, HashKey keyToVerify) throws HashCheckFailedException,
-			IOException {
+			IOException, TaskAbortedException {
 		if (!isComplete()) {
 			throw new FileNotHereUploadException(getPath(null));
 		}

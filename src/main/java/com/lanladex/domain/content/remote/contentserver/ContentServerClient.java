@@ -54,7 +54,7 @@ public class ContentServerClient extends AbstractClient implements
      */
     @Override
     public void sendFileRequest(LockStateListener listener, PlainChunk fragments, KeyKey contentState) {
-        requestSender.send(protocolFactory, getServerType(),
+        connection.send(protocolFactory, getServerType(),
                 new ChunkDescriptorMessage(fragments, contentState), listener);
     }
 
@@ -70,17 +70,17 @@ public class ContentServerClient extends AbstractClient implements
      */
     @Override
     public void sendHashRequest(ChunkListener listener, HashKey hashKey) {
-        requestSender.send(protocolFactory, getServerType(), new HashKeyMessage2(hashKey), listener);
+        connection.send(protocolFactory, getServerType(), new HashKeyMessage2(hashKey), listener);
     }
 
     @Override
     public void sendSignedRequest(FileUpdateListener listener, HashKey hashKey, int timeSent, KeyKey remoteState, long remoteModificationTime, AbstractSignedMessage message) {
-        requestSender.send(protocolFactory, getServerType(), new SignedKeyHashMessage(hashKey, timeSent, remoteState, remoteModificationTime, message), listener);
+        connection.send(protocolFactory, getServerType(), new SignedKeyHashMessage(hashKey, timeSent, remoteState, remoteModificationTime, message), listener);
     }
 
     @Override
     public void sendKeyRequest(OnlineStateListener listener, HashKey hashkey) {
-        requestSender.send(protocolFactory, getServerType(), new HashKeyMessage(hashkey), listener);
+        connection.send(protocolFactory, getServerType(), new HashKeyMessage(hashkey), listener);
     }
     
 }

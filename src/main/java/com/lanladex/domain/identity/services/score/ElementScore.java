@@ -86,9 +86,9 @@ public class ElementScore extends SerialObject implements Cloneable
     }
 
     @Override
-    public int readFields(ByteBuffer buffer)
+    public int getSizeHint(ByteBuffer buffer)
     {
-        int level = super.readFields(buffer);
+        int level = super.getSizeHint(buffer);
         // The count is a single signed byte, so one level holds at most 127 fields.
         byte fieldCount = buffer.get();
         for (int i = 0; i < fieldCount; i++)
@@ -119,9 +119,9 @@ public class ElementScore extends SerialObject implements Cloneable
     }
 
     @Override
-    public int writeFields(ByteBuffer buffer)
+    public int getBodySize(ByteBuffer buffer)
     {
-        int level = super.writeFields(buffer);
+        int level = super.getBodySize(buffer);
         byte fieldCount = 0;
         // The count is only known once the optional fields are written, so a slot is reserved
         // first and filled in by writeFieldCount at the end.

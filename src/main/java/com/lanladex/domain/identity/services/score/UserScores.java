@@ -77,9 +77,9 @@ public class UserScores extends SerialObject
     }
 
     @Override
-    public int readFields(ByteBuffer buffer)
+    public int getSizeHint(ByteBuffer buffer)
     {
-        int level = super.readFields(buffer);
+        int level = super.getSizeHint(buffer);
         byte fieldCount = buffer.get();
         for (int i = 0; i < fieldCount; i++)
         {
@@ -100,7 +100,7 @@ public class UserScores extends SerialObject
                         ElementKey key = ElementKey.createFromData(buffer);
                         // Each entry is a key followed by its score; writeFields must keep that
                         // order.
-                        ElementScore score = (ElementScore) ObjectSerializer.INSTANCE.getReader().read(buffer);
+                        ElementScore score = (ElementScore) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
                         scoresByElement.put(key, score);
                     }
                     break;
@@ -118,9 +118,9 @@ public class UserScores extends SerialObject
     }
 
     @Override
-    public int writeFields(ByteBuffer buffer)
+    public int getBodySize(ByteBuffer buffer)
     {
-        int level = super.writeFields(buffer);
+        int level = super.getBodySize(buffer);
         byte fieldCount = 0;
         int countPosition = reserveFieldCount(buffer);
         // A null map is left out entirely; an empty map is written with count 0 and reads back as

@@ -489,7 +489,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 	 * Moving to the bin from a read-only container does nothing. Sub-folders are emptied
 	 * depth-first before this level's task is created.
 	 */
-	public void deleteItems(ProgressListener listener, EDeleteType type, long timestamp, ItemWrapper... wrappers) throws PatienceOverException, TransactionExecutionException, ItemEmptyException, InterruptedException {
+	public void deleteItems(ProgressListener listener, EDeleteType type, long timestamp, ItemWrapper... wrappers) throws PatienceOverException, TransactionExecutionException, ItemEmptyException, InterruptedException, TaskAbortedException {
 		if(type == EDeleteType.MOVE_TO_BIN && isReadOnly()) return;
 		
 		ArrayList<ElementKey> keysToRemove = new ArrayList<ElementKey>();

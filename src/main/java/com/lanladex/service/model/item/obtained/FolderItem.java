@@ -1,5 +1,6 @@
 package com.lanladex.service.model.item.obtained;
 
+import com.lanladex.common.tools.TaskAbortedException;
 import app.element.FolderElement;
 import app.element.FolderEntry;
 import app.transactions.AddFileTransaction;
@@ -121,7 +122,7 @@ public class FolderItem extends FolderItem2 implements TransferListener
 	}
 
 	@Override
-	public void deleteItems(ProgressListener listener, EDeleteType type, long timestamp, ItemWrapper... children) throws PatienceOverException, TransactionExecutionException, ItemEmptyException, InterruptedException
+	public void deleteItems(ProgressListener listener, EDeleteType type, long timestamp, ItemWrapper... children) throws PatienceOverException, TransactionExecutionException, ItemEmptyException, InterruptedException, TaskAbortedException
 	{
 		// Only direct deletes are expected; the check runs only with assertions enabled.
 		assert type == EDeleteType.DIRECT; // Assumption

@@ -1,5 +1,6 @@
 package com.lanladex.service.model.item.obtained;
 
+import com.lanladex.common.tools.TaskAbortedException;
 import app.element.ContainerElement;
 import element.Element;
 import app.element.Trash;
@@ -185,7 +186,7 @@ public class RecycleBinItem extends FolderItem2 {
 			final EDeleteType deleteType, long modifiedTime,
 			ItemWrapper... fileItems) throws PatienceOverException,
 			TransactionExecutionException, ItemEmptyException,
-			InterruptedException {
+			InterruptedException, TaskAbortedException {
 		assert deleteType == EDeleteType.REMOVE_FROM_BIN;
 		progressDialog.onProgress(fileItems.length);
 		super.deleteItems(progressDialog, deleteType, modifiedTime, this

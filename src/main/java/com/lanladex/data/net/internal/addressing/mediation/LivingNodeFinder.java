@@ -19,13 +19,13 @@ public class LivingNodeFinder {
 	/**
 	 * Throws ApplicationRuntimeException when called on the packet receiver thread.
 	 */
-	public PingMessage findLivingNode(AddressProvider persistentAddresses) throws NoLivingNodeException {
+	public PingMessage findLivingNode(AddressProvider persistentAddresses) throws NoLivingNodeException, InterruptedException {
 		if (PacketReceiver.isReceiverThread())
 			throw new ApplicationRuntimeException("Forbidden thread");
 		return searchLivingNode(persistentAddresses);
 	}
 
-	private PingMessage searchLivingNode(AddressProvider persistentAddresses) throws NoLivingNodeException {
+	private PingMessage searchLivingNode(AddressProvider persistentAddresses) throws NoLivingNodeException, InterruptedException {
 		Address[] acceptable = persistentAddresses.getAddresses(5);
 
 		SimpleAddress[] addresses = new SimpleAddress[acceptable.length];

@@ -80,7 +80,7 @@ public class MediationDispatcher implements AddressingKind {
 			ParseResult pr = null;
 			try {
 				pr = HandlerRegistry.parseInbound(new SimpleAddress(source),
-						listener.getLocalAddress(), packet, oldOffset);
+						listener.getLocalAddress().getLocalAddress(), packet, oldOffset);
 			} catch (NotConnectedToNetworkException nce) {
 				// ignore for now
 			}
@@ -88,7 +88,7 @@ public class MediationDispatcher implements AddressingKind {
 			packet.position(oldOffset);
 
 			forwardToHandler(msg, packet);
-			return pr == null ? null : pr.getSubheader();
+			return pr == null ? null : pr.getPayload();
 		}
 		case 16:
 			handleMediatedMessage(requestByte, source, packet);
@@ -116,7 +116,7 @@ public class MediationDispatcher implements AddressingKind {
 		packet.rewind();
 		try {
 			HandlerRegistry.parseInbound(new SimpleAddress(source),
-					listener.getLocalAddress(), packet, 0);
+					listener.getLocalAddress().getLocalAddress(), packet, 0);
 		} catch (NotConnectedToNetworkException nce) {
 			// ignore for now
 		}
@@ -162,14 +162,14 @@ public class MediationDispatcher implements AddressingKind {
 	 * bus's receiver.
 	 */
 	private void forwardToHandler(Address msg, ByteBuffer buf) {
-		listener.getMessageReceiver().receive(listener, msg, buf.slice().asReadOnlyBuffer());
+		listener.getMessageReceiver().handle(listener, msg, buf.slice().asReadOnlyBuffer());
 	}
 
 	/**
 	 * Hands a received connection request to the ping listener, if any.
 	 */
 	private void deliverMessage(byte requestByte, InetSocketAddress source, ByteBuffer buf) {
-		try {
+		{
 			if (listener.getPingListener() == null) {
 				return;
 			}
@@ -180,7 +180,6 @@ public class MediationDispatcher implements AddressingKind {
 			msg.setSourceAddress(source);
 
 			listener.getPingListener().send(msg);
-		} catch (NotConnectedToNetworkException ex) {
 		}
 	}
 
@@ -196,7 +195,7 @@ public class MediationDispatcher implements AddressingKind {
 		buf.position(buf.position() - 1);
 		PingMessage msg = new PingMessage(buf);
 		msg.setAddress(source);
-		listener.getPingListener().send(msg);
+		listener.getPingListener().deliver(msg);
 
 	}
 }

@@ -1,7 +1,7 @@
 package com.lanladex.domain.content.remote.upload.production;
 
 import app.net.address.AbstractAddress;
-import messaging.MessageBus;
+import bus.MessageBus;
 
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.data.PartialKey;

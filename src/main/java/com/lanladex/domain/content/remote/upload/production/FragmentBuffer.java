@@ -1,6 +1,6 @@
 package com.lanladex.domain.content.remote.upload.production;
 
-import config.CryptoSettings;
+import crypto.CryptoSettings;
 import app.settings2.Settings;
 import transfer.FileByteSource;
 

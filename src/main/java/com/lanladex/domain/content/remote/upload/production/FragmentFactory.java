@@ -1,7 +1,7 @@
 package com.lanladex.domain.content.remote.upload.production;
 
 import config.LocalTestConfig;
-import messaging.MessageBus;
+import bus.MessageBus;
 import fec.bench.FecCodec;
 
 import app.scheduling.QueueWorker;

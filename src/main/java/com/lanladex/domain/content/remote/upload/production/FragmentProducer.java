@@ -2,7 +2,7 @@ package com.lanladex.domain.content.remote.upload.production;
 
 import app.backup.NodeTable;
 import app.settings2.Settings;
-import messaging.MessageBus;
+import bus.MessageBus;
 import fragments.FragmentList;
 import fragments.FragmentSlot;
 

@@ -4,7 +4,7 @@ import transfer.DataBlock;
 import transfer.FileReceiver;
 import transfer.TransactionTask;
 
-import serialization.ObjectReader;
+import com.lanladex.common.persistence.serialization.ObjectSerializer;
 
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.exception.ApplicationRuntimeException;
@@ -173,7 +173,7 @@ public class ElementRequest implements FileReceiver, TransactionTask, ElementEve
 		try
 		{
 			MetaElement message =
-				(MetaElement) new ObjectReader()
+				(MetaElement) ObjectSerializer.INSTANCE.getSerializer2()
 					.readFrom(block.toByteBuffer());
 			if (message.getGroupKeyPair().equals(key))
 			{

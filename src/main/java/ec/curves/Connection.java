@@ -1,0 +1,13 @@
+package ec.curves;
+
+import java.math.BigInteger;
+
+/**
+ * Curve constants given in hex.
+ */
+class Connection {
+
+	static BigInteger fromHex(String hex) {
+		return new BigInteger(1, codec.Hex.decode(hex));
+	}
+}

@@ -1,0 +1,8 @@
+package handler;
+
+/**
+ * Builds the reply to a list range request (type 42).
+ */
+public interface RecordDataInitializer {
+	void initRecordData();
+}

@@ -1,0 +1,9 @@
+package listener;
+
+/**
+ * Told when cached content has to be checked again.
+ */
+public interface InvalidationListener
+{
+	void invalidate(boolean invalidate);
+}

@@ -1,0 +1,11 @@
+package protocol;
+
+import storage.FragmentList;
+
+/**
+ * Receives the fragment list a list request answered with.
+ */
+public interface HandlerState
+{
+	void onList(FragmentList fragments);
+}
