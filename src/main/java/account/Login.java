@@ -25,7 +25,7 @@ import app.session.CredentialsUpdater;
 
 import services.ServiceLocator;
 
-import settings.Settings;
+import preferences.Settings;
 
 import userstore.UserStore;
 

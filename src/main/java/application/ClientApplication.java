@@ -27,7 +27,7 @@ import com.lanladex.service.model.cache.OwnerKeyChecker;
 
 import core.Services;
 
-import obtained.DetailState;
+import app.relation.DetailState;
 import obtained.ObtainedContainer;
 
 import queue.SharedQueue;
@@ -191,7 +191,7 @@ public class ClientApplication extends core.SystemInfo implements ShutdownListen
      */
     public static UserAccount getLoggedInUser() throws NotLoggedInModelException {
         try {
-            return Services.getUserManager().getCurrentUser();
+            return Services.getUserManager().getUser();
         } catch (NotLoggedInException e) {
             throw new NotLoggedInModelException(e);
         }

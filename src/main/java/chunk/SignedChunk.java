@@ -3,7 +3,7 @@ package chunk;
 import app.content.FileNode;
 import app.job.ElementKeyPair;
 import fragment.FragmentList;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 import com.lanladex.common.data.FragmentationParameters;
 import com.lanladex.common.data.HashKey;

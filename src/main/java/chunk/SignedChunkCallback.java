@@ -1,6 +1,6 @@
 package chunk;
 
-import callback.CompletionCallback;
+import app.listcheck.CompletionCallback;
 
 import com.lanladex.common.rmi.exception.RemoteException;
 import com.lanladex.domain.meta.transactions.helper.TransactionTaskRunner;

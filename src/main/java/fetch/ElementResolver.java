@@ -1,6 +1,6 @@
 package fetch;
 
-import actions.ElementAction;
+import action.ElementAction;
 
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.domain.meta.event.ElementEventListener;

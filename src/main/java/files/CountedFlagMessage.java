@@ -1,6 +1,6 @@
 package files;
 
-import net.Element;
+import app.element.Element;
 
 import com.lanladex.common.domain.ElementLink;
 import com.lanladex.common.tools.BufferCodec;

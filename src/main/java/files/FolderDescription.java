@@ -3,7 +3,7 @@ package files;
 import app.messages2.BaseMessage;
 import com.lanladex.common.domain.ElementLink;
 import com.lanladex.common.tools.BufferCodec;
-import net.Element;
+import app.element.Element;
 import app.element.FolderElement2;
 
 import java.nio.ByteBuffer;

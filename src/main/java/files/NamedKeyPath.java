@@ -7,7 +7,7 @@ import com.lanladex.common.domain.FilePath;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
 import com.lanladex.common.tools.BufferCodec;
 import app.element.ContainerElement;
-import net.Element;
+import app.element.Element;
 import app.element.FileElement;
 import app.element.FolderElement2;
 

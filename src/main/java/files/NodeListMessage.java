@@ -1,6 +1,6 @@
 package files;
 
-import net.Element;
+import app.element.Element;
 import app.element.FolderElement2;
 
 import com.lanladex.common.domain.ElementLink;

@@ -20,7 +20,7 @@ public class MessageDispatcher {
 		switch(imsg.getType()) {
 			// A -95 message removes that source from the sender's stored addresses.
 			case -95:
-				owner.getStore().removeAddress(imsg.getSender(), source);
+				owner.getStore().remove(imsg.getSender(), source);
 				break;
 			case -93:
 				// Stamps are stored before the contact refresh so the refresh sees them.

@@ -22,7 +22,7 @@ import app.retry.RetryEntry;
 import app.identity.rpc.IdentityServiceApi;
 import services.ServiceLocator;
 import app.session2.NetworkSession;
-import sync.ElementCache;
+import app.sync.ElementCache;
 
 import java.nio.ByteBuffer;
 import java.util.Collection;
@@ -80,7 +80,7 @@ public class UserMessageService extends Thread implements MessageHandler, BlockC
     }
 
     public void enqueue(RecipientMessage message) {
-        LoginSessions holder = store.lookup(message.getRecipientKey());
+        LoginSessions holder = store.getEntry(message.getRecipientKey());
         // For an unknown recipient, the keys are looked up and the message is queued only once
         // sessions arrive.
         if (holder == null) {
@@ -98,7 +98,7 @@ public class UserMessageService extends Thread implements MessageHandler, BlockC
 	public void handleMessage(Address source, Message msg) {
 		ErrorReporter.getLogger().fine("Incoming user msg: " + msg);
 		// The sender's address is stored for every incoming message, acknowledgements included.
-		getStore().putAddress(msg.getSender(), source);
+		getStore().store(msg.getSender(), source);
         if (msg.getType() == -98) {
             DeliveryMessage delivery = (DeliveryMessage) msg;
             // Delivery acknowledgements are only passed to the retry queue; no reply is sent for

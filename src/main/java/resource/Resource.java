@@ -14,6 +14,13 @@ import java.nio.ByteBuffer;
  */
 public abstract class Resource extends SerialObject implements MetadataSource {
 	public abstract InputStream openStream2() throws IOException;
+
+	/**
+	 * The stream of the metadata readers: the same as openStream2.
+	 */
+	public InputStream openStream() throws IOException {
+		return openStream2();
+	}
 	public abstract long getSize();
 	public abstract String getName();
 	public abstract long lastModified();

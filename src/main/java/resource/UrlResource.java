@@ -54,7 +54,7 @@ public class UrlResource extends Resource {
 			// An unknown (negative) size or more than 3,000,000 bytes goes to a temp file. For
 			// example, 2,500,000 bytes stays in memory.
 			if(fs < 0 || fs > 3000000L)  {
-				tempFile = Settings.getInstance().getTempFiles().createTempFile(getName());
+				tempFile = Settings.getInstance().getManager().uniqueFile(getName());
 				FileOutputStream out = new FileOutputStream(tempFile);
 				try {
 					IoUtils.copy(in, out);

@@ -1,12 +1,12 @@
 package stats;
 
-import element.Element;
+import app.element.Element;
 
 import app.element.FolderElement2;
 
 import app.element2.ElementChange;
 
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 import com.lanladex.common.domain.ElementLink;
 import com.lanladex.common.domain.KeyKey;

@@ -1,8 +1,8 @@
 package stats;
 
-import element.Element;
+import app.element.Element;
 
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;

@@ -30,7 +30,7 @@ public abstract class PagedItemContext extends ContainerContext {
 
     public int getPageSize() {
         // The page size is taken from the first container only.
-        PagedContainer[] pagedContainer = getContainer().getContainers(true);
+        PagedContainer[] pagedContainer = getContainer().getContexts(true);
         int pageSize = pagedContainer[0].getPageSize();
         return pageSize;
     }

@@ -1,9 +1,10 @@
 package transaction3;
 
-import net.Element;
+import app.element.Element;
 import app.element.FolderElement2;
 
 import com.lanladex.common.compiler.serialization.SerialObject;
+import com.lanladex.common.data.ClockSync;
 import com.lanladex.common.domain.EWriteAccessType;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
@@ -62,7 +63,7 @@ import files.ShareRequest;
 import transaction2.TransactionListener;
 import transactions.LocalFileTask;
 import messaging.UserMessageService;
-import app.core.ServiceLocator;
+import services.ServiceLocator;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -72,6 +73,7 @@ import java.util.Set;
 
 public abstract class AbstractTransaction
   extends SerialObject
+  implements action.ElementAction
 {
   private StoredTransaction dataSet;
   private ElementKey elementKey;
@@ -87,6 +89,7 @@ public abstract class AbstractTransaction
   private TransactionExecutionException failure = null;
   private TransactionExecutionException abortCause = null;
   private VersionedKey completionHandler;
+  private long actionTime;
   
   /**
    * The root key is the signed-in user's subscriber, not the target element.
@@ -126,6 +129,30 @@ public abstract class AbstractTransaction
   
   protected NodeName getOwner2() {
     return ServiceLocator.getMetaService().getUserElement().getOwner().getPayload();
+  }
+  
+  /**
+   * The name of the user the change is recorded for.
+   */
+  protected NodeName getActor() {
+    return getOwner2();
+  }
+  
+  /**
+   * The time the change is recorded with; taken once, so every use in one run agrees.
+   */
+  protected long getActionTime() {
+    if (this.actionTime == 0L) {
+      this.actionTime = ClockSync.getTimeMillis();
+    }
+    return this.actionTime;
+  }
+  
+  /**
+   * The key the transaction's elements are owned by, the same as getKey2.
+   */
+  protected ElementKey getOwnerKey() {
+    return this.elementKey;
   }
   
   /**
@@ -242,7 +269,7 @@ public abstract class AbstractTransaction
    * invariants again after it and the cache hook, and the record is built only from a prepared
    * cache. Every failure, checked or not, leaves through rethrowUnchecked.
    */
-  final void execute()
+  final void execute() throws TransactionExecutionException
   {
     try {
       assert (TransactionMonitor.isMonitorThread());
@@ -267,6 +294,7 @@ public abstract class AbstractTransaction
         cache.checkInvariants(false);
         cache.prepare();
         this.dataSet = cache.createRecord(getType(), this);
+        this.dataSet.setOwnCount(this.accessLevel);
         applyUpdate(cache);
       } catch (AssertionError e) {
         // Once applyUpdate has cleared execution the transaction counts as finished, so fail()
@@ -778,7 +806,7 @@ public abstract class AbstractTransaction
   }
   
   public void enqueueAndWait() throws TransactionExecutionException, InterruptedException {
-    ServiceLocator.getMetaService().getTransactionQueue().submit(this);
+    ServiceLocator.getMetaService().getTransactionQueue().enqueue(this);
     awaitCompletion();
   }
   

@@ -2,12 +2,13 @@ package transaction3;
 
 import app.logging.ErrorReporter;
 import app.rpc.command.LinkCallback;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import com.lanladex.common.rmi.exception.RemoteException;
 import com.lanladex.common.tools.ElapsedLogger;
 import com.lanladex.domain.meta.exception.BadMachineStampException;
 import com.lanladex.domain.meta.exception.BadStampsException;
 import com.lanladex.domain.meta.exception.ElementAlreadyExistingException;
+import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 
 import java.io.IOException;
 
@@ -15,7 +16,7 @@ import java.io.IOException;
  * Holds the single outcome of one commit. The asserts require that only one of result, error and
  * ioError is ever set, and each setter wakes the monitor.
  */
-public class CommitCallback implements LinkCallback
+public class CommitCallback implements ActionListHolder
   {
   private TransactionMonitor monitor;
   private ElapsedLogger lock;
@@ -52,6 +53,11 @@ public class CommitCallback implements LinkCallback
     
     error = err;
     monitor.wake();
+    }
+
+  public void reportFailure(TransactionExecutionException failure)
+    {
+    setError(failure);
     }
 
   public synchronized void onIOException(IOException err)

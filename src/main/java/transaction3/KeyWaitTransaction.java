@@ -46,7 +46,7 @@ public class KeyWaitTransaction implements ElementEventListener
       
       for (int i = 0; i < dataSet.length; i++)
         {
-        keys.loadAsync(null,transaction.getKey2(),dataSet[i].key,this);
+        keys.fireEventByKeys(null,transaction.getKey2(),dataSet[i].key,this);
         }
       }
     catch(TransactionExecutionException err)
@@ -98,7 +98,7 @@ public class KeyWaitTransaction implements ElementEventListener
     
     if (failure == null)
       {
-      transaction.applyTo(monitor.elementService);
+      transaction.replay(monitor.elementService);
       return transaction;
       }
     else

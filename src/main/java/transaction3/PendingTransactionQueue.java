@@ -68,7 +68,7 @@ public class PendingTransactionQueue {
 	 *            The transaction to be enqueued and committed to disk.
 	 */
 	public void enqueue(
-			AbstractTransaction abstractTransaction) {
+			AbstractTransaction abstractTransaction) throws NotLoggedInException {
 		try {
 			// Without a session, only login and user-creation transactions are accepted. Any other
 			// transaction throws NotLoggedInException.

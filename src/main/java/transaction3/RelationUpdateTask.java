@@ -1,6 +1,6 @@
 package transaction3;
 
-import service.ServiceLocator;
+import services.ServiceLocator;
 import com.lanladex.domain.identity.relation.ElementRelation;
 import com.lanladex.domain.meta.exception.NotLoggedInException;
 
@@ -20,7 +20,7 @@ class RelationUpdateTask implements Runnable
     // If not logged in or interrupted, the update is dropped and never retried.
     try
       {
-      ServiceLocator.getIdentityContext().getSession().getRelations().update(relations);
+      ServiceLocator.getIdentityContext().getSession().getRelations().addRelations(relations);
       }
     catch (NotLoggedInException e)
       {

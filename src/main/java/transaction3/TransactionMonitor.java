@@ -21,7 +21,7 @@ import com.lanladex.domain.meta.storage.transaction.exception.TransactionSilentA
 import app.scheduling.ShutdownListener;
 import app.logging.ErrorReporter;
 import app.settings2.Settings;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import element.cache.TransactionalElementCache;
 import app.element.GroupElement;
 import transaction2.EventListener;

@@ -1,6 +1,6 @@
 package transaction3;
 
-import service.ServiceLocator;
+import services.ServiceLocator;
 import com.lanladex.domain.identity.users.UserAccount;
 
 import java.util.Collection;

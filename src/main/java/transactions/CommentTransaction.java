@@ -2,7 +2,7 @@ package transactions;
 
 import app.cache3.CacheContents;
 import app.cache3.CacheEntry;
-import element.Element;
+import app.element.Element;
 import app.element.FileElement;
 import app.rpc.command.LinkCallback;
 import app.rpc.command.ServerCommandApi;
@@ -50,7 +50,7 @@ public class CommentTransaction extends AbstractTransaction
   }
 
   @Override
-  protected void execute(TransactionElements elements) throws ElementNeverExistedException, TransactionSilentAbortException
+  protected void perform(TransactionElements elements) throws ElementNeverExistedException, TransactionSilentAbortException
   {
     FileElement fileElement = (FileElement)elements.getOwnElements()[0];
     // Compares against the access hash the file currently holds.

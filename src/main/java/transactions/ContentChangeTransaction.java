@@ -23,7 +23,7 @@ public class ContentChangeTransaction extends AbstractTransaction {
 	private SegmentRecord[] chunks;
 
 	@Override
-	protected void execute(TransactionElements elements) throws TransactionExecutionException {
+	protected void perform(TransactionElements elements) throws TransactionExecutionException {
 		FileElement file = (FileElement) elements.getOwnElements()[0];
 		// Changes apply only while the file version still equals this transaction's version;
 		// otherwise the transaction fails rather than overwrite a concurrent modification.
@@ -37,7 +37,7 @@ public class ContentChangeTransaction extends AbstractTransaction {
 	}
 
 	@Override
-	protected void postEvents(MetaElement[] updated, MetaElement[] pred, EventManager eventManager) {
+	protected void publishTo(MetaElement[] updated, MetaElement[] pred, EventManager eventManager) {
 		// One CONTENT_CHANGED event for the first updated element, with no predecessor passed.
 		eventManager.postEvent(updated[0], null, EEventType.CONTENT_CHANGED);
 	}

@@ -12,7 +12,7 @@ import transaction3.AbstractTransaction;
 public class DeprecatedTransaction extends AbstractTransaction
 {
 	@Override
-	protected void execute(TransactionElements elements) throws TransactionExecutionException
+	protected void perform(TransactionElements elements) throws TransactionExecutionException
 	{
 		// Transactions of this type can still be deserialized, but executing one always fails.
 		throw new TransactionExecutionException("Deprecated");

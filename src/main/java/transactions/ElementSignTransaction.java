@@ -35,7 +35,7 @@ public class ElementSignTransaction extends AbstractTransaction
 	}
 
 	@Override
-	protected void execute(TransactionElements elements) throws TransactionSilentAbortException
+	protected void perform(TransactionElements elements) throws TransactionSilentAbortException
 	{
 		// Remote and IO failures turn into a silent abort instead of an execution error.
 		try {

@@ -1,5 +1,6 @@
 package zenbero;
 
+import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
 import com.lanladex.common.compiler.serialization.UnlockFailedException;
 import com.lanladex.common.exception.NotPossibleException;
 import com.lanladex.common.security.ZenberoException;
@@ -47,7 +48,7 @@ public class FileZenbero extends Zenbero {
         }
     }
 
-    public synchronized void unlockFromFolder(MetaElement element, FolderZenbero folder) throws ElementUndecryptableException {
+    public synchronized void unlockFromFolder(MetaElement element, FolderZenbero folder) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         try {
             // A null files key means the folder has not been unlocked. That case is reported as
             // undecryptable before any decryption is tried.
@@ -247,7 +248,7 @@ public class FileZenbero extends Zenbero {
     }
 
     @Override
-    public synchronized void unlockFromParent(MetaElement element, Zenbero parent) throws ElementUndecryptableException {
+    public synchronized void unlockFromParent(MetaElement element, Zenbero parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         unlockFromFolder(element, (FolderZenbero) parent);
     }
 

@@ -1,5 +1,6 @@
 package zenbero;
 
+import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
 import com.lanladex.common.compiler.serialization.UnlockFailedException;
 import com.lanladex.common.exception.NotPossibleException;
 import com.lanladex.common.security.ZenberoException;
@@ -197,7 +198,7 @@ public class FolderZenbero extends Zenbero {
         }
     }
 
-    public synchronized void unlockFromParent(MetaElement owner, Zenbero parent) throws ElementUndecryptableException {
+    public synchronized void unlockFromParent(MetaElement owner, Zenbero parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         // A null parent power key means the parent is still locked.
         if (parent.getPowerKey() == null) {
             throw new ElementUndecryptableException(owner);
@@ -205,7 +206,15 @@ public class FolderZenbero extends Zenbero {
         unlockWithParentKey(owner, parent.getPowerKey());
     }
 
-    public synchronized void unlockWithPassword(MetaElement owner, SymmetricKey parentMetaKey) throws ElementUndecryptableException {
+    /**
+     * Unlocks with the parent's power key; an element already unlocked with another key is passed
+     * on as InvalidKeyButAlreadyUnlockedException.
+     */
+    public void unlock(MetaElement owner, SymmetricKey parentPowerKey) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
+        unlockWithParentKey(owner, parentPowerKey);
+    }
+
+    public synchronized void unlockWithPassword(MetaElement owner, SymmetricKey parentMetaKey) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         try {
             SymmetricKey powerKey = passwordLink.decryptKey(parentMetaKey);
             unlockWithPowerKey(owner, powerKey);
@@ -214,7 +223,7 @@ public class FolderZenbero extends Zenbero {
         }
     }
 
-    public synchronized void unlockWithParentKey(MetaElement owner, SymmetricKey parentPowerKey) throws ElementUndecryptableException {
+    public synchronized void unlockWithParentKey(MetaElement owner, SymmetricKey parentPowerKey) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         try {
             SymmetricKey powerKey = powerLink.decryptKey(parentPowerKey);
             unlockWithPowerKey(owner, powerKey);
@@ -233,7 +242,7 @@ public class FolderZenbero extends Zenbero {
      * there leaves the previous keys in place. A failure on the secondary link comes after the
      * other keys were already replaced.
      */
-    public synchronized void unlockWithPowerKey(MetaElement owner, SymmetricKey powerKey) throws ElementUndecryptableException {
+    public synchronized void unlockWithPowerKey(MetaElement owner, SymmetricKey powerKey) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         //decrypt metaKey
         try {
             SymmetricKey metaKey = metaLink.decryptKey(powerKey);
@@ -252,7 +261,7 @@ public class FolderZenbero extends Zenbero {
         }
     }
 
-    public void unlockWithMeta(MetaElement owner, PrivateKey privateKey) throws ElementUndecryptableException {
+    public void unlockWithMeta(MetaElement owner, PrivateKey privateKey) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         throw new NotPossibleException();
     }
 
@@ -260,7 +269,7 @@ public class FolderZenbero extends Zenbero {
         return publicFolderKey;
     }
 
-    public synchronized void unlockWithMetaKey(MetaElement owner, SymmetricKey metaKey) throws ElementUndecryptableException {
+    public synchronized void unlockWithMetaKey(MetaElement owner, SymmetricKey metaKey) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         try {
             // The meta key is cached only after owner.unlock succeeds.
             owner.unlock(folderLink.decryptKey(metaKey));

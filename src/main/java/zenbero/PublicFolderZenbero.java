@@ -1,5 +1,6 @@
 package zenbero;
 
+import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
 import com.lanladex.common.security.ZenberoException;
 import cipher.EncryptedKey;
 import cipher.SymmetricKey;
@@ -54,7 +55,7 @@ public class PublicFolderZenbero extends FolderZenbero {
     }
 
     @Override
-    public synchronized void unlockWithMeta(MetaElement owner, PrivateKey privateKey) throws ElementUndecryptableException {
+    public synchronized void unlockWithMeta(MetaElement owner, PrivateKey privateKey) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         // Opens the sealed power key with the private key. A missing meta and a version mismatch
         // both end as ElementUndecryptableException.
         if (hasMeta()) {
@@ -73,7 +74,7 @@ public class PublicFolderZenbero extends FolderZenbero {
      * publicKey is the power key itself, so the caller needs no secret. A non-public folder throws
      * a runtime exception, not the checked one.
      */
-    public synchronized void unlockAsPublic(MetaElement element) throws ElementUndecryptableException {
+    public synchronized void unlockAsPublic(MetaElement element) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         if (isPublic()) {
             unlockWithPowerKey(element, this.publicKey);
         } else {

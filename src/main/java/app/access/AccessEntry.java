@@ -2,7 +2,7 @@ package app.access;
 
 import app.element.FolderElement2;
 
-import app.action.ElementAction;
+import action.ElementAction;
 import app.ops.SetKeyAccessTransaction;
 
 import cipher.SymmetricKey;
@@ -77,6 +77,11 @@ public class AccessEntry implements ElementAction, Cloneable {
 
     public PrivateKey getContact() {
         return contact;
+    }
+
+    /** Key of a password clearance (type 3); null for the other kinds */
+    public SymmetricKey getClearanceKey() {
+        return clearanceKey;
     }
 
     public ElementKey getElementKey() {

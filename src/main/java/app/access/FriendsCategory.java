@@ -28,9 +28,13 @@ public class FriendsCategory extends ElementBase {
     @Override
     public Collection collectElementKeys(final HashSet collection) {
         try {
+            // getCurrentUser throws NotLoggedInException without declaring it.
+            if (false) {
+                throw (NotLoggedInException) null;
+            }
             final GroupElement user = getCurrentUser();
 
-            user.getAccessList3().collectKeys(getKey(), collection);
+            user.getAccessList3().collectRelatedKeys(getKey(), collection);
         } catch (NotLoggedInException e) {
             // keys are only collected while a user is logged in
         }
@@ -40,7 +44,7 @@ public class FriendsCategory extends ElementBase {
     }
 
     public Collection getElements() {
-        return getCurrentUser().getAccessList3().getEntriesFor(getKey());
+        return getCurrentUser().getAccessList3().getMembersOf(getKey());
     }
 
     @Override
@@ -56,8 +60,8 @@ public class FriendsCategory extends ElementBase {
             if (aContact.getSubscriber().equals(getSubscriber())) {
                 // The first entry whose key equals this category's key wins; null when none
                 // matches.
-                for (int curRec = 0; curRec < aContact.getAccessList3().size(); curRec++) {
-                    final ElementEntry categoryRecord = aContact.getAccessList3().getEntry(curRec);
+                for (int curRec = 0; curRec < aContact.getAccessList3().getRecordCount(); curRec++) {
+                    final ElementEntry categoryRecord = aContact.getAccessList3().getRecord(curRec);
                     if (categoryRecord.getKey().equals(getKey()))
                         return categoryRecord.getValue();
                 }

@@ -5,7 +5,6 @@ import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.common.domain.ElementKey;
 import meta.element.MetaElement;
-import net.AccountKeys;
 
 /**
  * Listens for a group, then decrypts the element with given context
@@ -17,11 +16,11 @@ class ElementAccessListener implements ElementEventListener {
 	 * owner group rather than the loaded element.
 	 */
 	final GroupElement element;
-	private final AccountKeys keys;
+	private final app.element.GroupElement keys;
 	private final ElementAccessRecord context;
 	private final ElementEventListener delegate;
 
-	ElementAccessListener(GroupElement owner, AccountKeys keys, ElementAccessRecord access, ElementEventListener delegate) {
+	ElementAccessListener(GroupElement owner, app.element.GroupElement keys, ElementAccessRecord access, ElementEventListener delegate) {
 		this.element = owner;
 		this.keys = keys;
 		this.context = access;
@@ -51,7 +50,7 @@ class ElementAccessListener implements ElementEventListener {
 	 * The loaded element must be a PageIndex. Its element key selects a group in the owner's key
 	 * tree. That group is decrypted first and only then used to unlock the owner.
 	 */
-	private void unlockWith(AccountKeys keys, ElementAccessRecord context, MetaElement elementusing) throws ElementUndecryptableException {
+	private void unlockWith(app.element.GroupElement keys, ElementAccessRecord context, MetaElement elementusing) throws ElementUndecryptableException {
 		PageIndex indexPage = ((PageIndex) elementusing);
 		ElementKey groupKey = indexPage.getElementKey();
 		Group subscription = element.getKeyTree().getGroupFor(groupKey);

@@ -7,7 +7,7 @@ import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.BufferCodec;
-import group.GroupElement;
+import app.element.GroupElement;
 
 import java.nio.ByteBuffer;
 

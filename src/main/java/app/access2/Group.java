@@ -21,7 +21,6 @@ import crypto2.KeyPairHolder;
 import crypto2.PrivateKey;
 import crypto2.PublicKey;
 import meta.element.MetaElement;
-import net.AccountKeys;
 
 import java.nio.ByteBuffer;
 import java.util.Collection;
@@ -181,7 +180,7 @@ public class Group extends MetaElement implements KeyAccessor {
 	 * becomes ElementUndecryptableException, and a second ElementUndecryptableException
 	 * propagates.
 	 */
-	public void decryptFor(AccountKeys keys, ElementAccessRecord context, PageIndex indexPage) throws ElementUndecryptableException {
+	public void decryptFor(app.element.GroupElement keys, ElementAccessRecord context, PageIndex indexPage) throws ElementUndecryptableException {
 		// first try own key-context
 		try {
 			tryUnlock(context.getData());
@@ -219,7 +218,7 @@ public class Group extends MetaElement implements KeyAccessor {
 		}
 	}
 
-	private void enlistMember(AccountKeys keys, PageIndex indexPage) {
+	private void enlistMember(app.element.GroupElement keys, PageIndex indexPage) {
 		try {
 			if (false) {
 				throw (NotLoggedInException) null;

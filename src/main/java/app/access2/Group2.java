@@ -26,7 +26,7 @@ import keys.KeyEntry;
 import keys.KeyEnvelope;
 import meta.element.MetaElement;
 import services.ServiceLocator;
-import user.UserElement;
+import app.element.UserElement;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import app.protocol.ElementKeyMessage;
 import zenbero.FolderZenbero;
 import zenbero.ReadOnlyZenbero;
 import zennebex.RootZenberoNode;
-import resolve.ElementAction;
+import action.ElementAction;
 import resolve.ElementResult;
 import cipher.SymmetricKey;
 import crypto2.KeyPairHolder;
@@ -113,7 +113,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 		} else {
 			updateClearance(clearance);
 		}
-		setMeta(new FolderZenbero(groupKey, getSymmetricKey(), false));
+		setContentInfo(new FolderZenbero(groupKey, getSymmetricKey(), false));
 		getContentInfo().setSecondaryKey(SymmetricKey.newDefaultKey());
 		assert !open || !isPrivate();
 		// Built last, after the zenbero and the secondary key that getReadKey later returns.

@@ -1,5 +1,6 @@
 package app.access2;
 
+import app.access.AccessEntry;
 import app.element.UserElement;
 import cipher.SymmetricKey;
 import crypto2.PrivateKey;
@@ -33,7 +34,7 @@ public class PageIndex extends MetaElement {
 	
 	public PageIndex(KeyBlock parent, UserElement ownerElement, AccessEntry encryption) {
 		// Always built with the default key, so unlocking needs no key from the caller.
-		super(parent, SymmetricKey.DEFAULT_KEY, blobType((byte) 66));
+		super(parent, SymmetricKey.DEFAULT_KEY, keyFromByte((byte) 66));
 	   	initialize(ownerElement, encryption, parent.getKey());
 	}
 	

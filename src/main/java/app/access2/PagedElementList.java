@@ -43,7 +43,7 @@ public class PagedElementList extends SerialObject implements Cloneable {
 	 * @throws NullKeyElementException 
 	 * @throws ElementUndecryptableException 
 	 */
-	public PagedElementList(Connection connection, TransactionElements elements, boolean trackingFolder) throws ElementUndecryptableException, NullKeyElementException {
+	public PagedElementList(GroupElement connection, TransactionElements elements, boolean trackingFolder) throws ElementUndecryptableException, NullKeyElementException {
 		super();
 		// The list always starts with one page, so the first and last page keys are set once this
 		// constructor returns.
@@ -67,7 +67,7 @@ public class PagedElementList extends SerialObject implements Cloneable {
 	/**
 	 * Take the current writable page and append a new one if this is full. 
 	 */
-	public KeyBlock getOrAppendWritablePage(Connection connection, TransactionElements elements) {
+	public KeyBlock getOrAppendWritablePage(GroupElement connection, TransactionElements elements) {
 		// New entries only ever go into the last page; earlier pages are not reopened here.
 		KeyBlock elem = (KeyBlock)elements.getElement(new KeyKey(connection.getKey(), lastPageKey));
 		

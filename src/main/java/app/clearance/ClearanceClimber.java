@@ -1,9 +1,9 @@
 package app.clearance;
 
-import net.Element;
+import app.element.Element;
 import app.element.UserElement;
 
-import visitor.ElementAction;
+import action.ElementAction;
 import visitor.ElementVisitor;
 
 import cipher.SymmetricKey;

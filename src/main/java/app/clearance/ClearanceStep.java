@@ -2,7 +2,7 @@ package app.clearance;
 
 import app.access.AccessEntry;
 import app.sharing.ShareOperation;
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 import cipher.SymmetricKey;
 

@@ -1,6 +1,6 @@
 package app.clearance;
 
-import visitor.ElementAction;
+import action.ElementAction;
 
 import cipher.SymmetricKey;
 

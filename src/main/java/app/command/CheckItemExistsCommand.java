@@ -30,16 +30,13 @@ class CheckItemExistsCommand extends Command {
 		
 		Session s = owner.session.getSession(sessionID);
 
-		// A missing item and an invalid path both answer (false, false) instead of an error. Only
-		// an interruption is raised. The second value is true for directories.
+		// A missing item and an invalid path both answer (false, false) instead of an error. The
+		// second value is true for directories.
 		try {
 			BaseItem item = ItemModel.getInstance().getItemByPath(new FilePath(path), false);
 			return new ApiMessage(true,!item.getKey().isFileType ());	//return itemExists=true and direct
 		} catch (ItemEmptyException ex) {
 			return new ApiMessage(false,false);
-		} catch (InterruptedException ex) {
-			Thread.currentThread().interrupt();
-			throw new CommandException(ex);
 		} catch (InvalidFileNameException ex) {
 			return new ApiMessage(false,false);
 		}

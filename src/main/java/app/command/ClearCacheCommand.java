@@ -3,7 +3,7 @@ package app.command;
 import com.lanladex.api.ApiMessage;
 import com.lanladex.cmd.exceptions.CommandException;
 
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import command.Command;
 
 import java.io.IOException;

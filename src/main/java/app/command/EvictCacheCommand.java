@@ -4,7 +4,7 @@ import com.lanladex.api.ApiMessage;
 import com.lanladex.api.CommandExecutionException;
 import com.lanladex.cmd.exceptions.CommandException;
 
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import command.Command;
 
 import java.io.IOException;

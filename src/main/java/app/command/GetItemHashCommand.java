@@ -37,9 +37,6 @@ class GetItemHashCommand extends Command {
             return new ApiMessage(item.getUrl(false));
         } catch (ItemEmptyException ex) {
             throw new CommandException(ex);
-        } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
-            throw new CommandException(ex);
         } catch (InvalidFileNameException ex) {
             throw new CommandException(ex);
         }

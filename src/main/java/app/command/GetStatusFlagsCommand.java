@@ -5,8 +5,8 @@ import com.lanladex.application.ApplicationManager;
 
 import application.ClientApplication;
 import command.Command;
-import app.services.ServiceLocator;
-import app.settings.Settings;
+import services.ServiceLocator;
+import preferences.Settings;
 import app.upload.NodeUpload;
 
 /**

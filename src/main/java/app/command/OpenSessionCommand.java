@@ -4,7 +4,6 @@ import com.lanladex.api.ApiMessage;
 import com.lanladex.api.CommandExecutionException;
 import com.lanladex.cmd.exceptions.CommandException;
 import com.lanladex.common.exception.FeedbackException;
-import com.lanladex.service.model.ItemEmptyException;
 import com.lanladex.service.model.ItemModel;
 import com.lanladex.service.model.item.obtained.RootItem;
 
@@ -54,9 +53,6 @@ class OpenSessionCommand extends Command {
 		catch (InterruptedException e) {
 			// Restore the interrupt flag so callers still see the interruption.
 			Thread.currentThread().interrupt();
-			throw new CommandException(e);
-		}
-		catch (ItemEmptyException e) {
 			throw new CommandException(e);
 		}
 

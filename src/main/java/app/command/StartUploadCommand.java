@@ -46,10 +46,6 @@ class StartUploadCommand extends Command {
 			throw new CommandException(e);
 		} catch (ItemEmptyException e) {
 			throw new CommandException(e);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new CommandException(e);
-
 		}
 	}
 }

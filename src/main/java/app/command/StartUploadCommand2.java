@@ -44,9 +44,6 @@ class StartUploadCommand2 extends Command {
             return new ApiMessage(upload.getId());
         } catch (ItemEmptyException ex) {
             throw new  CommandException(ex);
-        } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
-            throw new CommandException(ex);
         } catch (InvalidFileNameException ex) {
             throw new  CommandException(ex);
         }

@@ -10,7 +10,7 @@ import app.command.SessionCommands;
 import app.command.UploadCommandSet;
 import app.logging.ErrorReporter;
 import app.net.NetworkServices;
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import app.settings2.Settings;
 import app.settings2.SettingsContext;
 import command.Command;
@@ -23,8 +23,10 @@ import com.lanladex.common.domain.ElementLink;
 import com.lanladex.common.domain.FileName;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.exception.InvalidFileNameException;
+import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.loader.service.IApplicationInfo;
 
+import java.io.IOException;
 import java.io.PrintStream;
 
 /**
@@ -103,13 +105,13 @@ public class ApiCommands {
 		level = -1;
 	}
 	
-	protected String getUserName(ElementKey key) {
+	protected String getUserName(ElementKey key) throws ElementException, InterruptedException {
 		ElementLink elementLink = new ElementLink(key);
-		return ServiceLocator.getLinkResolver().resolve(elementLink).getOwner().getName();
+		return ServiceLocator.getCore().loadElement(elementLink).getOwner().getName();
 	}
 	
-	protected ElementKey findUserKey(String user) throws CommandExecutionException, InvalidFileNameException {
-		KeyKey result = ServiceLocator.getKeyDirectory().lookup(new FileName(user));
+	protected ElementKey findUserKey(String user) throws CommandExecutionException, InvalidFileNameException, IOException, InterruptedException {
+		KeyKey result = ServiceLocator.getIdentity().resolveKey(new FileName(user));
 		if(result == null) throw new CommandExecutionException(1, "user not found");
 		return result.user;
 	}
@@ -147,8 +149,8 @@ public class ApiCommands {
 	 * The limit is saved first. The limit handler is reloaded only while an application is
 	 * running.
 	 */
-	void storeLong(long value){
-		Settings.getInstance().getSettings().getLimitSettings().setLimit(value);
+	void storeLong(long value) throws InterruptedException {
+		Settings.getInstance().getSettings().getLimitSettings().setSizeLimit(value);
 		Settings.getInstance().save();
 		if(ApplicationManager.hasApplication())
 			NetworkServices.getLimitHandler().reload();

@@ -1,7 +1,7 @@
 package app.commands;
 
 import app.backup.BackupManager;
-import settings.Settings;
+import preferences.Settings;
 import com.lanladex.api.ApiMessage;
 import com.lanladex.api.CommandExecutionException;
 import com.lanladex.cmd.exceptions.CommandException;

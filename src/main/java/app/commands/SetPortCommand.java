@@ -50,7 +50,7 @@ class SetPortCommand extends TextCommand {
 		// Only ports 1025 to 65534 are accepted. Anything else throws code 1 and leaves the
 		// settings unchanged.
 		if(port>1024&&port<=65534){
-			config.getSettings().getPortSettings().setPort(port);
+			config.getSettings().getPortSettings().setLocalPort(port);
 			config.getSettings().save();
 		} else throw new CommandExecutionException(1, "Port must be between 1024 and 65534");
 	}

@@ -6,7 +6,7 @@ import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.common.tools.FormatUtils;
 import com.lanladex.domain.meta.exception.NotLoggedInException;
 
-import session.ServiceLocator;
+import services.ServiceLocator;
 
 import java.nio.ByteBuffer;
 

@@ -7,7 +7,7 @@ import app.job.AbstractJob2;
 import app.transfer.model.JobGroup;
 import app.transfer.model.JobRegistry;
 import lifecycle.ServiceLifecycle;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 import pool.TransferPool;
 import queue.SharedQueue;
 import registry.ServiceRegistry;
@@ -163,7 +163,7 @@ public class ContentService implements ShutdownListener, ServiceLifecycle {
     public boolean isConnected() {
         // Counts as connected while uploads are busy, even if no content server client exists yet.
         // This check never creates the client.
-        if (getSyncManager().isBusy() || (contentServer != null && contentServer.getRmiClient().isReady())) {
+        if (getSyncManager().isBusy() || (contentServer != null && contentServer.getRmiClient().isConnected())) {
             return true;
         }
         return false;

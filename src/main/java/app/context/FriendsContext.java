@@ -30,7 +30,7 @@ public class FriendsContext extends BaseContext implements TransferListener, Rel
 	public FriendsContext() throws NotLoggedInModelException {
 		super(EPerspective.FRIENDS.getName());
 		try {
-			this.relationSet = ServiceLocator.getInstance().getIdentity().getRelationManager();
+			this.relationSet = ServiceLocator.getInstance().getIdentityManager();
 			this.relationSet.addListener(this);
 			RootItem root = ItemModel.getRootItem();
 			root.getEventSource().addListener(this);

@@ -30,7 +30,7 @@ public class GroupsContext extends BaseContext implements TransferListener, Rela
 	public GroupsContext() throws NotLoggedInModelException {
 		super(EPerspective.GROUPS.getName());
 		try {
-			this.relationSet = ServiceLocator.getInstance().getIdentity().getRelationManager();
+			this.relationSet = ServiceLocator.getInstance().getIdentityManager();
 			this.relationSet.addListener(this);
 			RootItem root = ItemModel.getRootItem();
 			root.getEventSource().addListener(this);

@@ -6,7 +6,7 @@ import app.element3.ElementStore;
 import app.element3.ResourceSearch;
 import app.logging.ErrorReporter;
 import app.lookup.ChildFinder;
-import app.service.ServiceLocator;
+import services.ServiceLocator;
 import app.sync2.CompletionWaiter;
 import app.sync2.SyncCallback;
 import app.transaction3.TransactionElements;
@@ -50,7 +50,7 @@ public abstract class ContainerElement extends Element {
 	public FolderElement2 createChild(TransactionElements ts2, NodeName name,
                                       long lastModified, boolean hidden) {
 		// New children are always folders with key type 15.
-		return new FolderElement2(newKey((byte) 15),this, ts2, name,
+		return new FolderElement2(keyFromByte((byte) 15),this, ts2, name,
 				lastModified, hidden);
 	}
 
@@ -72,7 +72,7 @@ public abstract class ContainerElement extends Element {
 		// displayName, when set, takes precedence over name.
 		if (displayName == null){
 			if (name==null){
-				setDisplayName(NodeName.wrap(getStoredName()));
+				setDisplayName(NodeName.wrap(getParentRef()));
 			}
 			return name==null?NodeName.NOT_FOUND:name;
 		}
@@ -80,9 +80,18 @@ public abstract class ContainerElement extends Element {
 	}
 
 	
-	@Override
 	public void setDisplayName(FileName fileName){
 		displayName=NodeName.wrap(fileName);
+	}
+
+	@Override
+	public FileName getFileName() {
+		return getName();
+	}
+
+	@Override
+	public void setFileName(FileName fileName) {
+		setDisplayName(fileName);
 	}
 
 	abstract public ZenberoNode newAccessView();
@@ -92,6 +101,10 @@ public abstract class ContainerElement extends Element {
 	 */
 	public boolean hasChildNamed(FileName dir) {
 		try {
+			// The search's error comes through without being declared.
+			if (false) {
+				throw (NoMatchFoundElementException) null;
+			}
 			findChild(dir, false);
 			return true;
 		} catch (NoMatchFoundElementException e) {
@@ -123,8 +136,8 @@ public abstract class ContainerElement extends Element {
 		// Loads the element first if it is not yet loaded. This element is passed to the visit
 		// only when unlocked.
 		invalidate();
-		getAccessList().visitKeys(getResolver(), isUnlocked()?this:null,
-				getOwnerId(), search, false, getChildTypes());
+		getAccessList().visitKeys(getCryptoContext(), isUnlocked()?this:null,
+				getSubscriber(), search, false, getChildTypes());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -158,7 +171,7 @@ public abstract class ContainerElement extends Element {
 		OwnedPayloadRecord[] links = getLinks()==null?null:getLinks().getAllElements();
 		ArrayList deps = getChildren(true);
 		deps.add(getKey());		
-		ServiceLocator.getInstance().reload(this.getOwnerId(), deps, links, true);
+		ServiceLocator.getInstance().reload(this.getSubscriber(), deps, links, true);
 	}
 
 	abstract public byte[] getChildTypes();
@@ -168,7 +181,7 @@ public abstract class ContainerElement extends Element {
 	 */
 	public ArrayList listChildInfo() {
 		// Missing children are ignored here, and deleted ones are filtered below.
-		ArrayList keys = getAccessList().createKeysWithHandler(getResolver(), this, getOwnerId(),
+		ArrayList keys = getAccessList().createKeysWithHandler(getCryptoContext(), this, getSubscriber(),
 				new IgnoreMissingHandler(this), false, ElementTypeGroups.typeGroupD);
 		ArrayList childInfos = new ArrayList(keys.size());
 		for (Object o:keys) {
@@ -188,7 +201,7 @@ public abstract class ContainerElement extends Element {
 			activate();
 			int res=0;
 			for (byte type:getChildTypes()){
-				ArrayList c = getAccessList().listKeys(includeHidden,type);
+				ArrayList c = getAccessList().getKeysOfTypesFiltered(includeHidden,type);
 				for (Object object:c) {
 					if (isReadableFor((ElementKey) object))res++;
 				}
@@ -201,7 +214,7 @@ public abstract class ContainerElement extends Element {
 	public boolean hasChildren(boolean includeHidden) {
 		// Unlike countChildren, this neither checks this element's readability nor starts loading.
 		for (byte type:getChildTypes()){
-			Iterator it = getAccessList().listKeys(includeHidden,type).iterator();
+			Iterator it = getAccessList().getKeysOfTypesFiltered(includeHidden,type).iterator();
 			while (it.hasNext()) {
 				if (isReadableFor((ElementKey) it.next()))return true;
 			}
@@ -221,11 +234,10 @@ public abstract class ContainerElement extends Element {
 	}
 
 	
-	@Override
 	public boolean isUnlocked() {
 		// Unlocked requires both readability and a loaded secret.
 		if (isReadable()){
-			return getLoaderScore().getSecret()!=null;
+			return getContentInfo().getPowerKey()!=null;
 		}
 		return false;
 	}
@@ -239,7 +251,7 @@ public abstract class ContainerElement extends Element {
 	public final void activate() {
 		// Loads without waiting; RefreshListener schedules an update once the load succeeds.
 		if (!isLoaded()) {
-			loadWith(getResolver());
+			loadWith(getCryptoContext());
 		}
 	}
 
@@ -265,7 +277,7 @@ public abstract class ContainerElement extends Element {
 	public void loadWithPatience(int timeoutMs) throws PatienceOverException {
 		if (!isLoaded()) {
 			CompletionWaiter waiter = new CompletionWaiter();
-			load(getResolver(), waiter);
+			load(getCryptoContext(), waiter);
 			waiter.awaitCompletion(timeoutMs);
 		}
 	}

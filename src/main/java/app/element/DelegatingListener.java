@@ -1,7 +1,7 @@
 package app.element;
 
 import app.access.AccessEntry;
-import app.service.ServiceLocator;
+import services.ServiceLocator;
 import app.sync2.SyncCallback;
 import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
@@ -33,9 +33,9 @@ final FolderElement2 element;
 			// With the parent unlocked, the parent's secret is applied. Otherwise the owner's
 			// stored access entry, if any, is used.
 			if (container.isUnlocked()) {
-				element.getLoaderScore().applyParentSecret(element, container.getLoaderScore().getSecret());
-			} else if (element.getLoaderScore().needsAccessEntry()) {
-				AccessEntry sync = ServiceLocator.getInstance().getAccessStore().forOwner(element.getOwnerId()).find(element.getKey());
+				element.getContentInfo().unlock(element, container.getContentInfo().getPowerKey());
+			} else if (element.getContentInfo().hasWriteKeys()) {
+				AccessEntry sync = ServiceLocator.getInstance().getAccessStore().forOwner(element.getSubscriber()).find(element.getKey());
 				if (sync!=null) {
 					sync.applyTo(element);
 				}

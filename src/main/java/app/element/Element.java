@@ -5,7 +5,7 @@ import static com.lanladex.common.tools.BitUtil.toggleBits;
 
 import app.element3.ElementKeySet;
 import action.ElementAction;
-import cache.anCache;
+import app.cache3.TransactionCache;
 import com.lanladex.api.ApiItem;
 import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
 import com.lanladex.common.domain.EWriteAccessScope;
@@ -178,7 +178,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     @Override
     public EWriteAccessScope getWriteAccessScope() {
         // Both poster scopes are elevated only when the session user's key equals the write key.
-        EWriteAccessScope scope = getOwner().getAccessScope(this);
+        EWriteAccessScope scope = getOwner().getWriteScope(this);
         
         if (scope == EWriteAccessScope.GROUP_POSTER | scope == EWriteAccessScope.GROUP_POSTER_INVITOR)
             if (ServiceLocator.getSession().getUserKey().equals(getWriteKey()))
@@ -414,6 +414,13 @@ public abstract class Element extends MetaElement implements KeyAccessor {
             structuredFields = null;
     }
 
+    /**
+     * The element's own key, which its zenbero links to the parent's keys.
+     */
+    public SymmetricKey getOwnKey() {
+        return getKey3();
+    }
+
     public Zenbero getContentInfo() {
         return contentInfo;
     }
@@ -435,9 +442,9 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     }
 
     @Override
-    public void addChangeListener(final ElementEventListener eventListener) {
+    public void addListener(final ElementEventListener eventListener) {
         assert eventListener != null;
-        getCryptoContext().addListener(null, getStorageKey(), new NotifyingListener(this, eventListener));
+        getCryptoContext().fireEvent(null, getGroupKeyPair(), new NotifyingListener(this, eventListener));
     }
 
     /**
@@ -469,7 +476,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     }
 
     public PublicKey getSyncState() {
-        return getContentInfo().getSigner().getPublicKey();
+        return getContentInfo().getMeta().getPublicKey();
     }
 
     /**
@@ -485,9 +492,8 @@ public abstract class Element extends MetaElement implements KeyAccessor {
      * @return the parent container
      *
      */
-    @Override
     public ContainerElement resolveParent(ElementResolver resolver) {
-        return (ContainerElement) super.resolveParent(resolver);
+        return (ContainerElement) super.fetchAndNotify(resolver);
     }
 
     /**
@@ -517,6 +523,19 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     }
 
     public abstract FileName getFileName();
+
+    public FileName getName() {
+        return getFileName();
+    }
+
+    public void setName(FileName name) {
+        setFileName(name);
+    }
+
+    /** Whether the last change recorded for this element deleted it */
+    public boolean isDeleted() {
+        return isFlag3Set();
+    }
 
     public abstract void setFileName(FileName name);
 
@@ -643,9 +662,12 @@ public abstract class Element extends MetaElement implements KeyAccessor {
         return (flags & FLAG3) == FLAG3;
     }
 
-    @Override
     public boolean hasPendingKey(ElementResolver r) {
         try {
+            // isPublic resolves parents, which may throw ElementException without declaring it.
+            if (false) {
+                throw (ElementException) null;
+            }
             // An ElementException from isPublic counts as no pending key.
             return (flags & FLAG0) == FLAG0 && !isPublic();
         } catch (ElementException ee) {
@@ -685,10 +707,9 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     /**
      * The key is extracted before FLAG0 is cleared, since hasPendingKey depends on that bit.
      */
-    @Override
-    public void applyPendingKey(anCache cache) {
+    public void applyPendingKey(TransactionCache cache) {
         if (hasPendingKey(cache)) {
-            extractKey(cache);
+            buildKey(cache);
             if ((flags & FLAG0) == FLAG0)
                 flags ^= FLAG0;
 
@@ -716,7 +737,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     }
 
     public void loadAsync(final ElementListener l) {
-        load(getCryptoContext(), new ResultCallbackListener(this, l), false);
+        loadAsync(getCryptoContext(), new ResultCallbackListener(this, l), false);
     }
 
     public Element() {
@@ -727,7 +748,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
      *
      * @param cache
      */
-    protected abstract SymmetricKey extractKey(anCache cache);
+    protected abstract SymmetricKey buildKey(TransactionCache cache);
 
     /**
      * Create the zenbero
@@ -735,7 +756,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
      * @param parent
      */
     public void buildKey(FolderElement parent) {
-        getContentInfo().build(getKey3(), parent.getContentInfo().getParentKey(), parent.getContentInfo().getKeyVersion(), parent.getContentInfo().getLinkSecret());
+        getContentInfo().setLinkKeys(getKey3(), null, parent.getContentInfo().getFilesKey());
     }
 
     public long getCreatedTime() {
@@ -837,9 +858,12 @@ public abstract class Element extends MetaElement implements KeyAccessor {
         assert reputation != null;
 
         try {
+            if (false) {
+                throw (ElementException) null;
+            }
             KeyKey keyKey = getKeyKey();
             return ServiceLocator.get().getScoreCache().isCurrent(keyKey, reputationVersion) ? reputation
-                    : ((StatsElement) getCryptoContext().resolve(this, keyKey)).getScore();
+                    : ((StatsElement) getCryptoContext().resolveElement(this, keyKey)).getScore();
         } catch (ElementException pe) {
             return reputation;
         }
@@ -853,7 +877,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     }
 
     public boolean hasSharing() {
-        return getAccessList().hasType(true, ElementTypeGroups.typeGroupH) || link != null;
+        return getAccessList().hasAnyType(true, ElementTypeGroups.typeGroupH) || link != null;
     }
 
     public boolean hasAccessType(final byte elementType) {
@@ -931,9 +955,16 @@ public abstract class Element extends MetaElement implements KeyAccessor {
 
     public void collectAccessKeys(final Set resultKeys) {
         Zenbero contentInfo = getContentInfo();
-        if (contentInfo.hasAccessKeys()) {
+        if (contentInfo.hasWriteKeys()) {
             ServiceLocator.get().getKeyManager().getKeyDirectory().collectKeys(getKey(), new KeySetCollector(this, resultKeys));
         }
+    }
+
+    /**
+     * Unlocks this element with the given key; containers unlock through their zenbero.
+     */
+    public void applyKey(SymmetricKey key) throws ElementUndecryptableException {
+        tryUnlock(key);
     }
 
     public void applyState(SymmetricKey nsk) throws ElementUndecryptableException {
@@ -965,6 +996,9 @@ public abstract class Element extends MetaElement implements KeyAccessor {
         // Only public elements get a link that carries the key. An ElementException falls back to
         // the keyless link.
         try {
+            if (false) {
+                throw (ElementException) null;
+            }
             return isPublic() ? createSharing() : new ElementLink(getSubscriber(), getKey());
         } catch (ElementException ee) {
             return new ElementLink(getSubscriber(), getKey());

@@ -1,6 +1,6 @@
 package app.element;
 
-import app.lookup.ElementAction;
+import action.ElementAction;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import cipher.SymmetricKey;

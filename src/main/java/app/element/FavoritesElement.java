@@ -16,7 +16,7 @@ public class FavoritesElement extends FolderElement2 {
     private FavoriteCounter favorites;
 
     public FavoritesElement(UserElement user, TransactionElements element) throws InvalidFileNameException {
-        super(newKey((byte) 16), user, element, new NodeName("Favorites"), ClockSync.getTimeMillis(), false);
+        super(keyFromByte((byte) 16), user, element, new NodeName("Favorites"), ClockSync.getTimeMillis(), false);
         this.favorites = new FavoriteCounter();
     }
 
@@ -24,7 +24,7 @@ public class FavoritesElement extends FolderElement2 {
      * Leaves favorites null, so no counter block is written for children.
      */
     public FavoritesElement(FavoritesElement parent, TransactionElements transaction, NodeName name, long time, boolean flag) {
-        super(newKey((byte) 17), parent, transaction, name, time, flag);
+        super(keyFromByte((byte) 17), parent, transaction, name, time, flag);
     }
 
     @Override

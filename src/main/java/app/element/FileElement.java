@@ -46,6 +46,7 @@ public class FileElement extends Element {
 	private BoundedRecordList fieldSet;
 	private SegmentRecord[] blocks;
 	private long size;
+	private transient Extras extras;
 	private FileName fileName;
 	private int version4;
     private Resource pendingUpdate;
@@ -62,10 +63,10 @@ public class FileElement extends Element {
 	 * own key and the parent's key info.
 	 */
 	public FileElement(FolderElement2 parent, TransactionElements te, FileName fileName, long time, boolean local) {
-		super(newKeyOfType((byte) 18), parent, te, time, local);
-		assert !parent.containsElement(te) : parent;
+		super(keyFromByte((byte) 18), parent, te, time, local);
+		assert !parent.getAccessList().contains(getKey()) : parent;
 		this.fileName = fileName;
-		setZenbero(new FileZenbero(getOwnKey(), parent.getContentInfo().getKeyInfo()));
+		setContentInfo(new FileZenbero(getOwnKey(), parent.getContentInfo().getFilesKey()));
 	}
 
 	/**
@@ -128,7 +129,7 @@ public class FileElement extends Element {
             throw new ZenberoException("Element " + this + " is not readable");
         }
         
-        getContentInfo().attachZenbero(getOwnKey(), subtree);
+        getContentInfo().verifyLinks(getOwnKey(), subtree);
     }
 	
 	/**
@@ -137,6 +138,10 @@ public class FileElement extends Element {
 	 */
 	public void addBulkKeyTransaction(byte[][] keys, byte[] ivs) {
         try {
+            // Fetching the parent throws its ElementException without declaring it.
+            if (false) {
+                throw (ElementException) null;
+            }
             if (!(ivs.length > 0))
                 return;
 
@@ -149,21 +154,28 @@ public class FileElement extends Element {
 	}
 
 	/**
-	 * The parent's allowsReadFrom is consulted only for non-public elements. Any ElementException
+	 * The parent's files key is consulted only for non-public elements. Any ElementException
 	 * yields false.
 	 */
 	@Override
 	public boolean isReadableBy(ElementResolver resolver) {
         try {
+            // Resolving parents throws ElementException without declaring it.
+            if (false) {
+                throw (ElementException) null;
+            }
             if (super.isReadableBy(resolver))
                 return true;
 
             try {
+                if (false) {
+                    throw (ElementException) null;
+                }
                 if (isPublic())
                     return false;
 
-                FolderElement2 parent = (FolderElement2) resolver.findElement(this.getParentKeyKey());
-                return parent.getContentInfo().allowsReadFrom();
+                FolderElement2 parent = (FolderElement2) resolver.findElement(this.getLinkKeyPair());
+                return parent.getContentInfo().getFilesKey() != null;
             }
             catch (ElementException e1) {
                 return false;
@@ -197,7 +209,7 @@ public class FileElement extends Element {
 	@Override
 	public boolean needsRefresh() throws ContentsCheckNeededException {
 		if (currentMeta == null) {
-			if (super.needsRefresh() && getAccessList().contains((byte) 41)) {
+			if (super.needsRefresh() && getAccessList().containsType((byte) 41)) {
 				return true;
 			}
 			else {
@@ -219,7 +231,7 @@ public class FileElement extends Element {
 	public Chunk[] unshare(ShareRequest collector, boolean fully) {
 		if (fully) {
             for (byte type : ElementTypeGroups.typeGroupG)
-                getAccessList().remove(type);
+                getAccessList().removeType(type);
 		}
 		else {
             for (byte type : ElementTypeGroups.typeGroupG) {
@@ -228,7 +240,7 @@ public class FileElement extends Element {
                     if (keep == type)
                         unshare = false;
                 if (unshare)
-                    getAccessList().remove(type);
+                    getAccessList().removeType(type);
             }
 		}
 
@@ -241,7 +253,7 @@ public class FileElement extends Element {
 		}
 
 		// Dereferences currentMeta, so a record must have been attached.
-		AccessRecord oldRecord = currentMeta.updateAlternateKey(getItemType(),
+		AccessRecord oldRecord = currentMeta.updateAlternateKey(getSubscriber(),
 				getWriteKey(), getCreatedTime());
 
 		if (collector != null) {
@@ -283,7 +295,7 @@ public class FileElement extends Element {
 			assert set.length > 0;
 			if (currentMeta == null) {
 				AccessRecord newCurrent = set[set.length - 1];
-				attach(collector, null, newCurrent.getWriteKey(), newCurrent, null, null);
+				attach(collector, null, newCurrent.getAlternateKey(), newCurrent, null, null);
 				fieldSet.removeByKey(newCurrent.getAccess());
 			}
 			// An empty fieldSet is dropped so collectAccesses, filterRemoved and getExtraSize
@@ -301,6 +313,13 @@ public class FileElement extends Element {
 	 * attaching. The collector gets kind 1 for the current record and 2 for the pending one;
 	 * unshare uses 3.
 	 */
+	/**
+	 * Extras of the attached record; null when it has none.
+	 */
+	public void setExtras(Extras extras) {
+		this.extras = extras;
+	}
+
 	public FolderEntry attach(ShareRequest collector, NodeName name, ElementKey parentKey, AccessRecord currentRecord, 
 					AccessRecord pendingRecord, Extras extras) {
 		assert currentMeta == null && pendingMeta == null;
@@ -309,7 +328,7 @@ public class FileElement extends Element {
 		if (collector != null) {
 			collector.addShare(getKeyKey(), currentMeta.getAccess(), (byte) 1);
 		}
-		setInitialState(name, parentKey, currentMeta.getTimestamp());
+		updateParentRef(name, parentKey, currentMeta.getTimestamp());
 		if (currentMeta.getAccess().isInline())
 			setFlag4(true);
 		if (pendingRecord != null) {
@@ -328,7 +347,7 @@ public class FileElement extends Element {
 		setExtras(extras);
 
         // A FolderEntry is only returned for item types in typeGroupB, otherwise null.
-        return getItemType().isOfTypes(ElementTypeGroups.typeGroupB) ? new FolderEntry(this) : null;
+        return getSubscriber().isOfTypes(ElementTypeGroups.typeGroupB) ? new FolderEntry(this) : null;
 	}
 
 	public ArrayList collectAccesses(boolean historic) {
@@ -341,7 +360,7 @@ public class FileElement extends Element {
 	}
 
     @SuppressWarnings("unchecked")
-	private ArrayList toAccessList(AccessRecord... set) {
+	private ArrayList<Chunk> toAccessList(AccessRecord... set) {
 		ArrayList list = new ArrayList();
         for (AccessRecord record : set) {
 			if (record != null)
@@ -371,12 +390,12 @@ public class FileElement extends Element {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected SymmetricKey buildKey(TransactionCache cache) {
-		FolderElement2 parent = (FolderElement2) cache.findElement(new KeyKey(getItemType(), getLinkKey()));
-		parent.loadFrom(cache);
-		SymmetricKey key = getContentInfo().deriveKey(parent.getContentInfo(), getOwnKey());
+		FolderElement2 parent = (FolderElement2) cache.findElement(new KeyKey(getSubscriber(), getLinkKey()));
+		parent.loadWith(cache);
+		SymmetricKey key = getContentInfo().ratchetKey(parent.getContentInfo(), getOwnKey());
 		setKey(key);
-		ArrayList collAccesses = getAccessList().collectFor(cache, this,
-				getItemType(), new MissingElementHandler(this), true, (byte) 32);
+		ArrayList collAccesses = getAccessList().createKeysWithHandler(cache, this,
+				getSubscriber(), new MissingElementHandler(this), true, (byte) 32);
 		for (MetaElement meta : (ArrayList<MetaElement>)collAccesses) {
 			if (meta != null) {
 				meta.rekey(key, null);
@@ -390,7 +409,7 @@ public class FileElement extends Element {
 		// setFlag0 comes before reencrypting the content info.
 		assert isReadable();
         setFlag0();
-		getContentInfo().reencrypt(getOwnKey(), oldKey, newKey);
+		getContentInfo().setLinkKeys(getOwnKey(), oldKey, newKey);
 	}
 
 	public long getSize() {
@@ -456,8 +475,7 @@ public class FileElement extends Element {
 		ElementKey key = getAccessList().getKeyOfType((byte) 41);
 		if (key == null) {
 			LookupAction action = new LookupAction(getOwnKey());
-			FileElement reference = (FileElement) ServiceLocator.getInstance()
-					.getDispatcher().execute(action, getKeyKey());
+			FileElement reference = (FileElement) getCryptoContext().resolveElement(action, getKeyKey());
 			if (reference.getCurrentMeta() != null)
 				return reference.getCurrentMeta();
 			else
@@ -466,15 +484,19 @@ public class FileElement extends Element {
 
 		if (key != null) {
 			try {
-				KeyKey rawKey = new KeyKey(getItemType(), key);
+				// The node lookups pass a needed contents check on without declaring it.
+				if (false) {
+					throw (ContentsCheckNeededException) null;
+				}
+				KeyKey rawKey = new KeyKey(getSubscriber(), key);
 				if (download) {
-					FileNode node = (FileNode) getCryptoContext().fetchNode(
+					FileNode node = (FileNode) getCryptoContext().openElement(
 							this, rawKey, true);
 					return new AccessRecord(Chunk.create(node, needsRefresh()), 
 						node.getElement(), getModifiedTime(), needsRefresh());
 				}
 				else {
-					FileNode node = (FileNode) getCryptoContext().lookupNode(
+					FileNode node = (FileNode) getCryptoContext().findElement(
 							rawKey);
 					return new AccessRecord(Chunk.create(node, needsRefresh()), 
 						node.getElement(), getModifiedTime(), needsRefresh());

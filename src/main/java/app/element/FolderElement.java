@@ -30,7 +30,7 @@ public class FolderElement extends FolderElement2 {
     private int changeCount;
 
     public FolderElement(FolderElement parent, TransactionElements transaction, NodeName name, ElementKey parentKey) {
-        super(newKey((byte) 25), parent, transaction, name, ClockSync.getTimeMillis(), false);
+        super(keyFromByte((byte) 25), parent, transaction, name, ClockSync.getTimeMillis(), false);
         this.parentKey = parentKey;
         this.children = new FolderEntry[0];
         // A folder built under a parent must have a parent key; only the user constructor leaves
@@ -39,7 +39,7 @@ public class FolderElement extends FolderElement2 {
     }
 
     public FolderElement(UserElement user, NodeName name, TransactionElements transaction) {
-        super(newKey((byte) 25), user, transaction, name, ClockSync.getTimeMillis(), false);
+        super(keyFromByte((byte) 25), user, transaction, name, ClockSync.getTimeMillis(), false);
     }
 
     public boolean isFull() {

@@ -5,7 +5,7 @@ import app.cache3.TransactionCache;
 import app.element3.ElementStore;
 import app.element3.LinkEntry;
 import app.element3.ResourceSearch;
-import app.locator.ServiceLocator;
+import services.ServiceLocator;
 import app.logging.ErrorReporter;
 import app.relation.ListAppend;
 import app.sharing.ShareManager;
@@ -65,7 +65,7 @@ public class FolderElement2 extends ContainerElement {
         super(key, parent, transactionElements, name, length, readable);
         // The parent must already have content info: the power key and meta key come from the
         // parent, and the own key comes from this element.
-        setZenbero(new PublicFolderZenbero(parent.getContentInfo().getPowerKey(), getOwnKey(), parent.getContentInfo().getMetaKey()));
+        setContentInfo(new PublicFolderZenbero(parent.getContentInfo().getPowerKey(), getOwnKey(), parent.getContentInfo().getMetaKey()));
     }
 
     /**
@@ -90,19 +90,19 @@ public class FolderElement2 extends ContainerElement {
     /* Resolve through a stored link when one matches the searched resource */
 
     @Override
-    protected void queueFetch(ResourceSearch context) {
+    protected void startSearch(ResourceSearch context) {
         ElementStore links = getLinks();
         // When a stored link matches the searched resource, the search is redirected to the link's
         // target key instead of the normal fetch.
-        OwnedPayloadRecord link = links == null ? null : links.findLink(context.getResource());
+        OwnedPayloadRecord link = links == null ? null : links.findByResource(context.getResource());
         if (link == null) {
-            super.queueFetch(context);
+            super.startSearch(context);
         } else {
             // The pending count is raised before the link is queued, so the search counts this
             // outstanding link.
             context.incrementPending();
             context.setKey(link.getTargetKey());
-            ServiceLocator.getInstance().queueLink(link, context);
+            getCryptoContext().fireEvent(null, new KeyKey(getSubscriber(), link.getTargetKey()), context);
         }
     }
 
@@ -124,7 +124,7 @@ public class FolderElement2 extends ContainerElement {
     /* Collect the keys of this folder and its ancestors */
 
     @Override
-    public void collectKeys(Set<ElementKey> collection) {
+    public void collectKeys(Set collection) {
         if (getContentInfo().hasPasswordKeys()) {
             collection.add(getKey());
         }
@@ -229,7 +229,7 @@ public class FolderElement2 extends ContainerElement {
     }
 
     @Override
-    public void fetch(ElementResolver resolver, SyncCallback listener) {
+    public void load(ElementResolver resolver, SyncCallback listener) {
         // There are three paths. An already readable folder reports false. A public folder is
         // unlocked locally and reports true. Any other folder is fetched through the resolver.
         if (isReadableNow()) {
@@ -249,7 +249,7 @@ public class FolderElement2 extends ContainerElement {
     }
 
     private void fetchInternal(ElementResolver resolver, SyncCallback listener) {
-        fetchWithListener(resolver, new EventForwarder(this, resolver, listener), true);
+        loadAsync(resolver, new EventForwarder(this, resolver, listener), true);
     }
 
 
@@ -296,7 +296,7 @@ public class FolderElement2 extends ContainerElement {
     public boolean isContainer() {
         // The cast requires the content info to be a PublicFolderZenbero, as the first
         // constructor sets.
-        assert getContentInfo() != null: describe();
+        assert getContentInfo() != null: toString();
         return ((PublicFolderZenbero) getContentInfo()).isPublic();
     }
 
@@ -314,7 +314,7 @@ public class FolderElement2 extends ContainerElement {
      * @return a collection of linked keys, or null for a public folder.
      */
     @Override
-    public Collection collectOwnKeys(HashSet<ElementKey> collection) {
+    public Collection collectOwnKeys(HashSet collection) {
         // A public folder replaces whatever was collected with only the world key. The null result
         // tells callers that no linked keys follow.
         if (isContainer()) {
@@ -334,7 +334,7 @@ public class FolderElement2 extends ContainerElement {
         if (getContentInfo().getMeta() != null) {
             ShareManager shareManager = ServiceLocator.getInstance().getShareManager();
             if (getSubscriber().equals(shareManager.getUserRootKey())){
-                shareManager.getRootIndex().register(getKey(), new KeyCollector(this, linkedLinks, collection));
+                shareManager.getRootIndex().forEachSharedKey(getKey(), new KeyCollector(this, linkedLinks, collection));
             }
         }
 
@@ -353,7 +353,7 @@ public class FolderElement2 extends ContainerElement {
      * Try to unlock from the public state or the shares, falling back to the resolver.
      */
     @Override
-    public void unlockFromResolver(ElementResolver resolver) throws ElementUndecryptableException {
+    public void unlockFrom(ElementResolver resolver) throws ElementUndecryptableException {
         // Order of attempts: public unlock or shares first, then the resolver, then shares again.
         // The resolver's password hope is passed on so the final exception reports it.
         if (!isReadable()) {
@@ -365,7 +365,7 @@ public class FolderElement2 extends ContainerElement {
                 }
             } catch (ElementException e) {
                 try {
-                    super.unlockFromResolver(resolver);
+                    super.unlockFrom(resolver);
                 } catch (ElementUndecryptableException e2) {
                     unlockFromShares(e2.hasPasswordHope());
                 } catch (ElementException e2) {
@@ -381,7 +381,11 @@ public class FolderElement2 extends ContainerElement {
         // missing. Failing to fetch user data does not stop the unlock.
         if (isContainer()) {
             try {
-                GroupElement user = ServiceLocator.getInstance().getUserElement();
+                // getCurrentUser throws its ElementException without declaring it.
+                if (false) {
+                    throw (ElementException) null;
+                }
+                GroupElement user = getCurrentUser();
                 if (user.getSubscriber().equals(getSubscriber())) {
                     UserElement root = user.getOwner();
                     if (!root.copyUserKeys().contains(getKey())) {
@@ -407,7 +411,7 @@ public class FolderElement2 extends ContainerElement {
         } else {
             // A non-public folder is fetched through its key key, and the relay reports to the
             // listener.
-            getCryptoContext().scheduleFetch(null, getKeyKey(), new ElementEventRelay(this, listener));
+            getCryptoContext().fireEvent(null, getKeyKey(), new ElementEventRelay(this, listener));
         }
     }
 
@@ -551,7 +555,7 @@ public class FolderElement2 extends ContainerElement {
 
     public void unlockWithPrivateKey(PrivateKey privateKey) throws ElementUndecryptableException {
         try {
-            getContentInfo().unlockWithPrivateKey(this, privateKey);
+            getContentInfo().unlockWithMeta(this, privateKey);
         } catch (InvalidKeyButAlreadyUnlockedException ignored) {
             assert isReadable();
         }
@@ -607,7 +611,7 @@ public class FolderElement2 extends ContainerElement {
     public void propagateToChildren(ElementResolver resolver) throws ZenberoException {
         // Every child of the folder type group is cast to FolderElement2, so that group must yield
         // only folders.
-        ArrayList<MetaElement> children = getAccessList().collectChildren(resolver, this, getSubscriber(), ElementTypeGroups.FOLDER_TYPES);
+        ArrayList<MetaElement> children = getAccessList().createKeys(resolver, this, getSubscriber(), ElementTypeGroups.FOLDER_TYPES);
         for (MetaElement child : children) {
             ((FolderElement2) child).propagateZenbero(resolver, getContentInfo());
         }
@@ -619,7 +623,7 @@ public class FolderElement2 extends ContainerElement {
         // down.
         content.verifyLinks(getOwnKey(), parentInfo);
 
-        ArrayList<MetaElement> children = getAccessList().collectChildren(resolver, this, getSubscriber(), ElementTypeGroups.FOLDER_TYPES);
+        ArrayList<MetaElement> children = getAccessList().createKeys(resolver, this, getSubscriber(), ElementTypeGroups.FOLDER_TYPES);
         for (MetaElement child : children) {
             ((FolderElement2) child).propagateZenbero(resolver, getContentInfo());
         }
@@ -638,7 +642,7 @@ public class FolderElement2 extends ContainerElement {
         assert isReadableNow();
         getContentInfo().verifyLinks(getOwnKey(), parentNode);
 
-        ArrayList<MetaElement> children = getAccessList().collectChildren(resolver, this, getSubscriber(), ElementTypeGroups.CHILD_TYPES);
+        ArrayList<MetaElement> children = getAccessList().createKeys(resolver, this, getSubscriber(), ElementTypeGroups.CHILD_TYPES);
         for (MetaElement child : children) {
             child.checkReadable(resolver, getOwnKey(), getContentInfo());
         }
@@ -662,7 +666,7 @@ public class FolderElement2 extends ContainerElement {
         FolderZenbero content = getContentInfo();
         content.verifyLinks(getOwnKey(), parentNode);
 
-        ArrayList<MetaElement> children = getAccessList().collectChildrenForUpdate(resolver, this, getSubscriber(), ElementTypeGroups.CHILD_TYPES);
+        ArrayList<MetaElement> children = getAccessList().createKeysDefault(resolver, this, getSubscriber(), ElementTypeGroups.CHILD_TYPES);
         for (MetaElement child : children) {
             child.verifyAccess(resolver, getOwnKey(), getContentInfo());
         }
@@ -680,16 +684,16 @@ public class FolderElement2 extends ContainerElement {
      * @return       always null.
      */
     @Override
-    public ElementKey findKey(ElementResolver resolver, Set<ElementKey> collector, Set<ElementKey> discard) {
+    public ElementKey findKey(ElementResolver resolver, Set collector, Set discard) {
         // Only fetchable folders contribute, and their own key is always collected. Keys of type
         // 15, and of type 18 unless the files key is rotated, are excluded as non-floating.
         // Immutable keys go to discard, and type 22 keys are skipped.
-        if (isFetchable(resolver)) {
+        if (isReadableBy(resolver)) {
             collector.add(getKey());
             ArrayList<ElementKey> recoverable = getAllKeys();
-            ArrayList<ElementKey> nonFloating = getAccessList().keysOfType((byte) 15);
+            ArrayList<ElementKey> nonFloating = getAccessList().getKeysOfTypes((byte) 15);
             if (!getContentInfo().isFilesKeyRotated()) {
-                nonFloating.addAll(getAccessList().keysOfType((byte) 18));
+                nonFloating.addAll(getAccessList().getKeysOfTypes((byte) 18));
             }
 
             for (ElementKey recoveredKey : recoverable) {
@@ -714,9 +718,9 @@ public class FolderElement2 extends ContainerElement {
 
         FolderZenbero content = getContentInfo();
         SymmetricKey newOwnKey = content.ratchetKey(null, getOwnKey());
-        setOwnKey(newOwnKey);
+        setKey(newOwnKey);
 
-        ArrayList<MetaElement> children = getAccessList().collectChildrenForTransaction(cache, new IgnoreDeletedHandler(this), this, ElementTypeGroups.CHILD_TYPES);
+        ArrayList<MetaElement> children = getAccessList().createKeysWithHandler(cache, this, getSubscriber(), new IgnoreDeletedHandler(this), true, ElementTypeGroups.CHILD_TYPES);
 
         for (MetaElement child: children) {
             child.rekey(getOwnKey(), getContentInfo().getFilesKey());
@@ -731,8 +735,12 @@ public class FolderElement2 extends ContainerElement {
         if (getContentInfo().isFilesKeyRotated()) {
             SymmetricKey oldKey = getContentInfo().getFilesKey();
             getContentInfo().rotateFilesKey();
-            for (ElementKey key : getAccessList().keysOfType((byte) 18)) {
+            for (ElementKey key : getAccessList().getKeysOfTypes((byte) 18)) {
                 try {
+                    // findElement throws ElementDeletedException without declaring it.
+                    if (false) {
+                        throw (ElementDeletedException) null;
+                    }
                     FileElement file = (FileElement) cache.findElement(new KeyKey(getSubscriber(), key));
                     file.rekey(getOwnKey(), getContentInfo().getFilesKey());
                 } catch (ElementDeletedException ignored) {

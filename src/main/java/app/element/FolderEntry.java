@@ -1,6 +1,6 @@
 package app.element;
 
-import app.service.ServiceLocator;
+import services.ServiceLocator;
 import chunk.DataChunk;
 import cipher.SymmetricKey;
 import com.lanladex.common.domain.ElementKey;

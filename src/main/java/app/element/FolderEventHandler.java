@@ -1,6 +1,6 @@
 package app.element;
 
-import app.locator.ServiceLocator;
+import services.ServiceLocator;
 import com.lanladex.domain.meta.event.EEventType;
 import com.lanladex.domain.meta.event.ElementEventListener;
 import com.lanladex.domain.meta.exception.ElementException;

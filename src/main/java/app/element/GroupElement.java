@@ -131,7 +131,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 
 	public void addMember(ElementKey clientFolderKey, ElementAccessRecord ear) {
 		if (members==null) members=new HashMap();
-		getAccessList().addAccessKey(clientFolderKey);
+		getAccessList().addKey(clientFolderKey);
 		members.put(clientFolderKey, ear);
 	}
 	
@@ -224,7 +224,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 		// With a relation table, its entry keys are used. Otherwise, type-11 keys from the access
 		// list minus the subscriber.
 		if (hasAccessList()) return accessList2.getEntryKeys();
-		ArrayList keys=getAccessList().getKeysOfType((byte) 11);
+		ArrayList keys=getAccessList().getKeysOfTypes((byte) 11);
 		keys.remove(getSubscriber());
 		return keys;
 	}
@@ -380,7 +380,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 			return accessList2.containsEntry(aclKey);
 		} 
 		// In key-list mode the subscriber itself never counts as involved.
-		if (aclKey.equals(getSubscriber()) || !getAccessList().hasKey(aclKey)) return false;
+		if (aclKey.equals(getSubscriber()) || !getAccessList().contains(aclKey)) return false;
 		return true;
 	}
 	
@@ -404,7 +404,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	public void removeAccess(final ElementKey keyHolder) {
 		// Only holders in the access list or with an invitation or membership start a setup
 		// transaction.
-		if (!getAccessList().hasKey(keyHolder) && !isMemberOf(keyHolder)) return;
+		if (!getAccessList().contains(keyHolder) && !isMemberOf(keyHolder)) return;
 		try {
 			new GroupSetupTransaction(keyHolder).enlist();
 		} catch (NotLoggedInException t) {}
@@ -490,7 +490,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	public ArrayList getKeysWithInvites() {
 		// Union of typed keys, invitation keys and member keys, without duplicates. contains is
 		// linear, so cost grows quadratically with the key count.
-		ArrayList kk=getAccessList().getKeysOfType(ElementTypeGroups.typeGroupB);
+		ArrayList kk=getAccessList().getKeysOfTypes(ElementTypeGroups.typeGroupB);
 		if (invitations!=null) {
 			for (KeyEntry ie : (ArrayList<KeyEntry>)invitations) {
 				if (!kk.contains(ie.getPrimaryKey())) kk.add(ie.getPrimaryKey());
@@ -634,7 +634,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 		assert isReadable();
 		// Precondition: the element is readable and has no invitation for this key yet.
 		assert findInvitation(invitation.getPrimaryKey())==null;
-		if (!getAccessList().hasKey(invitation.getPrimaryKey())) {
+		if (!getAccessList().contains(invitation.getPrimaryKey())) {
 			getAccessList().addKey(invitation.getPrimaryKey());
 		}
 		if( invitations==null){

@@ -33,9 +33,9 @@ public class Machine extends FolderElement2 {
 	 * reuses the backup folder's secret and secondary key.
 	 */
 	public Machine(UserElement owner, FolderElement2 backupFolder, BackupManager manager, File root, NodeName name, TransactionElements ts) {
-		super(newKey((byte) 26), backupFolder, ts, name,ClockSync.getTimeMillis(),false,null,true);
-		ZenberoEntry ne=new ZenberoEntry(manager.getBackupClient().getAccessKey(), backupFolder.getLoaderScore().getSecret(), getCreatorKey(),backupFolder.getLoaderScore().getSecondaryKey());
-		this.loadScore(ne);
+		super(keyFromByte((byte) 26), backupFolder, ts, name,ClockSync.getTimeMillis(),false,null,true);
+		ZenberoEntry ne=new ZenberoEntry(manager.getBackupClient().getAccessKey(), backupFolder.getContentInfo().getPowerKey(), getOwnKey(),backupFolder.getContentInfo().getSecondaryKey());
+		this.setContentInfo(ne);
 		// A null root leaves path null, which isPathMissing() then reports as true.
 		this.path=root==null?null:root.getAbsolutePath();
 		machineId=manager.getMachineId();
@@ -57,7 +57,7 @@ public class Machine extends FolderElement2 {
 		displayName2=manager.getLocalHostName();
 		rootKey=manager.createCertificate(getKeyMaterial());
 		path=absPath;
-		getLoaderScore().setAccessKey(manager.getBackupClient().getAccessKey());
+		getContentInfo().setAccessKey(manager.getBackupClient().getAccessKey());
 	}
 	public MachineId getMachineId() {
 		return machineId;
@@ -74,8 +74,8 @@ public class Machine extends FolderElement2 {
 		return path;
 	}
 	@Override
-	public ZenberoEntry getLoaderScore() {
-		return (ZenberoEntry)super.getLoaderScore();
+	public ZenberoEntry getContentInfo() {
+		return (ZenberoEntry)super.getContentInfo();
 	}
 	@Override
 	public void decrypt(ElementResolver resolver)

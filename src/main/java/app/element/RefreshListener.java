@@ -1,6 +1,6 @@
 package app.element;
 
-import app.service.ServiceLocator;
+import services.ServiceLocator;
 import app.sync2.SyncCallback;
 
 /**

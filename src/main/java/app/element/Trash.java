@@ -24,7 +24,7 @@ public class Trash extends FolderElement2 {
 
 	public Trash(FolderElement2 parent, TransactionElements ts)
 			throws InvalidFileNameException {
-		super(newKey((byte) 27), parent, ts, new NodeName("Trash"),
+		super(keyFromByte((byte) 27), parent, ts, new NodeName("Trash"),
 				ClockSync.getTimeMillis(), false);
 		trashTree = new ElementKeySet();
 		trashSize = 0;

@@ -11,7 +11,7 @@ import app.protocol.SignedStatusMessage;
 import app.sync2.ElementSynchronizer;
 import app.sync2.SyncCallback;
 import app.transaction3.TransactionElements;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import action.ElementAction;
 import cipher.SymmetricKey;
 import zenbero.Zenbero;
@@ -112,7 +112,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 
 		resetLastModified();
 		// The zenbero links the anchor's power key to this element's read key.
-		setZenbero(new FolderZenbero(anchor.getContentInfo().getPowerKey(), getReadKey(), true));
+		setContentInfo(new FolderZenbero(anchor.getContentInfo().getPowerKey(), getReadKey(), true));
 	}
 	
 	public void removeAccessKey(ElementKey elementKey) {
@@ -822,7 +822,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     public KeyKey getDirectoryKey() throws ElementNeverExistedException {
         // The directory key is the access-list entry of type 21. It is combined with this
         // element's key into a KeyKey.
-        ElementKey groupKey = getAccessList().findKey((byte) 21);
+        ElementKey groupKey = getAccessList().getKeyOfType((byte) 21);
         if (groupKey == null) {
             throw new ElementNeverExistedException();
         }

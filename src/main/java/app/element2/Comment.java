@@ -1,6 +1,6 @@
 package app.element2;
 
-import net.Element;
+import app.element.Element;
 import app.element.UserElement;
 
 import app.element3.SizedKeyBuffer;

@@ -5,7 +5,7 @@ import com.lanladex.common.data.ClockSync;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.ElementLink;
 import com.lanladex.common.domain.FilePath;
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;

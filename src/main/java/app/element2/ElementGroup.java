@@ -6,7 +6,7 @@ import app.element.UserElement;
 import app.access.ElementReference;
 import app.contacts.ContactSet;
 import app.relation.store.RelationEntry;
-import app.service.ServiceLocator;
+import services.ServiceLocator;
 
 import cipher.SymmetricKey;
 
@@ -55,7 +55,7 @@ public class ElementGroup extends MetaElement {
      * @param initialKeys the initial element keys, or null for none
      */
     public ElementGroup(final UserElement sender, final SymmetricKey accessKey, final UserProfile profile, final ElementKey[] initialKeys) {
-        super(sender, accessKey, keyForType((byte) 21));
+        super(sender, accessKey, keyFromByte((byte) 21));
         keyPair = profile.getLoginData();
         // A null initialKeys becomes an empty array, so addKey and removeKey can rely on
         // keys.length.
@@ -116,9 +116,9 @@ public class ElementGroup extends MetaElement {
                 throw new ElementUndecryptableException(this);
 
             if (myAcl.getSubscriber().equals(getSubscriber()))
-                tryUnlock(myAcl.getAccessList3().getAccess().getValue());
+                tryUnlock(myAcl.getAccessList3().getPrimaryRecord().getValue());
             else {
-                final RelationEntry relEntry = getCurrentUser().getAccessList3().findRelation(getSubscriber());
+                final RelationEntry relEntry = getCurrentUser().getAccessList3().getEntry(getSubscriber());
 
                 if ((relEntry == null) || (relEntry.getSharedRecord() == null))
                     throw new ElementUndecryptableException(this);
@@ -144,11 +144,11 @@ public class ElementGroup extends MetaElement {
                     throw new ElementUndecryptableException(this);
 
                 if (myAcl.getSubscriber().equals(getSubscriber())) {
-                    tryUnlock(myAcl.getAccessList3().getAccess().getValue());
+                    tryUnlock(myAcl.getAccessList3().getPrimaryRecord().getValue());
 
                     aListener.onElementAvailable(this);
                 } else {
-                    final RelationEntry relEntry = getCurrentUser().getAccessList3().findRelation(getSubscriber());
+                    final RelationEntry relEntry = getCurrentUser().getAccessList3().getEntry(getSubscriber());
 
                     if ((relEntry == null) || (relEntry.getSharedRecord() == null))
                         throw new ElementUndecryptableException(this);

@@ -8,7 +8,7 @@ import meta.element.MetaElement;
 /**
  * Unlocks an element using the value of the held entry as the key.
  */
-class KeyChangeHandler extends ElementAction
+class KeyChangeHandler implements ElementAction
 {
   KeyChangeHandler (final ElementGroup grp, final ElementEntry entry)
   {

@@ -52,8 +52,8 @@ public class ThumbnailElement extends ContentElement
   public ContentElement copyTo (final Element newParent)
   {
     final ThumbnailElement copy = new ThumbnailElement (newParent, getData (), getTypeByte ());
-    // Copies the access entry from this key to the copy's key in the new parent.
-    newParent.getAccessList ().copyEntry (getKey (), copy.getKey ());
+    // Registers the copy's key in the new parent's access list.
+    newParent.getAccessList ().addKey (copy.getKey ());
     return copy;
   }
 

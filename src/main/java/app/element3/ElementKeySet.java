@@ -1,6 +1,6 @@
 package app.element3;
 
-import actions.ElementAction;
+import action.ElementAction;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.exception.ApplicationRuntimeException;
@@ -113,19 +113,19 @@ public class ElementKeySet implements Cloneable {
         }
     }
 
-    public ArrayList getKeysOfTypes(final byte ... types) {
+    public ArrayList<ElementKey> getKeysOfTypes(final byte ... types) {
 
         // Includes flagged keys, with no limit.
         return getKeysOfTypesFiltered(true, types);
     }
 
-    public ArrayList getKeysOfTypesFiltered(boolean include_flagged, final byte ... types) {
+    public ArrayList<ElementKey> getKeysOfTypesFiltered(boolean include_flagged, final byte ... types) {
 
         // Integer.MAX_VALUE acts as no limit.
         return getKeysOfTypesLimited(Integer.MAX_VALUE, include_flagged, types);
     }
 
-    public ArrayList getKeysOfTypesLimited(int limit, boolean include_flagged, final byte ... types) {
+    public ArrayList<ElementKey> getKeysOfTypesLimited(int limit, boolean include_flagged, final byte ... types) {
 
         final ElementKey[] all_keys = keys.getKeyArray();
         // Capacity is capped at the key count. With limit Integer.MAX_VALUE and 3 keys, the

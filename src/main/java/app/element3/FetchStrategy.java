@@ -1,6 +1,6 @@
 package app.element3;
 
-import actions.ElementAction;
+import action.ElementAction;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.domain.meta.exception.ElementException;
 import fetch.ElementResolver;

@@ -1,6 +1,6 @@
 package app.element4;
 
-import app.action.ElementActionBase;
+import action.ElementActionBase;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import meta.element.MetaElement;
 

@@ -1,7 +1,7 @@
 package app.element4;
 
 import app.access.ElementBase;
-import app.action.ElementActionBase;
+import action.ElementActionBase;
 import cipher.SymmetricKey;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;

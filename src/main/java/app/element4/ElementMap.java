@@ -3,7 +3,7 @@ package app.element4;
 import app.access.ElementBase;
 import app.element.Element;
 import app.element.GroupElement;
-import app.service.ServiceLocator;
+import services.ServiceLocator;
 import com.lanladex.common.compiler.serialization.SerialObject;
 import com.lanladex.common.domain.ElementDescriptor;
 import com.lanladex.common.domain.ElementKey;

@@ -24,7 +24,7 @@ import crypto2.KeyPairHolder;
 import files.NamedElementKey;
 import meta.element.MetaElement;
 import app.element.UserElement;
-import app.locator.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 
 import java.nio.ByteBuffer;

@@ -5,7 +5,6 @@ import app.access2.GroupElement;
 import app.access2.PageIndex;
 import app.cache3.CacheContents;
 import app.element.UserElement;
-import app.element.UserGroup;
 import app.messages2.KeyRelationsMessage;
 import app.transaction3.TransactionElements;
 import com.lanladex.common.domain.ElementKey;
@@ -18,7 +17,7 @@ import com.lanladex.domain.identity.relation.InvalidRelationUpdateException;
 import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionSilentAbortException;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 import transaction3.IdentityRelationMessage;
 
@@ -49,7 +48,7 @@ public class GroupInviteTransaction extends AbstractTransaction {
     /**
      * message, notify and relationState stay unset here.
      */
-    public GroupInviteTransaction(UserGroup target, ElementKey groupKey, ElementKey memberKey) {
+    public GroupInviteTransaction(app.element.GroupElement target, ElementKey groupKey, ElementKey memberKey) {
         super(target);
         this.groupKey = groupKey;
         this.memberKey = memberKey;
@@ -64,7 +63,7 @@ public class GroupInviteTransaction extends AbstractTransaction {
     @Override
     protected void perform(TransactionElements elements)
             throws TransactionSilentAbortException {
-        UserGroup user = (UserGroup) elements.getOwnElements()[0];
+        app.element.GroupElement user = (app.element.GroupElement) elements.getOwnElements()[0];
         // The page index is read with the member key, while the owner below is read with the group
         // key twice.
         PageIndex group = (PageIndex) user.getCryptoContext().getElement(groupKey, memberKey);
@@ -83,7 +82,7 @@ public class GroupInviteTransaction extends AbstractTransaction {
         user.addMember(groupKey, record);
         // The access list entry and the invitations for the group are removed whether or not the
         // membership is new.
-        user.getAccessList().remove(groupKey);
+        user.getAccessList().removeKey(groupKey);
         user.removeInvitations(groupKey);
         // Only a first membership creates a relation. An identical existing record aborts
         // silently. A differing one keeps the update but adds no relation.
@@ -117,7 +116,7 @@ public class GroupInviteTransaction extends AbstractTransaction {
             // ignored so the commit itself is unaffected.
             if (groupKey.isPublicGroup()) {
                 try {
-                    UserGroup userGroup = ServiceLocator.getElementService().getUserGroup();
+                    app.element.GroupElement userGroup = ServiceLocator.getElementService().getUserGroup();
                     UserElement user = userGroup.getOwner();
                     RelationRefreshTransaction refresh = new RelationRefreshTransaction(userGroup, user);
                     refresh.enlist();

@@ -17,7 +17,7 @@ import com.lanladex.domain.identity.relation.ElementRelation;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.exception.NullKeyElementException;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 
 import java.io.IOException;

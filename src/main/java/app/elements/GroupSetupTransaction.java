@@ -3,10 +3,9 @@ package app.elements;
 import app.access2.Group2;
 import app.access2.GroupElement;
 import app.cache3.CacheContents;
-import app.element.AccountElement;
 import app.element.UserElement;
 import app.messages2.KeyRelationsMessage;
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import app.transaction3.TransactionElements;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
@@ -81,7 +80,7 @@ public class GroupSetupTransaction extends AbstractTransaction {
         ServiceLocator.getCacheManager().invalidate(new KeyKey(groupKey));
         if (!groupKey.isPublicGroup()) return;
         try {
-            AccountElement cmd = ServiceLocator.getAccountManager().getAccount();
+            app.element.GroupElement cmd = ServiceLocator.getAccountManager().getAccount();
             UserElement ownerUser = cmd.getOwner();
             new RelationRefreshTransaction(cmd, ownerUser).enlist();
         } catch (ElementException e) {
@@ -95,9 +94,9 @@ public class GroupSetupTransaction extends AbstractTransaction {
 
     @Override
     protected void perform(TransactionElements data) {
-        AccountElement group = (AccountElement) data.getOwnElements()[0];
+        app.element.GroupElement group = (app.element.GroupElement) data.getOwnElements()[0];
         group.removeInvitations(groupKey);
-        group.getAccessList().revoke(groupKey);
+        group.getAccessList().removeKey(groupKey);
         // Access-control state is optional. Without it, only invitations and the access list
         // change.
         if (group.getAccessControlState() != null) {

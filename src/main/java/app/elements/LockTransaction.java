@@ -1,6 +1,6 @@
 package app.elements;
 
-import app.element.AccountElement;
+import app.element.GroupElement;
 import app.transaction3.TransactionElements;
 import com.lanladex.common.tools.BufferCodec;
 import transaction3.AbstractTransaction;
@@ -15,13 +15,13 @@ public class LockTransaction extends AbstractTransaction {
     public LockTransaction() {
     }
 
-    public LockTransaction(AccountElement group) {
+    public LockTransaction(GroupElement group) {
         super(group);
     }
 
     @Override
     protected void perform(TransactionElements data) {
-        AccountElement group = (AccountElement) data.getOwnElements()[0];
+        GroupElement group = (GroupElement) data.getOwnElements()[0];
         group.setFlagged();
     }
 

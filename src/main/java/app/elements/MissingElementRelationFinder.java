@@ -1,6 +1,6 @@
 package app.elements;
 
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.domain.identity.relation.ElementRelation;
 import com.lanladex.domain.meta.exception.ElementException;

@@ -1,6 +1,6 @@
 package app.elements;
 
-import app.element.AccountElement;
+import app.element.GroupElement;
 import app.element.UserElement;
 import app.transaction3.TransactionElements;
 import com.lanladex.common.tools.BufferCodec;
@@ -17,14 +17,14 @@ public class RelationRefreshTransaction extends AbstractTransaction {
     public RelationRefreshTransaction() {
     }
 
-    public RelationRefreshTransaction(AccountElement group, UserElement user) {
+    public RelationRefreshTransaction(GroupElement group, UserElement user) {
         super(group, user);
     }
 
     @Override
     protected void perform(TransactionElements data) {
         MetaElement[] changed = data.getOwnElements();
-        AccountElement group = (AccountElement) changed[0];
+        GroupElement group = (GroupElement) changed[0];
         UserElement user = (UserElement) changed[1];
         user.setPublicGroups(group.getKeysWithInvites());
     }

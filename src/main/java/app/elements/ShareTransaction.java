@@ -4,7 +4,7 @@ import app.access2.Group;
 import app.access2.GroupElement;
 import app.access2.KeyBlock;
 import app.access2.PageIndex;
-import app.locator.ServiceLocator;
+import services.ServiceLocator;
 import app.messages2.KeyRelationsMessage;
 import app.protocol.SignedAckMessage;
 import app.protocol.SignedMessage;

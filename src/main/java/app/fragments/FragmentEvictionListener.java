@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.core.Settings;
+import preferences.Settings;
 import app.logging.ErrorReporter;
 import app.quota.RangeHashKeysListener;
 

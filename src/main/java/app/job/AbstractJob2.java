@@ -14,7 +14,7 @@ import com.lanladex.common.tools.ProgressListener;
 import com.lanladex.domain.content.remote.queue.EJobState;
 import com.lanladex.domain.content.remote.queue.EReasonNotRunning;
 import com.lanladex.domain.meta.exception.ElementException;
-import net.Element;
+import app.element.Element;
 
 /**
  * Base class for a job that manages a set of element keys. Two jobs are equal, and hash alike,

@@ -25,7 +25,6 @@ import org.apache.commons.logging.LogFactory;
 
 import logging.LogEntry;
 import logging.LoggingService;
-import logging.ReportService;
 import status.page.LogPage;
 import status.page.TracePage;
 import app.scheduling.Scheduler;
@@ -200,7 +199,7 @@ public class ErrorReporter {
     /**
      * Synchronized so only one LoggingService is created lazily.
      */
-    public static synchronized ReportService getReporter() {
+    public static synchronized LoggingService getReporter() {
         if (reporter == null) {
             reporter = new LoggingService (true);
         }

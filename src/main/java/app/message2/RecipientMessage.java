@@ -1,6 +1,6 @@
 package app.message2;
 
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 import com.lanladex.common.domain.ElementKey;
 

@@ -8,7 +8,7 @@ import transfer.SendableTransfer;
 
 import app.transfer2.ChunkDownload;
 
-import app.core.Settings;
+import preferences.Settings;
 
 import transfer2.BufferedSequenceNumber;
 import transfer2.PeerRef;

@@ -1,6 +1,6 @@
 package app.move;
 
-import element.Element;
+import app.element.Element;
 import app.element.FolderElement2;
 import app.transaction.DependencyResolver;
 import app.transaction3.TransactionElements;
@@ -57,7 +57,7 @@ public class ChildLockTransaction extends DependencyResolver {
 			if (!fromParent) {
 				if (elem instanceof FolderElement2) {
 					FolderElement2 f = (FolderElement2) elem;
-					return f.getAccessList().getKeysOfType(ElementTypeGroups.typeGroupD);
+					return f.getAccessList().getKeysOfTypes(ElementTypeGroups.typeGroupD);
 				}
 			}
 		}

@@ -134,7 +134,7 @@ public class KeyDiffVisitor extends DependencyResolver {
 			}
 			if (elem instanceof FolderElement2) {
 				FolderElement2 f = (FolderElement2) elem;
-				return f.getAccessList().getKeysOfType(ElementTypeGroups.typeGroupA);
+				return f.getAccessList().getKeysOfTypes(ElementTypeGroups.typeGroupA);
 			}
 			return null;
 		} catch (ElementException ce) {

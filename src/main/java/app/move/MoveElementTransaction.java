@@ -1,7 +1,7 @@
 package app.move;
 
 import app.element.ContainerElement;
-import element.Element;
+import app.element.Element;
 import app.element.FolderElement2;
 import app.messages2.BaseMessage;
 import app.transaction3.TransactionElements;

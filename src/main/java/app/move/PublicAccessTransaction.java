@@ -1,6 +1,6 @@
 package app.move;
 
-import element.Element;
+import app.element.Element;
 import app.element.FileElement;
 import app.element.FolderElement2;
 import app.logging.ErrorReporter;
@@ -101,7 +101,7 @@ public class PublicAccessTransaction extends DependencyResolver {
 				// Containers are not descended into.
 				if (f.isContainer())
 					return null;
-				return f.getAccessList().getKeysOfType(ElementTypeGroups.typeGroupD);
+				return f.getAccessList().getKeysOfTypes(ElementTypeGroups.typeGroupD);
 			}
 		} catch (ElementException ce) {
 			ErrorReporter.reportError(ce);

@@ -210,7 +210,7 @@ public class SubscriptionPoller implements Runnable {
         }
 
         try {
-            ArrayList records = session.getAccessList().findRecords(session.getCryptoContext(), session, session.getSubscriber(), new byte[] { 28 });
+            ArrayList records = session.getAccessList().createKeys(session.getCryptoContext(), session, session.getSubscriber(), new byte[] { 28 });
             for(int i = 0; i < records.size(); ++i) {
                 ElementRecordMap record = (ElementRecordMap) records.get(i);
                 ElementLink[] entries = record.getEntries();

@@ -30,11 +30,11 @@ class ChildListProbe extends DependencyResolver {
         for (ElementEntry child : kids) {
             children.add(child.getKey());
         }
-        // With includePaired, the subscriber and the type-10 access list entry count as
+        // With shouldRevoke, the subscriber and the type-10 access list entry count as
         // dependencies along with the filtered children.
-        if (owner.includePaired) {
+        if (owner.shouldRevoke) {
             children.add(group.getSubscriber());
-            children.add(group.getAccessList().getEntry((byte) 10));
+            children.add(group.getAccessList().getKeyOfType((byte) 10));
         }
         return children;
     }

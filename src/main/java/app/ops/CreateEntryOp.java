@@ -22,13 +22,13 @@ public class CreateEntryOp extends AbstractTransaction {
         final GroupElement folder = (GroupElement) elements.getOwnElements()[0];
         // This keeps the op idempotent: if the folder already has a type-10 entry, it aborts
         // silently instead of adding a second one.
-        if (folder.getAccessList().hasEntry((byte) 10)) {
+        if (folder.getAccessList().containsType((byte) 10)) {
             throw new TransactionSilentAbortException(); // Nothing to do 
         }
         final PasswordCategory newCats = new PasswordCategory(folder);
         // The new category's key goes into the folder's access list. The category is then added to
         // the transaction elements so it takes part in the same transaction.
-        folder.getAccessList().addEntry(newCats.getKey());
+        folder.getAccessList().addKey(newCats.getKey());
         elements.addElement(newCats);
     }
 

@@ -16,9 +16,9 @@ import com.lanladex.domain.meta.transactions.targetfinder.KeyedTargetFinder;
 import app.logging.ErrorReporter;
 import app.transaction3.TransactionElements;
 import meta.element.MetaElement;
-import net.Element;
+import app.element.Element;
 import app.element.FolderElement2;
-import net.GroupElement;
+import app.element.GroupElement;
 import app.element.UserElement;
 
 import java.nio.ByteBuffer;

@@ -1,7 +1,7 @@
 package app.ops;
 
 import app.access2.Group;
-import access2.TreeGroupElement;
+import app.access2.GroupElement;
 import app.access2.KeyBlock;
 import app.access2.PagedElementList;
 import app.transaction.DependencyResolver;
@@ -35,8 +35,8 @@ public class KeyTargetFinder extends DependencyResolver {
 			ArrayList keys = ((FolderElement2) element).getAccessList().getKeysOfTypes(ElementTypeGroups.typeGroupD);
 			// The root's subscriber is a target together with its typeGroupD keys.
 			keys.add(element.getSubscriber());
-            if(element instanceof TreeGroupElement && ((TreeGroupElement)element).hasKeyTree()){
-                Collection<Group> groups = (Collection<Group>) ((TreeGroupElement)element).getKeyTree().getGroups();
+            if(element instanceof GroupElement && ((GroupElement)element).hasKeyTree()){
+                Collection<Group> groups = (Collection<Group>) ((GroupElement)element).getKeyTree().getMembers();
                 for(Group group : groups){
                     PagedElementList aList = group.getAccessList();
                     // Groups whose access list has no last page key add nothing.

@@ -76,7 +76,7 @@ public class PropagateOp extends AbstractTransaction {
         if(folder.countChildren(false)>0){
             HashSet repair = new HashSet();
             targets.get(0).collectElementKeys(repair);
-            notifyRelations(folder, repair, elements);
+            notifyPeers(folder, repair, elements);
         }        
     }
 

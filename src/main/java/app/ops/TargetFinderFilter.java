@@ -3,7 +3,7 @@ package app.ops;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.domain.meta.transactions.targetfinder.SingleKeyTargetFinder;
 import meta.element.MetaElement;
-import net.Element;
+import app.element.Element;
 import app.element.FileElement;
 import app.element.FolderElement2;
 

@@ -6,7 +6,7 @@ import app.transaction3.TransactionElements;
 import com.lanladex.common.domain.EWriteAccessType;
 import com.lanladex.common.tools.BufferCodec;
 import meta.element.MetaElement;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 
 import java.nio.ByteBuffer;

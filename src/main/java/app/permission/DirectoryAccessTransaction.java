@@ -7,7 +7,7 @@ import com.lanladex.common.domain.ElementTypeGroups;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.tools.BufferCodec;
 import meta.element.MetaElement;
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

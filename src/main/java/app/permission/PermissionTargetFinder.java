@@ -25,7 +25,7 @@ class PermissionTargetFinder extends SingleKeyTargetFinder {
         if (valueElement instanceof FileElement) {
             FileElement logicElement = (FileElement) valueElement;
             // Collected again on every encounter; this finder keeps no record of duplicates.
-            owner.getCacheHook().collect(logicElement, true);
+            owner.getCacheHook().handle(logicElement, true);
         }
         return false;
     }

@@ -7,11 +7,11 @@ import app.element.GroupElement;
 
 import app.relation.ClearanceRemoval;
 
-import app.rename.RenameTransaction;
+import app.transaction4.RenameTransaction2;
 
 import app.scheduling.Scheduler;
 
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 
 import app.transactions.MultiTargetTransaction;
 
@@ -29,22 +29,22 @@ public class ElementTasks {
   public static MultiTargetTransaction newBlobTask(Element elemnet, ElementKey[] keys,
       OwnedPayloadRecord... records) {
     MultiTargetTransaction transaction = new MultiTargetTransaction(elemnet, keys, records);
-    ServiceLocator.getInstance().getTransactionQueue().submit(transaction);
+    ServiceLocator.getInstance().getTransactionQueue().enqueue(transaction);
     return transaction;
   }
 
-  public static RenameTransaction newLinkTask(ContainerElement parent, Element child,
+  public static RenameTransaction2 newLinkTask(ContainerElement parent, Element child,
       FileName newName) {
     // The rename uses the child's own parent key and key. The parent argument is not read.
-    RenameTransaction transaction = new RenameTransaction(child.getParentKey(), child.getKey(), newName);
-    ServiceLocator.getInstance().getTransactionQueue().submit(transaction);
+    RenameTransaction2 transaction = new RenameTransaction2(child.getParentKey(), child.getKey(), newName);
+    ServiceLocator.getInstance().getTransactionQueue().enqueue(transaction);
     return transaction;
   }
 
   public static ClearanceRemoval newFolderTask(GroupElement deleted, ElementKey... parents) {
-    ElementKey groupKey = deleted.getOwner().getAccessList().findKey((byte) 0x15);
+    ElementKey groupKey = deleted.getOwner().getAccessList().getKeyOfType((byte) 0x15);
     ClearanceRemoval removal = new ClearanceRemoval(deleted, groupKey, parents);
-    ServiceLocator.getInstance().getTransactionQueue().submit(removal);
+    ServiceLocator.getInstance().getTransactionQueue().enqueue(removal);
     return removal;
   }
 

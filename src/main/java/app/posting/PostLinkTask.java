@@ -6,7 +6,7 @@ import app.element.FolderElement;
 import app.element.FolderEntry;
 import app.element.UserElement;
 
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 
 import app.transactions.CreateGroupTransaction;
 import app.transactions.PostItemsTransaction;
@@ -36,7 +36,7 @@ class PostLinkTask implements Runnable {
     try {
       UserElement owner = ServiceLocator.getInstance().getAccount().getOwner();
       // Look up the posted files folder, creating it on first use.
-      ElementKey groupKey = owner.getAccessList().findKey((byte) 25);
+      ElementKey groupKey = owner.getAccessList().getKeyOfType((byte) 25);
       if (groupKey == null) {
         CreateGroupTransaction creation = new CreateGroupTransaction(owner);
         creation.enlist();

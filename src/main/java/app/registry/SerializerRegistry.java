@@ -99,7 +99,7 @@ import app.elements.RelationUpdateTransaction;
 import app.element.FileElement;
 import app.element.FolderElement2;
 import app.element.UserElement;
-import net.GroupElement;
+import app.element.GroupElement;
 import app.element.FavoritesElement;
 import app.element.FolderElement;
 import app.element.Machine;

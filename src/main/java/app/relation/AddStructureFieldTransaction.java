@@ -49,7 +49,7 @@ for (int blockIndex = 0; blockIndex < count; blockIndex++) {
 
     // Every incoming block is skipped, so after deserialization user, message and fieldType stay
     // null.
-    this.skipUnknownBlock(inData, size, fieldId, newPos);
+    this.skipUnknownField(inData, size, fieldId, newPos);
 
   readBlock(inData, streamPos, size,fieldId);
         }

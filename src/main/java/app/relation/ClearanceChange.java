@@ -51,12 +51,12 @@ public class ClearanceChange
       MetaElement[] ownElems = els.getOwnElements();
       GroupElement group = (GroupElement) ownElems[0];
       // The same entry at index is applied to every target.
-      ElementEntry key = group.getAccessList3().getEntry(index);
+      ElementEntry key = group.getAccessList3().getRecord(index);
       for (Iterator i = targets.iterator(); i.hasNext();)
       {
          ElementKey targetKey = (ElementKey) i.next();
          // Every target needs a relation in the access list; a null result fails on the next line.
-         RelationEntry rel = group.getAccessList3().findRelation(targetKey);
+         RelationEntry rel = group.getAccessList3().getEntry(targetKey);
          // The reference is looked up under getKey2 and the relation's own element key, so it must
          // be among the transaction elements.
          ElementReference ref = (ElementReference) els.getElement(new KeyKey(
@@ -70,13 +70,13 @@ public class ClearanceChange
             ref.revokeClearance(key);
          }
          // The relation's bit at index is set to match the clearance just granted or revoked.
-         group.getAccessList3().putRelation(rel.getElementKey(), rel.withBit(index, grant));
+         group.getAccessList3().putEntry(rel.getElementKey(), rel.withBit(index, grant));
       }
       // The index is released only after all targets are updated, and only when the resolver
       // reports a released entry.
-      if (clearanceChange.releasedEntry != null)
+      if (clearanceChange.siblingKey != null)
       {
-         group.getAccessList3().releaseIndex(index);
+         group.getAccessList3().removeRecord(index);
       }
    }
    

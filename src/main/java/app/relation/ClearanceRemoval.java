@@ -41,7 +41,7 @@ public class ClearanceRemoval
    
    public ClearanceRemoval(UserElement user, ElementKey key)
    {
-      super(user.getSubscriber(), user.getLinkKey(), user.getAccessList().getClearanceKey((byte) 21));
+      super(user.getSubscriber(), user.getLinkKey(), user.getAccessList().getKeyOfType((byte) 21));
       keys = new ElementKey[] {key};
       foundKeys = new ArrayList();
       // The result message is keyed by the user's key here, but by the group's subscriber in the
@@ -91,7 +91,7 @@ public class ClearanceRemoval
          // are removed independently whenever hasAccessList is true.
          if (group.getAccessControlState() != null)
          {
-            group.getAccessList().revokeKey(key);
+            group.getAccessList().removeKey(key);
             group.getAccessControlState().removeMember(key);
          }
          if (group.hasAccessList())

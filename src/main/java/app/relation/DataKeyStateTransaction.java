@@ -64,7 +64,7 @@ for (int blockIndex = 0; blockIndex < count; blockIndex++) {
                                          break;
                         case 1331805594:
 
-                            keyData =  UserName.parse(inData)
+                            keyData =  UserName.read(inData)
 
 
 
@@ -72,7 +72,7 @@ for (int blockIndex = 0; blockIndex < count; blockIndex++) {
                                          break;
     default:
 
-                                this.skipUnknownBlock(inData, size, fieldId, newPos);
+                                this.skipUnknownField(inData, size, fieldId, newPos);
 
                                          break;
 

@@ -48,7 +48,7 @@ class DeletedElementCollector extends DependencyResolver
             for (int i = 0; i < owner.keys.length; ++i)
             {
                final ElementKey key = owner.keys[i];
-               RelationEntry rel = group.getAccessList3().findRelation(key);
+               RelationEntry rel = group.getAccessList3().getEntry(key);
                if (rel != null)
                {
                   keys.add(rel.getOwnElementKey());

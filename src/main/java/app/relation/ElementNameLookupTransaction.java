@@ -47,7 +47,7 @@ public class ElementNameLookupTransaction extends AbstractTransaction {
             int streamPos = inData.position();
 
             // This type serializes no fields, so every incoming block is skipped.
-            this.skipUnknownBlock(inData, size, fieldId, newPos);
+            this.skipUnknownField(inData, size, fieldId, newPos);
             readBlock(inData, streamPos, size, fieldId);
         }
 

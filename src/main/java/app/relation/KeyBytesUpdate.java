@@ -24,7 +24,7 @@ public class KeyBytesUpdate
    
    public KeyBytesUpdate(UserElement elem, byte[] keyBytes)
    {
-      super(elem.getSubscriber(), elem.getKey(), elem.getAccessList().getClearanceKey((byte) 21));
+      super(elem.getSubscriber(), elem.getKey(), elem.getAccessList().getKeyOfType((byte) 21));
       this.keyBytes = keyBytes;
    }
    

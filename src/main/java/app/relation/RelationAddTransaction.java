@@ -14,7 +14,7 @@ import app.element2.ElementGroup;
 import app.messages.RangeMessage;
 import meta.element.MetaElement;
 import app.messages2.KeyRelationsMessage;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 import transaction3.IdentityRelationMessage;
 
@@ -33,7 +33,7 @@ public class RelationAddTransaction extends AbstractTransaction {
     private KeyRelationsMessage resultSet;
 
     public RelationAddTransaction(UserElement user, ElementKey elementKey, String message, boolean restricted) {
-        super(user.getKey(), user.getCredentials(), user.getAccessList().getForType((byte)21));
+        super(user.getKey(), user.getCredentials(), user.getAccessList().getKeyOfType((byte)21));
 
         this.elementKey = elementKey;
         this.message = message;
@@ -62,12 +62,12 @@ public class RelationAddTransaction extends AbstractTransaction {
 
         // The check comes before any change. Adding an existing relation again aborts silently and
         // leaves everything untouched.
-        if (groupElement.getRelationList().hasRelation(elementKey))
+        if (groupElement.getAccessList3().containsEntry(elementKey))
             throw new TransactionSilentAbortException();
 
         ElementGroup friendsCategory = (ElementGroup) targets[1];
 
-        groupElement.getAccessList().addMember(elementKey);
+        groupElement.getAccessList().addKey(elementKey);
 
         friendsCategory.addKey(elementKey);
         
@@ -115,7 +115,7 @@ public class RelationAddTransaction extends AbstractTransaction {
                     elementKey = ElementKey.createFromData(inData);
                     break;
                 default:
-                    this.skipUnknownBlock(inData, size, fieldId, newPos);
+                    this.skipUnknownField(inData, size, fieldId, newPos);
                     break;
             }
             readBlock(inData, streamPos, size, fieldId);

@@ -46,7 +46,7 @@ public class RelationBatchTransaction extends AbstractTransaction {
     protected void addTargetFinders(ArrayList addTo) {
         // This replaces the base target finders instead of extending them, because super is not
         // called.
-        addTo.add(new GroupClearanceVisitor(this));
+        addTo.add(new GroupClearanceVisitor(new DetailState(elementKeysByKey, attributesByKey, relationsByKey, pendingByKey)));
     }
 
     protected void perform(TransactionElements elements) throws TransactionSilentAbortException {
@@ -71,14 +71,14 @@ public class RelationBatchTransaction extends AbstractTransaction {
         for (Iterator i = elementKeysByKey.entrySet().iterator(); i.hasNext();) {
             Map.Entry entry = (Map.Entry)i.next();
             ElementKey otherKey = (ElementKey)entry.getKey();
-            relationGroup.getAccessList().addMember(otherKey);
+            relationGroup.getAccessList().addKey(otherKey);
 
             KeyKey relationKey = new KeyKey(getOwnerKey(), (ElementKey)entry.getValue());
 
             // The reference must already be among the transaction elements under the owner key and
             // the mapped element key; otherwise the cast or initKey fails.
             ElementReference relation = (ElementReference)elements.getElement(relationKey);
-            relation.initKey((PublicKey)relationsByKey.get(otherKey), relationGroup.getRelationList().getAccess());
+            relation.initKey((PublicKey)relationsByKey.get(otherKey), relationGroup.getAccessList3().getPrimaryRecord());
 
             assert relation.getSourceKey().equals(otherKey);
 
@@ -96,7 +96,7 @@ public class RelationBatchTransaction extends AbstractTransaction {
                 }
             }
 
-            ElementRelation newRelation = relationGroup.getRelationList().registerRelation(relation, null, true, updatable.contains(otherKey));
+            ElementRelation newRelation = relationGroup.getAccessList3().createRelation(relation, null, true, updatable.contains(otherKey));
             resultSet.addRelation(newRelation);
         }
     }
@@ -124,7 +124,7 @@ for (int blockIndex = 0; blockIndex < count; blockIndex++) {
 
     int streamPos = inData.position();
 
-    this.skipUnknownBlock(inData, size, fieldId, newPos);
+    this.skipUnknownField(inData, size, fieldId, newPos);
 
   readBlock(inData, streamPos, size,fieldId);
         }

@@ -89,7 +89,7 @@ public class RelationBuilder extends DependencyResolver {
             ElementReference reference = new ElementReference(groupElement.getSubscriber(),
                     targetKey, groupElement.getAccess(), accessInfo);
             elements.addElement(reference);
-            result = groupElement.getRelationList().registerRelation(reference, message, false, restricted);
+            result = groupElement.getAccessList3().createRelation(reference, message, false, restricted);
         } else {
             ElementReference reference = (ElementReference) elements.getElement(
                     new KeyKey(groupElement.getSubscriber(), existingKey));
@@ -101,7 +101,7 @@ public class RelationBuilder extends DependencyResolver {
                 groupElement.getAccessControlState().addReference(groupElement.getSubscriber(),
                         reference.getKey());
             }
-            result = groupElement.getRelationList().registerRelation(reference, message, true, false);
+            result = groupElement.getAccessList3().createRelation(reference, message, true, false);
         }
         return result;
     }

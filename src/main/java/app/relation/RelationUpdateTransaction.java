@@ -11,7 +11,7 @@ import app.element.GroupElement;
 import app.transaction3.TransactionElements;
 import meta.element.MetaElement;
 import app.messages2.KeyRelationsMessage;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 import transaction3.IdentityRelationMessage;
 
@@ -45,7 +45,7 @@ public class RelationUpdateTransaction extends AbstractTransaction {
         ElementReference reference =(ElementReference)
                 groupElement.getElements().getElement(reKey);
         // With replace set, null is passed in place of the relation.
-        relation = groupElement.getRelationList().updateRelation(reference,
+        relation = groupElement.getAccessList3().applyUpdate(reference,
                 (replace)?null:relation);
     }
 
@@ -103,7 +103,7 @@ for (int blockIndex = 0; blockIndex < count; blockIndex++) {
     default:
 
 
-                                this.skipUnknownBlock(inData, size, fieldId, newPos);
+                                this.skipUnknownField(inData, size, fieldId, newPos);
 
                                          break;
 

@@ -26,7 +26,7 @@ class SiblingKeyResolver extends DependencyResolver {
             ArrayList resultSet = new ArrayList(relationFilter.targets.size());
             for (Iterator i = relationFilter.targets.iterator(); i.hasNext();) {
                 ElementKey ek = (ElementKey)i.next();
-                resultSet.add(container.getRelationList().getEntry(ek).getOwnRecord().getKey());
+                resultSet.add(container.getAccessList3().getEntry(ek).getOwnRecord().getKey());
             }
 
             // siblingKey survives only when a nonzero index is being revoked and no relation
@@ -34,9 +34,9 @@ class SiblingKeyResolver extends DependencyResolver {
             if (relationFilter.grant || relationFilter.index==0) {
                 siblingKey = null;
             } else {
-                siblingKey = container.getRelationList().getKeyFor(relationFilter.index).getKey();
+                siblingKey = container.getAccessList3().getRecord(relationFilter.index).getKey();
 
-                for (Iterator i = container.getRelationList().getClearances().iterator(); i.hasNext();){
+                for (Iterator i = container.getAccessList3().getEntries().iterator(); i.hasNext();){
                     RelationEntry listed = (RelationEntry)i.next();
                     
                     if (!listed.isBitSet(relationFilter.index) ||

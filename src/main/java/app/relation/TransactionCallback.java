@@ -43,11 +43,11 @@ class TransactionCallback implements SyncListener
 
    public void onIOException(IOException ex)
    {
-      this.context.onIOError(ex);
+      this.context.onIOException(ex);
    }
 
    public void onRemoteException(RemoteException ex)
    {
-      this.context.onRemoteError(ex);
+      this.context.onRemoteException(ex);
    }
 }

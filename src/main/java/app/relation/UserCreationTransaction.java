@@ -99,7 +99,7 @@ public class UserCreationTransaction extends AbstractTransaction {
             userElement.setStorageRef(userInfo.getCountry());
 
             ElementGroup friendsCategory = new ElementGroup(userElement, friendsElement.getGroupInfo(), userInfo, null);
-            userElement.getAccessList().addChild(friendsCategory.getKey());
+            userElement.getAccessList().addKey(friendsCategory.getKey());
 
             // Four of the elements are added here. The root directory is added by addRootEntry.
             elements.addElement(userElement);
@@ -127,7 +127,7 @@ public class UserCreationTransaction extends AbstractTransaction {
                 rootDir.getCreatedTime());
 
         // keep a reference to the root dir in user element
-        userElement.getAccessList().addChild(rootDir.getKey());
+        userElement.getAccessList().addKey(rootDir.getKey());
 
         elements.addElement(rootDir);
     }

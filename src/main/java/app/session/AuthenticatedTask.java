@@ -4,7 +4,7 @@ import com.lanladex.data.misc.certificates.UserCertificate;
 import com.lanladex.domain.identity.relation.PendingList;
 import com.lanladex.domain.identity.users.Quota;
 import app.scheduling.Scheduler;
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import app.sync.BlockListMessage;
 import app.sync.DeviceRecord;
 

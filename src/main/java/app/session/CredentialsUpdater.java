@@ -2,7 +2,7 @@ package app.session;
 
 import app.element.GroupElement;
 
-import meta.action.ElementAction;
+import action.ElementAction;
 
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;

@@ -76,7 +76,7 @@ public class MediatorPinger extends Thread {
             if (node == null) {
                 this.currentNode = null;
                 postUpdate(null);
-            } else if (!node.isSame(currentNode)) {
+            } else if (!node.isSameAs(currentNode)) {
                 this.currentNode = node;
                 postUpdate(node);
             }

@@ -71,8 +71,8 @@ public final class MessageRouter implements Handler2 {
         String version = "no application";
         int versionNumber = -1;
         if (ApplicationManager.hasApplication()) {
-            version = ApplicationManager.getApplication().getVersionInfo().getCompilationName();
-            versionNumber = ApplicationManager.getApplication().getVersionInfo().getVersion();
+            version = ApplicationManager.getApplication().getApplicationInfo().getCompilationName();
+            versionNumber = ApplicationManager.getApplication().getApplicationInfo().getVersion();
         }
         VersionInfoMessage response = new VersionInfoMessage(ping.getId(), version, versionNumber);
         this.transport.send(source, response);

@@ -69,8 +69,8 @@ public class NodeFinder implements PeerStatusHandler, NodeListener, Runnable {
     public void handle(PeerStatus status) {
         try {
             ClockSync.initOffset(status.getLastSeen());
-            status.deriveKey(sessions.getBackupManager().getBackupClient().getServerSender());
-            listener.append2(status.getLastSeen(), status.getOnlineTime());
+            status.deriveKey(sessions.getBackupManager().getBackupClient().getCipher());
+            listener.addSample(status.getLastSeen(), status.getOnlineTime());
             ServerInfoManager.getInstance().setServerInfos(status.getAddresses());
             this.response = status.getCachedKey();
         } catch (InterruptedException e) {

@@ -1,5 +1,7 @@
 package app.settings;
 
+import java.io.IOException;
+
 /**
  * Key-value store for settings objects. close releases the backing storage.
  */
@@ -8,5 +10,5 @@ public interface PreferenceStore {
 
     Object getProperty(String key);
 
-    void close();
+    void close() throws IOException;
 }

@@ -9,7 +9,7 @@ import com.lanladex.domain.meta.exception.ElementException;
 import app.access.AccessEntry;
 import app.clearance.ClearanceStep;
 import app.element.FolderElement2;
-import app.locator.ServiceLocator;
+import services.ServiceLocator;
 import cipher.SymmetricKey;
 
 import gnu.trove.THashMap;

@@ -3,7 +3,7 @@ package app.sharing;
 import app.access.AccessEntry;
 import app.access.ElementBase;
 import app.access.PasswordCategory;
-import element.Element;
+import app.element.Element;
 import app.element.GroupElement;
 import app.element.UserElement;
 

@@ -2,7 +2,7 @@ package app.sharing;
 
 import app.access.AccessEntry;
 
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 import cipher.SymmetricKey;
 

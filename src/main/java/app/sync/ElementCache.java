@@ -1,13 +1,12 @@
 package app.sync;
 
 import com.lanladex.common.domain.ElementKey;
-import cache.ElementCacheBase;
 import app.cache2.LoginSessions;
 
 import java.util.Collection;
 import java.util.HashMap;
 
-public class ElementCache extends ElementCacheBase {
+public class ElementCache extends app.cache2.ElementCache {
 
     private HashMap entries = new HashMap();
 

@@ -4,7 +4,7 @@ import app.access.ElementBase;
 import app.access.PasswordCategory;
 import app.element.GroupElement;
 import app.element.UserElement;
-import entries.ElementEntry;
+import app.element4.ElementEntry;
 import app.logging.ErrorReporter;
 import app.scheduling.Scheduler;
 import app.sharing.ShareListener;

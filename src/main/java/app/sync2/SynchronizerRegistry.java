@@ -3,7 +3,7 @@ package app.sync2;
 import app.access.ElementBase;
 import app.access.PasswordCategory;
 import app.element.UserElement;
-import entries.ElementEntry;
+import app.element4.ElementEntry;
 import app.element4.ElementMap;
 import services.ServiceLocator;
 import com.lanladex.common.domain.ElementKey;

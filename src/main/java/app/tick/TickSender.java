@@ -4,10 +4,9 @@ import app.fragments.FragmentStore;
 
 import app.dispatch.TrafficStats;
 import app.logging.ErrorReporter;
-import app.net.address.ServerAddress;
 import app.session2.NetworkSession;
 import app.session2.NodeFinder;
-import app.settings.Settings;
+import preferences.Settings;
 import app.storage.StorageNodeConnection;
 
 import com.lanladex.common.addresses.EServerType;
@@ -78,7 +77,7 @@ public class TickSender extends Thread {
 					// The address is rebuilt for each tick, so a changed server address is picked
 					// up on the next send.
 					final SimpleAddress sa = new SimpleAddress(serverContainer.getServerInfo(EServerType.MACHINE).getAddress().getAddressBytes(), 50014);
-					final ServerAddress address = new ServerAddress(sa, (byte) 0);
+					final app.net.address.SimpleAddress address = new app.net.address.SimpleAddress(sa, (byte) 0);
 					session.getTransport().send(address, tickMessage);
 
 					// tickNr advances only after a send that did not throw, so a failed tick's

@@ -78,7 +78,7 @@ public class DependentTask extends ElementTask {
 
             assert TransactionMonitor.isMonitorThread();
 
-            final CacheEntry box = this.targetFactory.resolveElement(this.txContext,
+            final CacheEntry box = this.targetFactory.getOrCreateEntry(this.txContext,
                     new KeyKey(handler.chooseKey(this.getRootKey(), target), target));
             // The count is raised before the load is queued, so it cannot reach zero while this
             // load is outstanding.
@@ -166,7 +166,7 @@ public class DependentTask extends ElementTask {
 
             if (missing != null) {
                 ++this.pendingCount;
-                this.targetFactory.resolveElement(this.txContext, new KeyKey(this.getRootKey(), missing))
+                this.targetFactory.getOrCreateEntry(this.txContext, new KeyKey(this.getRootKey(), missing))
                         .loadAsync(null, new FallbackCallback(this));
             }
         }

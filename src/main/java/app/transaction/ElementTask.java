@@ -55,7 +55,7 @@ public class ElementTask implements ElementCallback {
         this.targets = new CacheEntry[this.targetKeys.length];
 
         for (int i = 0; i < this.targetKeys.length; ++i) {
-            this.targets[i] = this.targetFactory.resolveElement(context, new KeyKey(this.rootKey, this.targetKeys[i]));
+            this.targets[i] = this.targetFactory.getOrCreateEntry(context, new KeyKey(this.rootKey, this.targetKeys[i]));
         }
 
         final CacheEntry[] entries = this.targets;

@@ -1,6 +1,6 @@
 package app.transaction;
 
-import element.Element;
+import app.element.Element;
 import app.element2.ContentElement;
 import app.cache3.TransactionCache;
 import com.lanladex.common.domain.ElementKey;

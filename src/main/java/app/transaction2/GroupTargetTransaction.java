@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import net.LinkContainer;
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 /**
  * Adds an element's key to a group's access list, links the element, and posts key on the event

@@ -3,7 +3,7 @@ package app.transaction2;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.event.EventManager;
-import app.element.InvitationElement;
+import app.element.GroupElement;
 import transaction3.AbstractTransaction;
 import app.transaction3.TransactionElements;
 import keys.KeyEntry;
@@ -22,7 +22,7 @@ public class UpdateKeyTransaction extends AbstractTransaction {
 
     @Override
     protected void perform (final TransactionElements initiables) {
-        final InvitationElement ge = (InvitationElement) initiables.getOwnElements()[0];
+        final GroupElement ge = (GroupElement) initiables.getOwnElements()[0];
         ge.removeInvitations (this.entry.getPrimaryKey());
         ge.commit (this.entry);
     }
@@ -30,7 +30,7 @@ public class UpdateKeyTransaction extends AbstractTransaction {
     @Override
     protected void publishTo (final MetaElement[] elements, final MetaElement[] answerElements, final EventManager eventManager) {
         super.publishTo (elements, answerElements, eventManager);
-        ((InvitationElement) elements[0]).refreshGroup (key);
+        ((GroupElement) elements[0]).refreshGroup (key);
     }
 
     @Override

@@ -3,7 +3,6 @@ package app.transaction3;
 import app.cache3.CacheContents;
 import app.cache3.CacheEntry;
 import app.serializers.SerializationManager;
-import element.cache.ElementEntry;
 import element.cache.TransactionalElementCache;
 import meta.element.MetaElement;
 import transaction3.AbstractTransaction;
@@ -85,14 +84,14 @@ public class ElementTransaction implements CacheContents
       {
         // Created elements have no stored predecessor, so they are unlocked against null and
         // staged without a stamp check.
-        ElementEntry entry = elementFactory.resolveElement(owner, element.getGroupKeyPair());
+        element.cache.CacheEntry entry = elementFactory.getOrCreateEntry(owner, element.getGroupKeyPair());
         elementsByKey.put(element.getKey(), entry);
         element.unlock2(null);
         entry.stage(element);
       }
       // This runs only after every updated, new and created element is in elementsByKey, so the
       // lookup sees all staged versions.
-      for (ElementEntry entry : (Collection<ElementEntry>) elementsByKey.values())
+      for (element.cache.CacheEntry entry : (Collection<element.cache.CacheEntry>) elementsByKey.values())
       {
         entry.loadAsync(null, new TransactionElementLookup(elementFactory,elementsByKey));
       }
@@ -100,7 +99,7 @@ public class ElementTransaction implements CacheContents
       // not loaded.
       for (ElementKey key:keys)
       {
-        ElementEntry entry = elementFactory.resolveElement(owner, new KeyKey(owner.getKey2(), key));
+        element.cache.CacheEntry entry = elementFactory.getOrCreateEntry(owner, new KeyKey(owner.getKey2(), key));
         elementsByKey.put(key, entry);
         entry.stageDelete();
       } 
@@ -130,7 +129,7 @@ public class ElementTransaction implements CacheContents
   { 
     CacheEntry stampEntry;
     stampEntry = stamps[stampIndex++];
-    ElementEntry entry = elementFactory.resolveElement(owner, element.getGroupKeyPair());
+    element.cache.CacheEntry entry = elementFactory.getOrCreateEntry(owner, element.getGroupKeyPair());
     elementsByKey.put(element.getKey(), entry);
     element.unlock2(entry.fetchElement());
     if (!entry.prepareCommit(element).matches(stampEntry))
@@ -156,14 +155,14 @@ public class ElementTransaction implements CacheContents
   public void prepare()
   {
     // Commits every entry staged during verifyStamps.
-    for (ElementEntry  curr : (Collection<ElementEntry>) elementsByKey.values() )
+    for (element.cache.CacheEntry  curr : (Collection<element.cache.CacheEntry>) elementsByKey.values() )
       curr.commitStaged();
   }
   public void undo()
   {
     // Undoes every entry resolved so far, including those from a verification that stopped part
     // way.
-    for (ElementEntry  curr : (Collection<ElementEntry>) elementsByKey.values()  )
+    for (element.cache.CacheEntry  curr : (Collection<element.cache.CacheEntry>) elementsByKey.values()  )
       curr.undo();
   }
   public ElementKey[] getDeletedKeys()

@@ -1,7 +1,7 @@
 package app.transaction3;
 
 import app.cache3.CacheEntry;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.tools.BufferCodec;
@@ -32,6 +32,8 @@ public class StoredTransaction
 	private CacheEntry[] stamps;
 	private ElementKey[] deletedKeys;
 	private TransactionData source;
+	// Number of leading updated elements that are the transaction's own; the rest are shared.
+	private int ownCount = -1;
 	public StoredTransaction(ByteBuffer buffer)
 	{
 		this.source = TransactionData.fromBuffer(buffer);
@@ -87,6 +89,7 @@ public class StoredTransaction
 			// toBytes can pair stamps[j] with updatedElements[j].
 			this.updatedElements = transaction.getAllElements();
 			this.deletedKeys = transaction.getDeletedKeys();
+			setOwnCount(splitIdx);
 			// From here on only the fields describe the transaction.
 			this.source = null;
 		}
@@ -168,6 +171,49 @@ public class StoredTransaction
 	public MetaElement[] getUpdatedElements()
 	{
 		return updatedElements;
+	}
+
+	/**
+	 * 0 (or a count beyond the updated elements) makes all of them own.
+	 */
+	public void setOwnCount(int ownCount)
+	{
+		this.ownCount = ownCount;
+	}
+
+	/**
+	 * The own elements among the updated ones: the first ownCount of them, or all while the count
+	 * is not set.
+	 */
+	public MetaElement[] getOwnElements()
+	{
+		if (ownCount <= 0 || ownCount >= updatedElements.length)
+			return updatedElements;
+		MetaElement[] own = new MetaElement[ownCount];
+		System.arraycopy(updatedElements, 0, own, 0, ownCount);
+		return own;
+	}
+
+	/**
+	 * The stamps of the elements read; before a stored transaction is replayed they come from its
+	 * serialized form.
+	 */
+	public CacheEntry[] getEntries()
+	{
+		return stamps != null ? stamps : loadStamps();
+	}
+
+	/**
+	 * True if the transaction read or created the element.
+	 */
+	public boolean containsElement(ElementKey key)
+	{
+		for (CacheEntry entry : getEntries())
+			if (entry.key.equals(key)) return true;
+		if (createdElements != null)
+			for (MetaElement element : createdElements)
+				if (element.getKey().equals(key)) return true;
+		return false;
 	}
 	public void commit()
 	{

@@ -4,7 +4,7 @@ import app.cache3.TransactionCache;
 import app.transaction.DependentTask;
 import app.transaction.MissingTolerantTask;
 import app.transaction.MissingTolerantWriter;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import element.cache.TransactionalElementCache;
 import transaction3.AbstractTransaction;
 

@@ -1,10 +1,11 @@
 package app.transaction3;
 
 import action.ElementAction;
+import action.ElementCallback;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.domain.meta.event.ElementEventListener;
 import com.lanladex.domain.meta.exception.ElementException;
-import element.cache.ElementEntry;
+import element.cache.CacheEntry;
 import element.cache.TransactionalElementCache;
 import fetch.ElementResolver;
 import meta.element.MetaElement;
@@ -15,7 +16,7 @@ import java.util.HashMap;
  * Resolves elements staged in the current transaction first and falls back to the store for
  * everything else.
  */
-public class TransactionElementLookup implements ElementResolver
+public class TransactionElementLookup implements ElementResolver, ElementCallback
 {
   private TransactionalElementCache elementStore;
   private HashMap changedElements;
@@ -33,7 +34,7 @@ public class TransactionElementLookup implements ElementResolver
   {
     // The map is keyed by element key alone, so the lookup uses elem.elem rather than the whole
     // key pair.
-    ElementEntry value = (ElementEntry) changedElements.get(elem.elem);
+    CacheEntry value = (CacheEntry) changedElements.get(elem.elem);
     if (value != null)
       return value.getStagedElement(action, this);
     else
@@ -51,6 +52,14 @@ public class TransactionElementLookup implements ElementResolver
       // Errors reach the listener instead of being thrown to the caller.
       listener.onError(e);
     }
+  }
+  /**
+   * A loaded entry's staged element is opened through this lookup, so it can read the other
+   * staged versions.
+   */
+  public void onLoaded(CacheEntry entry)
+  {
+    entry.getStagedElement(null, this);
   }
   public MetaElement openElement(ElementAction action, KeyKey elem, boolean write)
   {

@@ -33,7 +33,7 @@ class TransactionStartHandler implements CommitAction
       {
         // An extra key listed more than once is resolved only once.
         if (!context.keyCache.containsKey(skip[i]))
-          context.keyCache.put(skip[i], context.elementStore.resolveElement(context.owner, new KeyKey(context.owner.getKey2(), skip[i]))); 
+          context.keyCache.put(skip[i], context.elementStore.getOrCreateEntry(context.owner, new KeyKey(context.owner.getKey2(), skip[i]))); 
         // Extra keys are already in the key cache, so the read set does not fetch them again.
         if (visited != null) visited.remove(skip[i]);
       }

@@ -6,7 +6,7 @@ import com.lanladex.domain.meta.exception.ElementDeletedException;
 import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.ElementNeverExistedException;
 import meta.element.MetaElement;
-import net.Element;
+import app.element.Element;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ class DeletedElementHandler extends DependencyResolver {
 
   public ArrayList collectDependencies(MetaElement mElem, boolean dummy) {
     Element elem = (Element)mElem;
-    owner.elements = elem.getAccessList().filterByGroup(ElementTypeGroups.typeGroupH);
+    owner.elements = elem.getAccessList().getKeysOfTypes(ElementTypeGroups.typeGroupH);
     // Always returns null.
     return null;
   }

@@ -3,7 +3,7 @@ package app.transaction4;
 import app.cache3.CacheContents;
 import app.element.GroupElement;
 import app.element2.ElementRecordMap;
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import app.transaction3.TransactionElements;
 import meta.element.MetaElement;
 import transaction3.AbstractTransaction;
@@ -42,7 +42,7 @@ public class ElementRelationTransaction
 
   // the group's record map key if it has one, else the group's own key
   private static ElementKey getAnchorKey(GroupElement value1) {
-    ElementKey key1 = value1.getAccessList().getKeyByType((byte) 28);
+    ElementKey key1 = value1.getAccessList().getKeyOfType((byte) 28);
     if (key1 == null) {
       key1 = value1.getKey();
     }
@@ -58,7 +58,7 @@ public class ElementRelationTransaction
     if (element instanceof GroupElement) {
       GroupElement group = (GroupElement)element;
       map = new ElementRecordMap(group);
-      group.getAccessList().add(map.getKey());
+      group.getAccessList().addKey(map.getKey());
       transElements.addElement(map);
     }
     else {

@@ -4,8 +4,8 @@ import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.exception.FeedbackException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
-import config.Settings;
-import net.PathNode;
+import preferences.Settings;
+import app.element.Machine;
 import app.transaction3.TransactionElements;
 import transaction3.AbstractTransaction;
 
@@ -35,8 +35,8 @@ public class FileTransaction extends AbstractTransaction{
   
   @Override
   protected void perform(TransactionElements elements) throws TransactionExecutionException {
-    // Only the first own element is used, and it must be a PathNode or the cast throws.
-    PathNode pathNode = (PathNode)elements.getOwnElements()[0];
+    // Only the first own element is used, and it must be a Machine or the cast throws.
+    Machine pathNode = (Machine)elements.getOwnElements()[0];
     try {
       pathNode.updateLocation(Settings.getInstance().getMachine(), filePath);
     } catch (IOException e) {
@@ -56,8 +56,8 @@ public class FileTransaction extends AbstractTransaction{
       int tag = BufferCodec.readSerialized(bb);
       int bodyLen = bb.getInt();
       int startPos = bb.position();
-        readBlock(bb, tag, bodyLen, bodySize);
-      finishBlock(bb, startPos, tag, bodyLen);
+        addBlock(bb, tag, bodyLen, bodySize);
+      readBlock(bb, startPos, tag, bodyLen);
     }
 
     return bodySize+1;

@@ -5,7 +5,7 @@ import com.lanladex.common.domain.LabelValue;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
 import com.lanladex.common.tools.BufferCodec;
 import files.NodeListMessage;
-import net.Element;
+import app.element.Element;
 import app.transaction3.TransactionElements;
 import transaction3.AbstractTransaction;
 
@@ -57,9 +57,9 @@ public class ObjectTransaction extends AbstractTransaction{
           break;
 
         default:
-          readBlock(bb, bodyLen, tag, bodySize);
+          addBlock(bb, bodyLen, tag, bodySize);
       }
-      finishBlock(bb, startPos, bodyLen, tag);
+      readBlock(bb, startPos, bodyLen, tag);
     }
 
     return bodySize+1;

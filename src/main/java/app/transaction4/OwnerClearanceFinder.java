@@ -27,7 +27,7 @@ extends DependencyResolver {
                owner.flag = owner.items.contains(elem.getMeta(false).getAccess());
                if (owner.flag) {
                  owner.targetKeys = elem.getAccessList().
-                     keysOfType(ElementTypeGroups.accessTypes);
+                     getKeysOfTypes(ElementTypeGroups.accessTypes);
                }
                return null;
              }

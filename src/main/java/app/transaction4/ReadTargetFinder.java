@@ -23,7 +23,7 @@ extends DependencyResolver {
 
     public ArrayList collectDependencies(MetaElement element, boolean selected) {
       final Element endPoint = (Element) element;
-      owner.targetKeys = endPoint.getAccessList().keysOfType(ElementTypeGroups.accessTypes);
+      owner.targetKeys = endPoint.getAccessList().getKeysOfTypes(ElementTypeGroups.accessTypes);
       return null;
     }
 

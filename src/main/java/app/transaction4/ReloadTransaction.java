@@ -12,7 +12,7 @@ import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.exception.ElementException;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 import transaction3.IdentityRelationMessage;
 

@@ -20,7 +20,7 @@ import com.lanladex.domain.meta.exception.NotLoggedInException;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 import com.lanladex.domain.meta.transactions.targetfinder.MissingElementTargetFinder;
 import meta.element.MetaElement;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 
 import java.nio.ByteBuffer;

@@ -86,6 +86,13 @@ public class RenameTransaction2 extends AbstractTransaction {
     return 107;
   }
 
+  /**
+   * Waits until the submitted rename is applied; a failed rename throws its failure.
+   */
+  public void execute() throws TransactionExecutionException, InterruptedException {
+    awaitCompletion();
+  }
+
   public RenameTransaction2() {
   }
 

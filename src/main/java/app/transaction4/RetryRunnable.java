@@ -3,7 +3,7 @@ package app.transaction4;
 import app.element.AccessRecord;
 import app.element.FileElement;
 import app.scheduling.Scheduler;
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import app.transfer.Content;
 
 import com.lanladex.domain.meta.exception.NotLoggedInException;

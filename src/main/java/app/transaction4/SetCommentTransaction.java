@@ -133,7 +133,7 @@ public class SetCommentTransaction
         .getCreatedElements()[0];
     // The signed message from verifyAccess supplies both the signed element and its signature.
     SignedMessage signedElement = verifyAccess(affected, null);
-    api.sendStampUpdate(new ConflictResolver(this, callback),
+    api.sendStampUpdate(new ResultCallback(this, callback),
                         element.getSubscriber(), stamp, comment,
                         changeInfo, getNotificationData(), signedElement,
                         signedElement.getSignature());

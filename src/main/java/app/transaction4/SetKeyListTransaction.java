@@ -22,7 +22,7 @@ public class SetKeyListTransaction
     while (st.hasMoreElements()) {
       String token = st.nextToken();
       ElementKey key = ElementKey.createFromString(token);
-      element.getAccessList().add(key);
+      element.getAccessList().addKey(key);
     }
   }
 

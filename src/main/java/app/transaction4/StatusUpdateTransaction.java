@@ -48,8 +48,8 @@ public class StatusUpdateTransaction extends AbstractTransaction{
       int tag = BufferCodec.readSerialized(bb);
       int bodyLen = bb.getInt();
       int startPos = bb.position();
-        readBlock(bb, tag, bodyLen, bodySize);
-      finishBlock(bb, startPos, tag, bodyLen);
+        addBlock(bb, tag, bodyLen, bodySize);
+      readBlock(bb, startPos, tag, bodyLen);
     }
 
     return bodySize+1;

@@ -15,7 +15,7 @@ import com.lanladex.domain.meta.exception.NullKeyElementException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 import meta.element.MetaElement;
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 import java.nio.ByteBuffer;
 

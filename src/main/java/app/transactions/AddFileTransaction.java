@@ -12,7 +12,7 @@ import app.transaction3.TransactionElements;
 import app.cache3.CacheContents;
 import bus.Sampler;
 import chunk.Chunk;
-import config.Settings;
+import preferences.Settings;
 import files.ElementIndex;
 import files.ShareRequest;
 import app.messages.SizedTransferMessage;
@@ -231,7 +231,7 @@ public class AddFileTransaction extends AbstractTransaction {
 				// Each thumbnail pairs with the chunk key at the same index, so thumbKeys needs at
 				// least thumb.length entries.
 				for (int i = 0; i < thumb.length; i++) {
-					Element folderEntry = 
+					ThumbnailElement folderEntry = 
 						new ThumbnailElement(file,
 								thumbKeys[i],thumb[i]);
 					file.getAccessList().addKey(folderEntry.getKey());
@@ -260,6 +260,13 @@ public class AddFileTransaction extends AbstractTransaction {
 		}
 	}
 	
+	/**
+	 * Queues the upload of the file's chunks with the content uploader.
+	 */
+	private void uploadContents(FileElement file, TransactionElements elements) {
+		ServiceLocator.getMetaService().getContentUploader().queueUpload(file);
+	}
+
 	protected ShareRequest getEventHook() {
 		return storage;
 	}
@@ -294,8 +301,8 @@ public class AddFileTransaction extends AbstractTransaction {
 	
 	/**
 	 * Calls the superclass commit before releasing the upload counter and posting links for the
-	 * new revision. Sampling runs only when the root node has details, and it counts as shared
-	 * when their member list is non-empty.
+	 * new revision. Sampling runs only when the root node has relations, and it counts as shared
+	 * when there is at least one.
 	 */
 	@Override
 	public void onCommit(CacheContents spaceContains,IdentityRelationMessage vec) {
@@ -320,9 +327,9 @@ public class AddFileTransaction extends AbstractTransaction {
 			}
 			
 			if (vec.getRootNode() != null &&
-					vec.getRootNode().getDetails() != null) {
+					vec.getRootNode().getRelations() != null) {
 				FileElement file = (FileElement) ServiceLocator.getMetaService().getElementStore().getElement(queueElement);
-				boolean shared = !vec.getRootNode().getDetails().getMembers().isEmpty();
+				boolean shared = vec.getRootNode().getRelations().length > 0;
 				Sampler.sample(new SizedTransferMessage(file.getSubscriber().toLong(),
 						file.getKey().toLong(), file.getType2(), file.getSize(), shared));
 			}

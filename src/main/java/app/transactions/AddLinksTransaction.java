@@ -4,7 +4,7 @@ import app.element.FolderElement2;
 import app.element3.LinkEntry;
 import app.rpc.command.LinkCallback;
 import app.rpc.command.ServerCommandApi;
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import app.transaction3.StoredTransaction;
 import app.transaction3.TransactionElements;
 import com.lanladex.common.domain.EWriteAccessType;

@@ -7,7 +7,7 @@ import app.element.FolderElement2;
 import app.element3.LinkEntry;
 import app.rpc.command.LinkCallback;
 import app.rpc.command.ServerCommandApi;
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 
 import com.lanladex.common.domain.ElementKey;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * Adds link entries for the given records to a folder, outside a transaction. The created entries
- * and ids are kept so sendLinks can send them to the server afterwards.
+ * and ids are kept so dispatch can send them to the server afterwards.
  */
 public class AddLinksTransaction2 extends AbstractTransaction {
 
@@ -147,7 +147,7 @@ public class AddLinksTransaction2 extends AbstractTransaction {
 	 * responder as a RemoteException.
 	 */
 	@Override
-	public void sendLinks(ServerCommandApi serverApi, final LinkCallback responder)
+	public void dispatch(ServerCommandApi serverApi, final LinkCallback responder)
 	{
 		try {
 			StoredTransaction ds = getDataSet();

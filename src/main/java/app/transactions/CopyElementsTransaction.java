@@ -17,7 +17,7 @@ import files.ShareRequest;
 import app.transaction3.TransactionElements;
 import fetch.ElementResolver;
 import chunk.Chunk;
-import config.Settings;
+import preferences.Settings;
 import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 import transaction3.IdentityRelationMessage;
@@ -115,7 +115,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 		// earlier ones.
 		ArrayList targetChildren = targetFolder.listChildInfo();
 		for (int i = 0; i < sources.length; i++) {
-			Element se = (Element) tec.findElement(sources[i].getTargetKey());
+			Element se = (Element) tec.findElement(sources[i].getKeyKey());
 			EDecision action = conflictResolver.getDecision(se.getKey());
 			ElementKey mergedKey = null;
 			if (action != EDecision.SKIP) {
@@ -157,7 +157,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 						// sources find it.
 						targetChildren.add(new KeyedRef(newName, copy.getKey()));
 						mergedKey = copy.getKey();
-						registerNewElement(copy, tdm);
+						notifyTargets(copy, tdm);
 					}
 				}
 			}
@@ -277,7 +277,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 		if (returned == null) {
 			// This is the fallback when there is no current meta. Without a contents entry, or
 			// when the contents need a check, the file is treated as not copyable.
-			ElementKey contentsKey = fe.getAccessList().getEntry((byte) 41);
+			ElementKey contentsKey = fe.getAccessList().getKeyOfType((byte) 41);
 			if (contentsKey == null)
 				return null;
 			else {
@@ -310,10 +310,10 @@ public class CopyElementsTransaction extends AbstractTransaction {
 				try {
 					ThumbnailElement te = (ThumbnailElement)
 							tec.getByKeys(oldEl.getScopeKey(),
-									oldEl.getAccessList().getEntry(keyType));
+									oldEl.getAccessList().getKeyOfType(keyType));
 					ThumbnailElement newLEe = new ThumbnailElement(newEl, te.getData(), keyType);
 					tdm.addElement(newLEe);
-					newEl.getAccessList().addEntry(newLEe.getKey());
+					newEl.getAccessList().addKey(newLEe.getKey());
 				} catch (ElementDeletedException e) {
 				} catch (ElementNeverExistedException e) {
 				}

@@ -4,7 +4,7 @@ import app.element.FolderElement2;
 import app.element.Machine;
 import app.element.UserElement;
 import app.transaction3.TransactionElements;
-import settings.Settings;
+import preferences.Settings;
 import transaction3.AbstractTransaction;
 
 import com.lanladex.common.data.ClockSync;

@@ -2,7 +2,7 @@ package app.transactions;
 
 import app.transaction3.TransactionElements;
 import app.element.FavoritesElement;
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 
 import com.lanladex.common.domain.ElementKey;
@@ -34,7 +34,7 @@ public class DeleteItemsTransaction extends AbstractTransaction {
 	@Override
 	protected void addTargetFinders(ArrayList targetFinders) {
 		super.addTargetFinders(targetFinders);
-		targetFinders.add(new DeleteItemsTargetFinder(this));
+		targetFinders.add(new TargetFinderCallback(this));
 	}
 
 	@Override

@@ -19,8 +19,8 @@ class FlagFilter extends SingleKeyTargetFinder
 	public boolean shouldSkip(MetaElement target)
 	{
 		// Only the bits in mask 24 (values 8 and 16) are compared. A target whose masked flags
-		// differ from expectedFlags is skipped.
-		if((((Element)target).getFlags() & 24) != this.owner.expectedFlags)
+		// differ from the owner's flags is skipped.
+		if((((Element)target).getFlags() & 24) != this.owner.flags)
 			return true;
 
 		return false;

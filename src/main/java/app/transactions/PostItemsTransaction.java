@@ -35,7 +35,7 @@ public class PostItemsTransaction extends AbstractTransaction {
 	@Override
 	protected void addTargetFinders(ArrayList targetFinders) {
 		super.addTargetFinders(targetFinders);
-		targetFinders.add(new TargetFinderCallback(this));
+		targetFinders.add(new TrackedElementFinder(this));
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class PostItemsTransaction extends AbstractTransaction {
 			// The new folder is named from the parent's change count plus one, so a count of 4
 			// gives "Posted Items 5". It is registered in the parent's access list, set as the
 			// parent's target and added to the data set so it is stored with the transaction.
-			if (targetFolder.isFull() || targetFolder.getAccessList().getByFlag((byte) 25) != null) {
+			if (targetFolder.isFull() || targetFolder.getAccessList().getKeyOfType((byte) 25) != null) {
 				targetFolder = new FolderElement(parent, dataSet, new NodeName("Posted Items " + (parent.getChangeCount() + 1)), parent.getParentKey());
 				parent.getAccessList().addKey(targetFolder.getKey());
 				parent.setTargetKey(targetFolder.getKey());

@@ -2,7 +2,7 @@ package app.transactions;
 
 import app.transaction3.TransactionElements;
 import app.element.FolderElement2;
-import app.services.ServiceLocator;
+import services.ServiceLocator;
 import transaction3.AbstractTransaction;
 
 import com.lanladex.common.domain.ElementKey;

@@ -112,7 +112,7 @@ public class ReplaceTransaction extends MissingElementTargetFinder
 		// of 100 and 50 give 150, and a SKIP on the 50 leaves 100.
 		if(decision == EDecision.REPLACE)
 		{
-			this.replacedKeys.addAll(localElement.getAccessList().collectKeys(ElementTypeGroups.linkedTypes));
+			this.replacedKeys.addAll(localElement.getAccessList().getKeysOfTypes(ElementTypeGroups.linkedTypes));
 			this.pendingSize -= sizeOf(localElement);
 		}
 		else if(decision == EDecision.SKIP)

@@ -1,6 +1,6 @@
 package app.transfer;
 
-import service.ServiceLocator;
+import services.ServiceLocator;
 import chunk.PlainChunk;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;

@@ -2,7 +2,7 @@ package app.transfer;
 
 import app.job.AbstractJob2;
 import app.logging.ErrorReporter;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import chunk.DataChunk;
 import cipher.SymmetricKey;
 import com.lanladex.common.domain.KeyKey;

@@ -3,7 +3,7 @@ package app.transfer;
 import app.logging.ErrorReporter;
 import app.scheduling.Scheduler;
 import app.upload.KeyOffsetList;
-import service.ServiceLocator;
+import services.ServiceLocator;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.rmi.exception.RemoteException;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;

@@ -3,7 +3,7 @@ package app.transfer3;
 import app.job.Connection;
 import app.transfer.model.JobGroup;
 import app.transfer.model.JobStateListener;
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 import com.lanladex.common.exception.FeedbackException;
 import com.lanladex.domain.content.remote.queue.EJobState;

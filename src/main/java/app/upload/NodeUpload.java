@@ -10,12 +10,12 @@ import com.lanladex.domain.content.filecontent.exception.InconsistentFragmentHas
 import com.lanladex.domain.content.remote.upload.production.CannotProduceMoreException;
 import com.lanladex.domain.content.remote.upload.production.NoFragmentReadyException;
 import com.lanladex.domain.content.remote.upload.production.ProducedFragment;
-import core.Settings;
+import preferences.Settings;
 import fragment.FragmentList;
 import fragment.FragmentSlot;
 import fragment.UploadSnapshot;
 import app.job.JobStatus;
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 import java.io.IOException;
 

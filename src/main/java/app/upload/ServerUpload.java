@@ -12,7 +12,7 @@ import com.lanladex.domain.content.remote.upload.production.ProducedFragment;
 import fragment.FragmentList;
 import fragment.FragmentSlot;
 import app.job.JobStatus;
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 import java.io.IOException;
 

@@ -19,7 +19,7 @@ import com.lanladex.domain.content.remote.upload.production.CannotProduceMoreExc
 import com.lanladex.domain.content.remote.upload.production.FragmentProducer;
 import com.lanladex.domain.content.remote.upload.production.ProducedFragment;
 import core.Environment;
-import core.Settings;
+import preferences.Settings;
 import fragment.FragmentList;
 import fragment.FragmentSlot;
 import fragment.UploadSnapshot;

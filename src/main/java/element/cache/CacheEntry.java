@@ -1,7 +1,7 @@
 package element.cache;
 
-import callback.ElementAction;
-import callback.ElementCallback;
+import action.ElementAction;
+import action.ElementCallback;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.domain.meta.exception.BadStampsException;
 import com.lanladex.domain.meta.exception.ElementDeletedException;
@@ -107,7 +107,7 @@ public class CacheEntry {
       state *= 2;
       ServiceLocator.services().elementService().loadAsync(getKey(), new ElementFetchCallback(this, action, callback));
     } else {
-      callback.onResult(this);
+      callback.onLoaded(this);
     }
   }
 

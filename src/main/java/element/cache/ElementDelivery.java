@@ -1,6 +1,6 @@
 package element.cache;
 
-import callback.ElementCallback;
+import action.ElementCallback;
 import meta.element.MetaElement;
 
 class ElementDelivery implements Runnable {
@@ -19,6 +19,6 @@ class ElementDelivery implements Runnable {
     // The first loaded element wins; a later delivery leaves the entry unchanged but still calls
     // back.
     owner.task.owner.entry.setLoaded(element);
-    callback.onResult(owner.task.owner.entry);
+    callback.onLoaded(owner.task.owner.entry);
   }
 }

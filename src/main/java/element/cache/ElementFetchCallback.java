@@ -1,7 +1,7 @@
 package element.cache;
 
-import callback.ElementAction;
-import callback.ElementCallback;
+import action.ElementAction;
+import action.ElementCallback;
 import com.lanladex.domain.meta.storage.database.stamp.StampListener;
 import services.ServiceLocator;
 

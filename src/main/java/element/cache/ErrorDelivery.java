@@ -1,6 +1,6 @@
 package element.cache;
 
-import callback.ElementCallback;
+import action.ElementCallback;
 import com.lanladex.domain.meta.exception.ElementException;
 
 class ErrorDelivery implements Runnable {
@@ -19,6 +19,6 @@ class ErrorDelivery implements Runnable {
     // setError only takes effect while the entry is empty; the callback gets the entry either way
     // and reads its state.
     owner.task.owner.entry.setError(error);
-    callback.onResult(owner.task.owner.entry);
+    callback.onLoaded(owner.task.owner.entry);
   }
 }

@@ -1,6 +1,6 @@
 package element.cache;
 
-import callback.ElementCallback;
+import action.ElementCallback;
 import com.lanladex.domain.meta.event.ElementEventListener;
 import com.lanladex.domain.meta.exception.ElementException;
 import meta.element.MetaElement;

@@ -1,7 +1,7 @@
 package element.cache;
 
-import callback.ElementAction;
-import callback.ElementCallback;
+import action.ElementAction;
+import action.ElementCallback;
 
 class FetchTask implements Runnable {
   final ElementFetchCallback owner;

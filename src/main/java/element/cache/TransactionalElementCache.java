@@ -1,6 +1,6 @@
 package element.cache;
 
-import callback.ElementAction;
+import action.ElementAction;
 import callback.ElementListener;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;

@@ -3,7 +3,7 @@ package meta.core;
 import app.element.UserElement;
 
 import app.access2.Group2;
-import access.GroupElement;
+import app.element.GroupElement;
 
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;

@@ -1,10 +1,10 @@
 package meta.core;
 
-import net.Element;
+import app.element.Element;
 
 import app.logging.ErrorReporter;
 import services.ServiceLocator;
-import actions.ElementActionBase;
+import action.ElementActionBase;
 
 import com.lanladex.common.domain.ElementLink;
 import com.lanladex.domain.meta.exception.ElementException;

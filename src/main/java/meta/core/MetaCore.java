@@ -1,14 +1,14 @@
 package meta.core;
 
-import net.BaseElement;
+import app.element.ElementAccessPolicy;
 import app.element.ContainerElement;
-import net.Element;
-import net.SessionElement;
+import app.element.Element;
+import app.element.GroupElement;
 
 import app.rpc.command.ServerCommandApi;
 import app.rpc.command.ServerCommandDispatcher;
 import app.scheduling.ShutdownListener;
-import settings.Settings;
+import preferences.Settings;
 import app.settings.UserDirectories;
 import app.settings2.SettingsContext;
 import config.SettingsProvider;
@@ -135,7 +135,7 @@ public class MetaCore implements ShutdownListener {
         return ServiceLocator.getInstance().getSession().getLatencyTracker();
     }
 
-    public SessionElement getSessionContext() {
+    public GroupElement getSessionContext() {
         return ServiceLocator.getInstance().getSessionContext();
     }
 
@@ -231,7 +231,7 @@ public class MetaCore implements ShutdownListener {
         if (element.getData() == null) {
             // Without embedded data, the element under the primary key is opened and invalidated
             // first. The key pair is then opened without fetching content.
-            final BaseElement user = (BaseElement) getElementCache().openElement(null, new KeyKey(element.getPrimaryKey()), true);
+            final ElementAccessPolicy user = (ElementAccessPolicy) getElementCache().openElement(null, new KeyKey(element.getPrimaryKey()), true);
             user.invalidate();
             result = (Element) getElementCache().openElement(null, element.getKeyPair(), false);
         } else {

@@ -1,6 +1,6 @@
 package meta.core;
 
-import net.Element;
+import app.element.Element;
 
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.domain.meta.event.ElementEventAdapter;

@@ -5,7 +5,6 @@ import action.FetchResultHolder;
 
 import app.access2.GroupElement;
 import app.cache3.TransactionCache;
-import app.element.AccountElement;
 import app.element.ElementAccessPolicy;
 import app.element.FolderElement2;
 import app.element.UserElement;
@@ -23,6 +22,7 @@ import com.lanladex.common.security.ZenberoException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.event.ElementEventListener;
 import com.lanladex.domain.meta.event.MetaEvent;
+import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.exception.MultipleElementException;
 import com.lanladex.domain.meta.exception.NoClearanceAnchorElementException;
@@ -38,7 +38,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Set;
 
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 /**
  * An element in the element tree.
@@ -93,6 +93,13 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
         linkTo(parent);
     }
 
+    /**
+     * The key this element is encrypted with; null while it is locked.
+     */
+    public SymmetricKey getSymmetricKey() {
+        return getKey3();
+    }
+
     public KeyKey getGroupKeyPair() {
         assert groupKey != null : linkKey + ", " + getKey();
         // groupKey is null after the no-argument constructor until it is read from a buffer.
@@ -108,9 +115,8 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
         }
     }
 
-    @Override
     public MetaElement getLatestVersion() {
-        return (MetaElement) super.getLatestVersion();
+        return (MetaElement) super.getLatest();
     }
 
     public final byte getElementType() {
@@ -260,10 +266,11 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
         return (ElementAccessPolicy) getCryptoContext().resolveElement((ElementAction) null, new KeyKey(getSubscriber()));
     }
 
-    public AccountElement getCurrentUser() {
+    public app.element.GroupElement getCurrentUser() {
         try {
             if (ServiceLocator.isInitialized()) {
-                return ServiceLocator.getInstance().getAccount();
+                // The account names the key pair of the account element.
+                return (app.element.GroupElement) getCryptoContext().findElement(ServiceLocator.getAccount().getKeyKey());
             }
             // Rethrown unchanged below, although it is not declared.
             throw new NotLoggedInException();
@@ -272,8 +279,8 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
         }
     }
 
-    public AccountElement getWriteScope(ElementResolver fetcher) {
-        return (AccountElement) fetcher.findElement(getCurrentUser().getGroupKeyPair());
+    public app.element.GroupElement getWriteScope(ElementResolver fetcher) {
+        return (app.element.GroupElement) fetcher.findElement(getCurrentUser().getGroupKeyPair());
     }
 
     public EWriteAccessScope getWriteAccessScope() {
@@ -339,6 +346,35 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
         tryUnlock(link.getKey3());
     }
 
+    /**
+     * As an action, this element makes the elements linked below it readable.
+     */
+    @Override
+    public void apply(MetaElement element) throws ElementUndecryptableException {
+        verifyLinkedElement(element);
+    }
+
+    /**
+     * Makes this element readable, then tells the listener that it is available or why not.
+     */
+    public void notifyWhenAvailable(ElementEventListener listener) {
+        try {
+            if (!isReadable()) {
+                ensureReadable();
+            }
+            listener.onElementAvailable(this);
+        } catch (ElementException e) {
+            listener.onError(e);
+        }
+    }
+
+    /**
+     * Whether this element can be read with what the resolver holds.
+     */
+    public boolean isReadableBy(ElementResolver resolver) {
+        return isReadableNow();
+    }
+
     public void unlockIfNeeded(MetaElement parent) throws ElementUndecryptableException {
         if (!isReadable()) {
             tryUnlock(parent.getKey3());
@@ -364,6 +400,13 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
             element.unlockWithElement(this);
         }
         assert element.isReadable();
+    }
+
+    /**
+     * Unlock the element with the given key, declaring the exceptions unlock3 passes on.
+     */
+    public void unlock(SymmetricKey key) throws UnlockFailedException, InvalidKeyButAlreadyUnlockedException {
+        unlock3(key);
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import settings.Settings;
+import preferences.Settings;
 
 /**
  * Tracks the running workers of one job. Worker callbacks only count the outcome and enqueue a

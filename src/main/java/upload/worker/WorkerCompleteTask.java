@@ -4,7 +4,7 @@ import app.job.QueuedTask;
 
 import com.lanladex.common.data.NodeId;
 
-import settings.Settings;
+import preferences.Settings;
 
 /**
  * A task to remove a worker after it has completed.

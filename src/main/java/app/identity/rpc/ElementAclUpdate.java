@@ -1,6 +1,6 @@
 package app.identity.rpc;
 
-import payload.Message;
+import app.contacts.Message;
 
 import com.lanladex.common.compiler.serialization.SerialObject;
 import com.lanladex.common.domain.ElementKey;

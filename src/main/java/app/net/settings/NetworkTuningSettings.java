@@ -37,6 +37,29 @@ public class NetworkTuningSettings extends SerialObject {
 	
 	private boolean checksumEnabled = true;
 
+	/**
+	 * Upload and download limits in bytes per second; 0 is no limit.
+	 */
+	private int outRate = 0;
+
+	private int inRate = 0;
+
+	public int getOutRate() {
+		return outRate;
+	}
+
+	public void setOutRate(int bytesPerSecond) {
+		this.outRate = bytesPerSecond;
+	}
+
+	public int getInRate() {
+		return inRate;
+	}
+
+	public void setInRate(int bytesPerSecond) {
+		this.inRate = bytesPerSecond;
+	}
+
 	public boolean isChecksumEnabled() {
 		return checksumEnabled;
 	}
@@ -225,6 +248,16 @@ public class NetworkTuningSettings extends SerialObject {
 				checksumEnabled = BufferCodec.readBoolean(buffer);
 				break;
 
+			case -1107027634:
+				// out rate
+				outRate = BufferCodec.readIntValue(buffer);
+				break;
+
+			case -1184779355:
+				// in rate
+				inRate = BufferCodec.readIntValue(buffer);
+				break;
+
 			default:
 				addBlock(buffer, blockSize, fieldType, size);
 				break;
@@ -283,6 +316,18 @@ public class NetworkTuningSettings extends SerialObject {
 		final int localPortPos = reserveLengthField(buffer, -1205322100);
 		BufferCodec.putInt(localPort, buffer);
 		patchLength(buffer, localPortPos);
+
+		// out rate
+		fieldCount++;
+		final int outRatePos = reserveLengthField(buffer, -1107027634);
+		BufferCodec.putInt(outRate, buffer);
+		patchLength(buffer, outRatePos);
+
+		// in rate
+		fieldCount++;
+		final int inRatePos = reserveLengthField(buffer, -1184779355);
+		BufferCodec.putInt(inRate, buffer);
+		patchLength(buffer, inRatePos);
 
 		// max buffer size
 		fieldCount++;

@@ -34,6 +34,8 @@ public class SessionSettings extends SerialObject {
      */
     private int timeoutMillis = 180000;
 
+    private boolean databaseResetRequired;
+
     public String getPrimaryAddress() {
         return primaryAddress;
     }
@@ -59,6 +61,18 @@ public class SessionSettings extends SerialObject {
      */
     public boolean isRunning() {
         return !paused;
+    }
+
+    /**
+     * Set when the program did not shut down cleanly, so the meta databases are cleared at the
+     * next start.
+     */
+    public boolean isDatabaseResetRequired() {
+        return databaseResetRequired;
+    }
+
+    public void setDatabaseResetRequired(boolean required) {
+        databaseResetRequired = required;
     }
 
     @Override
@@ -121,6 +135,11 @@ public class SessionSettings extends SerialObject {
                 case -112499075:
                     // timeout
                     timeoutMillis = BufferCodec.readIntValue(buffer);
+                    break;
+
+                case -31683501:
+                    // database reset required
+                    databaseResetRequired = BufferCodec.readBoolean(buffer);
                     break;
 
                 default:
@@ -198,6 +217,12 @@ public class SessionSettings extends SerialObject {
         fieldCount++;
         pos = reserveLengthField(buffer, 1936980481);
         BufferCodec.putBoolean(paused, buffer);
+        patchLength(buffer, pos);
+
+        // database reset required
+        fieldCount++;
+        pos = reserveLengthField(buffer, -31683501);
+        BufferCodec.putBoolean(databaseResetRequired, buffer);
         patchLength(buffer, pos);
 
         // A null token is left out, and a fresh reader then keeps token null.

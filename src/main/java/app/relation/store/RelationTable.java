@@ -4,7 +4,7 @@ import app.element.GroupElement;
 
 import app.access.ElementReference;
 
-import service.ServiceLocator;
+import services.ServiceLocator;
 
 import cipher.SymmetricKey;
 

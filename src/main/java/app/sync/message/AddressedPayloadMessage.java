@@ -1,6 +1,6 @@
 package app.sync.message;
 
-import com.lanladex.common.domain.ElementTypeGroups;
+import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.data.SimpleAddress;
 import com.lanladex.common.exception.NotPossibleException;
 import com.lanladex.common.tools.BufferCodec;
@@ -36,7 +36,7 @@ public class AddressedPayloadMessage extends BaseMessage implements DataReceiver
   }
 
   @Override
-  public ElementTypeGroups getResult() {
+  public PartitioningKey getResult() {
        throw new NotPossibleException();
    }
 

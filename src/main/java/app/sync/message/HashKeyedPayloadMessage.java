@@ -1,6 +1,6 @@
 package app.sync.message;
 
-import com.lanladex.common.domain.ElementTypeGroups;
+import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.data.SimpleAddress;
 import com.lanladex.common.exception.NotPossibleException;
@@ -31,7 +31,7 @@ public class HashKeyedPayloadMessage extends BaseMessage implements DataSender {
   }
 
   @Override
-  public ElementTypeGroups getResult() {
+  public PartitioningKey getResult() {
        throw new NotPossibleException();
    }
 

@@ -89,7 +89,7 @@ public class Lanladex {
 	 *         the default
 	 */
 	static int findApiPort(SettingsContext settings, LanladexInfo info) {
-		int port = settings.getSettings().getPortSettings().getPort();
+		int port = settings.getSettings().getPortSettings().getLocalPort();
 		if (port > 0)
 			return port;
 		String property = info.getProperty("apiport");

@@ -76,7 +76,7 @@ public abstract class InstallationRequiredException extends Exception {
     }
 
     protected File getTempFile(String extension) {
-        return Settings.getInstance().getTempFolder().createTempFile(extension);
+        return Settings.getInstance().getTempFiles().createTempFile(extension);
     }
 
     public abstract void install(ProgressListener listener);

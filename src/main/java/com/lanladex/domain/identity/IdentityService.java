@@ -7,13 +7,13 @@ import meta.core.MetaCore;
 import app.element.Element;
 import app.element.GroupElement;
 import fetch.ElementResolver;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 import app.message2.MessageFactory;
 import app.identity.rpc.IdentityServiceApi;
 import app.identity.rpc.IdentityServiceClient;
 import app.scheduling.ShutdownListener;
-import sync.ElementCache;
-import sync.KeyGroup;
+import app.sync.ElementCache;
+import app.sync.ElementSource;
 import messaging.UserMessageService;
 import userstore.UserStore;
 import app.view.SettingsHolder;
@@ -128,7 +128,7 @@ implements ShutdownListener {
                             useful.add(me.getSubscriber());
                     }
                     else
-                        for (ElementKey k:(Collection<ElementKey>) ((KeyGroup) state.findElement(group)).getElements())
+                        for (ElementKey k:(Collection<ElementKey>) ((ElementSource) state.findElement(group)).getElements())
                             if (!fields.contains(k))
                                 useful.add(k);
                 } catch (ElementException e) {

@@ -1,6 +1,6 @@
 package com.lanladex.domain.identity;
 
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 /**
  * Indexes the element cache. Scheduled by login, it runs outside the session lock.

@@ -2,7 +2,7 @@ package com.lanladex.domain.identity;
 
 import bus.Sampler;
 import cipher.SymmetricKey;
-import config.Settings;
+import preferences.Settings;
 import app.contacts.ContactSet;
 import app.contacts.KeyValueContact;
 import app.contacts.Message;
@@ -11,7 +11,7 @@ import app.element.UserElement;
 import app.elements.InviteMembersTransaction;
 import app.elements.LockTransaction;
 import app.elements.RelationRefreshTransaction;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 import app.messages.ElementKeyMessage;
 import app.ops.CreateEntryOp;
 import app.message2.PayloadMessage;

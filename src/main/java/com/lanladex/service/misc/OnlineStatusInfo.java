@@ -1,6 +1,6 @@
 package com.lanladex.service.misc;
 
-import core.Settings;
+import preferences.Settings;
 
 import status.page.HtmlPage;
 

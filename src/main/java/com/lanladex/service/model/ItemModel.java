@@ -1,8 +1,8 @@
 package com.lanladex.service.model;
 
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
-import element.ElementAction;
+import action.ElementAction;
 
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.ElementLink;
@@ -24,11 +24,10 @@ import com.lanladex.service.model.item.obtained.UserItem;
 
 import application.ClientApplication;
 
-import session.SessionManager;
 
 import meta.element.MetaElement;
 
-import net.Element;
+import app.element.Element;
 
 public class ItemModel {
 	/**
@@ -122,8 +121,8 @@ public class ItemModel {
 			if (shouldRetryCert && e.isLoginOrPasswordMightHelp()) {
 				OwnerKeyChecker checker = new OwnerKeyChecker(e.getOwner(), path);
 				// Retries only when the key is available or the network handler is inactive.
-				if (checker.isKeyAvailable() || !SessionManager.getNetworkHandler().isActive()) {
-					SessionManager.notifyCacheChange(checker);
+				if (checker.isKeyAvailable() || !ClientApplication.getNetworkHandler().isOnline()) {
+					ClientApplication.notifyCacheChange(checker);
 					return resolveItem(path, refresh, false);
 				}
 			}

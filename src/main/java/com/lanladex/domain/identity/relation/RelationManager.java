@@ -11,7 +11,7 @@ import app.identity.rpc.RelationRemovalListener;
 import app.logging.ErrorReporter;
 import app.relation.ClearanceRemoval;
 import app.relation.RelationAddTransaction;
-import relation.RelationUpdateTransaction;
+import app.relation.RelationUpdateTransaction;
 import crypto.FetchRequest;
 
 import com.lanladex.common.domain.EWriteAccessScope;
@@ -24,7 +24,7 @@ import com.lanladex.domain.identity.RelationListener;
 import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.NotLoggedInException;
 
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import app.element.GroupElement;
 import app.element.UserElement;
 import app.element4.ElementMap;
 import app.scheduling.QueueWorker;
-import app.service.ServiceLocator;
+import services.ServiceLocator;
 import meta.element.MetaElement;
 
 import com.lanladex.common.domain.KeyKey;

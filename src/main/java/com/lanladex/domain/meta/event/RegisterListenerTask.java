@@ -1,7 +1,7 @@
 package com.lanladex.domain.meta.event;
 
 import app.element4.ElementMap;
-import app.service.ServiceLocator;
+import services.ServiceLocator;
 
 import com.lanladex.domain.meta.exception.NotLoggedInException;
 

@@ -234,12 +234,11 @@ public abstract class VersionedElement extends EncryptedElement implements
 	}
 
 	public TransactionalElementCache getCryptoContext() {
-		return ServiceLocator.getSession().getCryptoContext();
+		return ServiceLocator.getElementCache();
 	}
 
 	public static ElementKey keyFromByte(byte b) {
-		return ServiceLocator.getSession()
-				.getKeyFactory().createKey(b);
+		return ServiceLocator.getIdAllocator().newKey(b);
 	}
 
 	public int getVersion2() {

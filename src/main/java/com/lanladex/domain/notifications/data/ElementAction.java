@@ -1,6 +1,6 @@
 package com.lanladex.domain.notifications.data;
 
-import element.Element;
+import app.element.Element;
 import app.element.FolderElement2;
 import com.lanladex.common.data.ClockSync;
 import com.lanladex.common.domain.ElementKey;

@@ -1,6 +1,6 @@
 package com.lanladex.domain.notifications.data;
 
-import element.Element;
+import app.element.Element;
 import app.notifications2.SubscriptionKey;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.domain.meta.exception.ElementException;

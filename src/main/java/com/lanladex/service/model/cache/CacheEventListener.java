@@ -2,7 +2,7 @@ package com.lanladex.service.model.cache;
 
 import app.element.GroupElement;
 import app.logging.ErrorReporter;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 import com.lanladex.domain.meta.event.EEventType;
 import com.lanladex.domain.meta.event.EventListener;

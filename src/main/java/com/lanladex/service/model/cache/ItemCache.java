@@ -3,7 +3,7 @@ package com.lanladex.service.model.cache;
 import cache3.WeakValueMap;
 import config.LocalTestConfig;
 import app.element.GroupElement;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.FilePath;

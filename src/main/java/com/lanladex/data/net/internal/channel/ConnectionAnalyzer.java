@@ -6,7 +6,7 @@ import app.net.settings.NetworkTuningSettings;
 import app.ping.RequestSender;
 import config.LocalTestConfig;
 import app.logging.ErrorReporter;
-import settings.Settings;
+import preferences.Settings;
 import bus.Sampler;
 import relay.PingMessage;
 import com.lanladex.data.net.internal.addressing.LocalAddress;

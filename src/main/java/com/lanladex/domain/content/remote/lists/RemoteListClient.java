@@ -4,12 +4,12 @@ import app.job.ElementKeyPair;
 import app.logging.ErrorReporter;
 import app.net.address.Address;
 
-import protocol.ActionListHolder;
+import transaction3.ActionListHolder;
 import protocol.FetchStrategy;
 
 import storage.FragmentList;
 
-import core.ServiceLocator;
+import services.ServiceLocator;
 
 import chunk.SignedChunk;
 

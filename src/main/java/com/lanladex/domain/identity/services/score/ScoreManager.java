@@ -7,9 +7,9 @@ import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.NotLoggedInException;
 import app.element.FolderElement2;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 import app.scheduling.Scheduler;
-import settings.Settings;
+import preferences.Settings;
 import stats.ElementStats;
 import stats.StatsCache;
 

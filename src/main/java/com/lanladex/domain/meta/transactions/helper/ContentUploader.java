@@ -3,7 +3,7 @@ package com.lanladex.domain.meta.transactions.helper;
 import app.element.AccessRecord;
 import app.element.FileElement;
 import app.transfer.Content;
-import config.Settings;
+import preferences.Settings;
 import services.ServiceLocator;
 import cache2.DiskCache;
 import chunk.Chunk;

@@ -7,7 +7,7 @@ import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.exception.InvalidFileNameException;
 import meta.element.MetaElement;
-import net.Element;
+import app.element.Element;
 import app.element.FolderElement2;
 import app.element.Trash;
 

@@ -6,7 +6,7 @@ import com.lanladex.common.domain.KeyKey;
 import com.lanladex.domain.meta.exception.ElementException;
 import app.transaction.DependencyResolver;
 import meta.element.MetaElement;
-import net.Element;
+import app.element.Element;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,7 +30,7 @@ public class KeyKeyTargetFinder extends DependencyResolver {
     @Override
     public Collection collectDependencies(MetaElement v, boolean updated) {
         if (v.getKey().equals(keyKey.elem)) {
-            return ((Element) v).getAccessList().filterByGroups(elementTypes);
+            return ((Element) v).getAccessList().getKeysOfTypes(elementTypes);
         } else {
             try {
                 return pending;

@@ -11,7 +11,7 @@ import com.lanladex.domain.meta.transactions.helper.DecisionPolicy;
 import com.lanladex.domain.meta.transactions.helper.DefaultTransactionHandler;
 import meta.element.MetaElement;
 import app.element.ContainerElement;
-import net.Element;
+import app.element.Element;
 import app.element.FileElement;
 import resource.Resource;
 import app.element3.ElementStore;
@@ -89,7 +89,7 @@ public class LocalFileTargetFinder extends MissingElementTargetFinder {
                     file.getSize(), canWrite(v));
             
             if (decision == EDecision.REPLACE) {
-                replacedKeys = e.getAccessList().filterByGroups(ElementTypeGroups.REPLACEABLE_TYPES);
+                replacedKeys = e.getAccessList().getKeysOfTypes(ElementTypeGroups.REPLACEABLE_TYPES);
             }
             return true;
         }

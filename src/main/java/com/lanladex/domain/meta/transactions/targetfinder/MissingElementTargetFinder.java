@@ -9,7 +9,7 @@ import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.ElementNeverExistedException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import meta.element.MetaElement;
-import net.Element;
+import app.element.Element;
 
 import java.util.ArrayList;
 import java.util.Collection;

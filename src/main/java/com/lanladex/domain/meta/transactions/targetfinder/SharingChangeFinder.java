@@ -6,7 +6,7 @@ import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.domain.NodeName;
 import com.lanladex.domain.meta.exception.ElementException;
 import meta.element.MetaElement;
-import net.Element;
+import app.element.Element;
 import app.element.FileElement;
 import app.element.FolderElement2;
 import app.element.Trash;

@@ -4,7 +4,7 @@ import app.transaction.DependencyResolver;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.domain.meta.exception.ElementException;
 import meta.element.MetaElement;
-import net.Element;
+import app.element.Element;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import files.KeyCollector;
 import app.logging.ErrorReporter;
 import meta.element.MetaElement;
 import app.element.ContainerElement;
-import net.Element;
+import app.element.Element;
 import app.element.FileElement;
 import app.element.FolderElement;
 import app.element.FolderEntry;
@@ -97,8 +97,8 @@ public class SubfolderFinder extends DependencyResolver {
             foundKeys.addAll(keys);
             return keys;
         }
-        if (v instanceof net.Element) {
-            net.Element e = (net.Element) v;
+        if (v instanceof app.element.Element) {
+            app.element.Element e = (app.element.Element) v;
             ArrayList subfolders = getSubfolders(e);
             
             for (Object elementKey : (ArrayList) e.getAllKeys()) {
@@ -145,8 +145,8 @@ public class SubfolderFinder extends DependencyResolver {
     }
 
     
-    private ArrayList getSubfolders(net.Element e) {
-        return e.getAccessList().filterByGroups(ElementTypeGroups.SUBFOLDER_TYPES);
+    private ArrayList getSubfolders(app.element.Element e) {
+        return e.getAccessList().getKeysOfTypes(ElementTypeGroups.SUBFOLDER_TYPES);
     }
 
 

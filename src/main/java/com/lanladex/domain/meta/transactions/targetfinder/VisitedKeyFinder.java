@@ -7,7 +7,7 @@ import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.ElementNeverExistedException;
 import app.transaction.DependencyResolver;
 import meta.element.MetaElement;
-import net.Element;
+import app.element.Element;
 
 import java.util.Collection;
 import java.util.HashSet;

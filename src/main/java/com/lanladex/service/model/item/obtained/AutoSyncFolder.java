@@ -1,11 +1,11 @@
 package com.lanladex.service.model.item.obtained;
 
-import elements.Element;
+import app.element.Element;
 import app.element.Machine;
 import app.scheduling.ScheduledTask;
 import app.scheduling.Scheduler;
 import app.transactions.SetDateTransaction;
-import settings.Settings;
+import preferences.Settings;
 import client.tasks.BackupTask;
 
 import com.lanladex.common.domain.EWriteAccessType;

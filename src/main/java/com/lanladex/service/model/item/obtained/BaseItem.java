@@ -1,6 +1,6 @@
 package com.lanladex.service.model.item.obtained;
 
-import element.Element;
+import app.element.Element;
 import app.job.AbstractJob2;
 import app.transaction4.SetValueTransaction;
 import app.transfer.model.JobGroup;

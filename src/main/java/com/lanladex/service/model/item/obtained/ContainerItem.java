@@ -1,7 +1,7 @@
 package com.lanladex.service.model.item.obtained;
 
 import app.element.ContainerElement;
-import net.Element;
+import app.element.Element;
 import app.element.FolderElement2;
 import app.element.Trash;
 

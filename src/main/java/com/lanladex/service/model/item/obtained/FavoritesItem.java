@@ -1,6 +1,6 @@
 package com.lanladex.service.model.item.obtained;
 
-import element.Element;
+import app.element.Element;
 import app.element.FavoriteCounter;
 import app.element.FavoritesElement;
 import app.transactions.BatchCreateTransaction;

@@ -1,7 +1,7 @@
 package com.lanladex.service.model.item.obtained;
 
 import app.element.ContainerElement;
-import element.Element;
+import app.element.Element;
 import com.lanladex.common.domain.EWriteAccessType;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.exception.NotPossibleException;
@@ -46,7 +46,7 @@ public abstract class LinkedItem extends ContainerItem
 	
 	public RecycleBinItem getAssociatedItem() throws ItemEmptyException
 	{
-		ElementKey key = ((ContainerElement)getElement()).getAccessList().findKey((byte) 27);
+		ElementKey key = ((ContainerElement)getElement()).getAccessList().getKeyOfType((byte) 27);
 		if (key == null)
 			throw new ItemEmptyException();
 		return (RecycleBinItem)ItemModel.getInstance().getItemInfoForElement((Element)getElement(), key);

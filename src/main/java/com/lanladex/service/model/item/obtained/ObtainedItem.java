@@ -14,7 +14,7 @@ import com.lanladex.service.model.ItemEmptyException;
 import com.lanladex.service.model.ItemModel;
 import app.transfer3.TransferNotifier;
 import app.logging.ErrorReporter;
-import meta.ElementAction;
+import action.ElementAction;
 import meta.element.MetaElement;
 import services.ServiceLocator;
 

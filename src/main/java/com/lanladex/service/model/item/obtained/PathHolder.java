@@ -1,6 +1,6 @@
 package com.lanladex.service.model.item.obtained;
 
-import elements.Element;
+import app.element.Element;
 import listener.ElementListener;
 
 import com.lanladex.common.domain.FilePath;

@@ -2,7 +2,7 @@ package com.lanladex.service.model.item.obtained;
 
 import com.lanladex.common.tools.TaskAbortedException;
 import app.element.ContainerElement;
-import element.Element;
+import app.element.Element;
 import app.element.Trash;
 import app.logging.ErrorReporter;
 import app.transactions.DeleteElementsTransaction;

@@ -1,10 +1,10 @@
 package com.lanladex.service.model.item.obtained;
 
-import actions.ElementAction;
+import action.ElementAction;
 import cipher.UserPassword;
-import element.Element;
-import element.GroupElement;
-import locator.ServiceLocator;
+import app.element.Element;
+import app.element.GroupElement;
+import services.ServiceLocator;
 import app.posting.ElementTasks;
 import app.relation.ClearanceRemoval;
 import wrappers.ItemWrapper;

@@ -1,7 +1,7 @@
 package com.lanladex.service.model.item.obtained;
 
 import app.contacts.EmailContact;
-import elements.Element;
+import app.element.Element;
 import meta.element.MetaElement;
 
 import com.lanladex.common.domain.ElementKey;

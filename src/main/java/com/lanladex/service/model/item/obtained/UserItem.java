@@ -1,9 +1,9 @@
 package com.lanladex.service.model.item.obtained;
 
-import element.Element;
-import element.GroupElement;
+import app.element.Element;
+import app.element.GroupElement;
 import app.element.UserElement;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 import resource.Resource;
 import app.scheduling.Scheduler;
 import app.transactions.AddFileTransaction;
@@ -119,7 +119,7 @@ public class UserItem extends LinkedItem
 	public FavoritesItem getTargetItem() throws ItemEmptyException
 	{
 		UserElement group = (UserElement)this.getElement();
-		ElementKey key = group.getAccessList().findKey((byte) 16);
+		ElementKey key = group.getAccessList().getKeyOfType((byte) 16);
 		// A missing key is reported as an empty item wrapping NullKeyElementException.
 		if (key == null)
 			throw new ItemEmptyException(new NullKeyElementException());

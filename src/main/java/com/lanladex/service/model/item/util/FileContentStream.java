@@ -4,7 +4,7 @@ import app.job.AbstractJob2;
 
 import app.logging.ErrorReporter;
 
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 import com.lanladex.common.exception.FeedbackException;
 import com.lanladex.common.tools.ElapsedLogger;

@@ -12,7 +12,7 @@ import app.listcheck.ListCheckRequester;
 import app.logging.ErrorReporter;
 import lombok.SneakyThrows;
 import app.messages.TransferState;
-import settings.Settings;
+import preferences.Settings;
 import app.storage.StorageNodeConnection;
 import system.SystemInfo;
 import app.transfer.FileContent;

@@ -5,7 +5,7 @@ import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 
 import meta.element.MetaElement;
 
-import callback.ElementActionBase;
+import action.ElementActionBase;
 
 @SuppressWarnings("synthetic-access")
 class DecryptCallback extends ElementActionBase

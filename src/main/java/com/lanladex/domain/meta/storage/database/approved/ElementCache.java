@@ -18,7 +18,7 @@ import com.lanladex.domain.meta.storage.database.stamp.StampUpdateListener;
 
 import meta.element.MetaElement;
 
-import callback.ElementAction;
+import action.ElementAction;
 import callback.ElementCallback;
 import callback.ElementHolder;
 import callback.ElementWaitHolder;
@@ -289,7 +289,7 @@ public class ElementCache implements StampUpdateListener
 		}
 		else if (callback.wantsDecryption())
 		{
-			element.onUpdate(callback);
+			element.notifyWhenAvailable(callback);
 		}
 		else
 		{

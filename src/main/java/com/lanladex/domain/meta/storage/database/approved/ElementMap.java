@@ -8,7 +8,7 @@ import meta.element.MetaElement;
 
 import app.logging.ErrorReporter;
 
-import config.Settings;
+import preferences.Settings;
 
 import services.ServiceLocator;
 

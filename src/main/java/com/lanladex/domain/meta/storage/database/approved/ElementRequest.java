@@ -314,7 +314,7 @@ public class ElementRequest implements FileReceiver, TransactionTask, ElementEve
 				callbacks[i].onNotReadable();
 			}
 		}
-		elem.onUpdate(this);
+		elem.notifyWhenAvailable(this);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.lanladex.domain.meta.storage.database.stamp;
 
 import app.rpc.command.ServerCommandApi;
 import app.rpc.command.StampListCallback;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.tools.MonotonicClock;
@@ -41,7 +41,7 @@ public class TableStampCache {
 		int stamp = index.getStamp(key);
 		ServerCommandApi api = ServiceLocator.getInstance().getServerCommandApi();
 		if (stamp == 0) {
-			api.fetchTableStamp(new StampFetchCallback(this, callback, key), key);
+			api.sendSeekRequest(new StampFetchCallback(this, callback, key), key);
 		} else {
 			api.sendStampRequest(callback, key, stamp);
 		}

@@ -1,0 +1,359 @@
+package services;
+
+import app.content2.ContentService;
+import app.element.Element;
+import app.element.GroupElement;
+import app.identity.rpc.IdentityServiceApi;
+import app.rpc.command.ServerCommandApi;
+import app.sharing.ShareManager;
+import app.upload2.UploadManager;
+
+import cache2.DiskCache;
+
+import com.lanladex.domain.identity.IdentityService;
+import com.lanladex.common.domain.ElementKey;
+import com.lanladex.domain.identity.UserSession;
+import com.lanladex.domain.identity.relation.RelationManager;
+import com.lanladex.domain.identity.users.UserAccount;
+import com.lanladex.domain.meta.exception.NotLoggedInException;
+import com.lanladex.common.domain.ElementLink;
+import com.lanladex.common.domain.FileName;
+import com.lanladex.common.domain.FilePath;
+import com.lanladex.common.tools.ProgressListener;
+import com.lanladex.domain.meta.exception.NoMatchFoundElementException;
+import com.lanladex.common.domain.KeyKey;
+import com.lanladex.domain.meta.event.EventManager;
+import com.lanladex.domain.meta.storage.database.stamp.StampStore;
+
+import app.scheduling.Scheduler;
+
+import com.lanladex.domain.meta.storage.database.approved.ElementCache;
+
+import element.cache.ElementIdAllocator;
+import element.cache.TransactionalElementCache;
+import meta.core.MetaCore;
+import transaction3.TransactionMonitor;
+import userstore.UserStore;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+/**
+ * The one place where the program's services are found. Each service registers itself (or is
+ * registered by the application that creates it) under its own class and every superclass and
+ * interface; the getters hand out the registered objects or the parts the core services own.
+ * A getter for a service that has not been created throws IllegalStateException; isInitialized
+ * tells whether the core services exist.
+ */
+public final class ServiceLocator {
+
+	private static final ServiceLocator INSTANCE = new ServiceLocator();
+
+	private static final ErrorHandler errorHandler = new ErrorHandler();
+
+	/**
+	 * Runs work off the caller's thread, on the scheduler's disk io thread.
+	 */
+	private static final Executor executor = new Executor() {
+		public void execute(Runnable task) {
+			Scheduler.scheduleDiskIo(0, task);
+		}
+	};
+
+	private static final Map<Class<?>, Object> services = new LinkedHashMap<Class<?>, Object>();
+
+	private ServiceLocator() {
+	}
+
+	public static ServiceLocator getInstance() {
+		return INSTANCE;
+	}
+
+	public static ServiceLocator get() {
+		return INSTANCE;
+	}
+
+	public static ServiceLocator services() {
+		return INSTANCE;
+	}
+
+	/**
+	 * Registers a service under its class, superclasses and interfaces. A later registration of
+	 * the same type replaces the earlier one.
+	 */
+	public static void register(Object service) {
+		if (service == null)
+			throw new IllegalArgumentException("service is null");
+		synchronized (services) {
+			for (Class<?> c = service.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+				services.put(c, service);
+				for (Class<?> i : c.getInterfaces()) {
+					services.put(i, service);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Removes the service from every type it was registered under.
+	 */
+	public static void unregister(Object service) {
+		synchronized (services) {
+			services.values().removeIf(s -> s == service);
+		}
+	}
+
+	/**
+	 * @return the registered service of that type, or null
+	 */
+	public static <T> T find(Class<T> type) {
+		synchronized (services) {
+			return type.cast(services.get(type));
+		}
+	}
+
+	/**
+	 * @return the registered service of that type
+	 * @throws IllegalStateException if no such service was registered
+	 */
+	public static <T> T lookup(Class<T> type) {
+		T service = find(type);
+		if (service == null)
+			throw new IllegalStateException(type.getSimpleName() + " is not running");
+		return service;
+	}
+
+	/**
+	 * True once the meta core exists.
+	 */
+	public static boolean isInitialized() {
+		return find(MetaCore.class) != null;
+	}
+
+	/**
+	 * Drops every service (at shutdown and between tests).
+	 */
+	public static void clear() {
+		synchronized (services) {
+			services.clear();
+		}
+	}
+
+	/**
+	 * Tells of errors that lose the user's work.
+	 */
+	public static ErrorHandler getErrorHandler() {
+		return errorHandler;
+	}
+
+	/**
+	 * The log of events the user should know of.
+	 */
+	public static ErrorHandler getEventLog() {
+		return errorHandler;
+	}
+
+	public static ErrorHandler getErrorReporter() {
+		return errorHandler;
+	}
+
+	public static Executor executor() {
+		return executor;
+	}
+
+	// the meta core and the parts it owns
+
+	public static MetaCore getCore() {
+		return lookup(MetaCore.class);
+	}
+
+	public static MetaCore getMetaCore() {
+		return getCore();
+	}
+
+	public static MetaCore getMetaService() {
+		return getCore();
+	}
+
+	public static StampStore getStampStore() {
+		return getCore().getStampStore();
+	}
+
+	public static TransactionMonitor getTransactionMonitor() {
+		return getCore().getSynchronizer();
+	}
+
+	public static TransactionalElementCache getTransactionalElementCache() {
+		return getCore().getElementCache();
+	}
+
+	/**
+	 * The element at a path (its first name is a user or group name).
+	 */
+	public static Element findElement(FilePath path, boolean fetchContent, ProgressListener listener) throws NoMatchFoundElementException {
+		return getCore().resolve(path, fetchContent, listener);
+	}
+
+	/**
+	 * Refreshes the named elements under the root from the servers (see MetaCore.refreshElements).
+	 */
+	public static void reload(ElementKey root, ArrayList elementNames, ElementLink[] concurrentUpdates, boolean stampRefresh) {
+		getCore().refreshElements(root, elementNames, concurrentUpdates, stampRefresh);
+	}
+
+	public static TransactionalElementCache getElementCache() {
+		return getCore().getElementCache();
+	}
+
+	public static TransactionalElementCache getResolver() {
+		return getCore().getElementCache();
+	}
+
+	public static TransactionalElementCache elementService() {
+		return getCore().getElementCache();
+	}
+
+	/**
+	 * The cache of approved elements, which requests elements from the META server.
+	 */
+	public static ElementCache getElementServer() {
+		return getCore().getApprovedDatabase();
+	}
+
+	public static ElementCache getElementLoader() {
+		return getCore().getApprovedDatabase();
+	}
+
+	/**
+	 * The queue that runs the transactions and commits them.
+	 */
+	public static TransactionMonitor getTransactionQueue() {
+		return getCore().getSynchronizer();
+	}
+
+	/**
+	 * The allocator of this machine's element ids, which also resolves id conflicts.
+	 */
+	public static ElementIdAllocator getIdAllocator() {
+		return getCore().getEventHandler();
+	}
+
+	/**
+	 * New element keys come from the allocator of this machine's ids.
+	 */
+	public static ElementIdAllocator getKeyFactory() {
+		return getIdAllocator();
+	}
+
+	public static ElementIdAllocator getMachines() {
+		return getIdAllocator();
+	}
+
+	public static ElementIdAllocator getConflictResolver() {
+		return getIdAllocator();
+	}
+
+	public static EventManager getEventManager() {
+		return getCore().getEventBus();
+	}
+
+	public static ServerCommandApi getServerCommandApi() {
+		return getCore().getListeners();
+	}
+
+	/**
+	 * The commands to the META server.
+	 */
+	public static ServerCommandApi getMetaServer() {
+		return getCore().getListeners();
+	}
+
+	// the content service
+
+	public static ContentService getContentService() {
+		return lookup(ContentService.class);
+	}
+
+	public static ContentService getContentServices() {
+		return getContentService();
+	}
+
+	public static DiskCache getCacheManager() {
+		return getContentService().getLocalStore();
+	}
+
+	public static UploadManager getUploadManager() {
+		return getContentService().getSyncManager();
+	}
+
+	// the identity service
+
+	public static IdentityService getIdentity() {
+		return lookup(IdentityService.class);
+	}
+
+	public static IdentityService getIdentityService() {
+		return getIdentity();
+	}
+
+	public static IdentityService getIdentityContext() {
+		return getIdentity();
+	}
+
+	public static UserSession getSession() {
+		return getIdentity().getSession();
+	}
+
+	public static IdentityServiceApi getIdentityApi() {
+		return getIdentity().getTransport();
+	}
+
+	/**
+	 * The account of the user logged in.
+	 */
+	public static UserAccount getAccount() throws NotLoggedInException {
+		return getIdentity().getUser();
+	}
+
+	public static UserAccount getCurrentUser() throws NotLoggedInException {
+		return getAccount();
+	}
+
+	public static ElementKey getRootKey() throws NotLoggedInException {
+		return getAccount().getRootKey();
+	}
+
+	public static ShareManager getShareManager() {
+		return getSession().getCache();
+	}
+
+	public static RelationManager getIdentityManager() throws NotLoggedInException {
+		return getSession().getRelations();
+	}
+
+	/**
+	 * The key of a user (or group) name: a key written as a string, a name known locally, or
+	 * one the IDENTITY server knows; null if none.
+	 */
+	public static KeyKey lookupRootKey(FileName name) {
+		return getIdentity().resolveKey(name);
+	}
+
+	public static KeyKey resolveKey(FileName name) {
+		return getIdentity().resolveKey(name);
+	}
+
+	/**
+	 * The group element of the user logged in.
+	 */
+	public static GroupElement getSessionContext() {
+		return getIdentity().getUserElement();
+	}
+
+	public static UserStore getUserStore() {
+		return getIdentity().getFileStore();
+	}
+
+}
