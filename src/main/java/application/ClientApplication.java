@@ -27,7 +27,7 @@ import com.lanladex.service.model.cache.OwnerKeyChecker;
 
 import core.Services;
 
-import app.relation.DetailState;
+import obtained.DetailState;
 import obtained.ObtainedContainer;
 
 import queue.SharedQueue;

@@ -1,15 +1,10 @@
 package callback;
 
-import com.lanladex.domain.meta.exception.ElementException;
-
-import meta.element.MetaElement;
+import com.lanladex.domain.meta.event.ElementEventListener;
 
 /**
- * Told once an element asked for is available, or why it is not.
+ * Told once an element asked for is available, or why it is not; changes to it are told as for
+ * any element event listener.
  */
-public interface ElementListener {
-
-	void onElementAvailable(MetaElement element);
-
-	void onError(ElementException e);
+public interface ElementListener extends ElementEventListener {
 }

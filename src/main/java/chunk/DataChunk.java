@@ -2,7 +2,7 @@ package chunk;
 
 import app.content.FileNode;
 import app.job.ElementKeyPair;
-import fragment.FragmentList;
+import fragments.FragmentList;
 import crypto.CryptoSettings;
 
 import com.lanladex.common.domain.KeyKey;

@@ -2,7 +2,7 @@ package chunk;
 
 import app.content.FileNode;
 import app.job.ElementKeyPair;
-import fragment.FragmentList;
+import fragments.FragmentList;
 import services.ServiceLocator;
 
 import com.lanladex.common.data.FragmentationParameters;

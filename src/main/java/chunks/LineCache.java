@@ -35,7 +35,7 @@ public class LineCache {
 
       // Rounds up to whole chunks. For example, 40 lines gives 39/16+1 = 3 chunks.
       this.blockCount = (lines - 1) / PacketChunk.DEFAULT_SIZE + 1;
-      this.store = new ChunkStore(Settings.getInstance().getPaths().getCacheDir(),
+      this.store = new ChunkStore(Settings.getInstance().getManager().getCacheDir(),
                                   hash.toString(),
                                   layout.getTotalSize(),
                                   lines,

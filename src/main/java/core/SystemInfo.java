@@ -5,6 +5,8 @@ import app.content2.ContentService;
 import app.net.NetworkServices;
 import app.settings2.SettingsContext;
 
+import bus.MessageBus;
+
 import com.lanladex.application.Application;
 import com.lanladex.domain.identity.IdentityService;
 import com.lanladex.loader.service.IApplicationInfo;
@@ -71,12 +73,23 @@ public abstract class SystemInfo extends Application {
 		contentService.onInit();
 	}
 
+	/**
+	 * The message bus this machine talks to the network through.
+	 */
+	public MessageBus getNetwork() {
+		return environment.getMessageBus();
+	}
+
 	public IdentityService getUserManager() {
 		return identityService;
 	}
 
 	public ContentService getContentService() {
 		return contentService;
+	}
+
+	public pool.TransferPool getTransferPool() {
+		return contentService.getTransferPool();
 	}
 
 	public MetaCore getMetaCore() {

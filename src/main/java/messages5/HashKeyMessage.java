@@ -40,6 +40,15 @@ public class HashKeyMessage extends BaseMessage implements handler.UpdateRecordS
     return new PartitioningKey(this.hashKey);
   }
 
+  public HashKeyMessage(AbstractSignedMessage startSignature, HashKey hashKey, ListUpdate listUpdate,
+    AbstractSignedMessage endSignature)
+  {
+    this.startSignature = startSignature;
+    this.hashKey = hashKey;
+    this.listUpdate = listUpdate;
+    this.endSignature = endSignature;
+  }
+
   public HashKeyMessage(ByteBuffer buf)
   {
     super(buf);

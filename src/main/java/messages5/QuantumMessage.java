@@ -5,7 +5,7 @@ import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.content.remote.contentserver.FragmentListUpdateListener;
-import com.lanladex.domain.content.remote.lists.FragmentList;
+import fragments.FragmentList;
 import java.nio.ByteBuffer;
 
 /**

@@ -3,7 +3,7 @@ package messages5;
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.content.remote.contentserver.FragmentListUpdateListener;
-import com.lanladex.domain.content.remote.lists.FragmentList;
+import fragments.FragmentList;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import message.ProtocolMessage;

@@ -3,7 +3,7 @@ package messages5;
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.content.remote.contentserver.FragmentListListener;
-import com.lanladex.domain.content.remote.lists.FragmentList;
+import fragments.FragmentList;
 import message.ProtocolMessage;
 
 import java.nio.BufferUnderflowException;

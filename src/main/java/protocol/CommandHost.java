@@ -2,7 +2,7 @@ package protocol;
 
 import app.upload.KeyOffsetList;
 
-import storage.FragmentList;
+import fragments.FragmentList;
 
 /**
  * Receives the grant for a list request together with the fragments.

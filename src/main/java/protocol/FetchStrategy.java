@@ -16,6 +16,8 @@ import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 
+import lists.ListUpdate;
+import messages5.HashKeyMessage;
 import messages5.JobOwnerMessage;
 import messages5.KeyListMessage;
 import messages5.LongPairSignedMessage;
@@ -70,6 +72,14 @@ public class FetchStrategy extends AbstractClient
 		AbstractSignedMessage signature)
 	{
 		connection.send(protocolFactory, getServerType(), new JobOwnerMessage(locations, chunk, signature), listener);
+	}
+
+	/**
+	 * Reports the fragments an upload placed; the reply is the content's list as the server keeps it.
+	 */
+	public void reportFragments(ErrorListener listener, HashKey content, ListUpdate update, AbstractSignedMessage signature)
+	{
+		connection.send(protocolFactory, getServerType(), new HashKeyMessage(signature, content, update, null), listener);
 	}
 
 	public void requestListRange(ErrorListener listener, long start, long end, AbstractSignedMessage signature)

@@ -1,6 +1,6 @@
 package protocol;
 
-import storage.FragmentList;
+import fragments.FragmentList;
 
 /**
  * Receives the fragment list a list request answered with.

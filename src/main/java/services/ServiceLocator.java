@@ -288,6 +288,11 @@ public final class ServiceLocator {
 		return getContentService().getSyncManager();
 	}
 
+	/** The content service also keeps the transfer jobs by element. */
+	public static ContentService getTransferService() {
+		return getContentService();
+	}
+
 	// the identity service
 
 	public static IdentityService getIdentity() {

@@ -1,8 +1,8 @@
 package snowball;
 
-import snowball.stemmers.englishStemmer;
-import snowball.stemmers.frenchStemmer;
-import snowball.stemmers.germanStemmer;
+import org.tartarus.snowball.ext.englishStemmer;
+import org.tartarus.snowball.ext.frenchStemmer;
+import org.tartarus.snowball.ext.germanStemmer;
 
 public class Test {
     public static void main(String[] args) {

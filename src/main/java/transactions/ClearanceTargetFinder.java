@@ -34,7 +34,7 @@ class ClearanceTargetFinder extends SingleKeyTargetFinder
 		if (element instanceof FileElement) 
 		{
 			FileElement f = (FileElement)element;
-			ArrayList<Chunk> blocks = f.getChunks(false);
+			ArrayList<Chunk> blocks = f.collectAccesses(false);
 			
 			for (Chunk chunk : blocks) 
 			{

@@ -120,7 +120,7 @@ public class TreeWalker extends ElementEventAdapter implements SyncCallback, Sta
             if (!throttle.isSaturated()) {
                 //see what is new
 
-                ArrayList children = item.getAccessList().getKeys(false, ElementTypeGroups.childTypes);
+                ArrayList children = item.getAccessList().getKeysOfTypesFiltered(false, ElementTypeGroups.childTypes);
 
                 for (int j = 0; j < children.size(); j++) {
                     ElementKey key = (ElementKey) children.get(j);
@@ -145,7 +145,7 @@ public class TreeWalker extends ElementEventAdapter implements SyncCallback, Sta
      */
     private void notifyLinks(ContainerElement item) {
         if (item.getLinks() != null) {
-            OwnedPayloadRecord[] links = item.getLinks().getRecords();
+            OwnedPayloadRecord[] links = item.getLinks().getAllElements();
 
             for (OwnedPayloadRecord link : links) {
                 listener.notifyFoundLink(link, item);

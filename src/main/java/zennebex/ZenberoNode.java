@@ -35,8 +35,8 @@ public class ZenberoNode {
 	public void unlock(final ElementResolver resolver)
 			throws ZenberoException, ElementUndecryptableException,
 			NullKeyElementException {
-		ContainerElement el = (ContainerElement) resolver.findElement(node.getContainerKey());
-		el.newAccessView().unlock(resolver, node.getKey());
+		ContainerElement el = (ContainerElement) resolver.findElement(node.getLinkKeyPair());
+		el.newAccessView().unlockChildren(resolver, node.getKey());
 		propagateKeys(resolver, el.getContentInfo());
 	}
 
@@ -48,12 +48,12 @@ public class ZenberoNode {
 			ElementKey skip) throws ZenberoException,
 			ElementUndecryptableException {
 		ContainerElement el = (ContainerElement) resolver
-				.findElement(new KeyKey(node.getKeyId(), node.getKeyVersion()));
-		el.newAccessView().unlock(resolver, node.getKey());
-		node.markChanged();
-		keys.rotateMetaKey(node.getId(), el.getContentInfo());
-		for (FolderElement2 me : node.getAccessList().listChildren(resolver, el,
-				el.getKeyId(), ElementTypeGroups.CHILDREN)) {
+				.findElement(node.getLinkKeyPair());
+		el.newAccessView().unlockChildren(resolver, node.getKey());
+		node.setFlag0();
+		keys.rotateMetaKey(node.getOwnKey(), el.getContentInfo());
+		for (FolderElement2 me : (java.util.ArrayList<FolderElement2>) node.getAccessList().createKeys(resolver, el,
+				el.getSubscriber(), ElementTypeGroups.CHILDREN)) {
 			if (skip != null && me.getKey().equals(skip))
 				continue;
 			// A child that is not loaded yet is unlocked with the power key first, because rekey
@@ -66,7 +66,7 @@ public class ZenberoNode {
 				}
 			}
 			assert me.isLoaded();
-			me.getContentInfo().rekey(me.getId(), keys.getPowerKey(),
+			me.getContentInfo().relinkKeys(me.getOwnKey(), keys.getPowerKey(),
 					keys.getFilesKey(), keys.getMetaKey());
 		}
 	}
@@ -77,16 +77,16 @@ public class ZenberoNode {
 	 */
 	public void propagateKeys(final ElementResolver resolver,
 			final Zenbero nw) {
-		keys.rotatePowerKey(node.getId(), nw);
-		node.markChanged();
-		for (MetaElement me : node.getAccessList().listChildren(resolver, node,
-				node.getKeyId(), ElementTypeGroups.CHILDREN)) {
+		keys.rotatePowerKey(node.getOwnKey(), nw);
+		node.setFlag0();
+		for (MetaElement me : (java.util.ArrayList<MetaElement>) node.getAccessList().createKeys(resolver, node,
+				node.getSubscriber(), ElementTypeGroups.CHILDREN)) {
 			FolderElement2 f = (FolderElement2) me;
 			if (f.isContainer())
-				f.getContentInfo().rekey(f.getId(), keys.getPowerKey(),
+				f.getContentInfo().relinkKeys(f.getOwnKey(), keys.getPowerKey(),
 						keys.getFilesKey(), keys.getMetaKey());
 			else
-				f.newAccessView().inherit(resolver, node.getContentInfo());
+				f.newAccessView().propagateKeys(resolver, node.getContentInfo());
 		}
 	}
 }

@@ -100,7 +100,7 @@ public class AccessEntry implements ElementAction, Cloneable {
 
         switch (type) {
             case 1:
-                folder.checkAccess(getContact());
+                folder.unlockWithPrivateKey(getContact());
                 break;
             case 2:
                 folder.unlockPublic();
@@ -115,6 +115,10 @@ public class AccessEntry implements ElementAction, Cloneable {
                     // always rethrown.
                     if (!retryDone) {
                         try {
+                            // enlist throws NotLoggedInException without declaring it.
+                            if (false) {
+                                throw (NotLoggedInException) null;
+                            }
                             new SetKeyAccessTransaction(folder, clearanceKey).enlist();
 
                             retryDone = true;

@@ -53,7 +53,7 @@ class ElementAccessListener implements ElementEventListener {
 	private void unlockWith(app.element.GroupElement keys, ElementAccessRecord context, MetaElement elementusing) throws ElementUndecryptableException {
 		PageIndex indexPage = ((PageIndex) elementusing);
 		ElementKey groupKey = indexPage.getElementKey();
-		Group subscription = element.getKeyTree().getGroupFor(groupKey);
+		Group subscription = element.getKeyTree().getMember(groupKey);
 		subscription.decryptFor(keys, context, indexPage);
 		element.unlockWith(subscription);
 	}

@@ -18,15 +18,15 @@ public class ElementAccessRecord extends SerialObject
 	private EWriteAccessScope writeScope;
 	private SymmetricKey data;
 	
-	public ElementAccessRecord(GroupElement element, AccessGroup parentGroup, PageIndex pageIndex)
+	public ElementAccessRecord(GroupElement element, app.access2.GroupElement parentGroup, PageIndex pageIndex)
 	{
 		super();
 		try {
-			parentKey = pageIndex.getParentKey();
+			parentKey = pageIndex.getLinkKey();
 			key = pageIndex.getKey();
 			// The write scope comes from the parent group's key tree entry for this element.
-			writeScope = parentGroup.getKeyTree().getEntry(pageIndex.getElementKey()).getWriteScope();
-			data = pageIndex.unwrapKey(element.getWrappedKey());
+			writeScope = parentGroup.getKeyTree().getMember(pageIndex.getElementKey()).getWriteScope();
+			data = pageIndex.resolveEntry(element.getSigningKey());
 
 		} catch (KeyVersionException e) {
 			throw new ApplicationRuntimeException(e);

@@ -22,7 +22,7 @@ class ElementLoader implements StampListener {
 			if (false) {
 				throw (ElementException) null;
 			}
-			element.requestAccess(element.getCryptoContext(), element.getParent(), new PublicElementListener(this, store));
+			element.requestAccess(element.getCryptoContext(), element.getCurrentUser(), new PublicElementListener(this, store));
 		} catch (ElementException e) {
 			store.onCompleted(element);
 		}

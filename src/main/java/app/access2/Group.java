@@ -60,7 +60,7 @@ public class Group extends MetaElement implements KeyAccessor {
 
 	private Group(MetaElement parent, String name, SymmetricKey ownerKey, SymmetricKey readKey, EWriteAccessScope writeScope, KeyPairHolder keyPair) {
 		// Every group gets a fresh symmetric key of its own.
-		super(parent, SymmetricKey.newDefaultKey(), buildPath((byte) 7));
+		super(parent, SymmetricKey.newDefaultKey(), keyFromByte((byte) 7));
 		this.name = name;
 		this.readKey = readKey;
 		assert ownerKey != null;
@@ -74,7 +74,7 @@ public class Group extends MetaElement implements KeyAccessor {
 	 * them.
 	 */
 	public void loadPages(GroupElement groupElement, TransactionElements txn, boolean inAccess) throws ElementUndecryptableException, NullKeyElementException {
-		bindElement(groupElement);
+		linkTo(groupElement);
 		accessList = new PagedElementList(groupElement, txn, inAccess);
 		readKey = null;
 		creatorKey = null;
@@ -241,7 +241,7 @@ public class Group extends MetaElement implements KeyAccessor {
 			}
 			SymmetricKey key = (SymmetricKey) keyMap.get(child.getKey());
 			if (child.isReadable()) {
-				child.updateKey(key);
+				child.setKey(key);
 			} else {
 				child.tryUnlock(key);
 			}
@@ -320,7 +320,7 @@ public class Group extends MetaElement implements KeyAccessor {
 
 	@Override
 	public String toString() {
-		return getName() + " v" + getRevision();
+		return getName() + " v" + getVersion2();
 	}
 
 	public Group() {

@@ -83,7 +83,7 @@ public class Group2 extends MetaElement {
 
     public PrivateKey getCurrentWriteKey() {
         assert (isOwnerCurrent());
-        return current.getPrivateKey();
+        return current.getPublicKey();
     }
 
     public SymmetricKey getCurrentSharedKey() {
@@ -92,7 +92,7 @@ public class Group2 extends MetaElement {
     }
 
     public PublicKey getOwnerReadKey() {
-        return ((Group) members.get(ownerKey)).getPublicKey();
+        return ((Group) members.get(ownerKey)).getKeyRecord();
     }
 
     /**
@@ -389,24 +389,24 @@ public class Group2 extends MetaElement {
 
             for (Iterator i = memberships.values().iterator(); i.hasNext();) {
                 KeyEnvelope kv = (KeyEnvelope) i.next();
-                SymmetricKey oldKey = kv.resolveKey(getCurrentSharedKey(), getCurrentWriteKey());
+                SymmetricKey oldKey = kv.lookupKey(getCurrentSharedKey(), getCurrentWriteKey());
                 SymmetricKey k = kv.decryptPrimary(oldKey);
                 Group g = ((Group) members.get(kv.getElementKey()));
-                g.decryptFor(k);
+                g.tryUnlock(k);
                 if (!g.getReadKey().equals(getKey3())) {
                     throw new ZenberoException(g + " had wrong janitor key");
                 }
                 if (g.getInviteKey() != null) {
-                    ((Group) members.get(this.janitorKey)).decryptFor(g.getInviteKey());
+                    ((Group) members.get(this.janitorKey)).tryUnlock(g.getInviteKey());
                 }
             }
         } else {
             if (current.getInviteKey() != null) {
-                ((Group) members.get(this.janitorKey)).decryptFor(current.getInviteKey());
+                ((Group) members.get(this.janitorKey)).tryUnlock(current.getInviteKey());
                 for (Iterator i = memberships.values().iterator(); i.hasNext();) {
                     KeyEnvelope kv = (KeyEnvelope) i.next();
                     if (kv.getElementKey().equals(this.janitorKey)) {
-                        kv.setElementKey(getOwnerReadKey(), current.getInviteKey());
+                        kv.checkLazyKey(getOwnerReadKey(), current.getInviteKey());
                     }
                 }
             }
@@ -427,7 +427,7 @@ public class Group2 extends MetaElement {
 
     @Override
     public void unlockWithElement(MetaElement user) throws ElementUndecryptableException {
-        UserElement ue = (UserElement) user;
+        app.element.GroupElement ue = (app.element.GroupElement) user;
         KeyEntry kp = ue.findInvitation(getGroupKey());
         // No invitation means only public access is possible.
         if (kp == null) {
@@ -437,7 +437,6 @@ public class Group2 extends MetaElement {
         }
     }
 
-    @Override
     public void unlockWith(MetaElement metaElement) throws ElementUndecryptableException {
         GroupElement ge = (GroupElement) metaElement;
         ge.unlockWith(this.current);
@@ -560,7 +559,11 @@ public class Group2 extends MetaElement {
 
     @Override
     public ElementKey getLinkKey() {
-        return ServiceLocator.getRootKey();
+        try {
+            return ServiceLocator.getRootKey();
+        } catch (NotLoggedInException e) {
+            throw new ApplicationRuntimeException(e);
+        }
     }
 
     @Override

@@ -23,7 +23,7 @@ import zenbero.FolderZenbero;
 import zenbero.ReadOnlyZenbero;
 import zennebex.RootZenberoNode;
 import action.ElementAction;
-import resolve.ElementResult;
+import app.lookup.ElementResult;
 import cipher.SymmetricKey;
 import crypto2.KeyPairHolder;
 import crypto2.PublicKey;
@@ -106,7 +106,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 				.getTimeMillis());
 		this.chainInfo = new MinLengthName(info.getFileName().getName(), true);
 		this.groupKey3 = info.getOwnerKey();
-		rootKey = createKey((byte) 2);
+		rootKey = keyFromByte((byte) 2);
 		SymmetricKey groupKey = SymmetricKey.newDefaultKey();
 		if (info.getParentKey().getElementType() == 13) {
 			publicKey = groupKey;
@@ -258,7 +258,10 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	public boolean hasChildren(boolean readable) {
 		try {
 			// A private group the current user cannot read shows no children. Lookup errors also
-			// give false.
+			// give false; getCurrentUser throws NotLoggedInException without declaring it.
+			if (false) {
+				throw (NotLoggedInException) null;
+			}
 			if (!isPublic() && getReadableElement() == null) {
 				return false;
 			} else {
@@ -320,7 +323,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	}
 
 	@Override
-	public void fetch(ElementResolver resolver, SyncCallback callback) {
+	public void load(ElementResolver resolver, SyncCallback callback) {
 		if (isLoaded()) {
 			callback.onFinished(this, false);
 		} else {
@@ -351,7 +354,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 			activate();
 			return keyTree.getDecryptedKeys(getReadKey(), getCryptoContext());
 		} else {
-			Group2 tdir = (Group2) getCryptoContext().getElement(getKey(),
+			Group2 tdir = (Group2) getCryptoContext().getByKeys(getKey(),
 					getRootKey());
 			return tdir.listAllKeys();
 		}
@@ -391,7 +394,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	}
 
 	@Override
-	public FilePath getDomain(ElementResolver resolver) {
+	public FilePath unlockIfNeeded(ElementResolver resolver) {
 		return new FilePath(getFileName());
 	}
 
@@ -401,8 +404,8 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	}
 
 	@Override
-	public void notifyListener(ElementListener msgsListener) {
-		msgsListener.onElement(getDomain((ElementResolver) null));
+	public void loadAsync(ElementListener msgsListener) {
+		msgsListener.onElement(unlockIfNeeded((ElementResolver) null));
 	}
 
 	@Override
@@ -476,15 +479,15 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 			}
 		} catch (ElementUndecryptableException e) {
 			// Unlock failed, so access is requested through the owning group.
-			UserElement owner = getGroup(result);
-			ElementResult callback = new ElementResult(getAccessKey());
+			app.element.GroupElement owner = getCurrentUser();
+			ElementResult callback = new ElementResult(getSubscriber());
 			requestAccess(result, owner, callback);
 			callback.getElement();
 		}
 	}
 
 	@Override
-	public void fetchAndNotify(ElementEventListener messagesContext2) {
+	public void notifyWhenAvailable(ElementEventListener messagesContext2) {
 		try {
 			unlock();
 			messagesContext2.onElementAvailable(this);
@@ -492,6 +495,10 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 			// Access is requested as the current user. Not being logged in is reported to the
 			// listener instead of being thrown.
 			try {
+				// getCurrentUser throws NotLoggedInException without declaring it.
+				if (false) {
+					throw (NotLoggedInException) null;
+				}
 				requestAccess(getCryptoContext(), getCurrentUser(),
 						messagesContext2);
 			} catch (NotLoggedInException e1) {
@@ -508,9 +515,13 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 			unlock();
 		} catch (ElementUndecryptableException e) {
 			try {
-				// element must be a UserElement here.
-				UserElement owner = (UserElement) element;
-				ElementResult callback = new ElementResult(getAccessKey());
+				// callback.getElement passes the request's error on without declaring it.
+				if (false) {
+					throw (ElementException) null;
+				}
+				// element must be the current user's group here.
+				app.element.GroupElement owner = (app.element.GroupElement) element;
+				ElementResult callback = new ElementResult(getSubscriber());
 				requestAccess(getCryptoContext(), owner, callback);
 				callback.getElement();
 
@@ -526,7 +537,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	 * a member record; the other path needs an invitation.
 	 */
 	public void requestAccess(ElementResolver context,
-			UserElement current, ElementEventListener messagesContext2) {
+			app.element.GroupElement current, ElementEventListener messagesContext2) {
 		if (hasKeyTree()) {
 			ElementAccessRecord record = current.getMember(getKey());
 			if (record == null) {
@@ -534,7 +545,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 						Messages.getString("Error.GroupElement.NoMember"), this));
 			} else {
 				context.fireEvent(null, new KeyKey(getKey(),
-						record.getZenberoHead()), new ElementAccessListener(
+						record.getKey()), new ElementAccessListener(
 						this, current, record, messagesContext2));
 			}
 		} else {
@@ -543,7 +554,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	}
 
 	private void requestMemberAccess(
-			UserElement owner, ElementEventListener callback) {
+			app.element.GroupElement owner, ElementEventListener callback) {
 		KeyEntry entry = owner.findInvitation(getKey());
 		if (entry == null) {
 			callback.onError(new ElementUndecryptableException(
@@ -635,7 +646,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	}
 
 	@Override
-	public void reencryptWith(ElementResolver context)
+	public void checkReadableWithParent(ElementResolver context)
 			throws ZenberoException, ElementUndecryptableException,
 			MultipleElementException, NullKeyElementException {
 		ContainerElement bundle = (ContainerElement) context
@@ -650,7 +661,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 			key = getReadableElement().getOwnerKey();
 		} else {
 			Group2 tdirKey = (Group2) context.findElement(getKeyKey2());
-			key = tdirKey.getReadableElement().getOwnerKey();
+			key = tdirKey.getCurrentEntry().getOwnerKey();
 		}
 		checkReadable(context, bundle.getSymmetricKey(), new ReadOnlyZenbero(
 				key));
@@ -694,9 +705,12 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 		ArrayList result = new ArrayList();
 		if (hasKeyTree()) {
 			try {
+				if (false) {
+					throw (NotLoggedInException) null;
+				}
 				ElementAccessRecord record = getCurrentUser().getMember(getKey());
 				if (record != null) {
-					result.add(record.getZenberoHead());
+					result.add(record.getKey());
 				}
 			} catch (NotLoggedInException e) {
 			}
@@ -714,7 +728,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 		}
 	}
 
-	public SignedMessage createMessage(MetaElement layer)
+	public SignedMessage openContent(MetaElement layer)
 			throws ElementUndecryptableException, NullKeyElementException {
 		try {
 			return new SignedAckMessage(getSignature());
@@ -760,7 +774,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 
 	@Override
 	public void collectAccessKeys(Set elementKeys) {
-		elementKeys.add(getAccessKey());
+		elementKeys.add(getSubscriber());
 	}
 
 	@Override
@@ -842,7 +856,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	public Group getReadableElement() throws ElementUndecryptableException,
 			NullKeyElementException {
 		if (hasKeyTree()) {
-			UserElement current = getCurrentUser();
+			app.element.GroupElement current = getCurrentUser();
 			ElementAccessRecord record = current.getMember(getKey());
 			if (record == null) {
 				throw new ElementUndecryptableException(Messages
@@ -851,7 +865,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 				// The member is found through the page index stored at the record's zenbero head
 				// and is decrypted only if not yet readable.
 				PageIndex index = (PageIndex) getCryptoContext()
-						.loadElement(null, getKey(), record.getZenberoHead());
+						.findElement(new KeyKey(getKey(), record.getKey()));
 				Group element = keyTree.getMember(index.getElementKey());
 				if (!element.isReadable()) {
 					element.decryptFor(current, record, index);
@@ -873,7 +887,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 			}
 		} else {
 			Group2 entry = getGroupEntry();
-			Group element = entry.getReadableElement();
+			Group element = entry.getCurrentEntry();
 			// An admin reaching the group without a keyTree enlists one reshare.
 			if (element.isAdmin() && !warnedNoGroup) {
 				warnedNoGroup = true;
@@ -887,7 +901,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	public SymmetricKey deriveKeyFor(ElementKey elementKey)
 			throws ElementUndecryptableException, NullKeyElementException {
 		try {
-			return keyTree.getMember(elementKey).getAccessList().decryptWithKey(getReadKey());
+			return keyTree.getMember(elementKey).getAccessList().translateKey(getReadKey());
 		} catch (KeyVersionException e) {
 			// A key version mismatch is not recoverable here, so it is rethrown unchecked.
 			throw new ApplicationRuntimeException(e);

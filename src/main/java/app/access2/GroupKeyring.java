@@ -66,7 +66,7 @@ public class GroupKeyring extends SerialObject implements Cloneable {
             Group group = (Group) it.next();
 
             assert group.isReadable();
-            group.prepare(groupElement, transaction, false);
+            group.loadPages(groupElement, transaction, false);
             group.setInviteKey(groupKey); // same as currentKey
 
             // add to owner
@@ -83,14 +83,14 @@ public class GroupKeyring extends SerialObject implements Cloneable {
 
         // Owner, moderator and member are all built from the same nextKey and are prepared as new.
         Group owner = new Group(groupElement, nextKey, null, keyPairHolder);
-        owner.prepare(groupElement, transaction, true);
+        owner.loadPages(groupElement, transaction, true);
 
         Group janitor = new Group(groupElement, "Moderator", nextKey, null, EWriteAccessScope.GROUP_WRITER_INVITOR);
-        janitor.prepare(groupElement, transaction, true);
+        janitor.loadPages(groupElement, transaction, true);
 
         // Members may invite others only when the group is open.
         Group member = new Group(groupElement, "Member", nextKey, null, (isOpen ? EWriteAccessScope.GROUP_POSTER_INVITOR : EWriteAccessScope.GROUP_POSTER));
-        member.prepare(groupElement, transaction, true);
+        member.loadPages(groupElement, transaction, true);
 
         // built owner keyring
         owner.putKey(owner.getKey(), owner.getSymmetricKey());
@@ -126,8 +126,8 @@ public class GroupKeyring extends SerialObject implements Cloneable {
         SymmetricKey currentKey = owner.getOwnerKey().nextVersion();
         for (Iterator it = members.values().iterator(); it.hasNext();) {
             Group group = (Group) it.next();
-            group.unlock(owner.getKeyFor(group.getKey()));
-            group.unlock(null, currentKey);
+            group.unlock2(owner.getKeyFor(group.getKey()));
+            group.setKeys(null, currentKey);
         }
         return currentKey;
     }
@@ -167,7 +167,7 @@ public class GroupKeyring extends SerialObject implements Cloneable {
         currentKey = keyIndex;
 
         SymmetricKey groupKey = owner.getKeyFor(keyIndex);
-        getMember(getCurrentKey()).unlock(groupKey);
+        getMember(getCurrentKey()).unlock2(groupKey);
 
         for (Iterator it = members.values().iterator(); it.hasNext();) {
             Group group = (Group) it.next();
@@ -175,7 +175,7 @@ public class GroupKeyring extends SerialObject implements Cloneable {
             // Members that are already readable keep their state. Only the others are opened with
             // the owner's stored key.
             if (!group.isReadable()) {
-                group.unlock(owner.getKeyFor(group.getKey()));
+                group.unlock2(owner.getKeyFor(group.getKey()));
             }
 
             // same value as currentKey
@@ -194,7 +194,7 @@ public class GroupKeyring extends SerialObject implements Cloneable {
             SymmetricKey groupKey = owner.getInviteKey();
             for (Iterator it = members.values().iterator(); it.hasNext();) {
                 Group group = (Group) it.next();
-                group.applyKey(owner.getKeyFor(group.getKey()));
+                group.tryUnlock(owner.getKeyFor(group.getKey()));
 
                 if (group.getInviteKey() != null)
                     assert group.getInviteKey().equals(groupKey);
@@ -237,7 +237,7 @@ public class GroupKeyring extends SerialObject implements Cloneable {
             return false;
 
         try {
-            group.unlock(openKey);
+            group.unlock2(openKey);
             return true;
         } catch (ElementUndecryptableException e) {
             throw new ApplicationRuntimeException(e);
@@ -258,6 +258,10 @@ public class GroupKeyring extends SerialObject implements Cloneable {
                 // Members without pages are skipped. Only the last page is read, capped at 50
                 // keys. If that page cannot be found, the member is skipped silently, while a key
                 // version error aborts the whole call.
+                // findElement throws its ElementException without declaring it.
+                if (false) {
+                    throw (ElementException) null;
+                }
                 if (pagedList.getLastPageKey() != null) {
                     SymmetricKey translatedKey = pagedList.translateKey(contentKey);
                     KeyBlock sealedKeys = (KeyBlock) context.findElement(new KeyKey(group.getSubscriber(), pagedList.getLastPageKey()));
@@ -290,7 +294,7 @@ public class GroupKeyring extends SerialObject implements Cloneable {
                 this.openKey = owner.getKeyFor(this.getCurrentKey());
                 Group currentWriter = this.getMember(this.getCurrentKey());
                 currentWriter.grantInvite(openKey);
-                currentWriter.unlock(openKey);
+                currentWriter.unlock2(openKey);
             } catch (ElementUndecryptableException e) {
                 throw new ApplicationRuntimeException(e);
             }
@@ -313,7 +317,7 @@ public class GroupKeyring extends SerialObject implements Cloneable {
         // we load lazy, might not have been read yet
         if (!group.isReadable()) {
             SymmetricKey key = owner.getKeyFor(group.getKey());
-            group.unlock(key);
+            group.unlock2(key);
         }
 
         // The key is derived before the owner's keychain is updated, so the keychain stores the

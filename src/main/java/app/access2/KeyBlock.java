@@ -31,7 +31,7 @@ public class KeyBlock extends MetaElement {
     private ElementKey nextBlockKey;
 
     public KeyBlock(GroupElement group) {
-        super(group, SymmetricKey.DEFAULT_KEY, typeFlags((byte) 67));
+        super(group, SymmetricKey.DEFAULT_KEY, keyFromByte((byte) 67));
         this.keys = new SealedKey[0];
     }
 
@@ -50,7 +50,7 @@ public class KeyBlock extends MetaElement {
         try {
             for (int i = 0; i < keys.length; i++) {
                 SealedKey sealedKey = keys[i];
-                SymmetricKey decryptedKey = sealedKey.decryptKey(oldKey);
+                ElementKey decryptedKey = sealedKey.decryptKey(oldKey);
                 keys[i] = new SealedKey(sealedKey, decryptedKey, newKey);
             }
         } catch (KeyVersionException e) {
@@ -74,6 +74,10 @@ public class KeyBlock extends MetaElement {
     @Override
     public MetaEvent getChangeEvent() {
         try {
+            // findElement throws its ElementException without declaring it.
+            if (false) {
+                throw (ElementException) null;
+            }
             return new MetaEvent(getCryptoContext().findElement(new KeyKey(this.getSubscriber())), this, EEventType.GENERAL);
         } catch (ElementException e) {
             // ignore
@@ -117,7 +121,7 @@ public class KeyBlock extends MetaElement {
     }
 
     @Override
-    public void fetchAndNotify(ElementEventListener eventListener) {
+    public void notifyWhenAvailable(ElementEventListener eventListener) {
         // The block is unlocked before the listener is told, so the listener always gets a
         // readable element.
         unlockFrom((ElementResolver) null);
@@ -159,7 +163,7 @@ public class KeyBlock extends MetaElement {
         ArrayList result = new ArrayList();
         for (int i = 0; i < actLimit; i++) {
             try {
-                SymmetricKey pageKey = keys[i].decryptKey(key);
+                ElementKey pageKey = keys[i].decryptKey(key);
                 result.add(pageKey);
             } catch (Throwable ex) {
                 ErrorReporter.reportSampled(ex, "Keys: " + key + ", " + this.keys[i].getOwnerKey() + ", " + this.getSubscriber() + ", "
@@ -236,7 +240,7 @@ public class KeyBlock extends MetaElement {
                     int count = BufferCodec.readCompactInt(buffer);
                     keys = new SealedKey[count];
                     for (int j = 0; j < count; j++) {
-                        SealedKey sealedKey = SealedKey.createFromData(buffer);
+                        SealedKey sealedKey = SealedKey.readFrom(buffer);
                         keys[j] = sealedKey;
                     }
                     break;

@@ -1,6 +1,5 @@
 package app.access2;
 
-import app.access.AccessEntry;
 import app.element.UserElement;
 import cipher.SymmetricKey;
 import crypto2.PrivateKey;
@@ -32,13 +31,13 @@ public class PageIndex extends MetaElement {
 	
 	private ElementKey elementKey;
 	
-	public PageIndex(KeyBlock parent, UserElement ownerElement, AccessEntry encryption) {
+	public PageIndex(KeyBlock parent, UserElement ownerElement, Group encryption) {
 		// Always built with the default key, so unlocking needs no key from the caller.
 		super(parent, SymmetricKey.DEFAULT_KEY, keyFromByte((byte) 66));
 	   	initialize(ownerElement, encryption, parent.getKey());
 	}
 	
-	public void initialize(UserElement access, AccessEntry encryption, ElementKey ownerKey) {
+	public void initialize(UserElement access, Group encryption, ElementKey ownerKey) {
 		// The access entry must be readable. Its key3 is sealed for the owner's sync state.
 		assert encryption.isReadable();
 		
@@ -82,7 +81,7 @@ public class PageIndex extends MetaElement {
 	}
 
 	@Override
-	public void fetchAndNotify(ElementEventListener ell) {
+	public void notifyWhenAvailable(ElementEventListener ell) {
 		// No resolver is needed, so the element is unlocked and reported straight away.
 		unlockFrom((ElementResolver)null);
 		ell.onElementAvailable(this);
@@ -91,7 +90,11 @@ public class PageIndex extends MetaElement {
 	@Override
 	public MetaEvent getChangeEvent() {
 		try {
-			return new MetaEvent(getCryptoContext().getWriteScope(new KeyKey(getSubscriber())), this, EEventType.GENERAL);
+			// Resolving the owner throws its ElementException without declaring it.
+			if (false) {
+				throw (ElementException) null;
+			}
+			return new MetaEvent((MetaElement) findOwner(), this, EEventType.GENERAL);
 		} catch (ElementException e) {
 			// If the write scope cannot be resolved, no event is produced and null is returned.
 			return null;

@@ -186,7 +186,10 @@ public class PagedElementList extends SerialObject implements Cloneable {
 		SymmetricKey oldKey = keyState.decryptKey(sk);
 		
 		try {
-			
+			// findElement throws ElementIsNotInCacheElementException without declaring it.
+			if (false) {
+				throw (ElementIsNotInCacheElementException) null;
+			}
 			ElementKey current = firstPageKey;
 			KeyBlock elem;
 			// A page that is not cached ends this direction of the walk, but the backward walk
@@ -198,6 +201,9 @@ public class PagedElementList extends SerialObject implements Cloneable {
 					assert ref.decryptKey(oldKey).getElementType() == 11;
 					
 					try {
+						if (false) {
+							throw (ElementIsNotInCacheElementException) null;
+						}
 						PageIndex index = (PageIndex)resolver.findElement(new KeyKey(own, ref.getOwnerKey()));
 						assert index.getLinkKey().equals(current);
 					} catch(ElementIsNotInCacheElementException eicee) {}
@@ -211,6 +217,9 @@ public class PagedElementList extends SerialObject implements Cloneable {
 		}
 		
 		try {
+			if (false) {
+				throw (ElementIsNotInCacheElementException) null;
+			}
 			ElementKey current = lastPageKey;
 			KeyBlock elem;
 			while (current != null) {
@@ -220,6 +229,9 @@ public class PagedElementList extends SerialObject implements Cloneable {
 					assert ref.decryptKey(oldKey).getElementType() == 11;
 					
 					try {
+						if (false) {
+							throw (ElementIsNotInCacheElementException) null;
+						}
 						PageIndex index = (PageIndex)resolver.findElement(new KeyKey(own, ref.getOwnerKey()));
 						assert index.getLinkKey().equals(current);
 					} catch(ElementIsNotInCacheElementException eicee) {}

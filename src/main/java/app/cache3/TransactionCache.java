@@ -41,7 +41,7 @@ public class TransactionCache extends  AbstractElementProvider implements Transa
 	private CacheEntry[] addedOps;
 
 	private HashMap deletedMap;
-	private ElementSnapshot[] snapshots; 
+	private app.cache3.CacheEntry[] snapshots; 
 	private MetaElement[] elements;
 	private int ownCount;
 
@@ -194,14 +194,14 @@ public class TransactionCache extends  AbstractElementProvider implements Transa
 			
 			for (int i = 0; i < addedElements.size(); i++) {
 				MetaElement element = (MetaElement) addedElements.get(i);
-				CacheEntry added = storage.resolveElement(context, element.getGroupKeyPair());
+				CacheEntry added = storage.getOrCreateEntry(context, element.getGroupKeyPair());
 				added.stage(element);
 				
 				addedOps[i] = added;
 			}
 			
 			// Sized to elements, which matches ops.length, so snapshots[i] pairs with elements[i].
-			snapshots = new ElementSnapshot[elements.length];
+			snapshots = new app.cache3.CacheEntry[elements.length];
 			
 			for (int i = 0; i < ops.length; i++) {
 				CacheEntry entry = ops[i];

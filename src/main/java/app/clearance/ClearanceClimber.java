@@ -57,13 +57,13 @@ public class ClearanceClimber extends ElementVisitor {
 		try {
 			// Unlocks only when no key is present. The assert relies on unlock leaving the element
 			// readable.
-			if (((Element) element).getContentInfo().getKey() == null) {
-				unlocker.unlock(element);
+			if (((Element) element).getContentInfo().getMetaKey() == null) {
+				unlocker.apply(element);
 			}
 
 			assert element.isReadable();
 
-			return ((Element) element).getContentInfo().getCipherKey();
+			return ((Element) element).getContentInfo().getParentMetaKey();
 
 		} catch (KeyVersionException e) {
 			// Key version problems are surfaced as this element being undecryptable.
@@ -109,7 +109,7 @@ public class ClearanceClimber extends ElementVisitor {
 
 					assert parentKey.isOfTypes(ElementTypeGroups.PRIMARY_KEY_TYPES) || parentKey.isOfTypes(ElementTypeGroups.SECONDARY_KEY_TYPES);
 
-					element.getCryptoContext().visit(new KeyKey(element.getSubscriber(), parentKey), climber);
+					element.getCryptoContext().fireEvent(null, new KeyKey(element.getSubscriber(), parentKey), climber);
 
 				}
 			} catch (ElementUndecryptableException e) {
@@ -162,7 +162,7 @@ public class ClearanceClimber extends ElementVisitor {
 
 		} else {
 			try {
-				unlocker.unlock(element);
+				unlocker.apply(element);
 				assert element.isReadable();
 
 				return true;

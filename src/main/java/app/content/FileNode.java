@@ -4,7 +4,7 @@ import crypto.CryptoSettings;
 
 import chunk.ChunkDescriptor;
 
-import fragment.FragmentList;
+import fragments.FragmentList;
 
 import cipher.SymmetricKey;
 

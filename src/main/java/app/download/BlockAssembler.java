@@ -207,9 +207,9 @@ public class BlockAssembler implements CompletionListener {
 		}
 		catch (DatabaseClosedDatabaseException e)
 		{
-			owner.handleError(e);
+			owner.fail(e);
 		} catch (IOException e) {
-			owner.handleError(e);
+			owner.fail(e);
 		} finally {
 			// Always reached, even on errors, so a caller waiting in stop is released.
 			synchronized (pending)
@@ -246,7 +246,7 @@ public class BlockAssembler implements CompletionListener {
 		try {
 			this.decoder.storePacket(email, key2, pendingReceivedData, false);
 		} catch (DatabaseClosedDatabaseException e) {
-			owner.handleError(e);
+			owner.fail(e);
 		}
 	}
 

@@ -31,7 +31,7 @@ final class ElementEventRelay implements ElementEventListener {
                 this.delegate.onElementAvailable(owner);
             }
             catch (ElementUndecryptableException e) {
-                this.owner.tryUnlockFromStore(e.hasPasswordHope());
+                this.owner.unlockFromShares(e.hasPasswordHope());
                 this.notified = true;
                 this.delegate.onElementAvailable(owner);
             }
@@ -39,11 +39,11 @@ final class ElementEventRelay implements ElementEventListener {
     }
 
     public void onElementChanged(MetaElement element) {
-        ((FolderElement2)element).visit(this.owner.getCryptoContext(), new SilentUnlockCallback(this));
+        ((FolderElement2)element).load(this.owner.getCryptoContext(), new SilentUnlockCallback(this));
     }
 
     public void onElementAvailable(MetaElement element) {
-        ((FolderElement2)element).visit(this.owner.getCryptoContext(), new UnlockCallback(this));
+        ((FolderElement2)element).load(this.owner.getCryptoContext(), new UnlockCallback(this));
     }
 
     /**
@@ -52,7 +52,7 @@ final class ElementEventRelay implements ElementEventListener {
      */
     public void onError(ElementException e) {
         boolean isPossiblePassword = (e instanceof ElementUndecryptableException && ((ElementUndecryptableException)e).hasPasswordHope());
-        isPossiblePassword = isPossiblePassword || this.owner.getContentInfo().isPasswordKnown();
+        isPossiblePassword = isPossiblePassword || this.owner.getContentInfo().hasPasswordKeys();
         this.delegate.onError(new ElementUndecryptableException(this.owner, isPossiblePassword));
     }
 }

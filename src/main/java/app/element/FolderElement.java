@@ -90,7 +90,7 @@ public class FolderElement extends FolderElement2 {
     public ElementKey createChildKey(ElementKey key) {
         ElementResult result = new ElementResult(true);
         AbstractSearch search = new ChildKeySearch(this, this, result, key);
-        this.getAccessList().search(this.getContext(), this, this.getElementKey(), search, true, this.getChildTypes());
+        this.getAccessList().visitKeys(this.getCryptoContext(), this, this.getSubscriber(), search, true, this.getChildTypes());
         search.notifyFinished();
         return result.getElement().getKey();
     }
@@ -206,7 +206,7 @@ public class FolderElement extends FolderElement2 {
         for (int i = 0; i < entries.length; i++)
             if (entries[i].getOwnerKey().equals(ownerKey)) {
                 // First entry with the given owner key wins; null when none matches.
-                return entries[i].toDomainElement(this.getElementKey(), this.parentKey);
+                return entries[i].toDomainElement(this.getSubscriber(), this.parentKey);
             }
 
         return null;

@@ -26,7 +26,7 @@ public class FolderEntry {
     public FolderEntry(FileElement file) {
         // Each entry gets its own fresh key of type 19; the file's key is kept separately as
         // ownerKey.
-        this.entryKey = ServiceLocator.getInstance().getKeyFactory().createKey((byte) 19);
+        this.entryKey = ServiceLocator.getInstance().getKeyFactory().newKey((byte) 19);
         this.ownerKey = file.getKey();
         this.name = file.getName();
         // Records are cloned so the entry does not share chunks with the file; refreshAccess then

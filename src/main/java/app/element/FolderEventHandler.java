@@ -18,19 +18,19 @@ class FolderEventHandler implements ElementEventListener {
     }
 
     public void onElementAvailable(MetaElement element) {
-        ServiceLocator.getInstance().getEventBus().fire(folder, element, EEventType.GENERAL);
-        ServiceLocator.getInstance().getEventBus().notifyChange(element.getChangeEvent());
+        ServiceLocator.getEventManager().postEvent(folder, element, EEventType.GENERAL);
+        ServiceLocator.getEventManager().enqueue(element.getChangeEvent());
     }
 
 
     public void onError(ElementException element) {
         // Errors are fired for the element the exception carries, with the exception's own event
         // type.
-        ServiceLocator.getInstance().getEventBus().fire(element.getElement(), element, element.getEventType());
+        ServiceLocator.getEventManager().postEvent(element.getElement(), element, element.getEventType());
     }
 
     public void onElementChanged(MetaElement element) {
-        ServiceLocator.getInstance().getEventBus().fire(folder, element, EEventType.GENERAL);
-        ServiceLocator.getInstance().getEventBus().notifyChange(element.getChangeEvent());
+        ServiceLocator.getEventManager().postEvent(folder, element, EEventType.GENERAL);
+        ServiceLocator.getEventManager().enqueue(element.getChangeEvent());
     }
 }

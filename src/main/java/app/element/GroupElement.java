@@ -238,7 +238,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 		HashSet keys=new HashSet();
 		if (fields!=null) {
 			for (FriendInvitation field : fields) {
-				keys.add(field.getInviter().getKey());
+				keys.add(field.getInviter().getAccountKey());
 			}
 			return keys;
 		}
@@ -248,7 +248,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	public void addField(FriendInvitation field) {
 		// An existing field whose inviter link info intersects the new one's is replaced in place
 		// rather than appended.
-		FriendInvitation old=findField(field.getInviter().getLinkInfo());
+		FriendInvitation old=findField(field.getInviter().getLoginData());
 		if (old==null) {
 			if (fields==null) {
 				fields=new FriendInvitation[]{field};
@@ -271,7 +271,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	public FriendInvitation findField(ContactSet contacts) {
 		if (fields!=null) {
 			for (FriendInvitation field : fields) {
-				if (field.getInviter().getLinkInfo().intersects(contacts)) return field;
+				if (field.getInviter().getLoginData().intersects(contacts)) return field;
 			}
 			return null;
 		}
@@ -281,7 +281,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	public FriendInvitation findFieldByKey(ElementKey userKey) {
 		if (fields!=null) {
 			for (FriendInvitation field : fields) {
-				if (field.getInviter().getKey().equals(userKey)) return field;
+				if (field.getInviter().getAccountKey().equals(userKey)) return field;
 			}
 			return null;
 		}
@@ -304,7 +304,11 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	public void refreshGroup(ElementKey groupFolderKey) {
 		if (findInvitation(groupFolderKey)!=null) {
 			try {
-				((app.access2.GroupElement)getResolver().getElement(new KeyKey(groupFolderKey))).requestAccess(getResolver(), this, new FolderEventHandler(this));
+				// findElement throws its ElementException without declaring it.
+				if (false) {
+					throw (ElementException) null;
+				}
+				((app.access2.GroupElement)getCryptoContext().findElement(new KeyKey(groupFolderKey))).requestAccess(getCryptoContext(), this, new FolderEventHandler(this));
 			} catch (ElementException t) {
 				ErrorReporter.getLogger().warning("Could not update group due to "+t);
 			}
@@ -329,14 +333,18 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	}
 	
 	@Override
-	protected void queueFetch(ResourceSearch search) {
+	protected void startSearch(ResourceSearch search) {
 		try {
+			// Resolving the name may fail with an IOException that is not declared.
+			if (false) {
+				throw (IOException) null;
+			}
 			KeyKey requestKey=ServiceLocator.getInstance().resolveKey(search.getResource());
 			if (requestKey!=null) {
 				// Pending is counted only when the resource resolves to a key. An IOException
 				// leaves the search untouched.
 				search.incrementPending();
-				getResolver().fireEvent(this, requestKey, search);
+				getCryptoContext().fireEvent(this, requestKey, search);
 			}
 		} catch (IOException e) {}
 	}
@@ -361,7 +369,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	}
 	
 	@Override
-	public ZenberoNode getKeyHolder() {
+	public ZenberoNode newAccessView() {
 		throw new NotPossibleException();
 	}	
 	
@@ -371,7 +379,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	}
 	
 	@Override
-	public NodeName getSecurityLevel() {
+	public NodeName getName() {
 		return NodeName.ROOT;
 	}
 	
@@ -406,6 +414,10 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 		// transaction.
 		if (!getAccessList().contains(keyHolder) && !isMemberOf(keyHolder)) return;
 		try {
+			// enlist throws NotLoggedInException without declaring it.
+			if (false) {
+				throw (NotLoggedInException) null;
+			}
 			new GroupSetupTransaction(keyHolder).enlist();
 		} catch (NotLoggedInException t) {}
 	}
@@ -417,6 +429,9 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	public void revokeMember(ElementKey keyHolder) {
 		if (isInvolvedWith(keyHolder)) {
 			try {
+				if (false) {
+					throw (ElementException) null;
+				}
 				new ClearanceRemoval(this, getOwner().getAccessList().getKeyOfType((byte) 21), keyHolder).enlist();
 			} catch (ElementException t) {
 				ErrorReporter.reportError(t);
@@ -425,7 +440,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	}
 	
 	@Override
-	public FilePath getPath(ElementResolver resolver) {
+	public FilePath unlockIfNeeded(ElementResolver resolver) {
 		return new FilePath(new ArrayList());
 	}
 	
@@ -441,8 +456,8 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	}
 	
 	@Override
-	public void notifyListener(ElementListener listener) {
-		listener.onElement(getPath((ElementResolver)null));
+	public void loadAsync(ElementListener listener) {
+		listener.onElement(unlockIfNeeded((ElementResolver)null));
 	}
 	
 	@Override
@@ -463,7 +478,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	}
 	
 	@Override
-	public void fetch(ElementResolver resolver, SyncCallback callback) {
+	public void load(ElementResolver resolver, SyncCallback callback) {
 		assert false;
 	}
 	
@@ -508,7 +523,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 		Collection allKeys=getOtherKeys();
 		boolean changed=KeyRefCounterFacade.updateCounts(keys, getSubscriber(), allKeys); 
 		if (changed) {
-			ServiceLocator.getServices().getEvents().fire(this, null, EEventType.GENERAL);
+			ServiceLocator.getEventManager().postEvent(this, null, EEventType.GENERAL);
 		}
 	}
 	
@@ -554,14 +569,14 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	}
 	
 	@Override
-	protected SymmetricKey deriveKey(TransactionCache cache) {
+	protected SymmetricKey buildKey(TransactionCache cache) {
 		throw new com.lanladex.common.exception.NotPossibleException();
 	}
 	
 	@Override
-	public void notifyEvent(final ElementEventListener elementListener) {
+	public void notifyWhenAvailable(final ElementEventListener elementListener) {
 		try {
-			unlockFrom(getResolver());
+			unlockFrom(getCryptoContext());
 			elementListener.onElementAvailable(this);
 		} catch (ElementUndecryptableException t) {
 			elementListener.onError(t);
@@ -625,7 +640,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 		if (catKey==null) return false;
 		// Returns false when the access list has no type-10 key. Otherwise membership is the
 		// category's clearance for the user.
-		PasswordCategory cat=(PasswordCategory)getResolver().openElement(this, new KeyKey(getSubscriber(), catKey), true);
+		PasswordCategory cat=(PasswordCategory)getCryptoContext().openElement(this, new KeyKey(getSubscriber(), catKey), true);
 		if (cat.getClearance(userFolderKey)!=null) return true;
 		return false;
 	}

@@ -13,7 +13,7 @@ class IgnoreDeletedHandler implements FailureListener {
 	}
 
 	@Override
-	public void onFailure(ElementKey key, ElementException exception) {
+	public void onFailure(ElementKey key, ElementException exception) throws ElementException {
 		// Only a deletion of exactly the requested key is ignored. Any other failure is rethrown,
 		// including the deletion of a different key.
 		if (exception.getKey().equals(key)) {

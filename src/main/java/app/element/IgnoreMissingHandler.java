@@ -12,7 +12,7 @@ class IgnoreMissingHandler implements FailureListener {
 	}
 
 	@Override
-	public void onFailure(ElementKey key, ElementException exception) {
+	public void onFailure(ElementKey key, ElementException exception) throws ElementException {
 		// Only "does not exist" failures are dropped, so missing children drop out of the result.
 		// Every other failure is rethrown.
 		if (!exception.doesNotExist()) {

@@ -78,15 +78,15 @@ public class Machine extends FolderElement2 {
 		return (ZenberoEntry)super.getContentInfo();
 	}
 	@Override
-	public void decrypt(ElementResolver resolver)
+	public void unlockFrom(ElementResolver resolver)
 			throws ElementUndecryptableException {
-		super.decrypt(resolver);				
+		super.unlockFrom(resolver);				
 	}
 
 	@Override
-	public void resolve(ElementEventListener eventListener) {
+	public void notifyWhenAvailable(ElementEventListener eventListener) {
 		MachineEventForwarder mef = new MachineEventForwarder(this, eventListener);
-		super.resolve(mef);
+		super.notifyWhenAvailable(mef);
 	}
 	@Override
 	public Machine clone() {

@@ -29,10 +29,10 @@ class NotifyingListener implements ElementEventListener {
 
     /**
      * The element must be a ContainerElement, or the cast throws ClassCastException; the changed
-     * flag does not reach the search.
+     * flag does not reach the load.
      */
     private void notifyListener(ElementEventListener target, MetaElement element, boolean changed) {
-        ((ContainerElement) element).findChildAsync(this.owner.getContext(), new NotifyingListener2(this, target));
+        ((ContainerElement) element).load(this.owner.getCryptoContext(), new NotifyingListener2(this, target));
     }
 
     public void onError(ElementException error) {

@@ -41,7 +41,7 @@ final NotifyingListener owner;
 	private void notifyOnce(ContainerElement container) throws ElementUndecryptableException {
 		// The flag is set only after updateFrom succeeds. A failed update leaves it clear.
 		if (!this.owner.notified) {
-			this.owner.owner.updateFrom(container);
+			this.owner.owner.unlockWithElement(container);
 			owner.notified=true;
 			listener.onElementAvailable(this.owner.owner);
 		}

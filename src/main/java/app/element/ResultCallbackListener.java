@@ -22,7 +22,7 @@ class ResultCallbackListener implements ElementEventListener {
     }
 
     public void onElementAvailable(MetaElement element) {
-        ((Element) element).addListener(new ProxyCallback(this, this.callback));
+        ((Element) element).loadAsync(new ProxyCallback(this, this.callback));
     }
 
     public void onError(ElementException error) {

@@ -16,7 +16,7 @@ class SilentUnlockCallback implements SyncCallback {
 
     public void onFinished(ContainerElement parent, boolean ignored) {
         try {
-            owner.updateFrom(parent);
+            owner.unlockAndNotify(parent);
         } catch (ElementUndecryptableException ignored2) {
             // Don't complain in case of failed decryption
         }
@@ -28,7 +28,7 @@ class SilentUnlockCallback implements SyncCallback {
 
     public void onStatusChanged(ContainerElement result, boolean success) {
         try {
-            owner.updateFrom(result);
+            owner.unlockAndNotify(result);
         } catch (ElementUndecryptableException ignored) {
             // Don't complain in case of failed decryption
         }

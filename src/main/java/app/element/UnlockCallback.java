@@ -16,7 +16,7 @@ class UnlockCallback implements SyncCallback {
 
     public void onFinished(ContainerElement parent, boolean ignored) {
         try {
-            owner.updateFrom(parent);
+            owner.unlockAndNotify(parent);
         } catch (ElementUndecryptableException e) {
             owner.delegate.onError(e);
         }
@@ -39,7 +39,7 @@ class UnlockCallback implements SyncCallback {
      */
     public void onStatusChanged(ContainerElement result, boolean success) {
         try {
-            owner.updateFrom(result);
+            owner.unlockAndNotify(result);
         } catch (ElementUndecryptableException ignored) {
         }
     }

@@ -27,6 +27,7 @@ import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedEx
 import com.lanladex.common.data.ClockSync;
 import com.lanladex.common.domain.EWriteAccessScope;
 import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.domain.ElementLink;
 import com.lanladex.common.domain.FileName;
 import com.lanladex.common.domain.FilePath;
@@ -100,7 +101,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 		// initElement runs before the fields are set and uses the key and creation time just fixed
 		// by the superclass.
 		super(primaryUser.getAccountKey(), anchor, transactions, null, ClockSync.getTimeMillis(), false, null, true);
-		initElement(null, getKey(), getCreatedTime());
+		updateParentRef(null, getKey(), getCreatedTime());
 
 		this.owner = primaryUser.getNameObject();
 		this.groupKey2 = groupKey;
@@ -112,7 +113,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 
 		resetLastModified();
 		// The zenbero links the anchor's power key to this element's read key.
-		setContentInfo(new FolderZenbero(anchor.getContentInfo().getPowerKey(), getReadKey(), true));
+		setContentInfo(new FolderZenbero(anchor.getContentInfo().getPowerKey(), getOwnKey(), true));
 	}
 	
 	public void removeAccessKey(ElementKey elementKey) {
@@ -236,7 +237,6 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     {
     }
 	
-	@Override
     public UserName getUserName()
     {
 	    return owner;
@@ -317,7 +317,11 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
         }
         
         try {
-            GroupElement currentGroup = ServiceLocator.getSession().getCurrentIdentity();
+            // getCurrentUser throws NotLoggedInException without declaring it.
+            if (false) {
+                throw (NotLoggedInException) null;
+            }
+            GroupElement currentGroup = getCurrentUser();
             if (currentGroup.getSubscriber().equals(getKey())) {
                 return true;
             } else if (currentGroup.canModify(getKey())) {
@@ -369,8 +373,12 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     public EWriteAccessScope getWriteAccessScope()
     {
 		// OWNER only for the logged-in account's own user element, otherwise READER.
-		return ServiceLocator.getAccount().getUserKey().equals(getKey()) ?
-	    		EWriteAccessScope.OWNER : EWriteAccessScope.READER;
+		try {
+			return ServiceLocator.getAccount().getAccountKey().equals(getKey()) ?
+		    		EWriteAccessScope.OWNER : EWriteAccessScope.READER;
+		} catch (NotLoggedInException e) {
+			return EWriteAccessScope.READER;
+		}
     }
 	
     /**
@@ -380,7 +388,12 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
      */
     public EWriteAccessScope getWriteScope(MetaElement element)
     {
-        ElementKey userElementKey= ServiceLocator.getAccount().getUserKey();
+        ElementKey userElementKey;
+        try {
+            userElementKey = ServiceLocator.getAccount().getAccountKey();
+        } catch (NotLoggedInException e) {
+            userElementKey = null;
+        }
         if (getKey().equals(userElementKey))
         {
             switch (element.getElementType()) {
@@ -404,7 +417,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     }
 
 	@Override
-    protected ElementKey[] collectAncestorKeys(ElementResolver depth, int maxAncestorCount)
+    protected ElementKey[] collectKeyPath(ElementResolver depth, int maxAncestorCount)
 	{
 		return getAncestorKeys(maxAncestorCount);
 	}
@@ -426,13 +439,11 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 	    return false;
     }
 
-	@Override
     public boolean requiresResolution(ElementResolver resolver)
 	{
 		return false;
 	}
 
-    @Override
     public ArrayList getExtraChildren()
     {
         return null;
@@ -488,10 +499,10 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     }
 
     @Override
-	public void applyZenbero(ElementResolver resolver, SymmetricKey powerKey, Zenbero zenbero)
+	public void checkReadable(ElementResolver resolver, SymmetricKey powerKey, Zenbero zenbero)
 			throws ZenberoException, MultipleElementException
 	{
-		super.applyZenbero(resolver, powerKey, zenbero);
+		super.checkReadable(resolver, powerKey, zenbero);
 
 		// Every user key must resolve, under this element's subscriber, to a container element, or
 		// ZenberoException stops the apply. The check runs after the superclass has applied the
@@ -500,7 +511,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 		    for (Iterator i = userKeys.iterator(); i.hasNext();)
 			{
 		        ElementKey key = (ElementKey) i.next();
-		        FolderElement2 untranslatable = (FolderElement2) getElementStore().findElement((new KeyKey(getSubscriber(), key)));
+		        FolderElement2 untranslatable = (FolderElement2) getCryptoContext().findElement((new KeyKey(getSubscriber(), key)));
 		        if (untranslatable.isContainer())
 		            ;
 		        else
@@ -509,16 +520,16 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 	}
 
 	@Override
-    public void reapplyZenbero(ElementResolver resolver, SymmetricKey key, Zenbero zenbero)
+    public void verifyAccess(ElementResolver resolver, SymmetricKey key, Zenbero zenbero)
             throws ZenberoException, MultipleElementException
     {
-	    super.reapplyZenbero(resolver, key, zenbero);
+	    super.verifyAccess(resolver, key, zenbero);
 	    // Same check as applyZenbero, but each element is opened rather than looked up.
 	    if (userKeys != null)
 	        for (Iterator i = userKeys.iterator(); i.hasNext();)
 	        {
 	            ElementKey userKey = (ElementKey) i.next();
-	            FolderElement2 untranslatable = (FolderElement2) getElementStore().openElement(null, new KeyKey(getSubscriber(), userKey), true);
+	            FolderElement2 untranslatable = (FolderElement2) getCryptoContext().openElement(null, new KeyKey(getSubscriber(), userKey), true);
 	            if (untranslatable.isContainer())
 	                ;
 	            else
@@ -571,12 +582,12 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 		this.userKeys = userKeys.size() == 0 ? null : userKeys;
     }
 
-	@Override
-    public SubfolderElement getChildFolder(FileName folderName, boolean create)
+    public FolderElement2 getChildFolder(FileName folderName, boolean create)
     {
 		invalidate();
-		// The cache is invalidated before each child lookup, since create may add a folder.
-		return super.getChildFolder(folderName, create);
+		// The cache is invalidated before each child lookup. Creating a missing folder needs a
+		// transaction, which this lookup does not have, so create finds only existing folders.
+		return (FolderElement2) findChild(folderName, false);
     }
 
 	@Override
@@ -625,7 +636,6 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 	    return new DeferredSignedMessage(this, getGroupAccess());
 	}
 
-	@Override
 	public void rename(FileName toFileName)
 	{
 	}
@@ -661,7 +671,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 		final GroupElement group = (GroupElement) element;
 	    if (group.getSubscriber().equals(getKey())) {
 	        try {
-	            getContentInfo().unlockWithMeta(this, group.getContentInfo());
+	            getContentInfo().unlockWithMetaKey(this, group.getContentInfo().getDecryptedKey());
 	        } catch (InvalidKeyButAlreadyUnlockedException e) {
 	            assert(isReadable());
 	        }
@@ -675,7 +685,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
         if (!isReadable()) {
             // Falls back to the public folder key only when no other key has unlocked the content
             // yet.
-            unlockWithKey(getContentInfo().getPublicFolderKey());
+            tryUnlock(getContentInfo().getPublicFolderKey());
         }
     }
     
@@ -690,7 +700,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
                 assert(isReadable());
             }
         } else {
-            unlockWithKey(element.getReadKey());
+            tryUnlock(element.getSymmetricKey());
         }
     }
 
@@ -703,7 +713,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 		if (ServiceLocator.isInitialized()) {
 		    try {
                 if (getCurrentUser().canModify(getKey())) {
-                    getElementStore().resolveElement((ElementAction) null, getDirectoryKey());
+                    getCryptoContext().resolveElement((ElementAction) null, getDirectoryKey());
                 }
             } catch (ElementException e) {
             }
@@ -723,7 +733,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 
 	@Override
 	public void applyState(SymmetricKey key) throws ElementUndecryptableException {
-	    unlockWithKey(getContentInfo().getPublicFolderKey());
+	    tryUnlock(getContentInfo().getPublicFolderKey());
     }
 
     @Override
@@ -733,7 +743,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 
     @Override
     public void collectAccessKeys(Set set) {
-        set.add(getScopeKey());
+        set.add(getSubscriber());
     }
 
     @Override
@@ -743,7 +753,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     }
 
 	@Override
-    public FilePath getPath(ElementResolver resolver)
+    public FilePath unlockIfNeeded(ElementResolver resolver)
 	{
 		return new FilePath(getUserName());
 	}
@@ -755,9 +765,9 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     }
 
     @Override
-    public void notifyPath(ElementListener listener)
+    public void loadAsync(ElementListener listener)
     {
-        listener.onElement(getPath(null));
+        listener.onElement(unlockIfNeeded((ElementResolver) null));
     }
 
     @Override
@@ -779,7 +789,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     }
 
     @Override
-    public long getContentSize(ElementResolver resolver)
+    public long getSizeFor(ElementResolver resolver)
     {
         return 0L;
     }
@@ -791,11 +801,15 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     }
 
     @Override
-    public void unlock(ElementResolver resolver) throws ElementUndecryptableException
+    public void unlockFrom(ElementResolver resolver) throws ElementUndecryptableException
     {
         // Without a login, the public folder key is the only way to unlock.
         try {
-            unlockWithElement(findIdentity(resolver));
+            // getCurrentUser throws NotLoggedInException without declaring it.
+            if (false) {
+                throw (NotLoggedInException) null;
+            }
+            unlockWithElement(getCurrentUser());
         } catch(NotLoggedInException e) {
             revokeUnreadable();
         }
@@ -844,13 +858,17 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
         if (!currentUser.getSubscriber().equals(getSubscriber()) && !currentUser.canModify(getKey())) {
             throw new ElementUndecryptableException(getDirectoryKey());
         }
-        return (ElementGroup) getElementStore().resolveElement((ElementAction) null, getDirectoryKey());
+        return (ElementGroup) getCryptoContext().resolveElement((ElementAction) null, getDirectoryKey());
     }
 
 	@Override
     public ElementKey getLinkGroupKey()
     {
-		return ServiceLocator.getAccount().getUserKey();
+		try {
+			return ServiceLocator.getAccount().getAccountKey();
+		} catch (NotLoggedInException e) {
+			throw new ApplicationRuntimeException(e);
+		}
     }
 
 	@Override

@@ -77,6 +77,10 @@ public class Comment extends ContentElement {
     public MetaEvent getChangeEvent() {
         // Returns null instead of throwing when the parent cannot be resolved.
         try {
+            // getParent throws its ElementException without declaring it.
+            if (false) {
+                throw (ElementException) null;
+            }
             return new MetaEvent(getParent(), this, EEventType.COMMENT_CHANGED);
         } catch (ElementException e) {
             return null;

@@ -23,12 +23,12 @@ public class ElementChange
     this.timeStamp = ClockSync.getTimeMillis ();
     if (before == null)
     {
-      assert after.getPrimaryKey ().getElementType () == 0xd;
+      assert after.getSubscriber ().getElementType () == 0xd;
       this.after = after.getSharing ();
     }
     else
     {
-      assert before.getPrimaryKey ().getElementType () == 0xd;
+      assert before.getSubscriber ().getElementType () == 0xd;
       this.before = before.getSharing ();
       this.attributes = before.getOwnDomain ();
       // The recorded key is the local context's own key, not one taken from the folders.

@@ -87,6 +87,10 @@ public class ElementGroup extends MetaElement {
             throw new ZenberoException("Element " + this + " is not readable");
 
         try {
+            // getCurrentUser throws its ElementException without declaring it.
+            if (false) {
+                throw (ElementException) null;
+            }
             if (!((UserElement) getParent()).getCurrentUser().getAccess().getValue().equals(getKey3()))
                 throw new ZenberoException(this + " cannot be opened with allcontacts-secret-key");
         } catch (ElementException e) {
@@ -180,6 +184,9 @@ public class ElementGroup extends MetaElement {
         try {
             // Key changes are reported only once the ServiceLocator is initialised; a
             // NotLoggedInException is ignored.
+            if (false) {
+                throw (NotLoggedInException) null;
+            }
             if (ServiceLocator.isInitialized()) {
                 getCurrentUser().notifyKeysChanged(getKeys());
             }

@@ -21,7 +21,7 @@ public class StatsElement extends MetaElement
 {
   public StatsElement (final Element parent)
   {
-    super (parent, KEY, createTypeKey ((byte)0x16));
+    super (parent, KEY, keyFromByte ((byte)0x16));
     this.score = new SignedScore ();
     // A fresh element starts with a reset signature on its new score.
     this.score.getSignature ().reset ();
@@ -47,7 +47,7 @@ public class StatsElement extends MetaElement
     // The linked element is unlocked from this one before the base class handles it. The assertion
     // only runs with assertions enabled.
     assert elem.getKey ().equals (getLinkKey ());
-    ((Element) elem).unlock2 (this);
+    ((Element) elem).unlock2 (getKey3 ());
     super.unlockWithElement (elem);
   }
 

@@ -40,6 +40,11 @@ public class ThumbnailElement extends ContentElement
   {
     try
     {
+      // getParent throws its ElementException without declaring it.
+      if (false)
+      {
+        throw (ElementException) null;
+      }
       return new MetaEvent (getParent (), this, EEventType.THUMBNAIL_CHANGED);
     }
     catch (final ElementException e)

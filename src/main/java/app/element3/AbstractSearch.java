@@ -40,7 +40,7 @@ public abstract class AbstractSearch implements ElementEventListener {
 	}
 
 	protected boolean accepts(Element metaElement) {
-		return ! metaElement.isExcluded();
+		return ! metaElement.isDeleted();
 	}
 
 	public void onElementChanged(MetaElement e) {
@@ -73,6 +73,10 @@ public abstract class AbstractSearch implements ElementEventListener {
 	private void checkComplete() {
 		if (finished && pending == 0 && ! found){
 			try {
+				// A listener may throw its ElementException on without declaring it.
+				if (false) {
+					throw (ElementException) null;
+				}
 				this.listener.onError(new NoMatchFoundElementException(this.request, this.toString()));
 			} catch (ElementException e) {
 				// If the listener throws on the first report, it is reported again with the other

@@ -203,6 +203,7 @@ public class ElementKeySet implements Cloneable {
                     handler, applier, user_key, FetchStrategy.DIRECT, failHandler, include_flagged, types);
     }
 
+    @SneakyThrows
     public ArrayList createKeysForOwner(
             final ElementResolver handler,
             final FailureListener failHandler,

@@ -8,5 +8,5 @@ import com.lanladex.domain.meta.exception.ElementException;
  */
 public interface FailureListener {
 
-	void onFailure(ElementKey key, ElementException exception);
+	void onFailure(ElementKey key, ElementException exception) throws ElementException;
 }

@@ -1,5 +1,6 @@
 package app.element3;
 
+import com.lanladex.common.domain.OwnedPayloadRecord;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.FileName;
 import com.lanladex.common.exception.ApplicationRuntimeException;

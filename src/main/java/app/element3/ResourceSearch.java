@@ -23,7 +23,7 @@ public class ResourceSearch extends AbstractSearch {
 		if (super.accepts(element)){
 			// Once a key is set, the resource is no longer compared.
 			if (key == null){
-				return element.getResource().equals(this.resource);
+				return element.getName().equals(this.resource);
 			} else {
 				// we are only interested in an element with the given key
 				return element.getKey().equals(key);

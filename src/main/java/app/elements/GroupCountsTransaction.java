@@ -25,7 +25,7 @@ public class GroupCountsTransaction extends AbstractTransaction {
     public GroupCountsTransaction(GroupElement target) {
         super(target);
         collectors = new HashMap();
-        for (Iterator i = target.getKeyTree().getGroups().iterator(); i.hasNext();) {
+        for (Iterator i = target.getKeyTree().getMembers().iterator(); i.hasNext();) {
             Group group = (Group) i.next();
             collectors.put(group.getKey(), new MemberCountCollector(this, group.getKey()));
         }
@@ -54,10 +54,10 @@ public class GroupCountsTransaction extends AbstractTransaction {
             throws TransactionSilentAbortException {
         GroupElement user = (GroupElement) elements.getOwnElements()[0];
         // While the key tree is tracking, nothing is changed and the transaction aborts silently.
-        if (user.getKeyTree().isTracking()) {
+        if (user.getKeyTree().isCurrentWritable()) {
             throw new TransactionSilentAbortException();
         }
-        for (Iterator i = user.getKeyTree().getGroups().iterator(); i.hasNext();) {
+        for (Iterator i = user.getKeyTree().getMembers().iterator(); i.hasNext();) {
             Group group = (Group) i.next();
             final MemberCountCollector collector = (MemberCountCollector) collectors.get(group.getKey());
             // For example, 5 activated and 2 non-activated sealed keys across the pages give

@@ -66,11 +66,15 @@ public class GroupInviteTransaction extends AbstractTransaction {
         app.element.GroupElement user = (app.element.GroupElement) elements.getOwnElements()[0];
         // The page index is read with the member key, while the owner below is read with the group
         // key twice.
-        PageIndex group = (PageIndex) user.getCryptoContext().getElement(groupKey, memberKey);
+        PageIndex group = (PageIndex) user.getCryptoContext().getByKeys(groupKey, memberKey);
         GroupElement owner;
         ElementAccessRecord record, oldRecord;
         try {
-            owner = (GroupElement) user.getCryptoContext().getElement(groupKey, groupKey);
+            // getByKeys throws ElementUndecryptableException without declaring it.
+            if (false) {
+                throw (ElementUndecryptableException) null;
+            }
+            owner = (GroupElement) user.getCryptoContext().getByKeys(groupKey, groupKey);
         } catch (ElementUndecryptableException e) {
             // An owner that cannot be decrypted is still used. The exception carries the element,
             // and it goes into the record as is.

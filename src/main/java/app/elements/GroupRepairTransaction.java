@@ -56,13 +56,13 @@ public class GroupRepairTransaction extends AbstractTransaction {
             throws ElementUndecryptableException, NullKeyElementException, TransactionExecutionException {
         try {
             GroupElement user = (GroupElement) elements.getOwnElements()[0];
-            PagedElementList accessList = user.getKeyTree().getGroup(groupKey).getAccessList();
+            PagedElementList accessList = user.getKeyTree().getMember(groupKey).getAccessList();
             // Pages are visited from the last to the first by following previous-block keys.
             ElementKey key = accessList.getLastPageKey();
             KeyBlock head;
             int offendingKeys = 0;
             while (key != null) {
-                SymmetricKey rootKey = user.getKeyTree().getGroup(groupKey).getAccessList().translateKey(
+                SymmetricKey rootKey = user.getKeyTree().getMember(groupKey).getAccessList().translateKey(
                         user.getReadKey());
                 head = (KeyBlock) elements.getElement(new KeyKey(user.getKey(), key));
                 // The length is read again on each pass because a removal changes the key array.

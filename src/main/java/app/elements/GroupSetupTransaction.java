@@ -62,11 +62,15 @@ public class GroupSetupTransaction extends AbstractTransaction {
         try {
             // The group is looked up in the first copy's store. It is marked not ready, and
             // without a key tree its Group2 has its current cleared. An ElementException skips
-            // this and is swallowed, so publishing itself still counts as done.
-            GroupElement cmd = (GroupElement) copy[0].getStore().get(new KeyKey(groupKey));
+            // this and is swallowed, so publishing itself still counts as done. findElement throws
+            // it without declaring it.
+            if (false) {
+                throw (ElementException) null;
+            }
+            GroupElement cmd = (GroupElement) copy[0].getCryptoContext().findElement(new KeyKey(groupKey));
             cmd.clearReady();
             if (!cmd.hasKeyTree()) {
-                ((Group2) cmd.getStore().get(cmd.getKeyKey2())).clearCurrent();
+                ((Group2) cmd.getCryptoContext().findElement(cmd.getKeyKey2())).clearCurrent();
             }
         } catch (ElementException e) {
         }
@@ -100,12 +104,12 @@ public class GroupSetupTransaction extends AbstractTransaction {
         // Access-control state is optional. Without it, only invitations and the access list
         // change.
         if (group.getAccessControlState() != null) {
-            group.getAccessControlState().removeGroup(groupKey);
+            group.getAccessControlState().remove(groupKey);
             // removedKeys may be null. Removals run before memberKeys are added, so a key in both
             // lists ends up added.
             if (removedKeys != null) {
                 for (Iterator it = removedKeys.iterator(); it.hasNext();) {
-                    group.getAccessControlState().removeKey((ElementKey) it.next());
+                    group.getAccessControlState().remove((ElementKey) it.next());
                 }
             }
             for (Iterator it = memberKeys.iterator(); it.hasNext();) {

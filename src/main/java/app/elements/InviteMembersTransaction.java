@@ -80,7 +80,7 @@ public class InviteMembersTransaction extends AbstractTransaction {
         try {
             GroupElement group = (GroupElement) data.getOwnElements()[0];
             // The target is found in the group's store, with its own key passed as both arguments.
-            UserElement target = (UserElement) group.getStore().find(this.target, this.target);
+            UserElement target = (UserElement) group.getCryptoContext().getByKeys(this.target, this.target);
             Group current = group.getCurrentKey(true);
             PagedElementList accessList = current.getAccessList();
             // A writable page is appended if none exists. The invite uses the group's read key

@@ -89,6 +89,6 @@ class KeyCollectionHandler extends DependencyResolver {
         // The meta key must be an entry recorded in the second pass, whose key info opens the
         // content.
         ElementEntry entry = (ElementEntry) entriesByKey.get(meta.getKey());
-        meta.openContent(entry.getKeyInfo());
+        meta.tryUnlock(entry.getKeyInfo());
     }
 }

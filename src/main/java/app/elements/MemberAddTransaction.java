@@ -63,7 +63,7 @@ public class MemberAddTransaction extends AbstractTransaction {
         PageIndex index = (PageIndex) objs[3];
         Group group, sharedGroup;
 
-        UserElement ownElement = (UserElement) user.getCryptoContext().getElement(groupKey,
+        UserElement ownElement = (UserElement) user.getCryptoContext().getByKeys(groupKey,
                 groupKey);
         // The page index must be the root that targetFinder2 resolved. The key map lookup below
         // relies on that.

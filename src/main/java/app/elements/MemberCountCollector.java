@@ -55,7 +55,7 @@ class MemberCountCollector extends DependencyResolver {
             }
         } else {
             GroupElement user = (GroupElement) element;
-            key = user.getKeyTree().getGroup(groupKey).getAccessList().getLastPageKey();
+            key = user.getKeyTree().getMember(groupKey).getAccessList().getLastPageKey();
         }
         if (key == null) {
             return null;

@@ -42,7 +42,7 @@ class MemberKeyCollector extends DependencyResolver {
                 }
             } else {
                 GroupElement user = (GroupElement) element;
-                keyRef = user.deriveKeyFor(user.getKeyTree().getRootKeyRef());
+                keyRef = user.deriveKeyFor(user.getKeyTree().getOwnerKey());
 
                 key = user.getSigningKey().getAccessList().getLastPageKey();
             }

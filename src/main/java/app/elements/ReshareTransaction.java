@@ -82,8 +82,8 @@ public class ReshareTransaction extends AbstractTransaction {
 		}
 		Group group = groupElement.getReadableElement();
 		assert group.isAdmin();
-		Group2 group2 = (Group2) groupElement.getResolver()
-				.resolveGroup(groupElement.getKey(), anchorKey);
+		Group2 group2 = (Group2) groupElement.getCryptoContext()
+				.getByKeys(groupElement.getKey(), anchorKey);
 		signature3 = group.getPublicKey();
 		// Unlocks only when no symmetric key is loaded. This has to happen before the new default
 		// key is set.
@@ -94,7 +94,7 @@ public class ReshareTransaction extends AbstractTransaction {
 		groupElement.getContentInfo().setSymmetricKey(
 				SymmetricKey.newDefaultKey());
 		groupElement.reinitialize(group2, elements);
-		ElementResolver resolver = groupElement.getResolver();
+		ElementResolver resolver = groupElement.getCryptoContext();
 		try {
 			// This replaces the message built in the constructor, so only the relations from this
 			// run are committed.

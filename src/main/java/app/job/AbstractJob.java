@@ -23,7 +23,7 @@ import java.util.LinkedList;
  * Runs a job on the caller's thread. Other threads reach it only through queued tasks and the
  * shared status, which is also the lock and the wait monitor.
  */
-public abstract class AbstractJob extends BaseJob implements QueuedJob
+public abstract class AbstractJob extends AbstractJob2 implements QueuedJob
 {
   protected int waitInterval = 1000;
   protected final JobStatus state;
@@ -84,8 +84,8 @@ public abstract class AbstractJob extends BaseJob implements QueuedJob
         notifyStatusChanged();
       }
     }
-    ServiceLocator.getInstance().getPrimaryScheduler().wake();
-    ServiceLocator.getInstance().getSecondaryScheduler().wake();
+    ServiceLocator.getContentService().getTransferPool().getQueue().wake();
+    ServiceLocator.getUploadManager().wake();
   }
 
   public final void run(Preemptible preemptible)
@@ -209,7 +209,7 @@ public abstract class AbstractJob extends BaseJob implements QueuedJob
   }
 
   @Override
-  public void finish(EReasonNotRunning reason)
+  public void stop2(EReasonNotRunning reason)
   {
     changeState(EJobState.FINISHED, reason, null);
   }
@@ -252,7 +252,7 @@ public abstract class AbstractJob extends BaseJob implements QueuedJob
           while ((getStatus().getState() == EJobState.RESTING) || (getStatus().getState() == EJobState.RUNNING))
           {
             this.state.wait(200L);
-            long current = getTransferredBytes();
+            long current = getSize2();
             long delta = current - previous;
             previous = current;
             listener.onProgressBytes(delta);
@@ -261,7 +261,7 @@ public abstract class AbstractJob extends BaseJob implements QueuedJob
         catch (TaskAbortedException e)
         {
           // An abort from the listener finishes the job as user-aborted before it propagates.
-          finish(EReasonNotRunning.ABORTED_BY_USER);
+          stop2(EReasonNotRunning.ABORTED_BY_USER);
           throw e;
         }
         // Any end other than finished throws the stored error.
@@ -278,7 +278,7 @@ public abstract class AbstractJob extends BaseJob implements QueuedJob
   protected abstract void doRun();
 
   @Override
-  public String getStatusDescription()
+  public String getType()
   {
     return getStatus().getDescription();
   }

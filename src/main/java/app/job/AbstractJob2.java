@@ -76,7 +76,7 @@ public abstract class AbstractJob2 {
 
    protected final JobRegistry getSettings()
    {
-       return ServiceLocator.getApplication().getJobRegistry();
+       return ServiceLocator.getContentService().getNodeIndex();
    }
 
    public void dispose()
@@ -95,7 +95,7 @@ public abstract class AbstractJob2 {
     */
    private void onKeysAdded(final KeyKey... keys)
    {
-      Scheduler.scheduleDiskIo(0L, new ReleaseKeysTask(this,keys));
+      Scheduler.scheduleDiskIo(0L, new AcquireKeysTask(this,keys));
    }
 
    /**
@@ -105,7 +105,7 @@ public abstract class AbstractJob2 {
     */
    private void onKeysRemoved(final KeyKey... keys)
    {
-      Scheduler.scheduleDiskIo(0L, new AcquireKeysTask(this,keys));
+      Scheduler.scheduleDiskIo(0L, new ReleaseKeysTask(this,keys));
    }
 
    /**
@@ -244,14 +244,14 @@ public abstract class AbstractJob2 {
       {
          try
          {
-            return ((Element) (ServiceLocator.getDomainModel().getElementStore().getElement(keys[0]))).getInfo().getName();
+            return ((Element) (ServiceLocator.getElementCache().getExisting(keys[0]))).getName().getName();
          }
          catch (ElementException e)
          {
             // fall back
          }
       }
-      return reference.getId().toString();
+      return reference.getHashKey().toString();
    }
 
    public void onElementRemoved(ElementKey key)
@@ -346,7 +346,7 @@ public abstract class AbstractJob2 {
    {
       if (other instanceof AbstractJob2)
       {
-         return ((AbstractJob2) other).reference.getId().equals(reference.getId());
+         return ((AbstractJob2) other).reference.getHashKey().equals(reference.getHashKey());
       }
       else
       {
@@ -357,6 +357,6 @@ public abstract class AbstractJob2 {
    @Override
    public int hashCode()
    {
-      return reference.getId().hashCode();
+      return reference.getHashKey().hashCode();
    }
 }

@@ -9,10 +9,10 @@ import com.lanladex.common.domain.KeyKey;
 class AcquireKeysTask
   implements Runnable
 {
-  final BaseJob job;
+  final AbstractJob2 job;
   private final KeyKey[] keys;
 
-  AcquireKeysTask(BaseJob job, KeyKey[] keys)
+  AcquireKeysTask(AbstractJob2 job, KeyKey[] keys)
   {
     this.job = job;
     this.keys = keys;

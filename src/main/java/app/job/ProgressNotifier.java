@@ -11,12 +11,12 @@ import app.transfer.model.JobStateListener;
 class ProgressNotifier
   implements Runnable
 {
-  final BaseJob job;
+  final AbstractJob2 job;
   private final CopyOnWriteBag listeners;
   private final int current;
   private final int previous;
 
-  ProgressNotifier(BaseJob job, CopyOnWriteBag listenerAry, int current, int previous)
+  ProgressNotifier(AbstractJob2 job, CopyOnWriteBag listenerAry, int current, int previous)
   {
     this.job = job;
     this.listeners = listenerAry;

@@ -9,10 +9,10 @@ import com.lanladex.common.domain.KeyKey;
 class ReleaseKeysTask
   implements Runnable
 {
-  final BaseJob job;
+  final AbstractJob2 job;
   private final KeyKey[] keys;
 
-  ReleaseKeysTask(BaseJob job, KeyKey[] keys)
+  ReleaseKeysTask(AbstractJob2 job, KeyKey[] keys)
   {
     this.job = job;
     this.keys = keys;

@@ -13,12 +13,12 @@ import app.transfer.model.JobStateListener;
 class StateListenersNotifier
   implements Runnable
 {
-  final BaseJob job;
+  final AbstractJob2 job;
   private final CopyOnWriteBag listeners;
   private final EJobState state;
   private final FeedbackException feedback;
 
-  StateListenersNotifier(BaseJob job, CopyOnWriteBag listenerAry, EJobState state, FeedbackException feedback)
+  StateListenersNotifier(AbstractJob2 job, CopyOnWriteBag listenerAry, EJobState state, FeedbackException feedback)
   {
     this.job = job;
     this.listeners = listenerAry;

@@ -2,7 +2,7 @@ package app.retry;
 
 import app.cache2.ElementCache;
 
-import app.core.Client;
+import core.SystemInfo;
 
 import app.message2.RecipientMessage;
 
@@ -65,7 +65,7 @@ public class RequestQueue {
 	    }
 
 	    // Removes this node's own address from the targets.
-	    return (Address[]) ArrayUtil.removeElement(targets, Client.getInstance().getNetwork().getLocalAddress(),
+	    return (Address[]) ArrayUtil.removeElement(targets, SystemInfo.getInstance().getNetwork().getLocalAddress(),
 		    new Address[targets.length - 1]);
 	} catch (NotConnectedException e) {
 	    // Without a connection the targets are used unchanged.

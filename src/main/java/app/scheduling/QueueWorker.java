@@ -126,7 +126,7 @@ public abstract class QueueWorker implements Runnable {
         }
     }
 
-    protected abstract void process(Object o);
+    protected abstract void process(Object o) throws InterruptedException;
 
     public String toString() {
         return name + ", " + getQueueSize() + " in queue";

@@ -9,7 +9,6 @@ import app.net.settings.TransferSettings;
 import app.scheduling.Scheduler;
 import app.services.SessionProvider;
 import app.settings.Settings;
-import app.storage.StorageInfo;
 import com.lanladex.common.addresses.EServerType;
 import com.lanladex.common.addresses.ServerInfoManager;
 import com.lanladex.common.data.ClockSync;
@@ -29,7 +28,7 @@ public class NodeFinder implements PeerStatusHandler, NodeListener, Runnable {
     private TransferSettings settings;
     private OnlineTimeLog listener;
     private NetworkTuningSettings identity;
-    private StorageInfo response;
+    private machine.MachineInfo response;
 
     public NodeFinder(SessionProvider sessions, OnlineTimeLog listener, Settings settings) {
         this.identity = settings.getConnectionSettings();

@@ -107,6 +107,14 @@ public class UserDirectories {
 		}
 	}
 
+	/**
+	 * Where transfers keep their working files (fragment buffers of uploads, packets of
+	 * downloads): the temp directory.
+	 */
+	public File getCacheDir() {
+		return getTempDir();
+	}
+
 	public File getUploadDir() {
 		return FileUtils.ensureDirectory(new File(getTempDir(), "Upload"));
 	}

@@ -147,7 +147,7 @@ public class StorageNodeConnection {
 
 	/////////////////////////////////////////	ANOUNCE REQUEST		/////////////////////////
 
-	public Abortable streamBlock(Address addr, boolean routed, ContentKey key, ByteSource source, StoreCallback l) {
+	public Abortable streamBlock(Address addr, boolean routed, ContentKey key, ByteSource source, StoreResultListener l) {
 		assert key != null;
 		assert source != null;
 		assert l != null;

@@ -217,7 +217,7 @@ public class StoredTransaction
 	}
 	public void commit()
 	{
-		ElementCache cache= ServiceLocator.getInstance().getElementCache();
+		ElementCache cache= ServiceLocator.getInstance().getElementServer();
 		StampStore stampStore = ServiceLocator.getInstance().getStampStore();
 		
 		// Created elements are expected to be taken over by the cache as the same instance.

@@ -83,6 +83,8 @@ public class CopyElementsTransaction extends AbstractTransaction {
 			// An IOException raised while building the conflict resolver or the share request
 			// surfaces as a TransactionExecutionException.
 			throw new TransactionExecutionException(e);
+		} catch (NotLoggedInException e) {
+			throw new TransactionExecutionException(e);
 		}
 	}
 

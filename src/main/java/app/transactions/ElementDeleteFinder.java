@@ -34,7 +34,7 @@ class ElementDeleteFinder extends SingleKeyTargetFinder {
             // Adds each file's size to pendingSize and queues every chunk as a pending reference
             // under the file's group key pair.
             owner.pendingSize += file.getSize();
-            for(Chunk chunk : (ArrayList<Chunk>) file.getChunks(true)) {
+            for(Chunk chunk : (ArrayList<Chunk>) file.collectAccesses(true)) {
                 owner.pending.add(new TargetReference(chunk, file.getGroupKeyPair()));
             }
         }

@@ -12,7 +12,7 @@ import app.upload.ServerUpload;
 import app.upload.UploadJob;
 import app.upload2.UploadManager;
 import preferences.Settings;
-import fragment.FragmentList;
+import fragments.FragmentList;
 import fragment.FragmentSnapshot;
 import services.ServiceLocator;
 import chunk.SignedChunk;
@@ -65,7 +65,7 @@ public class FileContent extends CachedContent {
 
 	public void visit(final ContentVisitor visitor) {
 		try {
-			ServiceLocator.getContentServices().getContentClient().checkOnline(new RegistrationCallback(this, visitor), ((SignedChunk)getContent()).getHashKey());
+			ServiceLocator.getContentServices().getListCache().checkOnline(new RegistrationCallback(this, visitor), ((SignedChunk)getContent()).getHashKey());
 		} catch(NullPointerException e) {
 			ErrorReporter.reportError(e);
 		}
@@ -94,13 +94,13 @@ public class FileContent extends CachedContent {
 	public void register(AbstractSignedMessage signatureAsLink, KeyKey nameKey, long changeTime) {
 		// Registers a single reference that pairs the signature's primary key with nameKey.
 		ElementKeyPair references[] = new ElementKeyPair[] { new ElementKeyPair(signatureAsLink.getPrimaryKey(), nameKey, (byte) 1) };
-		ServiceLocator.getContentServices().getContentClient().getRegistrar().register(new RegisterCallback(this, nameKey, references, changeTime, signatureAsLink), references, (SignedChunk)getContent(), changeTime, signatureAsLink);
+		ServiceLocator.getContentServices().getListCache().register(new RegisterCallback(this, nameKey, references, changeTime, signatureAsLink), references, (SignedChunk)getContent(), changeTime, signatureAsLink);
 	}
 
 	protected void requestFragments(KeyKey forKeys[], FragmentSnapshot available, boolean storeFragments) {
 		// Nothing is reported for an empty snapshot.
 		if(!available.isEmpty()) {
-			ServiceLocator.getContentServices().getContentClient().getRegistrar().reportFragments(new FragmentListCallback(this, forKeys, available, storeFragments), ((SignedChunk)getContent()).getHashKey(), available, getRegistrationSignature());
+			ServiceLocator.getContentServices().getListCache().reportFragments(new FragmentListCallback(this, forKeys, available, storeFragments), ((SignedChunk)getContent()).getHashKey(), available, getRegistrationSignature());
 		}
 	}
 
@@ -112,7 +112,7 @@ public class FileContent extends CachedContent {
 		// Only chunks without a signature can be downloaded. Any other chunk is reported and
 		// rejected.
 		if(((SignedChunk) getContent()).getSignature()==null) {
-			return ServiceLocator.getContentServices().getContentClient().getFragments((SignedChunk)getContent(), refs, forceHere);
+			return ServiceLocator.getContentServices().getListCache().fetchFragments((SignedChunk)getContent(), refs, forceHere);
 		} else {
 			ErrorReporter.reportErrorWithComment("Someone tried to open "+ArrayUtil.toString(refs)+" which is an old file "+getContent(), new Exception());
 			throw new ContentUnavailableDownloadException("Downloading this file is not supported any more. It has been created with an early alpha version of Lanladex and its owner hasn't logged since 2007. If you need it, try contacting its owner. Thank you for your understanding.");
@@ -121,7 +121,7 @@ public class FileContent extends CachedContent {
 
 	public PeerAvailability newCheckHandler(FragmentList fragments) {
 		NodeTable history = Settings.getInstance().getNodeTable();
-		return new PeerAvailability(history, ((SignedChunk) getContent()).getHashKey(), fragments, ((SignedChunk) getContent()).getContentKey());
+		return new PeerAvailability(history, ((SignedChunk) getContent()).getHashKey(), fragments, ((SignedChunk) getContent()).getContent());
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class FileContent extends CachedContent {
 	}
 
 	public PartialCacheEntry createCache(FileCache cacheFactory) {
-		return new PartialCacheEntry(cacheFactory, ((SignedChunk)getContent()).getHashKey(), ((SignedChunk)getContent()).getContentKey(), ((SignedChunk)getContent()).getSize());
+		return new PartialCacheEntry(cacheFactory, ((SignedChunk)getContent()).getHashKey(), ((SignedChunk)getContent()).getContent(), ((SignedChunk)getContent()).getSize());
 	}
 
 	public synchronized PartialCacheEntry getOrOpenCache() {

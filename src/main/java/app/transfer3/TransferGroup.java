@@ -1,6 +1,6 @@
 package app.transfer3;
 
-import app.job.Connection;
+import app.job.AbstractJob2;
 import app.transfer.model.JobGroup;
 import app.transfer.model.JobStateListener;
 import services.ServiceLocator;
@@ -16,8 +16,8 @@ import com.lanladex.service.model.item.obtained.BaseItem;
 public class TransferGroup implements JobStateListener {
 
 	private JobGroup	transfers;
-	private Connection	uploadJob;
-	private Connection	downloadJob;
+	private AbstractJob2	uploadJob;
+	private AbstractJob2	downloadJob;
 	private BaseItem	item;
 
 	/**
@@ -28,7 +28,7 @@ public class TransferGroup implements JobStateListener {
 		super();
 		this.item = item;
 		this.transfers = transfers;
-		for (final Connection transfer : transfers.getJobs()) {
+		for (final AbstractJob2 transfer : transfers.getJobs()) {
 			transfer.addCallback(this);
 		}
 	}
@@ -37,7 +37,7 @@ public class TransferGroup implements JobStateListener {
 	 * Replaces the group but registers only on the given job. Jobs registered earlier stay
 	 * registered.
 	 */
-	public void refresh(final JobGroup transfers, final Connection transfer) {
+	public void refresh(final JobGroup transfers, final AbstractJob2 transfer) {
 		this.transfers = transfers;
 		transfer.addCallback(this);
 	}
@@ -46,7 +46,7 @@ public class TransferGroup implements JobStateListener {
 	 * Returns null when the transfer service has no job group for the item's key.
 	 */
 	public static TransferGroup create(final BaseItem item) {
-		final JobGroup transfers = ServiceLocator.getTransferService().getJobGroup(item.getKey());
+		final JobGroup transfers = ServiceLocator.getTransferService().getNode(item.getKey());
 
 		return transfers == null ? null : new TransferGroup(item, transfers);
 	}
@@ -56,7 +56,7 @@ public class TransferGroup implements JobStateListener {
 	}
 
 	@Override
-	public void onJobStateChanged(final Connection transfer, final EJobState state, final FeedbackException e) {
+	public void onJobStateChanged(final AbstractJob2 transfer, final EJobState state, final FeedbackException e) {
 		// Jobs that can start are tracked as the download and all others as the upload. Either
 		// way, every state change is forwarded.
 		if (transfer.canStart()) {
@@ -68,7 +68,7 @@ public class TransferGroup implements JobStateListener {
 		item.getNotifier().onEvent(item, EEventType.TRANSFER_STATE, e);
 	}
 
-	private Connection pickActiveJob(final Connection job, final Connection transfer, final EJobState state) {
+	private AbstractJob2 pickActiveJob(final AbstractJob2 job, final AbstractJob2 transfer, final EJobState state) {
 		// A job counts as active unless its state has ended or its status is hidden.
 		final boolean newState = !(state.hasEnded() || transfer.getStatus().isHidden());
 
@@ -86,7 +86,7 @@ public class TransferGroup implements JobStateListener {
 	}
 
 	@Override
-	public void onJobProgress(final Connection transfer, final int complete, final int available) {
+	public void onJobProgress(final AbstractJob2 transfer, final int complete, final int available) {
 		// Progress from jobs not currently held in a slot is not forwarded.
 		if (transfer == uploadJob || transfer == downloadJob) {
 			item.getNotifier().onEvent(item, EEventType.TRANSFER_STATE, null);

@@ -11,7 +11,7 @@ import com.lanladex.domain.content.remote.upload.production.CannotProduceMoreExc
 import com.lanladex.domain.content.remote.upload.production.NoFragmentReadyException;
 import com.lanladex.domain.content.remote.upload.production.ProducedFragment;
 import preferences.Settings;
-import fragment.FragmentList;
+import fragments.FragmentList;
 import fragment.FragmentSlot;
 import fragment.UploadSnapshot;
 import app.job.JobStatus;
@@ -66,7 +66,7 @@ public class NodeUpload extends UploadJob {
       while (jobRunner.canAcceptWork()) {
         if (needsMoreFragments()) {
           ProducedFragment fragment = fragmentProducer.nextFragment(ServiceLocator
-              .getInstance().getContext());
+              .getContentService().getListCache());
           try {
             FragmentSlot slot = blocks.getSlot(fragment);
             boolean enqueued = false;

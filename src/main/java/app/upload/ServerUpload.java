@@ -9,7 +9,7 @@ import com.lanladex.domain.content.filecontent.exception.InconsistentFragmentHas
 import com.lanladex.domain.content.remote.upload.production.CannotProduceMoreException;
 import com.lanladex.domain.content.remote.upload.production.NoFragmentReadyException;
 import com.lanladex.domain.content.remote.upload.production.ProducedFragment;
-import fragment.FragmentList;
+import fragments.FragmentList;
 import fragment.FragmentSlot;
 import app.job.JobStatus;
 import services.ServiceLocator;
@@ -26,7 +26,7 @@ public class ServerUpload extends UploadJob {
   public double getPriorityAt(long now) {
     // Remaining bytes from percent progress, e.g. size 10000 at 40% gives 60 * 100 = 6000; the
     // size division drops any remainder below 100.
-    long remaining = (100 - getProgress()) * (((SignedChunk) getJobItem()).getSize() / 100L);
+    long remaining = (100 - getProgress()) * (((SignedChunk) getReference()).getSize() / 100L);
     return getStatus().getPriority(now, remaining);
   }
 
@@ -40,8 +40,8 @@ public class ServerUpload extends UploadJob {
       while (jobRunner.canAcceptWork()) {
         if (needsMoreFragments()) {
           try {
-            ProducedFragment fragment = fragmentProducer.nextFragment(ServiceLocator.getInstance()
-                .getContext());
+            ProducedFragment fragment = fragmentProducer.nextFragment(ServiceLocator.getContentService()
+                .getListCache());
             FragmentSlot slot = blocks.getSlot(fragment);
             boolean enqueued = false;
             try {
@@ -82,6 +82,6 @@ public class ServerUpload extends UploadJob {
   }
 
   @Override public String toString() {
-    return "Server upload " + getName() + " ("+getStateInfo()+")";
+    return "Server upload " + getName() + " ("+getType()+")";
   }
 }

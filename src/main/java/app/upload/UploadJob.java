@@ -20,7 +20,7 @@ import com.lanladex.domain.content.remote.upload.production.FragmentProducer;
 import com.lanladex.domain.content.remote.upload.production.ProducedFragment;
 import core.Environment;
 import preferences.Settings;
-import fragment.FragmentList;
+import fragments.FragmentList;
 import fragment.FragmentSlot;
 import fragment.UploadSnapshot;
 import app.job.AbstractJob;
@@ -64,14 +64,14 @@ public abstract class UploadJob extends AbstractJob {
     // hidden at this point.
     if (cacheEntry == null || !cacheEntry.isComplete()) {
       throw new FileNotHereUploadException(cacheEntry == null ? null
-          : cacheEntry.getDetails(null));
+          : cacheEntry.getPath(null));
     } else {
-      assert chunk.getChunkKey().equals(cacheEntry.getEntryKey()) : chunk.getChunkKey()
-          + ", " + cacheEntry.getEntryKey() + ", " + chunk.getSize() + ", " + cacheEntry.getSize();
+      assert chunk.getHashKey().equals(cacheEntry.getKey()) : chunk.getHashKey()
+          + ", " + cacheEntry.getKey() + ", " + chunk.getSize() + ", " + cacheEntry.getSize();
     }
     NodeTable source = Settings.getEnvironment().getNodeTable();
-    FragmentationParameters content = ((SignedChunk) getJobItem()).getContent();
-    uploadHelper = new PeerAvailability(source, chunk.getChunkKey(), this.blocks, content);
+    FragmentationParameters content = ((SignedChunk) getReference()).getContent();
+    uploadHelper = new PeerAvailability(source, chunk.getHashKey(), this.blocks, content);
     progressTracker = new UploadProgress(source, content.getM(), this.blocks);
     // Runs last so the helper and progress tracker already exist.
     init();
@@ -111,7 +111,7 @@ public abstract class UploadJob extends AbstractJob {
   }
 
   @Override public long getSize2() {
-    return progressTracker == null ? 0 : (long)(((SignedChunk)getJobItem()).getSize() * progressTracker.getFraction());
+    return progressTracker == null ? 0 : (long)(((SignedChunk)getReference()).getSize() * progressTracker.getFraction());
   }
 
   public PeerAvailability getUploadHelper() {
@@ -152,7 +152,7 @@ public abstract class UploadJob extends AbstractJob {
   }
 
   protected abstract boolean isPaused();
-  protected abstract void produceFragments() throws CannotProduceMoreException, IOException, InterruptedException;
+  protected abstract void produceFragments() throws CannotProduceMoreException, IOException, InterruptedException, NotConnectedException;
 
   @Override protected void load() {
     if (!initialized) {
@@ -161,14 +161,14 @@ public abstract class UploadJob extends AbstractJob {
     }
     Environment settings = Settings.getEnvironment();
     fragmentProducer = new FragmentProducer(settings.getFragmentStore(), settings.getNodeTable(), blocks, getCache(),
-      ((SignedChunk)getJobItem()).getContent(), active, isServer());
+      ((SignedChunk)getReference()).getContent(), active, isServer());
     jobRunner = new UploadQueue(settings.getWorkerPool(), this);
     startTime = MonotonicClock.elapsedMillis();
   }
 
   @SneakyThrows
   private void checkIntegrity() {
-    if (((SignedChunk) getJobItem()).isVerifiable()) {
+    if (((SignedChunk) getReference()).isMarked()) {
       LocalFile cache = getCache();
       try {
         cache.checkIntegrity();
@@ -201,7 +201,7 @@ public abstract class UploadJob extends AbstractJob {
     if (received) {
       FragmentSlot slot = blocks.completeFragment(fragment, true);
       progressTracker.onFragment(slot);
-      fireChanged();
+      notifyProgressChanged();
     } else {
       blocks.releaseFragment(fragment, target, true);
     }

@@ -1,7 +1,7 @@
 package app.upload;
 
 import app.backup.NodeTable;
-import fragment.FragmentList;
+import fragments.FragmentList;
 import fragment.FragmentSlot;
 
 public class UploadProgress {

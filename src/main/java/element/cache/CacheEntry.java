@@ -13,7 +13,6 @@ import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecuti
 import java.util.ArrayList;
 import java.util.Set;
 
-import content.ElementContent;
 import fetch.ElementResolver;
 import lombok.SneakyThrows;
 import meta.element.MetaElement;
@@ -93,7 +92,7 @@ public class CacheEntry {
    */
   public MetaElement fetchElement() throws ElementException {
     if (isEmpty()) {
-      element = (MetaElement) cache.findElement(key).copy();
+      element = (MetaElement) cache.findElement(key).clone();
     }
     return getElement();
   }
@@ -105,7 +104,7 @@ public class CacheEntry {
   public synchronized void loadAsync(final ElementAction action, final ElementCallback callback) {
     if (isEmpty()) {
       state *= 2;
-      ServiceLocator.services().elementService().loadAsync(getKey(), new ElementFetchCallback(this, action, callback));
+      ServiceLocator.getStampStore().requestStamp(getKey().elem, new ElementFetchCallback(this, action, callback));
     } else {
       callback.onLoaded(this);
     }
@@ -118,8 +117,8 @@ public class CacheEntry {
     if (isEmpty()) {
       // must only be called by the monitor
       assert TransactionMonitor.isMonitorThread();
-      assert loaded.getWriteScope().equals(getKey());
-      element = (MetaElement) loaded.copy();
+      assert loaded.getGroupKeyPair().equals(getKey());
+      element = (MetaElement) loaded.clone();
     }
   }
 
@@ -150,7 +149,7 @@ public class CacheEntry {
         } else if (failedKeys == null) {
         } else if (failedKeys.contains(getKey().elem)) {
           for (AbstractTransaction t : (ArrayList<AbstractTransaction>)transactions) {
-            t.notifyFailure(e, getKey());
+            t.notifyFailure(e, failedKeys);
           }
         }
       }
@@ -162,13 +161,13 @@ public class CacheEntry {
     state *= 5;
   }
 
-  public ElementContent prepareCommit(final MetaElement stagedElement) throws BadStampsException,
+  public app.cache3.CacheEntry prepareCommit(final MetaElement stagedElement) throws BadStampsException,
       ElementAlreadyCommitedException {
     assert element != null;
     assert exception == null;
     assert this.stagedElement == null;
     assert stagedException == null;
-    final ElementContent content = stagedElement.openContent(element);
+    final app.cache3.CacheEntry content = stagedElement.commit(element);
     this.stagedElement = stagedElement;
     return content;
   }
@@ -179,7 +178,7 @@ public class CacheEntry {
     assert exception == null : stagedElement + ", " + exception;
     assert this.stagedElement == null;
     assert stagedException == null;
-    stagedElement.openContent(element);
+    stagedElement.commit(element);
     this.stagedElement = stagedElement;
   }
 

@@ -47,12 +47,12 @@ public class TransactionalElementCache implements ElementResolver {
    */
   public MetaElement findElement(final KeyKey key) {
     final MetaElement cached = findCached(key);
-    return cached == null ? approvedStore.findElement(key) : cached;
+    return cached == null ? approvedStore.requestElement(null, key) : cached;
   }
 
   public MetaElement resolveElement(final ElementAction action, final KeyKey key) {
     final MetaElement cached = findCached(key);
-    return cached == null ? approvedStore.resolveElement(action, key) : cached;
+    return cached == null ? approvedStore.requestElement(action, key) : cached;
   }
 
   /**
@@ -60,9 +60,13 @@ public class TransactionalElementCache implements ElementResolver {
    */
   public void loadAsync(final KeyKey key, final ElementListener listener) {
     try {
+      // findCached throws its ElementException without declaring it.
+      if (false) {
+        throw (ElementException) null;
+      }
       final MetaElement cached = findCached(key);
       if (cached == null) {
-        approvedStore.loadAsync(key, listener);
+        approvedStore.requestElementWithListener(null, key, listener);
       } else {
         listener.onElementAvailable(cached);
       }
@@ -73,9 +77,13 @@ public class TransactionalElementCache implements ElementResolver {
 
   public void fireEvent(final ElementAction action, final KeyKey key, final ElementEventListener listener) {
     try {
+      // findCached throws its ElementException without declaring it.
+      if (false) {
+        throw (ElementException) null;
+      }
       final MetaElement cached = findCached(key);
       if (cached == null) {
-        approvedStore.fireEvent(action, key, listener);
+        approvedStore.requestElementWithListener(action, key, listener);
       } else {
         listener.onElementAvailable(cached);
       }
@@ -87,7 +95,7 @@ public class TransactionalElementCache implements ElementResolver {
   public MetaElement openElement(final ElementAction action, final KeyKey key, final boolean requestPerRoot) {
     final MetaElement cached = findCached(key);
     if (cached == null) {
-      return approvedStore.openElement(action, key, requestPerRoot);
+      return approvedStore.requestElement(action, key);
     } else {
       return cached;
     }
@@ -95,7 +103,7 @@ public class TransactionalElementCache implements ElementResolver {
 
   public MetaElement getExisting(final KeyKey key) throws ElementIsNotInCacheElementException {
     final MetaElement cached = findCached(key);
-    return cached == null ? approvedStore.getExisting(key) : cached;
+    return cached == null ? approvedStore.getElement(key) : cached;
   }
 
   public void fireEventByKeys(final ElementAction action, final ElementKey elemKey, final ElementKey userKey,
@@ -198,7 +206,7 @@ public class TransactionalElementCache implements ElementResolver {
       if (entry.removeTransaction(transaction, e, failedKeys)) {
         iterator.remove();
         if (e != null) {
-          ServiceLocator.services().eventService().notifyEvent(entry.getKey(), null, EEventType.GENERAL);
+          ServiceLocator.getEventManager().postEventByKey(entry.getKey(), null, EEventType.GENERAL);
         }
       }
     }
@@ -211,7 +219,7 @@ public class TransactionalElementCache implements ElementResolver {
       ((CacheEntry) i.next()).markDiscarded();
     }
     entries.clear();
-    approvedStore.clearAll();
+    approvedStore.dispose();
   }
 
   /**

@@ -3,7 +3,7 @@ package meta.core;
 import app.element.UserElement;
 
 import app.access2.Group2;
-import app.element.GroupElement;
+import app.access2.GroupElement;
 
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
@@ -37,7 +37,7 @@ final class CoreKeyBearerProvider implements KeyBearerProvider {
                 // is then looked up inside that group.
                 final GroupElement groupElement = (GroupElement) this.core.elementCache.openElement(null, new KeyKey(subscriber), true);
                 if (groupElement.hasKeyTree()) {
-                    return groupElement.getKeyTree().getAccessor(keyBearerKey);
+                    return groupElement.getKeyTree().getMember(keyBearerKey);
                 } else {
                     Group2 group;
                     try {

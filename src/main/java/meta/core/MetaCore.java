@@ -188,7 +188,7 @@ public class MetaCore implements ShutdownListener {
                         return current;
                     }
                     if (progressListener != null) {
-                        progressListener.onMessage(Messages.format("MetaCore.NameFound", current.getDisplayName()));
+                        progressListener.onMessage(Messages.format("MetaCore.NameFound", current.getName()));
                     }
 
                     toResolve = workingPath.removeFirst();

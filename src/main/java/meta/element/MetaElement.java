@@ -375,6 +375,13 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
         return isReadableNow();
     }
 
+    /**
+     * Checks this element's invariants at the start or end of a transaction; an element kind
+     * with invariants overrides it and throws on a violation.
+     */
+    public void checkInvariants(TransactionCache cache, boolean atStart) throws Exception {
+    }
+
     public void unlockIfNeeded(MetaElement parent) throws ElementUndecryptableException {
         if (!isReadable()) {
             tryUnlock(parent.getKey3());

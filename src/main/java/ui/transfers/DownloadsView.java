@@ -1,6 +1,6 @@
 package ui.transfers;
 
-import app.job.TransferJob;
+import app.job.AbstractJob2;
 
 import services.ServiceLocator;
 
@@ -20,7 +20,7 @@ public class DownloadsView extends HtmlPage
     public String getContent()
     {
         String strContent = "";
-        TransferJob job = ServiceLocator.getInstance().getDownloadManager().getCurrentDownload();
+        AbstractJob2 job = ServiceLocator.getInstance().getDownloadManager().getCurrentDownload();
         if (job != null)
         {
             strContent += "<p><strong>Current Download:</strong> " + job.getName() + ", " +
@@ -31,13 +31,13 @@ public class DownloadsView extends HtmlPage
         String preContent = strContent;
         strContent = "<p><strong>Pending Downloads:</strong> ";
 
-        ArrayList<TransferJob> list = ServiceLocator.getInstance().getTransferQueue().getPendingJobs(true);
+        ArrayList<AbstractJob2> list = ServiceLocator.getInstance().getTransferQueue().getPendingJobs(true);
         // An empty queue prints "0" inside the open paragraph; otherwise the paragraph closes
         // before the list starts.
         if (list.size() > 0)
         {
             strContent += "</p><ul>";
-            for (Iterator<TransferJob> it = list.iterator(); it.hasNext();)
+            for (Iterator<AbstractJob2> it = list.iterator(); it.hasNext();)
             {
                 job = it.next();
                 strContent += "<li>" + job.getName() + ", " + job.getProgressText() + "</li>";

@@ -1,6 +1,6 @@
 package ui.transfers;
 
-import app.job.TransferJob;
+import app.job.AbstractJob2;
 
 import services.ServiceLocator;
 
@@ -20,7 +20,7 @@ public class UploadsView extends HtmlPage
     public String getContent()
     {
         String strContent = "";
-        TransferJob job = ServiceLocator.getInstance().getUploadManager().getCurrentUpload();
+        AbstractJob2 job = ServiceLocator.getInstance().getUploadManager().getCurrentUpload();
         if (job != null)
         {
             strContent += "<p><strong>Current upload:</strong> " + job.getName() + ", " + job.getProgressText() + "</p>";
@@ -32,13 +32,13 @@ public class UploadsView extends HtmlPage
         strContent = "<p><strong>Pending Uploads:</strong> ";
 
         // The flag is false here, where the downloads view passes true.
-        ArrayList<TransferJob> list = ServiceLocator.getInstance().getTransferQueue().getPendingJobs(false);
+        ArrayList<AbstractJob2> list = ServiceLocator.getInstance().getTransferQueue().getPendingJobs(false);
         // An empty queue prints "0" inside the open paragraph; otherwise the paragraph closes
         // before the list.
         if (list.size() > 0)
         {
             strContent += "</p><ul>";
-            for (Iterator<TransferJob> it = list.iterator(); it.hasNext();)
+            for (Iterator<AbstractJob2> it = list.iterator(); it.hasNext();)
             {
                 job = it.next();
                 strContent += "<li>" + job.getName() + ", " + job.getProgressText() + "</li>";

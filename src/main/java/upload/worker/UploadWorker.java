@@ -1,6 +1,6 @@
 package upload.worker;
 
-import app.storage.StoreCallback;
+import app.storage.StoreResultListener;
 
 import com.lanladex.common.data.ContentKey;
 import com.lanladex.common.data.NodeId;
@@ -13,7 +13,7 @@ import com.lanladex.domain.content.remote.upload.production.ProducedFragment;
  * Uploads one produced fragment and reports to the queue exactly once, through onCompleted or
  * onAborted. The running flag turns every later callback into a no-op.
  */
-public class UploadWorker implements StoreCallback {
+public class UploadWorker implements StoreResultListener {
     private ProducedFragment element;
     private boolean replace;
     private boolean running;

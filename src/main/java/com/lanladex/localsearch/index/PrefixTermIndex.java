@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import visitor.ResultVisitor;
+import localsearch.ResultVisitor;
 
 /**
  * Terms are indexed by prefix with a score value.

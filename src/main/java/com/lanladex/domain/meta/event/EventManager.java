@@ -40,7 +40,7 @@ public class EventManager extends QueueWorker {
 		try {
 			// Unknown keys raise ElementException and are dropped; unreadable elements are skipped
 			// too.
-			MetaElement element = ServiceLocator.getInstance().getCryptoContext().getElement(key);
+			MetaElement element = ServiceLocator.getElementCache().getExisting(key);
 		
 			if(element.isReadable()) this.postEvent(element, data, type);
 		

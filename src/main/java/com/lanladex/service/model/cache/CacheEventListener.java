@@ -55,7 +55,7 @@ public class CacheEventListener implements EventListener {
 	 * Each call adds a new callback for the current cache. Nothing here removes earlier callbacks.
 	 */
 	private void registerListener() {
-		ServiceLocator.getTransferService().getJobManager().addJobListener(new ItemCacheCallback(cache));
+		ServiceLocator.getTransferService().getNodeIndex().addJobListener(new ItemCacheCallback(cache));
 
 	}
 

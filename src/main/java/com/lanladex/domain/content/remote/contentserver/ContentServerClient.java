@@ -60,7 +60,7 @@ public class ContentServerClient extends AbstractClient implements
 
     @Override
     public void sendWriteRequest(DataSinkListener listener, HashKey hashKey, LazyBytes bytes) {
-        requestSender
+        connection
                 .send(protocolFactory, getServerType(), new LazyLoadingMessage(hashKey, bytes), listener);
     }
 

@@ -3,7 +3,7 @@ package com.lanladex.domain.content.remote.contentserver;
 import client.ErrorListener;
 
 import com.lanladex.common.data.HashKey;
-import com.lanladex.domain.content.remote.lists.FragmentList;
+import fragments.FragmentList;
 
 /**
  * The version ties the added lists to one state of the file info key.

@@ -3,7 +3,7 @@ package com.lanladex.domain.content.remote.contentserver;
 import client.ErrorListener;
 
 import com.lanladex.common.data.HashKey;
-import com.lanladex.domain.content.remote.lists.FragmentList;
+import fragments.FragmentList;
 
 /**
  * Counterpart of FragmentListListener for lists removed at a given version.

@@ -8,7 +8,7 @@ import protocol.ErrorHandler;
 import protocol.HandlerState;
 import protocol.StopListener;
 
-import storage.FragmentList;
+import fragments.FragmentList;
 
 import client.ResponseFuture;
 

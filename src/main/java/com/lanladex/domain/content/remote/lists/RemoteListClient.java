@@ -7,7 +7,12 @@ import app.net.address.Address;
 import transaction3.ActionListHolder;
 import protocol.FetchStrategy;
 
-import storage.FragmentList;
+import callbacks.ContentCallback;
+import callbacks.ListCallback;
+import callbacks.UploadCallback;
+import fragment.FragmentSnapshot;
+import fragments.FragmentList;
+import lists.ListUpdate;
 
 import services.ServiceLocator;
 
@@ -92,7 +97,7 @@ public class RemoteListClient {
 		try {
 			ListResultCallback callback = new ListResultCallback(this);
 			
-			getPlainService().fetchFragments(callback, locations, startNextCarousel, chunk.getPayload());
+			getPlainService().fetchFragments(callback, locations, startNextCarousel, chunk.getHashKey());
 			fragments = (FragmentList)callback.waitFor(0);
 			// A stopped or aborted request completes with null, so callers get a fresh
 			// FragmentList instead of null.
@@ -123,6 +128,30 @@ public class RemoteListClient {
 		return fragments;
 	}
 	
+	/**
+	 * Registers the references of a chunk with the list server; the callback gets the granted
+	 * quota offsets and the chunk's fragment list.
+	 */
+	public void register(UploadCallback callback, ElementKeyPair[] references, SignedChunk chunk, long changeTime,
+			AbstractSignedMessage signature) {
+		getPlainService().fetchSignedFragments(new RegistrationReply(callback), references, chunk, signature);
+	}
+
+	/**
+	 * Reports the fragments an upload placed (an UploadSnapshot) to the list server.
+	 */
+	public void reportFragments(ListCallback callback, HashKey content, FragmentSnapshot placed,
+			AbstractSignedMessage signature) {
+		getPlainService().reportFragments(new ReportReply(callback), content, (ListUpdate) placed, signature);
+	}
+
+	/**
+	 * Asks the content server whether it holds the chunk of the given hash.
+	 */
+	public void checkOnline(ContentCallback callback, HashKey content) {
+		ServiceLocator.getContentService().getContentServer().sendKeyRequest(new OnlineReply(callback, content), content);
+	}
+
 	public void requestListRange(ArrayList fragments, long start, long end, AbstractSignedMessage signature) {
 		ListResultCallback callback = new ListResultCallback(this);
 		

@@ -41,7 +41,7 @@ public class JobWorker extends Thread implements Preemptible {
 						currentJob = pendingJob;
 						pendingJob = null;
 					}
-					currentJob.addCallback(this);
+					currentJob.run(this);
 				
 					queue.enqueue(currentJob);
 				}

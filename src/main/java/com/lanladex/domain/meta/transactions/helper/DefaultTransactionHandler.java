@@ -23,17 +23,14 @@ public class DefaultTransactionHandler implements DecisionPolicy {
 		this.delegate=delegate;
 	}
 	
-	@Override
 	public int getPriority(Resource target) {
 		return 0;
 	}
 
-	@Override
 	public boolean isCancelled() {
 		return false;
 	}
 
-	@Override
 	public DecisionPolicy getDelegate() {
 		// Without a delegate this handler is its own delegate, so the result is never null.
 		return delegate==null?this:delegate;
@@ -77,7 +74,6 @@ public class DefaultTransactionHandler implements DecisionPolicy {
 		return EDecision.RENAME;
 	}
 
-	@Override
 	public void onFolderVisited(FileElement folder) {
 		
 	}

@@ -32,7 +32,7 @@ public class TransactionTaskRunner implements TransactionListener, Runnable {
 		failedTasks = new ArrayList();
 		// The full chunk list; its size is the total the completed, deferred and failed lists must
 		// add up to.
-		pendingTasks = context.getChunks(true);
+		pendingTasks = context.collectAccesses(true);
 		for (Chunk chunk : (ArrayList<Chunk>) pendingTasks)
 			chunk.applyTo(this, context.getGroupKeyPair());
 	}
@@ -81,11 +81,11 @@ public class TransactionTaskRunner implements TransactionListener, Runnable {
 	public void run() {
 		AbstractTransaction ta = null;
 		try {
-			context = (FileElement) context.reload();
+			context = (FileElement) context.getLatestVersion();
 			if (deferredTasks.size() > 0 ||context.isCheckNeeded()) { //rebuild when tasks were deferred or the file needs a check
-				if (deferredTasks.contains(context.getMeta(false).getChunk()) && context.getPendingMeta()!=null 	 && !deferredTasks.contains(context.getPendingMeta().getChunk())) {
-					completedTasks.remove(context.getPendingMeta().getChunk()); //the pending meta's chunk counts as deferred when the current meta's chunk was deferred
-					deferredTasks.add(context.getPendingMeta().getChunk());
+				if (deferredTasks.contains(context.getMeta(false).getAccess()) && context.getPendingMeta()!=null 	 && !deferredTasks.contains(context.getPendingMeta().getAccess())) {
+					completedTasks.remove(context.getPendingMeta().getAccess()); //the pending meta's chunk counts as deferred when the current meta's chunk was deferred
+					deferredTasks.add(context.getPendingMeta().getAccess());
 				}
 				// When every chunk was deferred nothing was completed, so the element is aborted
 				// silently instead of listing the deferred chunks.

@@ -32,7 +32,7 @@ public class KeyChainTargetFinder extends DependencyResolver {
 	public ArrayList collectDependencies(MetaElement element, boolean root) {
 		// Any group element starts the chain, whether or not it is the root.
 		if (element instanceof GroupElement) {
-			Group group=((GroupElement) element).getKeyTree().getGroup(rootKey);
+			Group group=((GroupElement) element).getKeyTree().getMember(rootKey);
 			ArrayList meta=new ArrayList();
 			meta.add(group.getAccessList().getLastPageKey());
 			return meta;
@@ -72,7 +72,7 @@ public class KeyChainTargetFinder extends DependencyResolver {
 			SymmetricKey ownerKey=oldKey.nextVersion();
 			oldGroup.getContentInfo().setReadKey(ownerKey);
 			oldGroup.getKeyTree().replaceReadKey(oldKey, ownerKey);
-			Group newGroup = oldGroup.getKeyTree().getGroup(rootKey);
+			Group newGroup = oldGroup.getKeyTree().getMember(rootKey);
 			// Re-keying runs twice: first against the transaction's elements only, then through a
 			// resolver that falls back to the group's crypto context.
 			newGroup.getAccessList().rekeyPages(ctx, oldGroup.getKey(), ownerKey);

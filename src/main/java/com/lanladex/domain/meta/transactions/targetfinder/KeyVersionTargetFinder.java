@@ -47,7 +47,7 @@ public class KeyVersionTargetFinder extends DependencyResolver {
 	public ArrayList collectDependencies(MetaElement element, boolean root) throws ElementUndecryptableException, NullKeyElementException {
 		if (root && element instanceof GroupElement) {
 			GroupElement group=(GroupElement) element;
-			PagedElementList afl=group.getKeyTree().getGroup(rootKey).getAccessList();
+			PagedElementList afl=group.getKeyTree().getMember(rootKey).getAccessList();
 			assert afl.getLastPageKey()!=null;
 			ArrayList meta=new ArrayList();
 			// Only a single-page list is followed; otherwise the empty result ends the walk and
@@ -157,13 +157,13 @@ public class KeyVersionTargetFinder extends DependencyResolver {
 	 */
 	public void applyKeys(GroupElement oldGroup, TransactionElements ctx) throws ElementUndecryptableException {
 		assert hasKeyMap();
-		Group newGroup = oldGroup.getKeyTree().getNewGroup(rootKey);
+		Group newGroup = oldGroup.getKeyTree().getMember(rootKey);
 		for (Map.Entry<ElementKey,ElementKey> entry:((Map<ElementKey,ElementKey>) keyMap).entrySet()) {
 			if (!excluded.contains(entry.getKey())) {
 				ElementKey oldKey=(ElementKey) entry.getKey();
 				PageIndex pageIndex=(PageIndex) ctx.findElement(new KeyKey(oldGroup.getKey(), oldKey));
 				ElementKey newKey=entry.getValue();
-				UserElement user=(UserElement) oldGroup.getCryptoContext().resolve(newKey,(ElementKey)newKey);
+				UserElement user=(UserElement) oldGroup.getCryptoContext().getByKeys(newKey,(ElementKey)newKey);
 				assert pageIndex.getElementKey().equals(newGroup.getKey());
 				pageIndex.initialize(user, newGroup, pageIndex.getLinkKey());
 			}
@@ -179,7 +179,7 @@ public class KeyVersionTargetFinder extends DependencyResolver {
 		// No-op when nothing was removed; otherwise removed groups are taken out of the last key
 		// block of the new group's access list.
 		if (!removedKeys.isEmpty()) {
-			PagedElementList afl = newGroup.getKeyTree().getGroup(rootKey).getAccessList();
+			PagedElementList afl = newGroup.getKeyTree().getMember(rootKey).getAccessList();
 			KeyBlock keyBlock = (KeyBlock) ctx.findElement(new KeyKey(newGroup.getKey(),afl.getLastPageKey()));
 			for (ElementKey key:(ArrayList<ElementKey>)removedKeys) {
 				keyBlock.removeKey(afl, key);

@@ -69,7 +69,7 @@ public class LocalFileTargetFinder extends MissingElementTargetFinder {
     public boolean shouldSkip(MetaElement v) {
         Element e = (Element) v;
 
-        if (e.getName().equals(fileName) && (!e.isLocked())) {
+        if (e.getName().equals(fileName) && (!e.isLockTimeSet())) {
             decisionKey = v.getKey();
 
             DecisionPolicy delegate = helper.getDelegate();

@@ -68,7 +68,7 @@ public class SharingChangeFinder extends SingleKeyTargetFinder {
                 if (f.isContainer()) {
                     addedKeys.add(f.getKey());
                 }
-                if (f.getContentInfo().isShared()) {
+                if (f.getContentInfo().hasMeta()) {
                     sharedKeys.add(f.getKey());
                     sharedRights.add(f.getName());
                 }

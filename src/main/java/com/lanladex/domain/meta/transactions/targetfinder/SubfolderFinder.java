@@ -135,7 +135,7 @@ public class SubfolderFinder extends DependencyResolver {
                 }
             } else if (v instanceof FileElement) {
                 FileElement fe = (FileElement) v;
-                for (Chunk chunk : (ArrayList<Chunk>) fe.getChunks(true)) {
+                for (Chunk chunk : (ArrayList<Chunk>) fe.collectAccesses(true)) {
                     targets.add(new TargetReference(chunk, fe.getGroupKeyPair()));
                 }
             }

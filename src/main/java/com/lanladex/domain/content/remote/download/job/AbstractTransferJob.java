@@ -88,13 +88,13 @@ public abstract class AbstractTransferJob implements DhtListener {
 		assert nodeId != null;
 	    TransferCallback callback = this.listener;
 		if(callback != null)
-			callback.onNodeStarted(nodeId);
+			callback.notifyNodeStarted(nodeId);
 	}
 	
 	protected void notifyNodeRemoved(NodeId nodeId) {
 		assert nodeId != null;
 	    TransferCallback callback = this.listener;
 		if(callback != null)
-			callback.onNodeProgress(nodeId);
+			callback.notifyNodeProgress(nodeId);
 	}
 }

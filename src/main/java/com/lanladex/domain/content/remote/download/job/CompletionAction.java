@@ -12,8 +12,8 @@ class CompletionAction implements QueuedTask {
 		this.owner = owner;
 	}
 	public void perform() {
-		if (owner.transferState == ServerTransfer$State.TRANSFERRING) {
-			owner.transferState = ServerTransfer$State.COMPLETED;
+		if (owner.transferState == ServerTransferState.TRANSFERRING) {
+			owner.transferState = ServerTransferState.COMPLETED;
 			owner.stateListener.completeServerFragment();
 			owner.baseCheckIntegrity();
 			owner.notifyStateChanged();			

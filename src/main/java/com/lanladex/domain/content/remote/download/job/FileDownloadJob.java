@@ -14,7 +14,7 @@ import lombok.SneakyThrows;
 import app.messages.TransferState;
 import preferences.Settings;
 import app.storage.StorageNodeConnection;
-import system.SystemInfo;
+import core.SystemInfo;
 import app.transfer.FileContent;
 
 import com.lanladex.common.domain.ElementKey;

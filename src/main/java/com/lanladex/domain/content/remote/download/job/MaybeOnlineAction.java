@@ -14,8 +14,8 @@ class MaybeOnlineAction implements QueuedTask {
 		this.owner = owner;
 	}
 	public void perform() {
-		if (owner.transferState == ServerTransfer$State.TRANSFERRING) {
-			owner.transferState = ServerTransfer$State.MAYBE_ONLINE;
+		if (owner.transferState == ServerTransferState.TRANSFERRING) {
+			owner.transferState = ServerTransferState.MAYBE_ONLINE;
 			owner.retryAfter = MonotonicClock.elapsedMillis() + 12000L;
 			owner.stateListener.onRequestDone(false);		
 			owner.baseReset();

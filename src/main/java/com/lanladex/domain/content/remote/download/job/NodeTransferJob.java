@@ -1,5 +1,6 @@
 package com.lanladex.domain.content.remote.download.job;
 
+import com.lanladex.common.exception.NotConnectedException;
 import java.nio.ByteBuffer;
 
 import app.listcheck.ListCheckRequester;
@@ -61,7 +62,7 @@ public class NodeTransferJob extends AbstractTransferJob implements FragmentResp
 		this.notifyStateChanged();
 	}
 	
-	public boolean tryStartRequest() {
+	public boolean tryStartRequest() throws NotConnectedException {
 		// Only an idle job whose wait has passed may start. A result of false means nothing
 		// changed.
 		if (state != NodeTransferState.MAYBE_ONLINE || MonotonicClock.elapsedMillis() <= nextCheckTime) {

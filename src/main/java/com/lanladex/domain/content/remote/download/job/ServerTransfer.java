@@ -1,5 +1,6 @@
 package com.lanladex.domain.content.remote.download.job;
 
+import com.lanladex.common.exception.NotConnectedToNetworkException;
 import fragments.FragmentInfo;
 import app.net.address.Address;
 
@@ -14,7 +15,7 @@ import java.nio.ByteBuffer;
  * MAYBE_ONLINE.
  */
 public class ServerTransfer extends AbstractTransferJob {
-	ServerTransfer$State transferState;
+	ServerTransferState transferState;
 
 	long retryAfter;
 
@@ -28,7 +29,7 @@ public class ServerTransfer extends AbstractTransferJob {
 			HashKey fileId, FragmentInfo fragment) {
 		super(bandwidthManager, manager, fileId, fragment);
 		assert fragment.isServer();
-		transferState = ServerTransfer$State.MAYBE_ONLINE;
+		transferState = ServerTransferState.MAYBE_ONLINE;
 		retryAfter = 0;
 	}
 
@@ -36,14 +37,14 @@ public class ServerTransfer extends AbstractTransferJob {
 	 * Starts only from MAYBE_ONLINE after the retry delay. With nothing unset it completes without
 	 * a request, and both paths return true.
 	 */
-	public boolean tryStartTransfer() {
-		if (transferState == ServerTransfer$State.MAYBE_ONLINE
+	public boolean tryStartTransfer() throws NotConnectedToNetworkException {
+		if (transferState == ServerTransferState.MAYBE_ONLINE
 				&& MonotonicClock.elapsedMillis() > retryAfter) {
 			BitArray node = host.getNode(fragment.getIndex());
 			if (node.hasAnyUnset()) {
 				receivedFirst = false;
 				transferStartTime = System.currentTimeMillis();
-				transferState = ServerTransfer$State.TRANSFERRING;
+				transferState = ServerTransferState.TRANSFERRING;
 				packetCount = 0;
 				stateListener.incrementServerPending();
 				if (fragment.getAddress() != null) {
@@ -55,7 +56,7 @@ public class ServerTransfer extends AbstractTransferJob {
 				notifyStateChanged();
 				notifyNodeAdded(fragment.getNodeId());
 			} else {
-				transferState = ServerTransfer$State.COMPLETED;
+				transferState = ServerTransferState.COMPLETED;
 				stateListener.decrementRemaining();
 			}
 			return true;
@@ -65,9 +66,9 @@ public class ServerTransfer extends AbstractTransferJob {
 
 	@Override
 	public boolean endRequest() {
-		if (transferState == ServerTransfer$State.TRANSFERRING) {
+		if (transferState == ServerTransferState.TRANSFERRING) {
 			super.endRequest();
-			transferState = ServerTransfer$State.MAYBE_ONLINE;
+			transferState = ServerTransferState.MAYBE_ONLINE;
 			stateListener.onRequestDone(true);
 			notifyStateChanged();
 			return true;

@@ -23,7 +23,7 @@ public class TransferStats {
 	private boolean lowBandwidthState = false;
 
 	public TransferStats(FragmentationParameters parameters) {
-		nodeStateCounts = new int[NodeTransfer$State.values().length];
+		nodeStateCounts = new int[NodeTransferState.values().length];
 		totalFragments = parameters.getM();
 		remainingFragments = totalFragments;
 		serverPending = 0;
@@ -92,11 +92,11 @@ public class TransferStats {
 	}
 
 	public int getTransferringCount() {
-		return nodeStateCounts[NodeTransfer$State.TRANSFERRING.ordinal()];
+		return nodeStateCounts[NodeTransferState.TRANSFERRING.ordinal()];
 	}
 
 	public int getStartedCount() {
-		return nodeStateCounts[NodeTransfer$State.STARTED.ordinal()];
+		return nodeStateCounts[NodeTransferState.STARTED.ordinal()];
 	}
 
 	public void incrementServerPending() {
@@ -126,7 +126,7 @@ public class TransferStats {
 		--remainingFragments;
 	}
 
-	public void addNodeState(NodeTransfer$State s) {
+	public void addNodeState(NodeTransferState s) {
 		++nodeStateCounts[s.ordinal()];
 
 	}
@@ -135,17 +135,17 @@ public class TransferStats {
 	 * expectedPending tracks how many transfers are in REQUEST_SENT. Entering COMPLETED uses up
 	 * one remaining fragment.
 	 */
-	public void changeNodeState(NodeTransfer$State old, NodeTransfer$State newState) {
+	public void changeNodeState(NodeTransferState old, NodeTransferState newState) {
 		--nodeStateCounts[old.ordinal()];
 		++nodeStateCounts[newState.ordinal()];
 		
-		if (old == NodeTransfer$State.REQUEST_SENT) {
+		if (old == NodeTransferState.REQUEST_SENT) {
 			expectedPending -= 1.0;
 		}
-		if (newState == NodeTransfer$State.REQUEST_SENT) {
+		if (newState == NodeTransferState.REQUEST_SENT) {
 			expectedPending += 1.0;
 		}
-		else if (newState == NodeTransfer$State.COMPLETED) {
+		else if (newState == NodeTransferState.COMPLETED) {
 			--remainingFragments;
 		}
 	}

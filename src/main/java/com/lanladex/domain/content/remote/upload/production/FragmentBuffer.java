@@ -2,6 +2,7 @@ package com.lanladex.domain.content.remote.upload.production;
 
 import crypto.CryptoSettings;
 import app.settings2.Settings;
+import app.settings2.SettingsContext;
 import transfer.FileByteSource;
 
 import com.lanladex.common.data.HashKey;
@@ -90,8 +91,8 @@ public class FragmentBuffer {
 	}//finish()
 	
 	private File getSourceFile(){
-		Settings s = Settings.getInstance();
-		File cacheDir = s.getDirectories().getCacheDir();
+		SettingsContext s = Settings.getInstance();
+		File cacheDir = s.getManager().getCacheDir();
 		// Name format key_index, which deleteCachedFiles matches by prefix.
 		return new File(cacheDir, keyToString(key) + '_' + index);
 	}//getSourceFile()

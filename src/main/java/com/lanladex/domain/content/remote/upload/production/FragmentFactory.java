@@ -117,7 +117,7 @@ public class FragmentFactory extends QueueWorker{
 	
 					// The result holds one unit per requested index, in index order, so fragment j
 					// takes bytes j*unit to (j+1)*unit.
-					byte[] blocks = getCodec().decodeBuffers(buffer, indexes);
+					byte[] blocks = getCodec().encodeBytes(buffer, indexes);
 	
 					for (int j = 0; j < indexes.length; j++) {
 						frags[j].write(blocks, j * unit, unit);

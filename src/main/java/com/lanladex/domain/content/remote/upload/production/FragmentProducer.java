@@ -4,7 +4,7 @@ import app.backup.NodeTable;
 import app.settings2.Settings;
 import bus.MessageBus;
 import fragments.FragmentList;
-import fragments.FragmentSlot;
+import fragment.FragmentSlot;
 
 import com.lanladex.common.data.FragmentationParameters;
 import com.lanladex.common.data.HashKey;
@@ -173,8 +173,8 @@ public class FragmentProducer {
 	/**
 	 * Deletes all buffered files for this producer.
 	 */
-	public void deleteCachedFiles(){
-		File cacheDir = Settings.getInstance().getDirectories().getCacheDir();
+	public void deleteCachedFiles() throws IOException {
+		File cacheDir = Settings.getInstance().getManager().getCacheDir();
 		
 		// Buffered files are named key_index, so the key string selects this producer's files.
 		String prefix = FragmentBuffer.keyToString(key);

@@ -1,8 +1,8 @@
 package com.lanladex.domain.meta.storage.database.approved;
 
-import transfer.DataBlock;
-import transfer.FileReceiver;
-import transfer.TransactionTask;
+import app.rpc.command.ByteBlock;
+import app.rpc.command.FileCallback;
+import app.rpc.command.BlockCallback;
 
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
 
@@ -34,7 +34,7 @@ import java.io.IOException;
  * (b) decrypts the element if necessary and
  * (c) notifies all waiting callbacks about the availability of the element.
  */
-public class ElementRequest implements FileReceiver, TransactionTask, ElementEventListener
+public class ElementRequest implements FileCallback, BlockCallback, ElementEventListener
 {
 	private RequestRegistry registry;
 	private KeyKey key;
@@ -149,7 +149,7 @@ public class ElementRequest implements FileReceiver, TransactionTask, ElementEve
 	/**
 	 * A null file means that the initial element is still current.
 	 */
-	public void onFile(DataBlock file)
+	public void onFile(ByteBlock file)
 	{
 		if (file == null)
 		{
@@ -167,7 +167,7 @@ public class ElementRequest implements FileReceiver, TransactionTask, ElementEve
 	 * A decoded element with a different key counts as a remote failure. Decoding errors and
 	 * failed assertions are reported and also turned into failures.
 	 */
-	public void onBlock(DataBlock block)
+	public void onBlock(ByteBlock block)
 	{
 		assert block != null;
 		try
@@ -192,14 +192,14 @@ public class ElementRequest implements FileReceiver, TransactionTask, ElementEve
 		catch (ApplicationRuntimeException e)
 		{
 			ErrorReporter
-				.reportError(
+				.reportErrorWithComment(
 					"Invalid element: " + key, e);
 			onRemoteException(new RemoteException(e));
 		}
 		catch (AssertionError e)
 		{
 			ErrorReporter
-				.reportError(
+				.reportErrorWithComment(
 					"Invalid element: " + key, e);
 			onRemoteException(new RemoteException(e));
 		}
@@ -230,13 +230,13 @@ public class ElementRequest implements FileReceiver, TransactionTask, ElementEve
 			}
 			catch (AssertionError e)
 			{
-				ErrorReporter.reportException(e);
+				ErrorReporter.reportError(e);
 				failure = new ElementReceptionFailedException(key, e);
 			}
 		}
 		else
 		{
-			ErrorReporter.reportException(ex);
+			ErrorReporter.reportError(ex);
 			failure = new ElementReceptionFailedException(key, ex);
 		}
 		registry.getStampService().onApproved(this);

@@ -1,0 +1,7 @@
+package fragments;
+
+/**
+ * Receives the fragments reported for a file; passed along with a fragment list request.
+ */
+public interface FragmentListener {
+}
