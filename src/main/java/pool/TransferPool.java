@@ -1,5 +1,6 @@
 package pool;
 
+import app.job.AbstractJob2;
 import app.transfer.FileContent;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.tools.MonotonicClock;
@@ -8,6 +9,9 @@ import com.lanladex.domain.content.remote.download.job.FileDownloadJob;
 import com.lanladex.domain.content.remote.queue.EReasonNotRunning;
 import com.lanladex.domain.content.remote.queue.JobQueue;
 import com.lanladex.domain.content.remote.queue.JobWorker;
+import com.lanladex.domain.content.remote.queue.QueuedJob;
+
+import java.util.ArrayList;
 
 /**
  * Runs the download jobs of large files: one queue, served by as many workers as downloads may run
@@ -61,6 +65,22 @@ public class TransferPool {
 		FileDownloadJob job = new FileDownloadJob(content, MonotonicClock.elapsedMillis(), false, key);
 		queue.enqueue(job);
 		return job;
+	}
+
+	/** The download a worker runs now, or null. */
+	public AbstractJob2 getCurrentDownload() {
+		for (JobWorker worker : workers) {
+			QueuedJob job = worker.getCurrentJob();
+			if (job != null) {
+				return (AbstractJob2) job;
+			}
+		}
+		return null;
+	}
+
+	/** The downloads waiting in the queue. */
+	public ArrayList<AbstractJob2> getPendingJobs() {
+		return new ArrayList<AbstractJob2>(queue.getJobs());
 	}
 
 	public JobQueue getQueue() {

@@ -96,7 +96,7 @@ public abstract class AbstractTransaction
    */
   public AbstractTransaction(ElementKey targetKey, ElementKey... reads)
   {
-    this.rootKey = ServiceLocator.getMetaService().getUserElement().getSubscriber();
+    this.rootKey = ServiceLocator.getMetaService().getSessionContext().getSubscriber();
     this.elementKey = targetKey;
     this.execution = new TransactionContext(this, targetKey, reads, isTransactional());
   }
@@ -128,7 +128,7 @@ public abstract class AbstractTransaction
   }
   
   protected NodeName getOwner2() {
-    return ServiceLocator.getMetaService().getUserElement().getOwner().getPayload();
+    return ServiceLocator.getMetaService().getSessionContext().getOwner().getPayload();
   }
   
   /**
@@ -218,7 +218,7 @@ public abstract class AbstractTransaction
         ArrayList finders = new ArrayList();
         addTargetFinders(finders);
         
-        ServiceLocator.getMetaService().getTransactionManager().register(this);
+        ServiceLocator.getMetaService().getElementCache().registerContext(this);
         try {
           this.execution.execute(finders);
         } catch (InvalidTransactionContextException e) {
@@ -289,7 +289,7 @@ public abstract class AbstractTransaction
         // The hook runs after perform and before the second invariant check, so its changes are
         // checked as well.
         if (getCacheHook() != null) {
-          getCacheHook().onEvent(new FallbackElementFinder(cache, ServiceLocator.getMetaService().getTransactionManager()));
+          getCacheHook().onEvent(new FallbackElementFinder(cache, ServiceLocator.getMetaService().getElementCache()));
         }
         cache.checkInvariants(false);
         cache.prepare();
@@ -383,7 +383,7 @@ public abstract class AbstractTransaction
   {
     synchronized (this) {
       this.committed = true;
-      TransactionListener globalTransactionListener = ServiceLocator.getMetaService().getGlobalTransactionListener();
+      TransactionListener globalTransactionListener = ServiceLocator.getMetaService().getKeyRing();
       if (globalTransactionListener != null) {
         globalTransactionListener.onCommit(this);
       }
@@ -454,7 +454,7 @@ public abstract class AbstractTransaction
   
   private void notifyFailure(TransactionExecutionException exc, Set<ElementKey> failed)
   {
-    ServiceLocator.getMetaService().getTransactionManager().reportResult(this, exc, failed);
+    ServiceLocator.getMetaService().getElementCache().releaseContext(this, exc, failed);
   }
   
   /**
@@ -547,7 +547,7 @@ public abstract class AbstractTransaction
       
         getTargetKey(), 
         new FallbackElementFinder(elements, abstractElements
-        .getTransactionManager()), abstractElements, collection));
+        .getCryptoContext()), abstractElements, collection));
     }
   }
   
@@ -567,7 +567,7 @@ public abstract class AbstractTransaction
       
         getTargetKey(), 
         new FallbackElementFinder(elements, abstractElements
-        .getTransactionManager()), abstractElements, organisation, root));
+        .getCryptoContext()), abstractElements, organisation, root));
     }
   }
   
@@ -618,7 +618,7 @@ public abstract class AbstractTransaction
     synchronized (this) {
       this.failure = failure;
       if (!(this.failure instanceof TransactionSilentAbortException) && !isRetryable()) {
-        TransactionListener globalTransactionListener = ServiceLocator.getMetaService().getGlobalTransactionListener();
+        TransactionListener globalTransactionListener = ServiceLocator.getMetaService().getKeyRing();
         if (globalTransactionListener != null) {
           globalTransactionListener.onFailure(this, this.failure);
         }
@@ -653,7 +653,7 @@ public abstract class AbstractTransaction
       propagate(response);
       if ((response.getRootNode() != null) && (response.getRootNode().requiresSync()))
       {
-        ServiceLocator.getIdentityService().getSession().requestSync();
+        ServiceLocator.getIdentityService().getSession().pausePolling();
       }
     } catch (ElementException e) {
       ErrorReporter.reportErrorWithComment(
@@ -670,9 +670,9 @@ public abstract class AbstractTransaction
       scheduleRelationUpdate(response.getRelations());
       applyUploads(response.getLog());
       ServiceLocator.getIdentityService().getSession()
-        .applyOffsets(response.getSecondaryState());
+        .applyChanges(response.getSecondaryState());
       ServiceLocator.getIdentityService().getSession()
-        .applyOffsets(response.getPrimaryState());
+        .applyChanges(response.getPrimaryState());
     }
   }
   
@@ -763,7 +763,7 @@ public abstract class AbstractTransaction
    * a DELETED event keyed under getKey2().
    */
   private void publishEvents(MetaElement[] ownSharedElmements, MetaElement[] secondaryOwnElements, MetaElement[] changedElements, ElementKey[] deletedElements) {
-    EventManager queue = ServiceLocator.getMetaService().getEventManager();
+    EventManager queue = ServiceLocator.getMetaService().getEventBus();
     if (queue != null) {
       publishTo(ownSharedElmements, secondaryOwnElements, queue);
       if (changedElements != null) {
@@ -806,12 +806,12 @@ public abstract class AbstractTransaction
   }
   
   public void enqueueAndWait() throws TransactionExecutionException, InterruptedException {
-    ServiceLocator.getMetaService().getTransactionQueue().enqueue(this);
+    ServiceLocator.getMetaService().getSynchronizer().enqueue(this);
     awaitCompletion();
   }
   
   public AbstractTransaction enlist() {
-    ServiceLocator.getMetaService().getTransactionQueue().enqueue(this);
+    ServiceLocator.getMetaService().getSynchronizer().enqueue(this);
     return this;
   }
   

@@ -279,7 +279,7 @@ public class SendableTransfer implements Envelope, TransferListener, Abortable {
         TransferCallback listener = this.listener;
 
         if(listener != null) {
-            listener.onProgress(sentBlocks);
+            listener.onAck(sentBlocks);
         }
 
         pending.toBytes(slice);
@@ -342,12 +342,12 @@ public class SendableTransfer implements Envelope, TransferListener, Abortable {
             stopped = true;
             rateLimiter.finish();
 
-            connectionPool.release(peer);
+            connectionPool.getRoutingTable().remove(peer);
 
             if(listener != null) {
                 if(error == null) {
                     if(status == -1) {
-                        listener.onDone(rateLimiter.getSize());
+                        listener.complete(rateLimiter.getSize());
                     } else {
                         listener.onStopped(status);
                     }

@@ -38,7 +38,7 @@ public class PendingRequest implements PrioritizedRequestFactory {
     public RequestCallback createRequest(DhtListener callback, BitArray required, BitArray attempted, int position) {
         assert callback != null;
 
-        ChunkDownload download = network.requestDownload(peer, sequence, reference, this.size, required, attempted, position, callback, 2, 6000);
+        ChunkDownload download = network.createDownload(peer, sequence, reference, this.size, required, attempted, position, callback, 2, 6000);
 
         // A position of -1 is sent as 0.
         RegisterMessage msg = new RegisterMessage(download.getRate(), reference, attempted, position == -1 ? 0 : position);

@@ -69,7 +69,7 @@ public class RequestHandler implements ChannelCallback, StringHandler, Abortable
         ByteBufferSource certificates = new ByteBufferSource(certBuffer, scheduler);
 
         // This handler is the callback, so complete, onError and onTimeout come back here.
-        request = network.startTransfer(receiver, certificates, null, source, ref, ownerRef, 0, rate, this, limit);
+        request = network.createTransfer(receiver, certificates, null, source, ref, ownerRef, 0, rate, this, limit);
     }
 
     @Override
@@ -92,6 +92,13 @@ public class RequestHandler implements ChannelCallback, StringHandler, Abortable
         StoreResultListener callback = this.callback;
         if (callback != null) {
             callback.onFragmentStored(key, remoteId);
+        }
+    }
+
+    public void onStopped(int status) {
+        StoreResultListener callback = this.callback;
+        if (callback != null) {
+            callback.onError(new IOException("Transfer stopped by the receiver, status " + status));
         }
     }
 

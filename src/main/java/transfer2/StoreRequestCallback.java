@@ -29,7 +29,7 @@ public class StoreRequestCallback implements Contact {
 
     public void startStore(MessageFactory network, Address source, BitArray indices, int position, int rate, int limit) {
         // The callback is null, so transfer results are not reported back here.
-        network.startTransfer(context, connection, indices, source, sequenceNumber, reference, position, rate,
+        network.createTransfer(context, connection, indices, source, sequenceNumber, reference, position, rate,
                 null, limit);
     }
 

@@ -1,15 +1,15 @@
 package transfer2;
 
 /**
- * Told how a sending transfer goes: the blocks sent so far, and how it ends.
+ * Told how a sending transfer goes: the blocks acknowledged so far, and how it ends.
  */
 public interface TransferCallback {
 
 	/** @param sentBlocks the number of blocks sent so far */
-	void onProgress(int sentBlocks);
+	void onAck(int sentBlocks);
 
 	/** @param size the number of bytes sent */
-	void onDone(int size);
+	void complete(int size);
 
 	/** @param status the status the receiver stopped the transfer with */
 	void onStopped(int status);

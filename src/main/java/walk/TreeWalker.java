@@ -74,7 +74,7 @@ public class TreeWalker extends ElementEventAdapter implements SyncCallback, Sta
     }
 
     public void run() {
-        ServiceLocator.getInstance().getElementLoader().requestElement(null, new KeyKey(user), this);
+        ServiceLocator.getInstance().getElementLoader().requestElementWithListener(null, new KeyKey(user), this);
         checkFinished();
     }
 
@@ -91,7 +91,7 @@ public class TreeWalker extends ElementEventAdapter implements SyncCallback, Sta
             notifyItem(item);
             if (item instanceof ContainerElement) {
                 pending.incrementAndGet();
-                ((ContainerElement) item).startSync(item.getLoader(), this);
+                ((ContainerElement) item).load(item.getCryptoContext(), this);
             }
             loadChildren(item);
             checkFinished();
@@ -104,7 +104,7 @@ public class TreeWalker extends ElementEventAdapter implements SyncCallback, Sta
         if (keyChildren != null) {
             for (ElementKey key : keyChildren) {
                 pending.incrementAndGet();
-                item.getLoader().requestChild(item, item.getContainerKey(), key, this);
+                item.getCryptoContext().fireEvent(null, new KeyKey(item.getSubscriber(), key), this);
             }
         }
     }
@@ -129,7 +129,7 @@ public class TreeWalker extends ElementEventAdapter implements SyncCallback, Sta
                         throttle.acquire();
 
                         pending.incrementAndGet();
-                        item.getLoader().requestChild(item, item.getContainerKey(), key, this);
+                        item.getCryptoContext().fireEvent(null, new KeyKey(item.getSubscriber(), key), this);
                     }
                 }
             } else {
@@ -194,6 +194,10 @@ public class TreeWalker extends ElementEventAdapter implements SyncCallback, Sta
             // A comment that fails to load is dropped, but finishItem below still runs so the
             // pending count stays balanced.
             try {
+                // the calls below throw ElementException without declaring it
+                if (false) {
+                    throw (ElementException) null;
+                }
                 Comment com = (Comment) obj;
                 listener.notifyFoundComment(com.getParent(), com);
             } catch (ElementException ex) {

@@ -623,6 +623,10 @@ public class Group2 extends MetaElement {
         try {
             current.refreshKeys(members.values());
             try {
+                // the calls below throw NotLoggedInException without declaring it
+                if (false) {
+                    throw (NotLoggedInException) null;
+                }
                 // repair only when some member does not use this group's key
                 for (Iterator i = members.values().iterator(); i.hasNext();) {
                     Group g = (Group) i.next();

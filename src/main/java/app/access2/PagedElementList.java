@@ -69,7 +69,7 @@ public class PagedElementList extends SerialObject implements Cloneable {
 	 */
 	public KeyBlock getOrAppendWritablePage(GroupElement connection, TransactionElements elements) {
 		// New entries only ever go into the last page; earlier pages are not reopened here.
-		KeyBlock elem = (KeyBlock)elements.getElement(new KeyKey(connection.getKey(), lastPageKey));
+		KeyBlock elem = (KeyBlock)elements.findElement(new KeyKey(connection.getKey(), lastPageKey));
 		
 		// The new page points back to the full one and the full one points forward to it, so both
 		// walk directions stay linked.
@@ -157,13 +157,13 @@ public class PagedElementList extends SerialObject implements Cloneable {
 	
 		// Starts at the last page and follows previous links until the first page, re-encrypting
 		// every page once.
-		KeyBlock current = (KeyBlock)elements.getElement(new KeyKey(own, lastPageKey));
+		KeyBlock current = (KeyBlock)elements.findElement(new KeyKey(own, lastPageKey));
 		
 		do {
 			current.reencryptKeys(oldKey, newKey);
 			
 			if (!current.isFirst()) {
-				current = (KeyBlock)elements.getElement(new KeyKey(own, current.getPreviousBlockKey()));
+				current = (KeyBlock)elements.findElement(new KeyKey(own, current.getPreviousBlockKey()));
 			} else {
 				return;
 			}

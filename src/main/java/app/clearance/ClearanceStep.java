@@ -41,7 +41,7 @@ public class ClearanceStep {
 		assert element.getElementKey().isOfTypes(ElementTypeGroups.PRIMARY_KEY_TYPES) || element.getElementKey().isOfTypes(ElementTypeGroups.SECONDARY_KEY_TYPES);
 		
 		// The climb starts at the entry's key under elementKey.
-		ServiceLocator.getInstance().getCryptoContext().visit(new KeyKey(elementKey, element.getElementKey()), climber);
+		ServiceLocator.getElementCache().fireEvent(null, new KeyKey(elementKey, element.getElementKey()), climber);
 	}
 
 	public void onKeyFound(ElementKey key, SymmetricKey value) {

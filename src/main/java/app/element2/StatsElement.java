@@ -76,6 +76,10 @@ public class StatsElement extends MetaElement
   {
     try
     {
+      // the calls below throw ElementException without declaring it
+      if (false) {
+          throw (ElementException) null;
+      }
       return new MetaEvent (getParent (), this, EEventType.STATS_UPDATE);
     }
     catch (final ElementException e)

@@ -183,6 +183,10 @@ public class ElementMap extends SerialObject implements Cloneable {
             ElementEntry[] entries = (ElementEntry[]) entry.getValue();
             for (ElementEntry e : entries) {
                 try {
+                    // the calls below throw ElementException without declaring it
+                    if (false) {
+                        throw (ElementException) null;
+                    }
                     ElementBase cachedElement = (ElementBase) cache.resolveElement(new ElementDecryptor(this, e), new KeyKey(
                             (ElementKey) entry.getKey(), e.getElementKey()));
                     ret.add(cachedElement);

@@ -49,9 +49,9 @@ public class CreateElementTransaction extends AbstractTransaction {
 			// added before any key is sealed into it.
 			GroupElement groupElement = new GroupElement(elements,
 					parentInfo, ownerInfo, flagOne, flagTwo);
-			groupElement.bindOwnerAndKey(getOwner2(), getTargetKey(),
+			groupElement.updateParentRef(getOwner2(), getTargetKey(),
 					groupElement.getCreatedTime());
-			UserElement userElement = groupElement.getOwnerInfo().getOwner();
+			UserElement userElement = groupElement.getParent();
 			elements.addElement(groupElement);
 			Group group = groupElement.getSigningKey();
 			app.access2.PagedElementList accessList = group.getAccessList();
@@ -71,8 +71,7 @@ public class CreateElementTransaction extends AbstractTransaction {
 			// getCacheHook returns.
 			if (flagTwo || groupElement.isPublic()) {
 				publicElement = new NamedElementKey(
-						groupElement.getKey(), ServiceLocator
-								.getInstance().getCurrentUser()
+						groupElement.getKey(), groupElement.getCurrentUser()
 								.getOwner().getLabel());
 			}
 		} catch (InvalidFileNameException e1) {

@@ -22,7 +22,7 @@ class DeletedElementCollector extends DependencyResolver {
         if (element instanceof ControlledElement) {
             ControlledElement controlled = (ControlledElement) element;
             if (controlled.getAccessControlState() != null) {
-                return controlled.getAccessControlState().getDependencies(element.getSubscriber());
+                return controlled.getAccessControlState().getTargetKeys(element.getSubscriber());
             } else {
                 return null;
             }

@@ -120,6 +120,10 @@ public class GroupInviteTransaction extends AbstractTransaction {
             // ignored so the commit itself is unaffected.
             if (groupKey.isPublicGroup()) {
                 try {
+                    // the calls below throw ElementException without declaring it
+                    if (false) {
+                        throw (ElementException) null;
+                    }
                     app.element.GroupElement userGroup = ServiceLocator.getElementService().getUserGroup();
                     UserElement user = userGroup.getOwner();
                     RelationRefreshTransaction refresh = new RelationRefreshTransaction(userGroup, user);

@@ -64,7 +64,7 @@ public class GroupRepairTransaction extends AbstractTransaction {
             while (key != null) {
                 SymmetricKey rootKey = user.getKeyTree().getMember(groupKey).getAccessList().translateKey(
                         user.getReadKey());
-                head = (KeyBlock) elements.getElement(new KeyKey(user.getKey(), key));
+                head = (KeyBlock) elements.findElement(new KeyKey(user.getKey(), key));
                 // The length is read again on each pass because a removal changes the key array.
                 // After a removal j is stepped back so the key now in that slot is checked.
                 for (int j = 0; j < head.getKeys().length; j++) {
@@ -92,9 +92,9 @@ public class GroupRepairTransaction extends AbstractTransaction {
                 key = head.getPreviousBlockKey();
             }
             if (offendingKeys != 0) {
-                ErrorReporter.sendReport("Group repair: " + user.getSecurityLevel(),
+                ErrorReporter.sendReport("Group repair: " + user.getFileName(),
                                          "Repaired " + offendingKeys + " memberinfos of "
-                                         + user.getSecurityLevel(), true);
+                                         + user.getFileName(), true);
             }
         } catch (KeyVersionException e) {
             // A version error from translateKey aborts perform as a runtime exception.

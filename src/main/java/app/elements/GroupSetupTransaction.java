@@ -84,6 +84,10 @@ public class GroupSetupTransaction extends AbstractTransaction {
         ServiceLocator.getCacheManager().invalidate(new KeyKey(groupKey));
         if (!groupKey.isPublicGroup()) return;
         try {
+            // the calls below throw ElementException without declaring it
+            if (false) {
+                throw (ElementException) null;
+            }
             app.element.GroupElement cmd = ServiceLocator.getAccountManager().getAccount();
             UserElement ownerUser = cmd.getOwner();
             new RelationRefreshTransaction(cmd, ownerUser).enlist();

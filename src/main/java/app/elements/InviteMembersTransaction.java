@@ -86,7 +86,7 @@ public class InviteMembersTransaction extends AbstractTransaction {
             // A writable page is appended if none exists. The invite uses the group's read key
             // translated by the access list. The returned bundle is sent with the relation and
             // kept in the body.
-            this.bundle = accessList.getOrAppendWritablePage(group, data).inviteMember(data, accessList, accessList.translateKey(group.getReadKey()), target, current, this.notify);
+            this.bundle = accessList.getOrAppendWritablePage(group, data).addKey(data, accessList, accessList.translateKey(group.getReadKey()), target, current, this.notify);
 
             this.changes = new KeyRelationsMessage(group.getKey());
             changes.addRelation(new ElementRelation(getTargetKey(), group.getKey(), target.getKey(), this.bundle, this.message));

@@ -42,7 +42,7 @@ class KeyCollectionHandler extends DependencyResolver {
         // own keys.
         owner.targetKeys = new ArrayList(keys);
         if (elem.getRoot() != null) {
-            for (Iterator it = elem.getRoot().getEntries().iterator(); it.hasNext();) {
+            for (Iterator it = elem.getRoot().getAllValues().iterator(); it.hasNext();) {
                 ElementEntry[] array = (ElementEntry[]) it.next();
                 for (ElementEntry elementEntry : array) {
                     keys.add(elementEntry.getElementKey());

@@ -84,7 +84,11 @@ class MemberCountCollector extends DependencyResolver {
         for (Iterator blocks = memberKeys.keySet().iterator(); blocks.hasNext();) {
             key = (ElementKey) blocks.next();
             try {
-                KeyBlock block = (KeyBlock) elements.getElement(new KeyKey(elementKey, key));
+                // the calls below throw ElementIsNotInCacheElementException without declaring it
+                if (false) {
+                    throw (ElementIsNotInCacheElementException) null;
+                }
+                KeyBlock block = (KeyBlock) elements.findElement(new KeyKey(elementKey, key));
                 block.setNextBlockKey((ElementKey) memberKeys.get(key));
             } catch (ElementIsNotInCacheElementException e) {
                 // too bad

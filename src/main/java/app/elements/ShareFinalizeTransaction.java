@@ -77,7 +77,7 @@ public class ShareFinalizeTransaction extends ShareTransaction {
 		super.perform(elements);
 		try {
 			GroupElement groupElement = (GroupElement) elements
-					.getElement(new KeyKey(getKey2()));
+					.findElement(new KeyKey(getKey2()));
 			Group group = groupElement.getReadableElement();
 			assert group.isAdmin() && group.isReadable();
 			Iterator iterator = fileTargetFinders.iterator();

@@ -119,12 +119,12 @@ public class ShareTransaction extends AbstractTransaction {
 			throws ElementUndecryptableException, NullKeyElementException,
 			TransactionExecutionException {
 		// The element stored under getKey2() must be a GroupElement, otherwise the cast throws.
-		GroupElement groupElement = (GroupElement) elements.getElement(new KeyKey(getKey2()));
+		GroupElement groupElement = (GroupElement) elements.findElement(new KeyKey(getKey2()));
 		ElementKey elementKey = groupElement.getKey();
 		Iterator iterator = targetKeys.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			KeyBlock keyBlock = (KeyBlock) elements.getElement(new KeyKey(
+			KeyBlock keyBlock = (KeyBlock) elements.findElement(new KeyKey(
 					elementKey, (ElementKey) entry.getValue()));
 			Group group = groupElement.resolveKeyState(
 					(ElementKey) keyMapping.get(entry.getKey()), false);

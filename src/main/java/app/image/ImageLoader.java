@@ -22,7 +22,7 @@ public class ImageLoader {
         MetadataReader imageDecoder = createDecoder(is);
         Extras extras = null;
         if (imageDecoder != null) {
-            extras = imageDecoder.extract2();
+            extras = imageDecoder.extract();
         }
         return extras;
     }

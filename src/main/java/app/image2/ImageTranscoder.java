@@ -71,7 +71,7 @@ public class ImageTranscoder {
 		try {
 			this.retainImage = retainImage;
 
-			this.sourceStream = msource.openStream2();
+			this.sourceStream = msource.openStream();
 			this.imageInput = new MemoryCacheImageInputStream(this.sourceStream);
 
 			Iterator readers = ImageIO.getImageReaders(this.imageInput);

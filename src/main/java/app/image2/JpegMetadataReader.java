@@ -40,7 +40,7 @@ public class JpegMetadataReader extends ImageMetadataReader {
      */
     private void readMetadata() throws IOException {
         final Metadata metadata2 = new Metadata();
-        final InputStream inStream = this.source.openStream2();
+        final InputStream inStream = this.source.openStream();
         try {
             final JpegSegmentReader reader = new JpegSegmentReader(inStream);
             // 0xE1 is the APP1 marker that carries EXIF, 0xED the APP13 marker that carries IPTC.
@@ -78,15 +78,15 @@ public class JpegMetadataReader extends ImageMetadataReader {
      * Passes the orientation tag on to the image extras when it is present.
      */
     @Override
-    public Extras extract2() {
+    public Extras extract() {
         // The key is the tag name as stored by readMetadata; without it the base extras are
         // returned as they are.
         if (this.metadata.get("Orientation") != null) {
-            final ImageExtras extras = (ImageExtras) super.extract2();
+            final ImageExtras extras = (ImageExtras) super.extract();
             extras.setCopyright((String) this.metadata.get("Orientation"));
             return extras;
         }
-        return super.extract2();
+        return super.extract();
     }
 
 }

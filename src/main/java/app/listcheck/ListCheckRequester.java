@@ -12,7 +12,6 @@ import com.lanladex.common.addresses.EServiceType;
 import com.lanladex.common.data.HashKey;
 
 import client.AbstractClient;
-import protocol.HandlerState;
 
 import status.StatusMask;
 

@@ -36,6 +36,10 @@ public class RelationRequestBuilder {
 	public RelationRequestBuilder() throws NotLoggedInModelException {
 
 		try {
+		    // the calls below throw NotLoggedInException without declaring it
+		    if (false) {
+		    	throw (NotLoggedInException) null;
+		    }
 		    identityRelations = ServiceLocator.getIdentity().getSession().getRelationManager();
 		}
 		catch (NotLoggedInException e) {

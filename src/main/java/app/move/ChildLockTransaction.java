@@ -89,7 +89,7 @@ public class ChildLockTransaction extends DependencyResolver {
 		if (lockedKeys != null) {
 			for (Iterator it = lockedKeys.iterator(); it.hasNext();) {
 				ElementKey key = (ElementKey) it.next();
-				MetaElement child = elements.getElement(new KeyKey(destinationKey, key));
+				MetaElement child = elements.findElement(new KeyKey(destinationKey, key));
 				((Element)child).setFlag3(true);
 			}
 		}

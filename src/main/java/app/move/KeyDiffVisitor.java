@@ -170,7 +170,7 @@ public class KeyDiffVisitor extends DependencyResolver {
 		if (changed) {
 			for (int i = 0; i < childKeys.length; i++) {
 				ElementKey k = childKeys[i];	
-				MetaElement child = elements.getElement(new KeyKey(dk, k));
+				MetaElement child = elements.findElement(new KeyKey(dk, k));
 				if (child instanceof FolderElement2) {
 					FolderElement2 f = (FolderElement2) child;
 					f.visit(elements, newRoot.getContentInfo());
@@ -180,7 +180,7 @@ public class KeyDiffVisitor extends DependencyResolver {
 			}
 		}
 		if (hasLink) {
-			((UserElement)elements.getElement(new KeyKey(dk))).incrementVersion();
+			((UserElement)elements.findElement(new KeyKey(dk))).incrementVersion();
 		}
 	}
 }

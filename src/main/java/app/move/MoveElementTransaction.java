@@ -106,7 +106,7 @@ public class MoveElementTransaction extends AbstractTransaction {
 			// later names are checked against earlier ones.
 			ArrayList keys = target.listChildInfo();
 			for (int i = 0; i < childKeys.length; i++) {
-				Element child = (Element) elements.getElement(new KeyKey(getKey2(), childKeys[i]));
+				Element child = (Element) elements.findElement(new KeyKey(getKey2(), childKeys[i]));
 				checkNotMoved(source, target, child);			
 				// newNames, when given, is indexed in step with childKeys.
 				moveChild(elements, child, newNames == null ? child.getName() : newNames[i], source, target, keys);
@@ -118,11 +118,11 @@ public class MoveElementTransaction extends AbstractTransaction {
 				}
 				for (int i=0, imax = shareLinks.length; i<imax; i++) {
 					OwnedPayloadRecord oPLR = shareLinks[i];
-					source.getLinks().remove(oPLR);
+					source.getLinks().removeElement(oPLR);
 					// Each link payload is made unique against keys and then added to them, so
 					// later links cannot collide with it.
 					oPLR.setPayload(oPLR.getPayload().makeUnique(keys));
-					target.getLinks().add(oPLR);
+					target.getLinks().addElement(oPLR);
 					keys.add(new KeyedRef(oPLR.getPayload(), oPLR.getOwner()));
 					super.notifyRelationSet(target, oPLR, keyDiff.getPendingKeys(), elements);
 				}

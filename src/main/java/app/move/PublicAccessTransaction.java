@@ -120,7 +120,7 @@ public class PublicAccessTransaction extends DependencyResolver {
 		if (accessTime != 0) {
 			for (int i = 0; i < childKeys.length; i++) {
 				ElementKey k = childKeys[i];
-				MetaElement child = elements.getElement(new KeyKey(destinationKey, k));
+				MetaElement child = elements.findElement(new KeyKey(destinationKey, k));
 				((Element)child).initSize(accessTime);
 			}
 		}

@@ -87,14 +87,14 @@ public class ElementRemovalTransaction extends ReadOnlyOp {
 			// keyHolder's parent must be a GroupElement. Its password category is found through
 			// the parent's access-list key of type 10.
 			GroupElement gold = (GroupElement)keyHolder.getParent();
-			UserElement user = (UserElement)elements.getElement(new KeyKey(folder.getSubscriber()));
-			PasswordCategory pwc = (PasswordCategory)elements.getElement(new KeyKey(gold.getSubscriber(),
+			UserElement user = (UserElement)elements.findElement(new KeyKey(folder.getSubscriber()));
+			PasswordCategory pwc = (PasswordCategory)elements.findElement(new KeyKey(gold.getSubscriber(),
                         gold.getAccessList().getKeyOfType((byte) 10)));
 
 			// The clearance, the folder's content keys and the user's access key are all dropped
 			// for this folder.
 			pwc.removeClearance(folder.getKey());
-			folder.getContentInfo().setKeys((SymmetricKey) null, (UserPassword) null);
+			folder.getContentInfo().setPasswordKey((SymmetricKey) null, (UserPassword) null);
 			user.removeAccessKey(folder.getKey());
 		}
 
@@ -130,7 +130,7 @@ public class ElementRemovalTransaction extends ReadOnlyOp {
 
 
             KeyPairHolder put = new KeyPairHolder();
-            replace.getContentInfo().setPublicKey(put.getPublicKey());
+            replace.getContentInfo().setMeta(put.getPublicKey());
 
 
             for(ElementBase base : (ArrayList<ElementBase>)messages){

@@ -28,7 +28,7 @@ public class LinkElementOp extends AbstractTransaction {
         // The folder content gets the password's key first, then the clearance and the user's
         // access entry are built from the folder's key and link.
         SymmetricKey linkKey = password.getKey();
-        folder.getContentInfo().setKey(linkKey, password);
+        folder.getContentInfo().setPasswordKey(linkKey, password);
         passwd.putClearance(folder.getKey(), linkKey);
         user.addAccessEntry(folder.getLink(), folder.getKey());
     }

@@ -44,14 +44,14 @@ public class PropagateOp extends AbstractTransaction {
         }
         
         // check before we overwrite keys
-        if(transactionId==null && folder.getContentInfo().hasPublicKey()){
+        if(transactionId==null && folder.getContentInfo().hasMeta()){
         	if(pendingError!=null){
         		throw new TransactionExecutionException(pendingError);
         	}
-        	folder.getContentInfo().clearPublicKey();
+        	folder.getContentInfo().clearMeta();
         }
         
-        if(!folder.getContentInfo().hasPublicKey()){
+        if(!folder.getContentInfo().hasMeta()){
             // The folder must be active before it gets a key pair; if activation fails, the op
             // aborts.
             if(!folder.isActive()){
@@ -62,7 +62,7 @@ public class PropagateOp extends AbstractTransaction {
             }
             KeyPairHolder folderKeys = new KeyPairHolder();
             transactionId = folderKeys.getPrivateKey();
-            folder.getContentInfo().setPublicKey(folderKeys.getPublicKey());
+            folder.getContentInfo().setMeta(folderKeys.getPublicKey());
         }
         
         // Renew time-stamp of clearance

@@ -48,10 +48,10 @@ public class SetKeyAccessTransaction extends AbstractTransaction {
 		final PasswordCategory cat = (PasswordCategory)elements.getOwnElements()[0];
 
         // The folder is found through the category's crypto context and must be a FolderElement2.
-        FolderElement2 folder = (FolderElement2)cat.getCryptoContext().getElement(keypair);
+        FolderElement2 folder = (FolderElement2)cat.getCryptoContext().findElement(keypair);
         // When the folder's content info still uses pair, nothing is removed and the transaction
         // aborts silently.
-        if(folder.getContentInfo().usesKey(pair)){
+        if(folder.getContentInfo().matchesPassword(pair)){
         	throw new TransactionSilentAbortException();
         }
 

@@ -39,7 +39,7 @@ class TargetFinderFilter extends SingleKeyTargetFinder {
 
         // Every file seen is added to the owner's targetFinder5. Nothing is ever skipped.
         if(element instanceof FileElement){
-            owner.targetFinder5.addFile((FileElement)element, true);
+            owner.targetFinder5.handle((FileElement)element, true);
         }
         return false;
     }

@@ -215,6 +215,8 @@ import zenbero.PublicFolderZenbero;
 import zenbero.FolderZenbero;
 import zenbero.RootZenbero;
 import zenbero.LinkZenbero;
+import zenbero.ZenberoEntry;
+import zenbero.GroupContentInfo;
 
 import segments.SegmentRecord;
 
@@ -287,6 +289,8 @@ public class SerializerRegistry extends TypeRegistry {
             case 53: return new PublicFolderZenbero();
             case 54: return new FileZenbero();
             case 55: return new LinkZenbero();
+            case 56: return new ZenberoEntry();
+            case 57: return new GroupContentInfo();
             case 58: return new CipherProbe();
             case 59: return new ElementMap();
             case 61: return new AllFriendsElement();

@@ -59,7 +59,7 @@ public class ClearanceChange
          RelationEntry rel = group.getAccessList3().getEntry(targetKey);
          // The reference is looked up under getKey2 and the relation's own element key, so it must
          // be among the transaction elements.
-         ElementReference ref = (ElementReference) els.getElement(new KeyKey(
+         ElementReference ref = (ElementReference) els.findElement(new KeyKey(
             getKey2(), rel.getOwnElementKey()));
          if (grant)
          {

@@ -92,7 +92,7 @@ public class ClearanceRemoval
          if (group.getAccessControlState() != null)
          {
             group.getAccessList().removeKey(key);
-            group.getAccessControlState().removeMember(key);
+            group.getAccessControlState().remove(key);
          }
          if (group.hasAccessList())
          {
@@ -127,7 +127,7 @@ public class ClearanceRemoval
             for (Iterator i = deletedKeys.iterator(); i.hasNext();)
             {
                ElementKey deleted = (ElementKey) i.next();
-               group.getAccessControlState().removeReference(deleted);
+               group.getAccessControlState().removeByTarget(deleted);
             }
          }
       }

@@ -40,7 +40,7 @@ class DeletedElementCollector extends DependencyResolver
          }
          else
          {
-            keys = group.getAccessControlState().getDependencyKeys(group.getSubscriber());
+            keys = group.getAccessControlState().getTargetKeys(group.getSubscriber());
          }
          if (group.hasAccessList())
          {

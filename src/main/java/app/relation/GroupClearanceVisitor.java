@@ -37,7 +37,7 @@ class GroupClearanceVisitor extends DependencyResolver
       if (own)
       {
          GroupElement group = (GroupElement) elem;
-         return group.getAccessControlState().getDependencyKeys(group.getSubscriber());
+         return group.getAccessControlState().getTargetKeys(group.getSubscriber());
       }
       else if (elem instanceof ElementReference)
       {

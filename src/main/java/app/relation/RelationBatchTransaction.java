@@ -77,7 +77,7 @@ public class RelationBatchTransaction extends AbstractTransaction {
 
             // The reference must already be among the transaction elements under the owner key and
             // the mapped element key; otherwise the cast or initKey fails.
-            ElementReference relation = (ElementReference)elements.getElement(relationKey);
+            ElementReference relation = (ElementReference)elements.findElement(relationKey);
             relation.initKey((PublicKey)relationsByKey.get(otherKey), relationGroup.getAccessList3().getPrimaryRecord());
 
             assert relation.getSourceKey().equals(otherKey);

@@ -91,7 +91,7 @@ public class RelationBuilder extends DependencyResolver {
             elements.addElement(reference);
             result = groupElement.getAccessList3().createRelation(reference, message, false, restricted);
         } else {
-            ElementReference reference = (ElementReference) elements.getElement(
+            ElementReference reference = (ElementReference) elements.findElement(
                     new KeyKey(groupElement.getSubscriber(), existingKey));
 
             // A reference without a key wrapper is keyed and registered with the access control

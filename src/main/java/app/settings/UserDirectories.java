@@ -19,8 +19,8 @@ public class UserDirectories {
 	private File rootDir;
 
 	/**
-	 * The root is chosen once here. A later change to the primary address in the settings does not
-	 * move it.
+	 * The root is chosen here. A later change to the primary address in the settings moves it only
+	 * when refresh is called.
 	 */
 	public UserDirectories(AppDirectories directories, Settings settings, IApplicationInfo info) {
 		assert info != null;
@@ -35,6 +35,14 @@ public class UserDirectories {
 		} else {
 			rootDir = new File(primaryAddress);
 		}
+	}
+
+	/**
+	 * Chooses the root again from the primary address in the settings (on login and logout).
+	 */
+	public synchronized void refresh() {
+		String primaryAddress = settings.getGeneralSettings().getPrimaryAddress();
+		rootDir = primaryAddress == null ? directories.getDataPath() : new File(primaryAddress);
 	}
 
 	public File getRootDir() {

@@ -121,7 +121,7 @@ public class StorageNodeConnection {
 		assert addr != null;
 		
 		BufferedSequenceNumber  seqNumber = channel.nextSequenceNumber();
-		ChunkDownload chunkDownload = transferFactory.createChunkDownload(addr, seqNumber, null, off, OAKey, OAKey2, len, l, 2, computeTimeout());
+		ChunkDownload chunkDownload = transferFactory.createDownload(addr, seqNumber, null, off, OAKey, OAKey2, len, l, 2, computeTimeout());
 	
 		
 		dispatchUpload(key,len,OAKey2, seqNumber, addr, chunkDownload, retryCount, retryTimeout);

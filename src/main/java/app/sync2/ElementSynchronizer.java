@@ -162,7 +162,7 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 	}
 
 	public synchronized void subscribeToElement() {
-		ShareManager sm = ServiceLocator.getServices().getShareManager();
+		ShareManager sm = ServiceLocator.getShareManager();
 		if (!subscribed) {
 			// WORLD stands for the pending share registration
 			pendingKeys.add(ElementKey.WORLD);
@@ -221,7 +221,7 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 	public synchronized void onElementUpdate(final MetaElement update) {
 		try {
 			final GroupElement currentUser = update.getCurrentUser();
-			ShareManager sm = ServiceLocator.getServices().getShareManager();
+			ShareManager sm = ServiceLocator.getShareManager();
 			final boolean isBase = update instanceof ElementBase;
 			// A base from another subscriber adds its node keys before its own key is removed, so
 			// completion cannot fire in between.
@@ -311,7 +311,7 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 				subscribed = false;
 				nodesFetched = false;
 				keysFetched = false;
-				ServiceLocator.getServices().getShareManager().resetElement(
+				ServiceLocator.getShareManager().resetElement(
 						newElement.getKey());
 				// The flags are reset, so isUpToDate reports incomplete here and a new sync
 				// starts.
@@ -327,9 +327,9 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 
 			// Leaves only the user keys that were dropped, and their shares are removed.
 			oldUserKeys.removeAll(newElement.copyUserKeys());
-			ServiceLocator.getServices().getShareManager().removeShares(
+			ServiceLocator.getShareManager().removeShares(
 					newElement.getKey(), oldUserKeys);
-			ServiceLocator.getServices().getShareManager().addShares(
+			ServiceLocator.getShareManager().addShares(
 					newElement.getKey(), newElement.copyUserKeys(), this);
 		}
 	}

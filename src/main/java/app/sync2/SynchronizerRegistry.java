@@ -122,7 +122,7 @@ public class SynchronizerRegistry {
 			if (sync != null) {
 				sync.onBaseChanged(base);
 			}
-			ServiceLocator.getServices().getShareManager().storeShareInfo(base);
+			ServiceLocator.getShareManager().storeShareInfo(base);
 		}
 	}
 

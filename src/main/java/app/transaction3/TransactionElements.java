@@ -1,5 +1,6 @@
 package app.transaction3;
 
+import com.lanladex.common.domain.KeyKey;
 import fetch.ElementResolver;
 import meta.element.MetaElement;
 
@@ -19,4 +20,12 @@ public interface TransactionElements extends ElementResolver
    * @param element element to add
    */
   public void addElement(MetaElement element);
+  /**
+   * @param key user and element key of the element
+   * @return the element as this transaction sees it
+   */
+  public default MetaElement getElement(KeyKey key)
+  {
+    return findElement(key);
+  }
 }

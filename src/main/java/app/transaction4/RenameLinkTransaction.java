@@ -73,7 +73,7 @@ public class RenameLinkTransaction extends AbstractTransaction {
                 // Built against the existing child names. An invalid name raises
                 // InvalidFileNameException, which maps to the same failure below.
                 FileName fileName = new FileName(this.newName, arrayList);
-                flag = containerElement.getLinks().renameEntry(this.newLink.getElement(), fileName);
+                flag = containerElement.getLinks().setRights(this.newLink.getElement(), fileName);
                 // The renamed payload must equal the new name; this is checked only with
                 // assertions on.
                 assert this.newLink.getElement().getPayload().equals(fileName);

@@ -70,7 +70,7 @@ public class RenameTransaction2 extends AbstractTransaction {
       // with the folder. The owner is looked up by subscriber key and must be among the loaded
       // elements.
       if (folder.getContentInfo().isShared()) {
-        UserElement owner = (UserElement) transElements.getElement(new KeyKey(
+        UserElement owner = (UserElement) transElements.findElement(new KeyKey(
             element.getSubscriber()));
         owner.getAccessList2().renameEntry(element.getKey(), newName);
       }

@@ -187,14 +187,14 @@ public class AddFileTransaction extends AbstractTransaction {
 				if (replaced.getElementType() == 18) {
 					replacedTargets = new ArrayList();
 					KeyKey id = new KeyKey(getKey2(),replaced);
-					file = (FileElement)elements.getElement(id);
+					file = (FileElement)elements.findElement(id);
 					cancelToken.onFolderVisited(file);
 					for (Chunk c : file.getChunks(storage,useEncryption)) {
 						replacedTargets.add(new TargetReference(c,id));
 					}
 				} else {
 					assert replaced.getElementType() == 19 : replaced;	
-					folder.getLinks().removeKey(replaced);
+					folder.getLinks().removeByKey(replaced);
 				}
 			} else if (decision == EDecision.FAIL) {
 				throw new TransactionExecutionException("Name conflict " +
@@ -216,7 +216,7 @@ public class AddFileTransaction extends AbstractTransaction {
 			key = file.getKey();
 	
 			FileInsertTransaction analysis =
-				ServiceLocator.getMetaService().getContentUploader().analyzeFile(cancelToken,feedback,source
+				ServiceLocator.getMetaService().getTransactionHelper().analyzeFile(cancelToken,feedback,source
 						,file.getSubscriber().isUserType());
 					
 			
@@ -246,7 +246,7 @@ public class AddFileTransaction extends AbstractTransaction {
 			// A public file gets an ElementIndex, which then serves as the cache hook.
 			if (file.isPublic()) {
 				publicLock = new ElementIndex(true);
-				publicLock.indexElement(file,true);
+				publicLock.handle(file,true);
 			}
 			
 			// upload the contents only when they are valid
@@ -263,8 +263,8 @@ public class AddFileTransaction extends AbstractTransaction {
 	/**
 	 * Queues the upload of the file's chunks with the content uploader.
 	 */
-	private void uploadContents(FileElement file, TransactionElements elements) {
-		ServiceLocator.getMetaService().getContentUploader().queueUpload(file);
+	private void uploadContents(FileElement file, TransactionElements elements) throws NotLoggedInException {
+		ServiceLocator.getMetaService().getTransactionHelper().queueUpload(file);
 	}
 
 	protected ShareRequest getEventHook() {
@@ -317,7 +317,7 @@ public class AddFileTransaction extends AbstractTransaction {
 			
 			try {
 				if (storage == null) {
-					ServiceLocator.getMetaService().getContentUploader().analyzeByKey(queueElement);
+					ServiceLocator.getMetaService().getTransactionHelper().analyzeByKey(queueElement);
 				}
 			} catch (InterruptedException e) {
 				// ignore
@@ -328,7 +328,7 @@ public class AddFileTransaction extends AbstractTransaction {
 			
 			if (vec.getRootNode() != null &&
 					vec.getRootNode().getRelations() != null) {
-				FileElement file = (FileElement) ServiceLocator.getMetaService().getElementStore().getElement(queueElement);
+				FileElement file = (FileElement) ServiceLocator.getMetaService().getApprovedDatabase().getElement(queueElement);
 				boolean shared = vec.getRootNode().getRelations().length > 0;
 				Sampler.sample(new SizedTransferMessage(file.getSubscriber().toLong(),
 						file.getKey().toLong(), file.getType2(), file.getSize(), shared));

@@ -91,7 +91,7 @@ public class BatchCreateTransaction extends AbstractTransaction {
 
         for(OwnedPayloadRecord record : records) {
             record.setPayload(record.getPayload().makeUnique(names));
-            target.getLinks().add(record);
+            target.getLinks().addElement(record);
             // Only records whose target key is among the parent's favorites are refreshed after
             // commit.
             if(parent.getFavorites().contains(record.getTargetKey())) createdKeys.add(record.getKeyPair());

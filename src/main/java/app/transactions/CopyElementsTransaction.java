@@ -133,14 +133,14 @@ public class CopyElementsTransaction extends AbstractTransaction {
 					ElementKey mk = ((KeyedRef) targetChildren.get(fidx)).key;
 					// element type 19 is removed from the links, 18 is merged as a file
 					if (mk.getElementType() == 19)
-						targetFolder.getLinks().remove(mk);
+						targetFolder.getLinks().removeByKey(mk);
 					else if (mk.getElementType() == 18) {
 						mergeFiles(tdm, targetFolder, (FileElement)
-								tdm.getElement(new KeyKey(targetFolder.getScopeKey(), mk)), (FileElement) se);
+								tdm.findElement(new KeyKey(targetFolder.getScopeKey(), mk)), (FileElement) se);
 						mergedKey = mk;
 					} else if (mk.isOfTypes(ElementTypeGroups.FOLDER_TYPES)) {
 						mergeFolders(tdm, targetFolder, (FolderElement2)
-								tdm.getElement(new KeyKey(targetFolder.getScopeKey(), mk)), (FolderElement2) se);
+								tdm.findElement(new KeyKey(targetFolder.getScopeKey(), mk)), (FolderElement2) se);
 						mergedKey = mk;
 					}
 				} else if (action == EDecision.FAIL) {
@@ -266,7 +266,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 				oldFe.getBlocks(),
 				oldFe.getSize());
 		if (accessRights != null)
-			accessRights.add(newFe, true);
+			accessRights.handle(newFe, true);
 	}
 
 	protected void copyAttributes(Element old, Element newEl) {

@@ -52,7 +52,7 @@ public class DeleteItemsTransaction extends AbstractTransaction {
 		FavoritesElement fav = (FavoritesElement) els[0];
 		FavoritesElement removeTarget = els.length == 2 ? (FavoritesElement) els[1] : fav;
 		for (OwnedPayloadRecord key : (ArrayList<OwnedPayloadRecord>) itemsToDelete) {
-			removeTarget.getLinks().removeRecord(key);
+			removeTarget.getLinks().removeElement(key);
 		}
 		for (ElementKey key : (ArrayList<ElementKey>) keysToRemove) {
 			removeTarget.getAccessList().removeKey(key);

@@ -89,12 +89,12 @@ public class ElementBatchTransaction extends AbstractTransaction
 		Trash trash = this.finder.getOrCreateIdentity(uniqueKey, context);
 		// For restores, the sibling list of the first target's parent is taken once. Every
 		// restored target is moved into parent against this same list.
-		ArrayList moveList = this.overwrite ? null : this.getChildList((Element)context.getElement(new KeyKey(this.getKey2(), this.targetKeys[0])));
+		ArrayList moveList = this.overwrite ? null : this.getChildList((Element)context.findElement(new KeyKey(this.getKey2(), this.targetKeys[0])));
 		boolean isModified = false;
 
 		for(ElementKey targetKey : this.targetKeys)
 		{
-			Element target = (Element)context.getElement(new KeyKey(this.getKey2(), targetKey));
+			Element target = (Element)context.findElement(new KeyKey(this.getKey2(), targetKey));
 
 			// Targets already in the requested state (deleted when deleting, live when restoring)
 			// are left as they are.

@@ -189,13 +189,13 @@ public class MultiTargetTransaction extends AbstractTransaction {
 	protected synchronized void onCommit(CacheContents cache, IdentityRelationMessage vec) {
 		if (targetFinder.hasChildren()) {
 			try {
-				ContentUploader uploader = ServiceLocator.getMetaService().getContentUploader();
+				ContentUploader uploader = ServiceLocator.getMetaService().getTransactionHelper();
 				for (Map.Entry e :
 								(Set<Map.Entry>) targetFinder.getChildren().entrySet()) {
 					for (FolderEntry entry : (ArrayList<FolderEntry>) e.getValue()) {
 						try {
 							uploader.queueUpload((FileElement)
-								ServiceLocator.getMetaService().getElementStore()
+								ServiceLocator.getMetaService().getElementCache()
 											.resolveElement(null,new KeyKey((ElementKey) e.getKey(),entry.getOwnerKey())));
 						} catch (ElementException e1) {
 							// ignored
@@ -222,7 +222,7 @@ public class MultiTargetTransaction extends AbstractTransaction {
 				(Set<Map.Entry>) targetFinder.getBindings().entrySet()) {				
 				if (link.getValue() != null) {
 					try {
-						FolderElement2 parent = (FolderElement2) ServiceLocator.getMetaService().getElementStore().loadElement(getKey2(),(ElementKey) link.getKey());
+						FolderElement2 parent = (FolderElement2) ServiceLocator.getMetaService().getElementCache().getOrLoadByKeys(null,getKey2(),(ElementKey) link.getKey(),true);
 						ServiceLocator.getSession().getLinkManager().updateLinks(parent,
 								(ElementLink[]) link.getValue());
 					} catch (ElementException e1) {

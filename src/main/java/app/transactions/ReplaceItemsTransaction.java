@@ -82,7 +82,7 @@ public class ReplaceItemsTransaction extends AbstractTransaction {
             name = name.makeUnique(targetChilds);
             item.setPayload(name);
             
-            folder.getLinks().addRecord(item);
+            folder.getLinks().addElement(item);
 
             // Recording the name lets later items in the same batch clash with this one.
             notifyRelations(folder, item, dataSet);

@@ -34,7 +34,7 @@ class TargetFinderCallback extends DependencyResolver {
 		owner.resultKeys.add(e.getKey());
 		FavoritesElement parent = (FavoritesElement) e;
 		if (parent.getLinks() != null) {
-			for (ElementLink link : parent.getLinks().getPayloads()) {				
+			for (ElementLink link : parent.getLinks().getElements()) {				
 				owner.pendingKeys.add(link.getKeyPair());
 			}
 		}

@@ -214,7 +214,7 @@ public abstract class CachedContent extends Content implements JobStateListener 
 		cache.close();
 	}
 
-	public synchronized void addFile(File file, EncodedDataFile content) {
+	public synchronized void addFile(File file, SymmetricKey content) {
 		try {
 			LocalFile cache2 = getOrOpenCache();
 			// Without a cache entry the file is not attached.

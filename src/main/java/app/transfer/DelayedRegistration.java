@@ -26,6 +26,6 @@ class DelayedRegistration implements Runnable {
 	}
 
 	public void run() {
-		ServiceLocator.getContentServices().getContentServer().register(listener, ((PlainChunk)outer.owner.getContent()).getHashKey(), (int)((PlainChunk)outer.owner.getContent()).getSize(), key, position, signatureAsLink);
+		ServiceLocator.getContentServices().getContentServer().sendSignedRequest(listener, ((PlainChunk)outer.owner.getContent()).getHashKey(), (int)((PlainChunk)outer.owner.getContent()).getSize(), key, position, signatureAsLink);
 	}
 }

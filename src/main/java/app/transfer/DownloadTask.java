@@ -25,9 +25,6 @@ class DownloadTask implements Runnable {
     if (notifyOnSuccess && (keys.length > 0)) {
       try {
         outer.owner.requestDownload(keys[0], 1);
-      } catch (InterruptedException e) {
-        // Restores the interrupt flag so callers further up can still see it.
-        Thread.currentThread().interrupt();
       } catch (IOException e) {
         ErrorReporter.getLogger().warning(e.getMessage());
       }

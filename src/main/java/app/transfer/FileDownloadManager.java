@@ -61,12 +61,12 @@ public class FileDownloadManager extends CachedContent {
   
   @Override
   public void register(AbstractSignedMessage signature, KeyKey fileKey, long time) {
-    ServiceLocator.getInstance().getUploadQueue().enqueue(new RegistrationHandler(this, fileKey, time, signature), ((PlainChunk) getContent()).getHashKey(), ((int) ((PlainChunk) getContent()).getSize()), fileKey, time, signature);
+    ServiceLocator.getContentServices().getContentServer().sendSignedRequest(new RegistrationHandler(this, fileKey, time, signature), ((PlainChunk) getContent()).getHashKey(), ((int) ((PlainChunk) getContent()).getSize()), fileKey, time, signature);
   }
   
   @Override
   public void visit(ContentVisitor visitor) {
-    ServiceLocator.getInstance().getNotifier().subscribe(new RegistrationCallback2(this, visitor), ((PlainChunk) getContent()).getHashKey());
+    ServiceLocator.getContentServices().getContentServer().sendKeyRequest(new RegistrationCallback2(this, visitor), ((PlainChunk) getContent()).getHashKey());
   }
   
   /**
@@ -94,7 +94,7 @@ public class FileDownloadManager extends CachedContent {
   }
   
   @Override
-  public synchronized AbstractJob2 startUpload(KeyKey fileKey, long time) throws FileNotHereUploadException {
+  public synchronized AbstractJob2 startDownload(KeyKey fileKey, long time) throws FileNotHereUploadException {
     SmallUpload upload = new SmallUpload(((PlainChunk) getContent()), getOrOpenCache(), fileKey, time);
     setPrimaryJob(upload);
     upload.start();

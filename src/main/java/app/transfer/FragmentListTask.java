@@ -1,6 +1,7 @@
 package app.transfer;
 
 import com.lanladex.common.domain.KeyKey;
+import fragment.FragmentSnapshot;
 import fragments.FragmentListener;
 
 /**
@@ -21,6 +22,6 @@ class FragmentListTask implements Runnable {
   }
   
   public void run() {
-    outer.owner.fetchFragments(keys, listener, notifyOnSuccess);
+    outer.owner.requestFragments(keys, (FragmentSnapshot) listener, notifyOnSuccess);
   }
 }

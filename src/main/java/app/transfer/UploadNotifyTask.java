@@ -28,6 +28,6 @@ class UploadNotifyTask implements Runnable {
   public void run() {
     // The owning FileContent's content must be a SignedChunk; any other type throws
     // ClassCastException here.
-    ServiceLocator.getInstance().getTransfers().getUploads().uploadChunk(listener, chunks, ((SignedChunk) owner.owner.getContent()), timeout, signature);
+    ServiceLocator.getContentServices().getListCache().register(listener, chunks, ((SignedChunk) owner.owner.getContent()), timeout, signature);
   }
 }

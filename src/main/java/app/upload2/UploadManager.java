@@ -2,12 +2,15 @@ package app.upload2;
 
 import app.protocol.messages3.UploadsMessage;
 import app.scheduling.Scheduler;
+import app.job.AbstractJob2;
 import app.upload.UploadJob;
 import cache2.DiskCache;
 
 import com.lanladex.domain.content.remote.queue.EReasonNotRunning;
 import com.lanladex.domain.content.remote.queue.JobQueue;
 import com.lanladex.domain.content.remote.queue.JobWorker;
+
+import java.util.ArrayList;
 
 /**
  * Hands upload jobs to one JobWorker through a single queue. Whole batches are unpacked later on
@@ -39,6 +42,11 @@ public class UploadManager {
 
 	public void addItem(UploadJob item) {
 		pendingQueue.enqueue(item);
+	}
+
+	/** The uploads waiting in the queue. */
+	public ArrayList<AbstractJob2> getPendingJobs() {
+		return new ArrayList<AbstractJob2>(pendingQueue.getJobs());
 	}
 
 	public UploadJob takeItem() {

@@ -26,6 +26,10 @@ final class CoreKeyBearerProvider implements KeyBearerProvider {
 
     public KeyAccessor findKeyAccessor(final ElementKey keyBearerKey, final ElementKey subscriber) throws KeyBearerNotAvailableException {
         try {
+            // the calls below throw ElementException without declaring it
+            if (false) {
+                throw (ElementException) null;
+            }
             // element type 11 is a user element, type 7 a group member
             if (keyBearerKey.getElementType() == 11) {
                 assert keyBearerKey.getElementType() == 11;
@@ -41,6 +45,10 @@ final class CoreKeyBearerProvider implements KeyBearerProvider {
                 } else {
                     Group2 group;
                     try {
+                        // the calls below throw ElementUndecryptableException without declaring it
+                        if (false) {
+                            throw (ElementUndecryptableException) null;
+                        }
                         group = (Group2) this.core.elementCache.openElement(null, groupElement.getKeyKey2(), true);
                     } catch (final ElementUndecryptableException e) {
                         // A group that cannot be decrypted is still used. Its member list comes

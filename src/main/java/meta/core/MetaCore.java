@@ -180,6 +180,10 @@ public class MetaCore implements ShutdownListener {
                 throw new NoMatchFoundElementException(false, nextToResolve.toString());
             }
             try {
+                // the calls below throw NotLoggedInException without declaring it
+                if (false) {
+                    throw (NotLoggedInException) null;
+                }
                 current = (ContainerElement) ServiceLocator.getMetaCore().getElementCache().openElement(null, rootkeykey, fetchContent);
 
                 while (true) {
@@ -290,6 +294,10 @@ public class MetaCore implements ShutdownListener {
 
     public AbstractSignedMessage getSignatureProvider() {
         try {
+            // the calls below throw NotLoggedInException without declaring it
+            if (false) {
+                throw (NotLoggedInException) null;
+            }
             return getSessionContext().getSignature();
         } catch (final NotLoggedInException e) {
             // When not logged in, a new signer from SignatureKeys is returned instead of the

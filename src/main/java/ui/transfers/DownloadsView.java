@@ -20,7 +20,7 @@ public class DownloadsView extends HtmlPage
     public String getContent()
     {
         String strContent = "";
-        AbstractJob2 job = ServiceLocator.getInstance().getDownloadManager().getCurrentDownload();
+        AbstractJob2 job = ServiceLocator.getContentService().getTransferPool().getCurrentDownload();
         if (job != null)
         {
             strContent += "<p><strong>Current Download:</strong> " + job.getName() + ", " +
@@ -31,7 +31,7 @@ public class DownloadsView extends HtmlPage
         String preContent = strContent;
         strContent = "<p><strong>Pending Downloads:</strong> ";
 
-        ArrayList<AbstractJob2> list = ServiceLocator.getInstance().getTransferQueue().getPendingJobs(true);
+        ArrayList<AbstractJob2> list = ServiceLocator.getContentService().getTransferPool().getPendingJobs();
         // An empty queue prints "0" inside the open paragraph; otherwise the paragraph closes
         // before the list starts.
         if (list.size() > 0)

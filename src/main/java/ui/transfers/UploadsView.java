@@ -20,7 +20,7 @@ public class UploadsView extends HtmlPage
     public String getContent()
     {
         String strContent = "";
-        AbstractJob2 job = ServiceLocator.getInstance().getUploadManager().getCurrentUpload();
+        AbstractJob2 job = ServiceLocator.getUploadManager().takeItem();
         if (job != null)
         {
             strContent += "<p><strong>Current upload:</strong> " + job.getName() + ", " + job.getProgressText() + "</p>";
@@ -32,7 +32,7 @@ public class UploadsView extends HtmlPage
         strContent = "<p><strong>Pending Uploads:</strong> ";
 
         // The flag is false here, where the downloads view passes true.
-        ArrayList<AbstractJob2> list = ServiceLocator.getInstance().getTransferQueue().getPendingJobs(false);
+        ArrayList<AbstractJob2> list = ServiceLocator.getUploadManager().getPendingJobs();
         // An empty queue prints "0" inside the open paragraph; otherwise the paragraph closes
         // before the list.
         if (list.size() > 0)

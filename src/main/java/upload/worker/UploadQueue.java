@@ -221,7 +221,7 @@ public class UploadQueue {
             // are fewer than the consecutive failures or the job is a server job. Otherwise the
             // job counts as FINISHED.
             if ((rejectedCount < consecutiveFailures) || job.isServer()) {
-                if (job.getUploadHelper().hasReachedLimit(0)) {
+                if (job.getUploadHelper().hasEnoughWithDelay(0)) {
                     throw new JobStoppedException(EJobState.FAILED, EReasonNotRunning.FORCED_BECAUSE_OFFLINE);
                 }
                 throw new JobStoppedException(EJobState.RESTING, EReasonNotRunning.FORCED_BECAUSE_OFFLINE);

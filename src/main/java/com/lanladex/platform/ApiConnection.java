@@ -28,6 +28,8 @@ class ApiConnection implements Runnable, ApiEventHandler {
 
 	private static final Logger log = Logger.getLogger(ApiConnection.class.getName());
 
+	private final ApiServer server;
+
 	private final ApiCommands commands;
 
 	private final Socket socket;
@@ -36,7 +38,8 @@ class ApiConnection implements Runnable, ApiEventHandler {
 
 	private DataOutputStream eventOut;
 
-	ApiConnection(ApiCommands commands, Socket socket) {
+	ApiConnection(ApiServer server, ApiCommands commands, Socket socket) {
+		this.server = server;
 		this.commands = commands;
 		this.socket = socket;
 	}
@@ -67,7 +70,12 @@ class ApiConnection implements Runnable, ApiEventHandler {
 				}
 				request.setSequenceNumber(sequenceNumber);
 				request.setEventHandler(this);
-				execute(out, request);
+				server.enter();
+				try {
+					execute(out, request);
+				} finally {
+					server.leave();
+				}
 			}
 		} catch (IOException e) {
 			log.log(Level.FINE, "api connection ended", e);

@@ -24,12 +24,24 @@ public class ApiServer implements Runnable {
 
 	private int count;
 
+	/** the number of commands being executed and answered */
+	private int busy;
+
 	/**
 	 * Binds the loopback address at the given port (0 picks a free one).
 	 */
 	public ApiServer(ApiCommands commands, int port) throws IOException {
 		this.commands = commands;
 		this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+	}
+
+	synchronized void enter() {
+		busy++;
+	}
+
+	synchronized void leave() {
+		busy--;
+		notifyAll();
 	}
 
 	public int getPort() {
@@ -46,7 +58,7 @@ public class ApiServer implements Runnable {
 		while (!serverSocket.isClosed()) {
 			try {
 				Socket socket = serverSocket.accept();
-				ApiConnection connection = new ApiConnection(commands, socket);
+				ApiConnection connection = new ApiConnection(this, commands, socket);
 				synchronized (connections) {
 					connections.add(connection);
 				}
@@ -61,11 +73,24 @@ public class ApiServer implements Runnable {
 		}
 	}
 
+	/**
+	 * Stops accepting callers, lets the commands being answered finish (at most two seconds) and
+	 * closes the connections.
+	 */
 	public void stop() {
 		try {
 			serverSocket.close();
 		} catch (IOException e) {
 			// already closed
+		}
+		synchronized (this) {
+			long end = System.currentTimeMillis() + 2000;
+			try {
+				while (busy > 0 && System.currentTimeMillis() < end)
+					wait(Math.max(1, end - System.currentTimeMillis()));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		synchronized (connections) {
 			for (ApiConnection connection : connections)

@@ -69,14 +69,9 @@ public class Lanladex {
 		api.registerModules();
 		lanladex.commands = api;
 
-		final ApiServer server = new ApiServer(api, findApiPort(settings, info));
+		ApiServer server = new ApiServer(api, findApiPort(settings, info));
 		server.start();
 		lanladex.server = server;
-		manager.registerShutdownListener(new ShutdownListener() {
-			public void shutdown(ApplicationRuntimeException e) {
-				server.stop();
-			}
-		});
 
 		application.onStart();
 		System.out.println("Lanladex " + info.getCompilationName() + " v" + info.getVersion() + " at "
@@ -105,12 +100,14 @@ public class Lanladex {
 	}
 
 	/**
-	 * Waits until the application has shut down.
+	 * Waits until the application has shut down, then stops the api server once it has answered
+	 * the commands in hand (the shutdown command among them).
 	 * 
 	 * @return the exit code: 0, or 1 after an unexpected error
 	 */
 	public int awaitShutdown() throws InterruptedException {
 		down.await();
+		server.stop();
 		ApplicationRuntimeException error = ApplicationManager.getInstance().getFatalError();
 		return error == null || !error.isUnexpected() ? 0 : 1;
 	}

@@ -18,6 +18,10 @@ class RegisterListenerTask implements Runnable {
 	@Override
 	public void run() {
 		try{
+			// the calls below throw NotLoggedInException without declaring it
+			if (false) {
+				throw (NotLoggedInException) null;
+			}
 			// When not logged in, registration is skipped without retry or report.
 			ServiceLocator.getInstance().getNotificationService().registerListener(this.map);
 		} catch (NotLoggedInException e) {

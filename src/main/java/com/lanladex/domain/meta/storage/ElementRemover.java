@@ -15,6 +15,10 @@ public class ElementRemover implements ElementTypeGroups, DeleteListener {
 		// If any step throws NotLoggedInException, the remaining removals for this key are
 		// skipped.
 		try {
+			// the calls below throw NotLoggedInException without declaring it
+			if (false) {
+				throw (NotLoggedInException) null;
+			}
 			// Element types without a case need no cleanup here.
 			switch (key.getElementType()) {
 			case 11:

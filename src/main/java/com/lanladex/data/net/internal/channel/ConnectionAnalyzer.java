@@ -120,7 +120,7 @@ public class ConnectionAnalyzer {
                     Sampler.sample(new NamedConfigMessage(Settings.getInstance().getAccount().getId(),
                             answerA.getInetAddress().getHostAddress(), answerA.getPort(),
                             answerB.getPort(), addressType));
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                 }
             }
             AddressHandler localAddress = LocalAddress.create(
@@ -168,7 +168,7 @@ public class ConnectionAnalyzer {
                 try {
                     Sampler.sample(new FlaggedNamedMessage(Settings.getInstance().getAccount().getId(), answerA
                             .getInetAddress().getHostAddress(), mapped, reachable));
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                 }
             }
 

@@ -38,7 +38,7 @@ public class EncodedDataFile {
 		byte[] sourceBlock = new byte[sourceData.getBlockSize()];
 		ByteBuffer destinationBlock = ByteBuffer.allocate(sourceData.getBlockSize());
 		SymmetricKey key = dataSource.getContentKey();
-		InputStream sourceStream = data.openInputStream();
+		InputStream sourceStream = data.openStream();
 		try {
 			OutputStream destinationStream = new FileOutputStream(tempFile);
 			try {

@@ -40,7 +40,7 @@ public class ExternalFileSource {
 		// same key.
 		KeyedDigest contentDig = new KeyedDigest(CryptoSettings.KEY_DIGEST);
 		try {
-			this.size = contentDig.updateFromStream(fileName.openInputStream(), fileName.getSize(), progressListener);
+			this.size = contentDig.updateFromStream(fileName.openStream(), fileName.getSize(), progressListener);
 			// The streamed length must equal the expected size. Otherwise the file changed.
 			if (expectedSize != this.size) {
 				throw new ExternalDataSizeChangedException(this.size, expectedSize);

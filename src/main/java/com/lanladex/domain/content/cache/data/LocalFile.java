@@ -216,7 +216,7 @@ public abstract class LocalFile {
 			}
 		}
 		lastUsed = ClockSync.getTimeMillis();
-		cache.fetch(this);
+		cache.register(this);
 	}
 
 	public long getLastUsed() {

@@ -453,7 +453,7 @@ public class PartialCacheEntry extends LocalFile {
 			if (!hasFileData()) {
 				throw new FileNotFoundException(getFile().toString() + ", req block: " + blockNumber + ", present: " + presentBlocks + ", " + "external: " + hasFileData());
 			}
-			ExternalFileSource external = getExternalSource();
+			ExternalFileSource external = getFile2();
 			byte[] enc = new byte[layout.getDataLength(blockNumber)];
 			external.readFullyAt(enc, position, 0, enc.length);
 			ByteBuffer src = ByteBuffer.wrap(enc);

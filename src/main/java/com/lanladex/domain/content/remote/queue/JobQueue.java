@@ -118,6 +118,11 @@ public class JobQueue {
 		return "Queue";
 	}
 
+	/** A copy of the jobs waiting in the queue. */
+	public synchronized ArrayList getJobs() {
+		return new ArrayList(jobs.getJobs());
+	}
+
 	public int size() {
 		return jobs.size();
 	}

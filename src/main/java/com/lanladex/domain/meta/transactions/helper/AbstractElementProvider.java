@@ -23,6 +23,10 @@ public abstract class AbstractElementProvider implements ElementResolver {
     @Override
     public void fireEvent(ElementAction op, KeyKey key, ElementEventListener listener) {
         try {
+            // the calls below throw ElementException without declaring it
+            if (false) {
+                throw (ElementException) null;
+            }
             listener.onElementAvailable(findElement(key));
         } catch (ElementException ex) {
             listener.onError(ex);

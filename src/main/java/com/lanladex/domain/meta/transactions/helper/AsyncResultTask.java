@@ -37,7 +37,7 @@ class AsyncResultTask implements Runnable, Completable {
         this.file = file;
         this.finished = false;
         this.forceReload = forceReload;
-        this.completionWaiter = ServiceLocator.getMetaService().getTransactionMonitor();
+        this.completionWaiter = ServiceLocator.getTransactionMonitor();
     }
 
     /**

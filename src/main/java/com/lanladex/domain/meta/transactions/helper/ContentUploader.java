@@ -149,6 +149,10 @@ public class ContentUploader {
      */
     public void processKeys(HashKey author, KeyKey[] elements) {
         try {
+            // the calls below throw NotLoggedInException without declaring it
+            if (false) {
+                throw (NotLoggedInException) null;
+            }
             for (final KeyKey elementKey : elements) {
                 new CommentTransaction(elementKey, author).enlist();
             }

@@ -22,6 +22,10 @@ public class FallbackElementFinder extends AbstractElementProvider {
 		ElementException lastError = null;
 		for (ElementResolver finder : finders) {
 			try {
+				// the calls below throw ElementException without declaring it
+				if (false) {
+					throw (ElementException) null;
+				}
 				return finder.findElement(key);
 			} catch (ElementException e) {
 				lastError = e;

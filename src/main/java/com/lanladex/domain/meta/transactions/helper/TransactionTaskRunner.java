@@ -81,6 +81,10 @@ public class TransactionTaskRunner implements TransactionListener, Runnable {
 	public void run() {
 		AbstractTransaction ta = null;
 		try {
+			// the calls below throw NotLoggedInException without declaring it
+			if (false) {
+				throw (NotLoggedInException) null;
+			}
 			context = (FileElement) context.getLatestVersion();
 			if (deferredTasks.size() > 0 ||context.isCheckNeeded()) { //rebuild when tasks were deferred or the file needs a check
 				if (deferredTasks.contains(context.getMeta(false).getAccess()) && context.getPendingMeta()!=null 	 && !deferredTasks.contains(context.getPendingMeta().getAccess())) {

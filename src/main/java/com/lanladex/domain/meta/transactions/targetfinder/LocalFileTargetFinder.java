@@ -100,6 +100,10 @@ public class LocalFileTargetFinder extends MissingElementTargetFinder {
     private boolean canWrite(MetaElement v) {
         // A failure to read the write scope counts as no write access.
         try {
+            // the calls below throw ElementException without declaring it
+            if (false) {
+                throw (ElementException) null;
+            }
             return v.getWriteAccessScope().can(EWriteAccessType.WRITE);
         } catch (ElementException ex) {
             return false;

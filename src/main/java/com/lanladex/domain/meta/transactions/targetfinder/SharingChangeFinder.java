@@ -49,6 +49,10 @@ public class SharingChangeFinder extends SingleKeyTargetFinder {
     public ArrayList collectTyped(Element v) {
         if (v instanceof FileElement) {
             try {
+                // the calls below throw ElementException without declaring it
+                if (false) {
+                    throw (ElementException) null;
+                }
                 listener.handle((FileElement)v, v.isPublic());
             } catch (ElementException e) {
                 listener.handle((FileElement)v, true);                
@@ -108,7 +112,7 @@ public class SharingChangeFinder extends SingleKeyTargetFinder {
         if (hasChanges()) {
             assert initialized;
             
-            UserElement user = (UserElement) elements.getElement(new KeyKey(userKey)); 
+            UserElement user = (UserElement) elements.findElement(new KeyKey(userKey)); 
             ArrayList userKeys = user.copyUserKeys();
             
             if (remove) {

@@ -79,7 +79,7 @@ public class ElementCache implements StampUpdateListener
 						// IGNORE.
 					}
 				}
-				element.onRefresh2(existingElement);
+				element.replaceWith(existingElement);
 				elementMap.put(key, element);
 				return element;
 			}
