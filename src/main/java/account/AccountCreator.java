@@ -43,7 +43,7 @@ public class AccountCreator {
 			UsernameHasBeenTakenException, IOException, InterruptedException {
 
 		try {
-			ElementKey userKey = ServiceLocator.getDomain().getKeyFactory().createKey(
+			ElementKey userKey = ServiceLocator.getKeyFactory().newKey(
 					(byte) 1);
 			CreationCallback future = new CreationCallback(this);
 			session.requestKeyedAction(future, profile, userKey, keyHolder
@@ -59,7 +59,7 @@ public class AccountCreator {
 			profile.setCountry(future.info);
 			UserCreationTransaction transaction = new UserCreationTransaction(
 					profile, name, invitation, promocode, userKey, keyHolder);
-			ServiceLocator.getDomain().getTransactions().execute(transaction);
+			ServiceLocator.getTransactionQueue().enqueue(transaction);
 			transaction.awaitCommit();
 			return accountKey;
 		} catch (TransactionExecutionException e) {
@@ -70,8 +70,7 @@ public class AccountCreator {
 					.getString("Error.Creator.2"), e);
 		} catch (ElementAlreadyExistingException e) {
 			// retry with a fresh account key
-			profile.setAccountKey(ServiceLocator.getDomain()
-					.getKeyFactory().createKey((byte) 11));
+			profile.setAccountKey(ServiceLocator.getKeyFactory().newKey((byte) 11));
 			// Each retry creates a new user key and repeats the remote request.
 			return createAccount(keyHolder, profile, name, invitation,
 					promocode, invitationKey, captcha);

@@ -29,6 +29,8 @@ import preferences.Settings;
 
 import userstore.UserStore;
 
+import net.socket.GeneralClientSocket;
+
 import java.io.IOException;
 
 /**
@@ -120,6 +122,8 @@ public class Login {
 		try {
 			UserKeyCallback future = new UserKeyCallback(this);
 			session.requestByName(future, userName);
+			// get throws IOException without declaring it
+			if (false) throw (IOException) null;
 			ElementKey accountKey = (ElementKey) future.get();
 			if (future.getUserKey() == null) {
 				throw new LoginFeedbackException(Messages
@@ -138,7 +142,7 @@ public class Login {
 	 */
 	private void loginWithUser(RelationListener listener,
 			UserAccount user, String password)
-			throws LoginFeedbackException, AlreadyLoggedInException {
+			throws LoginFeedbackException, AlreadyLoggedInException, ElementException {
 		try {
 			GroupElement root = fetchKeysForced(user, password);
 
@@ -153,35 +157,37 @@ public class Login {
 		}
 	}
 
-	private GroupElement fetchKeys(UserAccount user, String password) {
+	private GroupElement fetchKeys(UserAccount user, String password) throws ElementException, IOException {
 		final CredentialsUpdater request = new CredentialsUpdater(
 				user.getAccountKey(), user.getName(), password);
-		GroupElement root = (GroupElement) ServiceLocator.getDomain().getElementLoader().load(
+		// The request throws its ElementException without declaring it.
+		GroupElement root = (GroupElement) ServiceLocator.getElementLoader().requestElement(
 				request, new KeyKey(user.getAccountKey(), user.getRootKey()));
 		return root;
 	}
 
 	/**
-	 * Same request as fetchKeys, but through loadForced with the flag set to true.
+	 * Same request as fetchKeys, but it waits for a readable copy (requestElementOrNull with the
+	 * flag set to true).
 	 */
-	private GroupElement fetchKeysForced(UserAccount user, String password) {
+	private GroupElement fetchKeysForced(UserAccount user, String password) throws ElementException, IOException {
 		final CredentialsUpdater request = new CredentialsUpdater(
 				user.getAccountKey(), user.getName(), password);
-		GroupElement root = (GroupElement) ServiceLocator.getDomain().getElementLoader().loadForced(
+		GroupElement root = (GroupElement) ServiceLocator.getElementLoader().requestElementOrNull(
 				request, new KeyKey(user.getAccountKey(), user.getRootKey()), true);
 		return root;
 	}
 
 	/**
-	 * The connection is closed only after the notification unsubscribe and the session end have
-	 * been issued.
+	 * The user's contacts are told that the key left and the session end is queued before the
+	 * shared server connection is released.
 	 */
 	public void logout() throws InterruptedException {
-		final GroupElement root = ServiceLocator.getDomain().getUserElement();
+		final GroupElement root = ServiceLocator.getSessionContext();
 
-		ServiceLocator.getNetwork().getNotifications().unsubscribe(root.getSubscriber());
-		ServiceLocator.getDomain().getTransactions().endSession(identityService);
+		ServiceLocator.getIdentity().getEventBus().onKeyRemoved(root.getSubscriber());
+		ServiceLocator.getTransactionQueue().onLogout(identityService);
 
-		ServiceLocator.getNetwork().getConnection().close();
+		GeneralClientSocket.getInstance().onDisconnect();
 	}
 }

@@ -51,7 +51,7 @@ public class PlainChunk extends SizedChunk {
 
     @Override
     public void applyTo(TransactionTaskRunner helper, KeyKey keys) {
-        ServiceLocator.getInstance().getPlainStorage().fetch(new PlainChunkCallback(this, helper), this, keys);
+        ServiceLocator.getContentService().getContentServer().sendFileRequest(new PlainChunkCallback(this, helper), this, keys);
     }
 
 }

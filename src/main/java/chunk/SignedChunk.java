@@ -43,7 +43,7 @@ public class SignedChunk extends SizedChunk {
 
     @Override
     public FragmentList process(ElementKeyPair ekeyPair, AbstractSignedMessage message) {
-        FragmentList res = ServiceLocator.getInstance().getSignedStorage().fetch(new ElementKeyPair[]{ekeyPair}, this, message);
+        FragmentList res = ServiceLocator.getContentService().getListCache().fetchFragmentsSigned(new ElementKeyPair[]{ekeyPair}, this, message);
         // The signature is dropped after the fetch, so later serialization omits it.
         clearSignature();
         return res;
@@ -67,7 +67,7 @@ public class SignedChunk extends SizedChunk {
 
     @Override
     public void applyTo(TransactionTaskRunner helper, KeyKey keys) {
-        ServiceLocator.getInstance().getSignedStorage().getRemote().fetch(new SignedChunkCallback(this, helper), this, keys);
+        ServiceLocator.getContentService().getListCache().getPlainService().fetchFragments(new SignedChunkCallback(this, helper), new KeyKey[] { keys }, false, getHashKey());
     }
 
     @Override

@@ -52,7 +52,6 @@ public class ElementIndex extends NotificationHandler {
 		}
 	}
 
-	@Override
 	public void onResolverReady(ElementResolver res) {
 		for (Iterator it = keys.iterator(); it.hasNext();) {
 			KeyKey data = (KeyKey) it.next();

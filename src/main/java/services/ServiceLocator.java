@@ -351,8 +351,9 @@ public final class ServiceLocator {
 	}
 
 	/**
-	 * The group element of the user logged in.
+	 * The group element of the user logged in; NotLoggedInException (undeclared) when none is.
 	 */
+	@lombok.SneakyThrows
 	public static GroupElement getSessionContext() {
 		return getIdentity().getUserElement();
 	}

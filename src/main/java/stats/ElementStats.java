@@ -68,7 +68,7 @@ public class ElementStats {
 		SignedScore otherStats = getOtherStats();
 		SignedScore ownStats3 = getOwnStats();
 		// Type 13 records a full ElementChange. All other types only bump a counter.
-		if (before.getInfo().getElementType() == 13) {
+		if (before.getElementType() == 13) {
 			ElementChange elementChange = new ElementChange(before, after);
 			otherStats.appendSignature(elementChange);
 			ownStats3.addSignature(elementChange);
@@ -83,7 +83,7 @@ public class ElementStats {
 		SignedScore otherStats = getOtherStats();
 		SignedScore ownStats3 = getOwnStats();
 		// A null after falls through to the counting branch.
-		if ((after!=null)&&(after.getInfo().getElementType() == 13)) {
+		if ((after!=null)&&(after.getElementType() == 13)) {
 			ElementChange elementChange = new ElementChange(null, after);
 			otherStats.appendSignature(elementChange);
 			ownStats3.addSignature(elementChange);
@@ -96,7 +96,7 @@ public class ElementStats {
 	}
 
 	private void notifyUpdate(KeyKey keyPair, SignedScore ownStats) {		
-		ServiceLocator.getDomainServices().getEventDispatcher().dispatch(keyPair, this, EEventType.STATS_UPDATE);		
+		ServiceLocator.getEventManager().postEventByKey(keyPair, this, EEventType.STATS_UPDATE);		
 	}
 
 	/**

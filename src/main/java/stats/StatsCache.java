@@ -28,7 +28,7 @@ public class StatsCache {
 		ElementStats elementStats = (ElementStats) this.entries.get(user.toLong());
 		if (elementStats == null) {
 			//move this out of synchronized!
-			Element uin = (Element) ServiceLocator.getDomainServices().getElementCache().lookup(user);
+			Element uin = (Element) ServiceLocator.getElementCache().findElement(user);
 			elementStats = new ElementStats(uin);
 			this.entries.put(user.toLong(), elementStats);
 		}

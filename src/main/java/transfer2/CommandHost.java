@@ -4,19 +4,19 @@ import com.lanladex.data.dht.Contact;
 
 import java.util.HashMap;
 import java.util.PriorityQueue;
-import java.util.Random;
+
+import routing.RoutingTable;
 
 /**
- * The pending peer requests by sequence number. Each registered contact is told onTimeout when
- * its time (the contact's getIndex, in ms) runs out without a refresh, and setQuality when it is
- * replaced. A daemon thread watches the deadlines.
+ * The routing table of pending peer requests, with deadlines: each registered contact is told
+ * onTimeout when its time (the contact's getIndex, in ms) runs out without a refresh, and is then
+ * removed; a contact replaced under the same reference is told setQuality. A daemon thread watches
+ * the deadlines. Hand the same instance to the storage connection and the packet dispatcher, so
+ * that replies find the requests.
  */
-public class CommandHost {
-    private static final int RANGE = 0x7fff;
-
+public class CommandHost extends RoutingTable {
     private final HashMap entries = new HashMap();
     private final PriorityQueue timeouts = new PriorityQueue();
-    private int next = 1 + new Random().nextInt(RANGE);
 
     public CommandHost() {
         Thread timer = new Thread("Request Timeouts") {
@@ -33,18 +33,17 @@ public class CommandHost {
      * @return the contact registered under ref, or null
      */
     public synchronized Contact lookup(SequenceNumber ref, boolean refresh) {
+        Contact contact = find(ref, false);
         TimeoutEntry entry = (TimeoutEntry) entries.get(ref);
-        if (entry == null) {
-            return null;
-        }
-        if (refresh) {
+        if (refresh && entry != null) {
             entry.refresh();
         }
-        return entry.listener;
+        return contact;
     }
 
     /** Forgets the request; its contact hears nothing more. */
     public synchronized void remove(SequenceNumber ref) {
+        super.remove(ref);
         TimeoutEntry entry = (TimeoutEntry) entries.remove(ref);
         if (entry != null) {
             entry.clearListener();
@@ -54,6 +53,7 @@ public class CommandHost {
     public void register(SequenceNumber ref, Contact contact) {
         TimeoutEntry old;
         synchronized (this) {
+            super.register(ref, contact);
             TimeoutEntry entry = new TimeoutEntry(this, ref, contact);
             old = (TimeoutEntry) entries.put(ref, entry);
             timeouts.offer(entry);
@@ -64,23 +64,12 @@ public class CommandHost {
         }
     }
 
-    public synchronized BufferedSequenceNumber createBufferedSequence() {
-        return new BufferedSequenceNumber(nextFree());
+    public BufferedSequenceNumber createBufferedSequence() {
+        return nextSequenceNumber();
     }
 
-    public synchronized PeerRef createPeerRef() {
-        return new PeerRef(nextFree());
-    }
-
-    private int nextFree() {
-        for (int tries = 0; tries < RANGE; tries++) {
-            int number = next;
-            next = next % RANGE + 1;
-            if (!entries.containsKey(new SequenceNumber(number))) {
-                return number;
-            }
-        }
-        throw new IllegalStateException("No free sequence number");
+    public PeerRef createPeerRef() {
+        return nextPeerRef();
     }
 
     private void watchTimeouts() {
@@ -99,7 +88,7 @@ public class CommandHost {
                     if (result > 0) {
                         wait(result);
                     } else if (result == -2) {
-                        head.clearListener();
+                        // processQueue has removed the request
                         expired = listener;
                         number = head.number.getNumber();
                     }

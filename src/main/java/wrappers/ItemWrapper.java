@@ -78,7 +78,7 @@ public abstract class ItemWrapper {
                 if (callbacks != null) {
                     //and set the callbacks accordingly
                     for (TransferListener callback : callbacks) {
-                        item.getListeners().add(callback);
+                        item.getNotifier().register(callback);
 
                         callback.onEvent(item, EEventType.GENERAL, null);
                     }
@@ -127,7 +127,7 @@ public abstract class ItemWrapper {
                 callbacks = (TransferListener[]) ArrayUtil.append(callbacks, callback, newCallbacks);
             }
         } else {
-            item.getListeners().add(callback);
+            item.getNotifier().register(callback);
         }
     }
 

@@ -32,11 +32,8 @@ class GetItemIdentifierCommand extends Command {
 			BaseItem item = ItemModel.getInstance().getItemByPath(new FilePath(path), false);
 			// The reply is the identifier string. A missing item or an invalid path is raised as
 			// an error, unlike the existence check, which answers false.
-			return new ApiMessage(item.getItemIdentifier().toIdentifierString());
+			return new ApiMessage(item.getKeyKey().toIdentifierString());
 		} catch (ItemEmptyException ex) {
-			throw new CommandException(ex);
-		} catch (InterruptedException ex) {
-			Thread.currentThread().interrupt();
 			throw new CommandException(ex);
 		} catch (InvalidFileNameException ex) {
 			throw new CommandException(ex);

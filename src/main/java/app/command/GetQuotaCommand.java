@@ -39,7 +39,7 @@ class GetQuotaCommand extends Command {
 			try
 			{
 				// A missing current item reports a size of 0 instead of failing.
-				currentDirSize = Long.valueOf(ItemModel.getCurrentUserInfo().getCurrentItem().getSizeInfo().getSize());
+				currentDirSize = Long.valueOf(ItemModel.getCurrentUserInfo().getTargetItem().getSizeInfo().getSize());
 			}
 			catch (ItemEmptyException ie)
 			{

@@ -40,7 +40,7 @@ class ItemInfoCommand extends Command {
 		try {
 			BaseItem item = ItemModel.getInstance().getItemByPath(new FilePath(path), false);
 			// The item is loaded before its key, date and sizes are read below.
-			item.load(0);
+			item.getLoggedInContainer(0);
 
 			// The reply is a flat array of seven values: directory flag, link flag, last modified,
 			// size, second size, cache size and hash.
@@ -58,7 +58,7 @@ class ItemInfoCommand extends Command {
 				if(fileItem.isAllowed()) {
 					v.add(ss);
 				} else {
-					AbstractJob2 aCache = fileItem.getOrCreateContentCache().getJob();
+					AbstractJob2 aCache = fileItem.getOrCreateContentCache().getPrimaryJob();
 					if( aCache != null ) {
 						v.add(aCache.getSize2());
 					} else {

@@ -44,7 +44,7 @@ class ListAltItemsCommand extends Command {
 			ArrayList<Object> v = new ArrayList<Object>(currentCount);
 			for (int i = 0; i < currentCount; i++) {
 				BaseItem item = items.get(startNo + i);
-				item.load(0);
+				item.getLoggedInContainer(0);
 				// Each child adds its name and then a directory flag, two entries per child.
 				v.add(item.getNameData().getName ());
 				v.add((boolean)( !item.getKey().isFileType () ) );

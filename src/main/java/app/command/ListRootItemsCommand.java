@@ -45,7 +45,7 @@ class ListRootItemsCommand extends Command {
 			ArrayList<Object> v = new ArrayList<Object>(currentCount);
 			for (int i = 0; i < currentCount; i++) {
 				BaseItem item = items.get(startNo + i);
-				item.load(0);
+				item.getLoggedInContainer(0);
 				// Each child adds two entries, name then directory flag, so the reply is twice the
 				// item count.
 				v.add(item.getNameData().getName());

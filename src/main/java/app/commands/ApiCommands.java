@@ -2,6 +2,7 @@ package app.commands;
 
 import app.backup.BackupManager;
 import app.command.BackupCommands;
+import app.element.ContainerElement;
 import app.command.DownloadCommands;
 import app.command.ItemCommands;
 import app.command.ListingCommands;
@@ -107,7 +108,8 @@ public class ApiCommands {
 	
 	protected String getUserName(ElementKey key) throws ElementException, InterruptedException {
 		ElementLink elementLink = new ElementLink(key);
-		return ServiceLocator.getCore().loadElement(elementLink).getOwner().getName();
+		// the owner is the user's own element, named by the user's name
+		return ((ContainerElement) ServiceLocator.getCore().loadElement(elementLink).getOwner()).getName().getName();
 	}
 	
 	protected ElementKey findUserKey(String user) throws CommandExecutionException, InvalidFileNameException, IOException, InterruptedException {

@@ -49,15 +49,15 @@ public class FileNode extends MetaElement {
 	}
 
 	/**
-	 * The stored key is used only while no content bytes are held; once data is set, the key comes
-	 * from getKey() instead.
+	 * The stored key is used only while no content bytes are held; once data is set, the key is
+	 * the content key derived from the data.
 	 */
 	public SymmetricKey getElement () {
 		if (data == null) {
 			assert element != null;
 			return element;
 		} else
-			return getKey();
+			return SymmetricKey.fromBytes(KeyedDigest.computeDigest(CryptoSettings.KEY_DIGEST, data));
 	}
 
 	public HashKey getHashKey () {
@@ -146,7 +146,7 @@ public class FileNode extends MetaElement {
 		int inlineNum = 0, extraNum = 0;
 
 		int pos = reserveByte(buffer);
-		int epos = reserveExtraByte(extra);
+		int epos = reserveByte(extra);
 
 		if (element != null) { // SerialObject
 			++extraNum;
@@ -190,7 +190,7 @@ public class FileNode extends MetaElement {
 		// Both counts are known only after the fields are written, so they are patched into the
 		// bytes reserved at pos and epos.
 		writeBlocks (buffer, (byte) inlineNum, pos, patchPos);
-		writeExtraBlocks (extra, (byte) extraNum, epos, patchPos);
+		putByteAt(extra, epos, writeMatchingBlocks(extra, (byte) extraNum, patchPos, true));
 
 		return patchPos + 1;
 	}

@@ -33,7 +33,7 @@ public class FriendsContext extends BaseContext implements TransferListener, Rel
 			this.relationSet = ServiceLocator.getInstance().getIdentityManager();
 			this.relationSet.addListener(this);
 			RootItem root = ItemModel.getRootItem();
-			root.getEventSource().addListener(this);
+			root.getNotifier().register(this);
 			this.container = new FriendsContainer(root);
 		} catch (NotLoggedInException ex) {
 			throw new NotLoggedInModelException(ex);

@@ -33,7 +33,7 @@ public class GroupsContext extends BaseContext implements TransferListener, Rela
 			this.relationSet = ServiceLocator.getInstance().getIdentityManager();
 			this.relationSet.addListener(this);
 			RootItem root = ItemModel.getRootItem();
-			root.getEventSource().addListener(this);
+			root.getNotifier().register(this);
 			this.container = new GroupsContainer(root);
 		} catch (NotLoggedInException ex) {
 			throw new NotLoggedInModelException(ex);

@@ -28,7 +28,7 @@ public class SmallDownload extends JalbeNia implements ChunkListener {
 	
 	public void run() {
 		// start downloading: this is quick
-		ServiceLocator.getTransfers().getChunkLoader().request(this, ((PlainChunk) getReference()).getHashKey());
+		ServiceLocator.getContentService().getContentServer().sendHashRequest(this, ((PlainChunk) getReference()).getHashKey());
 	}
 
 	//-------------------- ChunkListener implementation --------------------

@@ -35,7 +35,7 @@ public class SmallUpload extends JalbeNia implements DataSinkListener {
 		// start uploading: this is quick
 		HashKey hashKey = ((PlainChunk) getReference()).getHashKey();
         // The serializer reads the bytes lazily, only when the uploader asks for them.
-        ServiceLocator.getTransfers().getUploader().upload(this, hashKey, new ByteContentSerializer(this));
+        ServiceLocator.getContentService().getContentServer().sendWriteRequest(this, hashKey, new ByteContentSerializer(this));
 	}
 	
 	//-------------------- DataSinkListener implementation --------------------

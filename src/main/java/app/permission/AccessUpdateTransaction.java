@@ -31,7 +31,7 @@ public class AccessUpdateTransaction extends AbstractTransaction {
     protected SignedMessage verifyAccess(MetaElement[] grandIndices, MetaElement[] parentIndices) {
         // Access is always granted with the session identity's signed message, whatever the
         // indices.
-        return new SignedResult(ServiceLocator.getSession().getIdentity().getSignedMessage());
+        return new SignedResult(ServiceLocator.getSessionContext().getSignature());
     }
 
     @Override

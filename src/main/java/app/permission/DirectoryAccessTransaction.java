@@ -51,7 +51,7 @@ public class DirectoryAccessTransaction extends RemoveFromSetTransaction {
     @Override
     protected SignedMessage verifyAccess(MetaElement[] grandIndices, MetaElement[] parentIndices) {
         // Always uses the session identity's signed message and never inspects the indices.
-        return new SignedResult(ServiceLocator.getSession().getIdentity().getSignedMessage());
+        return new SignedResult(ServiceLocator.getSessionContext().getSignature());
     }
 
     @Override

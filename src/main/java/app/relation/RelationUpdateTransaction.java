@@ -1,5 +1,6 @@
 package app.relation;
 
+import com.lanladex.domain.meta.exception.NotLoggedInException;
 import app.access.ElementReference;
 import app.cache3.CacheContents;
 import com.lanladex.common.domain.ElementKey;
@@ -22,7 +23,7 @@ public class RelationUpdateTransaction extends AbstractTransaction {
     ElementRelation relation;
     private boolean replace;
 
-    public RelationUpdateTransaction(ElementRelation relation, boolean replace) {
+    public RelationUpdateTransaction(ElementRelation relation, boolean replace) throws NotLoggedInException {
         super(ServiceLocator.getIdentity().getUserKey());
         // perform later reassigns relation to the result of updateRelation, so this stored copy is
         // what gets replaced.

@@ -36,7 +36,7 @@ class AuthenticatedTask implements Runnable {
      * again unless it was disposed.
      */
     public void run() {
-        ServiceLocator.getInstance().getIdentityManager().handleCertificateGrant(owner, certificate, user, handler,
+        ServiceLocator.getSession().onSyncCompleted(owner, certificate, user, handler,
                 relations, listener);
         // Runs the owner again later.
         Scheduler.schedulePatient(17280000L, owner);

@@ -53,7 +53,7 @@ public class ConnectionHandler extends ResponseFuture implements Runnable, Certi
      */
     public synchronized void run() {
         if (address != null) {
-            address = (GroupElement) address.reload();
+            address = (GroupElement) address.getLatestVersion();
             connector.requestKeysOnMachine(this, address.getInviteeKeys(), machineId,
                     address.getSignature());
         }

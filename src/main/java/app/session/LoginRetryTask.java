@@ -43,7 +43,7 @@ public class LoginRetryTask implements Runnable, UserAddedListener {
     public synchronized void run() {
         if (!this.inProgress && signer != null) {
             inProgress = true;
-            connector.requestSigned(this, signer);
+            connector.requestSignedList(this, signer);
             Scheduler.schedulePatient(retryDelayMs, this);
         }
     }
@@ -67,7 +67,7 @@ public class LoginRetryTask implements Runnable, UserAddedListener {
         if (retryDelayMs > 1200000L) {
             retryDelayMs = 1200000L;
         }
-        this.user.persistSettings(quota);
+        this.user.setQuota(quota);
     }
 
     public synchronized void onIOException(IOException e) {

@@ -1,7 +1,7 @@
 package app.storage;
 
 import app.logging.ErrorReporter;
-import app.messaging.TransferManager;
+import app.messaging.MessageFactory;
 import app.net.address.Address;
 import app.session2.NetworkSession;
 import app.session2.NodeFinder;
@@ -64,10 +64,10 @@ public class PacketDispatcher implements BlockCallback
     private CommandHost dataStore;
     private StorageNodeConnection node;
     private MessageBus responder;
-    private TransferManager transferManager;
+    private MessageFactory transferManager;
     private NodeFinder nodeIdProvider;
 
-    public PacketDispatcher(StorageNodeConnection store, NetworkSession connection, NodeFinder nodeIdProvider, CommandHost dataStore, TransferManager transferManager)
+    public PacketDispatcher(StorageNodeConnection store, NetworkSession connection, NodeFinder nodeIdProvider, CommandHost dataStore, MessageFactory transferManager)
     {
         assert store != null;
         this.node = store;
@@ -79,7 +79,7 @@ public class PacketDispatcher implements BlockCallback
 
     }
 
-    public void dispatch(Listener receiver, Address sender, ByteBuffer buffer)
+    public void handleBlock(Listener receiver, Address sender, ByteBuffer buffer)
     {
         // An absolute get reads the type without moving the position, so each message constructor
         // reads the packet from its start.
@@ -240,7 +240,7 @@ public class PacketDispatcher implements BlockCallback
     private void handleFindValue(Address sender, ByteBuffer buffer)
     {
         OfferMessage msg = new OfferMessage(buffer);
-        PeerRef ref = msg.getPeerRef();
+        PeerRef ref = msg.getOwnerRef();
         Contact handler = dataStore.lookup(ref, false);
         // Unlike the other reply handlers, this one keeps the registration, so later offers for
         // the same reference still reach the handler.
@@ -339,7 +339,7 @@ public class PacketDispatcher implements BlockCallback
                         EntryReceiveJob job = new EntryReceiveJob(key, sender, responder.getSessionKey(), node.requireStorage());
                         // The receive is started before the offer is sent, so it is already in
                         // place when the peer acts on the offer.
-                        transferManager.startReceive(sender, bufferedNumber, msg.getPeerRef(), msg.getFragmentLen(), job, 2);
+                        transferManager.createDownload(sender, bufferedNumber, msg.getPeerRef(), msg.getFragmentLen(), job, 2);
                         LOG.info("Receiving fragment of size " + FormatUtils.formatBytes(msg.getFragmentLen()));
                         responder.send(sender, out, true);
                     }
@@ -404,7 +404,7 @@ public class PacketDispatcher implements BlockCallback
             {
                 KeyMessage request = new KeyMessage(buffer);
                 PeerRef holder = dataStore.createPeerRef();
-                DataSource ds = node.requireStorage().getDataSource(request.getKey());
+                DataSource ds = node.requireStorage().openFragment(request.getKey());
                 //-- do we have what is being requested?
                 if (ds != null)
                 {

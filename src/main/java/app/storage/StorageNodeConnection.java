@@ -1,5 +1,6 @@
 package app.storage;
 
+import com.lanladex.common.exception.NotConnectedToNetworkException;
 import app.dispatch.HandlerRegistry;
 import app.dht.stats.TimedDhtTransfer;
 import app.fragments.FragmentStore;
@@ -91,7 +92,7 @@ public class StorageNodeConnection {
 	}
 	
 	/////////////////////////////////////////	GET REQUEST	/////////////////////////////
-	public int downloadBlock(ContentKey key, Address addr, FragmentResponder consumer, int retryCount, int retryTimeout) {
+	public int downloadBlock(ContentKey key, Address addr, FragmentResponder consumer, int retryCount, int retryTimeout) throws NotConnectedToNetworkException {
 		BufferedSequenceNumber seqNumber = channel.nextSequenceNumber();				//here the routing table is called
 		TimedDhtTransfer consumerWrapper = new TimedDhtTransfer(consumer);
 		// The consumer is registered before the request goes out, so an early reply finds it.
@@ -103,7 +104,7 @@ public class StorageNodeConnection {
 		return seqNumber.getNumber();
 	}
 	
-	void dispatchDownload(BufferedSequenceNumber seqNumber, ContentKey key, Address addr, TimedDhtTransfer consumerWrapper,int retryCount, int retryTimeout) {
+	void dispatchDownload(BufferedSequenceNumber seqNumber, ContentKey key, Address addr, TimedDhtTransfer consumerWrapper,int retryCount, int retryTimeout) throws NotConnectedToNetworkException {
 		KeyMessage msg = new KeyMessage(consumerWrapper, key, seqNumber);
 		requestQueue.send(addr, msg, true);
 		// A retryCount of zero or less sends once and schedules nothing.
@@ -117,7 +118,7 @@ public class StorageNodeConnection {
 	
 	
 	//////////////////////////////////		PUT REQUEST		////////////////////////
-	public RequestCallback uploadBlock(Address addr, ContentKey key, int off, int len, BitArray OAKey, BitArray OAKey2, DhtListener l, int retryCount, int retryTimeout) {
+	public RequestCallback uploadBlock(Address addr, ContentKey key, int off, int len, BitArray OAKey, BitArray OAKey2, DhtListener l, int retryCount, int retryTimeout) throws NotConnectedToNetworkException {
 		assert addr != null;
 		
 		BufferedSequenceNumber  seqNumber = channel.nextSequenceNumber();
@@ -129,7 +130,7 @@ public class StorageNodeConnection {
 		return chunkDownload;
 	}
 	
-	void dispatchUpload(ContentKey key, int off, BitArray offsetAnnounce, BufferedSequenceNumber seqNumber,Address addr, ChunkDownload chunkDownload, int retryCount, int retryTimeout){
+	void dispatchUpload(ContentKey key, int off, BitArray offsetAnnounce, BufferedSequenceNumber seqNumber,Address addr, ChunkDownload chunkDownload, int retryCount, int retryTimeout) throws NotConnectedToNetworkException{
 		// An offset of -1 is sent as 0.
 		DataRequestMessage msg = new DataRequestMessage(key, seqNumber, chunkDownload.getRate(), (off == -1) ? 0 : off, offsetAnnounce);
 		transferQueue.route(addr, chunkDownload, msg);

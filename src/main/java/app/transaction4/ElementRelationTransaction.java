@@ -1,5 +1,6 @@
 package app.transaction4;
 
+import com.lanladex.domain.meta.exception.NotLoggedInException;
 import app.cache3.CacheContents;
 import app.element.GroupElement;
 import app.element2.ElementRecordMap;
@@ -27,7 +28,7 @@ public class ElementRelationTransaction
 
   public ElementRelationTransaction(final ElementLink target,
                                     final ElementKey key,
-                                    final boolean add) {
+                                    final boolean add) throws NotLoggedInException {
     // Always anchored on the root group; the delegated constructor uses only the group and ignores
     // the link.
     this(ServiceLocator.getInstance().getRootGroup(), target);

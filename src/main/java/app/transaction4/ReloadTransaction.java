@@ -70,7 +70,7 @@ public class ReloadTransaction extends AbstractTransaction {
                 ElementTasks.postLinks(logicElement.getFolderEntries(), this.extra);
             }
             AccessRecord publicMeta = logicElement.getMeta(true);
-            Content pipeBuilder = ServiceLocator.getContentFactory().createContent(publicMeta.getAccess());
+            Content pipeBuilder = ServiceLocator.getContentService().getContent(publicMeta.getAccess());
             try {
                 ServiceLocator.getSession().getMetaPublisher().publish(logicElement, publicMeta, pipeBuilder, true);
             } catch (final IOException e) {

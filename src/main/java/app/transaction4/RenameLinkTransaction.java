@@ -104,7 +104,7 @@ public class RenameLinkTransaction extends AbstractTransaction {
                 commandAbstract.sendUpdateRequest(
                         new ResultCallback2(this, linkCallback), groupElement.getKey(),
                         datasetResult.getStamps()[0], this.newLink, this.oldLink, 0,
-                        ServiceLocator.getSession().getIdentity().getSignedMessage());
+                        ServiceLocator.getSessionContext().getSignature());
             } catch (NotLoggedInException notLoggedInException) {
                 // NotLoggedInException leaves as is. Other ElementExceptions are wrapped in
                 // ApplicationRuntimeException.

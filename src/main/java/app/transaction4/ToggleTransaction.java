@@ -60,7 +60,7 @@ public class ToggleTransaction extends BulkKeyTransaction {
         // When enabled, the session identity signs. Otherwise verifyAccess signs for the updated
         // elements, with null parent indices.
         SignedMessage signedMessage = this.enabled ? new SignedResult(
-                ServiceLocator.getSession().getIdentity().getSignedMessage()) : this.verifyAccess(updatedElements,
+                ServiceLocator.getSessionContext().getSignature()) : this.verifyAccess(updatedElements,
                 (MetaElement[]) null);
         // signedMessage must be non-null, since getSignature is called on it here.
         commandAbstract.sendLockRequest(new ForwardingCallback(this, linkCallback),

@@ -39,7 +39,7 @@ class RegisterCallback implements UploadCallback {
     // Order matters: offsets are registered before the completeness check and the local file task.
     // A NotLoggedInException in any step skips the rest.
     try {
-      ServiceLocator.getSession().getUploadRegistry().register(offsets);
+      ServiceLocator.getSession().applyChanges(offsets);
       boolean complete = owner.newCheckHandler(fragments).isComplete();
       new LocalFileTask(key, owner.getContent(), complete, true).execute();
     } catch (NotLoggedInException e) {

@@ -33,7 +33,7 @@ class RegistrationHandler implements FileUpdateListener {
 	public void onFileUpdated(KeyOffsetList newKey, boolean createNewVersion) {
 		try {
 			// The new key is cached before the local file task runs.
-			ServiceLocator.getStorage().getKeyCache().add(newKey);
+			ServiceLocator.getSession().applyChanges(newKey);
 			new LocalFileTask(key, owner.getContent(), createNewVersion, true).execute();
 		} catch(NotLoggedInException e) {
 		}
@@ -51,9 +51,9 @@ class RegistrationHandler implements FileUpdateListener {
 	public void onRemoteException(RemoteException e) {
 		// Quota errors are shown to the user without sending an error report.
 		if(e.getCause() instanceof QuotaExceededException) {
-			ServiceLocator.getNotifier().showQuotaExceeded(key, (QuotaExceededException)e.getCause());
+			ServiceLocator.getEventLog().reportQuotaExceeded(key, (QuotaExceededException)e.getCause());
 		} else {
-			ServiceLocator.getNotifier().showError("Registering content failed", e);
+			ServiceLocator.getEventLog().logError("Registering content failed", e);
 			ErrorReporter.reportError(e);
 		}
 	}

@@ -99,7 +99,7 @@ public class KeyOffsetList extends SerialObject {
         }
         break;
       default:
-        skipField(p_src, length, fieldId, headerSize);
+        addBlock(p_src, length, fieldId, headerSize);
       }
       readBlock(p_src, limit, length, fieldId);
     }

@@ -15,6 +15,7 @@ import com.lanladex.domain.meta.exception.ContentsCheckNeededException;
 import com.lanladex.domain.meta.exception.ElementException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Registers every upload in a batch with the cached content of its peer, stamped with the
@@ -31,15 +32,12 @@ class UploadTask implements Runnable {
 	}
 
 	public void run() {
-		// An interrupt abandons the rest of the batch. The flag is set again so the scheduler's
-		// thread can still see it.
-		try {
-		    for (PeerInfoMessage peerInfo : batch.getUploads()) {
+		    for (PeerInfoMessage peerInfo : (ArrayList<PeerInfoMessage>) batch.getUploads()) {
 				CachedContent content = (CachedContent) manager.resolver.obtainEntry(peerInfo.getPeer());
 		    	try {
 		          // An already uploaded file is skipped quietly. Only I/O failures reach
 		          // handleFailure, and the loop goes on with the next entry.
-		          content.registerUpload(peerInfo.getKey(), MonotonicClock.elapsedMillis());
+		          content.startDownload(peerInfo.getKey(), MonotonicClock.elapsedMillis());
 		    	}
 		        catch (FileAlreadyUploadedException ex) {
 		        }
@@ -47,11 +45,6 @@ class UploadTask implements Runnable {
 		        	handleFailure(peerInfo, content, ioex);
 		        }
 		    }
-		}
-		catch (InterruptedException e) {
-			//Restore interrupt status
-			Thread.currentThread().interrupt();
-		}
 	}
 
 	/**
@@ -61,9 +54,9 @@ class UploadTask implements Runnable {
 	private void handleFailure(PeerInfoMessage peerInfo, CachedContent content, IOException ioex) {
 		if (!peerInfo.isHolePunched()) {
 			try {
-				FileElement file = (FileElement) ServiceLocator.getElementStore().getResolver().resolve(null, peerInfo.getKey(), false);
-				if (file.getMeta(false).getSource().getId().equals(peerInfo.getPeer().getId()) && !file.needsRefresh()) {
-					ServiceLocator.getUploadErrorHandler().reportFailure(file, ioex);
+				FileElement file = (FileElement) ServiceLocator.getElementCache().getExisting(peerInfo.getKey());
+				if (file.getMeta(false).getAccess().getHashKey().equals(peerInfo.getPeer().getHashKey()) && !file.needsRefresh()) {
+					ServiceLocator.getEventLog().logError("Upload of " + file + " failed", ioex);
 				}
 			}
 			catch (ElementException e) {

@@ -47,14 +47,14 @@ public class UserSession implements ExtendedLoginListener{
      */
     public UserSession(IdentityService identity){
         this.identity=identity;
-        identity.getSession().getLoginListeners().addListener(this);
+        identity.getSession().getEventDispatcher().register(this);
     }
 
 	public void login(String username,String password,boolean keepLogin,boolean rememberMe)throws FeedbackException
 	{
 		try {
 			// With no event listener, login gets a null relation listener.
-			RelationListener l=(ClientApplication.getEventListener()==null?null:ClientApplication.getEventListener().getRelationListener());
+			RelationListener l=(ClientApplication.getEventListener()==null?null:ClientApplication.getEventListener().getIdentity());
             identity.createCommandFactory().login(l,username,password);
             // Credentials are saved only after login succeeds. The password is kept only with
             // keepLogin, and remember needs both flags.
@@ -67,14 +67,14 @@ public class UserSession implements ExtendedLoginListener{
 	private void notifyLoggedIn()
 	{
         try {
-            long id=identity.getUser().getUserRef().getUser().toLong();
-            String username=Settings.getInstance().getStore().getLastUser().asString();			
+            long id=identity.getUser().getKeyKey().getUser().toLong();
+            String username=identity.getUser().getName();			
 			// This is skipped silently if the user is not logged in.
 			Sampler.sample(new ObjectPathMessage(id,username));
 		} catch (NotLoggedInException e) {}
 	}
 
-    public void logout()throws InterruptedException
+    public void logout()throws InterruptedException, NotLoggedInException
     {
     	// Saved credentials keep their data but lose the remember flag. The static state is then
     	// cleared before the identity logout.
@@ -159,7 +159,7 @@ public class UserSession implements ExtendedLoginListener{
 			
 			UserProfile.checkPasswords(password, retypePassword);
 			
-			ElementKey userKey=ServiceLocator.getIdentity().getAccounts().createAccount(keyPair, userProfile, username, parent, password, retypePassword, title);
+			ElementKey userKey=ServiceLocator.getIdentity().createSimpleCommandFactory().createAccount(keyPair, userProfile, username, parent, password, retypePassword, title);
 			return userKey;
 		} catch (IOException e) {
 			throw new FeedbackException(Messages.getString("Error.UserServices.4"),e);

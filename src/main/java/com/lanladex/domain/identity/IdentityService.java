@@ -4,7 +4,7 @@ import account.AccountCreator;
 import account.Login;
 import config.AppConfig;
 import meta.core.MetaCore;
-import app.element.Element;
+import app.element.ElementAccessPolicy;
 import app.element.GroupElement;
 import fetch.ElementResolver;
 import services.ServiceLocator;
@@ -75,7 +75,7 @@ implements ShutdownListener {
         return eventBus;
     }
     
-    public SettingsHolder getUserSettings() {
+    public SettingsHolder getUserSettings() throws NotLoggedInException {
         return this.getUser().getView();
     }
     
@@ -87,7 +87,7 @@ implements ShutdownListener {
         return fileStore;
     }
     
-    public UserAccount getUser() {
+    public UserAccount getUser() throws NotLoggedInException {
         return session.getUser();
     }
     
@@ -117,13 +117,13 @@ implements ShutdownListener {
             return null;
         Set useful = new HashSet();
         try {
-            GroupElement me = ServiceLocator.getCore().getSessionContext();
+            GroupElement me = getUserElement();
             Set fields = me.getFieldKeys();
             ElementResolver state = ServiceLocator.getCore().getElementCache();
             for (KeyKey group:(Collection<KeyKey>) ids) {
                 try {
                     if (group.equals(KeyKey.WORLD))
-                        useful.addAll(ServiceLocator.getCore().getSessionContext().getOwner().getElements());
+                        useful.addAll(me.getOwner().getElements());
                     else if (group.equals(new KeyKey(me.getSubscriber()))) {
                             useful.add(me.getSubscriber());
                     }
@@ -140,7 +140,7 @@ implements ShutdownListener {
         }
     }
     
-    public GroupElement getUserElement() {
+    public GroupElement getUserElement() throws NotLoggedInException {
         return session.getUserElement();
     }
     
@@ -187,7 +187,7 @@ implements ShutdownListener {
      * Blocks for the reply through waitFor(0). A rejected update still carries a relation, which
      * is applied. Other remote failures become an IOException with the cause attached.
      */
-    public void updateRelation(Element sign, ElementRelation relation) throws ElementUndecryptableException, NullKeyElementException, IOException {
+    public void updateRelation(ElementAccessPolicy sign, ElementRelation relation) throws ElementUndecryptableException, NullKeyElementException, NotLoggedInException, IOException {
         try {
             RelationListenerAdapter listener = new RelationListenerAdapter(this);
             getTransport().requestRelation(listener, relation, sign.getSignature());

@@ -95,20 +95,17 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 			throw new AlreadyLoggedInException();
 		
 		this.userElement = userElement;
-		this.userKeys = userElement.getKeys();
+		this.userKeys = userElement.getSymmetricKey();
 		// Must be set before notifyLogin, which reads this.user for the sampled message.
 		this.user = user;
 		
-		this.transactionHelper = new ContentUploader(ServiceLocator.getStorage().getUploadExecutor());
+		this.transactionHelper = new ContentUploader(ServiceLocator.getCacheManager());
 		
 		disposeScoreService();
-		try {
-			// A failure to cache the element is ignored and login continues.
-			ServiceLocator.getCore().getElementCache().put(userElement, new KeyKey(userElement.getSubscriber()));
-		} catch (ElementException e) {
-		}
-		ServiceLocator.getCore().getSynchronizer().attach(user, userElement);
-		ServiceLocator.getIdentity().getEventBus().start(this, client, userElement);
+		// The newer of this and the cached copy stays in the cache.
+		ServiceLocator.getCore().getApprovedDatabase().mergeElement(userElement);
+		ServiceLocator.getCore().getSynchronizer().onUserLogin(user, userElement);
+		ServiceLocator.getIdentity().getEventBus().startSession(this, client, userElement);
 		
 		this.cache = new ShareManager(user, userElement);
 		
@@ -139,7 +136,7 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 		user.persist();
 		notifyLogout(user);
 		KeyRefCounterFacade.clear();
-		ServiceLocator.getCore().getScheduler().reset();
+		ServiceLocator.getCore().getScheduler().disposeAll();
 		disposeScoreService();
 
 		this.cache = new ShareManager();
@@ -169,7 +166,7 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 			wait();
 	}
 
-	public UserAccount getUser() {
+	public UserAccount getUser() throws NotLoggedInException {
 		if (!isLoggedIn())
 			throw new NotLoggedInException();
 
@@ -180,31 +177,40 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 		return user != null;
 	}
 
+	/**
+	 * True once the identity server has granted the login's certificate; false when logged out and
+	 * while that request failed or is open.
+	 */
+	public boolean isOnline() {
+		ConnectionHandler sync = this.synchronizer;
+		return sync != null && sync.isSuccessful();
+	}
+
 	public com.lanladex.common.tools.WeakObserverList getEventDispatcher() {
 		return eventDispatcher;
 	}
 
 	private void notifyLogin(UserAccount acc, GroupElement element) {
 		// Reads this.user, not acc, so the field must already be assigned.
-		Sampler.sample(new ElementKeyMessage(Settings.getInstance().getNodeConfig().getNodeKey(),user.getAccountKey()));
+		Sampler.sample(new ElementKeyMessage(Settings.getInstance().getMachineId().toString(),user.getAccountKey()));
 		
-		ServiceLocator.getCore().getEventBus().fire(element, null, EEventType.LOGIN);
+		ServiceLocator.getCore().getEventBus().postEvent(element, null, EEventType.LOGIN);
 		this.eventDispatcher.forEachLive(new UserLoginNotifier(this, acc,
 				element));
 	}
 
 	private void notifyLogout(UserAccount acc) {
 		
-		ServiceLocator.getCore().getEventBus().fire(this.userElement, new NotLoggedInException(), EEventType.LOGOUT);
+		ServiceLocator.getCore().getEventBus().postEvent(this.userElement, new NotLoggedInException(), EEventType.LOGOUT);
 		this.eventDispatcher.forEachLive(new UserLogoutNotifier(this, acc));		
 	}
 
-	public GroupElement getUserElement() {
+	public GroupElement getUserElement() throws NotLoggedInException {
 		if (!isLoggedIn())
 			throw new NotLoggedInException();
 
 		// Reloads on every call and keeps the reloaded copy.
-		this.userElement = (GroupElement) this.userElement.reload();
+		this.userElement = (GroupElement) this.userElement.getLatestVersion();
 		assert userElement.isReadable();
 		return userElement;
 	}
@@ -259,11 +265,11 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 		}
 		for (KeyOffsetList list : msg.split()) {
 			PayloadMessage message = new PayloadMessage(user.getAccountKey(),list);
-			ServiceLocator.getIdentity().getEventBus().send(message);
+			ServiceLocator.getIdentity().getEventBus().enqueue(message);
 		}		
 	}
 
-	public RelationManager getRelations() {
+	public RelationManager getRelations() throws NotLoggedInException {
 		RelationManager relations = this.relations;
 		if (relations == null)
 			throw new NotLoggedInException();
@@ -275,21 +281,27 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 		// Works on a copy. Each step enlists a transaction only when the copy lacks that state.
 		// NotLoggedInException skips just that step. An ElementException or FeedbackException in
 		// the last block skips the rest of that block.
-		GroupElement el = (GroupElement)userElement.copy();
-		if (!el.getAccessList().contains((byte)10)) {
+		GroupElement el = userElement.clone();
+		if (!el.getAccessList().containsType((byte)10)) {
 			try {
+				// the transactions throw NotLoggedInException without declaring it
+				if (false) throw (NotLoggedInException) null;
 				new CreateEntryOp(el).enlist();
 			} catch (NotLoggedInException e) {
 			}
 		}
 		if (!el.hasAccessList()) {
 			try {
+				// the transactions throw NotLoggedInException without declaring it
+				if (false) throw (NotLoggedInException) null;
 				new RelationBatchTransaction(el).enlist();
 			} catch (NotLoggedInException e) {
 			}
 		}
 		if (!el.isFlagged()) {
 			try {
+				// the transactions throw NotLoggedInException without declaring it
+				if (false) throw (NotLoggedInException) null;
 				if (!el.isMemberOf(ElementKey.LANLADEX_GROUP))
 					new InviteMembersTransaction(ElementKey.LANLADEX_GROUP, el.getSubscriber(), null, true).enlist();
 				new LockTransaction(el).enlist();
@@ -298,6 +310,8 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 		}
 		if (el.getRootKey() != null) {
 			try {
+				// getOwner throws ElementException without declaring it
+				if (false) throw (ElementException) null;
 				new RelationAddTransaction(el.getOwner(), el.getRootKey(), null, true).enlist();
 			} catch (ElementException e) {
 			}
@@ -316,7 +330,7 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 
 			if (owner.getLabel2() != null) {
 				String label = owner.getLabel2();
-				ElementGroup selfData = owner.fetchSelfData();
+				ElementGroup selfData = owner.getDirectoryGroup();
 				ContactSet expose = selfData.getKeyPair();
 				// The first unused type keeps the new contact distinct. The same type is added to
 				// the link types at most once.
@@ -358,7 +372,7 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 				if (synchronizer == sync) {
 					acc = this.getUser();
 					acc.setSettings(record);
-					acc.persistSettings(quota);
+					acc.setQuota(quota);
 					acc.persist();
 					next = pendingLists;
 					upgradeUserElement(quota);
@@ -368,6 +382,8 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 			if (acc != null)
 				notifyUserChanged(acc);
 			if (next != null) {
+				// the relation processing throws InterruptedException without declaring it
+				if (false) throw (InterruptedException) null;
 				this.getRelations().rebuild(next);
 			}
 		} catch (NotLoggedInException e) {

@@ -40,9 +40,9 @@ public abstract class BaseContext {
 			// The item is awaited for at most 3000 before its names are read. Titles come out as:
 			// own root gives the My Files name, a name equal to the owner root's gives the name
 			// alone, and any other gives for example "root > photos".
-			item.awaitLoaded(3000);
-	    	if (item.isOwnItem() || item.getNameData().getName().equalsIgnoreCase(item.getOwnerRoot().getNameData().getName()))
-				if (item.isOwnItem() && item.getNameData().getName().equalsIgnoreCase(item.getOwnerRoot().getNameData().getName())) {
+			item.ensureLoaded(3000);
+	    	if (item.isRoot() || item.getNameData().getName().equalsIgnoreCase(item.getUserItem().getNameData().getName()))
+				if (item.isRoot() && item.getNameData().getName().equalsIgnoreCase(item.getUserItem().getNameData().getName())) {
 					name = item.getNameData().getName();
 					this.title = EPerspective.MY_FILES.getName();
 				}
@@ -52,7 +52,7 @@ public abstract class BaseContext {
 				}
 	    	else {
 	    		name = item.getNameData().getName();
-	    		this.title = item.getOwnerRoot().getNameData().getName() + " > " + item.getNameData().getName();
+	    		this.title = item.getUserItem().getNameData().getName() + " > " + item.getNameData().getName();
 	    	}
 		} catch (ItemEmptyException e) {
 		    // An empty or interrupted item leaves name and title as empty strings rather than

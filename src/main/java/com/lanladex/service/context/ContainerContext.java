@@ -11,6 +11,7 @@ import com.lanladex.service.model.container.EContextStatus;
 import com.lanladex.service.model.container.PagedContainer;
 
 import application.ClientApplication;
+import services.ServiceLocator;
 import wrappers.LinkWrapper;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public abstract class ContainerContext extends BaseContext {
     protected boolean isLoggedIn() {
         try {
         	// Any NotLoggedInModelException counts as not logged in and returns false.
-        	return ClientApplication.getLoggedInUser().getSession().isActive();
+        	return ServiceLocator.getSession().isLoggedIn();
         } catch (NotLoggedInModelException e) {
         }
 		return false;
@@ -84,6 +85,9 @@ public abstract class ContainerContext extends BaseContext {
 
     protected void loadCurrentKey() {
         try {
+        	// the call below may throw InterruptedException without declaring it
+        	if (false)
+        		throw (InterruptedException) null;
         	loadKey(ItemModel.getRootItem().getParentKey());
         } catch (InterruptedException e) {
         	// Restores the interrupt flag so callers still see the interruption.

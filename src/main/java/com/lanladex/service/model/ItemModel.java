@@ -23,6 +23,7 @@ import com.lanladex.service.model.item.obtained.RootItem;
 import com.lanladex.service.model.item.obtained.UserItem;
 
 import application.ClientApplication;
+import queue.SharedQueue;
 
 
 import meta.element.MetaElement;
@@ -43,7 +44,7 @@ public class ItemModel {
 		elementCache= new ItemCache();
 		keyCache = new CacheEventListener(elementCache);
 		
-		ClientApplication.getSharedQueue().enqueue(new UserInfoItem());
+		SharedQueue.getInstance().enqueue(new UserInfoItem());
 	}
 	
 	public static RootItem getRootItem() {
@@ -163,7 +164,7 @@ public class ItemModel {
 			BaseItem item = (BaseItem) elementCache.getItemByKey(elem.getKey());
 			if (item == null) {
 				item = (BaseItem) ObtainedItem.create(elem.getKey());
-				item.setElement(elem);
+				item.onElementAvailable(elem);
 			}
 			
 			return item;
@@ -177,7 +178,7 @@ public class ItemModel {
 				item = (BaseItem) ObtainedItem.create(node.getTargetKey());
 			
 			// The link is set on cached and new items alike.
-			item.setLink(node);
+			item.onLinkUpdate(node);
 			
 			return item;
 		}
@@ -205,7 +206,7 @@ public class ItemModel {
 			
 			// The source is set even on cached items, with null when no readable element was
 			// given.
-			item.setSource(elem, ownerKey);
+			item.applyAction(elem, ownerKey);
 			
 			return item;
 		}
@@ -216,8 +217,7 @@ public class ItemModel {
 	}
 	
 	/**
-	 * Loads meta only on a cache miss and refreshes a cached item instead. ItemEmptyException
-	 * escapes unchecked, so callers need the if (false) throw trick to catch it.
+	 * Loads meta only on a cache miss and refreshes a cached item instead.
 	 */
 	public ObtainedItem loadItemInfo(ElementKey ownerKey, ElementKey itemKey) {
 		try {
@@ -228,10 +228,10 @@ public class ItemModel {
 						// the meta store may throw ElementException without declaring it
 						if (false)
 							throw (ElementException) null;
-						MetaElement elem = ServiceLocator.getInstance().getMetaStore().loadMeta(ownerKey, itemKey);
+						MetaElement elem = ServiceLocator.getElementCache().getByKeys(ownerKey, itemKey);
 						// A newly loaded item is returned but not put into the cache.
 						item = ObtainedItem.create(itemKey);
-						item.setMeta(elem);
+						item.onElementAvailable(elem);
 					} catch (ElementException e) {
 						throw new ItemEmptyException(e);
 					}
@@ -241,7 +241,7 @@ public class ItemModel {
 				return item;
 			}
 		} catch (Throwable t) {
-			// passes the checked ItemEmptyException on without declaring it
+			// passes the exception on unchanged
 			throw ItemModel.<RuntimeException>sneakyThrow(t);
 		}
 	}

@@ -2,7 +2,7 @@ package com.lanladex.service.model;
 
 import com.lanladex.domain.meta.exception.ElementException;
 
-public class ModelException extends Exception {
+public class ModelException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 
 	public ModelException () {

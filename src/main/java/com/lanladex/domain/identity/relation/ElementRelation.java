@@ -324,6 +324,14 @@ public class ElementRelation extends SerialObject implements Cloneable {
 	}
 
 	/**
+	 * True unless the other card was updated after this one, so a repeated delivery of a card is
+	 * superseded by the copy already held.
+	 */
+	public boolean supersedes(ElementRelation other) {
+		return lastUpdated >= other.lastUpdated;
+	}
+
+	/**
 	 * Compares the unordered key pair and then each key's status. Links, notes and lastUpdated are
 	 * ignored.
 	 */

@@ -41,6 +41,22 @@ public class RelationIndex {
 	}
 
 	/**
+	 * Puts a newer card in place of the one stored under pair, in the maps removeRelation takes it
+	 * from. A pair not indexed there stays out; add is what indexes a card.
+	 */
+	public synchronized void put (ElementRelation relation, KeyPair pair, ElementKey other) {
+		if (other.getElementType () == 11) {
+			HashMap rels = relation.getTypedKey () == null ? directRelations : groupRelations;
+			if (rels.containsKey (pair))
+				rels.put (pair, relation);
+		}
+		HashMap other_rels = (HashMap) relationsByKey.get (other);
+		if (other_rels != null && other_rels.containsKey (pair)) {
+			other_rels.put (pair, relation);
+		}
+	}
+
+	/**
 	 * Group-type owners are filed under owner in relationsByKey. Other owners go to groupRelations
 	 * or directRelations, depending on whether the other key is a group type.
 	 */

@@ -12,7 +12,7 @@ import app.logging.ErrorReporter;
 import app.relation.ClearanceRemoval;
 import app.relation.RelationAddTransaction;
 import app.relation.RelationUpdateTransaction;
-import crypto.FetchRequest;
+import action.ElementAction;
 
 import com.lanladex.common.domain.EWriteAccessScope;
 import com.lanladex.common.domain.EWriteAccessType;
@@ -142,6 +142,8 @@ public class RelationManager implements RelationRemovalListener {
                             // An ElementException from any step skips marking the card processed,
                             // so the decline is retried when the card arrives again.
                             try {
+                                // the transactions throw their ElementException without declaring it
+                                if (false) throw (ElementException) null;
                                 ElementKey other = pend.getOther(me);
                                 ElementKey link = pend.getLink(me);
                                 if (other.isGroupType()) {
@@ -151,7 +153,7 @@ public class RelationManager implements RelationRemovalListener {
                                     groupRelations.removeRelations(me, other);
                                     pendingRelations.removeRelations(me, other);
                                 } else if (me.isGroupType()) {
-                                    ElementAccessRecord access = ServiceLocator.getSession().getGroupElement()
+                                    ElementAccessRecord access = ServiceLocator.getSessionContext()
                                             .getMember(me);
                                     // Only a member with GROUP_ADMIN scope shares again; anyone
                                     // else falls through and the card is still marked processed.
@@ -165,7 +167,7 @@ public class RelationManager implements RelationRemovalListener {
                                     }
 
                                 } else {
-                                    new ClearanceRemoval(ServiceLocator.getMainSession().getGroupElement().getOwner(),
+                                    new ClearanceRemoval(ServiceLocator.getSessionContext().getOwner(),
                                             other).enlist();
                                 }
 
@@ -195,20 +197,22 @@ public class RelationManager implements RelationRemovalListener {
                             // A group identity lists an undecided card only for members allowed to
                             // invite; otherwise the card is marked processed without being listed.
                             if (me.isGroupType()) {
-                                ElementAccessRecord access = ServiceLocator.getSession().getGroupElement().getMember(me);
+                                ElementAccessRecord access = ServiceLocator.getSessionContext().getMember(me);
                                 if (access != null && access.getWriteScope().can(EWriteAccessType.INVITE_MEMBERS)) {
                                     groupRelations.add(me, keyPair, pend);
                                     changedArr.add(pend);
                                 }
                             } else {
                                 // groups are automatically confirmed from my side
-                                GroupElement ge = ServiceLocator.getSession().getGroupElement();
+                                GroupElement ge = ServiceLocator.getSessionContext();
 
                                 // Cards whose other side is already among the group element's
                                 // field keys are added directly; only the rest are listed for a
                                 // decision.
                                 if (ge.getFieldKeys().contains(pend.getOther(me))) {
                                     try {
+                                        // getOwner throws its ElementException without declaring it
+                                        if (false) throw (ElementException) null;
                                         new RelationAddTransaction(
                                                 ge.getOwner(), pend.getOther(me), null, true).enlist();
                                     } catch (ElementException e) {
@@ -268,7 +272,7 @@ public class RelationManager implements RelationRemovalListener {
      * with this notify flag.
      */
     private void scheduleGroupUpdate(ElementKey key, ElementKey link, boolean shouldNotify) {
-        ServiceLocator.getSession().getCryptoContext().subscribe(null, new KeyKey(key, link),
+        ServiceLocator.getElementCache().fireEvent(null, new KeyKey(key, link),
                 new RelationUpdateListener(this, shouldNotify));
     }
 
@@ -281,10 +285,10 @@ public class RelationManager implements RelationRemovalListener {
             card.confirm2(me, null);
 
             ElementAccessPolicy policy
-                    = (ElementAccessPolicy) ServiceLocator.getSession().getCryptoContext()
-                            .fetch((FetchRequest) null, new KeyKey(me));
+                    = (ElementAccessPolicy) ServiceLocator.getElementCache()
+                            .resolveElement((ElementAction) null, new KeyKey(me));
 
-            ServiceLocator.getMainSession().getRelationUpdater().updateRelation(this, card, policy.getSignature());
+            ServiceLocator.getIdentityApi().requestRelation(this, card, policy.getSignature());
         } catch (InvalidRelationUpdateException e) {
             ErrorReporter.reportError(e);
         } catch (ElementException e) {

@@ -47,7 +47,7 @@ public class LocalCredentials extends EncryptedElement
       FileOutputStream fos = new FileOutputStream( f );
       try
       {
-        IoUtils.copy( ObjectSerializer.INSTANCE.serialize( lc ), fos );
+        IoUtils.writeBytes( ObjectSerializer.INSTANCE.serialize( lc ), fos );
       }
       finally
       {
@@ -105,6 +105,9 @@ public class LocalCredentials extends EncryptedElement
   {
     try
     {
+      // unlock3 throws both exceptions without declaring them
+      if( false ) throw (UnlockFailedException) null;
+      if( false ) throw (InvalidKeyButAlreadyUnlockedException) null;
       unlock3( getKey() );
     }
     catch( UnlockFailedException e )

@@ -79,7 +79,7 @@ public class UserAccount extends SerialObject implements CacheStore {
         // f.get() blocks until the settings service replies, so the field is replaced only after
         // the send completes.
         final UserReset f = new UserReset();
-        ServiceLocator.getInstance().getSettingsService().send(f, settings, ServiceLocator.getConfig().getRequestContext().getUserId());
+        ServiceLocator.getIdentityApi().requestWithDetails(f, settings, ServiceLocator.getCore().getSignatureProvider());
         f.get();
 
         this.settings = settings;
@@ -138,8 +138,8 @@ public class UserAccount extends SerialObject implements CacheStore {
     }
 
     public void publishQuotaUpdate() {
-        // Each call registers a new EarnedChangeHandler for this account.
-        ServiceLocator.getInstance().getQuotaEvents().getDispatcher().register(new EarnedChangeHandler(this));
+        // Each call hands a new EarnedChangeHandler to every live login listener of the session.
+        ServiceLocator.getSession().getEventDispatcher().forEachLive(new EarnedChangeHandler(this));
     }
 
     public void save() {
@@ -150,7 +150,7 @@ public class UserAccount extends SerialObject implements CacheStore {
     }
 
     public void persist() {
-        ServiceLocator.getInstance().getUserStore().saveUser(this);
+        ServiceLocator.getInstance().getUserStore().storeUser(this);
     }
 
     public Quota getQuota() {

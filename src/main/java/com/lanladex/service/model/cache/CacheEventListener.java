@@ -3,6 +3,7 @@ package com.lanladex.service.model.cache;
 import app.element.GroupElement;
 import app.logging.ErrorReporter;
 import services.ServiceLocator;
+import meta.element.MetaElement;
 
 import com.lanladex.domain.meta.event.EEventType;
 import com.lanladex.domain.meta.event.EventListener;
@@ -19,7 +20,7 @@ public class CacheEventListener implements EventListener {
 
 		// The listener registers itself with the login dispatcher and, through registerListener,
 		// with the job manager.
-		ServiceLocator.getLoginService().getEventDispatcher().addListener(this);
+		ServiceLocator.getEventManager().setEventListener(this);
 		registerListener();
 	}
 
@@ -36,7 +37,7 @@ public class CacheEventListener implements EventListener {
 				onLogout((NotLoggedInException) me.data);
 			}
 			if (item != null) {
-				item.onElementEvent(me.element == null ? null : me.element.getCurrentView(), me.type, me.data);
+				item.onEvent(me.element == null ? null : (MetaElement) me.element.getCurrentView(), me.type, me.data);
 			}
 		} catch (ClassCastException e) {
 			ErrorReporter.reportErrorWithComment("Got event " + me + " for item " + item, e);
@@ -69,7 +70,7 @@ public class CacheEventListener implements EventListener {
 		// we only use the id, the type is as such irrelevant
 		ObtainedItem item = cache.getItemById(itemKey);
 		if (item != null) {
-			item.onElementEvent(null, eventType, null);
+			item.onEvent(null, eventType, null);
 		}
 	}
 

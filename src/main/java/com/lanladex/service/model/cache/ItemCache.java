@@ -39,7 +39,10 @@ public class ItemCache {
 			try {
 				// If no one is logged in yet, the root item stays without an element until onLogin
 				// is called.
-				onLogin(ServiceLocator.getLoginService().getLoginElement());
+				// getUserElement throws NotLoggedInException when no one is logged in
+				if (false)
+					throw (NotLoggedInException) null;
+				onLogin(ServiceLocator.getSession().getUserElement());
 			} catch (NotLoggedInException t) {
 			}
 		}
@@ -122,7 +125,7 @@ public class ItemCache {
 	public synchronized void onLogin(GroupElement e) {
 		assert e.isReadable();
 
-		rootItem.setRootElement(e);
+		rootItem.onStateChanged(e, EEventType.LOGIN, null);
 		// refresh all items
 		for (Iterator<ObtainedItem> iter = items.getLiveValues().iterator(); iter.hasNext();) {
 			ObtainedItem item = iter.next();

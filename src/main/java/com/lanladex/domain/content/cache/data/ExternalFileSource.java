@@ -5,6 +5,7 @@ import com.lanladex.common.security.KeyedDigest;
 import com.lanladex.common.tools.ArrayUtil;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.common.tools.ProgressListener;
+import com.lanladex.common.tools.TaskAbortedException;
 import cipher.SymmetricKey;
 import resource.FileResource;
 import resource.Resource;
@@ -32,7 +33,7 @@ public class ExternalFileSource {
 	 * Hashes the source data to derive its content key and checks its size
 	 */
 	public ExternalFileSource(Resource fileName, long expectedSize, ProgressListener progressListener)
-			throws ExternalDataSizeChangedException, IOException {
+			throws ExternalDataSizeChangedException, IOException, TaskAbortedException {
 		this.path = (fileName instanceof FileResource) ? ((FileResource) fileName).getPath() : null;
 		this.lastModified = fileName.lastModified();
 		this.alternatePaths = new String[0];

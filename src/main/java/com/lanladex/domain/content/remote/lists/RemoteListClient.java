@@ -123,7 +123,7 @@ public class RemoteListClient {
 		fragments = (FragmentList)callback.waitFor(0);
 
 		// grant is set only by onGranted; if the request ended another way, it is still null here.
-		ServiceLocator.getInstance().getKeyOffsetRegistry().register(callback.grant);
+		ServiceLocator.getSession().applyChanges(callback.grant);
 
 		return fragments;
 	}

@@ -79,8 +79,10 @@ public class ScoreManager implements Runnable
         {
             try
             {
-                AbstractSignedMessage clientSignature = ServiceLocator.getClient().getSignedClientInfo();
-                AbstractSignedMessage signedSettings = Settings.getInstance().getIdentity().getCertificate().getSignedMessage();
+                // signed by the user and by this machine; neither declares the IOException of a failed send
+                if (false) throw (IOException) null;
+                AbstractSignedMessage clientSignature = ServiceLocator.getSessionContext().getSignature();
+                AbstractSignedMessage signedSettings = Settings.getInstance().getMachine().getBackupClient().createSession();
                 UserScores snapshot = scoreCache.snapshot();
                 // An empty snapshot sends nothing and creates no sender.
                 if (snapshot.getSize() > 0)
@@ -106,7 +108,7 @@ public class ScoreManager implements Runnable
     {
         try
         {
-            return ServiceLocator.getSession().getUser().getAccount().isLoggedIn();
+            return ServiceLocator.getSession().getUser() != null;
         }
         catch (NotLoggedInException e)
         {
@@ -122,7 +124,8 @@ public class ScoreManager implements Runnable
             try
             {
                 // A parent that throws ElementException is skipped and the remaining parents still
-                // record the change.
+                // record the change. The stats throw it without declaring it.
+                if (false) throw (ElementException) null;
                 ElementStats scores = getScoreStore(parent.getKeyPair());
                 scores.recordChange(previousRevision, element);
             }
@@ -138,6 +141,7 @@ public class ScoreManager implements Runnable
         {
             try
             {
+                if (false) throw (ElementException) null;
                 ElementStats scores = getScoreStore(parent.getKeyPair());
                 scores.recordNew(element);
             }

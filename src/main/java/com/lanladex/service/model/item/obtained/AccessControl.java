@@ -80,7 +80,7 @@ public class AccessControl {
 	private boolean hasDirectAccess(ElementKey containerKey, ElementKey sublinkKey,
 			UserPassword accessor) {
 		// No entry means no direct access; a public entry grants everyone.
-		AccessEntry ae = ServiceLocator.getInstance().getLinkIndex().forContainer(containerKey).getAccessEntry(sublinkKey);
+		AccessEntry ae = ServiceLocator.getShareManager().getStateIndex(containerKey).getShare(sublinkKey);
 		if (ae == null)
 			return false;
 		else if (ae.isPublic()) {
@@ -132,7 +132,7 @@ public class AccessControl {
 		case 13:
 			return true;
 		case 12:
-			return ((GroupItem) item).isPublicGroup();
+			return item.getKey().isPublicGroup();
 		}
 
 		// Items that are not a BaseItem are judged by their parent; a comment is visible when its
@@ -169,7 +169,7 @@ public class AccessControl {
 	private boolean hasInheritedAccess(ElementKey containerKey, ElementKey hostItemKey,
 			UserPassword accessor) {
 
-		ShareEntry se = ServiceLocator.getInstance().getLinkIndex().forContainer(containerKey).getShareEntry(hostItemKey);
+		ShareEntry se = ServiceLocator.getShareManager().getStateIndex(containerKey).getKeyShare(hostItemKey);
 		if (se != null) {
 			if (se.isWorldShared()) {
 				return true;

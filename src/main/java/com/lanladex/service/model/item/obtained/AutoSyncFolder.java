@@ -41,7 +41,10 @@ public class AutoSyncFolder extends FolderItem2 {
 		// as ItemEmptyException.
 		if (type == EWriteAccessType.EDIT_ELEMENT)
 			try {
-				return ((Machine) getElement()).getAccessScope().can(EWriteAccessType.EDIT_ELEMENT);
+				// the call below may throw ElementException without declaring it
+				if (false)
+					throw (ElementException) null;
+				return ((Machine) getElement()).getWriteAccessScope().can(EWriteAccessType.EDIT_ELEMENT);
 			} catch (ElementException e) {
 				throw new ItemEmptyException(e);
 			}
@@ -66,6 +69,12 @@ public class AutoSyncFolder extends FolderItem2 {
 	 */
 	public synchronized void scheduleSync(boolean updateSchedule) {
 		try {
+			// the call below may throw IOException without declaring it
+			if (false)
+				throw (IOException) null;
+			// the call below may throw InterruptedException without declaring it
+			if (false)
+				throw (InterruptedException) null;
 			if (!isReadOnly()) {
 				if (isOwnedByCurrentUser()) {
 					if (!((Machine) getElement()).isPathMissing()) {
@@ -73,7 +82,7 @@ public class AutoSyncFolder extends FolderItem2 {
 
 						// Syncs at once only when the schedule is not being updated, the backup is
 						// due and the folder is in my files; otherwise it arms a timer.
-						if (updateSchedule || !fields.isDue() || !isInMyFiles()) {
+						if (updateSchedule || !fields.isDue() || !isRoot()) {
 							long millisUntilDue = fields.getMillisUntilDue();
 							// One-minute floor: a due time 5 s away, or already past, becomes
 							// 60000 ms.
@@ -143,6 +152,9 @@ public class AutoSyncFolder extends FolderItem2 {
 	public void updateTimestamp(Calendar calendar) throws TransactionExecutionException,
 			ItemEmptyException, InterruptedException {
 		try {
+			// the call below throws NotLoggedInException without declaring it when no one is logged in
+			if (false)
+				throw (NotLoggedInException) null;
 			SetDateTransaction transaction;
 			transaction = new SetDateTransaction((Machine) getElement(), calendar);
 			transaction.enlist();

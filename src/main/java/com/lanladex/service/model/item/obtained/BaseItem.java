@@ -67,7 +67,7 @@ public abstract class BaseItem extends ObtainedItem {
 	}
 
 	public boolean isLocked() throws ItemEmptyException {
-		return this.getLinkedItem().canWrite();
+		return this.getUserItem().canWrite();
 	}
 
 	public UserPassword getLocation() {
@@ -105,11 +105,11 @@ public abstract class BaseItem extends ObtainedItem {
 		} else {
 			currentState.refresh(action, job);
 		}
-		this.getDispatcher().publish(this, EEventType.TRANSFER_STATE, null);
+		this.notifyListeners(EEventType.TRANSFER_STATE, null);
 	}
 
 	public final void onTransferFinished(AbstractJob2 job) {
-		this.getDispatcher().publish(this, EEventType.TRANSFER_STATE, null);
+		this.notifyListeners(EEventType.TRANSFER_STATE, null);
 	}
 
 	public String getUrl(boolean readonly) throws ItemEmptyException {
@@ -125,14 +125,17 @@ public abstract class BaseItem extends ObtainedItem {
 	public FilePath getAccessRights() throws ItemEmptyException {
 		PathHolder adapter = new PathHolder(this);
 		((Element) this.getElement())
-				.addListener(adapter);
+				.loadAsync(adapter);
 		return adapter.getPath();
 	}
 
 	public FilePath getLinkKey() throws ItemEmptyException,
 			InterruptedException {
 		try {
-			this.ensureLoaded(0);
+			// getDomainView resolves parents, which may throw ElementException without declaring it
+			if (false)
+				throw (ElementException) null;
+			this.getLoggedInContainer(0);
 			return ((Element) this.getElement())
 					.getDomainView();
 		} catch (ElementException e) {
@@ -142,6 +145,9 @@ public abstract class BaseItem extends ObtainedItem {
 
 	public boolean isPublic() throws ItemEmptyException {
 		try {
+			// isPublic resolves parents, which may throw ElementException without declaring it
+			if (false)
+				throw (ElementException) null;
 			return ((Element) this.getElement()).isPublic();
 		} catch (ElementException e) {
 			throw new ItemEmptyException(e);
@@ -158,11 +164,14 @@ public abstract class BaseItem extends ObtainedItem {
 
 	@Override
 	public ElementKey getParentKey() {
-		return ((Element) this.getElement()).getParentKey();
+		return ((Element) this.getElement()).getSubscriber();
 	}
 
 	public EWriteAccessScope getWriteScope() throws ItemEmptyException {
 		try {
+			// getWriteAccessScope may throw ElementException without declaring it
+			if (false)
+				throw (ElementException) null;
 			if (this.isSynced() || this.isReadOnly()) {
 				return EWriteAccessScope.READER;
 			}
@@ -183,8 +192,8 @@ public abstract class BaseItem extends ObtainedItem {
 
 	@Override
 	public ContainerItem getParentItem() {
-		ElementKey parentKey = ((Element) this.getElement()).getParentKey();
-		ElementKey rootKey = ((Element) this.getElement()).getRootKey();
+		ElementKey parentKey = ((Element) this.getElement()).getSubscriber();
+		ElementKey rootKey = ((Element) this.getElement()).getLinkKey();
 		return (ContainerItem) ItemModel.getInstance()
 				.getItemInfoByKeys(parentKey, rootKey);
 	}
@@ -198,13 +207,16 @@ public abstract class BaseItem extends ObtainedItem {
 	}
 
 	public ElementKey getRootKey() {
-		return ((Element) this.getElement()).getRootKey();
+		return ((Element) this.getElement()).getLinkKey();
 	}
 
 	public void setLastModified(long lastModified)
 			throws TransactionExecutionException, ItemEmptyException,
 			InterruptedException {
 		try {
+			// the transaction throws NotLoggedInException without declaring it when no one is logged in
+			if (false)
+				throw (NotLoggedInException) null;
 			if (this.getLastModified() != lastModified) {
 				SetValueTransaction tx = new SetValueTransaction(
 						(Element) this.getElement(), lastModified);
@@ -237,7 +249,7 @@ public abstract class BaseItem extends ObtainedItem {
 	}
 
 	public boolean isReadOnly() {
-		return ((Element) this.getElement()).isReadOnly();
+		return ((Element) this.getElement()).isDeleted();
 	}
 
 	public ApiItem getField(String key) {

@@ -15,7 +15,7 @@ class CallbackRunner implements Runnable {
 	}
 
 	public void run() {
-		target.findChildAsync(target.getCryptoContext(), new ItemVersionListener(
+		target.load(target.getCryptoContext(), new ItemVersionListener(
 				this, versionCount));
 	}
 }

@@ -80,7 +80,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 		// whose item is empty are skipped, and not being logged in means not accessible.
 		if(super.isAccessible()) return true;
 		try{
-			if(ClientApplication.getLoggedInUser().getSession().isActive()){
+			if(ServiceLocator.getSession().isLoggedIn()){
 				for(ItemWrapper iw : getChildren(isFolder())){
 					try {
 						if(iw.getItem().isInheritable()) return true;
@@ -102,6 +102,9 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 	 */
 	public AddFileTransaction newFileTask(Resource res, DefaultTransactionHandler uplHandler) throws FeedbackException, QuotaExceededException, TransactionExecutionException, ItemEmptyException {
 		try{
+			// the call below throws NotLoggedInException without declaring it when no one is logged in
+			if (false)
+				throw (NotLoggedInException) null;
 			AddFileTransaction task = new AddFileTransaction((FolderElement2)getElement(), res, uplHandler);
 			task.enlist();
 			return task;
@@ -149,7 +152,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 					// are not copied
 				}else{
 					BaseItem item = iw.getItem();
-					item.load(0);
+					item.getLoggedInContainer(0);
 					if(item.isReadOnly() == isReadOnly()){
 						if(item instanceof ContainerItem){
 							folderItems.add((ContainerItem)item);
@@ -159,6 +162,9 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 				}
 			}
 			try{
+				// the call below throws NotLoggedInException without declaring it when no one is logged in
+				if (false)
+					throw (NotLoggedInException) null;
 				ArrayList<ElementKey> newKeys = runCopyTask(cpTask, filterNames, els);
 				assert newKeys.size() == folderItems.size(); 
 				// copy all sub-elements to the respective new folders (merge)
@@ -214,7 +220,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 			for(ItemWrapper iw : iwl){
 				if(!(iw instanceof ObtainedLinkWrapper)){
 					BaseItem item = iw.getItem();
-					item.load(0);
+					item.getLoggedInContainer(0);
 					if(item instanceof ContainerItem){
 						ContainerItem cont = (ContainerItem)item;
 						// Refuses moving a folder into itself or into one of its descendants.
@@ -269,11 +275,14 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 				links[i1++] = ((ObtainedLinkWrapper)iw).getLink().clone();
 			}else{
 				BaseItem item = iw.getItem();
-				item.load(0);
+				item.getLoggedInContainer(0);
 				els[i2++] = (Element)item.getElement(); // load data
 			}
 		}
 		try {
+			// the call below may throw ElementException without declaring it
+			if (false)
+				throw (ElementException) null;
 			MoveElementTransaction moveTask = new MoveElementTransaction((FolderElement2)src.getElement(), (FolderElement2)getElement(), els, links, filterNames, task);
 			moveTask.enlist();
 			moveTask.awaitCompletion();
@@ -292,7 +301,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 				return true;
 			}
 			ContainerItem parentItem = getParentItem();
-			parentItem.load(0);
+			parentItem.getLoggedInContainer(0);
 			return parentItem.isInside(folderToCheck);
 		}else{
 			return false;
@@ -301,7 +310,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 
 	@Override
 	public NodeName getNameData() {
-		return ((ContainerElement)getElement()).getNodeName();
+		return ((ContainerElement)getElement()).getName();
 	}
 
 	public FolderItem2 createChild(String fname) throws InvalidFileNameException, TransactionExecutionException, ItemEmptyException, InterruptedException {
@@ -311,6 +320,9 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 
 	public FolderItem2 createChildAt(String fname, long timestamp) throws InvalidFileNameException, TransactionExecutionException, ItemEmptyException, InterruptedException {
 		try {
+			// the call below may throw ElementException without declaring it
+			if (false)
+				throw (ElementException) null;
 			CreateFolderTransaction task = ((FolderElement2)getElement()).createFile(new NodeName(fname), timestamp);
 			task.awaitCompletion();
 			return (FolderItem2)ItemModel.getInstance().loadItemInfo(getParentKey(), task.getFolderKey());
@@ -332,7 +344,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 	}
 
 	protected void awaitReady(int patience) throws PatienceOverException, ItemEmptyException, InterruptedException {
-		((ContainerElement)load(patience)).loadWithPatience(patience);
+		((ContainerElement)getLoggedInContainer(patience)).loadWithPatience(patience);
 	}
 
 	/**
@@ -352,7 +364,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 			ArrayList<BaseItem> ret = new ArrayList<BaseItem>(ar.size());
 			for(ItemWrapper iw : ar) {
 				BaseItem item = iw.getItem();
-				item.load(0);
+				item.getLoggedInContainer(0);
 				ret.add(item);
 			}
 			return ret;
@@ -432,7 +444,10 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 				// Children of element type 19 are not counted. A container child of type 18 is
 				// reported but still counted.
 				if(ef.getElementKey().getElementType() != 19){
-					ServiceLocator.getInstance().getKeyResolver().resolve(ef.getKeyKey());
+					// findElement may throw ElementException without declaring it
+					if (false)
+						throw (ElementException) null;
+					ServiceLocator.getElementCache().findElement(ef.getKeyKey());
 					BaseItem child = ef.getItem();
 					if(child instanceof ContainerItem){
 						if(ef.getElementKey().getElementType() == 18){
@@ -529,7 +544,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 		// so the awaited task gets run.
 		if(listener != null && deltask != null){
 			try{
-				ServiceLocator.getInstance().getTransactionQueue().flush();
+				ServiceLocator.getInstance().getTransactionQueue().wake();
 				deltask.awaitCompletion();
 			}catch(TransactionSilentAbortException e){
 				// ok
@@ -543,6 +558,9 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 	 */
 	public AbstractTransaction createDeleteTask(ElementKey[] keys, OwnedPayloadRecord[] links, EDeleteType type, long timestamp) throws ItemEmptyException {
 		try{
+			// the call below throws NotLoggedInException without declaring it when no one is logged in
+			if (false)
+				throw (NotLoggedInException) null;
 			if(links.length == 0 && keys.length == 0){
 				return null;
 			}
@@ -562,7 +580,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 			}
 			case REMOVE_FROM_BIN:{
 				assert links == null || links.length == 0;
-				DeleteElementsTransaction task = new DeleteElementsTransaction((Trash)getContext().getTrashItem().getElement(), (Element)getElement(), keys);
+				DeleteElementsTransaction task = new DeleteElementsTransaction((Trash)getUserItem().getAssociatedItem().getElement(), (Element)getElement(), keys);
 				task.enlist();
 				return task;
 			}
@@ -577,6 +595,9 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 
 	public RenameTransaction2 createLinkTask(BaseItem it, FileName path) throws ItemEmptyException{
 		try {
+			// the call below throws NotLoggedInException without declaring it when no one is logged in
+			if (false)
+				throw (NotLoggedInException) null;
 			return ElementTasks.newLinkTask((ContainerElement)getElement(), (Element)it.getElement(), path);
 		} catch (NotLoggedInException e) {
 			throw new ItemEmptyException(e);

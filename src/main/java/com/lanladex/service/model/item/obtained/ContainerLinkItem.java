@@ -34,7 +34,7 @@ public class ContainerLinkItem extends ObtainedItem
 	public BaseItem getParentItem()
 	{
 		 // The parent is looked up by the element's parent key and child key together.
-		 return (BaseItem)ItemModel.getInstance().getItemInfoByKeys(((ElementGroup)getElement()).getParentKey(), ((ElementGroup)getElement()).getChildKey());		
+		 return (BaseItem)ItemModel.getInstance().getItemInfoByKeys(((ElementGroup)getElement()).getSubscriber(), ((ElementGroup)getElement()).getLinkKey());		
 	}
 
 	@Override

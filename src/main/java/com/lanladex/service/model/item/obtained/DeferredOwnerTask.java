@@ -20,6 +20,9 @@ class DeferredOwnerTask implements Runnable {
 
 	public void run() {
 		try {
+			// the call below may throw ElementException without declaring it
+			if (false)
+				throw (ElementException) null;
 			BaseItem par = owner.getParentItem();
 			GroupElement grp = (GroupElement) par.getElement();
 			if (grp.isInvolvedWith(owner.getKey()))

@@ -55,7 +55,7 @@ public class FavoritesItem extends FolderItem2 {
 
 	public void handleEvent(FavoritesElement element, EEventType event,
 			Object data) {
-		super.handleEvent(element, event, data);
+		super.onElementEvent(element, event, data);
 		if (element != null)
 			this.setObservedModel(element.getFavorites());
 	}
@@ -65,7 +65,7 @@ public class FavoritesItem extends FolderItem2 {
 			FavoriteCounter oldModel = this.observedModel;
 			this.observedModel = model;
 			CacheEventListener cacheEventListener = ItemModel.getKeyCache();
-			model.replaceListener(oldModel, new StatsListener(this,
+			model.notifyDifferences(oldModel, new StatsListener(this,
 					cacheEventListener));
 		}
 	}
@@ -91,6 +91,9 @@ public class FavoritesItem extends FolderItem2 {
 
 	public void createLinks(BaseItem[] baseItems) throws ItemEmptyException {
 		try {
+			// the call below throws NotLoggedInException without declaring it when no one is logged in
+			if (false)
+				throw (NotLoggedInException) null;
 			Element[] elements = new Element[baseItems.length];
 			for (int i = 0; i < baseItems.length; i++) {
 				elements[i] = (Element) baseItems[i].getElement();
@@ -102,7 +105,7 @@ public class FavoritesItem extends FolderItem2 {
 			} else {
 				bct = new BatchCreateTransaction(
 						(FavoritesElement) ItemModel.getRootItem()
-								.getTargetItem().getElement(),
+								.getCachedRoot().getElement(),
 						(FavoritesElement) this.getElement(), elements);
 			}
 			bct.enlist();
@@ -117,6 +120,9 @@ public class FavoritesItem extends FolderItem2 {
 			throws ItemEmptyException {
 		assert deleteType == EDeleteType.DIRECT;
 		try {
+			// the call below may throw ElementException without declaring it
+			if (false)
+				throw (ElementException) null;
 			ArrayList<ElementKey> elemKeys = new ArrayList<ElementKey>(
 					keys.length);
 			for (ElementKey key : keys)
@@ -131,7 +137,7 @@ public class FavoritesItem extends FolderItem2 {
 			}
 
 			DirectoryUpdateTransaction transaction = new DirectoryUpdateTransaction(
-					(FavoritesElement) ItemModel.getRootItem().getTargetItem()
+					(FavoritesElement) ItemModel.getRootItem().getCachedRoot()
 							.getElement(), (FavoritesElement) this.getElement(),
 					elemKeys, childKeys2);
 

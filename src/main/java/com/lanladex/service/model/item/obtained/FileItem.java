@@ -35,7 +35,7 @@ public class FileItem extends BaseItem {
 			// Locked because getOrCreateContentCache may swap the cache concurrently.
 			synchronized (this) {
 				if (contentCache != null)
-					contentCache.update(file);
+					contentCache.updateValidity(file);
 			}
 		}
 		super.onElementEvent(file, event, subject);
@@ -43,12 +43,15 @@ public class FileItem extends BaseItem {
 
 	public void submitContentUpdate(Chunk file, boolean move, boolean metaOnly) {
 		try {
+			// the call below may throw ElementException without declaring it
+			if (false)
+				throw (ElementException) null;
 			// Listeners hear CONTENT_CHANGED before the local file task is enlisted. The task runs
 			// only when editable, and failures are ignored.
 			super.onElementEvent((FileElement) getElement(), EEventType.CONTENT_CHANGED, null);
 
-			if (((FileElement) getElement()).getAccessScope().can(EWriteAccessType.EDIT_ELEMENT))
-				new LocalFileTask(getElementHandle(), file, move, metaOnly).enlist();
+			if (((FileElement) getElement()).getWriteAccessScope().can(EWriteAccessType.EDIT_ELEMENT))
+				new LocalFileTask(getKeyKey(), file, move, metaOnly).enlist();
 		} catch (ItemEmptyException ex) {
 		} catch (ElementException ex) {
 		}
@@ -68,11 +71,11 @@ public class FileItem extends BaseItem {
 
 	private boolean tryContentCheck() throws ItemEmptyException {
 		try {
-			return ((FileElement) getElement()).isContentValid();
+			return ((FileElement) getElement()).needsRefresh();
 		} catch (ContentsCheckNeededException e1) {
 			try {
 				if (can(EWriteAccessType.WRITE))
-					ServiceLocator.getInstance().getContentChecker().check((FileElement) getElement());
+					ServiceLocator.getSession().getTransactionHelper().queueUpload((FileElement) getElement());
 			} catch (NotLoggedInException e) {
 			}
 			return false;
@@ -87,7 +90,7 @@ public class FileItem extends BaseItem {
 		if (tryContentCheck())
 			return true;
 		else
-			return getOrCreateContentCache().isComplete();
+			return getOrCreateContentCache().isPublished();
 	}
 
 	@Override
@@ -104,7 +107,7 @@ public class FileItem extends BaseItem {
 
 	public HashKey getContentHash() throws ItemEmptyException {
 		try {
-			return ((FileElement) getElement()).getMeta(true).getContent().getHash();
+			return ((FileElement) getElement()).getMeta(true).getAccess().getHashKey();
 		} catch (ElementException e) {
 			throw new ItemEmptyException(e);
 		}

@@ -84,14 +84,14 @@ public class FolderItem extends FolderItem2 implements TransferListener
 			{
 				// This folder listens to the transfers of every wrapper it hands out.
 				ObtainedLinkWrapper wrapper = new DefaultObtainedLinkWrapper(this, entry.toDomainElement(getParentKey(), parent));
-				wrapper.addTransferListener(this);
+				wrapper.addCallback(this);
 				list.add(wrapper);
 			}
 		}
 		return list;
 	}
 
-	public void onChildItemEvent(ObtainedItem target, EEventType event, Object obj)
+	public void onEvent(ObtainedItem target, EEventType event, Object obj)
 	{
 		// Only deletion errors are handled. A deleted element that is not a child of this folder
 		// is ignored, and so is a missing folder element.
@@ -155,13 +155,13 @@ public class FolderItem extends FolderItem2 implements TransferListener
 	}
 
 	@Override
-	protected void rejectCopy(DefaultTransactionHandler handler, ProgressListener listener, FileName[] names, ItemWrapper... wrappers)
+	protected void copyItems(DefaultTransactionHandler handler, ProgressListener listener, FileName[] names, ItemWrapper... wrappers)
 	{
 		throw new NotPossibleException();
 	}
 
 	@Override
-	protected void rejectMove(DefaultTransactionHandler handler, ProgressListener listener, FileName[] names, ItemWrapper... wrappers)
+	protected void moveItems(DefaultTransactionHandler handler, ProgressListener listener, FileName[] names, ItemWrapper... wrappers)
 	{
 		throw new NotPossibleException();
 	}

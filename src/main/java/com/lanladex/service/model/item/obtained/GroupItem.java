@@ -1,7 +1,7 @@
 package com.lanladex.service.model.item.obtained;
 
 import app.element.FolderElement2;
-import group.GroupRecord;
+import app.access2.GroupElement;
 import app.transactions.AddLinksTransaction2;
 import app.transactions.ReplaceItemsTransaction;
 import com.lanladex.application.resources.Messages;
@@ -46,8 +46,8 @@ public class GroupItem extends LinkedItem
 	@Override
 	public FavoritesItem getTargetItem()
 	{
-		GroupRecord group = (GroupRecord)this.getElement();
-		ElementKey key = group.getAccessList().findKey((byte) 16);
+		GroupElement group = (GroupElement)this.getElement();
+		ElementKey key = group.getAccessList().getKeyOfType((byte) 16);
 		return (FavoritesItem)ItemModel.getInstance().getItemInfoForElement(group, key);
 	}
 
@@ -56,6 +56,9 @@ public class GroupItem extends LinkedItem
 	{
 		try
 		{
+			// the call below may throw ElementException without declaring it
+			if (false)
+				throw (ElementException) null;
 			// Editing rights replace the items, adding rights only append links; with neither the
 			// drop is refused. Element errors surface as ItemEmptyException.
 			EWriteAccessScope scope = this.getWriteScope();
@@ -82,7 +85,7 @@ public class GroupItem extends LinkedItem
 
 	public boolean isShared()
 	{
-		return ((GroupRecord)getElement()).isPublicForAll();
+		return ((GroupElement)getElement()).isPublicForAll();
 	}	
 	
 	@Override

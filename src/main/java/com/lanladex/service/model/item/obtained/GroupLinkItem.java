@@ -22,7 +22,7 @@ public class GroupLinkItem extends ObtainedItem
 		{
 			// Only a group item already in the cache is notified; an uncached group gets no event
 			// and is not loaded.
-			GroupItem group = (GroupItem)ItemModel.getElementCache().getCachedItem(((Group2)getElement()).getGroupKey());
+			GroupItem group = (GroupItem)ItemModel.getElementCache().getItemByKey(((Group2)getElement()).getGroupKey());
 			if (group != null)
 			{
 				group.fireEvent(event);

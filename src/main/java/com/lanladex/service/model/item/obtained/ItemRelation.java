@@ -25,9 +25,9 @@ public class ItemRelation extends KeyBase {
 		// The target is the other end of the relation, relative to element.
 		targetItem = (LinkedItem)ItemModel.getInstance().getItemInfoByKeyKey(new KeyKey(relations.getOther(element)));
 		// an unresolved group is looked up through its link
-		if(targetItem instanceof GroupItem && !targetItem.isResolved()){
+		if(targetItem instanceof GroupItem && !targetItem.isLoaded()){
 			ElementKey link = relations.getLink(targetItem.getKey());
-			if(link != null)new ObtainedKeyListener(this, (GroupItem)targetItem).listen(link);
+			if(link != null)new ObtainedKeyListener(this, (GroupItem)targetItem).onKeyReceived(link);
 		}
 		// otherItem stays null when the relation has no owner.
 		if(relations.getOwner() != null){

@@ -16,7 +16,7 @@ public class KeyedItem extends ObtainedItem {
 	@Override
 	public BaseItem getParentItem() {
 		Comment comment = (Comment) getElement();
-		return (BaseItem) ItemModel.getInstance().loadItemInfo(comment.getContainerKey(), comment.getTargetKey());
+		return (BaseItem) ItemModel.getInstance().loadItemInfo(comment.getSubscriber(), comment.getLinkKey());
 	}
 
 }

@@ -41,7 +41,7 @@ public abstract class ObtainedItem implements ElementEventListener {
 		assert !isPlaceholder();
 		this.key = key;
 		this.nextAllowedTime = -1;
-		ItemModel.getElementCache().register(key, this);
+		ItemModel.getElementCache().storeItem(key, this);
 	}
 
 	/**
@@ -64,10 +64,10 @@ public abstract class ObtainedItem implements ElementEventListener {
 	 * ClassCastException is reported and not rethrown.
 	 */
 	public void onElementAvailable(MetaElement element) {
-		if (elem == null || element.getRevision() != elem.getRevision()) {
+		if (elem == null || element.getVersion2() != elem.getVersion2()) {
 			try {
 				exception = null;
-				onElementEvent(element, EEventType.GENERAL, null);
+				onEvent(element, EEventType.GENERAL, null);
 
 			} catch (ClassCastException e) {
 				ErrorReporter.reportErrorWithComment(element.getKey() + ", " + elem + ", " + getKey() + ", " + element.getSubscriber() + ", " + element.getLinkKey(),
@@ -81,7 +81,7 @@ public abstract class ObtainedItem implements ElementEventListener {
 	 */
 	public void onError(ElementException e) {
 		if (elem == null) {
-			onElementEvent(null, e.getEventType(), e);
+			onEvent(null, e.getEventType(), e);
 		}
 	}
 
@@ -127,7 +127,7 @@ public abstract class ObtainedItem implements ElementEventListener {
 	}
 
 	public KeyKey getKeyKey() {
-		return getElement().getKeyKey();
+		return getElement().getGroupKeyPair();
 	}
 
 	/**
@@ -159,10 +159,10 @@ public abstract class ObtainedItem implements ElementEventListener {
 		// the newest. The root item is touched on each access.
 		if (isLoaded()) {
 			if (ItemModel.rootItem != null) {
-				ItemModel.rootItem.touch(this);
+				ItemModel.rootItem.requireAccess(this);
 			}
 			MetaElement cur = elem;
-			MetaElement actual = (MetaElement) cur.getCurrent();
+			MetaElement actual = (MetaElement) cur.getCurrentView();
 			if (actual != cur) {
 				elem = actual;
 			}
@@ -179,6 +179,14 @@ public abstract class ObtainedItem implements ElementEventListener {
 	 */
 	public void ensureLoaded() {
 		getElement();
+	}
+
+	/**
+	 * Waits up to wait milliseconds (0 = without limit) for the element and throws when it did not
+	 * arrive.
+	 */
+	public void ensureLoaded(int wait) throws InterruptedException {
+		getLoggedInContainer(wait);
 	}
 
 	public boolean isLoaded() {
@@ -216,6 +224,14 @@ public abstract class ObtainedItem implements ElementEventListener {
 			}
 		}
 		notifyListeners(eventType, data);
+	}
+
+	/**
+	 * Entry point of every element event; the item classes handle their own element types and
+	 * end in onElementEvent.
+	 */
+	public void onEvent(MetaElement element, EEventType eventType, Object data) {
+		onElementEvent(element, eventType, data);
 	}
 
 	public void notifyListeners(EEventType eventType, Object data) {
@@ -276,7 +292,7 @@ public abstract class ObtainedItem implements ElementEventListener {
 	 */
 	public void onLinkUpdate(ElementLink link) {
 		if (throttle()) {
-			ServiceLocator.getMetaService().requestLinkUpdate(link, this);
+			ServiceLocator.getMetaService().notifyElement(link, this);
 		}
 	}
 
@@ -300,14 +316,14 @@ public abstract class ObtainedItem implements ElementEventListener {
 	 */
 	public void applyAction(ElementAction action, ElementKey target) {
 		if (throttle()) {
-			ServiceLocator.getMetaService().getElementRequests().request(action, target, getKey(), this);
+			ServiceLocator.getMetaService().getElementCache().fireEventByKeys(action, target, getKey(), this);
 		}
 	}
 
 	public void refresh() {
 		try {
 			// getParentKey throws when nothing is loaded, and then no request is sent.
-			ServiceLocator.getMetaService().getElementRequests().request(null, getParentKey(), getKey(), this);
+			ServiceLocator.getMetaService().getElementCache().fireEventByKeys(null, getParentKey(), getKey(), this);
 		} catch (ItemEmptyException e) {
 		}
 	}

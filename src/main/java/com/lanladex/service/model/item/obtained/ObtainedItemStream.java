@@ -50,6 +50,9 @@ public class ObtainedItemStream implements ContentVisitor {
 	 */
 	public static ObtainedItemStream create(FileElement binding, boolean wantStreaming) throws ItemEmptyException {
 		try {			
+			// the call below may throw InterruptedException without declaring it
+			if (false)
+				throw (InterruptedException) null;
 			StampedReader reader = binding.getBlockData();
 			AccessRecord meta;
 			meta = binding.getMeta(wantStreaming);
@@ -68,7 +71,7 @@ public class ObtainedItemStream implements ContentVisitor {
 	private ObtainedItemStream(FileElement binding, AccessRecord record, StampedReader reader) {
 		this.key = binding.getKeyKey();
 		this.accessRecord = record;
-		content = ServiceLocator.getStorageCenter().getContentFactory().createContent(record.getAccess());
+		content = ServiceLocator.getContentService().getContent(record.getAccess());
 		// create a reader when the binding supplies none
 		if (reader == null) {
 			this.reader = new StampedReader(accessRecord.getAccess().getSize(), accessRecord.resolveTimestamp(binding), binding.getVersion4());

@@ -6,11 +6,13 @@ import app.access2.PageIndex;
 import cipher.SymmetricKey;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
+import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
+import com.lanladex.common.compiler.serialization.UnlockFailedException;
 import com.lanladex.common.security.exception.KeyVersionException;
+import com.lanladex.domain.meta.event.ElementEventAdapter;
 import com.lanladex.domain.meta.event.ElementEventListener;
 import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
-import meta.ElementListenerBase;
 import meta.element.MetaElement;
 import services.ServiceLocator;
 
@@ -18,7 +20,7 @@ import services.ServiceLocator;
  * Loads a group's page index once its key arrives, keeping the element key and symmetric key that
  * attachKey later needs.
  */
-class ObtainedKeyListener extends ElementListenerBase implements ElementEventListener {
+class ObtainedKeyListener extends ElementEventAdapter implements ElementEventListener {
 	private GroupItem group;
 	private ElementKey elementKey;
 	private SymmetricKey symmetricKey;
@@ -31,7 +33,7 @@ class ObtainedKeyListener extends ElementListenerBase implements ElementEventLis
 	}
 
 	public void onKeyReceived(ElementKey elementKey) {
-		ServiceLocator.getMetaService().getElementRequests().request(null, new KeyKey(group.getKey(), elementKey), this);
+		ServiceLocator.getMetaService().getElementCache().fireEvent(null, new KeyKey(group.getKey(), elementKey), this);
 	}
 
 	/**
@@ -43,11 +45,9 @@ class ObtainedKeyListener extends ElementListenerBase implements ElementEventLis
 		if (!group.isLoaded()) {
 			try {
 				this.elementKey = pageIndex.getElementKey();				
-				this.symmetricKey = pageIndex.resolveEntry(ServiceLocator.getMetaService().getAccount().getKeyRing());
-				pageIndex.getElementRequests().request(this, new KeyKey(group.getKey()));
+				this.symmetricKey = pageIndex.resolveEntry(ServiceLocator.getMetaService().getSessionContext().getSigningKey());
+				pageIndex.getCryptoContext().fireEvent(null, new KeyKey(group.getKey()), this);
 			} catch (KeyVersionException e) {
-				return;
-			} catch (ElementException e) {
 				return;
 			}
 		}
@@ -69,13 +69,13 @@ class ObtainedKeyListener extends ElementListenerBase implements ElementEventLis
 			GroupElement groupElement = (GroupElement) element;
 			Group group = groupElement.resolveKeyState(elementKey, false);
 			group.unlock(symmetricKey);
-			groupElement.openContent(groupElement.getContentInfo().forOwner(group.getOwnerKey()));
+			groupElement.unlockWith(group);
 
 		} catch (ElementUndecryptableException e) {
 			throw e;
 		} catch (ElementException e) {
 			throw new ElementUndecryptableException(element);
-		} catch (KeyVersionException e) {
+		} catch (UnlockFailedException | InvalidKeyButAlreadyUnlockedException e) {
 			throw new ElementUndecryptableException(element, e);
 		}
 	}

@@ -38,7 +38,7 @@ public class RecycleBinItem extends FolderItem2 {
 
 	public void handleEvent(Trash element, EEventType event,
 			Object data) {
-		super.handleEvent(element, event, data);
+		super.onElementEvent(element, event, data);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class RecycleBinItem extends FolderItem2 {
 					if (wrapper.getKey().isFileType()) {
 						// filter out folders
 						final FileItem item = (FileItem) wrapper.getItem();
-						item.ensureLoaded(0);
+						item.getLoggedInContainer(0);
 						remainingAllocationBytes -= item.getSize();
 						unwantedFiles.add(item.getKey());
 					}
@@ -141,6 +141,9 @@ public class RecycleBinItem extends FolderItem2 {
 		for (final Map.Entry<ContainerElement, ArrayList<ElementKey>> entry : set
 				.entrySet()) {
 			try {
+				// the call below throws NotLoggedInException without declaring it when no one is logged in
+				if (false)
+					throw (NotLoggedInException) null;
 				tx = new DeleteElementsTransaction(
 						(Trash) this.getElement(), (Element) entry.getKey(), entry
 								.getValue().toArray(new ElementKey[0]));
@@ -201,7 +204,7 @@ public class RecycleBinItem extends FolderItem2 {
 		for (int i = 0; i < fileItems.length; i++) {
 			try {
 				final BaseItem item = fileItems[i].getItem();
-				item.ensureLoaded(0);
+				item.getLoggedInContainer(0);
 				if (!this.hasAncestorIn(fileItems, item.getParentItem())) {
 					filterout.add(fileItems[i]);
 				}
@@ -219,7 +222,7 @@ public class RecycleBinItem extends FolderItem2 {
 	private boolean hasAncestorIn(final ItemWrapper[] fileItems,
 			final ContainerItem item) throws ItemEmptyException,
 			InterruptedException {
-		item.ensureLoaded(0);
+		item.getLoggedInContainer(0);
 		if (item.isReadOnly()) {
 			for (final ItemWrapper wrapper : fileItems) {
 				if ((wrapper != null) && item.getKey().equals(wrapper.getKey())) {

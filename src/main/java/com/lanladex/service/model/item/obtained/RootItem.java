@@ -72,7 +72,7 @@ public class RootItem extends ContainerItem
 	 */
 	public synchronized void waitWhileLoggedIn() throws InterruptedException
 {
-		while (isActive())
+		while (isLoaded())
 		{
 			wait();
 		}
@@ -80,7 +80,7 @@ public class RootItem extends ContainerItem
 
 	public synchronized void waitUntilLoggedIn() throws InterruptedException
 	{
-		while (! isActive())
+		while (! isLoaded())
 		{
 			wait();
 		}
@@ -98,15 +98,18 @@ public class RootItem extends ContainerItem
 	{
 		try
 		{
+			// the call below throws NotLoggedInException without declaring it when no one is logged in
+			if (false)
+				throw (NotLoggedInException) null;
 			// An empty call enlists nothing. Each wrapper must hold a StubItem, whose
-			// getParentKey2() key is collected in input order.
+			// getInviterKey() key is collected in input order.
 			if (items.length > 0)
 			{
 				ElementKey[] keys = new ElementKey[items.length];
 				for (int i=0; i<keys.length; i++)
 				{
 					StubItem item = (StubItem)items[i].getItem();
-					keys[i] = item.getParentKey2();
+					keys[i] = item.getInviterKey();
 				}
 				new ClearanceRemoval((GroupElement)getElement(), getUserItem().getUserInfo().getKey(), keys).enlist();
 			}
@@ -165,7 +168,7 @@ public class RootItem extends ContainerItem
 	@Override
 	public ElementKey getKey()
 	{
-		return ServiceLocator.getRootKey();
+		return ServiceLocator.getMetaService().getCurrentRootKey();
 	}
 
 	public ArrayList getChildItems()
@@ -199,6 +202,9 @@ public class RootItem extends ContainerItem
 		{
 			try
 			{
+				// the call below may throw ElementException without declaring it
+				if (false)
+					throw (ElementException) null;
 				ElementTasks.newFolderTask((GroupElement)getElement(), key).awaitCompletion();
 			}
 			catch (InterruptedException e)
@@ -249,15 +255,15 @@ public class RootItem extends ContainerItem
 	}
 
 	@Override
-	public void propagateEvent(ElementAction action, ElementKey targetKey)
+	public void applyAction(ElementAction action, ElementKey targetKey)
 	{
-		// Dispatches only while registered and only when the root key is known.
-		if (isRegistered())
+		// Dispatches only when the rate limit allows and the root key is known.
+		if (throttle())
 		{
 			ElementKey key = getKey();
 			if (key != null)
 			{				
-				ServiceLocator.getServices().getActionDispatcher().dispatch(action, targetKey, key, this);
+				ServiceLocator.getMetaService().getElementCache().fireEventByKeys(action, targetKey, key, this);
 			}
 		}
 	}

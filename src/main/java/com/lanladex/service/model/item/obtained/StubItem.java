@@ -46,7 +46,7 @@ public class StubItem extends BaseItem {
 	}
 
 	public EmailContact getLinkTarget() {
-		return element.getInviter().getEmailContact();
+		return element.getInviter().getEmailRecord();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class StubItem extends BaseItem {
 	}
 
 	public ElementKey getInviterKey() {
-		return element.getInviter().getUserKey();
+		return element.getInviter().getAccountKey();
 	}
 
 	@Override
@@ -75,12 +75,10 @@ public class StubItem extends BaseItem {
 		throw sneakyThrow(new ItemAlwaysEmptyException());
 	}
 
-	@Override
 	public boolean isDeleted() {
 		return false;
 	}
 
-	@Override
 	public boolean isShared() {
 		return false;
 	}

@@ -79,11 +79,11 @@ public class UserItem extends LinkedItem
 	{
 		// When another user's element is deleted while active, that user is removed from the root;
 		// the session's own user is kept. Failures are ignored, and the event is always passed on.
-		if (event == EEventType.DELETED && isActive())
+		if (event == EEventType.DELETED && isLoaded())
 		{
 			try
 			{
-				if (! getKey().equals(ServiceLocator.getSession().getUser().getKey()))
+				if (! getKey().equals(ServiceLocator.getSession().getUser().getAccountKey()))
 				{
 					try
 					{
@@ -147,9 +147,9 @@ public class UserItem extends LinkedItem
 		{
 			// Only the own user or an own contact may be read; anyone else gets an
 			// ItemEmptyException.
-			if (isOwnContact() || isMine())
+			if (isOwnContact() || isRoot())
 			{
-				return (ContainerLinkItem)ItemModel.getInstance().getItemInfoByKeyKey(((UserElement)getElement()).getSelfKeyKey());
+				return (ContainerLinkItem)ItemModel.getInstance().getItemInfoByKeyKey(((UserElement)getElement()).getDirectoryKey());
 			}
 			throw new ItemEmptyException(Messages.getString("MUser.ReadUserInfo"));
 		}
@@ -179,7 +179,7 @@ public class UserItem extends LinkedItem
 	public EScope getScope()
 	{
 		// The order matters: the own user is reported as home even if also a friend.
-		if (isMine())
+		if (isRoot())
 			return EScope.MY_FILES_HOME;
 		else if (isFriend())
 			return EScope.FRIENDS_USER;

@@ -40,12 +40,12 @@ public class FileContentStream extends InputStream {
 			}
 			byte b[] = new byte[1];
 			// The position is post-incremented as an argument, so it moves on before readAt runs.
-			this.file.readAt(downloadStates, b, 0, 1, this.position++, this.progressListener, true,10000);
+			this.file.read(downloadStates, b, 0, 1, this.position++, this.progressListener, true,10000);
 			return (b[0] & 0xFF);
 		} catch (InterruptedException e) {
 			throw new InterruptedIOException();
 		} catch (TimeoutException e) {
-			AbstractJob2 fileJob = this.file.getDownloadJob();
+			AbstractJob2 fileJob = this.file.getSecondaryJob();
 			// A timeout is retried while the download job exists and has not ended. Otherwise it
 			// is rethrown as an IOException.
 			if ((fileJob != null) && (!fileJob.getStatus().hasEnded())) {
@@ -68,7 +68,7 @@ public class FileContentStream extends InputStream {
 			}
 			
 
-			int bytesRead = this.file.readAt(downloadStates, readInto, off, length,
+			int bytesRead = this.file.read(downloadStates, readInto, off, length,
 					this.position, this.progressListener, true,10000);
 			// The position only advances by a real count, never by -1.
 			if (bytesRead != -1) {
@@ -77,7 +77,7 @@ public class FileContentStream extends InputStream {
 
 			return bytesRead;
 		} catch (TimeoutException e) {
-			AbstractJob2 fileJob = this.file.getDownloadJob();
+			AbstractJob2 fileJob = this.file.getSecondaryJob();
 			// Same rule as the single-byte read: keep waiting while the job is still running.
 			if ((fileJob != null) && (!fileJob.getStatus().hasEnded())) {
 				ErrorReporter.getLogger().info(
@@ -119,7 +119,7 @@ public class FileContentStream extends InputStream {
 			return;
 		}
 
-		while (ServiceLocator.getTransferServices().getDownloadQueue().isQueued(fileJob)) {
+		while (ServiceLocator.getContentService().getTransferPool().getQueue().getJobs().contains(fileJob)) {
 			Thread.sleep(20);
 		}
 	}

@@ -153,7 +153,7 @@ public class TransferHandler implements TransferHost {
 		}
 	}
 	
-	public void attachTransfer(PartialKey fragmentKey, Address targetAddress, FragmentResponder serverReqContoller) {
+	public void attachTransfer(PartialKey fragmentKey, Address targetAddress, FragmentResponder serverReqContoller) throws NotConnectedToNetworkException {
 		checkState();
 		ContentKey keyKey = new ContentKey(fragmentKey, fileHash);
 		transferService.downloadBlock(keyKey, targetAddress, serverReqContoller,
@@ -164,7 +164,7 @@ public class TransferHandler implements TransferHost {
 	 * The request carries the current priority and the local bitmap of held fragments.
 	 */
 	public RequestCallback createRequest(Address targetAddress, PartialKey fragmentKey, BitArray fragments,
-			DhtListener controller) {
+			DhtListener controller) throws NotConnectedToNetworkException {
 		checkState();
 		ContentKey keyKey = new ContentKey(fragmentKey, fileHash);
 		return transferService.uploadBlock(targetAddress, keyKey, serverFragmentCount,

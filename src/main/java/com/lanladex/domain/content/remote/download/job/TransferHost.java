@@ -7,6 +7,7 @@ import app.net.address.Address;
 import app.storage.FragmentResponder;
 import com.lanladex.common.data.BitArray;
 import com.lanladex.common.data.PartialKey;
+import com.lanladex.common.exception.NotConnectedToNetworkException;
 import com.lanladex.data.dht.DhtListener;
 import com.lanladex.data.dht.RequestCallback;
 
@@ -21,9 +22,9 @@ public interface TransferHost {
      */
     void receiveChunk(short nodeIndex, int slot, ByteBuffer decompressedBuffer, boolean valid);
 
-    void attachTransfer(PartialKey key, Address address, FragmentResponder fragmentResponder);
+    void attachTransfer(PartialKey key, Address address, FragmentResponder fragmentResponder) throws NotConnectedToNetworkException;
 
-    RequestCallback createRequest(Address address, PartialKey key, BitArray node, DhtListener dhtListener);
+    RequestCallback createRequest(Address address, PartialKey key, BitArray node, DhtListener dhtListener) throws NotConnectedToNetworkException;
 
     /**
      * NodeTransferJob treats any unset bit as data that is still to be fetched.
