@@ -1,5 +1,7 @@
 package core;
 
+import services.ServiceLocator;
+
 import app.backup.BackupManager;
 import app.backup.NodeTable;
 import app.net.settings.NetworkTuningSettings;
@@ -70,6 +72,15 @@ public class NetworkEnvironment implements ServiceContext, Environment {
 
 	public ConnectionStatus getConnectionStatus() {
 		return connectionStatus;
+	}
+
+	/**
+	 * The state of the server connection of the registered network, which the clients of the
+	 * servers report to; null while there is none.
+	 */
+	public static ConnectionStatus getServerStatus() {
+		ServiceContext context = ServiceLocator.find(ServiceContext.class);
+		return context == null ? null : context.getConnectionStatus();
 	}
 
 	public NetworkSession getNetwork() {

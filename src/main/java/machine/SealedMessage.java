@@ -25,8 +25,9 @@ public class SealedMessage {
     public void toBytes(ByteBuffer buffer) {
         ByteBuffer rawData = ByteBuffer.allocate(256);
         info.toBytes(rawData);
-        // Flip so encryption reads exactly the bytes that were written.
-        rawData.flip();
+        // The whole 256-byte block, zero-filled after the info, is encrypted, so the raw cipher
+        // gets whole blocks and fromBuffer reads back exactly what is written.
+        rawData.clear();
         byte[] encryptedInfo = cipher.encryptRaw(rawData).array();
         buffer.put(encryptedInfo);
     }

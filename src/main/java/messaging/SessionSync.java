@@ -35,7 +35,7 @@ public class SessionSync {
         user = userElement.getSubscriber();
         try{
             // The first resync goes to our own node. When not connected, it is skipped until
-            // onResync is called.
+            // onNodeChanged is called.
             resync(identityCache.getNode().getAddress());
         }catch (NotConnectedToNetworkException e) {
         }

@@ -9,6 +9,7 @@ import com.lanladex.domain.identity.UserSession;
 import com.lanladex.domain.meta.exception.NotLoggedInException;
 import app.element.GroupElement;
 import handling.MessageHandler;
+import app.monitoring.NodeListener;
 import app.logging.ErrorReporter;
 import app.cache2.LoginSessions;
 import app.message2.DeliveryMessage;
@@ -31,7 +32,7 @@ import java.util.Collection;
  * A daemon thread, started by its own constructor, that delivers queued messages until it is
  * interrupted.
  */
-public class UserMessageService extends Thread implements MessageHandler, BlockCallback {
+public class UserMessageService extends Thread implements MessageHandler, BlockCallback, NodeListener {
     IdentityServiceApi connector; 
     RequestQueue queue;
     ElementCache store; 
@@ -111,7 +112,7 @@ public class UserMessageService extends Thread implements MessageHandler, BlockC
             try {
                 // Only messages addressed to the logged-in user are dispatched. Repeats from the
                 // same source among the last seven are dropped.
-                if (identity.getUser().getUserKey().equals(intendedRecipient)) {
+                if (identity.getUser().getAccountKey().equals(intendedRecipient)) {
                     safetyKey = intendedRecipient;
                     if (filter.recordIfNew(imsg.getReference(), source)) {
                         UserMessageService.this.dispatcher.dispatch(source, imsg);
@@ -147,10 +148,10 @@ public class UserMessageService extends Thread implements MessageHandler, BlockC
         }
     }
     
-    public void onReady() {    
+    public void onNoNode() {    
     }
 
-    public void onResync(Address from) {
+    public void onNodeChanged(Address from) {
         if(session!=null){
             session.resync(from);
         }

@@ -103,7 +103,7 @@ public class OnlineTimeLog extends SerialObject {
 	}
 	
 	public void registerWith(SettingsContext settings) {
-		settings.getDatabase().register("OnlineTimeLog", this);
+		settings.getDatabase().setProperty("OnlineTimeLog", this);
 	}
 	
 	private void append2(long date, double value) {

@@ -29,8 +29,11 @@ public class Settings extends app.settings.Settings {
 
 	private final Clock clock = new Clock();
 
+	private final SyncFolders syncFolders;
+
 	public Settings(PreferenceStore prefsStore, IApplicationInfo appInfo) {
 		super(prefsStore, appInfo);
+		syncFolders = new SyncFolders(prefsStore);
 	}
 
 	/**
@@ -94,6 +97,10 @@ public class Settings extends app.settings.Settings {
 	public void reload() {
 		if (NetworkServices.isInitialized())
 			NetworkServices.getLimitHandler().reload();
+	}
+
+	public SyncFolders getSyncFolders() {
+		return syncFolders;
 	}
 
 	public Clock getClock() {

@@ -48,7 +48,7 @@ public abstract class RecentItemsContext extends ObtainedItemContext implements 
    {
       try
       {
-         ViewState viewState = ClientApplication.getLoggedInUser().getViewState();
+         ViewState viewState = ClientApplication.getLoggedInUser().getDialogSettings();
          if ( key.isGroupType() )
             return viewState.isExpanded();
          return viewState.isSelected();

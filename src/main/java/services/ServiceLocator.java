@@ -4,6 +4,7 @@ import app.content2.ContentService;
 import app.element.Element;
 import app.element.GroupElement;
 import app.identity.rpc.IdentityServiceApi;
+import app.notifications2.SessionNotifier;
 import app.rpc.command.ServerCommandApi;
 import app.sharing.ShareManager;
 import app.upload2.UploadManager;
@@ -35,6 +36,7 @@ import meta.core.MetaCore;
 import transaction3.TransactionMonitor;
 import userstore.UserStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -76,6 +78,29 @@ public final class ServiceLocator {
 	}
 
 	public static ServiceLocator services() {
+		return INSTANCE;
+	}
+
+	/**
+	 * The groups the callers ask for (services, storage, domain) are all this one hub.
+	 */
+	public static ServiceLocator getServices() {
+		return INSTANCE;
+	}
+
+	public static ServiceLocator getStorage() {
+		return INSTANCE;
+	}
+
+	public static ServiceLocator getStorageService() {
+		return INSTANCE;
+	}
+
+	public static ServiceLocator getDomain() {
+		return INSTANCE;
+	}
+
+	public static ServiceLocator getDomainServices() {
 		return INSTANCE;
 	}
 
@@ -216,6 +241,21 @@ public final class ServiceLocator {
 	}
 
 	/**
+	 * Resolves elements through the cache of the running transactions.
+	 */
+	public static TransactionalElementCache getElementResolver() {
+		return getCore().getElementCache();
+	}
+
+	/**
+	 * The link key of the elements that hang at the top: the root of the user logged in, or the
+	 * anonymous root.
+	 */
+	public static ElementKey getDefaultLinkKey() {
+		return getCore().getCurrentRootKey();
+	}
+
+	/**
 	 * The cache of approved elements, which requests elements from the META server.
 	 */
 	public static ElementCache getElementServer() {
@@ -259,6 +299,10 @@ public final class ServiceLocator {
 		return getCore().getEventBus();
 	}
 
+	public static EventManager getEventBus() {
+		return getEventManager();
+	}
+
 	public static ServerCommandApi getServerCommandApi() {
 		return getCore().getListeners();
 	}
@@ -282,6 +326,13 @@ public final class ServiceLocator {
 
 	public static DiskCache getCacheManager() {
 		return getContentService().getLocalStore();
+	}
+
+	/**
+	 * The directory of the local disk cache.
+	 */
+	public static File getCacheDirectory() {
+		return getCacheManager().getDirectory();
 	}
 
 	public static UploadManager getUploadManager() {
@@ -356,6 +407,40 @@ public final class ServiceLocator {
 	@lombok.SneakyThrows
 	public static GroupElement getSessionContext() {
 		return getIdentity().getUserElement();
+	}
+
+	public static GroupElement getUser() {
+		return getSessionContext();
+	}
+
+	/**
+	 * The root group of the tree: the group element of the user logged in.
+	 */
+	public static GroupElement getRootGroup() {
+		return getSessionContext();
+	}
+
+	// the notifications of the session
+
+	/**
+	 * Polls the notifications of the session; refresh asks the servers again.
+	 */
+	public static SessionNotifier getStatusMonitor() {
+		return lookup(SessionNotifier.class);
+	}
+
+	/**
+	 * Hears of the keys that changed, moved or were deleted.
+	 */
+	public static SessionNotifier getChangeTracker() {
+		return lookup(SessionNotifier.class);
+	}
+
+	/**
+	 * Hears of changed clearance lists, user elements and readable group clearances.
+	 */
+	public static SessionNotifier getNotificationService() {
+		return lookup(SessionNotifier.class);
 	}
 
 	public static UserStore getUserStore() {

@@ -128,7 +128,7 @@ public abstract class AbstractTransaction
   }
   
   protected NodeName getOwner2() {
-    return ServiceLocator.getMetaService().getSessionContext().getOwner().getPayload();
+    return ServiceLocator.getMetaService().getSessionContext().getOwner().getName();
   }
   
   /**
@@ -452,7 +452,7 @@ public abstract class AbstractTransaction
     }
   }
   
-  private void notifyFailure(TransactionExecutionException exc, Set<ElementKey> failed)
+  public void notifyFailure(TransactionExecutionException exc, Set<ElementKey> failed)
   {
     ServiceLocator.getMetaService().getElementCache().releaseContext(this, exc, failed);
   }
@@ -682,7 +682,7 @@ public abstract class AbstractTransaction
   private void applyUploads(UploadsMessage uploadsMessage) {
     if (uploadsMessage != null) {
       try {
-        ServiceLocator.getStorageService().getUploadManager().importUploads(uploadsMessage);
+        ServiceLocator.getStorageService().getUploadManager().submitBatch(uploadsMessage);
         ArrayList<PeerInfoMessage> localTrx = uploadsMessage.getPendingUploads();
         for (PeerInfoMessage localFileTask : localTrx) {
           new LocalFileTask(localFileTask).enlist();
@@ -735,7 +735,7 @@ public abstract class AbstractTransaction
         ElementStampTupel[] newstamps = new ElementStampTupel[ownElementslist.length];
         for (int i = 0; i < ownElementslist.length; i++) {
           newstamps[i] = new ElementStampTupel(ownElementslist[i].getKey(), 
-            ownElementslist[i].getStamp());
+            ownElementslist[i].getVersion2());
         }
         
         StampBatchIterator iterator = new StampBatchIterator(target, elementKey, newstamps, null);

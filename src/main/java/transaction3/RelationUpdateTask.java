@@ -20,6 +20,8 @@ class RelationUpdateTask implements Runnable
     // If not logged in or interrupted, the update is dropped and never retried.
     try
       {
+      // addRelations throws InterruptedException without declaring it
+      if (false) throw (InterruptedException) null;
       ServiceLocator.getIdentityContext().getSession().getRelations().addRelations(relations);
       }
     catch (NotLoggedInException e)

@@ -78,7 +78,7 @@ public class TransactionMonitor extends Thread implements ShutdownListener
     {
     try
       {
-      File dir = Settings.getInstance().getPaths().getDataDirectory();
+      File dir = Settings.getInstance().getManager().getMetaDir();
       pendingStore = new PendingTransactionQueue(dir,"PendingTransactions");
       // With clearPending, persisted transactions are dropped before anything is processed.
       if (clearPending) pendingStore.clear();

@@ -54,7 +54,7 @@ public class CommentTransaction extends AbstractTransaction
   {
     FileElement fileElement = (FileElement)elements.getOwnElements()[0];
     // Compares against the access hash the file currently holds.
-    HashKey accessHash = fileElement.getMeta(true).getAccess().getHash();
+    HashKey accessHash = fileElement.getMeta(true).getAccess().getHashKey();
     
     // The flag is set only when the current access hash equals expectedHash; a mismatch aborts
     // silently instead of failing.

@@ -28,7 +28,7 @@ public class ContentChangeTransaction extends AbstractTransaction {
 		// Changes apply only while the file version still equals this transaction's version;
 		// otherwise the transaction fails rather than overwrite a concurrent modification.
 		if (this.version == file.getVersion4()) {
-			file.markModified(this.getOwner2(), this.getTargetKey(), this.stamp);
+			file.updateParentRef(this.getOwner2(), this.getTargetKey(), this.stamp);
 			file.setBlocks(this.chunks, this.size);
 		}
 		else {

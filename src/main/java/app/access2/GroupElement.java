@@ -189,7 +189,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 						+ root.getElements().size() + " group clearances from "
 						+ gclearances + "\n";
 				mess += "Admin: "
-						+ ServiceLocator.getInstance().getAdmin().getName();
+						+ ServiceLocator.getSessionContext().getName();
 				ErrorReporter.sendReport(subj, mess, true);
 			}
 		}
@@ -204,7 +204,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 		if (ServiceLocator.isInitialized() && hasKeyTree()) {
 			try {
 				if (clearances != null && getReadableElement() != null) {
-					ServiceLocator.getServices().getClearanceService().register(clearances);
+					ServiceLocator.getEventManager().registerListener(clearances);
 				}
 			} catch (ElementException e) {
 			}
@@ -327,7 +327,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 		if (isLoaded()) {
 			callback.onFinished(this, false);
 		} else {
-			ServiceLocator.getServices().getLoader().load(getKey(),
+			ServiceLocator.getStampStore().requestStamp(getKey(),
 					new ElementLoader(this, callback));
 		}
 	}

@@ -148,7 +148,7 @@ public class PagedElementList extends SerialObject implements Cloneable {
 	 * Moves the page entries to the next key version, walking from the last
 	 * page back to the first one.
 	 */
-	public void rekeyPages(TransactionElements elements, ElementKey own, SymmetricKey sk) throws KeyVersionException  {
+	public void rekeyPages(ElementResolver elements, ElementKey own, SymmetricKey sk) throws KeyVersionException  {
 		// keyState must be decrypted with sk before it is replaced. After this, keyState holds
 		// only the next version.
 		SymmetricKey oldKey = keyState.decryptKey(sk);

@@ -77,6 +77,7 @@ public class FileNode extends MetaElement {
 	@Override
 	public MetaEvent getChangeEvent () {
 		try {
+			if (false) throw (ElementException) null;
 			return new MetaEvent(getParent(), this, EEventType.CONTENT_CHANGED);
 
 		} catch (ElementException e) {

@@ -73,24 +73,24 @@ public class WorldContext extends ContainerContext implements KeyResultListener 
 		boolean merge = !isLoggedIn();
 	    
 		// load top public myFiles
-		ClientApplication.getItemCache().loadTop(this, key, sortMode, 0, 30, getMode(), merge);
+		ClientApplication.getItemCache().queryRanges(this, key, sortMode, 0, 30, getMode(), merge);
 
 		// load featured public myFiles
-		ClientApplication.getItemCache().loadFeatured(this, key, 0, 30, getMode(), merge);
+		ClientApplication.getItemCache().queryBlocks(this, key, 0, 30, getMode(), merge);
 
 		// Modes 5 and 6 skip loading the recent container.
 		if ( (getMode() != 6) && 
 			 (getMode() != 5) )
 		{
 			// load recent public myFiles
-			ClientApplication.getItemCache().loadRecent(this, key, 1, getMode(), 40, merge);
+			ClientApplication.getItemCache().queryKinds(this, key, 1, getMode(), 40, merge);
 		}
 	    
 
 	}
 	
 	@Override
-	protected ContextList createContextList(PagedContainer[] containers) {
+	protected ContextList createContainer(PagedContainer[] containers) {
 		for (PagedContainer pagedContainer : containers) {
 			pagedContainer.setVisible(false);
 		}
@@ -102,20 +102,20 @@ public class WorldContext extends ContainerContext implements KeyResultListener 
 		{
 		    return new SortedContextList(containers, getMode() == 1);
 		} else {
-			return super.createContextList(containers);
+			return super.createContainer(containers);
 		}
 	}
 	
 	public void onElementBatch(PublicHeaderBlock batch) {
-		super.setElementBatch(0, batch);
+		super.loadAt(0, batch);
 	}
 	
 	public void onKeyResult(FixedBlockSet result) {
-		super.setKeyResult(-1, result);
+		super.loadAt(-1, result);
 	}
 	
 	/**
-	 * Casts the container to the SortedContextList that createContextList builds for modes other
+	 * Casts the container to the SortedContextList that createContainer builds for modes other
 	 * than 5 and 6. It takes the elements of the child selected by the current mode.
 	 */
 	public void onSize(IndexNode node) {

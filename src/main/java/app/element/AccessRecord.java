@@ -76,11 +76,11 @@ public class AccessRecord implements Cloneable {
     }
 
     public boolean isPublished() {
-        return this.access.isPublished();
+        return this.access.isMarked();
     }
 
     public boolean isRegisteredPublic() {
-        return this.isRegistered() && this.access.isPublished();
+        return this.isRegistered() && this.access.isMarked();
     }
 
     public SymmetricKey getOwnerKey() {

@@ -834,6 +834,18 @@ public abstract class Element extends MetaElement implements KeyAccessor {
         return childKeys;
     }
 
+    /**
+     * True when the key is not among the child keys held yet, so the child is new here.
+     */
+    public boolean needsLoading(ElementKey key) {
+        if (childKeys != null) {
+            for (ElementKey k : childKeys)
+                if (k.equals(key))
+                    return false;
+        }
+        return true;
+    }
+
     public ElementKey getMetaKey() {
         return metaKey;
     }
@@ -950,13 +962,13 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     }
 
     public Collection getOwnerCollection() {
-        return ServiceLocator.get().getKeyManager().getKeysFor(this);
+        return ServiceLocator.getShareManager().getSharedWith(this);
     }
 
     public void collectAccessKeys(final Set resultKeys) {
         Zenbero contentInfo = getContentInfo();
         if (contentInfo.hasWriteKeys()) {
-            ServiceLocator.get().getKeyManager().getKeyDirectory().collectKeys(getKey(), new KeySetCollector(this, resultKeys));
+            ServiceLocator.getShareManager().getRootIndex().forEachSharedKey(getKey(), new KeySetCollector(this, resultKeys));
         }
     }
 

@@ -193,6 +193,14 @@ public class FileElement extends Element {
 	}
 
 	/**
+	 * True when the current record's chunk is not content based (not marked), so no other upload
+	 * holds the same content.
+	 */
+	public boolean isIndividualUpload() {
+		return currentMeta != null && !currentMeta.getAccess().isMarked();
+	}
+
+	/**
 	 * True only with a registered current record and flag1 unset.
 	 */
 	public boolean isRegistered() {
@@ -329,7 +337,7 @@ public class FileElement extends Element {
 			collector.addShare(getKeyKey(), currentMeta.getAccess(), (byte) 1);
 		}
 		updateParentRef(name, parentKey, currentMeta.getTimestamp());
-		if (currentMeta.getAccess().isInline())
+		if (currentMeta.getAccess().isInlineType())
 			setFlag4(true);
 		if (pendingRecord != null) {
 			pendingMeta = pendingRecord;

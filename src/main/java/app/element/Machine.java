@@ -34,7 +34,7 @@ public class Machine extends FolderElement2 {
 	 */
 	public Machine(UserElement owner, FolderElement2 backupFolder, BackupManager manager, File root, NodeName name, TransactionElements ts) {
 		super(keyFromByte((byte) 26), backupFolder, ts, name,ClockSync.getTimeMillis(),false,null,true);
-		ZenberoEntry ne=new ZenberoEntry(manager.getBackupClient().getAccessKey(), backupFolder.getContentInfo().getPowerKey(), getOwnKey(),backupFolder.getContentInfo().getSecondaryKey());
+		ZenberoEntry ne=new ZenberoEntry(manager.getBackupClient().getCipher(), backupFolder.getContentInfo().getPowerKey(), getOwnKey(),backupFolder.getContentInfo().getSecondaryKey());
 		this.setContentInfo(ne);
 		// A null root leaves path null, which isPathMissing() then reports as true.
 		this.path=root==null?null:root.getAbsolutePath();
@@ -57,7 +57,13 @@ public class Machine extends FolderElement2 {
 		displayName2=manager.getLocalHostName();
 		rootKey=manager.createCertificate(getKeyMaterial());
 		path=absPath;
-		getContentInfo().setAccessKey(manager.getBackupClient().getAccessKey());
+		getContentInfo().setAccessKey(manager.getBackupClient().getCipher());
+	}
+	/**
+	 * The bytes of this element's own key, which the backup certificate ties to the machine.
+	 */
+	private byte[] getKeyMaterial() {
+		return getOwnKey().getKey();
 	}
 	public MachineId getMachineId() {
 		return machineId;

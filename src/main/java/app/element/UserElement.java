@@ -605,7 +605,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     {
 		// The synchronizer is reused until it is disposed, then a new one is created.
 		if (cachedVisitor == null || cachedVisitor.isDisposed())
-			cachedVisitor = ServiceLocator.getSession().getSyncManager().createSynchronizer(this);
+			cachedVisitor = ServiceLocator.getCore().getScheduler().getOrCreate(this);
 		return cachedVisitor;
     }
 
@@ -615,7 +615,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 		// Once ServiceLocator is initialized, loading goes through the synchronizer instead of the
 		// superclass.
 		if (ServiceLocator.isInitialized())
-			getCachedVisitor().synchronize(this, callback);
+			getCachedVisitor().awaitSync(this, callback);
 		else
 			super.load(resolver, callback);
 	}

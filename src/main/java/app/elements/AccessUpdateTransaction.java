@@ -30,7 +30,7 @@ public class AccessUpdateTransaction extends AbstractTransaction {
 		GroupElement groupElement = (GroupElement) elements.getOwnElements()[0];
 		// flag starts with the result of verifyAnchor and accumulates any rename or scope change.
 		// If nothing changed, the transaction aborts silently.
-		boolean flag = groupElement.getKeyTree().verifyAnchor(groupElement.getSigningKey(),
+		boolean flag = groupElement.getKeyTree().switchCurrentKey(groupElement.getSigningKey(),
 				anchorKey);
 		Group group1 = groupElement.getCurrentKey(true);
 		for (int i = 0; i < targetKeys.length; ++i) {
@@ -38,7 +38,7 @@ public class AccessUpdateTransaction extends AbstractTransaction {
 					.resolveKeyState(targetKeys[i], true);
 			flag |= group.rename(names[i]);
 			flag |= group.setWriteScope(accessScopes[i],
-					group1.getOwnGroup());
+					group1.getInviteKey());
 		}
 		if (!flag) {
 			throw new TransactionSilentAbortException();

@@ -109,6 +109,7 @@ public class GroupRepairTransaction extends AbstractTransaction {
         // and links with no key for this user are skipped.
         if (keyMap == null) {
             try {
+                if (false) throw (IOException) null;
                 RelationListener listener = new RelationListener(this);
                 ServiceLocator.getServices().getRelationService().fetchRelations(listener,
                                                                                  user.getSignature());

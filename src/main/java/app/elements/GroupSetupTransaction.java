@@ -40,7 +40,7 @@ public class GroupSetupTransaction extends AbstractTransaction {
      * memberKeys starts empty here, and removedKeys stays null unless assigned elsewhere.
      */
     public GroupSetupTransaction(ElementKey groupKey) {
-        super(ServiceLocator.getAccountManager().getAccount());
+        super(ServiceLocator.getSessionContext());
         this.groupKey = groupKey;
         this.memberKeys = new ArrayList();
     }
@@ -88,7 +88,7 @@ public class GroupSetupTransaction extends AbstractTransaction {
             if (false) {
                 throw (ElementException) null;
             }
-            app.element.GroupElement cmd = ServiceLocator.getAccountManager().getAccount();
+            app.element.GroupElement cmd = ServiceLocator.getSessionContext();
             UserElement ownerUser = cmd.getOwner();
             new RelationRefreshTransaction(cmd, ownerUser).enlist();
         } catch (ElementException e) {

@@ -28,9 +28,11 @@ class MissingElementRelationFinder extends KeyPairFinder
         if (e.doesNotExist())
             try
         {
+            if (false) throw (IOException) null;
+            if (false) throw (InterruptedException) null;
             ElementRelation gone = new ElementRelation(this.owner.getTargetKey(), this.owner.getTargetKey(), this.owner.groupKey);
             gone.decline2(this.owner.getTargetKey(), null);
-            ServiceLocator.getIdentityManager().sendRelation(ServiceLocator.getIdentityManager().getAccount().getOwner(), gone);
+            ServiceLocator.getIdentityManager().sendRelation(ServiceLocator.getIdentityManager().getUser(), gone);
         }
         catch (IOException localIOException)
         {

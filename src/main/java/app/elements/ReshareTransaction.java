@@ -87,11 +87,11 @@ public class ReshareTransaction extends AbstractTransaction {
 		signature3 = group.getPublicKey();
 		// Unlocks only when no symmetric key is loaded. This has to happen before the new default
 		// key is set.
-		if (groupElement.getContentInfo().getSymmetricKey() == null) {
+		if (groupElement.getContentInfo().getSecondaryKey() == null) {
 			groupElement.unlockWith(group);
-			assert groupElement.getContentInfo().getSymmetricKey() != null;
+			assert groupElement.getContentInfo().getSecondaryKey() != null;
 		}
-		groupElement.getContentInfo().setSymmetricKey(
+		groupElement.getContentInfo().setSecondaryKey(
 				SymmetricKey.newDefaultKey());
 		groupElement.reinitialize(group2, elements);
 		ElementResolver resolver = groupElement.getCryptoContext();

@@ -26,7 +26,7 @@ public class SetGroupOpenTransaction extends AbstractTransaction {
         GroupElement user = (GroupElement) objs[0];
 
         // The open state is set in the key tree under the group's signing key.
-        user.getKeyTree().setGroupOpen(user.getSigningKey(), open);
+        user.getKeyTree().setOpen(user.getSigningKey(), open);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class FragmentStore implements FragmentWriter{
 		try {
 			// The listener deletes the fragments the quota service reports back; a closed database
 			// quietly ends the report.
-			sender.sendRangeKeys(new FragmentEvictionListener(this), getOccupation(), settings.getSizeLimit(), ratio, backupManager.getBackupClient().getClientKey());
+			sender.sendRangeKeys(new FragmentEvictionListener(this), getOccupation(), settings.getSizeLimit(), ratio, backupManager.getBackupClient().createSession());
 			
 			Sampler.sample(new MemoryUsageMessage(getOccupation(), settings.getSizeLimit(), ratio, backupManager.getMachineId().getId(),
 				localAddress.toString()));

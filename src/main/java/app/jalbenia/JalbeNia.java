@@ -81,7 +81,7 @@ public abstract class JalbeNia extends AbstractJob2 implements ErrorListener, Jo
         
         if (re.getCause() instanceof ContentNotFoundException) {
             try {
-                ServiceLocator.getServices().getCacheCleaner().removeKeys(((PlainChunk)getReference()).getHashKey(), getKeys());
+                ServiceLocator.getCore().getTransactionHelper().processKeys(((PlainChunk)getReference()).getHashKey(), getKeys());
             } catch (NotLoggedInException nlie) {
                 // ignore
             }

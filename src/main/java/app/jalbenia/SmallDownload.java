@@ -42,7 +42,7 @@ public class SmallDownload extends JalbeNia implements ChunkListener {
 			
 			// The transfer is sampled only after a successful store, using the byte count as its
 			// size.
-			ElementKey requestId = ServiceLocator.getKeyService().newKey();
+			ElementKey requestId = ServiceLocator.getKeyFactory().newKey((byte) 0);
 			Sampler.sample(new SizedDeadlineMessage(requestId.toLong(), array.length));
 
 		} catch (IOException e) {

@@ -13,7 +13,7 @@ import com.lanladex.common.data.HashKey;
 
 import client.AbstractClient;
 
-import status.StatusMask;
+import com.lanladex.domain.content.remote.lists.FragmentInfo;
 
 /**
  * Client for the LISTCHECK frontend service. Each request below wraps its arguments in one packet
@@ -52,7 +52,7 @@ public class ListCheckRequester extends AbstractClient implements HandlerState {
     /**
      * The status code, mask and query server travel in one FragmentTuplePacket.
      */
-    public void requestWithStatus(FailureCallback callback, HashKey key, short code, StatusMask mask,
+    public void requestWithStatus(FailureCallback callback, HashKey key, short code, FragmentInfo mask,
             SimpleAddress queryServer) {
         FragmentTuplePacket packet = new FragmentTuplePacket(key, code, mask, queryServer);
         connection.send(protocolFactory, getServerType(), packet, callback);

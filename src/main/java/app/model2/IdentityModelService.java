@@ -19,7 +19,7 @@ public class IdentityModelService {
 	}
 
 	public void submitCommand(SubscriptionListener listener) {
-		sessionHolder.subscribe(listener);
+		sessionHolder.addListener(listener);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class RelationRequestBuilder {
 		    if (false) {
 		    	throw (NotLoggedInException) null;
 		    }
-		    identityRelations = ServiceLocator.getIdentity().getSession().getRelationManager();
+		    identityRelations = ServiceLocator.getIdentity().getSession().getRelations();
 		}
 		catch (NotLoggedInException e) {
 			throw (new NotLoggedInModelException(e));
@@ -66,7 +66,7 @@ public class RelationRequestBuilder {
 		ArrayList list;
 		RelationIndex relations = identityRelations.getGroupRelations();
 	    synchronized (relations) {
-			list = buildRequestItems(context, identityRelations.getUser(), relations.getGroupInvitations());
+			list = buildRequestItems(context, identityRelations.getUser(), relations.getGroupRelations());
 			return list == null ? null : new ContainerBase(Messages.getString("MRelationHandler.GroupInvitations"), list, true, EView.REQUEST);
 		}
 	}

@@ -5,7 +5,7 @@ import client.ResponseFuture;
 import app.notifications.InvitationNotificationCallback;
 
 /**
- * Completed by onFiles; the result is the Subscription array passed in.
+ * Completed by onInvitations; the result is the Subscription array passed in.
  */
 class FileNotificationTask extends ResponseFuture implements InvitationNotificationCallback {
 
@@ -15,7 +15,7 @@ class FileNotificationTask extends ResponseFuture implements InvitationNotificat
         this.owner = owner;
     }
 
-    public void onFiles(Subscription[] files) {
+    public void onInvitations(Subscription[] files) {
         super.setResult(files);
     }    
 }

@@ -15,7 +15,7 @@ class IntPairTask extends ResponseFuture implements SyncProgressCallback {
         this.owner = owner;
     }
 
-    public void setPair(int first, int id) {
+    public void onProgress(int first, int id) {
         super.setResult(new int[] { first, id });
     }
 

@@ -43,7 +43,7 @@ public class NotificationBatch {
 			if (((ArrayList)e.getValue()).size() < 100)
 			{
 				
-				ServiceLocator.getElementCache().refresh((ElementKey)e.getKey(), (ArrayList)e.getValue(), null, false);
+				ServiceLocator.reload((ElementKey)e.getKey(), (ArrayList)e.getValue(), null, false);
 			}
 		}
 		

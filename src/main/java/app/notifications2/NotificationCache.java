@@ -98,9 +98,9 @@ public class NotificationCache {
                 addToIndex(byKey, keys[k], action);
             }
 
-            boolean isGroupNotification = addToIndex(byElement, action.getElementKey(), action);
+            boolean isGroupNotification = addToIndex(byElement, action.getTarget(), action);
             if(isGroupNotification) {
-                elementKeys.add(action.getElementKey());
+                elementKeys.add(action.getTarget());
             }
             return true;
         }
@@ -285,7 +285,7 @@ public class NotificationCache {
                 ElementKey elemkey = keys[k];
                 removeFromIndex(byKey, elemkey, pa);
             }
-            removeFromIndex(byElement, pa.getElementKey(), pa);
+            removeFromIndex(byElement, pa.getTarget(), pa);
             seen.remove(pa);
             pa.forceConsume();
         }

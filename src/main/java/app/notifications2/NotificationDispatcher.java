@@ -83,7 +83,7 @@ public class NotificationDispatcher implements SyncCallback, ElementEventListene
         PendingNotification[] head = new PendingNotification[]{ new PendingNotification(this, ekey, action ) };
         PendingNotification[] tail = (PendingNotification[]) pending.put(skey, head);
         if(tail == null) {
-            ServiceLocator.getElements().getCryptoContext().requestElement(null, action.getTarget(), skey, this);
+            ServiceLocator.getElementCache().fireEventByKeys(null, action.getTarget(), skey, this);
         }
         else {
             PendingNotification[] list = new PendingNotification[head.length+tail.length];
@@ -99,7 +99,7 @@ public class NotificationDispatcher implements SyncCallback, ElementEventListene
     public void onElementAvailable(MetaElement element) {
         // Assumes every requested element is a container.
         ContainerElement dir = (ContainerElement) element;
-        dir.findChildAsync(element.getCryptoContext(), this);
+        dir.load(element.getCryptoContext(), this);
     }
 
     public void onFinished(ContainerElement dir, boolean differential) {

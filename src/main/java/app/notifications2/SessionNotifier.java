@@ -9,6 +9,9 @@ import com.lanladex.domain.identity.UserSession;
 import com.lanladex.domain.identity.users.UserAccount;
 import com.lanladex.domain.meta.exception.NotLoggedInException;
 import app.element.GroupElement;
+import app.element.UserElement;
+import app.element4.ElementMap;
+import meta.element.MetaElement;
 import services.ServiceLocator;
 
 /**
@@ -106,4 +109,27 @@ public class SessionNotifier implements NotificationListener, ExtendedLoginListe
     }
 
     public void onUserChanged(UserAccount user) {}
+
+    /**
+     * A clearance list changed, so who may see what changed: every subscription is made again.
+     */
+    public void updateClearanceList(MetaElement element) {
+        refresh();
+    }
+
+    /**
+     * The notifications of a changed user element are fetched again.
+     */
+    public void updateUser(UserElement user) {
+        onElementChanged(user.getKey());
+    }
+
+    /**
+     * A group's clearances became readable, so the subscriptions are made again with them.
+     * Throws NotLoggedInException when no one is logged in.
+     */
+    public void registerListener(ElementMap clearances) throws NotLoggedInException {
+        getCache();
+        refresh();
+    }
 }

@@ -16,6 +16,7 @@ import net.brasalor.ElementQuery;
 import net.brasalor.NullResultAdapter;
 import services.ServiceLocator;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class SubscriptionManager {
 	{
 		final FileNotificationTask task = new FileNotificationTask(this);
 		
-		service.getSubscriptions(task, (AbstractSignedMessage)token.clone());
+		service.requestSignedRequest(task, (AbstractSignedMessage)token.clone());
 		
 		Subscription[] subs = (Subscription[])task.waitFor(0);
 		this.subscriptions = new HashMap();
@@ -96,13 +97,13 @@ public class SubscriptionManager {
 	}
 	
 	/**
-	 * Calls unsubscribe on the service and blocks until it completes.
+	 * Sends the single subscription to the service and blocks until it completes.
 	 */
 	public void sendSubscription(NotificationServiceApi service, Subscription sub, AbstractSignedMessage token)
 	{
 		NullResultAdapter task = new NullResultAdapter();
-		service.unsubscribe(task, sub, token);
-		task.waitForCompletion();
+		service.requestSingleSubscription(task, sub, token);
+		task.get();
 	}
 	
 	public Subscription createSubscription(NotificationServiceApi service, ElementKey source, ElementKey target, ESubscriptionType type, AbstractSignedMessage token)
@@ -110,7 +111,7 @@ public class SubscriptionManager {
 		// The Subscription constructor takes the target before the source.
 		Subscription s = new Subscription(target, source, type);
 		IntPairTask callback = new IntPairTask(this);
-		service.subscribe(callback, s, token);
+		service.requestSubscriptionSync(callback, s, token);
 		s.updateLastTick(callback.getFirst());
 		s.setId(callback.getId());
 		return s;
@@ -125,7 +126,7 @@ public class SubscriptionManager {
 	 * Sends all changed subscriptions in one call. They are marked clean only after it completes,
 	 * so a failed send leaves them dirty.
 	 */
-	public void sendPending(NotificationServiceApi service, AbstractSignedMessage token) {
+	public void sendPending(NotificationServiceApi service, AbstractSignedMessage token) throws IOException, InterruptedException {
 		ArrayList dirty = new ArrayList(subscriptions.size());
 		for (Iterator iter = subscriptions.values().iterator(); iter.hasNext();)
 		{
@@ -137,8 +138,8 @@ public class SubscriptionManager {
 		if (!dirty.isEmpty())
 		{
 			NullResultAdapter r = new NullResultAdapter();
-			service.sendUpdates(r, (Subscription[])dirty.toArray(new Subscription[dirty.size()]), token);
-			r.waitForCompletion();
+			service.requestSubscriptions(r, (Subscription[])dirty.toArray(new Subscription[dirty.size()]), token);
+			r.get();
 			
 			for (Iterator iter = dirty.iterator(); iter.hasNext();)
 				((Subscription)iter.next()).clearDirty();			
@@ -156,6 +157,7 @@ public class SubscriptionManager {
 	}
 	
 	public List collectNotifications(GroupElement self, HashSet targets, boolean validate, NotificationServiceApi service)
+			throws IOException, InterruptedException, NotLoggedInException
 	{
 		ArrayList res = new ArrayList();
 		Collection subscriptions = selectSubscriptions(targets);
@@ -211,7 +213,7 @@ public class SubscriptionManager {
 		
 		batch.refresh();
 		Collection relations = query.takeResultKeys();
-		ServiceLocator.getInstance().getIdentityManager().getRelationStore().load(relations);
+		ServiceLocator.getInstance().getIdentityManager().addAllRelations(relations);
 		for (Iterator iter = relations.iterator(); iter.hasNext();)
 			applyRelation((ElementRelation)iter.next());
 				
@@ -246,10 +248,12 @@ public class SubscriptionManager {
 	/**
 	 * NotLoggedInException propagates. Any other ElementException counts as no match.
 	 */
-	private boolean matchAndAdd(GroupElement self, ArrayList dst, Subscription sub, Action action)
+	private boolean matchAndAdd(GroupElement self, ArrayList dst, Subscription sub, Action action) throws NotLoggedInException
 	{
 		try
 		{
+			// appliesTo throws its ElementException without declaring it
+			if (false) throw (ElementException) null;
 			if (sub.matches(action))
 			{
 				if (action.appliesTo(self))

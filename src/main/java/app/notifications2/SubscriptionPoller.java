@@ -88,10 +88,10 @@ public class SubscriptionPoller implements Runnable {
                             this.pending = false;
                             // When no notification settings are stored yet, server notifications
                             // are reset and the user's settings are stored and saved.
-                            if(user.getSettings().getNotificationSettings() == null) {
+                            if(user.getSettings().getHeader() == null) {
                                 batch.resetNotifications();
                                 PrivacySettings settings = user.getNotificationSettings();
-                                user.getSettings().setNotificationSettings(settings);
+                                user.getSettings().setHeader(settings);
                                 user.save();
                             }
                             // write subscriptions to server
@@ -171,7 +171,7 @@ public class SubscriptionPoller implements Runnable {
         Iterator it = otherKeys.iterator();
         while(it.hasNext()) {
             ElementKey target = (ElementKey) it.next();
-            if(settings.getContactSettings().allows(target)) {
+            if(settings.getContactSettings().isAllowed(target)) {
                 SubscriptionKey sk = new SubscriptionKey(target, target, ESubscriptionType.NEW_FILE_IN_ANY_SUBFOLDER);
                 subscriptions.add(sk);
             }
@@ -180,7 +180,7 @@ public class SubscriptionPoller implements Runnable {
         it = keysWithInvites.iterator();
         while(it.hasNext()) {
             ElementKey target = (ElementKey) it.next();
-            if(settings.getGroupContactSettings().allows(target)) {
+            if(settings.getGroupContactSettings().isAllowed(target)) {
                 SubscriptionKey sk = new SubscriptionKey(target, target, ESubscriptionType.NEW_FILE_IN_ANY_SUBFOLDER);
                 subscriptions.add(sk);
             }
@@ -194,7 +194,7 @@ public class SubscriptionPoller implements Runnable {
         it = otherKeys.iterator();
         while(it.hasNext()) {
             ElementKey target = (ElementKey) it.next();
-            if(settings.getShareSettings().allows(target)) {
+            if(settings.getShareSettings().isAllowed(target)) {
                 SubscriptionKey sk = new SubscriptionKey(target, target, ESubscriptionType.NEW_COMMENT_IN_ANY_SUBFOLDER);
                 subscriptions.add(sk);
             }
@@ -203,13 +203,15 @@ public class SubscriptionPoller implements Runnable {
         it = keysWithInvites.iterator();
         while(it.hasNext()) {
             ElementKey target = (ElementKey) it.next();
-            if(settings.getGroupShareSettings().allows(target)) {
+            if(settings.getGroupShareSettings().isAllowed(target)) {
                 SubscriptionKey sk = new SubscriptionKey(target, target, ESubscriptionType.NEW_COMMENT_IN_ANY_SUBFOLDER);
                 subscriptions.add(sk);
             }
         }
 
         try {
+            // createKeys throws the gathered failures without declaring them
+            if (false) throw (MultipleElementException) null;
             ArrayList records = session.getAccessList().createKeys(session.getCryptoContext(), session, session.getSubscriber(), new byte[] { 28 });
             for(int i = 0; i < records.size(); ++i) {
                 ElementRecordMap record = (ElementRecordMap) records.get(i);

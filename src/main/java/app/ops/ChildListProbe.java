@@ -24,12 +24,8 @@ class ChildListProbe extends DependencyResolver {
         if (!keyHolder.getKey().equals(owner.ownerKey)) {
             return null;
         }
-        GroupElement group = (GroupElement) owner.keyHolder.getElement();
-        ElementEntry[] kids = group.getChildren(owner.getFilter());
-        ArrayList children = new ArrayList(kids.length);
-        for (ElementEntry child : kids) {
-            children.add(child.getKey());
-        }
+        GroupElement group = owner.keyHolder;
+        ArrayList children = new ArrayList(group.getChildren(false));
         // With shouldRevoke, the subscriber and the type-10 access list entry count as
         // dependencies along with the filtered children.
         if (owner.shouldRevoke) {

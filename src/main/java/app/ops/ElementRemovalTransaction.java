@@ -86,7 +86,7 @@ public class ElementRemovalTransaction extends ReadOnlyOp {
         if(shouldRevoke) {
 			// keyHolder's parent must be a GroupElement. Its password category is found through
 			// the parent's access-list key of type 10.
-			GroupElement gold = (GroupElement)keyHolder.getParent();
+			GroupElement gold = (GroupElement)((MetaElement)keyHolder).getParent();
 			UserElement user = (UserElement)elements.findElement(new KeyKey(folder.getSubscriber()));
 			PasswordCategory pwc = (PasswordCategory)elements.findElement(new KeyKey(gold.getSubscriber(),
                         gold.getAccessList().getKeyOfType((byte) 10)));
@@ -135,7 +135,7 @@ public class ElementRemovalTransaction extends ReadOnlyOp {
 
             for(ElementBase base : (ArrayList<ElementBase>)messages){
                 // Each kept element must already hold a clearance for replace's key.
-                base.findClearance(replace.getKey()).setPrivateKey(put.getPrivateKey());
+                base.findClearance(replace.getKey()).setContact(put.getPrivateKey());
             }
         }
         else {

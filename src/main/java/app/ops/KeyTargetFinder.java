@@ -71,7 +71,7 @@ public class KeyTargetFinder extends DependencyResolver {
 
 	public void applyTransaction(FolderElement2 element, TransactionElements elements) throws ZenberoException {
 		try {
-			element.unlockWithElement(new FallbackElementFinder(elements, element.getCryptoContext()));
+			element.unlockFrom(new FallbackElementFinder(elements, element.getCryptoContext()));
 		} catch (ElementException e) {
 			// Lookup failures come back as ZenberoException, which callers turn into a
 			// transaction failure.

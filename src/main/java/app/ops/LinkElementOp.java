@@ -30,7 +30,7 @@ public class LinkElementOp extends AbstractTransaction {
         SymmetricKey linkKey = password.getKey();
         folder.getContentInfo().setPasswordKey(linkKey, password);
         passwd.putClearance(folder.getKey(), linkKey);
-        user.addAccessEntry(folder.getLink(), folder.getKey());
+        user.addAccessEntry(folder.getName(), folder.getKey());
     }
 
     public short getType() {

@@ -54,9 +54,9 @@ public class PropagateOp extends AbstractTransaction {
         if(!folder.getContentInfo().hasMeta()){
             // The folder must be active before it gets a key pair; if activation fails, the op
             // aborts.
-            if(!folder.isActive()){
+            if(!folder.isLoaded()){
                 folder.activate();
-                if(!folder.isActive()){
+                if(!folder.isLoaded()){
                     throw new TransactionExecutionException("Could not activate "+folder+". Should not happen. :)");
                 }
             }

@@ -36,7 +36,7 @@ public class ElementTasks {
   public static RenameTransaction2 newLinkTask(ContainerElement parent, Element child,
       FileName newName) {
     // The rename uses the child's own parent key and key. The parent argument is not read.
-    RenameTransaction2 transaction = new RenameTransaction2(child.getParentKey(), child.getKey(), newName);
+    RenameTransaction2 transaction = new RenameTransaction2(child.getLinkKey(), child.getKey(), newName);
     ServiceLocator.getInstance().getTransactionQueue().enqueue(transaction);
     return transaction;
   }

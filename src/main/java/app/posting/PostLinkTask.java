@@ -1,6 +1,6 @@
 package app.posting;
 
-import app.access.KeyedElement;
+import app.element.ContainerElement;
 
 import app.element.FolderElement;
 import app.element.FolderEntry;
@@ -34,7 +34,7 @@ class PostLinkTask implements Runnable {
   @Override
   public void run() {
     try {
-      UserElement owner = ServiceLocator.getInstance().getAccount().getOwner();
+      UserElement owner = ServiceLocator.getSessionContext().getOwner();
       // Look up the posted files folder, creating it on first use.
       ElementKey groupKey = owner.getAccessList().getKeyOfType((byte) 25);
       if (groupKey == null) {
@@ -45,24 +45,25 @@ class PostLinkTask implements Runnable {
         groupKey = creation.getGroupKey();
       }
 
-      FolderElement folder = (FolderElement) owner.getCryptoContext().loadElement(owner, owner.getKey(),
-          groupKey, true);
+      FolderElement folder = (FolderElement) owner.getCryptoContext().getOrLoadByKeys(owner, groupKey,
+          owner.getKey(), true);
 
       ElementKey childKey;
       // If the folder has no child for this element, the exception path creates one named after
       // the posted element and waits for it.
       try {
+        if (false) throw (NoMatchFoundElementException) null;
         childKey = folder.createChildKey(key);
       } catch (NoMatchFoundElementException e) {
-        KeyedElement posted = (KeyedElement) owner.getCryptoContext().loadElement(null, new KeyKey(key),
+        ContainerElement posted = (ContainerElement) owner.getCryptoContext().openElement(null, new KeyKey(key),
             true);
         CreateGroupTransaction childCreation = new CreateGroupTransaction(folder, posted.getName(), key);
         childCreation.enlist();
         childCreation.awaitCompletion();
         childKey = childCreation.getGroupKey();
       }
-      FolderElement childFolder = (FolderElement) owner.getCryptoContext().loadElement(owner,
-          owner.getKey(), childKey, true);
+      FolderElement childFolder = (FolderElement) owner.getCryptoContext().getOrLoadByKeys(owner,
+          childKey, owner.getKey(), true);
       PostItemsTransaction posting = new PostItemsTransaction(childFolder, files);
       // Enlisted but not awaited, so run returns before the items are added. Later failures are
       // not reported here.

@@ -25,7 +25,7 @@ public class AddStructureFieldTransaction extends AbstractTransaction {
     protected void perform(TransactionElements elements) {
         MetaElement[] targets = elements.getOwnElements();
         GroupElement issuer = (GroupElement)targets[0];
-        issuer.onUpdate(new FriendInvitation(message, fieldType, user));
+        issuer.addField(new FriendInvitation(message, fieldType, user));
     }
 
     public AddStructureFieldTransaction() {

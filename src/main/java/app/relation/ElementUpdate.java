@@ -85,7 +85,7 @@ public class ElementUpdate
          if (email != null)
          {
             TransactionCallback callback2 = new TransactionCallback(this, api, cb, data, sync, auth);
-            ServiceLocator.getSession().getIdentityService().verify(callback2, email.getIdentifier(), auth.getSignature());
+            ServiceLocator.getIdentityApi().requestNamed(callback2, email.getIdentifier(), auth.getSignature());
          }
          else
          {

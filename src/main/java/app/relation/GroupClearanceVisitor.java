@@ -107,7 +107,7 @@ class GroupClearanceVisitor extends DependencyResolver
                {
                   // If no user is logged in, the report is dropped and the leftover entry stays
                   // stored.
-                  ErrorReporter.sendReport("Clearance Left", ServiceLocator.getSession().getCurrentUser().getName() + " has still group clearances for " + ref.getSourceKey(), true);
+                  ErrorReporter.sendReport("Clearance Left", ServiceLocator.getSession().getUser().getName() + " has still group clearances for " + ref.getSourceKey(), true);
                }
                catch (NotLoggedInException e)
                {}

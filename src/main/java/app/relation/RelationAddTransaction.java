@@ -85,7 +85,7 @@ public class RelationAddTransaction extends AbstractTransaction {
 
     protected synchronized void onCommit(CacheContents cache, IdentityRelationMessage where) {
         super.onCommit(cache, where);
-        ServiceLocator.getChangeTracker().markChanged(new KeyKey(elementKey));
+        ServiceLocator.getChangeTracker().onKeyChanged(new KeyKey(elementKey));
     }
 
     /**

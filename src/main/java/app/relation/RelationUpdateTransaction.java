@@ -63,7 +63,7 @@ public class RelationUpdateTransaction extends AbstractTransaction {
     protected synchronized void onCommit(CacheContents cache, IdentityRelationMessage where) {
         super.onCommit(cache, where);
         if (!replace)
-            ServiceLocator.getChangeTracker().markChanged(new KeyKey(relation.getOther(getOwnerKey())));
+            ServiceLocator.getChangeTracker().onKeyChanged(new KeyKey(relation.getOther(getOwnerKey())));
     }
 
     public RelationUpdateTransaction() {

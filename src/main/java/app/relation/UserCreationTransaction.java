@@ -86,7 +86,7 @@ public class UserCreationTransaction extends AbstractTransaction {
                     password, groupKey, ownerKey, timestamp, signatureKey,
                     friendsElement.getDescriptor());
 
-            rootAccess.initNode(name, getTargetKey(), rootAccess.getCreatedTime());
+            rootAccess.updateParentRef(name, getTargetKey(), rootAccess.getCreatedTime());
 
             // The friends element is parented to rootAccess before the user element is built with
             // the friends key.
@@ -123,7 +123,7 @@ public class UserCreationTransaction extends AbstractTransaction {
         FavoritesElement rootDir = new FavoritesElement(userElement, elements);
 
         // create the root dir in context of the new user
-        rootDir.initNode(new NodeName(userInfo.getName()), userInfo.getAccountKey(),
+        rootDir.updateParentRef(new NodeName(userInfo.getName()), userInfo.getAccountKey(),
                 rootDir.getCreatedTime());
 
         // keep a reference to the root dir in user element

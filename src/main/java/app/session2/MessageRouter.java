@@ -1,5 +1,7 @@
 package app.session2;
 
+import app.dispatch.TrafficStats;
+
 import app.logging.ErrorReporter;
 import app.net.address.Address;
 import bus.MessageBus;
@@ -29,6 +31,13 @@ public final class MessageRouter implements Handler2 {
     public MessageRouter(MessageBus transport) {
         this.transport = transport;
         handlers = new BlockCallback[4];
+    }
+
+    /**
+     * The traffic counted on the bus this router serves.
+     */
+    public TrafficStats getTrafficStats() {
+        return transport.getStatistics().getStatistics();
     }
 
     public void setHandler(BlockCallback h, int mediationId) {

@@ -13,9 +13,10 @@ import com.lanladex.common.exception.NotConnectedToNetworkException;
 import fec.callback.BlockCallback;
 import lombok.SneakyThrows;
 import messages2.ServerSender;
+import network.NetworkContext;
 import protocol.codec.Message;
 
-public final class NetworkSession {
+public final class NetworkSession implements NetworkContext {
 
     private MessageBus transport;
     private BackupManager nodeSource;
@@ -95,6 +96,17 @@ public final class NetworkSession {
 
     public MediatorPinger getPinger() {
         return pinger;
+    }
+
+    /**
+     * The node this machine reaches the network through, as the current node tells it.
+     */
+    public NetworkContext.Node getNode() {
+        return new NetworkContext.Node() {
+            public Address getAddress() throws NotConnectedToNetworkException {
+                return getCurrentNode();
+            }
+        };
     }
 
     public Address getCurrentNode()

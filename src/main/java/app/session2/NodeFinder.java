@@ -50,6 +50,12 @@ public class NodeFinder implements PeerStatusHandler, NodeListener, Runnable {
 
     public void run() {
         try {
+            // the call below may throw IOException without declaring it
+            if (false)
+            	throw (IOException) null;
+            // the call below may throw InterruptedException without declaring it
+            if (false)
+            	throw (InterruptedException) null;
             NetworkSession session = sessions.getSession();
             BackupManager backup = sessions.getBackupManager();
             MachineInfo info = new MachineInfo(identity, settings, backup.getMachineId(), isReady(), session.getTransport().getRemoteNode(), session.getThroughput());
@@ -67,6 +73,12 @@ public class NodeFinder implements PeerStatusHandler, NodeListener, Runnable {
 
     public void handle(PeerStatus status) {
         try {
+            // the call below may throw IOException without declaring it
+            if (false)
+            	throw (IOException) null;
+            // the call below may throw InterruptedException without declaring it
+            if (false)
+            	throw (InterruptedException) null;
             ClockSync.initOffset(status.getLastSeen());
             status.deriveKey(sessions.getBackupManager().getBackupClient().getCipher());
             listener.addSample(status.getLastSeen(), status.getOnlineTime());

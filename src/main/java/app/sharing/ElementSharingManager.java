@@ -128,7 +128,7 @@ public class ElementSharingManager extends ShareOperation {
 	}
 
 	private void notifySharingStatus(final KeyKey kk) {
-		ServiceLocator.getInstance().getEventDispatcher().dispatch(kk, null, EEventType.SHARING_STATUS);
+		ServiceLocator.getEventManager().postEventByKey(kk, null, EEventType.SHARING_STATUS);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class ElementSharingManager extends ShareOperation {
 					do {
 						// Each step moves to the link key of the FolderElement2 stored under
 						// localRootId for the current key.
-						current = ((FolderElement2) ServiceLocator.getInstance().getElementStore().getElement(new KeyKey(localRootId, current))).getLinkKey();
+						current = ((FolderElement2) ServiceLocator.getElementCache().getExisting(new KeyKey(localRootId, current))).getLinkKey();
 						// The walk also ends at an element of type 11.
 						if (current.getElementType() == 11) break;
 

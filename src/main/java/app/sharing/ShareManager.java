@@ -57,7 +57,7 @@ public class ShareManager {
         Collection neww = element.clearancesFor(elements == null ? new ElementKey[0] : elements.getKeys());
 
         removeUnlisted(target, element.getKey(), old, neww);
-        propagateShare(target, element.getSharingKey(), listener, neww);
+        propagateShare(target, element.getGroupKeyPair(), listener, neww);
 
     }
 
@@ -252,7 +252,7 @@ public class ShareManager {
         }
         if (path[0].equals(ownerGroup.getSubscriber())) return true;
 
-        UserElement tmp = (UserElement) ownerGroup.getCrypto().getElement(null, new KeyKey(path[0]), true);
+        UserElement tmp = (UserElement) ownerGroup.getCryptoContext().openElement(null, new KeyKey(path[0]), true);
         tmp.invalidate();
 
         // Creates an empty registry if none exists, in which case no element is found shared.

@@ -75,7 +75,7 @@ public class ShareRegistry {
     }
 
     private void notifyShareChanged(KeyKey eventSource) {
-        ServiceLocator.getEvents().getEventBus().fire(eventSource, null, EEventType.SHARING_STATUS);
+        ServiceLocator.getEventManager().postEventByKey(eventSource, null, EEventType.SHARING_STATUS);
 
     }
 

@@ -301,6 +301,7 @@ public class PacketDispatcher implements BlockCallback
         ContentKey key = msg.getKey();
         try
         {
+            if (false) throw (NotConnectedToNetworkException) null;
             // This can throw NotConnectedToNetworkException. That case gets reject reason 2 with a
             // null id below.
             NodeId id = nodeIdProvider.getNodeId();
@@ -444,6 +445,7 @@ public class PacketDispatcher implements BlockCallback
     {
         try
         {
+            if (false) throw (InvalidCertificateException) null;
             FragmentMessage fragmentInfo = new FragmentMessage(buffer);
             Contact contact = dataStore.lookup(fragmentInfo.getRef(), false);
             if (contact instanceof FragmentResponder)

@@ -194,7 +194,7 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 		// Without a key or an access list there is nothing to wait for, so keys count as fetched.
 		if (keyKey != null && element.getAccessList2() != null) {
 			waitingKeys.add(keyKey);
-			currentUser.getResolver().resolveWithSubscriber(currentUser,
+			currentUser.getCryptoContext().fireEventByKeys(currentUser,
 					currentUser.getSubscriber(), keyKey,
 					new VersionedEventListener(this));
 		} else {
@@ -387,7 +387,7 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 		final KeyEntry[] entries = currentUser.getAccessKeys(baseKey);
 		fetchNodes(currentUser, entries);
 		if (pendingChildren != null) {
-			final ElementResolver resolver = currentUser.getResolver();
+			final ElementResolver resolver = currentUser.getCryptoContext();
 			for (final Iterator j = pendingChildren.iterator(); j.hasNext();) {
 				final ElementEntry next = (ElementEntry) j.next();
 				resolver.fireEvent(next, new KeyKey(baseKey, next
@@ -406,7 +406,7 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 				waitingKeys.add(current.getKey());
 			}
 
-			final ElementResolver resolver = currentUser.getResolver();
+			final ElementResolver resolver = currentUser.getCryptoContext();
 			for (final KeyEntry next : entries) {
 				resolver.fireEvent(new KeyedNodeListener(this, next),
 						new KeyKey(element.getKey(), next.getKey()),
@@ -422,7 +422,7 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 			if (syncing) {
 				GroupElement ge = element.getCurrentUser();
 				waitingKeys.add(newKey.getElementKey());
-				ge.getResolver().fireEvent(newKey,
+				ge.getCryptoContext().fireEvent(newKey,
 						new KeyKey(element.getKey(), newKey.getElementKey()),
 						new VersionedEventListener(this));
 			} else {

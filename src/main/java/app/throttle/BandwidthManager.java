@@ -21,14 +21,16 @@ public class BandwidthManager implements Channel2 {
   private LossEventRateEstimator sampler;
   private RateEstimator rateEstimator;
   private throttle.Throttle scheduler;
+  private NetworkTuningSettings settings;
 
   public BandwidthManager(NetworkTuningSettings settings) {
+    this.settings = settings;
     boolean enabled = settings.isChecksumEnabled();
     // Built first because the throttle and both samplers read from it.
     rateEstimator = new RateEstimator(settings);
-    // With checking enabled, the throttle starts at the estimator's receive limit; otherwise
-    // traffic is not throttled.
-    scheduler = enabled ? new RateThrottle(rateEstimator.getUnits()) : new NoThrottle();
+    // With checking enabled, the throttle starts at the estimator's receive limit, capped by the
+    // stored upload limit; otherwise traffic is not throttled.
+    scheduler = enabled ? new RateThrottle(limitRate(rateEstimator.getUnits())) : new NoThrottle();
     // This sampler is the one getOwner returns; getSampler returns the throttle's own, which
     // reservations use.
     sampler = new AlternateLossEstimator(rateEstimator);
@@ -78,8 +80,14 @@ public class BandwidthManager implements Channel2 {
   public void setVersion(short value) {
     rateEstimator.onSample(value);
     // Besides the constructor, this is where the throttle rate is set, so it follows the receive
-    // limit after every sample.
-    scheduler.setRate(rateEstimator.getUnits());
+    // limit and the stored upload limit after every sample.
+    scheduler.setRate(limitRate(rateEstimator.getUnits()));
+  }
+
+  /** The rate, capped by the upload limit the settings hold (0 = none). */
+  private int limitRate(int units) {
+    int outRate = settings.getOutRate();
+    return outRate > 0 ? Math.min(units, outRate) : units;
   }
 
   /** Returns the current estimate. */

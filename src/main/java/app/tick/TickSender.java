@@ -49,7 +49,7 @@ public class TickSender extends Thread {
 			Thread.sleep(3000L);
 			while (true) {
 				try {
-					final TrafficStats stats = Settings.getInstance().getConfig().getStatistics().getTrafficStats();
+					final TrafficStats stats = Settings.getInstance().getConfig().getStatistics().getStatistics();
 					final int currentUploadRate = stats.getCurrentOut();
 					final int currentDownloadRate = stats.getCurrentIn();
 					int currentStoredData = 0;
@@ -68,12 +68,12 @@ public class TickSender extends Thread {
 					catch (final DatabaseClosedDatabaseException e) {
 					}
 
-					final double inputLossRate = Settings.getInstance().getConfig().getStatistics().getStorageUsage().getValue();
-					final double outputLossRate = Settings.getInstance().getConfig().getStatistics().getLoad().getValue();
+					final double inputLossRate = Settings.getInstance().getConfig().getStatistics().getOwner().getLossEventRate();
+					final double outputLossRate = Settings.getInstance().getConfig().getStatistics().getSampler().getLossEventRate();
 
 					final TickMessage tickMessage = new TickMessage(session.getMachineId(), nodeFinder.getNodeId(), session.getRemoteNode(), currentUploadRate, currentDownloadRate, currentStoredData, storageSize, tickNr, inputLossRate, outputLossRate);
 					tickMessage.setCanDownload(canDownload());
-					tickMessage.setLimited(!Settings.getInstance().getConfig().getStatistics().isLimited());
+					tickMessage.setLimited(!Settings.getInstance().getConfig().getStatistics().isAvailable());
 					// The address is rebuilt for each tick, so a changed server address is picked
 					// up on the next send.
 					final SimpleAddress sa = new SimpleAddress(serverContainer.getServerInfo(EServerType.MACHINE).getAddress().getAddressBytes(), 50014);

@@ -161,7 +161,7 @@ public class DependentTask extends ElementTask {
 
         // The content must open before it is searched for keys. Only one unvisited key is queued
         // per call.
-        if (this.keyTracker != null && element.openContent(element.getContent())) {
+        if (this.keyTracker != null && element.openContent(element.getCryptoContext())) {
             final ElementKey missing = this.keyTracker.findUnvisitedKey(element);
 
             if (missing != null) {

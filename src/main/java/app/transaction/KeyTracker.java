@@ -18,7 +18,7 @@ public class KeyTracker {
     }
 
     public ElementKey findUnvisitedKey(final MetaElement element) {
-        return element.findKey(element.getContent(), this.visitedKeys, this.skippedKeys);
+        return element.findKey(element.getCryptoContext(), this.visitedKeys, this.skippedKeys);
     }
 
     public void propagateError(final ElementException cause) throws ElementException {

@@ -60,7 +60,7 @@ public class MissingTolerantWriter extends ElementTask {
 
         for (int i = 0; i < length; ++i) {
             final ContentElement target = (ContentElement) entries[i].getElement();
-            cache.addElement(target.copyTo((Element) cache.findElement(target.getElementKey())));
+            cache.addElement(target.copyTo((Element) cache.findElement(target.getLinkKeyPair())));
         }
 
     }

@@ -64,7 +64,7 @@ public class RemoveMembersTransaction extends ReadOnlyOp {
             final ArrayElementFinder fallback = new ArrayElementFinder (fe);
             // Taken from the current entry before removeKeys runs.
             final SymmetricKey newKey = ga.getCurrentEntry().getVersionedKey().nextVersion();
-            ge.unlockWithElement (new FallbackElementFinder (fallback, ge.getCryptoContext()));
+            ge.unlockFrom (new FallbackElementFinder (fallback, ge.getCryptoContext()));
 
             ge.getKeyHolder().rekeyFor (fallback, newKey);
 

@@ -24,7 +24,7 @@ public class UpdateKeyTransaction extends AbstractTransaction {
     protected void perform (final TransactionElements initiables) {
         final GroupElement ge = (GroupElement) initiables.getOwnElements()[0];
         ge.removeInvitations (this.entry.getPrimaryKey());
-        ge.commit (this.entry);
+        ge.addInvitation (this.entry);
     }
 
     @Override

@@ -63,8 +63,8 @@ public class ReloadTransaction extends AbstractTransaction {
                 throw (InterruptedException) null;
             }
             // key must be set and must name a FileElement, or the cast throws.
-            FileElement logicElement = (FileElement) ServiceLocator.getSession().getElementStore()
-                    .loadElement(this.key);
+            FileElement logicElement = (FileElement) ServiceLocator.getElementCache()
+                    .findElement(this.key);
             // Links are posted only when extra was decoded.
             if (this.extra != null) {
                 ElementTasks.postLinks(logicElement.getFolderEntries(), this.extra);
@@ -72,7 +72,7 @@ public class ReloadTransaction extends AbstractTransaction {
             AccessRecord publicMeta = logicElement.getMeta(true);
             Content pipeBuilder = ServiceLocator.getContentService().getContent(publicMeta.getAccess());
             try {
-                ServiceLocator.getSession().getMetaPublisher().publish(logicElement, publicMeta, pipeBuilder, true);
+                ServiceLocator.getSession().getTransactionHelper().analyzeElementWith(logicElement, publicMeta, pipeBuilder, true);
             } catch (final IOException e) {
                 // A failed publish is not rethrown. It is retried after 30000 ms (30 s) with the
                 // same element, meta and content.

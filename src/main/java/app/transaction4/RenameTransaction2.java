@@ -75,7 +75,7 @@ public class RenameTransaction2 extends AbstractTransaction {
         owner.getAccessList2().renameEntry(element.getKey(), newName);
       }
     }
-    element.rename(newName);
+    element.setName(newName);
     // changeInfo is set only when the element can publish; otherwise no change block is written.
     if (element.canPublish(element.isPublic())) {
       changeInfo = NamedKeyPath.create(newName, element);

@@ -21,7 +21,7 @@ public class SetValueTransaction
     }
   protected void perform(TransactionElements transElements) {
     Element element = (Element) transElements.getOwnElements()[0];
-    element.setValueFor(getOwner2(), getTargetKey(), value);
+    element.updateParentRef(getOwner2(), getTargetKey(), value);
   }
 
     public short getType() {

@@ -19,6 +19,7 @@ import app.messages.SizedTransferMessage;
 import resource.FileResource;
 import resource.Resource;
 import services.ServiceLocator;
+import application.ClientApplication;
 import transaction.FileInsertTransaction;
 import transaction3.AbstractTransaction;
 import transaction3.IdentityRelationMessage;
@@ -116,7 +117,7 @@ public class AddFileTransaction extends AbstractTransaction {
 							s.getName(),
 							8),false);
 			}
-			storage = new ShareRequest(ServiceLocator.getSession().getStorageKey(),
+			storage = new ShareRequest(ClientApplication.getLoggedInUser(),
 					Settings.getInstance().getUserKey(),true);
 			this.source = s;
 			this.cancelToken = ch;
@@ -189,7 +190,7 @@ public class AddFileTransaction extends AbstractTransaction {
 					KeyKey id = new KeyKey(getKey2(),replaced);
 					file = (FileElement)elements.findElement(id);
 					cancelToken.onFolderVisited(file);
-					for (Chunk c : file.getChunks(storage,useEncryption)) {
+					for (Chunk c : file.unshare(storage,useEncryption)) {
 						replacedTargets.add(new TargetReference(c,id));
 					}
 				} else {
@@ -240,7 +241,7 @@ public class AddFileTransaction extends AbstractTransaction {
 				file.setThumbnails(thumbKeys,thumb);
 			}			
 			AccessRecord key = analysis.getResult();
-			addedRevision = file.createEntry(storage,getOwner2(),getTargetKey(),key,
+			addedRevision = file.attach(storage,getOwner2(),getTargetKey(),key,
 					analysis.getPreviewResult(),analysis.getFingerprint());
 			
 			// A public file gets an ElementIndex, which then serves as the cache hook.

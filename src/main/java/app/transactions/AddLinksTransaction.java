@@ -80,7 +80,7 @@ public class AddLinksTransaction extends AbstractTransaction
 		FolderElement2 folder = (FolderElement2)dataSet.getUpdatedElements()[0];
 		// Uses the first updated element and the first stamp. The request carries resolvedLinks,
 		// not inputs.
-		commandAPI.sendLinkRequest(new TaskCallback(this, callback), folder.getFolderId(), dataSet.getStamps()[0], this.resolvedLinks, ServiceLocator.getSession().getAccount().getCredentials());
+		commandAPI.sendLinkRequest(new TaskCallback(this, callback), folder.getFolderId(), dataSet.getStamps()[0], this.resolvedLinks, ServiceLocator.getSessionContext().getSignature());
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class AddLinksTransaction extends AbstractTransaction
 					this.resolvedLinks = new LinkEntry[linkCount];
 					for(int ix = 0; ix < linkCount; ix++)
 					{
-						LinkEntry entry = LinkEntry.fromBytes(buf);
+						LinkEntry entry = LinkEntry.read(buf);
 						this.resolvedLinks[ix] = entry;
 					}
 					break;

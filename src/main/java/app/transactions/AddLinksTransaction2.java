@@ -51,12 +51,12 @@ public class AddLinksTransaction2 extends AbstractTransaction {
 	
 	public AddLinksTransaction2(DefaultTransactionHandler conflictResolver, FolderElement2 folder, OwnedPayloadRecord[] items)
 	{
-		super(folder.getOwnerKey(), folder.getKey());
+		super(folder.getSubscriber(), folder.getKey());
 
 		// These checks run only with assertions enabled: the folder must allow ADD_LINKS and its
 		// owner key must be of group B.
 		assert folder.getWriteAccessScope().can(EWriteAccessType.ADD_LINKS) : folder;
-		assert folder.getOwnerKey().isOfTypes(ElementTypeGroups.typeGroupB) : folder;
+		assert folder.getSubscriber().isOfTypes(ElementTypeGroups.typeGroupB) : folder;
 		
 		this.folderKey = folder.getKey();
 		this.conflictResolver = conflictResolver;
@@ -156,7 +156,7 @@ public class AddLinksTransaction2 extends AbstractTransaction {
         	
         	serverApi.sendAddLinksRequest(
         			new ResultResponder(this, responder), 
-        			targetElement.getOwnerKey(), 
+        			targetElement.getSubscriber(), 
         			null,
         			ds.getStamps()[0], 
         			createdEntries, 

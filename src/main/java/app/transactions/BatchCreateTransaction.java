@@ -68,7 +68,7 @@ public class BatchCreateTransaction extends AbstractTransaction {
         for(Element element : elements) {
             // Each element gets a fresh key of type 19.
             ElementKey key = ServiceLocator.getServices().getKeyFactory().createKey((byte) 19);
-            records[idx++] = new OwnedPayloadRecord(key, element.getPayload(), getTargetKey(), element.getSharing());
+            records[idx++] = new OwnedPayloadRecord(key, element.getName(), getTargetKey(), element.getSharing());
         }
     }
 

@@ -75,7 +75,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 			for (int i = 0; i < sources.length; i++) {
 				this.sources[i] = new KeyKeyTargetFinder(sources[i].getKeyKey(), ElementTypeGroups.COPYABLE_TYPES);
 			}
-			encryptionParams = new ShareRequest(ServiceLocator.getAccount().getIdentity(),
+			encryptionParams = new ShareRequest(ServiceLocator.getAccount(),
 					Settings.getInstance().getEncryptionSettings(), false);
 			resultKeys = new ArrayList<>();
 			pendingUpdates = new ArrayList<>();
@@ -136,11 +136,11 @@ public class CopyElementsTransaction extends AbstractTransaction {
 						targetFolder.getLinks().removeByKey(mk);
 					else if (mk.getElementType() == 18) {
 						mergeFiles(tdm, targetFolder, (FileElement)
-								tdm.findElement(new KeyKey(targetFolder.getScopeKey(), mk)), (FileElement) se);
+								tdm.findElement(new KeyKey(targetFolder.getSubscriber(), mk)), (FileElement) se);
 						mergedKey = mk;
 					} else if (mk.isOfTypes(ElementTypeGroups.FOLDER_TYPES)) {
 						mergeFolders(tdm, targetFolder, (FolderElement2)
-								tdm.findElement(new KeyKey(targetFolder.getScopeKey(), mk)), (FolderElement2) se);
+								tdm.findElement(new KeyKey(targetFolder.getSubscriber(), mk)), (FolderElement2) se);
 						mergedKey = mk;
 					}
 				} else if (action == EDecision.FAIL) {
@@ -195,7 +195,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 		AccessRecord returned = resolveContents(ausgang);
 		if (returned == null)
 			return;
-		Chunk[] deletions = existing.removeContents(encryptionParams, true);
+		Chunk[] deletions = existing.unshare(encryptionParams, true);
 		if (deletions != null && deletions.length > 0) {
 			// The list is created only when needed, so a null list means no chunks to rewrite and
 			// the field is not serialized.
@@ -223,7 +223,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 
 		FolderElement2 returned = parent.createChildLike(tdm, this.getActor(), se,
 				ClockSync.getTimeMillis());
-		copyKeyEntries(se, tdm, parent.getCache(), returned);
+		copyKeyEntries(se, tdm, parent.getCryptoContext(), returned);
 		copyAttributes(se, returned);
 		returned.setModified(getActor(), getActionTime(), returned.getCreatedTime());
 		returned.setName(name);
@@ -259,10 +259,10 @@ public class CopyElementsTransaction extends AbstractTransaction {
 				oldFe.getContent());
 		if (ne != null)
 			pendingUpdates.add(ne);
-		TransactionalElementCache tec = oldFe.getCache();
+		TransactionalElementCache tec = oldFe.getCryptoContext();
 		copyAttributes(oldFe, newFe);
 		copyKeyEntries(oldFe, tdm, tec, newFe);
-		newFe.initialize(
+		newFe.setBlocks(
 				oldFe.getBlocks(),
 				oldFe.getSize());
 		if (accessRights != null)
@@ -285,9 +285,9 @@ public class CopyElementsTransaction extends AbstractTransaction {
 			else {
 				try {
 					FileNode contentsNode = (FileNode)
-							fe.getCache().getByKeys(fe.getScopeKey(),
+							fe.getCryptoContext().getByKeys(fe.getSubscriber(),
 									contentsKey);
-					Chunk ac = Chunk.create(contentsNode, fe.getContentKey());
+					Chunk ac = Chunk.create(contentsNode, fe.needsRefresh());
 					returned = new AccessRecord(ac,
 							contentsNode.getElement(), fe.getModifiedTime(), false);
 				} catch (ContentsCheckNeededException e) {
@@ -308,10 +308,10 @@ public class CopyElementsTransaction extends AbstractTransaction {
 		// entry types that are copied along with the element
 		byte[] keyTypes = {53, 54, 52, 51};
 		for (byte keyType : keyTypes) {
-			if (oldEl.hasFlagSet(keyType)) {
+			if (oldEl.hasAccessType(keyType)) {
 				try {
 					ThumbnailElement te = (ThumbnailElement)
-							tec.getByKeys(oldEl.getScopeKey(),
+							tec.getByKeys(oldEl.getSubscriber(),
 									oldEl.getAccessList().getKeyOfType(keyType));
 					ThumbnailElement newLEe = new ThumbnailElement(newEl, te.getData(), keyType);
 					tdm.addElement(newLEe);

@@ -34,10 +34,10 @@ public class CreateFileTransaction extends AbstractTransaction {
         // Own elements are the folder alone when its key is an identity type, otherwise the folder
         // followed by its primary key. perform relies on this order.
         super(
-                folder.getPrimaryKey(),
+                folder.getSubscriber(),
                 folder.getKey().isIdentityType()
                 ? new ElementKey[] {folder.getKey()}
-                : new ElementKey[] {folder.getKey(), folder.getPrimaryKey()}
+                : new ElementKey[] {folder.getKey(), folder.getSubscriber()}
         );
         this.name = name;
         this.file = file;
@@ -56,7 +56,7 @@ public class CreateFileTransaction extends AbstractTransaction {
         name = name.makeUnique(existing);
         try {
             Machine machine = new Machine(owner, parent, Settings.getInstance().getDefaultKeyPair(), file, name, transactionElements);
-            machine.initialize(getOwner2(), getTargetKey(), ClockSync.getTimeMillis());
+            machine.updateParentRef(getOwner2(), getTargetKey(), ClockSync.getTimeMillis());
             transactionElements.addElement(machine);
             parent.insertSorted(new KeyedRef(name, machine.getKey()), existing);
             createdKey = machine.getGroupKeyPair();

@@ -115,7 +115,7 @@ public class CreateFolderTransaction extends AbstractTransaction {
 		FolderElement2 newChild = parent.createChildAt(dataSet, this.folderName, mightBeModified);
 
 		// finally, stamp the element
-		newChild.initOwner(getOwner2(), getTargetKey(), modifiedTime == 0 ? mightBeModified : modifiedTime);
+		newChild.updateParentRef(getOwner2(), getTargetKey(), modifiedTime == 0 ? mightBeModified : modifiedTime);
 		// folderKey is set here, so getFolderKey returns the new key after a successful perform.
 		this.folderKey = newChild.getKey();
 

@@ -77,12 +77,12 @@ public class CreateGroupTransaction extends AbstractTransaction
 		if(parent instanceof UserElement)
 		{
 			element = new FolderElement((UserElement)parent, this.groupName, context);
-			element.initialize(this.getOwner2(), this.getTargetKey(), element.getCreatedTime());
+			element.updateParentRef(this.getOwner2(), this.getTargetKey(), element.getCreatedTime());
 		}
 		else
 		{
 			element = new FolderElement((FolderElement)parent, context, this.groupName, this.parentKey);
-			element.initialize(this.getOwner2(), this.getTargetKey(), element.getCreatedTime());
+			element.updateParentRef(this.getOwner2(), this.getTargetKey(), element.getCreatedTime());
 		}
 		context.addElement(element);
 

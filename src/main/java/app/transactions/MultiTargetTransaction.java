@@ -169,7 +169,7 @@ public class MultiTargetTransaction extends AbstractTransaction {
 					// Blocks until the forwarder delivers the reply, so the stamps are stored
 					// before the next folder is requested.
 					ElementStampTupel[] stamps = (ElementStampTupel[])forward.waitFor(0);
-					ServiceLocator.getMetaService().getStampStore().storeStamps((ElementKey) e.getKey(),stamps,true);
+					ServiceLocator.getMetaService().getStampStore().updateStamps((ElementKey) e.getKey(),stamps,true);
 				}					
 			}					
 		}

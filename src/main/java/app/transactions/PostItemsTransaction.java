@@ -51,7 +51,7 @@ public class PostItemsTransaction extends AbstractTransaction {
 				targetFolder = parent;
 			}
 			else {
-				targetFolder = (FolderElement) dataSet.findElement(new KeyKey(parent.getOwnerKey(), folderKey));
+				targetFolder = (FolderElement) dataSet.findElement(new KeyKey(parent.getSubscriber(), folderKey));
 			}
 			// The new folder is named from the parent's change count plus one, so a count of 4
 			// gives "Posted Items 5". It is registered in the parent's access list, set as the

@@ -37,7 +37,7 @@ public class ReplaceItemsTransaction extends AbstractTransaction {
 	
 	public ReplaceItemsTransaction(DefaultTransactionHandler conflictResolver, FolderElement2 folder, OwnedPayloadRecord... items)
 	{
-		super(folder.getOwnerKey(), folder.getKey());
+		super(folder.getSubscriber(), folder.getKey());
 
 		this.items = items;
 		this.conflictResolver = conflictResolver;

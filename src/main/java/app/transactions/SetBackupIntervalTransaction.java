@@ -26,7 +26,7 @@ public class SetBackupIntervalTransaction extends AbstractTransaction {
 
         // The first own element must be a Machine, or the cast fails.
         final Machine machine = (Machine) transactionElements.getOwnElements()[0];
-        machine.getFields().setBackupInterval(filter, calendar, interval);
+        machine.getFields().reschedule(filter, calendar, interval);
     }
 
     // ---------- rpc implementation code: ----------

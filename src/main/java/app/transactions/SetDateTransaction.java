@@ -33,7 +33,7 @@ public class SetDateTransaction extends AbstractTransaction {
     protected void perform(TransactionElements transactionElements) {
 
         final Machine machine = (Machine) transactionElements.getOwnElements()[0];
-        machine.getFields().setDate(date);
+        machine.getFields().setScheduledTime(date);
     }
 
     // ---------- rpc implementation code: ----------

@@ -105,7 +105,7 @@ public class FileContent extends CachedContent {
 	}
 
 	protected AbstractSignedMessage getRegistrationSignature() {
-		return ServiceLocator.getSession().getSignature();
+		return ServiceLocator.getMetaService().getSignatureProvider();
 	}
 
 	public FragmentList fetchDownload(boolean forceHere, KeyKey... refs) throws IOException {

@@ -163,7 +163,7 @@ public class ChunkDownload implements ChannelCallback, ChunkTransferListener, Re
 		assert( errorMessage == null );
 		if ( block != null )
 		{
-			final int r = writer.getRate( );
+			final int r = writer.getDelay( );
 			block.setRate( r );
 			rateMeter.recordDesired( r );
 			listener.deliverFlagged( peer, block, false );
@@ -235,7 +235,7 @@ public class ChunkDownload implements ChannelCallback, ChunkTransferListener, Re
 
 	public int getRate( )
 	{
-		return writer.getRate( );
+		return writer.getDelay( );
 	}
 
 	public int getIndex( )

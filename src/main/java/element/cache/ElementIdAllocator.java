@@ -1,6 +1,6 @@
 package element.cache;
 
-import client.ClientContext;
+import config.ClientContext;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.persistence.trivial.FileCache;
 import com.lanladex.common.tools.BufferCodec;

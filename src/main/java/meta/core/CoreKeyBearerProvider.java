@@ -26,6 +26,7 @@ final class CoreKeyBearerProvider implements KeyBearerProvider {
 
     public KeyAccessor findKeyAccessor(final ElementKey keyBearerKey, final ElementKey subscriber) throws KeyBearerNotAvailableException {
         try {
+            if (false) throw (InterruptedException) null;
             // the calls below throw ElementException without declaring it
             if (false) {
                 throw (ElementException) null;

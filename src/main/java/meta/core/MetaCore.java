@@ -25,6 +25,7 @@ import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.tools.ProgressListener;
+import com.lanladex.common.tools.TaskAbortedException;
 import com.lanladex.domain.meta.event.ElementEventAdapter;
 import com.lanladex.domain.meta.event.ElementEventListener;
 import com.lanladex.domain.meta.event.EventManager;
@@ -151,7 +152,7 @@ public class MetaCore implements ShutdownListener {
     }
 
     public ContentUploader getTransactionHelper() throws NotLoggedInException {
-        return ServiceLocator.getInstance().getSession().getContentUploader();
+        return ServiceLocator.getInstance().getSession().getTransactionHelper();
     }
 
     public ElementCache getApprovedDatabase() {
@@ -172,6 +173,8 @@ public class MetaCore implements ShutdownListener {
 
         ContainerElement current;
         try {
+            // keeps the catch below valid; the root key lookup declares no IOException
+            if (false) throw (IOException) null;
             final KeyKey rootkeykey = ServiceLocator.getInstance().lookupRootKey(nextToResolve);
 
             // An unknown root, or a system file directly under the root, is reported as no match
@@ -212,6 +215,9 @@ public class MetaCore implements ShutdownListener {
             } catch (final NotLoggedInException e) {
                 // When not logged in, the result is no match with the flag true.
                 throw new NoMatchFoundElementException(true, nextToResolve.toString());
+            } catch (final TaskAbortedException e) {
+                // the progress listener aborted the resolution
+                throw new ApplicationRuntimeException(e);
             }
 
         } catch (final IOException e1) {

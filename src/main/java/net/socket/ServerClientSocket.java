@@ -27,7 +27,7 @@ public class ServerClientSocket extends RemoteClient implements SocketListener
 
 	public ServerClientSocket(IpAddress address, MessageDecoder decoder, EServerType serverType, EServiceType serviceType)
 	{
-		super(null, serverType + "-" + serviceType, new ClientConfig(serverType, serviceType, address));
+		super(core.NetworkEnvironment.getServerStatus(), serverType + "-" + serviceType, new ClientConfig(serverType, serviceType, address));
 		this.decoder = decoder;
 	}
 

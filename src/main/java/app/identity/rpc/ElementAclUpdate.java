@@ -76,7 +76,7 @@ for (int blockIndex = 0; blockIndex < count; blockIndex++) {
     default:
 
 
-                                this.skipUnknownBlock(inData, size, fieldId, newPos);
+                                this.skipUnknownField(inData, size, fieldId, newPos);
 
                                          break;
 

@@ -35,6 +35,8 @@ public abstract class Address implements Comparable {
 
   public abstract boolean isSameAs(Address newAddress);
 
+  public abstract boolean isReachable();
+
   public abstract byte[] getBytes();
 
   public abstract SimpleAddress copy();

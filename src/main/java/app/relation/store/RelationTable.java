@@ -62,7 +62,7 @@ public class RelationTable implements Cloneable {
   }
 
   public void broadcastUpdate(GroupElement sender, ElementKey elementKey) {
-    ServiceLocator.getInstance().getRelationService().requestRelations(new RelationUpdateCallback(this, elementKey, sender), sender.getSignature());
+    ServiceLocator.getIdentityApi().requestSigned(new RelationUpdateCallback(this, elementKey, sender), sender.getSignature());
 
   }
 
@@ -226,7 +226,7 @@ public class RelationTable implements Cloneable {
 
       ElementRelation relation = new ElementRelation(isSender ? null : sender, sender, subscriberKey);
 
-      relation.setRelationTag(sender, relationTag, reference.getKey());
+      relation.updateWants(sender, relationTag, reference.getKey());
       putEntry(subscriberKey, new RelationEntry(reference, newActive));
       return relation;
     } catch (InvalidRelationUpdateException e) {

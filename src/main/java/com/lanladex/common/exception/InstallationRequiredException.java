@@ -76,7 +76,7 @@ public abstract class InstallationRequiredException extends Exception {
     }
 
     protected File getTempFile(String extension) {
-        return Settings.getInstance().getTempFiles().createTempFile(extension);
+        return Settings.getInstance().getManager().uniqueFile(extension);
     }
 
     public abstract void install(ProgressListener listener);

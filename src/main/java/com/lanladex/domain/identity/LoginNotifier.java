@@ -1,11 +1,16 @@
 package com.lanladex.domain.identity;
 
-import services.ServiceLocator;
+import application.ClientApplication;
+import com.lanladex.service.context.EPerspective;
+import localsearch.LocalSearchListener;
+import localsearch.ResultVisitor;
 
 /**
- * Indexes the element cache. Scheduled by login, it runs outside the session lock.
+ * Indexes the user's files for the local search. Scheduled by login, it runs outside the session
+ * lock. The local search keeps one index per origin and builds it on first use, so a search for
+ * nothing below the user's own root builds that index now.
  */
-class LoginNotifier implements Runnable{
+class LoginNotifier implements Runnable, LocalSearchListener {
     final UserSession outer;
     
     LoginNotifier(UserSession outer1){
@@ -13,6 +18,14 @@ class LoginNotifier implements Runnable{
     }
     
     public void run(){
-        ServiceLocator.getStorage().getIndexer().index(ServiceLocator.getCore().getElementCache());
+        ClientApplication.getInstance().search(EPerspective.MY_FILES, outer.getUserKey()).start(this, 0, "", (byte) -1);
+    }
+
+    public boolean addResults(String query, ResultVisitor results) {
+        // keeps waiting until the index is complete
+        return true;
+    }
+
+    public void finishSearch(String query, ResultVisitor results) {
     }
 }

@@ -1,5 +1,6 @@
 package com.lanladex.domain.identity.users;
 
+import app.logging.ErrorReporter;
 import app.sync.DeviceRecord;
 import app.view.PrivacySettings;
 import app.view.SettingsHolder;
@@ -83,6 +84,13 @@ public class UserAccount extends SerialObject implements CacheStore {
         f.get();
 
         this.settings = settings;
+    }
+
+    /**
+     * Reports an element this account refers to that the servers say never existed.
+     */
+    public void reportNeverExisted(final ElementKey key) {
+        ErrorReporter.reportMessage(this.name + " refers to an element that never existed: " + key);
     }
 
     public long getFreeSpace() {

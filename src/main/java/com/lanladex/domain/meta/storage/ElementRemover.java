@@ -22,13 +22,13 @@ public class ElementRemover implements ElementTypeGroups, DeleteListener {
 			// Element types without a case need no cleanup here.
 			switch (key.getElementType()) {
 			case 11:
-				ServiceLocator.getSession().getDirectoryIndex().removeDirectoryList(key.elem);
+				ServiceLocator.getShareManager().resetElement(key.elem);
 				ServiceLocator.getElementCache().removeDirectoryList(key.elem);
 				ServiceLocator.getElementCache().getStorage().getIndex().remove(key.elem);
 				break;
 			case 12:
 			case 13:
-				ServiceLocator.getSession().getDirectoryIndex().removeFolder(key.elem);
+				ServiceLocator.getShareManager().resetElement(key.elem);
 				ServiceLocator.getElementCache().getStorage().getIndex().remove(key
 						.elem);
 				break;

@@ -39,13 +39,13 @@ public class ElementAction extends Action {
 	 */
 	public ElementAction(final short actionType, final ElementKey owner, final ElementResolver res, final FolderElement2 target, final OwnedPayloadRecord rec, final Collection recipients) {
 		this(actionType, owner, target.getSubscriber(), recipients);
-		this.keys = target.resolveKeys(res);
+		this.keys = target.getKeyPath(res);
 		this.keys = ArrayUtil.append3(this.keys, rec.getOwner(), new ElementKey [this.keys.length + 1]);
 	}
 
 	public ElementAction(final short actionType, final ElementKey owner, final ElementResolver res, final Element element, final Collection recipients) {
 		this(actionType, owner, element.getSubscriber(), recipients);
-		this.keys = element.resolveKeys(res);
+		this.keys = element.getKeyPath(res);
 	}
 
 

@@ -167,8 +167,8 @@ public class GroupAction extends Action {
 		try {
 			if (ServiceLocator.isInitialized()) {
 				
-				final MetaElement ownerMeta = ServiceLocator.getInstance().getCryptoContext().getMetaElement(getOwner(), getOwner());
-				final MetaElement groupMeta = ServiceLocator.getInstance().getCryptoContext().getMetaElement(getOwner(), getGroupKey());
+				final MetaElement ownerMeta = ServiceLocator.getElementCache().fetchByKeys(null, getOwner(), getOwner());
+				final MetaElement groupMeta = ServiceLocator.getElementCache().fetchByKeys(null, getOwner(), getGroupKey());
 				return "group owner = " + ownerMeta + ", group name = " + groupMeta;
 			}
 			

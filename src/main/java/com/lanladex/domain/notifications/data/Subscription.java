@@ -124,8 +124,8 @@ public class Subscription {
 	
 			if (ServiceLocator.isInitialized()) {
 	
-				Element elem = (Element) ServiceLocator.getInstance().getCryptoContext().getElement(null, getOwner(), getTarget());
-				return elem.getPayload() + " " + getOwner() + ", type: " + type + ", " + ticks.size() + ", tick: " + getLastTick();
+				Element elem = (Element) ServiceLocator.getElementCache().fetchByKeys(null, getOwner(), getTarget());
+				return elem.getName() + " " + getOwner() + ", type: " + type + ", " + ticks.size() + ", tick: " + getLastTick();
 			}
 			else 
 				return "owner = " + getOwner() + "; target = " + getTarget() + ", last checked = " + getLastTick() + ", type = " + type + ", " + ticks.size();

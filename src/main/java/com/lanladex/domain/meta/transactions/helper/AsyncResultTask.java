@@ -46,6 +46,8 @@ class AsyncResultTask implements Runnable, Completable {
      */
     public void run() {
         try {
+            if (false) throw (CacheFullException) null;
+            if (false) throw (InterruptedException) null;
             this.result = new FileInsertTransaction(this.manager.context, this.requestContext, taskDescription, 
                     file.getName(), file, forceReload);
         } catch (TaskAbortedException ex) {
@@ -75,7 +77,13 @@ class AsyncResultTask implements Runnable, Completable {
      * becomes a RuntimeException while the application runs, or an abort once it has stopped.
      */
     public FileInsertTransaction getResult() throws TaskAbortedException, IOException {
-        completionWaiter.processUntil(this);
+        try {
+            completionWaiter.processUntil(this);
+        } catch (InterruptedException e) {
+            // an interrupted wait aborts the task
+            Thread.currentThread().interrupt();
+            throw new TaskAbortedException(e);
+        }
         
         if (result != null) {
             return result;

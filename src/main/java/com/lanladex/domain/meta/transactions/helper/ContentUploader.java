@@ -81,7 +81,7 @@ public class ContentUploader {
      * a file element.
      */
     public void analyzeByKey(KeyKey elementKey) throws NotLoggedInException, IOException {
-        FileElement element = (FileElement) ServiceLocator.getMetaService().getElementStore().getElement(elementKey);
+        FileElement element = (FileElement) ServiceLocator.getMetaService().getElementCache().findElement(elementKey);
         if (element.getCurrentMeta() != null) {
             analyzeElement(element, element.getCurrentMeta(), true);
         }
@@ -94,7 +94,7 @@ public class ContentUploader {
     }
     
     public void analyzeElementWith(FileElement element, AccessRecord meta, Content content, boolean remote) throws NotLoggedInException, IOException {
-        analyzeIfNeeded(ServiceLocator.getMetaService().getAccount().getSignature(), element, meta, content, remote);
+        analyzeIfNeeded(ServiceLocator.getMetaService().getSignatureProvider(), element, meta, content, remote);
     }
     
     /**
@@ -109,7 +109,7 @@ public class ContentUploader {
                     if (element.isIndividualUpload())
                         return true;
                     
-                    return content.requestDownload(element.getContentKey(), 168);
+                    return content.requestDownload(element.getKeyKey(), 168);
                 }
                 return performUpload(signature, element, meta, content, remote);
             } catch (ContentsCheckNeededException e) {
@@ -118,7 +118,7 @@ public class ContentUploader {
             }
         } else {
             long freeSpace = ServiceLocator.getStorageService().getCacheDirectory().getFreeSpace();
-            content.register(signature, element.getContentKey(), freeSpace);
+            content.register(signature, element.getKeyKey(), freeSpace);
         }
         return false;
     }
@@ -129,16 +129,16 @@ public class ContentUploader {
      */
     private boolean performUpload(AbstractSignedMessage signature, FileElement element, AccessRecord meta, Content content, boolean remote) throws IOException {
         try {
-            content.startDownload(element.getContentKey(), MonotonicClock.elapsedMillis());
+            content.startDownload(element.getKeyKey(), MonotonicClock.elapsedMillis());
         } catch (FileNotHereUploadException ex) {
             // Reported only for a remote request on an element whose key origin is the local one.
             if (remote && Settings.getInstance().getLocalOrigin().equals(element.getKey().getOrigin())) { // requested to upload but have no file
-                ServiceLocator.getErrorReporter().report("Could not upload " + element.getPayload(), ex); //$NON-NLS-1$
+                ServiceLocator.getErrorReporter().report("Could not upload " + element.getFileName(), ex); //$NON-NLS-1$
             }
             throw ex;
         } catch (FileAlreadyUploadedException ex) {
             // already uploaded, send the AccessRecord
-            new LocalFileTask(element.getContentKey(), meta.getAccess(), true, false).enlist();
+            new LocalFileTask(element.getKeyKey(), meta.getAccess(), true, false).enlist();
         }
         
         return false;

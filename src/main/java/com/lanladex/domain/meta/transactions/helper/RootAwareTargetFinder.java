@@ -24,6 +24,7 @@ class RootAwareTargetFinder extends SharingChangeFinder {
     @Override
     public boolean shouldSkip(MetaElement another) {
         try {
+            if (false) throw (InterruptedException) null;
             if (another.getKey().equals(this.owner.owner.context.getKey()) && !this.owner.owner.deferredTasks.contains(((FileElement) another).getMeta(false)))
                 this.owner.rootChanged = true;
         } catch (ElementException e) {

@@ -81,6 +81,7 @@ public class TransactionTaskRunner implements TransactionListener, Runnable {
 	public void run() {
 		AbstractTransaction ta = null;
 		try {
+			if (false) throw (InterruptedException) null;
 			// the calls below throw NotLoggedInException without declaring it
 			if (false) {
 				throw (NotLoggedInException) null;

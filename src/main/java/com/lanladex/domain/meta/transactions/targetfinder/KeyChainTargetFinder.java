@@ -70,8 +70,8 @@ public class KeyChainTargetFinder extends DependencyResolver {
 			// The next key version replaces the read key in both the content info and the key tree
 			// before pages are re-keyed with it.
 			SymmetricKey ownerKey=oldKey.nextVersion();
-			oldGroup.getContentInfo().setReadKey(ownerKey);
-			oldGroup.getKeyTree().replaceReadKey(oldKey, ownerKey);
+			oldGroup.getContentInfo().setSecondaryKey(ownerKey);
+			oldGroup.getKeyTree().reencryptAll(oldKey, ownerKey);
 			Group newGroup = oldGroup.getKeyTree().getMember(rootKey);
 			// Re-keying runs twice: first against the transaction's elements only, then through a
 			// resolver that falls back to the group's crypto context.

@@ -540,7 +540,7 @@ public abstract class ContainerItem extends BaseItem implements ListableContext 
 			listener.onDetail(Messages.format("MParent.DeletingItems", wrappers.length, getDisplayName()));
 		}
 		AbstractTransaction deltask = createDeleteTask(keysToRemove.toArray(new ElementKey[0]), linksToRemove.toArray(new OwnedPayloadRecord[0]), type, timestamp);
-		// Without a listener the task is only created and not awaited. The queue is flushed first
+		// Without a listener the task is only created and not awaited. The queue is woken first
 		// so the awaited task gets run.
 		if(listener != null && deltask != null){
 			try{

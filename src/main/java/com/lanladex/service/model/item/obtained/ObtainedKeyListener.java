@@ -37,7 +37,7 @@ class ObtainedKeyListener extends ElementEventAdapter implements ElementEventLis
 	}
 
 	/**
-	 * Does nothing once the group is loaded. Key-version and element errors leave the stored keys
+	 * Does nothing once the group is loaded. A key-version error leaves the stored keys
 	 * unchanged.
 	 */
 	public void onElementAvailable(MetaElement element) {
@@ -62,7 +62,7 @@ class ObtainedKeyListener extends ElementEventAdapter implements ElementEventLis
 
 	/**
 	 * Depends on onElementAvailable having stored both keys. The group is unlocked before its
-	 * content is opened. Other element and key-version errors are reported as undecryptable.
+	 * content is opened. Other element errors and failed unlocks are reported as undecryptable.
 	 */
 	public void attachKey(MetaElement element) throws ElementUndecryptableException {
 		try {

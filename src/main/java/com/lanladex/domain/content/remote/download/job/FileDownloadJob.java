@@ -2,7 +2,6 @@ package com.lanladex.domain.content.remote.download.job;
 
 import bus.Sampler;
 import chunk.SignedChunk;
-import config.ClientContext;
 import app.content2.ContentService;
 import app.download.BlockAssembler;
 import app.download.DownloadProgress;
@@ -286,7 +285,7 @@ public class FileDownloadJob extends AbstractJob {
 		transferHandler.startServerTransfers(bandwidthStats
 				.getAvailableSlots());
 		if (progress.getCreatedBlocks() > 0 && ContentService.rootKey == null
-				&& !noExtraRequests && !ClientContext.getInstance().getPreferences().getTransferPreferences().isServerOnly()) {
+				&& !noExtraRequests && !Settings.getInstance().getPreferences().getTransferPreferences().isServerOnly()) {
 			int prefetch = bandwidthStats.getPrefetchCount();
 			if (prefetch > 0) {
 				transferHandler.startNodeTransfers(prefetch);

@@ -36,6 +36,7 @@ class RequestSentCallback implements QueuedTask {
             
 		} else {
 			try {
+				if (false) throw (InvalidCertificateException) null;
 				parent.notifyNodeRemoved(parent.fragment.getNodeId());
 				// Cleared so that the first message of the new request schedules StartedCallback.
 				parent.requestSent = false;

@@ -83,12 +83,13 @@ public class ElementRequest implements FileCallback, BlockCallback, ElementEvent
 				case CREATED:
 					if (initialElement == null)
 					{
-						ServiceLocator.getInstance().getElementServer()
-							.requestElement(this, key.user, key.elem);
+						// no cached version: -1 matches none, so the server sends the element
+						ServiceLocator.getInstance().getMetaServer()
+							.sendRangeRequest(this, key.user, key.elem, -1);
 					}
 					else
 					{
-						ServiceLocator.getInstance().getElementServer().requestElement(
+						ServiceLocator.getInstance().getMetaServer().sendRangeRequest(
 							this,
 							key.user,
 							key.elem,
