@@ -33,6 +33,8 @@ import java.util.Random;
 import java.util.Set;
 
 import protocol.Handler2;
+import protocol.Channel2;
+import protocol.Dispatcher;
 import protocol.Listener;
 import protocol.codec.Message;
 
@@ -43,7 +45,7 @@ import protocol.codec.Message;
  * Incoming datagrams are read by a {@link PacketReceiver} and handed, after the address header, to
  * the receiver set with {@link #setReceiver(Handler2)}.
  */
-public class MessageBus implements Listener
+public class MessageBus implements Dispatcher
 {
 	private static final int DEFAULT_PRIORITY = 10;
 
@@ -307,6 +309,14 @@ public class MessageBus implements Listener
 	}
 
 	public BandwidthManager getStatistics()
+	{
+		return bandwidth;
+	}
+
+	/**
+	 * The channel of the bus is its bandwidth manager, which paces what it sends.
+	 */
+	public Channel2 getChannel()
 	{
 		return bandwidth;
 	}

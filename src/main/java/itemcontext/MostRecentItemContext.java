@@ -22,14 +22,14 @@ public class MostRecentItemContext extends com.lanladex.service.context.Containe
     protected void loadKey(ElementKey key) {
         // Without a login, only remote results are requested.
         boolean remoteOnly = !isLoggedIn();
-        ClientApplication.getItemCache().requestRecentItems(this, key, getDefaultOffset(), getDefaultCount(), getMode(), remoteOnly);
+        ClientApplication.getItemCache().queryBlocks(this, key, getDefaultOffset(), getDefaultCount(), getMode(), remoteOnly);
     }
 
     /**
      * Results go straight to the base context.
      */
     public void onKeyResult(FixedBlockSet set) {
-        super.onKeyResult(set);
+        super.loadAt(set);
     }
 
 }

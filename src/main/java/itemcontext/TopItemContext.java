@@ -33,12 +33,12 @@ public class TopItemContext extends com.lanladex.service.context.ContainerContex
     protected void loadKey(ElementKey key) {
         // Without a login, only remote results are requested.
         boolean remoteOnly = !isLoggedIn();
-        ClientApplication.getItemCache().requestTopItems(this, key, itemIndex, getDefaultOffset(), getDefaultCount(), getMode(),
+        ClientApplication.getItemCache().queryRanges(this, key, itemIndex, getDefaultOffset(), getDefaultCount(), getMode(),
                 remoteOnly);
     }
 
     public void onElementBatch(PublicHeaderBlock node) {
-        super.onElementBatch(node);
+        super.loadAt(node);
     }
 
 }

@@ -38,7 +38,7 @@ public class MessageDispatcher {
 	}
 
     private boolean handleRemoval(StampsMessage msg) {
-        ServiceLocator.getMetaService().getStampStore().setStamps(msg.getOwner(), msg.getStamps(), false);
+        ServiceLocator.getMetaService().getStampStore().updateStamps(msg.getOwner(), msg.getStamps(), false);
         ServiceLocator.getContactService().refresh(msg.getOwner());
         return true;
     }

@@ -17,8 +17,13 @@ import com.lanladex.common.data.ClockSync;
 import com.lanladex.loader.service.IApplicationInfo;
 
 import com.lanladex.common.data.MachineId;
+import com.lanladex.common.data.NodeId;
 import online.OnlineTimeLog;
 import services.ServiceLocator;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The settings of the program as the settings context holds them (the groups of
@@ -31,9 +36,14 @@ public class Settings extends app.settings.Settings {
 
 	private final SyncFolders syncFolders;
 
+	private final UpdateSettings updateSettings;
+
+	private final Set<NodeId> failedNodes = Collections.synchronizedSet(new HashSet<NodeId>());
+
 	public Settings(PreferenceStore prefsStore, IApplicationInfo appInfo) {
 		super(prefsStore, appInfo);
 		syncFolders = new SyncFolders(prefsStore);
+		updateSettings = new UpdateSettings(prefsStore);
 	}
 
 	/**
@@ -196,6 +206,17 @@ public class Settings extends app.settings.Settings {
 
 	public NodeTable getNodeTable() {
 		return ServiceLocator.lookup(BackupManager.class).getNodeTable();
+	}
+
+	public UpdateSettings getUpdateSettings() {
+		return updateSettings;
+	}
+
+	/**
+	 * The storage nodes an upload of a fragment failed on.
+	 */
+	public Set<NodeId> getNodeTracker() {
+		return failedNodes;
 	}
 
 	public OnlineTimeLog getKeyStore() {

@@ -14,6 +14,7 @@ import cache2.DiskCache;
 import com.lanladex.domain.identity.IdentityService;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.domain.identity.UserSession;
+import com.lanladex.domain.identity.services.score.ScoreManager;
 import com.lanladex.domain.identity.relation.RelationManager;
 import com.lanladex.domain.identity.users.UserAccount;
 import com.lanladex.domain.meta.exception.NotLoggedInException;
@@ -25,6 +26,7 @@ import com.lanladex.domain.meta.exception.NoMatchFoundElementException;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.domain.meta.event.EventManager;
 import com.lanladex.domain.meta.storage.database.stamp.StampStore;
+import com.lanladex.domain.meta.transactions.helper.DefaultTransactionHandler;
 
 import app.scheduling.Scheduler;
 
@@ -420,6 +422,30 @@ public final class ServiceLocator {
 		return getSessionContext();
 	}
 
+	/**
+	 * The handler of a transaction that brings none: the default policy.
+	 */
+	public static DefaultTransactionHandler getTransactionHandler() {
+		return new DefaultTransactionHandler();
+	}
+
+	/**
+	 * The account whose quota a commit is checked against: the user logged in; NotLoggedInException
+	 * (undeclared) when none is.
+	 */
+	@lombok.SneakyThrows
+	public static UserAccount getQuotaSource() {
+		return getAccount();
+	}
+
+	/**
+	 * The group key the links of the session hang under: the key of the user logged in, or the
+	 * anonymous user.
+	 */
+	public static ElementKey getGroupKeyId() {
+		return getSession().getUserKey();
+	}
+
 	// the notifications of the session
 
 	/**
@@ -434,6 +460,13 @@ public final class ServiceLocator {
 	 */
 	public static SessionNotifier getChangeTracker() {
 		return lookup(SessionNotifier.class);
+	}
+
+	/**
+	 * The score service of the session, which knows which reputations are current.
+	 */
+	public static ScoreManager getScoreCache() {
+		return getSession().getScoreService();
 	}
 
 	/**

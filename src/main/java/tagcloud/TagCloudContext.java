@@ -33,7 +33,7 @@ public class TagCloudContext extends BaseContext implements TagListener {
 
 	public TagCloudContext(byte mode) {
 		this.mode = mode;
-		ClientApplication.getItemCache().loadTags(this, ItemModel.getRootItem().getPrimaryKey(), new String[0], mode);
+		ClientApplication.getItemCache().queryNames(this, ItemModel.getRootItem().getParentKey(), new String[0], mode);
 	}
 
 	@Override

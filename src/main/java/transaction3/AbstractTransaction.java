@@ -363,6 +363,10 @@ public abstract class AbstractTransaction
    */
   protected void checkWriteAccess(MetaElement[] value) throws TransactionExecutionException {
     try {
+      // lets the ElementException catch below compile; it is thrown without being declared
+      if (false) {
+          throw (ElementException) null;
+      }
       if (value != null) {
         MetaElement[] arrayOfMetaElement;
         int i = (arrayOfMetaElement = value).length; for (int j = 0; j < i; j++) { MetaElement updated = arrayOfMetaElement[j];
@@ -649,6 +653,10 @@ public abstract class AbstractTransaction
       this.result.getSharedElements(), 
       this.result.getDeletedKeys());
     try {
+      // lets the ElementException catch below compile; it is thrown without being declared
+      if (false) {
+          throw (ElementException) null;
+      }
       applyResult(response.getRootNode());
       propagate(response);
       if ((response.getRootNode() != null) && (response.getRootNode().requiresSync()))
@@ -682,6 +690,10 @@ public abstract class AbstractTransaction
   private void applyUploads(UploadsMessage uploadsMessage) {
     if (uploadsMessage != null) {
       try {
+        // lets the NotLoggedInException catch below compile; it is thrown without being declared
+        if (false) {
+            throw (NotLoggedInException) null;
+        }
         ServiceLocator.getStorageService().getUploadManager().submitBatch(uploadsMessage);
         ArrayList<PeerInfoMessage> localTrx = uploadsMessage.getPendingUploads();
         for (PeerInfoMessage localFileTask : localTrx) {
@@ -709,6 +721,10 @@ public abstract class AbstractTransaction
     MetaElement[] arrayOfMetaElement;
     int j = (arrayOfMetaElement = copy).length; for (int i = 0; i < j; i++) { MetaElement meta = arrayOfMetaElement[i];
       try {
+        // lets the ElementDeletedException catch below compile; it is thrown without being declared
+        if (false) {
+            throw (ElementDeletedException) null;
+        }
         meta.collectKeysInto(targetKeys);
       }
       catch (ElementDeletedException ee) {}

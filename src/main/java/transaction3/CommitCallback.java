@@ -118,13 +118,13 @@ public class CommitCallback implements ActionListHolder
           ElementAlreadyExistingException err = (ElementAlreadyExistingException) message;
           
           
-          ServiceLocator.getInstance().getConflictResolver().resolveExisting(err);
+          ServiceLocator.getInstance().getConflictResolver().handleExisting(err);
           }
         else if (message instanceof BadMachineStampException)
           {
           BadMachineStampException err = (BadMachineStampException) message;
           
-          ServiceLocator.getInstance().getConflictResolver().resolveBadMachineStamp(err);
+          ServiceLocator.getInstance().getConflictResolver().handleBadStamp(err);
           }
 
         transaction.failWith(message);

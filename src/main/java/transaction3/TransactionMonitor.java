@@ -78,6 +78,10 @@ public class TransactionMonitor extends Thread implements ShutdownListener
     {
     try
       {
+      // lets the IOException catch below compile; it is thrown without being declared
+      if (false) {
+          throw (IOException) null;
+      }
       File dir = Settings.getInstance().getManager().getMetaDir();
       pendingStore = new PendingTransactionQueue(dir,"PendingTransactions");
       // With clearPending, persisted transactions are dropped before anything is processed.
@@ -344,6 +348,14 @@ public class TransactionMonitor extends Thread implements ShutdownListener
       
       try
         {
+        // lets the IOException catch below compile; it is thrown without being declared
+        if (false) {
+            throw (IOException) null;
+        }
+        // lets the NotLoggedInException catch below compile; it is thrown without being declared
+        if (false) {
+            throw (NotLoggedInException) null;
+        }
         trans.accept(ServiceLocator.getInstance().getMetaServer(),commit);
         }
       catch(RemoteException err)

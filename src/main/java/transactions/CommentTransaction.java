@@ -102,6 +102,18 @@ public class CommentTransaction extends AbstractTransaction
     
     try
     {
+      // lets the ElementException catch below compile; it is thrown without being declared
+      if (false) {
+          throw (ElementException) null;
+      }
+      // lets the IOException catch below compile; it is thrown without being declared
+      if (false) {
+          throw (IOException) null;
+      }
+      // lets the InterruptedException catch below compile; it is thrown without being declared
+      if (false) {
+          throw (InterruptedException) null;
+      }
       Element target = (Element)trace.getOwnElements()[0];
       // Keys are refreshed only when the target grants WRITE scope.
       if(target.getWriteAccessScope().can(EWriteAccessType.WRITE))

@@ -39,6 +39,10 @@ public class ElementSignTransaction extends AbstractTransaction
 	{
 		// Remote and IO failures turn into a silent abort instead of an execution error.
 		try {
+	      // lets the IOException catch below compile; it is thrown without being declared
+	      if (false) {
+	          throw (IOException) null;
+	      }
 	      FileElement file = (FileElement) elements.getOwnElements()[0];
 	      // Steps run in order: record the new access entry, remove elementKey7 from the access
 	      // list, then process accessList with the file's signature key.

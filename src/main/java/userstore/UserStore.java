@@ -79,6 +79,13 @@ public class UserStore {
 
     }
 
+    /**
+     * The persisted map of the account records, by account name.
+     */
+    public SafeMap getUserMap() {
+        return nameToUser;
+    }
+
     public void close() {
         database.close();
     }

@@ -44,7 +44,7 @@ public class KeyWrapper extends ItemWrapper {
 
         // group keys and type 11 keys are loaded directly by key
         if (key.isGroupType() || key.getElementType() == 11) {
-            item = (BaseItem) ItemModel.getInstance().getItemByKey(key, key);
+            item = (BaseItem) ItemModel.getInstance().getItemInfoByKeys(key, key);
         } else {
             try {
                 // Reads the stored hint through super, since the override would call getItem and
@@ -52,7 +52,7 @@ public class KeyWrapper extends ItemWrapper {
                 item = ((ContainerItem) super.getParentContainer()).getChild(key);
             } catch (ItemEmptyException iex) {
                 //fall back to a lookup by key
-                item = (BaseItem) ItemModel.getInstance().findItem(key);
+                item = (BaseItem) ItemModel.getInstance().getItemInfo(key);
             }
         }
 

@@ -125,7 +125,7 @@ public class Group2 extends MetaElement {
      */
     public Group getCurrentEntry() throws ElementUndecryptableException {
         if (current == null) {
-            unlockWithElement(ServiceLocator.getContext().getRootElement());
+            unlockWithElement(ServiceLocator.getSessionContext());
             assert (current != null) : getSubscriber();
         }
         return current;
@@ -447,7 +447,7 @@ public class Group2 extends MetaElement {
         if (ServiceLocator.isInitialized()) {
             ElementMap emx = getRoot();
             if (null != emx) {
-                ServiceLocator.getContext().getElementCache().evict(emx);
+                ServiceLocator.getElementServer().evict(emx);
             }
         }
     }

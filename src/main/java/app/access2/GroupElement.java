@@ -216,6 +216,13 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	}
 
 	/**
+	 * The founder's key: the owner entry of the key tree; null without a key tree.
+	 */
+	public ElementKey getFounderKey() {
+		return hasKeyTree() ? keyTree.getOwnerKey() : null;
+	}
+
+	/**
 	 * When not yet readable, this unlocks with the owner key of the current user's member. An
 	 * already-unlocked mismatch is reported as undecryptable.
 	 */

@@ -25,9 +25,9 @@ public class ContentListener implements InvalidationListener, OnlineStateListene
         this.owner = owner;
         this.file = file;
         if (file instanceof PartialCacheEntry) {
-            ServiceLocator.getInstance().getPartialContentService().register(this, file.getKey());
+            ServiceLocator.getInstance().getContentService().getContentClient().sendKeyRequest(this, file.getKey());
         } else {
-            ServiceLocator.getInstance().getContentService().register(this, file.getKey());
+            ServiceLocator.getInstance().getContentService().getContentServer().sendKeyRequest(this, file.getKey());
         }
     }
 

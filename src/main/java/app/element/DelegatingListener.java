@@ -35,7 +35,7 @@ final FolderElement2 element;
 			if (container.isUnlocked()) {
 				element.getContentInfo().unlock(element, container.getContentInfo().getPowerKey());
 			} else if (element.getContentInfo().hasWriteKeys()) {
-				AccessEntry sync = ServiceLocator.getInstance().getAccessStore().forOwner(element.getSubscriber()).find(element.getKey());
+				AccessEntry sync = ServiceLocator.getInstance().getShareManager().getStateIndex(element.getSubscriber()).getShare(element.getKey());
 				if (sync!=null) {
 					sync.applyTo(element);
 				}

@@ -153,6 +153,15 @@ public abstract class Element extends MetaElement implements KeyAccessor {
         this.parentRef = newRef;
     }
 
+    /**
+     * Records who changed this element last and when, and its creation time.
+     */
+    public void setModified(NodeName modifier, long modified, long created) {
+        this.parentRef = modifier;
+        this.modifiedTime = modified;
+        this.createdTime = created;
+    }
+
     public void mergeFrom(final Element other) {
         if (this.description == null)
             this.description = other.getDescription();
@@ -755,7 +764,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
      *
      * @param parent
      */
-    public void buildKey(FolderElement parent) {
+    public void buildKey(FolderElement2 parent) {
         getContentInfo().setLinkKeys(getKey3(), null, parent.getContentInfo().getFilesKey());
     }
 

@@ -58,6 +58,10 @@ public class FavoriteCounter implements Cloneable {
 		}
 	}
 	
+	public boolean contains(ElementKey key) {
+		return counts.containsKey(key.toLong());
+	}
+
 	/**
 	 * Returns true only when the count was 1 and the key is removed.
 	 */

@@ -328,6 +328,29 @@ public class FileElement extends Element {
 		this.extras = extras;
 	}
 
+	/**
+	 * A changed record replaces the current one: the file is unshared partly first when it has a
+	 * record, then the new records are attached.
+	 */
+	public FolderEntry applyChange(ShareRequest collector, NodeName name, ElementKey parentKey, AccessRecord currentRecord,
+					AccessRecord pendingRecord, Extras extras) {
+		if (currentMeta != null) {
+			unshare(collector, false);
+		}
+		return attach(collector, name, parentKey, currentRecord, pendingRecord, extras);
+	}
+
+	/**
+	 * Attaches the records to this element (a fresh copy) and records the actor and time as its
+	 * last change.
+	 */
+	public FolderEntry applyContents(ShareRequest collector, NodeName actor, long time, AccessRecord currentRecord,
+					AccessRecord pendingRecord, Extras extras) {
+		FolderEntry entry = attach(collector, actor, getWriteKey(), currentRecord, pendingRecord, extras);
+		updateParentRef(actor, getWriteKey(), time);
+		return entry;
+	}
+
 	public FolderEntry attach(ShareRequest collector, NodeName name, ElementKey parentKey, AccessRecord currentRecord, 
 					AccessRecord pendingRecord, Extras extras) {
 		assert currentMeta == null && pendingMeta == null;

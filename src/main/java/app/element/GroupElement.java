@@ -360,7 +360,9 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	}
 	
 	public boolean isInvolvedWithAny(ElementKey[] keyKeys) {
-		return ServiceLocator.getServices().getAccessChecker().isInvolvedWithAny(this, keyKeys);
+		for (ElementKey key : keyKeys)
+			if (isInvolvedWith(key)) return true;
+		return false;
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public class ElementChange
       this.before = before.getSharing ();
       this.attributes = before.getOwnDomain ();
       // The recorded key is the local context's own key, not one taken from the folders.
-      this.elementKey = ServiceLocator.getInstance ().getContext ().getOwnKey ();
+      this.elementKey = ServiceLocator.getSession ().getUserKey ();
       if (after != null)
         this.after = new ElementLink (after.getKey ());
     }

@@ -25,7 +25,7 @@ class ElementKeyResolver extends DependencyResolver {
         ElementKey link = null;
         if (isFirstBatch) {
             GroupElement group = (GroupElement) element;
-            link = group.getKeyTree().getMember(parent.groupKey).getAccessList().getAccessKey();
+            link = group.getKeyTree().getMember(parent.groupKey).getAccessList().getLastPageKey();
         } else {
             KeyBlock keyBlock = (KeyBlock) element;
             link = keyBlock.getPreviousBlockKey();

@@ -39,7 +39,7 @@ public class GroupInviteTransaction extends AbstractTransaction {
      */
     public GroupInviteTransaction(ElementKey groupKey, ElementKey memberKey, String message,
                                   boolean notify) {
-        this(ServiceLocator.getElementService().getUserGroup(), groupKey, memberKey);
+        this(ServiceLocator.getSessionContext(), groupKey, memberKey);
         this.message = message;
         this.notify = notify;
         this.relationState = new KeyRelationsMessage(getKey2());
@@ -115,7 +115,7 @@ public class GroupInviteTransaction extends AbstractTransaction {
         super.onCommit(updatedContents, identityMessage);
         // groupKey is null when no GROUP block was read. Then nothing is evicted.
         if (groupKey != null) {
-            ServiceLocator.getCache().evict(new KeyKey(groupKey));
+            ServiceLocator.getElementServer().evict(new KeyKey(groupKey));
             // For a public group a relation refresh is enlisted. An ElementException there is
             // ignored so the commit itself is unaffected.
             if (groupKey.isPublicGroup()) {
@@ -124,7 +124,7 @@ public class GroupInviteTransaction extends AbstractTransaction {
                     if (false) {
                         throw (ElementException) null;
                     }
-                    app.element.GroupElement userGroup = ServiceLocator.getElementService().getUserGroup();
+                    app.element.GroupElement userGroup = ServiceLocator.getSessionContext();
                     UserElement user = userGroup.getOwner();
                     RelationRefreshTransaction refresh = new RelationRefreshTransaction(userGroup, user);
                     refresh.enlist();

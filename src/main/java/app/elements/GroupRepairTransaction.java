@@ -111,8 +111,7 @@ public class GroupRepairTransaction extends AbstractTransaction {
             try {
                 if (false) throw (IOException) null;
                 RelationListener listener = new RelationListener(this);
-                ServiceLocator.getServices().getRelationService().fetchRelations(listener,
-                                                                                 user.getSignature());
+                ServiceLocator.getIdentityApi().requestSigned(listener, user.getSignature());
                 ElementRelation[] links = (ElementRelation[]) listener.waitFor(0);
                 keyMap = new HashMap(links.length);
                 for (ElementRelation link : links) {

@@ -81,7 +81,7 @@ public class GroupSetupTransaction extends AbstractTransaction {
         super.onCommit(cache, message);
         // The cache is invalidated for every group. Only public groups go on to refresh the
         // owner's public-group list.
-        ServiceLocator.getCacheManager().invalidate(new KeyKey(groupKey));
+        ServiceLocator.getElementServer().evict(new KeyKey(groupKey));
         if (!groupKey.isPublicGroup()) return;
         try {
             // the calls below throw ElementException without declaring it

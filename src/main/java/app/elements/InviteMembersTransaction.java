@@ -119,7 +119,7 @@ public class InviteMembersTransaction extends AbstractTransaction {
             super.dispatch(server, callback);
             return;
         }
-        server.sendReplyRequest(new RemoteCallbackAdapter(this, callback), new TransactionData(tx), this.bundle, getCommitHook(), getNotifications(), verifyAccess(tx.getUpdatedElements(), tx.getCreatedElements()), key.getActiveKeys());
+        server.sendReplyRequest(new RemoteCallbackAdapter(this, callback), new TransactionData(tx), this.bundle, getCommitHook(), getNotifications(), verifyAccess(tx.getUpdatedElements(), tx.getCreatedElements()), key.getSignature());
     }
 
     @Override

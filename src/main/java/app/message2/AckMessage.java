@@ -1,6 +1,7 @@
 package app.message2;
 
 import com.lanladex.common.domain.ElementKey;
+import com.lanladex.domain.meta.exception.NotLoggedInException;
 
 import java.nio.ByteBuffer;
 
@@ -15,7 +16,7 @@ public class AckMessage extends RecipientMessage {
      * @param recipientKey
      *            The recipient key of this message.
      */
-    public AckMessage(ElementKey recipientKey) {
+    public AckMessage(ElementKey recipientKey) throws NotLoggedInException {
         // The sender is the local user's first key.
         super(recipientKey);
     }

@@ -3,6 +3,7 @@ package app.message2;
 import services.ServiceLocator;
 
 import com.lanladex.common.domain.ElementKey;
+import com.lanladex.domain.meta.exception.NotLoggedInException;
 
 import java.nio.ByteBuffer;
 
@@ -13,10 +14,10 @@ public abstract class RecipientMessage extends Message {
 
     private ElementKey recipientKey;
 
-    public RecipientMessage(ElementKey recipient) {
-        // The sender defaults to the local user's first key, so a local user must be available
-        // when this constructor runs.
-        this(recipient, ServiceLocator.getInstance().getLocalUser().getFirstKey());
+    public RecipientMessage(ElementKey recipient) throws NotLoggedInException {
+        // The sender defaults to the local user's key, so a user must be logged in when this
+        // constructor runs.
+        this(recipient, ServiceLocator.getAccount().getAccountKey());
     }
 
     public RecipientMessage(ElementKey recipient, ElementKey sender) {

@@ -61,7 +61,7 @@ public class MessageFactory {
     // Registered under feedbackRef so the dispatcher can find this transfer by the reference in
     // incoming messages.
     table.register(feedbackRef, transfer);
-    router.register(transfer);
+    router.acknowledge(transfer);
     return transfer;
   }
 

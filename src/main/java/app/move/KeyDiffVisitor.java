@@ -41,6 +41,10 @@ public class KeyDiffVisitor extends DependencyResolver {
 	@Override
 	public Collection collectDependencies(MetaElement elem, boolean fromParent) {
 		try {
+			// lets the ElementException catch below compile; it is thrown without being declared
+			if (false) {
+			    throw (ElementException) null;
+			}
 			// The source is handled only when reached from its parent. It records the old keys and
 			// returns the target as a dependency, so these sets exist before the target branch
 			// compares against them.
@@ -173,9 +177,9 @@ public class KeyDiffVisitor extends DependencyResolver {
 				MetaElement child = elements.findElement(new KeyKey(dk, k));
 				if (child instanceof FolderElement2) {
 					FolderElement2 f = (FolderElement2) child;
-					f.visit(elements, newRoot.getContentInfo());
-					f.newAccessView().apply(elements, newRoot.getContentInfo());
-					f.visit(elements, newRoot.getContentInfo());
+					f.propagateZenbero(elements, newRoot.getContentInfo());
+					f.newAccessView().propagateKeys(elements, newRoot.getContentInfo());
+					f.propagateZenbero(elements, newRoot.getContentInfo());
 				}
 			}
 		}

@@ -114,7 +114,7 @@ public class MoveElementTransaction extends AbstractTransaction {
 			// shareLinks must be non-null here; an empty array skips link handling.
 			if (shareLinks.length > 0) {
 				if (target.getLinks() == null) {
-					target.initLinks(target.getContentInfo().createLinks());
+					target.initLinks(target.getContentInfo().getFilesKey());
 				}
 				for (int i=0, imax = shareLinks.length; i<imax; i++) {
 					OwnedPayloadRecord oPLR = shareLinks[i];
@@ -160,12 +160,12 @@ public class MoveElementTransaction extends AbstractTransaction {
 		// A null name means the policy chose to skip; that child stays in the source.
 		if (name != null) {
 			child.setName(name);
-			child.setParent(target);
+			child.linkTo(target);
 			child.buildKey(target);
 			source.getAccessList().removeKey(child.getKey());
 			KeyedRef kr = new KeyedRef(name, child.getKey());
 			target.insertSorted(kr, keys);
-			target.getAccessList().addKey(child.getKey(), child.isDeleted());
+			target.getAccessList().setKeyFlag(child.getKey(), child.isDeleted());
 			// Added so later siblings are checked for conflicts against this child.
 			keys.add(kr);
 			super.notifyPeers(child, keyDiff.getPendingKeys(), elements);

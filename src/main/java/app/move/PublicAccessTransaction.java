@@ -49,6 +49,10 @@ public class PublicAccessTransaction extends DependencyResolver {
 	@Override
 	public Collection collectDependencies(MetaElement elem, boolean fromParent) {
 		try {
+			// lets the ElementException catch below compile; it is thrown without being declared
+			if (false) {
+			    throw (ElementException) null;
+			}
 			// Unlike KeyDiffVisitor, the source matches whether or not it is reached from its
 			// parent. It returns the target so that wasPublic is set before the target is checked.
 			if (elem.getKey().equals(sourceKey))  {

@@ -54,7 +54,7 @@ public class RelationBatchTransaction extends AbstractTransaction {
         GroupElement relationGroup  = (GroupElement)targets[0];
 
         // A locked group aborts silently before any change is made.
-        if (relationGroup.isLocked())
+        if (relationGroup.isFlagged())
             throw new TransactionSilentAbortException();
 
         // updatable is collected before initAccessList runs and before new members are added, so

@@ -44,7 +44,7 @@ public class RelationUpdateTransaction extends AbstractTransaction {
         // The reference is found under the other user's key paired with that user's link key.
         KeyKey reKey = new KeyKey(otherUser, relation.getLink(otherUser));
         ElementReference reference =(ElementReference)
-                groupElement.getElements().getElement(reKey);
+                elements.findElement(reKey);
         // With replace set, null is passed in place of the relation.
         relation = groupElement.getAccessList3().applyUpdate(reference,
                 (replace)?null:relation);

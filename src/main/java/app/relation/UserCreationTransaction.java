@@ -78,6 +78,10 @@ public class UserCreationTransaction extends AbstractTransaction {
 
     protected void perform(TransactionElements elements) throws TransactionExecutionException {
         try {
+            // lets the ElementException catch below compile; it is thrown without being declared
+            if (false) {
+                throw (ElementException) null;
+            }
             AllFriendsElement friendsElement = new AllFriendsElement(ownerKey);
 
             NodeName name = new NodeName(userInfo.getName());

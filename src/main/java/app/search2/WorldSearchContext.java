@@ -89,9 +89,9 @@ public class WorldSearchContext extends PagedItemContext implements
 	 * Tags are searched from the root item, with the normalized query split into terms.
 	 */
 	private void startSearch() {
-		ElementKey rootKey = ItemModel.getRootItem().getPrimaryKey();
+		ElementKey rootKey = ItemModel.getRootItem().getParentKey();
 		String[] terms = QueryTerms.split(normalizedQuery);
-		ClientApplication.getItemCache().loadTags(new SearchListener(this), rootKey, terms, getMode());
+		ClientApplication.getItemCache().queryNames(new SearchListener(this), rootKey, terms, getMode());
 	}
 
 	/**
@@ -114,18 +114,18 @@ public class WorldSearchContext extends PagedItemContext implements
 	public void onGroup(RootDescriptor newNestedGroups) {
 		if (newNestedGroups != null) {
 			morePages = newNestedGroups.isEnabled();
-			lastPage = newNestedGroups.getResults(getMode()).isLastPage();
+			lastPage = newNestedGroups.toContainer(getMode()).isLastPage();
 
-			super.loadResult(getContainer().getContainers().length - 1, newNestedGroups);
+			super.loadAt(getContainer().getContextArray().length - 1, newNestedGroups);
 		}
 	}
 
 	public void onSearchFinished(RootDescriptor rd) {
 		if (rd != null) {
 			morePages = rd.isEnabled();
-			lastPage = rd.getResults(getMode()).isLastPage();
+			lastPage = rd.toContainer(getMode()).isLastPage();
 
-			super.loadResult(getContainer().getContainers().length - 1, rd);
+			super.loadAt(getContainer().getContextArray().length - 1, rd);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class WorldSearchUserContext extends WorldSearchContext implements
 		// skipped when the user is not logged in.
 		if (getQuery() != null) {
 			boolean ignoreFolders = !isLoggedIn();
-			ClientApplication.getItemCache().search(this, primaryKey, getQuery(), (byte) 0,
+			ClientApplication.getItemCache().search((SearchStatusCallback) this, primaryKey, getQuery(), (byte) 0,
 					getDefaultOffset(), getDefaultCount(), getMode(),
 					ignoreFolders);
 		}
@@ -56,10 +56,10 @@ public class WorldSearchUserContext extends WorldSearchContext implements
 	public void onSearchStatus(RootDescriptor rd) {
 		if (rd != null) {
 			morePages = rd.isEnabled();
-			lastPage = rd.getResults(getMode()).isLastPage();
+			lastPage = rd.toContainer(getMode()).isLastPage();
 
 			// Results always go into the last container.
-			super.loadResult(getContainer().getContainers().length - 1, rd);
+			super.loadAt(getContainer().getContextArray().length - 1, rd);
 		}
 	}
 }

@@ -136,6 +136,10 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 	 */
 	private void attemptKeyRefresh(final UserElement newElement) {
 		try {
+			// lets the NotLoggedInException catch below compile; it is thrown without being declared
+			if (false) {
+			    throw (NotLoggedInException) null;
+			}
 			GroupElement ge = newElement.getCurrentUser();
 			if (newElement.getSubscriber().equals(ge.getSubscriber())
 					&& !newElement.isReadableNow()) {
@@ -178,6 +182,10 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 	 */
 	private void fetchPendingData() {
 		try {
+			// lets the NotLoggedInException catch below compile; it is thrown without being declared
+			if (false) {
+			    throw (NotLoggedInException) null;
+			}
 			GroupElement ge = element.getCurrentUser();
 			if (!keysFetched) {
 				fetchKeyElement(ge);
@@ -208,6 +216,10 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 	 */
 	void registerForUpdates() {
 		try {
+			// lets the NotLoggedInException catch below compile; it is thrown without being declared
+			if (false) {
+			    throw (NotLoggedInException) null;
+			}
 			GroupElement group = element.getCurrentUser();
 			if (group.getSubscriber().equals(element.getKey())
 					|| group.isInvolvedWith(element.getKey())) {
@@ -220,6 +232,10 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 
 	public synchronized void onElementUpdate(final MetaElement update) {
 		try {
+			// lets the NotLoggedInException catch below compile; it is thrown without being declared
+			if (false) {
+			    throw (NotLoggedInException) null;
+			}
 			final GroupElement currentUser = update.getCurrentUser();
 			ShareManager sm = ServiceLocator.getShareManager();
 			final boolean isBase = update instanceof ElementBase;
@@ -252,6 +268,10 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 		// way.
 		if (e.doesNotExist() && e.getKey().getElementType() == 6) {
 			try {
+				// lets the NotLoggedInException catch below compile; it is thrown without being declared
+				if (false) {
+				    throw (NotLoggedInException) null;
+				}
 				if (ServiceLocator.getServices().getFriendService()
 						.isFriend(e.getKey())) {
 					ErrorReporter.sendReport("Friendship lost",

@@ -42,7 +42,7 @@ public class AddMemberTransaction extends AbstractTransaction {
         final Group2 group = (Group2) details.getUpdatedElements()[0];
         final CacheEntry signature = details.getStamps()[0];
 
-        serverApi.addMember (new GroupCallback (this, linkCallback), group.getGroupKey(), signature, group.getCurrentUser().getSignature());
+        serverApi.sendResumeRequest (new GroupCallback (this, linkCallback), group.getGroupKey(), signature, group.getCurrentUser().getSignature());
     }
 
     @Override

@@ -14,7 +14,8 @@ import com.lanladex.domain.meta.transactions.targetfinder.MissingElementTargetFi
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import net.LinkContainer;
+import app.element.ContainerElement;
+import com.lanladex.domain.meta.event.EEventType;
 import services.ServiceLocator;
 
 /**
@@ -47,12 +48,12 @@ public class GroupTargetTransaction extends AbstractTransaction {
 	@Override
 	protected void perform(TransactionElements ownElements)
 	{
-	    LinkContainer group = (LinkContainer) ownElements.getOwnElements()[0];
+	    ContainerElement group = (ContainerElement) ownElements.getOwnElements()[0];
 	    // Runs on the access list as it was before addKey below.
 	    targetFinder.reportMissing(group.getAccessList());
 	    group.getAccessList().addKey(element.key);
 	    // The link is applied after the key is in the access list.
-	    group.applyLink(element, group.listChildInfo());
+	    group.insertSorted(element, group.listChildInfo());
 	}
 	
 
@@ -61,7 +62,7 @@ public class GroupTargetTransaction extends AbstractTransaction {
 	{
 	    // The key is posted only after the parent commit has finished.
 	    super.onCommit(cachedMC, identityKeyRelationship);
-	    ServiceLocator.getEventBus().post(new KeyKey(key));
+	    ServiceLocator.getEventBus().postEventByKey(new KeyKey(key), null, EEventType.GENERAL);
 	}
 	
 	

@@ -37,7 +37,7 @@ public class RemoveKeysTransaction extends AbstractTransaction {
 	        // The root is optional. Without one, only the group loses the keys.
 	        if(group.getRoot()!=null){
 	            for(ElementKey key: keys){
-	                group.getRoot().removeKey(key);
+	                group.getRoot().remove(key);
 	            }
 	        }
 	    } catch (KeyVersionException e) {

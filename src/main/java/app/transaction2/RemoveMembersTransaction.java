@@ -48,6 +48,10 @@ public class RemoveMembersTransaction extends ReadOnlyOp {
     @Override
     protected void perform (final TransactionElements initiables) throws ElementUndecryptableException, MultipleElementException, NullKeyElementException, TransactionExecutionException {
         try {
+            // lets the ZenberoException catch below compile; it is thrown without being declared
+            if (false) {
+                throw (ZenberoException) null;
+            }
             final MetaElement[] elements = initiables.getOwnElements();
             final GroupElement ge = (GroupElement) elements[0];
             final Group2 ga = (Group2) elements[1];

@@ -38,6 +38,10 @@ public class FileTransaction extends AbstractTransaction{
     // Only the first own element is used, and it must be a Machine or the cast throws.
     Machine pathNode = (Machine)elements.getOwnElements()[0];
     try {
+      // lets the IOException catch below compile; it is thrown without being declared
+      if (false) {
+          throw (IOException) null;
+      }
       pathNode.updateLocation(Settings.getInstance().getMachine(), filePath);
     } catch (IOException e) {
       // I/O failures are wrapped so callers see only the transaction exception type.

@@ -52,7 +52,7 @@ public class ListTransaction extends AbstractTransaction {
     @Override
     protected void perform(TransactionElements elements) {
         FileElement fileElement = (FileElement) elements.getOwnElements()[0];
-        fileElement.applyShareRequest(this.shareRequest, this.items);
+        fileElement.removeRecords(this.shareRequest, this.items);
     }
 
     @Override

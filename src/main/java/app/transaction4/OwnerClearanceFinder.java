@@ -23,6 +23,10 @@ extends DependencyResolver {
 
            public ArrayList collectDependencies(MetaElement element, boolean function) {
              try {
+               // lets the InterruptedException catch below compile; it is thrown without being declared
+               if (false) {
+                   throw (InterruptedException) null;
+               }
                FileElement elem = (FileElement) element;
                owner.flag = owner.items.contains(elem.getMeta(false).getAccess());
                if (owner.flag) {

@@ -67,7 +67,7 @@ public class ReloadTransaction extends AbstractTransaction {
                     .findElement(this.key);
             // Links are posted only when extra was decoded.
             if (this.extra != null) {
-                ElementTasks.postLinks(logicElement.getFolderEntries(), this.extra);
+                ElementTasks.postLinks(logicElement.getSubscriber(), this.extra);
             }
             AccessRecord publicMeta = logicElement.getMeta(true);
             Content pipeBuilder = ServiceLocator.getContentService().getContent(publicMeta.getAccess());

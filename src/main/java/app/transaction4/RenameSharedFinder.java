@@ -29,7 +29,7 @@ extends DependencyResolver {
         // The cast assumes a folder; RenameTransaction2 adds this finder only for folder-type
         // keys.
         FolderElement2 folder = (FolderElement2) element;
-        if (folder.getContentInfo().isShared()) {
+        if (folder.getContentInfo().hasPasswordKeys()) {
           ArrayList targets = new ArrayList(1);
           targets.add(element.getSubscriber());
           return targets;

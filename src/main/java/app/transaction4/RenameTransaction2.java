@@ -1,6 +1,7 @@
 package app.transaction4;
 
 import app.element.Element;
+import com.lanladex.common.domain.KeyedRef;
 import app.element.FolderElement2;
 import app.element.UserElement;
 import app.messages2.BaseMessage;
@@ -57,7 +58,7 @@ public class RenameTransaction2 extends AbstractTransaction {
     ArrayList siblings = element.getParent().listChildInfo();
     // The element's own entry is removed first so renaming to its current name does not count as a
     // clash.
-    siblings.remove(element.getOwnInfo());
+    siblings.remove(new KeyedRef(element.getName(), element.getKey()));
     // The duplicate check throws before anything changes, so a failed rename leaves the element
     // and the access list untouched.
     if (siblings.contains(newName)) {
@@ -69,10 +70,10 @@ public class RenameTransaction2 extends AbstractTransaction {
       // A shared folder also has an entry in its owner's access list, renamed here to stay in step
       // with the folder. The owner is looked up by subscriber key and must be among the loaded
       // elements.
-      if (folder.getContentInfo().isShared()) {
+      if (folder.getContentInfo().hasPasswordKeys()) {
         UserElement owner = (UserElement) transElements.findElement(new KeyKey(
             element.getSubscriber()));
-        owner.getAccessList2().renameEntry(element.getKey(), newName);
+        owner.getAccessList2().add(element.getKey(), newName);
       }
     }
     element.setName(newName);

@@ -33,7 +33,19 @@ implements Runnable {
      */
     public void run() {
       try {
+        // lets the InterruptedException catch below compile; it is thrown without being declared
+        if (false) {
+            throw (InterruptedException) null;
+        }
+        // lets the NotLoggedInException catch below compile; it is thrown without being declared
+        if (false) {
+            throw (NotLoggedInException) null;
+        }
         try {
+          // lets the IOException catch below compile; it is thrown without being declared
+          if (false) {
+              throw (IOException) null;
+          }
           ServiceLocator.getInstance().getFetchManager().fetchContent(connection,
               acc, slot,
               true);

@@ -64,6 +64,10 @@ public class SetCommentTransaction
     transElements.addElement(comm);
     notifyTargets(element, transElements);
     try {
+      // lets the ElementException catch below compile; it is thrown without being declared
+      if (false) {
+          throw (ElementException) null;
+      }
       // changeInfo is created when canPublish is true and also when it throws ElementException. It
       // stays null only when canPublish returns false.
       if (element.canPublish(element.isPublic())) {

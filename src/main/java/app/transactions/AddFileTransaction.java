@@ -111,6 +111,10 @@ public class AddFileTransaction extends AbstractTransaction {
 		super(folderdef);
 		
 		try {
+			// lets the IOException catch below compile; it is thrown without being declared
+			if (false) {
+			    throw (IOException) null;
+			}
 			if (s.getSize() > 8589934592L) {
 				throw new FeedbackException(
 					Messages.format("AddFileTransaction.ExceededMaxFileSize",
@@ -149,7 +153,7 @@ public class AddFileTransaction extends AbstractTransaction {
 	@Override
 	public ElementKey[] getExtraKeys() {
 		return useEncryption ?
-				targetFinder.getFoundKeys() 
+				targetFinder.getReplacedKeys() 
 				: targetFinder.getReplacedNonFolderKeys();
 	}
 	
@@ -166,7 +170,7 @@ public class AddFileTransaction extends AbstractTransaction {
 		}
 		try {
 			FolderElement2 folder = (FolderElement2) elements.getOwnElements()[0];
-			targetFinder.setAccessList(folder.getAccessList());
+			targetFinder.reportMissing(folder.getAccessList());
 		
 			ArrayList targets = folder.listChildInfo();		
 			FileName name = targetFinder.getFileName();
@@ -238,7 +242,7 @@ public class AddFileTransaction extends AbstractTransaction {
 					file.getAccessList().addKey(folderEntry.getKey());
 					elements.addElement(folderEntry);
 				}
-				file.setThumbnails(thumbKeys,thumb);
+				file.addBulkKeyTransaction(thumbKeys,thumb);
 			}			
 			AccessRecord key = analysis.getResult();
 			addedRevision = file.attach(storage,getOwner2(),getTargetKey(),key,
@@ -317,6 +321,10 @@ public class AddFileTransaction extends AbstractTransaction {
 			}
 			
 			try {
+				// lets the InterruptedException catch below compile; it is thrown without being declared
+				if (false) {
+				    throw (InterruptedException) null;
+				}
 				if (storage == null) {
 					ServiceLocator.getMetaService().getTransactionHelper().analyzeByKey(queueElement);
 				}

@@ -80,7 +80,7 @@ public class AddLinksTransaction extends AbstractTransaction
 		FolderElement2 folder = (FolderElement2)dataSet.getUpdatedElements()[0];
 		// Uses the first updated element and the first stamp. The request carries resolvedLinks,
 		// not inputs.
-		commandAPI.sendLinkRequest(new TaskCallback(this, callback), folder.getFolderId(), dataSet.getStamps()[0], this.resolvedLinks, ServiceLocator.getSessionContext().getSignature());
+		commandAPI.sendArrayRequest(new TaskCallback(this, callback), folder.getSubscriber(), dataSet.getStamps()[0], this.resolvedLinks, ServiceLocator.getSessionContext().getSignature());
 	}
 
 	@Override

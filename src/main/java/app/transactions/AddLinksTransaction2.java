@@ -1,6 +1,7 @@
 package app.transactions;
 
 import app.access2.GroupElement;
+import lombok.SneakyThrows;
 import app.transaction3.StoredTransaction;
 import app.transaction3.TransactionElements;
 import app.element.FolderElement2;
@@ -86,7 +87,7 @@ public class AddLinksTransaction2 extends AbstractTransaction {
 		// Links are created from the folder's content info on first use, before any entry is
 		// added.
 		if (folder.getLinks() == null) {
-			folder.initLinks(folder.getContentInfo().getNewLinks());
+			folder.initLinks(folder.getContentInfo().getFilesKey());
 		}
 		ArrayList targetChilds = folder.listChildInfo();
 		
@@ -117,7 +118,7 @@ public class AddLinksTransaction2 extends AbstractTransaction {
             }
             
 			createdEntries[i] = folder.linkPendingCopy(items[j]);
-			createdIds[i] = folder.buildKey(createdEntries[i]);
+			createdIds[i] = folder.addLink(createdEntries[i]);
 
 			
             // Recording the new name lets later items in the same batch clash with this one.
@@ -147,14 +148,19 @@ public class AddLinksTransaction2 extends AbstractTransaction {
 	 * responder as a RemoteException.
 	 */
 	@Override
+	@SneakyThrows
 	public void dispatch(ServerCommandApi serverApi, final LinkCallback responder)
 	{
 		try {
+			// lets the NotLoggedInException catch below compile; it is thrown without being declared
+			if (false) {
+			    throw (NotLoggedInException) null;
+			}
 			StoredTransaction ds = getDataSet();
         	FolderElement2 targetElement = (FolderElement2)ds.getUpdatedElements()[0];
         	GroupElement owner = (GroupElement) targetElement.getOwner();
         	
-        	serverApi.sendAddLinksRequest(
+        	serverApi.sendReleaseRequest(
         			new ResultResponder(this, responder), 
         			targetElement.getSubscriber(), 
         			null,

@@ -67,7 +67,7 @@ public class BatchCreateTransaction extends AbstractTransaction {
         int idx = 0;
         for(Element element : elements) {
             // Each element gets a fresh key of type 19.
-            ElementKey key = ServiceLocator.getServices().getKeyFactory().createKey((byte) 19);
+            ElementKey key = ServiceLocator.getServices().getKeyFactory().newKey((byte) 19);
             records[idx++] = new OwnedPayloadRecord(key, element.getName(), getTargetKey(), element.getSharing());
         }
     }
@@ -83,7 +83,7 @@ public class BatchCreateTransaction extends AbstractTransaction {
         FavoritesElement target = ownElements.length == 2 ? (FavoritesElement) ownElements[1] : parent;
 
         // Creates the link list on first use, from the target's default content info.
-        if(target.getLinks() == null) target.initLinks(target.getContentInfo().createDefault());
+        if(target.getLinks() == null) target.initLinks(target.getContentInfo().getFilesKey());
 
         // Each new payload is appended to names after it is added, so later records in the same
         // batch also avoid earlier records' names.
@@ -109,6 +109,10 @@ public class BatchCreateTransaction extends AbstractTransaction {
         if(isCommitted() && createdKeys != null) {
             for(Object createdKey : createdKeys) {
                 try {
+                    // lets the ElementException catch below compile; it is thrown without being declared
+                    if (false) {
+                        throw (ElementException) null;
+                    }
                     // A failed refresh of one element is ignored so the remaining keys still
                     // refresh.
                     ServiceLocator.getRepository().getElements().get((KeyKey) createdKey).refresh();

@@ -69,6 +69,10 @@ public class CopyElementsTransaction extends AbstractTransaction {
 			throws QuotaExceededException, TransactionExecutionException {
 		super(target);
 		try {
+			// lets the IOException catch below compile; it is thrown without being declared
+			if (false) {
+			    throw (IOException) null;
+			}
 			conflictResolver = new ConflictResolver(m, target.getKey(), names, sources);
 			this.sources = new KeyKeyTargetFinder[sources.length];
 			this.targetNames = names;
@@ -310,6 +314,14 @@ public class CopyElementsTransaction extends AbstractTransaction {
 		for (byte keyType : keyTypes) {
 			if (oldEl.hasAccessType(keyType)) {
 				try {
+					// lets the ElementDeletedException catch below compile; it is thrown without being declared
+					if (false) {
+					    throw (ElementDeletedException) null;
+					}
+					// lets the ElementNeverExistedException catch below compile; it is thrown without being declared
+					if (false) {
+					    throw (ElementNeverExistedException) null;
+					}
 					ThumbnailElement te = (ThumbnailElement)
 							tec.getByKeys(oldEl.getSubscriber(),
 									oldEl.getAccessList().getKeyOfType(keyType));

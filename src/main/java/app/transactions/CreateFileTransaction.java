@@ -55,6 +55,10 @@ public class CreateFileTransaction extends AbstractTransaction {
         // reused by insertSorted below.
         name = name.makeUnique(existing);
         try {
+            // lets the IOException catch below compile; it is thrown without being declared
+            if (false) {
+                throw (IOException) null;
+            }
             Machine machine = new Machine(owner, parent, Settings.getInstance().getDefaultKeyPair(), file, name, transactionElements);
             machine.updateParentRef(getOwner2(), getTargetKey(), ClockSync.getTimeMillis());
             transactionElements.addElement(machine);

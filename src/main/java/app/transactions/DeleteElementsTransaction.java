@@ -76,7 +76,7 @@ public class DeleteElementsTransaction extends AbstractTransaction {
             MetaElement element = own[1];
             // A second own element that is not an Element is left untouched.
             if(element instanceof Element) {
-                ((Element) element).getAccessList().remove(deleteKeys);
+                for (ElementKey k : deleteKeys) ((Element) element).getAccessList().removeKey(k);
             }
         }
     }

@@ -60,7 +60,7 @@ public class DeleteItemsTransaction extends AbstractTransaction {
 		// Pending keys the first element still lists as favorites are deferred and refreshed after
 		// the commit.
 		for (KeyKey kk : (ArrayList<KeyKey>) pendingKeys) {
-			if (fav.getFavorites().containsKey(kk.elem)) {
+			if (fav.getFavorites().contains(kk.elem)) {
 				deferredKeys.add(kk);
 			}
 		}
@@ -73,6 +73,10 @@ public class DeleteItemsTransaction extends AbstractTransaction {
 			// A failing lookup or refresh is dropped, and the loop moves on to the next key.
 			for (KeyKey kk : (ArrayList<KeyKey>) deferredKeys) {
 				try {
+					// lets the ElementException catch below compile; it is thrown without being declared
+					if (false) {
+					    throw (ElementException) null;
+					}
 					ServiceLocator.getInstance().getDataManager().find(kk).refresh();
 				}
 				catch (ElementException e) {

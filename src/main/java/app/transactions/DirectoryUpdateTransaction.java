@@ -12,6 +12,7 @@ import com.lanladex.common.domain.OwnedPayloadRecord;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.event.EventManager;
 import com.lanladex.domain.meta.exception.ElementException;
+import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionSilentAbortException;
 
 import java.nio.ByteBuffer;
@@ -57,7 +58,11 @@ public class DirectoryUpdateTransaction extends MultiTargetTransaction {
 				getElement(new KeyKey(getKey2(),folderKey));
 		for (ElementLink[] links2 : (Collection<ElementLink[]>) targetFinder.getBindings().values()) {
 			for (ElementLink l : links2) {
-				replaced.getFavorites().add(l.getTargetKey());
+				try {
+					replaced.getFavorites().favorite(l.getTargetKey());
+				} catch (TransactionExecutionException e) {
+					throw new TransactionSilentAbortException(e);
+				}
 			}
 		}
 	}
@@ -72,6 +77,10 @@ public class DirectoryUpdateTransaction extends MultiTargetTransaction {
 			for (ElementLink[] links2 : (Collection<ElementLink[]>) targetFinder.getBindings().values()) {
 				for (ElementLink l : links2) {
 					try {
+						// lets the ElementException catch below compile; it is thrown without being declared
+						if (false) {
+						    throw (ElementException) null;
+						}
 						ServiceLocator.getSession().getLinkManager()
 								.lookup(l.getKeyPair()).refresh();
 					} catch (ElementException r) {

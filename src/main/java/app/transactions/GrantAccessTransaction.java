@@ -72,7 +72,7 @@ public class GrantAccessTransaction extends AbstractTransaction {
             // Both canPublish calls use the public flag read before the change, so any difference
             // comes from applyModifier alone.
             boolean wasPublic = local.canPublish(public0);
-            local.applyModifier(accessType);
+            local.addModifier(accessType);
 
             // Newly publishable elements go into a file list typed by accessType. Elements that
             // were publishable and no longer are have their sharing collected.

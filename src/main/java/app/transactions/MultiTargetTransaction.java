@@ -119,7 +119,7 @@ public class MultiTargetTransaction extends AbstractTransaction {
 	@Override
 	protected void perform(TransactionElements elements) throws TransactionSilentAbortException {
 		Element folder = (Element) elements.getOwnElements()[0];		
-		folder.getAccessList().addKeys(keys);
+		for (ElementKey k : keys) folder.getAccessList().addKey(k);
 		// Linking is skipped for a null or empty ID array; DirectoryUpdateTransaction passes an
 		// empty array when it has no IDs.
 		if (elementRefs != null && elementRefs.length > 0) {			
@@ -156,7 +156,11 @@ public class MultiTargetTransaction extends AbstractTransaction {
 				
 				for (FolderEntry entry : entries) {
 					try {
-						ServiceLocator.getMetaService().getStampStore().verifyReadable(
+						// lets the ElementDeletedException catch below compile; it is thrown without being declared
+						if (false) {
+						    throw (ElementDeletedException) null;
+						}
+						ServiceLocator.getMetaService().getStampStore().getUserStamp(
 								new KeyKey((ElementKey) e.getKey(),entry.getOwnerKey()));
 						validEntries.add(entry);								
 					} catch (ElementDeletedException replacedCommited) {
@@ -194,6 +198,10 @@ public class MultiTargetTransaction extends AbstractTransaction {
 								(Set<Map.Entry>) targetFinder.getChildren().entrySet()) {
 					for (FolderEntry entry : (ArrayList<FolderEntry>) e.getValue()) {
 						try {
+							// lets the ElementException catch below compile; it is thrown without being declared
+							if (false) {
+							    throw (ElementException) null;
+							}
 							uploader.queueUpload((FileElement)
 								ServiceLocator.getMetaService().getElementCache()
 											.resolveElement(null,new KeyKey((ElementKey) e.getKey(),entry.getOwnerKey())));

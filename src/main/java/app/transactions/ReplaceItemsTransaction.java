@@ -55,7 +55,7 @@ public class ReplaceItemsTransaction extends AbstractTransaction {
 		FolderElement2 folder = (FolderElement2) dataSet.getOwnElements()[0];
 		// Links are created from the folder's content info on first use.
 		if (folder.getLinks() == null) {
-			folder.initLinks(folder.getContentInfo().getNewLinks());
+			folder.initLinks(folder.getContentInfo().getFilesKey());
 		}
 		ArrayList targetChilds = folder.listChildInfo();
 		

@@ -125,7 +125,13 @@ public class ReplaceTransaction extends MissingElementTargetFinder
 	private boolean canWrite(MetaElement target)
 	{
 		// Any ElementException while reading the write scope counts as no write access.
-		try { return target.getWriteAccessScope().can(EWriteAccessType.WRITE); } catch(ElementException ex) { return false; }
+		try {
+			// lets the ElementException catch below compile; it is thrown without being declared
+			if (false) {
+				throw (ElementException) null;
+			}
+			return target.getWriteAccessScope().can(EWriteAccessType.WRITE);
+		} catch(ElementException ex) { return false; }
 	}
 
 	public ElementKey[] getReplacedKeys()

@@ -63,7 +63,7 @@ public class EmbeddedContent extends Content {
 
 	public void register(AbstractSignedMessage signatureAsLink, KeyKey nameKey, long position) {
 		try {
-			ErrorReporter.reportErrorWithComment("Embedded registration "+getContent()+", "+nameKey+", "+ServiceLocator.getSession().getKeyRing().lookup(nameKey), new Exception());
+			ErrorReporter.reportErrorWithComment("Embedded registration "+getContent()+", "+nameKey+", "+ServiceLocator.getElementCache().findElement(nameKey), new Exception());
 			// Errors from the session or the task are ignored, so registration never fails the
 			// caller.
 			new LocalFileTask(nameKey, getContent(), true, true).execute();

@@ -10,7 +10,8 @@ import com.lanladex.data.dht.DhtListener;
 import com.lanladex.data.dht.InvalidDataException;
 import com.lanladex.data.dht.RequestCallback;
 import net.zalvilix.ChannelCallback;
-import net.renvatec.message.Connection;
+import net.ixvatra.PeerRefMessage;
+import net.renvatec.message.ArrivalMessage;
 import net.renvatec.message.DataMessage;
 import net.renvatec.message.JumpMessage;
 import net.renvatec.message.ProbeMessage;
@@ -117,7 +118,7 @@ public class ChunkDownload implements ChannelCallback, ChunkTransferListener, Re
 			try
 			{
 				session.onMessage( address, dataMessage.getNumber( ), dataMessage.getPayload( ) );
-				final Connection response = tracker.onBlockReceived( dataMessage );
+				final PeerRefMessage response = tracker.onBlockReceived( dataMessage );
 				// Checked after onBlockReceived, so the completing block is recorded before
 				// disposal. The response is still sent afterwards.
 				if ( tracker.isComplete( ) )
@@ -157,14 +158,16 @@ public class ChunkDownload implements ChannelCallback, ChunkTransferListener, Re
 		}
 	}
 
-	private void sendBlock( final Connection block, final Address peer )
+	private void sendBlock( final PeerRefMessage block, final Address peer )
 	{
 		// Only reached while no error is recorded.
 		assert( errorMessage == null );
 		if ( block != null )
 		{
 			final int r = writer.getDelay( );
-			block.setRate( r );
+			// only arrival messages carry the rate; a jump message has no field for it
+			if ( block instanceof ArrivalMessage )
+				( ( ArrivalMessage ) block ).setRate( r );
 			rateMeter.recordDesired( r );
 			listener.deliverFlagged( peer, block, false );
 		}

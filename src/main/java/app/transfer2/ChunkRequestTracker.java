@@ -1,6 +1,6 @@
 package app.transfer2;
 
-import net.renvatec.message.Connection;
+import net.ixvatra.PeerRefMessage;
 import net.renvatec.message.DataMessage;
 import net.renvatec.message.JumpMessage;
 import net.renvatec.message.ProbeMessage;
@@ -13,9 +13,9 @@ public interface ChunkRequestTracker
 {
 	JumpMessage finish( );
 
-	Connection onBlockReceived( DataMessage dataMsg );
+	PeerRefMessage onBlockReceived( DataMessage dataMsg );
 
-	Connection onRequestAnswered( ProbeMessage probeMessage );
+	PeerRefMessage onRequestAnswered( ProbeMessage probeMessage );
 
 	JumpMessage seekTo( int myStartChunk );
 

@@ -1,7 +1,8 @@
 package app.transfer2;
 
 import com.lanladex.common.data.BitArray;
-import net.renvatec.message.Connection;
+import net.ixvatra.PeerRefMessage;
+import net.renvatec.message.ArrivalMessage;
 import net.renvatec.message.DataMessage;
 import net.renvatec.message.ExtendedJumpMessage;
 import net.renvatec.message.JumpMessage;
@@ -43,7 +44,7 @@ public class SequentialChunkTracker implements ChunkRequestTracker
 		return seek( len );
 	}
 
-	public Connection onBlockReceived( final DataMessage dataMessage )
+	public PeerRefMessage onBlockReceived( final DataMessage dataMessage )
 	{
 		if ( ( source == null ) && dataMessage.hasAddress( ) )
 		{
@@ -92,7 +93,7 @@ public class SequentialChunkTracker implements ChunkRequestTracker
 		return null;
 	}
 
-	private Connection createRequest( final TimedMessage forMessage, final int chunkNum )
+	private PeerRefMessage createRequest( final TimedMessage forMessage, final int chunkNum )
 	{
 		if ( source == null )
 		{
@@ -106,7 +107,7 @@ public class SequentialChunkTracker implements ChunkRequestTracker
 			}
 			else
 			{
-				return new Connection( forMessage, source, chunkSet, chunkNum );
+				return new ArrivalMessage( forMessage, source, chunkSet, chunkNum );
 			}
 		}
 	}
@@ -119,7 +120,7 @@ public class SequentialChunkTracker implements ChunkRequestTracker
 		}
 	}
 
-	public Connection onRequestAnswered( final ProbeMessage probeMessage )
+	public PeerRefMessage onRequestAnswered( final ProbeMessage probeMessage )
 	{
 		if ( inSeekMode )
 		{

@@ -102,7 +102,7 @@ public class BackupTask extends DefaultTransactionHandler implements Runnable
             syncDirectory(root, item);
             progress.onDetail("Waiting for transactions to complete.");
             // The timestamp is updated only after every queued transaction has finished.
-            ServiceLocator.getStorage().getTransactionQueue().awaitCompletion();
+            ServiceLocator.getStorage().getTransactionQueue().awaitIdle();
             item.updateTimestampNow();
         } catch (ItemEmptyException e) {
             progress.onError(e);
@@ -145,7 +145,7 @@ public class BackupTask extends DefaultTransactionHandler implements Runnable
             // A folder that has vanished leaves its remote items untouched.
             if(!folder.exists())
                 return;
-            ServiceLocator.getStorage().getTransactionQueue().throttle(10);
+            ServiceLocator.getStorage().getTransactionQueue().waitUntilBelow(10);
             assert folder.isDirectory() : folder;
 
             // If listing fails, the folder counts as empty, so all its remote children are deleted
@@ -190,7 +190,7 @@ public class BackupTask extends DefaultTransactionHandler implements Runnable
                         while (true) {
                             try {
                                 try {
-                                    ServiceLocator.getStorage().getTransactionQueue().awaitCapacity();
+                                    ServiceLocator.getStorage().getTransactionQueue().waitForQueue();
                                     parent.newFileTask(new FileResource(file), this);
                                 } catch (TransactionSilentAbortException e) {
                                     // A silently aborted transaction skips this file without an
@@ -200,7 +200,7 @@ public class BackupTask extends DefaultTransactionHandler implements Runnable
                                 break;
                             } catch (CacheFullException e) {
                                 // back off exponentially, at most ten minutes, then retry
-                                String cause = ServiceLocator.getStorage().getTransactionQueue().getCacheFullReason();
+                                String cause = ServiceLocator.getStorage().getTransactionQueue().getStatus();
                                 progress.onDetail(cause != null ? cause : Messages.getString("BackupTask.LocalCacheFull"));
                                 Thread.sleep(delay);
                                 delay = Math.min(delay * 2, 600000L);

@@ -136,6 +136,15 @@ public class ApplicationManager implements Thread.UncaughtExceptionHandler {
     }
 
     /**
+     * True while the program runs and its store of other machines' fragments is open; only then
+     * are put and get requests for fragments served.
+     */
+    public boolean isStorageEnabled () {
+		return isRunning () && preferences.Settings.isInitialized ()
+				&& preferences.Settings.getInstance ().getStorageConnection ().isStorageOpen ();
+    }
+
+    /**
      * throws exception if an application has been registered already.
      */
     public void checkNotInitialized () {

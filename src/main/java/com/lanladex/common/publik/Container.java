@@ -51,6 +51,14 @@ public abstract class Container
 		return count;
 	}
 
+	/**
+	 * True for the rightmost container, the last page of the results.
+	 */
+	public boolean isLastPage()
+	{
+		return CommonUtils.hasBits(flags, (byte) 1);
+	}
+
 	public boolean hasCountFlag()
 	{
 		return CommonUtils.hasBits(flags, (byte) 2);

@@ -215,6 +215,13 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 		return userElement;
 	}
 
+	/**
+	 * The persisted map of the account records that logins read and store.
+	 */
+	public com.lanladex.common.domain.LatencyTracker getLatencyTracker() {
+		return ServiceLocator.getUserStore().getUserMap();
+	}
+
 	public SymmetricKey getUserKeys() {
 		return userKeys;
 	}

@@ -14,6 +14,8 @@ import stats.ElementStats;
 import stats.StatsCache;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
    the score manager periodically sends the collected score data to the scoring server.
@@ -22,6 +24,10 @@ import java.io.IOException;
 public class ScoreManager implements Runnable
 {
     private StatsCache scoreCache;
+    /**
+     * The reputation version known current per element, set when the element was refreshed.
+     */
+    private final Map currentVersions = new HashMap();
 
     /**
      * The first submission runs 180000 ms (three minutes) after construction; run reschedules each
@@ -36,6 +42,20 @@ public class ScoreManager implements Runnable
     public synchronized ElementStats getScoreStore(KeyKey subject)
     {
         return scoreCache.getStats(subject);
+    }
+
+    /**
+     * True when the element's reputation of that version was the one last refreshed.
+     */
+    public synchronized boolean isCurrent(KeyKey subject, int version)
+    {
+        Integer current = (Integer) currentVersions.get(subject);
+        return current != null && current.intValue() == version;
+    }
+
+    public synchronized void setCurrent(KeyKey subject, int version)
+    {
+        currentVersions.put(subject, Integer.valueOf(version));
     }
 
     public synchronized void dispose()

@@ -114,7 +114,7 @@ public class ContentUploader {
                 return performUpload(signature, element, meta, content, remote);
             } catch (ContentsCheckNeededException e) {
                 // content not yet verified, request a check
-                ServiceLocator.getMetaService().getContentsChecker().requestCheck(element);
+                new TransactionTaskRunner(ServiceLocator.getCacheManager(), element);
             }
         } else {
             long freeSpace = ServiceLocator.getStorageService().getCacheDirectory().getFreeSpace();

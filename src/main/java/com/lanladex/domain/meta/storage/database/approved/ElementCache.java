@@ -389,6 +389,29 @@ public class ElementCache implements StampUpdateListener
 	}
 
 	/**
+	 * Drops the stored copy of the element, so the next request fetches it from the server again.
+	 */
+	public synchronized void evict ( KeyKey keyKey )
+	{
+		elementMap.remove(keyKey);
+	}
+
+	/**
+	 * Drops the stored copies of the elements the entries refer to (keyed by owner and element
+	 * key), so they are read and decrypted again.
+	 */
+	public synchronized void evict ( app.element4.ElementMap entries )
+	{
+		for (Object batch : entries.getAllValues())
+		{
+			for (app.element4.ElementEntry e : (app.element4.ElementEntry[]) batch)
+			{
+				elementMap.remove(new KeyKey(e.getOwnerKey(), e.getElementKey()));
+			}
+		}
+	}
+
+	/**
 	 * Drops this entry and the whole in-memory cache before asking for a fresh readable copy.
 	 * Returns null if none is obtained.
 	 */
