@@ -223,10 +223,10 @@ public class ClientApplication extends core.SystemInfo implements ShutdownListen
      * Nothing is visible when the running job is absent or hidden and no pending job is waiting.
      */
     public boolean isNothingVisible(){
-       AbstractJob2 job = Services.getJobs().getRunningJobs().getCurrentJob();
+       AbstractJob2 job = Services.getTransfers().getCurrentDownload();
        if(job != null && !job.getStatus().isHidden())
                return false;
-       if(Services.getJobs().getPendingJobs().getNext() == null) return true;
+       if(Services.getTransfers().getPendingJobs().isEmpty()) return true;
         return false;
     }
 

@@ -28,7 +28,7 @@ public class MessageDispatcher {
 				break;
             case -97: {
                 PayloadMessage payload = (PayloadMessage) imsg; 
-                ServiceLocator.getInstance().getPayloadHandler().handle(payload.getPayload());
+                ServiceLocator.getSession().applyChanges(payload.getPayload());
                 break;
             }
             // Other message types are ignored.
@@ -39,7 +39,7 @@ public class MessageDispatcher {
 
     private boolean handleRemoval(StampsMessage msg) {
         ServiceLocator.getMetaService().getStampStore().updateStamps(msg.getOwner(), msg.getStamps(), false);
-        ServiceLocator.getContactService().refresh(msg.getOwner());
+        ServiceLocator.getContentService().refreshElement(msg.getOwner());
         return true;
     }
 }

@@ -38,12 +38,15 @@ public class Settings extends app.settings.Settings {
 
 	private final UpdateSettings updateSettings;
 
+	private final Preferences preferences;
+
 	private final Set<NodeId> failedNodes = Collections.synchronizedSet(new HashSet<NodeId>());
 
 	public Settings(PreferenceStore prefsStore, IApplicationInfo appInfo) {
 		super(prefsStore, appInfo);
 		syncFolders = new SyncFolders(prefsStore);
 		updateSettings = new UpdateSettings(prefsStore);
+		preferences = new Preferences(prefsStore);
 	}
 
 	/**
@@ -208,6 +211,10 @@ public class Settings extends app.settings.Settings {
 		return ServiceLocator.lookup(BackupManager.class).getNodeTable();
 	}
 
+	public Preferences getPreferences() {
+		return preferences;
+	}
+
 	public UpdateSettings getUpdateSettings() {
 		return updateSettings;
 	}
@@ -219,8 +226,11 @@ public class Settings extends app.settings.Settings {
 		return failedNodes;
 	}
 
-	public OnlineTimeLog getKeyStore() {
-		return ServiceLocator.lookup(BackupManager.class).getKeyStore();
+	/**
+	 * The store of the traders' keys and of the hash range this machine stores for them.
+	 */
+	public BackupManager getKeyStore() {
+		return ServiceLocator.lookup(BackupManager.class);
 	}
 
 	/**

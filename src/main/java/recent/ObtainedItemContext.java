@@ -32,7 +32,7 @@ public class ObtainedItemContext extends BaseContext implements TransferListener
         this.scope = item.getScope();
         // Here perspective is derived from scope, so the item must have a non-null scope.
         this.perspective = scope.getPerspective();
-        this.item.getEventSupport().addListener(this);
+        this.item.getNotifier().register(this);
     }
 
     public ObtainedItemContext(ContainerItem item, EPerspective perspective, EScope scope)
@@ -45,7 +45,7 @@ public class ObtainedItemContext extends BaseContext implements TransferListener
         this.elementKey = item.getParentKey();
         this.perspective = perspective;
         this.scope = scope;
-        this.item.getEventSupport().addListener(this);
+        this.item.getNotifier().register(this);
     }
 
     @Override

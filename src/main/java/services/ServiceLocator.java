@@ -269,6 +269,13 @@ public final class ServiceLocator {
 	}
 
 	/**
+	 * The store of the approved elements.
+	 */
+	public static ElementCache getElementStore() {
+		return getCore().getApprovedDatabase();
+	}
+
+	/**
 	 * The queue that runs the transactions and commits them.
 	 */
 	public static TransactionMonitor getTransactionQueue() {
@@ -444,6 +451,27 @@ public final class ServiceLocator {
 	 */
 	public static ElementKey getGroupKeyId() {
 		return getSession().getUserKey();
+	}
+
+	// the items the program shows
+
+	/**
+	 * The model of the items shown for the elements, which finds the item of a key and reloads
+	 * the items of changed folders.
+	 */
+	public static com.lanladex.service.model.ItemModel getDataManager() {
+		return com.lanladex.service.model.ItemModel.getInstance();
+	}
+
+	public static com.lanladex.service.model.ItemModel getRepository() {
+		return getDataManager();
+	}
+
+	/**
+	 * Hears of links added, moved and removed, so the items shown for them are loaded again.
+	 */
+	public static com.lanladex.service.model.ItemModel getLinkTracker() {
+		return getDataManager();
 	}
 
 	// the notifications of the session

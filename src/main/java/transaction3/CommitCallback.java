@@ -111,7 +111,7 @@ public class CommitCallback implements ActionListHolder
           
           ErrorReporter.getLogger().warning("Needed hint from missed approval for "+transaction);
           monitor.forwardStamps(transaction.getKey2(), err.getBadElements(),true);
-          ServiceLocator.getInstance().getStampHints().addBadStamps(transaction.getKey2(), err.getBadElements());
+          ServiceLocator.getElementServer().removeOutdated(transaction.getKey2(), err.getBadElements());
           }
         else if (message instanceof ElementAlreadyExistingException)
           {

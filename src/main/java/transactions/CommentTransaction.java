@@ -115,10 +115,10 @@ public class CommentTransaction extends AbstractTransaction
           throw (InterruptedException) null;
       }
       Element target = (Element)trace.getOwnElements()[0];
-      // Keys are refreshed only when the target grants WRITE scope.
+      // The file is analyzed again only when the target grants WRITE scope.
       if(target.getWriteAccessScope().can(EWriteAccessType.WRITE))
       {
-        ServiceLocator.getInstance().getKeyService().refresh(target.getGroupKeyPair());
+        ServiceLocator.getMetaService().getTransactionHelper().analyzeByKey(target.getGroupKeyPair());
       }
     }
     catch(ElementException ex)

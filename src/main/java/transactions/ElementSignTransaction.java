@@ -10,7 +10,7 @@ import cipher.SymmetricKey;
 
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.rmi.exception.RemoteException;
-import com.lanladex.common.rmi.signature.SignatureKey;
+import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionSilentAbortException;
 
@@ -50,7 +50,7 @@ public class ElementSignTransaction extends AbstractTransaction
 	    		  new AccessRecord(accessList, signerKey, file.getModifiedTime(), false), 
 	    		  null, file.getContent());
 	      file.getAccessList().removeKey(this.elementKey7);
-	      SignatureKey signatureKey = file.getKeyRing().getSignatureKey();
+	      AbstractSignedMessage signatureKey = file.getKeyRing().getSignatureKey();
 	      this.accessList.process(this.signature5, signatureKey);
 	    } catch (RemoteException e) {
 	      throw new TransactionSilentAbortException(e);

@@ -41,6 +41,8 @@ public class BackupManager {
 
 	private FileCache trivialStore;
 
+	private long rangeStart;
+
 	public BackupManager(SettingsContext settings) {
 		this.settings = settings;
 		this.keyStore = OnlineTimeLog.get(settings);
@@ -80,6 +82,28 @@ public class BackupManager {
 		if (keys.remove(key)) {
 			storeKeys(keys);
 		}
+	}
+
+	/**
+	 * Removes the traders whose fragments the quota server dropped from this machine; unknown
+	 * keys change nothing.
+	 */
+	public synchronized void removeKeys(ElementKey[] removed) {
+		List<ElementKey> keys = new ArrayList<ElementKey>(Arrays.asList(keyStore.getKeys()));
+		if (keys.removeAll(Arrays.asList(removed))) {
+			storeKeys(keys);
+		}
+	}
+
+	/**
+	 * Keeps the start of the hash range this machine stores, as the quota server last reported it.
+	 */
+	public synchronized void updateRangeStart(long start) {
+		rangeStart = start;
+	}
+
+	public synchronized long getRangeStart() {
+		return rangeStart;
 	}
 
 	private void storeKeys(List<ElementKey> keys) {

@@ -23,11 +23,11 @@ class GetStatusFlagsCommand extends Command {
 
 	@Override
 	public ApiMessage execute(ApiMessage request) {
-		Boolean isDaemonStarted = Boolean.valueOf(ServiceLocator.getDaemonService().getDaemon().isStarted());
-		Boolean isSessionOpen = Boolean.valueOf(ServiceLocator.getDaemonService().isSessionOpen());
+		Boolean isDaemonStarted = Boolean.valueOf(ServiceLocator.isInitialized());
+		Boolean isSessionOpen = Boolean.valueOf(ServiceLocator.getSession().isLoggedIn());
 		// This is false when there is no current transfer, since instanceof on null yields false.
-		Boolean isUpload = Boolean.valueOf(ServiceLocator.getDaemonService().getTransferManager().getCurrentTransfer() instanceof NodeUpload);
-		Boolean hasUploads = Boolean.valueOf(ServiceLocator.getUploadService().getUploadQueue().getPendingCount() > 0);
+		Boolean isUpload = Boolean.valueOf(ServiceLocator.getUploadManager().takeItem() instanceof NodeUpload);
+		Boolean hasUploads = Boolean.valueOf(ServiceLocator.getUploadManager().getPendingJobs().size() > 0);
 		Boolean honourLimits = Boolean.valueOf(Settings.getInstance().isHonourLimits());
 		// Pause is reported as the inverse of the application running.
 		Boolean hasPause = Boolean.valueOf(!(ApplicationManager.getInstance().isRunning()));

@@ -35,8 +35,8 @@ class RenameItemCommand2 extends Command {
 		try
 		{
 			ContainerItem item = (ContainerItem)ItemModel.getInstance().getItemByPath(new FilePath(currentPath), false);
-			// The mode is set to 0 before createChild is called with the new name.
-			item.setMode(0);
+			// The folder is loaded before createChild is called with the new name.
+			item.getLoggedInContainer(0);
 			item.createChild(newName);
 			return new ApiMessage();
 		}

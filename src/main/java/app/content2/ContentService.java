@@ -39,6 +39,7 @@ public class ContentService implements ShutdownListener, ServiceLifecycle {
     private ContentServerClient contentServer;
     private DiskCache localStore;
     private RemoteListClient listCache = new RemoteListClient();
+    private UploadCounter uploadCounter = new UploadCounter();
 
     public ContentService(ServiceRegistry serviceRegistry, UserDirectories directories) {
 
@@ -59,6 +60,29 @@ public class ContentService implements ShutdownListener, ServiceLifecycle {
 
     public TransferPool getTransferPool() {
         return transferPool;
+    }
+
+    /**
+     * Bytes of files added for upload whose transactions have not yet been committed or failed.
+     */
+    public UploadCounter getUploadCounter() {
+        return uploadCounter;
+    }
+
+    public static class UploadCounter {
+        private long bytes;
+
+        public synchronized void add(long n) {
+            bytes += n;
+        }
+
+        public synchronized void subtract(long n) {
+            bytes -= n;
+        }
+
+        public synchronized long get() {
+            return bytes;
+        }
     }
 
     public UploadManager getSyncManager() {

@@ -2,6 +2,7 @@ package app.element;
 
 import services.ServiceLocator;
 import app.sync2.SyncCallback;
+import com.lanladex.domain.meta.event.EEventType;
 
 /**
  * After a successful load, schedules the element's location on the update queue. A status change
@@ -17,7 +18,7 @@ final ContainerElement element;
 	@Override
 	public void onFinished(ContainerElement container, boolean success) {
 		if (success) {
-			ServiceLocator.getInstance().getUpdateQueue().schedule(element.getLocation());
+			ServiceLocator.getEventManager().postEventByKey(element.getKeyKey(), null, EEventType.GENERAL);
 		}
 	}
 

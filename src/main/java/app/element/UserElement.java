@@ -788,6 +788,14 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
         return ServiceLocator.getDefaultLinkKey();
     }
 
+    /**
+     * Key of the user's group element, the parent this element was created under.
+     */
+    public ElementKey getCredentials()
+    {
+        return super.getLinkKey();
+    }
+
     @Override
     public long getSizeFor(ElementResolver resolver)
     {

@@ -13,7 +13,7 @@ import com.lanladex.common.data.HashKey;
 
 import client.AbstractClient;
 
-import com.lanladex.domain.content.remote.lists.FragmentInfo;
+import fragments.FragmentInfo;
 
 /**
  * Client for the LISTCHECK frontend service. Each request below wraps its arguments in one packet

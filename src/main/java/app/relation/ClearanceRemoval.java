@@ -1,5 +1,6 @@
 package app.relation;
 
+import app.access.ElementReference;
 import app.cache3.CacheContents;
 import app.element.GroupElement;
 import app.element.UserElement;
@@ -120,7 +121,8 @@ public class ClearanceRemoval
          for (Iterator i = foundKeys.iterator(); i.hasNext();)
          {
             ElementKey created = (ElementKey) i.next();
-            group.getAccessControlState().addReference(group.getSubscriber(), created);
+            ElementReference reference = (ElementReference) elements.findElement(new KeyKey(group.getSubscriber(), created));
+            group.getAccessControlState().add(reference.toWrapper(), true);
          }
          if (deletedKeys != null)
          {
@@ -146,7 +148,7 @@ public class ClearanceRemoval
       // Key cache entries for every removed key are invalidated after the base commit.
       for (ElementKey key : keys)
       {
-         ServiceLocator.getKeyCache().invalidate(new KeyKey(key));
+         ServiceLocator.getElementServer().evict(new KeyKey(key));
       }
    }
    

@@ -25,7 +25,7 @@ public class ElementNameLookupTransaction extends AbstractTransaction {
         // The category element joins the transaction before its descriptor is used for the index
         // lookup.
         elements.addElement(friendsCategory);
-        index = issuer.getRelationList().getIndex(friendsCategory.getDescriptor());
+        index = issuer.getAccessList3().addRecord(friendsCategory.getKeyAndStamp());
     }
 
     public ElementNameLookupTransaction() {

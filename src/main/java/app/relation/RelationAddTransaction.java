@@ -33,7 +33,7 @@ public class RelationAddTransaction extends AbstractTransaction {
     private KeyRelationsMessage resultSet;
 
     public RelationAddTransaction(UserElement user, ElementKey elementKey, String message, boolean restricted) {
-        super(user.getKey(), user.getCredentials(), user.getAccessList().getKeyOfType((byte)21));
+        super(user.getKey(), user.getKey(), user.getAccessList().getKeyOfType((byte)21));
 
         this.elementKey = elementKey;
         this.message = message;

@@ -98,8 +98,7 @@ public class RelationBuilder extends DependencyResolver {
             // state once. After that, hasKeyWrapper skips this step.
             if (!reference.hasKeyWrapper()) {
                 reference.initKey(accessInfo, groupElement.getAccess());
-                groupElement.getAccessControlState().addReference(groupElement.getSubscriber(),
-                        reference.getKey());
+                groupElement.getAccessControlState().add(reference.toWrapper(), true);
             }
             result = groupElement.getAccessList3().createRelation(reference, message, true, false);
         }

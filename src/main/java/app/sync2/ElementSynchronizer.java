@@ -223,8 +223,8 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 			GroupElement group = element.getCurrentUser();
 			if (group.getSubscriber().equals(element.getKey())
 					|| group.isInvolvedWith(element.getKey())) {
-				ServiceLocator.getServices().getSubscriptionManager()
-						.subscribe(element.getKey(), this);
+				ServiceLocator.getServices().getStampStore()
+						.requestStamp(element.getKey(), this);
 			}
 		} catch (NotLoggedInException e) {
 		}
@@ -272,8 +272,8 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 				if (false) {
 				    throw (NotLoggedInException) null;
 				}
-				if (ServiceLocator.getServices().getFriendService()
-						.isFriend(e.getKey())) {
+				if (ServiceLocator.getServices().getSessionContext()
+						.isInvolvedWith(e.getKey())) {
 					ErrorReporter.sendReport("Friendship lost",
 							"Lost " + e.getKey() + ", " + e + "\n"
 									+ element, true);

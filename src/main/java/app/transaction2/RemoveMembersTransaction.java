@@ -67,7 +67,7 @@ public class RemoveMembersTransaction extends ReadOnlyOp {
             }
             final ArrayElementFinder fallback = new ArrayElementFinder (fe);
             // Taken from the current entry before removeKeys runs.
-            final SymmetricKey newKey = ga.getCurrentEntry().getVersionedKey().nextVersion();
+            final SymmetricKey newKey = ga.getCurrentEntry().getOwnerKey().nextVersion();
             ge.unlockFrom (new FallbackElementFinder (fallback, ge.getCryptoContext()));
 
             ge.getKeyHolder().rekeyFor (fallback, newKey);
@@ -76,7 +76,7 @@ public class RemoveMembersTransaction extends ReadOnlyOp {
 
             // Cleared before finishUpdate so the element is rebuilt under the new key.
             ge.clearReady();
-            ge.finishUpdate (new FallbackElementFinder (fallback, ge.getCryptoContext()), null, new ReadOnlyZenbero (ga.getCurrentEntry().getVersionedKey()));
+            ge.finishUpdate (new FallbackElementFinder (fallback, ge.getCryptoContext()), null, new ReadOnlyZenbero (ga.getCurrentEntry().getOwnerKey()));
         } catch (final KeyVersionException e) {throw new TransactionExecutionException (e);} catch (final ZenberoException e) {throw new TransactionExecutionException (e);}
     }
 

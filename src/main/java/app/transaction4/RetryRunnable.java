@@ -46,7 +46,7 @@ implements Runnable {
           if (false) {
               throw (IOException) null;
           }
-          ServiceLocator.getInstance().getFetchManager().fetchContent(connection,
+          ServiceLocator.getSession().getTransactionHelper().analyzeElementWith(connection,
               acc, slot,
               true);
         }

@@ -227,7 +227,7 @@ public class AddFileTransaction extends AbstractTransaction {
 			
 			if (useEncryption) {
 				for (byte b : (ElementTypeGroups.typeGroupH)) {
-					file.getAccessList().addGroup(b);
+					file.getAccessList().removeType(b);
 				}
 				
 				byte[][] thumbKeys = analysis.getThumbnailChunks();

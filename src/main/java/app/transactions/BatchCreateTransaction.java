@@ -115,7 +115,7 @@ public class BatchCreateTransaction extends AbstractTransaction {
                     }
                     // A failed refresh of one element is ignored so the remaining keys still
                     // refresh.
-                    ServiceLocator.getRepository().getElements().get((KeyKey) createdKey).refresh();
+                    ServiceLocator.getRepository().getItemInfoByKeyKey((KeyKey) createdKey).refresh();
                 } catch (ElementException e) {
                     // ignore
                 }

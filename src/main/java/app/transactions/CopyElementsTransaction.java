@@ -368,7 +368,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 		// transaction.
 		if (pendingRemovals != null) {
 			for (Iterator it = pendingRemovals.iterator(); it.hasNext(); )
-				ServiceLocator.getStorage().getKeyStore().removeKey((KeyKey)
+				ServiceLocator.getElementStore().evict((KeyKey)
 						it.next());
 		}
 	}

@@ -77,7 +77,7 @@ public class DeleteItemsTransaction extends AbstractTransaction {
 					if (false) {
 					    throw (ElementException) null;
 					}
-					ServiceLocator.getInstance().getDataManager().find(kk).refresh();
+					ServiceLocator.getInstance().getDataManager().getItemInfoByKeyKey(kk).refresh();
 				}
 				catch (ElementException e) {
 				}

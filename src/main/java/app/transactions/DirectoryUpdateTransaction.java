@@ -82,7 +82,7 @@ public class DirectoryUpdateTransaction extends MultiTargetTransaction {
 						    throw (ElementException) null;
 						}
 						ServiceLocator.getSession().getLinkManager()
-								.lookup(l.getKeyPair()).refresh();
+								.getItemInfoByKeyKey(l.getKeyPair()).refresh();
 					} catch (ElementException r) {
 						// ignored
 					}

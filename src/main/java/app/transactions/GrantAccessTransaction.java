@@ -100,7 +100,7 @@ public class GrantAccessTransaction extends AbstractTransaction {
 
         try {
             // The server's reply reaches the caller through ForwardingCallback as onLinked. The
-            // client's timeout applies.
+            // request is signed by the user logged in.
             StoredTransaction dataSet = getDataSet();
             TransactionData transactionData = new TransactionData(dataSet);
             ForwardingCallback listCallback = new ForwardingCallback(this, callback);
@@ -110,7 +110,7 @@ public class GrantAccessTransaction extends AbstractTransaction {
                     accessType,
                     (ElementLink[]) accessList.toArray(new ElementLink[accessList.size()]),
                     getCacheHook(),
-                    ServiceLocator.getServices().getClient().getTimeout()
+                    ServiceLocator.getSessionContext().getSignature()
                     );
         } catch (RuntimeException rx) {
             // A RuntimeException while building or sending is reported, then handed to the

@@ -24,6 +24,7 @@ public class ViewState extends SerialObject {
 	private boolean selected;
 	private boolean expanded = true;
 	private long lastModified;
+	private boolean hiddenFilesAllowed;
 
 	/**
 	 * Copies the seven shared fields from the settings. With null, every field keeps its
@@ -40,6 +41,13 @@ public class ViewState extends SerialObject {
 			transparent = vs.transparent;
 			locked = vs.locked;
 		}
+	}
+
+	/**
+	 * Whether hidden files are taken in (by the file dialogs and the folder backup); off unless set.
+	 */
+	public boolean isHiddenFilesAllowed() {
+		return hiddenFilesAllowed;
 	}
 
 	public boolean isSelected() {

@@ -91,7 +91,7 @@ public class BackupTask extends DefaultTransactionHandler implements Runnable
             assert !completed;
             assert item.isOwnedByCurrentUser();
 
-            filter = item.getFields().getPathFilter();
+            filter = item.getFields().getTarget();
             File root = new File(item.getPath());
             // A missing root is not an error here. syncDirectory simply returns for it.
             if (root.isFile()) {
@@ -164,7 +164,7 @@ public class BackupTask extends DefaultTransactionHandler implements Runnable
                     continue;
                 BaseItem item = elements.remove(name);
                 if (item != null) {
-                    item.onElementEvent(item.getRef(), EEventType.MESSAGE, Messages.message("Sync"));
+                    item.onElementEvent((app.element.Element) item.getElement(), EEventType.MESSAGE, Messages.message("Sync"));
                 }
                 if (file.isDirectory()) {
                     // a file stored where a folder now is gets deleted and recreated as a folder

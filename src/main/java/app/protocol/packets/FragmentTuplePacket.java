@@ -2,7 +2,7 @@ package app.protocol.packets;
 
 import app.listcheck.FailureCallback;
 import app.net.address.SimpleAddress;
-import com.lanladex.domain.content.remote.lists.FragmentInfo;
+import fragments.FragmentInfo;
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.exception.NotPossibleException;
@@ -67,7 +67,7 @@ public class FragmentTuplePacket extends BasePacket implements FailureCallback {
     if ((buffer.get() == 0)) {
       this.fragmentTuple = null;
     } else {
-      this.fragmentTuple = FragmentInfo.parse(buffer);
+      this.fragmentTuple = FragmentInfo.read(buffer);
     }
     if ((buffer.get() == 0)) {
       this.hashKey = null;

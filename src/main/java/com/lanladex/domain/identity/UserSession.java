@@ -222,6 +222,13 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 		return ServiceLocator.getUserStore().getUserMap();
 	}
 
+	/**
+	 * Hears of the links of the session's folders that changed.
+	 */
+	public com.lanladex.service.model.ItemModel getLinkManager() {
+		return com.lanladex.service.model.ItemModel.getInstance();
+	}
+
 	public SymmetricKey getUserKeys() {
 		return userKeys;
 	}

@@ -29,6 +29,8 @@ import queue.SharedQueue;
 import meta.element.MetaElement;
 
 import app.element.Element;
+import app.element.FolderElement2;
+import com.lanladex.common.domain.OwnedPayloadRecord;
 
 public class ItemModel {
 	/**
@@ -246,6 +248,52 @@ public class ItemModel {
 		}
 	}
 	
+	/**
+	 * Tells the item shown for a folder whose links changed to load the folder again; a folder
+	 * that no cached item shows changes nothing.
+	 */
+	public void publish(FolderElement2 folder, OwnedPayloadRecord[] removed, OwnedPayloadRecord[] added) {
+		refreshCached(folder.getKey());
+	}
+
+	/**
+	 * Links were taken out of the folder: its item loads the folder again.
+	 */
+	public void linksRemoved(FolderElement2 folder, ElementLink[] removed) {
+		refreshCached(folder.getKey());
+	}
+
+	/**
+	 * Links moved from one folder to another: the items of both load their folders again.
+	 */
+	public void onLinksMoved(FolderElement2 target, FolderElement2 source, OwnedPayloadRecord[] moved) {
+		refreshCached(target.getKey());
+		refreshCached(source.getKey());
+	}
+
+	/**
+	 * The links of the folder were updated: its item loads the folder again.
+	 */
+	public void updateLinks(FolderElement2 parent, ElementLink[] links) {
+		refreshCached(parent.getKey());
+	}
+
+	/**
+	 * The relation to the linked element was settled: its item loads the element again.
+	 */
+	public void releaseLink(ElementLink link) {
+		refreshCached(link.getTargetKey());
+	}
+
+	private void refreshCached(ElementKey key) {
+		ObtainedItem item;
+		synchronized(elementCache) {
+			item = elementCache.getItemByKey(key);
+		}
+		if (item != null)
+			item.refresh();
+	}
+
 	public static UserItem getCurrentUserInfo() {
 		return getRootItem().getUserItem();
 	}

@@ -23,24 +23,24 @@ public class ElementRemover implements ElementTypeGroups, DeleteListener {
 			switch (key.getElementType()) {
 			case 11:
 				ServiceLocator.getShareManager().resetElement(key.elem);
-				ServiceLocator.getElementCache().removeDirectoryList(key.elem);
-				ServiceLocator.getElementCache().getStorage().getIndex().remove(key.elem);
+				ServiceLocator.getIdentityManager().detachUser(key.elem);
+				ServiceLocator.getStampStore().getIndex().remove(key.elem);
 				break;
 			case 12:
 			case 13:
 				ServiceLocator.getShareManager().resetElement(key.elem);
-				ServiceLocator.getElementCache().getStorage().getIndex().remove(key
+				ServiceLocator.getStampStore().getIndex().remove(key
 						.elem);
 				break;
 
 			case 15:
 			case 16:
 			case 17:
-				ServiceLocator.getContentStore().delete(key);
+				ServiceLocator.getContentService().refreshElement(key.elem);
 				break;
                 case 18:
-                    ServiceLocator.getHistory().removeHistory(key.elem);
-                    ServiceLocator.getContentStore().delete(key);
+                    ServiceLocator.getNotificationService().getCache().removeKey(key.elem, true);
+                    ServiceLocator.getContentService().refreshElement(key.elem);
                     break;
 			default:
 				break;

@@ -7,6 +7,7 @@ import app.listcheck.ListCheckRequester;
 import app.net.address.Address;
 import app.storage.FragmentResponder;
 import container.ObtainedContainer;
+import fragments.FragmentInfo;
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.tools.MonotonicClock;
 import com.lanladex.data.dht.PrioritizedRequestFactory;
@@ -202,7 +203,7 @@ public class NodeTransferJob extends AbstractTransferJob implements FragmentResp
 
 		// The requester is disposed even if the request throws.
 		try {
-			writer.requestWithStatus(new TransferListenerAdapter(this), this.hash, fragment.getNodeIndex(), getFragment(), address.copy());
+			writer.requestWithStatus(new TransferListenerAdapter(this), this.hash, fragment.getNodeIndex(), (FragmentInfo) getFragment(), address.copy());
 		}
 		finally {
 			writer.dispose();

@@ -381,6 +381,13 @@ public class ElementCache implements StampUpdateListener
 		}
 	}
 
+	/**
+	 * Does nothing, like the stamp store's: a user switch touches both stores through it.
+	 */
+	public void doNothing()
+	{
+	}
+
 	public void dispose()
 	{
 		stampStore.clear();

@@ -35,6 +35,10 @@ public class StampStore
 		pendingRequests = new HashMap();
 	}
 
+	public StampIndex getIndex() {
+		return stampIndex;
+	}
+
 	public int getStamp(ElementKey key) {
 		return tableStamps.getStamp(key);
 
