@@ -12,6 +12,7 @@ import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.rmi.exception.RemoteException;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.tools.BufferCodec;
+import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionSilentAbortException;
 
 import app.transaction3.TransactionElements;
@@ -50,11 +51,13 @@ public class ElementSignTransaction extends AbstractTransaction
 	    		  new AccessRecord(accessList, signerKey, file.getModifiedTime(), false), 
 	    		  null, file.getContent());
 	      file.getAccessList().removeKey(this.elementKey7);
-	      AbstractSignedMessage signatureKey = file.getKeyRing().getSignatureKey();
+	      AbstractSignedMessage signatureKey = file.getOwner().getSignature();
 	      this.accessList.process(this.signature5, signatureKey);
 	    } catch (RemoteException e) {
 	      throw new TransactionSilentAbortException(e);
 	    } catch (IOException e) {
+	      throw new TransactionSilentAbortException(e);
+	    } catch (ElementException e) {
 	      throw new TransactionSilentAbortException(e);
 	    }
 	}

@@ -82,7 +82,7 @@ public class RelationUpdateTransaction extends AbstractTransaction {
         // force set, an already activated key skips this step.
         if (!key.isActivated()) {
             key.markActivated();
-            grp.resolveKeyState(this.targetKey, false).getAccessList().refresh();
+            grp.resolveKeyState(this.targetKey, false).getAccessList().swapCounts();
         }
         SymmetricKey hKey = grp.deriveKeyFor(this.targetKey);
         // The batch is created before the try. When the relation update is rejected, a non-null

@@ -62,21 +62,21 @@ public class RemoveMembersTransaction extends ReadOnlyOp {
             // A stale owner entry is refreshed once from the group directory. If it is still not
             // current, the removal fails rather than going on with it.
             if (!ga.isOwnerCurrent()) {
-                ga.setOwnerEntry (ServiceLocator.getInstance().getGroupDirectory().findOwnerEntry (ga.getGroupKey()));
-                if (!ga.isOwnerCurrent()) {throw new TransactionExecutionException ("Could not remove a member from " + ge.getSecurityLevel());}
+                ga.unlockWithElement (ServiceLocator.getSessionContext());
+                if (!ga.isOwnerCurrent()) {throw new TransactionExecutionException ("Could not remove a member from " + ge.getLabel());}
             }
             final ArrayElementFinder fallback = new ArrayElementFinder (fe);
             // Taken from the current entry before removeKeys runs.
             final SymmetricKey newKey = ga.getCurrentEntry().getOwnerKey().nextVersion();
             ge.unlockFrom (new FallbackElementFinder (fallback, ge.getCryptoContext()));
 
-            ge.getKeyHolder().rekeyFor (fallback, newKey);
+            ge.getKeyTree().reencryptAll (ga.getCurrentEntry().getOwnerKey(), newKey);
 
             ga.removeKeys (this.memberKeys, newKey);
 
             // Cleared before finishUpdate so the element is rebuilt under the new key.
             ge.clearReady();
-            ge.finishUpdate (new FallbackElementFinder (fallback, ge.getCryptoContext()), null, new ReadOnlyZenbero (ga.getCurrentEntry().getOwnerKey()));
+            ge.verifyAccess (new FallbackElementFinder (fallback, ge.getCryptoContext()), null, new ReadOnlyZenbero (ga.getCurrentEntry().getOwnerKey()));
         } catch (final KeyVersionException e) {throw new TransactionExecutionException (e);} catch (final ZenberoException e) {throw new TransactionExecutionException (e);}
     }
 

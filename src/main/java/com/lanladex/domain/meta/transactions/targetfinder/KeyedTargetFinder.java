@@ -94,9 +94,9 @@ public class KeyedTargetFinder extends DependencyResolver {
 			removeMissing(folder, ctx);
 		// Children are re-encrypted both before and after the new access view is written; keep
 		// this order.
-		folder.reencryptChildren(new FallbackElementFinder(ctx, folder.getCryptoContext()));
-		folder.newAccessView().writeTo(ctx);
-		folder.reencryptChildren(new FallbackElementFinder(ctx, folder.getCryptoContext()));
+		folder.propagateToChildren(new FallbackElementFinder(ctx, folder.getCryptoContext()));
+		folder.newAccessView().unlock(ctx);
+		folder.propagateToChildren(new FallbackElementFinder(ctx, folder.getCryptoContext()));
 	}
 	
 	private void removeMissing(FolderElement2 folder, TransactionElements ctx) {
