@@ -26,6 +26,7 @@ class SettingsImpl implements ShutdownListener, SettingsContext {
 		super();
 		// Registered before the store is opened or any settings are built.
 		MessageFactory.register();
+		serialization.SerializerRegistry.register();
 		if(database == null)
 			try {
 				this.database = new PrefsStore(dirs.getBasePath());
