@@ -1,0 +1,149 @@
+package server;
+
+import com.lanladex.common.addresses.EServerType;
+import com.lanladex.common.addresses.EServiceType;
+import com.lanladex.common.rmi.exception.RemoteException;
+import com.lanladex.common.tools.FormatUtils;
+
+import crypto2.KeyPairHolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.EnumMap;
+import java.util.Map;
+
+import protocol.codec.ByteWritable;
+
+/**
+ * Stand-in (not the service's code) for the service's servers, answering on this machine. It
+ * plays the proxy that the client sends every server type through: each request frame is the
+ * int32 length of the rest, the server type byte, the short sequence number and the request
+ * (net.socket.ServerTypedSocket); each reply frame is the int32 length of the payload (negative
+ * for a serialized RemoteException), the sequence number and the payload (net.socket.ClientReader).
+ * It keeps what the client sends in memory and answers from that.
+ *
+ * Start: java server.StandInServer [DIR]. It writes its server key (hex) to DIR/serverkey; the
+ * client runs with -Dlanladex.localtest=true -Dlanladex.server.proxy=127.0.0.1
+ * -Dlanladex.serverkey=HEX.
+ */
+public class StandInServer extends Thread
+{
+	private final ServerSocket socket;
+	private final KeyPairHolder serverKeys = new KeyPairHolder();
+	private final Map<EServerType, ServerHandler> handlers = new EnumMap<EServerType, ServerHandler>(EServerType.class);
+
+	public StandInServer() throws IOException
+	{
+		super("stand-in server");
+		setDaemon(true);
+		socket = new ServerSocket(EServerType.PROXY.getPort(EServiceType.FRONTEND), 50, InetAddress.getLoopbackAddress());
+		handlers.put(EServerType.MACHINE, new MachineServer(this));
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		StandInServer server = new StandInServer();
+		File dir = new File(args.length > 0 ? args[0] : ".");
+		dir.mkdirs();
+		FileWriter out = new FileWriter(new File(dir, "serverkey"));
+		out.write(server.getServerKeyHex());
+		out.close();
+		System.out.println("stand-in server on 127.0.0.1:" + server.socket.getLocalPort() + ", key in " + new File(dir, "serverkey"));
+		server.run();
+	}
+
+	public KeyPairHolder getServerKeys()
+	{
+		return serverKeys;
+	}
+
+	public String getServerKeyHex()
+	{
+		ByteBuffer b = ByteBuffer.allocate(2048);
+		serverKeys.getPublicKey().toBytes(b);
+		byte[] bytes = new byte[b.position()];
+		b.flip();
+		b.get(bytes);
+		return FormatUtils.bytesToHex(bytes, bytes.length);
+	}
+
+	public void close() throws IOException
+	{
+		socket.close();
+	}
+
+	@Override
+	public void run()
+	{
+		while (!socket.isClosed()) {
+			try {
+				final Socket s = socket.accept();
+				Thread t = new Thread("stand-in connection") {
+					@Override
+					public void run()
+					{
+						serve(s);
+					}
+				};
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
+	private void serve(Socket s)
+	{
+		try {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			while (true) {
+				byte[] frame = new byte[in.readInt()];
+				in.readFully(frame);
+				ByteBuffer request = ByteBuffer.wrap(frame);
+				EServerType type = EServerType.createFromDataAsByte(request);
+				short sequence = request.getShort();
+				byte[] payload;
+				boolean failed = false;
+				try {
+					ServerHandler handler = handlers.get(type);
+					if (handler == null) {
+						throw new RemoteException("no stand-in for " + type);
+					}
+					ByteWritable reply = handler.handle(request.slice());
+					ByteBuffer b = ByteBuffer.allocate(1 << 20);
+					reply.toBytes(b);
+					payload = new byte[b.position()];
+					b.flip();
+					b.get(payload);
+				} catch (RuntimeException e) {
+					RemoteException remote = e instanceof RemoteException ? (RemoteException) e : new RemoteException(e.toString());
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					ObjectOutputStream o = new ObjectOutputStream(bytes);
+					o.writeObject(remote);
+					o.close();
+					payload = bytes.toByteArray();
+					failed = true;
+				}
+				synchronized (out) {
+					out.writeInt(failed ? -payload.length : payload.length);
+					out.writeShort(sequence);
+					out.write(payload);
+					out.flush();
+				}
+			}
+		} catch (IOException e) {
+			// connection closed
+		}
+	}
+}
