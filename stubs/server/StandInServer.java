@@ -47,6 +47,8 @@ public class StandInServer extends Thread
 		setDaemon(true);
 		socket = new ServerSocket(EServerType.PROXY.getPort(EServiceType.FRONTEND), 50, InetAddress.getLoopbackAddress());
 		handlers.put(EServerType.MACHINE, new MachineServer(this));
+		handlers.put(EServerType.MANAGEMENT, new ManagementServer());
+		handlers.put(EServerType.IDENTITY, new IdentityServer(this));
 	}
 
 	public static void main(String[] args) throws Exception

@@ -132,7 +132,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
      * This constructor takes no flags or size from a container, so both start at 0.
      */
     public Element(ElementKey key, ElementKey parentLink, TransactionElements elements, long size) {
-        super(key, SymmetricKey.newDefaultKey(),parentLink);
+        super(parentLink, SymmetricKey.newDefaultKey(), key);
 
         assert TransactionMonitor.isMonitorThread();        
 
@@ -541,9 +541,9 @@ public abstract class Element extends MetaElement implements KeyAccessor {
         setFileName(name);
     }
 
-    /** Whether the last change recorded for this element deleted it */
+    /** Whether the element was deleted, that is scheduled for removal (see scheduleDelete) */
     public boolean isDeleted() {
-        return isFlag3Set();
+        return isLockTimeSet();
     }
 
     public abstract void setFileName(FileName name);

@@ -743,7 +743,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 
     @Override
     public void collectAccessKeys(Set set) {
-        set.add(getSubscriber());
+        set.add(new KeyKey(getSubscriber()));
     }
 
     @Override
