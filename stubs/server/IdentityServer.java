@@ -1,5 +1,7 @@
 package server;
 
+import app.cache2.LoginSessions;
+import app.net.address.Address;
 import app.net.address.SimpleAddress;
 import app.sync.DeviceRecord;
 
@@ -13,6 +15,7 @@ import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.common.tools.CountryCode;
 import com.lanladex.data.misc.certificates.UserCertificate;
 import com.lanladex.domain.identity.internal.server.exceptions.UsernameHasBeenTakenException;
+import com.lanladex.domain.identity.relation.ElementRelation;
 import com.lanladex.domain.identity.relation.PendingList;
 import com.lanladex.domain.identity.users.Quota;
 import com.lanladex.domain.identity.users.UserProfile;
@@ -25,12 +28,19 @@ import crypto2.SignedCertificate;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import messages3.CountryElementMessage;
 import messages3.ElementKeyMessage2;
 import messages3.ElementKeyPairMessage;
+import messages3.ElementKeysStatusMessage;
 import messages3.EmptyMessage;
+import messages3.EmptyNotifyMessage;
+import messages3.RelationArrayMessage;
+import messages3.RelationMessage2;
+import messages3.RunMessage;
 import messages3.UserInfoMessage;
 import messages3.UserQuotaMessage3;
 
@@ -50,7 +60,11 @@ import serialization.SerializerRegistry;
  * login grant (ElementKeyListMessage, 66 -> UserInfoMessage, 67: a UserCertificate signed with the
  * stand-in's server key, the account's quota, its device record), the quota (SignedMessage,
  * 122 -> UserQuotaMessage3, 123), the device record (GlobalPreferencesMessage, 26 -> EmptyMessage,
- * 27) and the name lookup (FilenameMessage, 84 -> ElementKeyMessage2, 85). The quota holds no
+ * 27), the name lookup (FilenameMessage, 84 -> ElementKeyMessage2, 85), the email (LabelSignatureMessage,
+ * 34 -> EmptyNotifyMessage, 35), the address (AddressMessage, 98 -> RunMessage, 99; read back by
+ * ElementKeysMessage2, 96 -> ElementKeysStatusMessage, 97, the sessions of each account key) and the
+ * relations between users (RelationSignatureMessage, 64 -> RelationMessage2, 65, stores one;
+ * RelationListMessage, 74 -> RelationArrayMessage, 75, lists the signer's). The quota holds no
  * purchase: nothing here is ever paid. Signatures are not checked; the signing key names the account.
  */
 public class IdentityServer implements ServerHandler
@@ -60,6 +74,7 @@ public class IdentityServer implements ServerHandler
 
 	private final StandInServer server;
 	private final List<Account> accounts = new ArrayList<Account>();
+	private final List<ElementRelation> relations = new ArrayList<ElementRelation>();
 
 	public IdentityServer(StandInServer server)
 	{
@@ -79,6 +94,8 @@ public class IdentityServer implements ServerHandler
 		final PublicKey publicKey;
 		final Quota quota = new Quota(UserQuota.INITIAL_CAPACITY);
 		DeviceRecord settings = new DeviceRecord(true);
+		String email;
+		Address address;
 
 		Account(int number, UserProfile profile, ElementKey rootKey, PublicKey publicKey)
 		{
@@ -86,6 +103,7 @@ public class IdentityServer implements ServerHandler
 			this.profile = profile;
 			this.rootKey = rootKey;
 			this.publicKey = publicKey;
+			this.email = profile.getEmail();
 		}
 	}
 
@@ -146,6 +164,59 @@ public class IdentityServer implements ServerHandler
 			Account account = name == null ? null : find(name.toString());
 			return new ElementKeyMessage2(account == null ? null : account.profile.getAccountKey());
 		}
+		case 34: {
+			Account account = signer(readSignature(request));
+			String email = readString(request);
+			if (email != null) {
+				account.email = email;
+			}
+			return new EmptyNotifyMessage();
+		}
+		case 98: {
+			Account account = signer(readSignature(request));
+			account.address = request.get() == 0 ? null : Address.readAddress(request);
+			return new RunMessage();
+		}
+		case 96: {
+			ElementKey[] keys = new ElementKey[request.get() == 0 ? 0 : BufferCodec.readCompactInt(request)];
+			LoginSessions[] sessions = new LoginSessions[keys.length];
+			for (int i = 0; i < keys.length; i++) {
+				keys[i] = ElementKey.createFromData(request);
+				Account account = null;
+				for (Account a : accounts) {
+					if (a.profile.getAccountKey().equals(keys[i])) {
+						account = a;
+					}
+				}
+				sessions[i] = account == null || account.address == null ? new LoginSessions() : new LoginSessions(account.address);
+			}
+			return new ElementKeysStatusMessage(keys, sessions, ClockSync.getTimeMillis());
+		}
+		case 64: {
+			signer(readSignature(request));
+			ElementRelation relation = request.get() == 0 ? null : (ElementRelation) ObjectSerializer.INSTANCE.getSerializer2().readFrom(request);
+			if (relation == null) {
+				throw new RemoteException("no relation");
+			}
+			for (Iterator<ElementRelation> i = relations.iterator(); i.hasNext();) {
+				ElementRelation stored = i.next();
+				if (Arrays.equals(stored.getKeys(), relation.getKeys())) {
+					i.remove();
+				}
+			}
+			relations.add(relation);
+			return new RelationMessage2(relation);
+		}
+		case 74: {
+			ElementKey key = signer(readSignature(request)).profile.getAccountKey();
+			List<ElementRelation> own = new ArrayList<ElementRelation>();
+			for (ElementRelation relation : relations) {
+				if (Arrays.asList(relation.getKeys()).contains(key)) {
+					own.add(relation);
+				}
+			}
+			return new RelationArrayMessage(own.toArray(new ElementRelation[own.size()]));
+		}
 		default:
 			throw new RemoteException("IDENTITY stand-in does not answer type " + type);
 		}
@@ -175,12 +246,8 @@ public class IdentityServer implements ServerHandler
 	{
 		AbstractSignedMessage signature = readSignature(request);
 		Account account = signer(signature);
-		SimpleAddress address;
-		try {
-			address = new SimpleAddress(new com.lanladex.common.data.SimpleAddress(InetAddress.getLoopbackAddress().getAddress(), 0), (byte) 0);
-		} catch (RuntimeException e) {
-			throw new RemoteException("no address", e);
-		}
+		// the stand-in serves this machine only
+		SimpleAddress address = new SimpleAddress(new com.lanladex.common.data.SimpleAddress(InetAddress.getLoopbackAddress().getAddress(), 0), (byte) 0);
 		Certificate certificate = new Certificate(server.getServerKeys().getPrivateKey(), account.number,
 				ClockSync.getTimeMillis() + CERTIFICATE_VALIDITY, address);
 		ByteBuffer signed = ByteBuffer.allocate(1024);
@@ -209,7 +276,7 @@ public class IdentityServer implements ServerHandler
 			return null;
 		}
 		for (Account account : accounts) {
-			if (name.equalsIgnoreCase(account.profile.getEmail()) || name.equalsIgnoreCase(account.profile.getName())) {
+			if (name.equalsIgnoreCase(account.email) || name.equalsIgnoreCase(account.profile.getName())) {
 				return account;
 			}
 		}

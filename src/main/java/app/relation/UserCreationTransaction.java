@@ -87,7 +87,7 @@ public class UserCreationTransaction extends AbstractTransaction {
             NodeName name = new NodeName(userInfo.getName());
 
             GroupElement rootAccess = new GroupElement(elements, parentKey, userInfo.getName(),
-                    password, groupKey, ownerKey, timestamp, signatureKey,
+                    password, ownerKey, groupKey, timestamp, signatureKey,
                     friendsElement.getDescriptor());
 
             rootAccess.updateParentRef(name, getTargetKey(), rootAccess.getCreatedTime());

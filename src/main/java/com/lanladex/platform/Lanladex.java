@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class Lanladex {
 
-	/** The api port used while neither the port setting nor the property lanladex.apiport holds one. */
+	/** The api port used while the property lanladex.apiport holds none. */
 	public static final int DEFAULT_API_PORT = 8093;
 
 	private final CountDownLatch down = new CountDownLatch(1);
@@ -69,7 +69,7 @@ public class Lanladex {
 		api.registerModules();
 		lanladex.commands = api;
 
-		ApiServer server = new ApiServer(api, findApiPort(settings, info));
+		ApiServer server = new ApiServer(api, findApiPort(info));
 		server.start();
 		lanladex.server = server;
 
@@ -80,13 +80,12 @@ public class Lanladex {
 	}
 
 	/**
-	 * @return the port of the port setting, else the one of the property lanladex.apiport, else
-	 *         the default
+	 * The port setting (setPort) is the peer port of the message bus, which also stores the port
+	 * it picked there, so the api does not take it.
+	 * 
+	 * @return the port of the property lanladex.apiport, else the default
 	 */
-	static int findApiPort(SettingsContext settings, LanladexInfo info) {
-		int port = settings.getSettings().getPortSettings().getLocalPort();
-		if (port > 0)
-			return port;
+	static int findApiPort(LanladexInfo info) {
 		String property = info.getProperty("apiport");
 		return property != null ? Integer.parseInt(property) : DEFAULT_API_PORT;
 	}

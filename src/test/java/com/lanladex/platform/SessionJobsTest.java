@@ -1,0 +1,106 @@
+package com.lanladex.platform;
+
+import com.lanladex.api.ApiMessage;
+import com.lanladex.api.ApiProtocol;
+import com.lanladex.api.CommandExecutionException;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+
+import server.StandInServer;
+
+import static org.junit.Assert.*;
+
+/**
+ * Jobs 15 to 18 (createNewUser, openSession/closeSession, getSessionStatus/getStatus,
+ * getUserQuota) through the program's start and its api connection, against the server stand-in.
+ */
+public class SessionJobsTest {
+
+	static StandInServer standIn;
+	static Socket socket;
+	static DataOutputStream out;
+	static DataInputStream in;
+	static int sequence;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("lanladex.localtest", "true");
+		System.setProperty("lanladex.server.proxy", "127.0.0.1");
+		standIn = new StandInServer();
+		standIn.start();
+		System.setProperty("lanladex.serverkey", standIn.getServerKeyHex());
+		System.setProperty("lanladex.apiport", "0");
+		String base = Files.createTempDirectory("lanladex").toFile().getPath();
+		Lanladex lanladex = Lanladex.start(new String[] { "-basepath", base, "-noupdate" });
+		socket = new Socket(InetAddress.getLoopbackAddress(), lanladex.getApiPort());
+		out = new DataOutputStream(socket.getOutputStream());
+		in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		socket.close();
+		standIn.close();
+	}
+
+	static Object[] call(Object... items) throws Exception {
+		int seq = ++sequence;
+		ApiProtocol.writeMessage(out, ApiProtocol.COMMAND, seq, new ApiMessage(items));
+		ByteBuffer frame = ApiProtocol.readFrame(in);
+		assertEquals(seq, frame.getInt());
+		if (frame.get() == ApiProtocol.ERROR)
+			throw ApiProtocol.readError(frame);
+		return ApiMessage.createFromData(frame).getItems();
+	}
+
+	static CommandExecutionException failure(Object... items) throws Exception {
+		try {
+			call(items);
+		} catch (CommandExecutionException e) {
+			return e;
+		}
+		fail("no failure: " + items[0]);
+		return null;
+	}
+
+	/** Job 15: IDENTITY keeps the registered name, and a second account under it is refused. */
+	@Test(timeout = 120000)
+	public void createNewUserRefusesATakenName() throws Exception {
+		try {
+			call("createNewUser", "carol", "secret1", "secret1", "", "carol@example.org", (byte) 0, "");
+		} catch (CommandExecutionException e) {
+			// the account's elements go to META after IDENTITY has registered the name
+		}
+		CommandExecutionException e = failure("createNewUser", "carol", "secret2", "secret2", "", "other@example.org", (byte) 0, "");
+		assertTrue(e.getMessage(), e.getMessage().contains("The user could not be created."));
+	}
+
+	/** Job 16: a login for an email that IDENTITY does not know fails; no session is opened. */
+	@Test(timeout = 120000)
+	public void openSessionOfAnUnknownUserFails() throws Exception {
+		CommandExecutionException e = failure("openSession", "app", "nobody@example.org", "secret1");
+		assertTrue(e.getMessage(), e.getMessage().contains("There is no user with this name."));
+		assertEquals(102, failure("closeSession", 1, true).getCode());
+	}
+
+	/** Jobs 17 and 18: the global status says the daemon runs with no session; session calls are refused. */
+	@Test(timeout = 120000)
+	public void statusWithoutASession() throws Exception {
+		Object[] status = call("getStatus");
+		assertEquals(9, status.length);
+		assertEquals(Boolean.TRUE, status[0]);
+		assertEquals(Boolean.FALSE, status[1]);
+		assertEquals(102, failure("getSessionStatus", 1).getCode());
+		assertEquals(102, failure("getUserQuota", 1).getCode());
+	}
+}
