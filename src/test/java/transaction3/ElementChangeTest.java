@@ -1,0 +1,183 @@
+package transaction3;
+
+import static org.junit.Assert.*;
+
+import com.lanladex.common.tools.ArrayUtil;
+
+import app.backup.BackupManager;
+import app.contacts.EmailContact;
+import app.element.*;
+import app.move.MoveElementTransaction;
+import app.relation.UserCreationTransaction;
+import app.settings.*;
+import app.settings2.SettingsContext;
+import app.sharing.ShareManager;
+import app.transaction.DependencyResolver;
+import app.transaction3.TransactionElements;
+import app.transaction4.RenameTransaction2;
+import app.transactions.ElementBatchTransaction;
+import com.lanladex.application.TestApplicationInfo;
+import com.lanladex.common.data.MachineId;
+import com.lanladex.common.domain.*;
+import com.lanladex.domain.identity.IdentityService;
+import com.lanladex.domain.identity.UserSession;
+import com.lanladex.domain.identity.users.*;
+import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
+import com.lanladex.domain.meta.transactions.helper.*;
+import crypto2.KeyPairHolder;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.*;
+import meta.core.MetaCore;
+import meta.element.MetaElement;
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+import services.ServiceLocator;
+
+/**
+ * The transactions that renameItem, moveItem and deleteItem build (ContainerItem.createLinkTask, moveItems,
+ * createDeleteTask) run on a user's elements as TransactionMonitor runs them: target finders, then perform.
+ * Folders A and B sit under the user's root, files f.txt and g.txt in A.
+ */
+public class ElementChangeTest {
+	@ClassRule public static TemporaryFolder dir = new TemporaryFolder();
+	static GroupElement user;
+	static final Elements all = new Elements();
+	FolderElement2 a, b;
+	FileElement f, g;
+
+	/** What the transaction cache hands perform: the transaction's own elements, the others by key. */
+	static class Elements extends AbstractElementProvider implements TransactionElements {
+		final ArrayList<MetaElement> list = new ArrayList<MetaElement>();
+		MetaElement[] own;
+		public MetaElement[] getOwnElements() { return own; }
+		public void addElement(MetaElement e) { list.add(e); }
+		public MetaElement findElement(KeyKey k) {
+			for (MetaElement e : list) if (e.getGroupKeyPair().equals(k)) return e;
+			throw new IllegalArgumentException("not loaded: " + k);
+		}
+	}
+
+	@BeforeClass public static void signedInUser() throws Exception {
+		Thread.currentThread().setName("TP Monitor"); // elements are made on the monitor thread
+		final Map<String, Object> values = new HashMap<String, Object>();
+		final PreferenceStore store = new PreferenceStore() {
+			public void setProperty(String k, Object v) { values.put(k, v); }
+			public Object getProperty(String k) { return values.get(k); }
+			public void close() {}
+		};
+		final TestApplicationInfo info = new TestApplicationInfo(new String[0], "") {
+			public File getBasePath() { return dir.getRoot(); }
+		};
+		final preferences.Settings settings = new preferences.Settings(store, info);
+		final UserDirectories dirs = new UserDirectories(AppDirectories.from(info), settings, info);
+		SettingsContext context = new SettingsContext() {
+			public PreferenceStore getDatabase() { return store; }
+			public preferences.Settings getSettings() { return settings; }
+			public UserDirectories getManager() { return dirs; }
+			public void save() {}
+		};
+		ServiceLocator.register(new MetaCore(new runtime.ServiceContext(new BackupManager(context)) {
+			public MachineId getMachine() { return new MachineId(7); }
+		}, context) {
+			public GroupElement getSessionContext() { return user; }
+		});
+		ElementKey account = ServiceLocator.getIdAllocator().newKey((byte) 11);
+		UserProfile profile = new UserProfile(new UserName("alice"), new EmailContact("alice@example.org", true), account, (byte) 0);
+		AbstractTransaction creation = new UserCreationTransaction(profile, new UserName("alice"), null, "secret",
+				ServiceLocator.getIdAllocator().newKey((byte) 4), new KeyPairHolder(1024));
+		creation.perform(all);
+		for (MetaElement e : all.list) {
+			approve(e);
+			if (e.getClass() == GroupElement.class) user = (GroupElement) e;
+		}
+		// the session a login leaves behind (the login itself asks the IDENTITY server)
+		UserAccount signedIn = new UserAccount("alice", account, account, false);
+		Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		IdentityService identity = (IdentityService) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(IdentityService.class);
+		UserSession session = new UserSession(ServiceLocator.getCore().getEventBus());
+		set(IdentityService.class, identity, "session", session);
+		set(UserSession.class, session, "user", signedIn);
+		set(UserSession.class, session, "cache", new ShareManager(signedIn, user));
+		ServiceLocator.register(identity);
+	}
+
+	private static void set(Class c, Object o, String field, Object value) throws Exception {
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	/** An element as the META server approved it: stamped and in the approved store. */
+	static void approve(MetaElement e) {
+		ServiceLocator.getStampStore().updateStamp(e.getGroupKeyPair(), e.getVersion2());
+		ServiceLocator.getCore().getApprovedDatabase().mergeElement(e);
+	}
+
+	@Before public void folders() throws Exception {
+		ContainerElement root = null;
+		for (MetaElement e : all.list) if (e instanceof ContainerElement && ArrayUtil.containsByte(((ContainerElement) e).getChildTypes(), (byte) 15)) root = (ContainerElement) e;
+		assertNotNull(root);
+		a = root.createChildAt(all, new NodeName("A" + all.list.size()), 1L);
+		b = root.createChildAt(all, new NodeName("B" + all.list.size()), 1L);
+		f = new FileElement(a, all, new FileName("f.txt"), 1L, false);
+		g = new FileElement(a, all, new FileName("g.txt"), 1L, false);
+		for (Element e : new Element[] { a, b, f, g }) {
+			ContainerElement parent = (ContainerElement) e.getParent();
+			parent.insertSorted(new KeyedRef(e.getName(), e.getKey()), parent.listChildInfo());
+			all.addElement(e);
+			approve(e);
+		}
+	}
+
+	/** The finders walk from each own element to the keys they name (DependentTask), then perform runs. */
+	static void run(AbstractTransaction t, MetaElement... own) throws Exception {
+		ArrayList finders = new ArrayList();
+		t.addTargetFinders(finders);
+		for (Object r : finders)
+			for (MetaElement e : own)
+				visit((DependencyResolver) r, t.getKey2(), e, true, new HashSet());
+		all.own = own;
+		t.perform(all);
+	}
+
+	private static void visit(DependencyResolver r, ElementKey root, MetaElement e, boolean target, Set seen) throws Exception {
+		Collection deps = r.collectDependencies(e, target);
+		if (deps != null)
+			for (Object k : deps)
+				if (seen.add(k)) visit(r, root, all.findElement(new KeyKey(r.chooseKey(root, (ElementKey) k), (ElementKey) k)), false, seen);
+	}
+
+	private static List<String> names(FolderElement2 folder) {
+		List<String> names = new ArrayList<String>();
+		for (Object ref : folder.listChildInfo()) names.add(((KeyedRef) ref).ref.toString());
+		return names;
+	}
+
+	@Test public void renameChangesTheNameAndRefusesATakenOne() throws Exception {
+		run(new RenameTransaction2(f.getSubscriber(), f.getKey(), new FileName("h.txt")), f);
+		assertEquals("h.txt", f.getName().toString());
+		assertEquals(Arrays.asList("h.txt", "g.txt"), names(a));
+		try {
+			run(new RenameTransaction2(g.getSubscriber(), g.getKey(), new FileName("h.txt")), g);
+			fail("renamed onto a taken name");
+		} catch (TransactionExecutionException expected) {
+			assertEquals("g.txt", g.getName().toString());
+		}
+	}
+
+	@Test public void moveTakesTheChildFromAToB() throws Exception {
+		run(new MoveElementTransaction(a, b, new Element[] { f }, new OwnedPayloadRecord[0], null,
+				new DefaultTransactionHandler(new DefaultDecisionPolicy())), a, b, f);
+		assertEquals(b.getKey(), f.getLinkKey());
+		assertEquals(Arrays.asList("g.txt"), names(a));
+		assertEquals(Arrays.asList("f.txt"), names(b));
+	}
+
+	@Test public void deleteTakesTheChildOutOfItsFolder() throws Exception {
+		run(new ElementBatchTransaction(a.getSubscriber(), a.getKey(), true, 5L, g.getKey()), a, g);
+		assertTrue(g.isDeleted());
+		assertEquals(Arrays.asList("f.txt"), names(a));
+	}
+}
