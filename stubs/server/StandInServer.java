@@ -49,10 +49,13 @@ public class StandInServer extends Thread
 		handlers.put(EServerType.MACHINE, new MachineServer(this));
 		handlers.put(EServerType.MANAGEMENT, new ManagementServer());
 		handlers.put(EServerType.IDENTITY, new IdentityServer(this));
+		handlers.put(EServerType.META, new MetaServer(this));
 	}
 
 	public static void main(String[] args) throws Exception
 	{
+		// the server table it hands out (ManagementServer) must be this machine's
+		System.setProperty("lanladex.localtest", "true");
 		StandInServer server = new StandInServer();
 		File dir = new File(args.length > 0 ? args[0] : ".");
 		dir.mkdirs();

@@ -49,6 +49,11 @@ public class CommitRequest extends BaseMessage implements app.rpc.command.ReplyC
 		this.state = new ApprovalRequestMessage(identityelement);
 	}
 
+	public app.transaction3.TransactionData getCommitFootprint()
+	{
+		return this.commitFootprint;
+	}
+
 	@Override
 	public PartitioningKey getResult()
 	{

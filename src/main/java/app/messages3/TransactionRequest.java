@@ -45,6 +45,11 @@ public class TransactionRequest extends BaseMessage implements app.rpc.command.L
 		this.state = new ApprovalGrant(identityelement);
 	}
 
+	public app.transaction3.TransactionData getCommitFootprint()
+	{
+		return this.commitFootprint;
+	}
+
 	@Override
 	public PartitioningKey getResult()
 	{

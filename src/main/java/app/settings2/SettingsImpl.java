@@ -27,6 +27,7 @@ class SettingsImpl implements ShutdownListener, SettingsContext {
 		// Registered before the store is opened or any settings are built.
 		MessageFactory.register();
 		serialization.SerializerRegistry.register();
+		app.registry.SerializerRegistry.register();
 		if(database == null)
 			try {
 				this.database = new PrefsStore(dirs.getBasePath());

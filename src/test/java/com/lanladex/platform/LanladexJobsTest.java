@@ -1,12 +1,19 @@
 package com.lanladex.platform;
 
 import app.backup.BackupManager;
+import app.contacts.EmailContact;
+import app.identity.rpc.ItemListener;
+import client.ResponseFuture;
 import com.lanladex.api.ApiMessage;
 import com.lanladex.api.ApiProtocol;
 import com.lanladex.api.CommandExecutionException;
 import com.lanladex.api.EventApiMessage;
 import com.lanladex.application.ApplicationManager;
 import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.domain.UserName;
+import com.lanladex.common.tools.CountryCode;
+import com.lanladex.domain.identity.users.UserProfile;
+import crypto2.KeyPairHolder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -237,10 +244,30 @@ public class LanladexJobsTest {
 		assertEquals(0, backup.getKeys().length);
 		assertEquals(0, call("getTraders").length);
 
+		// by name: the name of an account registered with IDENTITY (from another machine, as a
+		// trader is) is looked up there
+		ElementKey alice = new ElementKey(103, 7, (byte) 11);
+		Registration registered = new Registration();
+		ServiceLocator.getIdentityApi().requestKeyedAction(registered, new UserProfile(new UserName("alice"),
+				new EmailContact("alice@example.com", true), alice, (byte) 0), new ElementKey(103, 7, (byte) 1),
+				new KeyPairHolder().getPublicKey(), null, null);
+		assertNotNull(registered.get());
+		call("addTrader", "alice");
+		assertArrayEquals(new ElementKey[] { alice }, backup.getKeys());
+		call("removeTrader", "alice");
+		assertEquals(0, backup.getKeys().length);
+		assertEquals(1, errorCode("addTrader", "nobody"));
+
 		call("setTradingLimit", 5000000000L);
 		assertEquals(5000000000L, settings().getLimitSettings().getSizeLimit());
 		// the limit is a Long
 		assertEquals(0, errorCode("setTradingLimit", 5));
+	}
+
+	static class Registration extends ResponseFuture implements ItemListener {
+		public void onItem(ElementKey rootKey, CountryCode country) {
+			setResult(rootKey);
+		}
 	}
 
 	@Test

@@ -73,14 +73,10 @@ public class SessionJobsTest {
 		return null;
 	}
 
-	/** Job 15: IDENTITY keeps the registered name, and a second account under it is refused. */
+	/** Job 15: an account is registered and its elements committed; a second one under its name is refused. */
 	@Test(timeout = 120000)
 	public void createNewUserRefusesATakenName() throws Exception {
-		try {
-			call("createNewUser", "carol", "secret1", "secret1", "", "carol@example.org", (byte) 0, "");
-		} catch (CommandExecutionException e) {
-			// the account's elements go to META after IDENTITY has registered the name
-		}
+		call("createNewUser", "carol", "secret1", "secret1", "", "carol@example.org", (byte) 0, "");
 		CommandExecutionException e = failure("createNewUser", "carol", "secret2", "secret2", "", "other@example.org", (byte) 0, "");
 		assertTrue(e.getMessage(), e.getMessage().contains("The user could not be created."));
 	}
