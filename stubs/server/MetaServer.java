@@ -2,12 +2,15 @@ package server;
 
 import app.messages3.ApprovalGrant;
 import app.messages3.ApprovalRequestMessage;
+import app.messages3.ByteContainerMessage;
 import app.messages3.CommitRequest;
 import app.messages3.TransactionRequest;
+import app.rpc.command.ByteBlock;
 import app.transaction3.TransactionData;
 
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.rmi.exception.RemoteException;
+import com.lanladex.common.tools.BufferCodec;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -28,6 +31,7 @@ public class MetaServer implements ServerHandler
 {
 	private final StandInServer server;
 	private final Map<ElementKey, TransactionData> transactions = new HashMap<ElementKey, TransactionData>();
+	private final Map<ElementKey, byte[]> elements = new HashMap<ElementKey, byte[]>();
 
 	public MetaServer(StandInServer server)
 	{
@@ -44,6 +48,8 @@ public class MetaServer implements ServerHandler
 		case 60:
 			store(new CommitRequest(request).getCommitFootprint());
 			return new ApprovalRequestMessage(new IdentityRelationMessage());
+		case 6:
+			return new ByteContainerMessage(readElement(request));
 		default:
 			throw new RemoteException("META stand-in does not answer type " + type);
 		}
@@ -55,6 +61,29 @@ public class MetaServer implements ServerHandler
 			throw new RemoteException("commit without transaction data");
 		}
 		transactions.put(data.getKey(), data);
+		for (int i = 0; i < data.getDataKeys().length; i++) {
+			elements.put(data.getDataKeys()[i], data.getDataBytes()[i]);
+		}
+	}
+
+	/**
+	 * A range request (KeyPairIntMessage: owner key, element key, cached version) is answered with
+	 * the element as its last committed transaction wrote it.
+	 */
+	private ByteBlock readElement(ByteBuffer request)
+	{
+		request.get();
+		ElementKey owner = request.get() == 0 ? null : ElementKey.createFromData(request);
+		ElementKey element = request.get() == 0 ? null : ElementKey.createFromData(request);
+		byte[] bytes = elements.get(element);
+		if (bytes == null) {
+			throw new RemoteException("no element " + owner + "-" + element);
+		}
+		ByteBuffer block = ByteBuffer.allocate(bytes.length + 5);
+		BufferCodec.putVarInt(bytes.length, block);
+		block.put(bytes);
+		block.flip();
+		return new ByteBlock(block);
 	}
 
 	/** The transaction last committed under a key, or null. */

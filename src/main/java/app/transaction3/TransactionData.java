@@ -45,6 +45,10 @@ public class TransactionData implements MiniKeyed
     // from its source.
     return key == null? source.getKey() : key;
   }
+  public ElementKey[] getDataKeys()
+  {
+    return dataKeys;
+  }
   public byte[][] getDataBytes()
   {
     return dataBytes;
