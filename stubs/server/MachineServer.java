@@ -10,6 +10,8 @@ import com.lanladex.common.tools.BufferCodec;
 
 import crypto2.KeyPairHolder;
 
+import io.bytes.IoUtils;
+
 import java.nio.ByteBuffer;
 
 import protocol.codec.ByteWritable;
@@ -54,8 +56,6 @@ public class MachineServer implements ServerHandler
 		machineKeys.getPrivateKey().toBytes(privateKey);
 		privateKey.flip();
 		ByteBuffer seed = cipher.encrypt(privateKey);
-		byte[] seedBytes = new byte[seed.remaining()];
-		seed.get(seedBytes);
-		return new MachineKeyMessage(seedBytes, machineKeys.getPublicKey(), new MachineId(nextMachineId++));
+		return new MachineKeyMessage(IoUtils.toBytes(seed), machineKeys.getPublicKey(), new MachineId(nextMachineId++));
 	}
 }

@@ -24,19 +24,13 @@ import transaction3.IdentityRelationMessage;
 /**
  * Stand-in (not the service's code) for the META server. It approves committed transactions
  * (TransactionRequest 76 -> ApprovalGrant 77, CommitRequest 60 -> ApprovalRequestMessage 61) and
- * keeps each committed transaction by its key, the newest commit winning. The approval
+ * keeps the elements each commit carries by element key, the newest commit winning, to answer
+ * element requests (KeyPairIntMessage 6 -> ByteContainerMessage 7) with them. The approval
  * holds no root node: no relation, upload or session change comes back with it.
  */
 public class MetaServer implements ServerHandler
 {
-	private final StandInServer server;
-	private final Map<ElementKey, TransactionData> transactions = new HashMap<ElementKey, TransactionData>();
 	private final Map<ElementKey, byte[]> elements = new HashMap<ElementKey, byte[]>();
-
-	public MetaServer(StandInServer server)
-	{
-		this.server = server;
-	}
 
 	public synchronized ByteWritable handle(ByteBuffer request)
 	{
@@ -60,7 +54,6 @@ public class MetaServer implements ServerHandler
 		if (data == null) {
 			throw new RemoteException("commit without transaction data");
 		}
-		transactions.put(data.getKey(), data);
 		for (int i = 0; i < data.getDataKeys().length; i++) {
 			elements.put(data.getDataKeys()[i], data.getDataBytes()[i]);
 		}
@@ -84,11 +77,5 @@ public class MetaServer implements ServerHandler
 		block.put(bytes);
 		block.flip();
 		return new ByteBlock(block);
-	}
-
-	/** The transaction last committed under a key, or null. */
-	public synchronized TransactionData getTransaction(ElementKey key)
-	{
-		return transactions.get(key);
 	}
 }

@@ -7,6 +7,8 @@ import com.lanladex.common.tools.FormatUtils;
 
 import crypto2.KeyPairHolder;
 
+import io.bytes.IoUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -49,7 +51,7 @@ public class StandInServer extends Thread
 		handlers.put(EServerType.MACHINE, new MachineServer(this));
 		handlers.put(EServerType.MANAGEMENT, new ManagementServer());
 		handlers.put(EServerType.IDENTITY, new IdentityServer(this));
-		handlers.put(EServerType.META, new MetaServer(this));
+		handlers.put(EServerType.META, new MetaServer());
 	}
 
 	public static void main(String[] args) throws Exception
@@ -75,9 +77,8 @@ public class StandInServer extends Thread
 	{
 		ByteBuffer b = ByteBuffer.allocate(2048);
 		serverKeys.getPublicKey().toBytes(b);
-		byte[] bytes = new byte[b.position()];
 		b.flip();
-		b.get(bytes);
+		byte[] bytes = IoUtils.toBytes(b);
 		return FormatUtils.bytesToHex(bytes, bytes.length);
 	}
 
@@ -128,9 +129,8 @@ public class StandInServer extends Thread
 					ByteWritable reply = handler.handle(request.slice());
 					ByteBuffer b = ByteBuffer.allocate(1 << 20);
 					reply.toBytes(b);
-					payload = new byte[b.position()];
 					b.flip();
-					b.get(payload);
+					payload = IoUtils.toBytes(b);
 				} catch (RuntimeException e) {
 					RemoteException remote = e instanceof RemoteException ? (RemoteException) e : new RemoteException(e.toString());
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();

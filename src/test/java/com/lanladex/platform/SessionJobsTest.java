@@ -1,22 +1,10 @@
 package com.lanladex.platform;
 
-import com.lanladex.api.ApiMessage;
-import com.lanladex.api.ApiProtocol;
 import com.lanladex.api.CommandExecutionException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
-
-import server.StandInServer;
 
 import static org.junit.Assert.*;
 
@@ -26,41 +14,18 @@ import static org.junit.Assert.*;
  */
 public class SessionJobsTest {
 
-	static StandInServer standIn;
-	static Socket socket;
-	static DataOutputStream out;
-	static DataInputStream in;
-	static int sequence;
-
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("lanladex.localtest", "true");
-		System.setProperty("lanladex.server.proxy", "127.0.0.1");
-		standIn = new StandInServer();
-		standIn.start();
-		System.setProperty("lanladex.serverkey", standIn.getServerKeyHex());
-		System.setProperty("lanladex.apiport", "0");
-		String base = Files.createTempDirectory("lanladex").toFile().getPath();
-		Lanladex lanladex = Lanladex.start(new String[] { "-basepath", base, "-noupdate" });
-		socket = new Socket(InetAddress.getLoopbackAddress(), lanladex.getApiPort());
-		out = new DataOutputStream(socket.getOutputStream());
-		in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+		LanladexJobsTest.start();
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		socket.close();
-		standIn.close();
+		LanladexJobsTest.stop();
 	}
 
 	static Object[] call(Object... items) throws Exception {
-		int seq = ++sequence;
-		ApiProtocol.writeMessage(out, ApiProtocol.COMMAND, seq, new ApiMessage(items));
-		ByteBuffer frame = ApiProtocol.readFrame(in);
-		assertEquals(seq, frame.getInt());
-		if (frame.get() == ApiProtocol.ERROR)
-			throw ApiProtocol.readError(frame);
-		return ApiMessage.createFromData(frame).getItems();
+		return LanladexJobsTest.call(items);
 	}
 
 	static CommandExecutionException failure(Object... items) throws Exception {
