@@ -269,8 +269,9 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
     public app.element.GroupElement getCurrentUser() {
         try {
             if (ServiceLocator.isInitialized()) {
-                // The account names the key pair of the account element.
-                return (app.element.GroupElement) getCryptoContext().findElement(ServiceLocator.getAccount().getKeyKey());
+                // The account's group element is its root key, owned by the account key.
+                com.lanladex.domain.identity.users.UserAccount account = ServiceLocator.getAccount();
+                return (app.element.GroupElement) getCryptoContext().findElement(new KeyKey(account.getAccountKey(), account.getRootKey()));
             }
             // Rethrown unchanged below, although it is not declared.
             throw new NotLoggedInException();

@@ -94,12 +94,12 @@ public abstract class ObtainedItem implements ElementEventListener {
 		case 2:
 			return new ContainerLinkItem(key);
 		case 11:
-			return new GroupLinkItem(key);
+			return new UserItem(key);
 		case 12:
 		case 13:
 			return new GroupItem(key);
 		case 15:
-			return new UserItem(key);
+			return new GroupLinkItem(key);
 		case 16:
 		case 17:
 			return new FavoritesItem(key);
