@@ -52,6 +52,7 @@ public class StandInServer extends Thread
 		handlers.put(EServerType.MANAGEMENT, new ManagementServer());
 		handlers.put(EServerType.IDENTITY, new IdentityServer(this));
 		handlers.put(EServerType.META, new MetaServer());
+		handlers.put(EServerType.CONTENT, new ContentServer());
 	}
 
 	public static void main(String[] args) throws Exception

@@ -175,6 +175,9 @@ public class Login {
 				user.getAccountKey(), user.getName(), password);
 		GroupElement root = (GroupElement) ServiceLocator.getElementLoader().requestElementOrNull(
 				request, new KeyKey(user.getAccountKey(), user.getRootKey()), true);
+		// no readable copy: the name and password do not open it
+		if (root == null)
+			throw new ElementUndecryptableException(new KeyKey(user.getAccountKey(), user.getRootKey()));
 		return root;
 	}
 

@@ -58,11 +58,12 @@ public final class ServiceLocator {
 	private static final ErrorHandler errorHandler = new ErrorHandler();
 
 	/**
-	 * Runs work off the caller's thread, on the scheduler's disk io thread.
+	 * Runs work off the caller's thread, on the transaction monitor's thread (the element cache
+	 * entries are filled there only).
 	 */
 	private static final Executor executor = new Executor() {
 		public void execute(Runnable task) {
-			Scheduler.scheduleDiskIo(0, task);
+			getTransactionMonitor().runLater(task);
 		}
 	};
 

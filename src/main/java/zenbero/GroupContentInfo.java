@@ -6,6 +6,7 @@ import cipher.SymmetricKey;
 import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
 import com.lanladex.common.exception.NotPossibleException;
 import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 
@@ -84,10 +85,22 @@ public class GroupContentInfo extends Zenbero {
         meta.put(name, bytes);
     }
 
-    /** Stores a meta value under the group key, taking the key from the group where needed */
+    /**
+     * Stores a meta value under the group key, taking the key from the group where needed; a group
+     * read from the server (a login) has none, and the name and password given open the group key
+     * that the constructor wrapped under them.
+     */
     public void putEncryptedMeta(GroupElement group, String name, String value) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         if (decryptedKey == null) {
-            unlock(group, group.getSymmetricKey());
+            SymmetricKey key = group.getSymmetricKey();
+            if (key == null && passwordLink != null) {
+                try {
+                    key = passwordLink.decryptKey(SymmetricKey.fromPassword(value, name, (byte) 1));
+                } catch (KeyVersionException e) {
+                    throw new ElementUndecryptableException(group, e);
+                }
+            }
+            unlock(group, key);
         }
         putMeta(name, value, decryptedKey);
     }

@@ -2,6 +2,7 @@ package zenbero;
 
 import cipher.EncryptedKey;
 import cipher.SymmetricKey;
+import crypto2.SealedPayload;
 
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.BufferCodec;
@@ -42,6 +43,12 @@ public class ZenberoEntry extends FolderZenbero {
     /** The power key opened with the access key; throws on a key of another version. */
     public SymmetricKey openPowerKey(SymmetricKey accessKey) throws KeyVersionException {
         return accessLink == null ? null : accessLink.decryptKey(accessKey);
+    }
+
+    /** A backup folder has no sealed meta (hasMeta is false), so there is none to give. */
+    @Override
+    public SealedPayload getMeta() {
+        return null;
     }
 
     @Override

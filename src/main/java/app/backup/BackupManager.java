@@ -4,6 +4,7 @@ import app.settings2.SettingsContext;
 
 import com.lanladex.common.data.MachineId;
 import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.persistence.trivial.FileCache;
 
 import java.io.IOException;
@@ -120,6 +121,21 @@ public class BackupManager {
 
 	public void setKeyTable(KeyKeyList table) {
 		settings.getDatabase().setProperty(BACKUP_FOLDERS, table);
+	}
+
+	/**
+	 * Adds a backup folder to this machine's key table; a key already in it is not added again.
+	 */
+	public synchronized void addToKeyTable(KeyKey key) {
+		KeyKeyList table = getKeyTable();
+		if (table == null)
+			table = new KeyKeyList();
+		List<KeyKey> keys = new ArrayList<KeyKey>(Arrays.asList(table.getKeys()));
+		if (!keys.contains(key)) {
+			keys.add(key);
+			table.setKeys(keys.toArray(new KeyKey[keys.size()]));
+			setKeyTable(table);
+		}
 	}
 
 	public NodeTable getNodeTable() {

@@ -1,6 +1,7 @@
 package app.command;
 
 import app.element.FolderElement2;
+import application.ClientApplication;
 import app.transactions.CreateFileTransaction;
 import com.lanladex.api.ApiMessage;
 import com.lanladex.api.CommandExecutionException;
@@ -48,6 +49,7 @@ class CreateElementCommand extends Command {
 			CreateFileTransaction transaction = new CreateFileTransaction((FolderElement2) parent.getElement(),
 					new File(localPath), new NodeName(name));
 			transaction.enqueueAndWait();
+			ClientApplication.getInstance().getModel().getItemStore().addToKeyTable(transaction.getCreatedKey());
 			return new ApiMessage(transaction.getCreatedKey().toIdentifierString());
 		} catch (InvalidFileNameException ex) {
 			throw new CommandException(ex);

@@ -1,6 +1,7 @@
 package app.command;
 
 import app.transaction4.FileTransaction;
+import application.ClientApplication;
 import com.lanladex.api.ApiMessage;
 import com.lanladex.api.CommandExecutionException;
 import com.lanladex.cmd.exceptions.CommandException;
@@ -36,6 +37,7 @@ class DeleteElementCommand extends Command {
 		try {
 			FileTransaction transaction = new FileTransaction(folder, new File(localPath));
 			transaction.enqueueAndWait();
+			ClientApplication.getInstance().getModel().getItemStore().addToKeyTable(folder);
 			return new ApiMessage();
 		} catch (FeedbackException ex) {
 			throw new CommandException(ex);

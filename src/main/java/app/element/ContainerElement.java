@@ -74,7 +74,7 @@ public abstract class ContainerElement extends Element {
 			if (name==null){
 				setDisplayName(NodeName.wrap(getParentRef()));
 			}
-			return name==null?NodeName.NOT_FOUND:name;
+			return name!=null?name:displayName!=null?displayName:NodeName.NOT_FOUND;
 		}
 		return displayName;
 	}

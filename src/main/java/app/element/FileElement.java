@@ -265,7 +265,7 @@ public class FileElement extends Element {
 				getWriteKey(), getCreatedTime());
 
 		if (collector != null) {
-			collector.addShare(getKeyKey(), oldRecord.getAccess(), (byte) 3);
+			collector.addShare(getGroupKeyPair(), oldRecord.getAccess(), (byte) 3);
 			oldRecord = fieldSet.put(oldRecord);
 		}
 		AccessRecord oldPending = pendingMeta;
@@ -357,7 +357,7 @@ public class FileElement extends Element {
 		this.currentMeta = currentRecord;
 		currentMeta.markShared(true);
 		if (collector != null) {
-			collector.addShare(getKeyKey(), currentMeta.getAccess(), (byte) 1);
+			collector.addShare(getGroupKeyPair(), currentMeta.getAccess(), (byte) 1);
 		}
 		updateParentRef(name, parentKey, currentMeta.getTimestamp());
 		if (currentMeta.getAccess().isInlineType())
@@ -366,7 +366,7 @@ public class FileElement extends Element {
 			pendingMeta = pendingRecord;
 			pendingMeta.markShared(true);
 			if (collector != null) {
-				collector.addShare(getKeyKey(), pendingMeta.getAccess(), (byte) 2);
+				collector.addShare(getGroupKeyPair(), pendingMeta.getAccess(), (byte) 2);
 			}
 		}
 
@@ -506,7 +506,7 @@ public class FileElement extends Element {
 		ElementKey key = getAccessList().getKeyOfType((byte) 41);
 		if (key == null) {
 			LookupAction action = new LookupAction(getOwnKey());
-			FileElement reference = (FileElement) getCryptoContext().resolveElement(action, getKeyKey());
+			FileElement reference = (FileElement) getCryptoContext().resolveElement(action, getGroupKeyPair());
 			if (reference.getCurrentMeta() != null)
 				return reference.getCurrentMeta();
 			else

@@ -294,10 +294,10 @@ public class FolderElement2 extends ContainerElement {
 
     @Override
     public boolean isContainer() {
-        // The cast requires the content info to be a PublicFolderZenbero, as the first
-        // constructor sets.
+        // The first constructor sets a PublicFolderZenbero; a machine's backup folder (ZenberoEntry)
+        // is never public.
         assert getContentInfo() != null: toString();
-        return ((PublicFolderZenbero) getContentInfo()).isPublic();
+        return getContentInfo() instanceof PublicFolderZenbero && ((PublicFolderZenbero) getContentInfo()).isPublic();
     }
 
     /**

@@ -782,6 +782,15 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
         return this;
     }
 
+    /**
+     * The user element is its own group (see getSubscriber): there is no group key above it.
+     */
+    @Override
+    public ArrayList getGroupKeyList()
+    {
+        return null;
+    }
+
     @Override
     public ElementKey getLinkKey()
     {

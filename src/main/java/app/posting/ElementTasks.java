@@ -35,8 +35,8 @@ public class ElementTasks {
 
   public static RenameTransaction2 newLinkTask(ContainerElement parent, Element child,
       FileName newName) {
-    // The rename uses the child's own parent key and key. The parent argument is not read.
-    RenameTransaction2 transaction = new RenameTransaction2(child.getLinkKey(), child.getKey(), newName);
+    // The rename uses the child's own group (subscriber) key and key. The parent argument is not read.
+    RenameTransaction2 transaction = new RenameTransaction2(child.getSubscriber(), child.getKey(), newName);
     ServiceLocator.getInstance().getTransactionQueue().enqueue(transaction);
     return transaction;
   }

@@ -45,8 +45,8 @@ class PostLinkTask implements Runnable {
         groupKey = creation.getGroupKey();
       }
 
-      FolderElement folder = (FolderElement) owner.getCryptoContext().getOrLoadByKeys(owner, groupKey,
-          owner.getKey(), true);
+      FolderElement folder = (FolderElement) owner.getCryptoContext().getOrLoadByKeys(owner, owner.getKey(),
+          groupKey, true);
 
       ElementKey childKey;
       // If the folder has no child for this element, the exception path creates one named after
@@ -63,7 +63,7 @@ class PostLinkTask implements Runnable {
         childKey = childCreation.getGroupKey();
       }
       FolderElement childFolder = (FolderElement) owner.getCryptoContext().getOrLoadByKeys(owner,
-          childKey, owner.getKey(), true);
+          owner.getKey(), childKey, true);
       PostItemsTransaction posting = new PostItemsTransaction(childFolder, files);
       // Enlisted but not awaited, so run returns before the items are added. Later failures are
       // not reported here.

@@ -222,15 +222,18 @@ public class StoredTransaction
 		
 		// Created elements are expected to be taken over by the cache as the same instance.
 		// Updated ones only need a matching random stamp and version.
+		// The committed versions are the server's now, so their stamps are recorded as well.
 		for (MetaElement element: createdElements)
 		{
 			MetaElement copy = cache.mergeElement(element);
 			assert element == copy;
+			stampStore.updateStamp(element.getGroupKeyPair(), element.getVersion2());
 		}
 		for (MetaElement element: updatedElements)
 		{
 			MetaElement copy = cache.mergeElement(element);
 			assert (copy.getRandomStamp() == element.getRandomStamp()) && (copy.getVersion2()==element.getVersion2()):"lr: "+copy.getRandomStamp()+" / er: "+element.getRandomStamp()+" / lv: "+copy.getVersion2()+ " / ev: "+element.getVersion2(); 
+			stampStore.updateStamp(element.getGroupKeyPair(), element.getVersion2());
 		}
 		// Deletions are recorded in the stamp store under this transaction's key.
 		for (ElementKey element:deletedKeys)

@@ -77,7 +77,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 			this.sources = new KeyKeyTargetFinder[sources.length];
 			this.targetNames = names;
 			for (int i = 0; i < sources.length; i++) {
-				this.sources[i] = new KeyKeyTargetFinder(sources[i].getKeyKey(), ElementTypeGroups.COPYABLE_TYPES);
+				this.sources[i] = new KeyKeyTargetFinder(sources[i].getGroupKeyPair(), ElementTypeGroups.COPYABLE_TYPES);
 			}
 			encryptionParams = new ShareRequest(ServiceLocator.getAccount(),
 					Settings.getInstance().getEncryptionSettings(), false);

@@ -269,9 +269,8 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
     public app.element.GroupElement getCurrentUser() {
         try {
             if (ServiceLocator.isInitialized()) {
-                // The account's group element is its root key, owned by the account key.
-                com.lanladex.domain.identity.users.UserAccount account = ServiceLocator.getAccount();
-                return (app.element.GroupElement) getCryptoContext().findElement(new KeyKey(account.getAccountKey(), account.getRootKey()));
+                // The logged-in user's group element, as the session holds it: no server request.
+                return ServiceLocator.getSessionContext();
             }
             // Rethrown unchanged below, although it is not declared.
             throw new NotLoggedInException();

@@ -54,8 +54,7 @@ public interface ElementTypeGroups {
 		18, 19, 15, 16, 17};
 	public static final byte[] REPLACEABLE_TYPES = {
 		18, 19};
-	public static final byte[] POSTABLE_TYPES = {
-		18, 15};
+	public static final byte[] POSTABLE_TYPES = allExactLinkTypes;
 	public static final byte[] TOLERATED_TYPES = {
 		19, 51, 52, 53, 54};
 	public static final byte[] ROOT_TYPES = SELF_OWNED_TYPES;

@@ -121,8 +121,8 @@ public class FileName implements Comparable {
 
     public FileName makeUnique(ArrayList allNames) {
         try {
-            String next = nextCopyName();
-            FileName nextName = new FileName(next);
+            String next;
+            FileName nextName = this;
             while (allNames.contains(nextName)) {
                 next = nextName.nextCopyName();
                 nextName = new FileName(next);

@@ -51,7 +51,7 @@ public class NodeName extends FileName {
 	}
 	
 	public NodeName makeUnique(ArrayList c) {
-		return (NodeName) super.makeUnique(c);
+		return wrap(super.makeUnique(c));
 	}
 
 	/**

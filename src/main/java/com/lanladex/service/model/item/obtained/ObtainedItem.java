@@ -99,7 +99,8 @@ public abstract class ObtainedItem implements ElementEventListener {
 		case 13:
 			return new GroupItem(key);
 		case 15:
-			return new GroupLinkItem(key);
+			// a folder (ContainerElement.createChild); createChildAt reads it as FolderItem2
+			return new FolderItem2(key);
 		case 16:
 		case 17:
 			return new FavoritesItem(key);
