@@ -1,5 +1,6 @@
 package server;
 
+import app.job.ElementKeyPair;
 import app.messages3.ApprovalGrant;
 import app.messages3.ApprovalRequestMessage;
 import app.messages3.ByteContainerMessage;
@@ -10,8 +11,15 @@ import app.messages3.TransactionRequest;
 import app.rpc.command.ByteBlock;
 import app.transaction3.TransactionData;
 
+import chunk.Chunk;
+import chunk.PlainChunk;
+
+import com.lanladex.common.addresses.EServerType;
 import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.domain.KeyKey;
+import com.lanladex.common.persistence.serialization.ObjectSerializer;
 import com.lanladex.common.rmi.exception.RemoteException;
+import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.storage.database.stamp.ElementStampTupel;
 
@@ -30,25 +38,34 @@ import transaction3.IdentityRelationMessage;
  * Stand-in (not the service's code) for the META server. It approves committed transactions
  * (TransactionRequest 76 -> ApprovalGrant 77, CommitRequest 60 -> ApprovalRequestMessage 61) and
  * keeps the elements each commit carries by element key, the newest commit winning, to answer
- * element requests (KeyPairIntMessage 6 -> ByteContainerMessage 7) with them. The approval
- * holds no root node: no relation, upload or session change comes back with it. It keeps one
- * table: each commit raises its stamp, which a seek (ElementKeyMessage 64 -> IntValueMessage 65)
- * answers, and a stamp request (ElementStampMessage 10 -> ElementStampsMessage2 11) lists the
- * elements written after the stamp it names.
+ * element requests (KeyPairIntMessage 6 -> ByteContainerMessage 7) with them. The approval of
+ * a TransactionRequest holds a root node only when the commit shares contents the CONTENT
+ * stand-in lacks: its log lists them as the uploads the client owes; no relation or session
+ * change comes back with it. It keeps one table: each commit raises its stamp, which a seek
+ * (ElementKeyMessage 64 -> IntValueMessage 65) answers, and a stamp request (ElementStampMessage
+ * 10 -> ElementStampsMessage2 11) lists the elements written after the stamp it names.
  */
 public class MetaServer implements ServerHandler
 {
 	private final Map<ElementKey, byte[]> elements = new HashMap<ElementKey, byte[]>();
 	private final Map<ElementKey, Integer> stamps = new HashMap<ElementKey, Integer>();
 	private int stamp;
+	private final StandInServer server;
+
+	public MetaServer(StandInServer server)
+	{
+		this.server = server;
+	}
 
 	public synchronized ByteWritable handle(ByteBuffer request)
 	{
 		byte type = Message.peekType(request);
 		switch (type) {
-		case 76:
+		case 76: {
+			ByteBuffer affects = request.duplicate();
 			store(new TransactionRequest(request).getCommitFootprint());
-			return new ApprovalGrant(new IdentityRelationMessage());
+			return new ApprovalGrant(approval(owedUploads(affects)));
+		}
 		case 60:
 			store(new CommitRequest(request).getCommitFootprint());
 			return new ApprovalRequestMessage(new IdentityRelationMessage());
@@ -72,6 +89,11 @@ public class MetaServer implements ServerHandler
 		for (int i = 0; i < data.getDataKeys().length; i++) {
 			elements.put(data.getDataKeys()[i], data.getDataBytes()[i]);
 			stamps.put(data.getDataKeys()[i], Integer.valueOf(stamp));
+		}
+		// the elements the commit changed (a parent that got a child) follow their stamps
+		for (int i = 0; i < data.getStampBytes().length; i++) {
+			elements.put(data.getStamps()[i].key, data.getStampBytes()[i]);
+			stamps.put(data.getStamps()[i].key, Integer.valueOf(stamp));
 		}
 	}
 
@@ -107,5 +129,121 @@ public class MetaServer implements ServerHandler
 			}
 		}
 		return new ElementStampsMessage2(key, stamp, newer.toArray(new ElementStampTupel[newer.size()]));
+	}
+
+	/**
+	 * The uploads a commit (TransactionRequest 76) owes: each whole content (a plain chunk) of the
+	 * share request in its PendingChangesMessage that the CONTENT stand-in does not hold yet, with
+	 * the file key that refers to it. Fields are read in the order the classes' toBytes writes them.
+	 */
+	private List<Object[]> owedUploads(ByteBuffer request)
+	{
+		List<Object[]> owed = new ArrayList<Object[]>();
+		request.get();
+		if (request.get() != 0) {
+			AbstractSignedMessage.readMessage(request);
+		}
+		if (request.get() != 0) {
+			ObjectSerializer.INSTANCE.getSerializer2().readFrom(request);
+		}
+		if (request.get() != 0) {
+			TransactionData.fromBuffer(request);
+		}
+		if (request.get() == 0) {
+			return owed;
+		}
+		Integer share = blocks(request).get(Integer.valueOf(3496543));
+		if (share == null) {
+			return owed;
+		}
+		request.position(share.intValue());
+		Map<Integer, Integer> shareBlocks = blocks(request);
+		Integer chunksAt = shareBlocks.get(Integer.valueOf(95474690));
+		Integer accessAt = shareBlocks.get(Integer.valueOf(-1003854816));
+		if (chunksAt == null || accessAt == null) {
+			return owed;
+		}
+		request.position(chunksAt.intValue());
+		List<Chunk> chunks = new ArrayList<Chunk>();
+		for (int n = BufferCodec.readCompactInt(request); n > 0; n--) {
+			chunks.add(Chunk.readChunk(request));
+		}
+		request.position(accessAt.intValue());
+		BufferCodec.readCompactInt(request);
+		ContentServer content = (ContentServer) server.getHandler(EServerType.CONTENT);
+		for (Chunk chunk : chunks) {
+			KeyKey file = ElementKeyPair.readFrom(request).key;
+			if (chunk instanceof PlainChunk && !content.holds(((PlainChunk) chunk).getHashKey())) {
+				owed.add(new Object[] { chunk, file });
+			}
+		}
+		return owed;
+	}
+
+	/**
+	 * Where each block of the serial object at the buffer's position starts, by block id (type
+	 * short, version byte, count byte, then per block its length, int id and data).
+	 */
+	private static Map<Integer, Integer> blocks(ByteBuffer b)
+	{
+		Map<Integer, Integer> at = new HashMap<Integer, Integer>();
+		b.getShort();
+		b.get();
+		for (byte count = b.get(); count > 0; count--) {
+			int size = BufferCodec.readSerialized(b);
+			int id = b.getInt();
+			at.put(Integer.valueOf(id), Integer.valueOf(b.position()));
+			b.position(b.position() + size + (size <= Short.MAX_VALUE ? 0 : 5));
+		}
+		return at;
+	}
+
+	/**
+	 * The approval's relation message; with owed uploads its root node (CommitResult) carries them
+	 * as the log (UploadsMessage: uploads, no pending uploads), each a PeerInfoMessage of chunk and
+	 * file key.
+	 */
+	private static IdentityRelationMessage approval(List<Object[]> owed)
+	{
+		if (owed.isEmpty()) {
+			return new IdentityRelationMessage();
+		}
+		ByteBuffer b = ByteBuffer.allocate(4096 + 1024 * owed.size());
+		b.putShort((short) 1302).put((byte) 1).put((byte) 1);
+		int root = beginBlock(b, -1412808770);
+		b.putShort((short) 1398).put((byte) 1).put((byte) 1);
+		int log = beginBlock(b, -226643310);
+		b.putShort((short) 1215).put((byte) 1).put((byte) 2);
+		int list = beginBlock(b, -226643310);
+		BufferCodec.putVarInt(owed.size(), b);
+		for (Object[] upload : owed) {
+			b.putShort((short) 1216).put((byte) 1).put((byte) 2);
+			int field = beginBlock(b, -735900502);
+			((Chunk) upload[0]).toBytes(b);
+			endBlock(b, field);
+			field = beginBlock(b, -855019709);
+			((KeyKey) upload[1]).toBytes(b);
+			endBlock(b, field);
+		}
+		endBlock(b, list);
+		list = beginBlock(b, 1525973147);
+		BufferCodec.putVarInt(0, b);
+		endBlock(b, list);
+		endBlock(b, log);
+		endBlock(b, root);
+		b.flip();
+		return (IdentityRelationMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(b);
+	}
+
+	private static int beginBlock(ByteBuffer b, int id)
+	{
+		int at = b.position();
+		b.putShort((short) 0).putInt(id);
+		return at;
+	}
+
+	private static void endBlock(ByteBuffer b, int at)
+	{
+		b.putShort(at, (short) (b.position() - at - 6));
 	}
 }

@@ -51,7 +51,7 @@ public class StandInServer extends Thread
 		handlers.put(EServerType.MACHINE, new MachineServer(this));
 		handlers.put(EServerType.MANAGEMENT, new ManagementServer());
 		handlers.put(EServerType.IDENTITY, new IdentityServer(this));
-		handlers.put(EServerType.META, new MetaServer());
+		handlers.put(EServerType.META, new MetaServer(this));
 		handlers.put(EServerType.CONTENT, new ContentServer());
 	}
 
@@ -68,6 +68,8 @@ public class StandInServer extends Thread
 		System.out.println("stand-in server on 127.0.0.1:" + server.socket.getLocalPort() + ", key in " + new File(dir, "serverkey"));
 		server.run();
 	}
+
+	public ServerHandler getHandler(EServerType type) { return handlers.get(type); }
 
 	public KeyPairHolder getServerKeys()
 	{

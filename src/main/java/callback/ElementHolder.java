@@ -6,11 +6,17 @@ import com.lanladex.domain.meta.exception.ElementException;
 
 import meta.element.MetaElement;
 
+import services.ServiceLocator;
+
+import transaction3.Completable;
+import transaction3.TransactionMonitor;
+
 /**
  * Waits for one element requested by key: getElement blocks until it is delivered and passes on
- * the error if it could not be had.
+ * the error if it could not be had. On the transaction monitor's thread, which hands the requested
+ * elements out, getElement works off the monitor's queue until the element came.
  */
-public class ElementHolder implements ElementEventListener {
+public class ElementHolder implements ElementEventListener, Completable {
 
 	private final KeyKey key;
 	private MetaElement element;
@@ -44,19 +50,32 @@ public class ElementHolder implements ElementEventListener {
 	public void onElementChanged(MetaElement element) {
 	}
 
-	protected synchronized boolean waitDone() {
+	public synchronized boolean isDone() {
+		return done;
+	}
+
+	protected boolean waitDone() {
 		boolean interrupted = false;
-		while (!done) {
+		if (TransactionMonitor.isMonitorThread() && !isDone()) {
 			try {
-				wait();
+				ServiceLocator.getTransactionMonitor().processUntil(this);
 			} catch (InterruptedException e) {
 				interrupted = true;
 			}
 		}
-		if (interrupted) {
-			Thread.currentThread().interrupt();
+		synchronized (this) {
+			while (!done) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
+			return error == null;
 		}
-		return error == null;
 	}
 
 	protected synchronized ElementException getError() {

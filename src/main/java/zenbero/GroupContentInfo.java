@@ -24,7 +24,8 @@ import java.util.TreeMap;
 
 /**
  * Key information of a group (account) element: the group key wrapped under the key derived
- * from the group's password and domain, and the group's named meta values, each encrypted
+ * from the account's password (the domain; UserCreationTransaction passes the user name as the
+ * password and the password as the domain), and the group's named meta values, each encrypted
  * under the group key. A group has no parent, so the parent links of the other nodes are not
  * possible here.
  */
@@ -36,7 +37,7 @@ public class GroupContentInfo extends Zenbero {
     private transient SymmetricKey decryptedKey;
 
     public GroupContentInfo(String password, String domain, SymmetricKey groupKey) {
-        this.passwordLink = new EncryptedKey(SymmetricKey.fromPassword(domain, password, (byte) 1), groupKey);
+        this.passwordLink = new EncryptedKey(SymmetricKey.fromPassword("", domain, (byte) 1), groupKey);
         this.decryptedKey = groupKey;
     }
 
@@ -87,15 +88,16 @@ public class GroupContentInfo extends Zenbero {
 
     /**
      * Stores a meta value under the group key, taking the key from the group where needed; a group
-     * read from the server (a login) has none, and the name and password given open the group key
-     * that the constructor wrapped under them.
+     * read from the server (a login) has none, and the password given opens the group key that the
+     * constructor wrapped under it.
      */
     public void putEncryptedMeta(GroupElement group, String name, String value) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         if (decryptedKey == null) {
             SymmetricKey key = group.getSymmetricKey();
             if (key == null && passwordLink != null) {
                 try {
-                    key = passwordLink.decryptKey(SymmetricKey.fromPassword(value, name, (byte) 1));
+                    // the name is left out: a login names the account by its email or its name
+                    key = passwordLink.decryptKey(SymmetricKey.fromPassword("", value, (byte) 1));
                 } catch (KeyVersionException e) {
                     throw new ElementUndecryptableException(group, e);
                 }

@@ -464,12 +464,12 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     @Override
     public void unlockWithElement(final MetaElement element) throws ElementUndecryptableException {
         // Only the element whose key equals the link key can unlock this one, and it must be a
-        // FolderElement or the cast throws.
+        // FolderElement2 (a folder or the user element) or the cast throws.
         if (!element.getKey().equals(getLinkKey()))
             throw new ElementUndecryptableException(this);
         else {
             try {
-                FolderElement root = (FolderElement) element;
+                FolderElement2 root = (FolderElement2) element;
                 Zenbero contentInfo = getContentInfo();
                 assert contentInfo != null : this;
 

@@ -409,9 +409,9 @@ public class FolderElement2 extends ContainerElement {
                 listener.onError(e);
             }
         } else {
-            // A non-public folder is fetched through its key key, and the relay reports to the
-            // listener.
-            getCryptoContext().fireEvent(null, getKeyKey(), new ElementEventRelay(this, listener));
+            // For a non-public folder its linked (parent) element is fetched; the relay unlocks this
+            // folder with it and reports to the listener.
+            getCryptoContext().fireEvent(null, getLinkKeyPair(), new ElementEventRelay(this, listener));
         }
     }
 

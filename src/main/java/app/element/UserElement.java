@@ -671,7 +671,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 		final GroupElement group = (GroupElement) element;
 	    if (group.getSubscriber().equals(getKey())) {
 	        try {
-	            getContentInfo().unlockWithMetaKey(this, group.getContentInfo().getDecryptedKey());
+	            getContentInfo().unlockFromParent(this, group.getContentInfo());
 	        } catch (InvalidKeyButAlreadyUnlockedException e) {
 	            assert(isReadable());
 	        }

@@ -13,7 +13,7 @@ public class StampMapSerializer implements ISerializer {
 	 * also sets the initial capacity.
 	 */
 	public TLongIntHashMap fromBytes(byte[] data, int offset) {
-		ByteBuffer bb = ByteBuffer.wrap(data, offset, data.length - 1);
+		ByteBuffer bb = ByteBuffer.wrap(data, offset, data.length - offset);
 		int num = bb.getInt();
 		TLongIntHashMap result = new TLongIntHashMap(num);
 		for (int i = 0; i < num; i++) {

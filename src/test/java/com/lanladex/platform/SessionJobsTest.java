@@ -1,0 +1,109 @@
+package com.lanladex.platform;
+
+import com.lanladex.api.CommandExecutionException;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * Jobs 15 to 18 (createNewUser, openSession/closeSession, getSessionStatus/getStatus,
+ * getUserQuota) through the program's start and its api connection, against the server stand-in.
+ */
+public class SessionJobsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		LanladexJobsTest.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		LanladexJobsTest.stop();
+	}
+
+	static Object[] call(Object... items) throws Exception {
+		return LanladexJobsTest.call(items);
+	}
+
+	static CommandExecutionException failure(Object... items) throws Exception {
+		try {
+			call(items);
+		} catch (CommandExecutionException e) {
+			return e;
+		}
+		fail("no failure: " + items[0]);
+		return null;
+	}
+
+	/** Job 15: an account is registered and its elements committed; a second one under its name is refused. */
+	@Test(timeout = 120000)
+	public void createNewUserRefusesATakenName() throws Exception {
+		call("createNewUser", "carol", "secret1", "secret1", "", "carol@example.org", (byte) 0, "");
+		CommandExecutionException e = failure("createNewUser", "carol", "secret2", "secret2", "", "other@example.org", (byte) 0, "");
+		assertTrue(e.getMessage(), e.getMessage().contains("The user could not be created."));
+	}
+
+	/** Job 16: a login for an email that IDENTITY does not know fails; no session is opened. */
+	@Test(timeout = 120000)
+	public void openSessionOfAnUnknownUserFails() throws Exception {
+		CommandExecutionException e = failure("openSession", "app", "nobody@example.org", "secret1");
+		assertTrue(e.getMessage(), e.getMessage().contains("There is no user with this name."));
+		assertEquals(102, failure("closeSession", 1, true).getCode());
+	}
+
+	/** Jobs 16 to 18: a registered user logs in; the session has a status and the quota IDENTITY keeps; closed, it is gone. */
+	@Test(timeout = 120000)
+	public void openSessionOfARegisteredUser() throws Exception {
+		call("createNewUser", "dave", "secret1", "secret1", "", "dave@example.org", (byte) 0, "");
+		int session = (Integer) call("openSession", "app", "dave@example.org", "secret1")[0];
+		assertEquals(Boolean.TRUE, call("getSessionStatus", session)[0]);
+		assertEquals(3, call("getUserQuota", session).length);
+		call("closeSession", session, true);
+		assertEquals(102, failure("getSessionStatus", session).getCode());
+	}
+
+	/** Job 16: after a logout the account's group, no longer readable, is opened again by its name and password. */
+	@Test(timeout = 120000)
+	public void logInAgainAfterALogout() throws Exception {
+		call("createNewUser", "hank", "secret1", "secret1", "", "hank@example.org", (byte) 0, "");
+		call("closeSession", call("openSession", "app", "hank", "secret1")[0], true);
+		int session = (Integer) call("openSession", "app", "hank", "secret1")[0];
+		assertEquals(Boolean.TRUE, call("getSessionStatus", session)[0]);
+		call("closeSession", session, true);
+	}
+
+	/** Job 14: a trader added by name is listed by its name, without a session and logged in; the limit is shared. */
+	@Test(timeout = 120000)
+	public void getTradersListsTheAddedTraders() throws Exception {
+		call("removeAllTraders");
+		call("createNewUser", "frank", "secret1", "secret1", "", "frank@example.org", (byte) 0, "");
+		call("createNewUser", "gina", "secret1", "secret1", "", "gina@example.org", (byte) 0, "");
+		call("addTrader", "frank");
+		Object[] traders = call("getTraders");
+		assertEquals(2, traders.length);
+		assertEquals("frank", traders[0]);
+		int session = (Integer) call("openSession", "app", "gina@example.org", "secret1")[0];
+		call("addTrader", "gina");
+		traders = call("getTraders");
+		assertEquals(4, traders.length);
+		assertEquals("frank", traders[0]);
+		assertEquals("gina", traders[2]);
+		assertEquals(traders[1], traders[3]);
+		call("closeSession", session, true);
+		call("removeAllTraders");
+	}
+
+	/** Jobs 17 and 18: the global status says the daemon runs with no session; session calls are refused. */
+	@Test(timeout = 120000)
+	public void statusWithoutASession() throws Exception {
+		Object[] status = call("getStatus");
+		assertEquals(9, status.length);
+		assertEquals(Boolean.TRUE, status[0]);
+		assertEquals(Boolean.FALSE, status[1]);
+		assertEquals(102, failure("getSessionStatus", 1).getCode());
+		assertEquals(102, failure("getUserQuota", 1).getCode());
+	}
+}
