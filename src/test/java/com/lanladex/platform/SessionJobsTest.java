@@ -65,11 +65,13 @@ public class SessionJobsTest {
 		assertEquals(102, failure("getSessionStatus", session).getCode());
 	}
 
-	/** Job 16: after a logout the account's group, no longer readable, is opened again by its name and password. */
+	/** Job 16: after a logout the account's group, no longer readable, is opened again by its password; a wrong one is refused. */
 	@Test(timeout = 120000)
 	public void logInAgainAfterALogout() throws Exception {
 		call("createNewUser", "hank", "secret1", "secret1", "", "hank@example.org", (byte) 0, "");
 		call("closeSession", call("openSession", "app", "hank", "secret1")[0], true);
+		CommandExecutionException e = failure("openSession", "app", "hank@example.org", "secret2");
+		assertTrue(e.getMessage(), e.getMessage().contains("The password is wrong."));
 		int session = (Integer) call("openSession", "app", "hank", "secret1")[0];
 		assertEquals(Boolean.TRUE, call("getSessionStatus", session)[0]);
 		call("closeSession", session, true);
