@@ -46,6 +46,17 @@ public class SessionJobsTest {
 		assertTrue(e.getMessage(), e.getMessage().contains("The user could not be created."));
 	}
 
+	/** Job 15: while a session is open, a new account's transaction is refused (it binds to the logged-in user); the session goes on. */
+	@Test(timeout = 120000)
+	public void createNewUserWhileLoggedInIsRefused() throws Exception {
+		call("createNewUser", "irma", "secret1", "secret1", "", "irma@example.org", (byte) 0, "");
+		int session = (Integer) call("openSession", "app", "irma@example.org", "secret1")[0];
+		CommandExecutionException e = failure("createNewUser", "jack", "secret1", "secret1", "", "jack@example.org", (byte) 0, "");
+		assertTrue(e.getMessage(), e.getMessage().contains("NotLoggedInException"));
+		assertEquals("Favorites", call("listChildren", session, "/irma", 0, 20)[0]);
+		call("closeSession", session, true);
+	}
+
 	/** Job 16: a login for an email that IDENTITY does not know fails; no session is opened. */
 	@Test(timeout = 120000)
 	public void openSessionOfAnUnknownUserFails() throws Exception {
