@@ -87,14 +87,18 @@ public class MetaServer implements ServerHandler
 		}
 		stamp++;
 		for (int i = 0; i < data.getDataKeys().length; i++) {
-			elements.put(data.getDataKeys()[i], data.getDataBytes()[i]);
-			stamps.put(data.getDataKeys()[i], Integer.valueOf(stamp));
+			keep(data.getDataKeys()[i], data.getDataBytes()[i]);
 		}
 		// the elements the commit changed (a parent that got a child) follow their stamps
 		for (int i = 0; i < data.getStampBytes().length; i++) {
-			elements.put(data.getStamps()[i].key, data.getStampBytes()[i]);
-			stamps.put(data.getStamps()[i].key, Integer.valueOf(stamp));
+			keep(data.getStamps()[i].key, data.getStampBytes()[i]);
 		}
+	}
+
+	private void keep(ElementKey key, byte[] bytes)
+	{
+		elements.put(key, bytes);
+		stamps.put(key, Integer.valueOf(stamp));
 	}
 
 	/**

@@ -22,9 +22,7 @@ public class AccountJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		LanladexJobsTest.start();
-		call("createNewUser", "erin", "secret1", "secret1", "", "erin@example.org", (byte) 0, "");
-		session = (Integer) call("openSession", "app", "erin@example.org", "secret1")[0];
+		session = LanladexJobsTest.startLoggedIn("erin");
 	}
 
 	@AfterClass

@@ -1,7 +1,5 @@
 package com.lanladex.platform;
 
-import com.lanladex.api.CommandExecutionException;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,9 +20,7 @@ public class ItemJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		LanladexJobsTest.start();
-		call("createNewUser", "erin", "secret1", "secret1", "", "erin@example.org", (byte) 0, "");
-		session = (Integer) call("openSession", "app", "erin@example.org", "secret1")[0];
+		session = LanladexJobsTest.startLoggedIn("erin");
 	}
 
 	@AfterClass
@@ -37,13 +33,7 @@ public class ItemJobsTest {
 	}
 
 	static int errorCode(Object... items) throws Exception {
-		try {
-			call(items);
-		} catch (CommandExecutionException e) {
-			return e.getCode();
-		}
-		fail("no failure: " + items[0]);
-		return 0;
+		return LanladexJobsTest.errorCode(items);
 	}
 
 	/** the names of a folder's children (listChildren answers name, folder flag pairs) */

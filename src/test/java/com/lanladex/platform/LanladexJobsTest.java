@@ -82,6 +82,13 @@ public class LanladexJobsTest {
 		in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 	}
 
+	/** starts as above, registers NAME (NAME@example.org, secret1) and answers the session it opens */
+	static int startLoggedIn(String name) throws Exception {
+		start();
+		call("createNewUser", name, "secret1", "secret1", "", name + "@example.org", (byte) 0, "");
+		return (Integer) call("openSession", "app", name + "@example.org", "secret1")[0];
+	}
+
 	@AfterClass
 	public static void stop() throws IOException {
 		socket.close();

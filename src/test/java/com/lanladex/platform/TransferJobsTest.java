@@ -1,6 +1,5 @@
 package com.lanladex.platform;
 
-import com.lanladex.api.CommandExecutionException;
 import com.lanladex.common.addresses.EServerType;
 
 import java.io.File;
@@ -28,9 +27,7 @@ public class TransferJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		LanladexJobsTest.start();
-		call("createNewUser", "tess", "secret1", "secret1", "", "tess@example.org", (byte) 0, "");
-		session = (Integer) call("openSession", "app", "tess@example.org", "secret1")[0];
+		session = LanladexJobsTest.startLoggedIn("tess");
 		call("createFolder", session, "/tess", "files");
 		dir = Files.createTempDirectory("transfer").toFile();
 	}
@@ -110,17 +107,7 @@ public class TransferJobsTest {
 	/** Jobs 19 and 20: an unknown session is refused; cancelling an unknown download fails with 112. */
 	@Test(timeout = 120000)
 	public void unknownSessionAndTask() throws Exception {
-		try {
-			call("requestUpload", session + 1, new File(dir, "x").getPath(), "/tess/files");
-			fail();
-		} catch (CommandExecutionException e) {
-			assertEquals(102, e.getCode());
-		}
-		try {
-			call("cancelDownload", session, 999);
-			fail();
-		} catch (CommandExecutionException e) {
-			assertEquals(112, e.getCode());
-		}
+		assertEquals(102, LanladexJobsTest.errorCode("requestUpload", session + 1, new File(dir, "x").getPath(), "/tess/files"));
+		assertEquals(112, LanladexJobsTest.errorCode("cancelDownload", session, 999));
 	}
 }
