@@ -1,6 +1,10 @@
 package com.lanladex.platform;
 
+import com.lanladex.application.ApplicationManager;
 import com.lanladex.common.addresses.EServerType;
+import com.lanladex.common.domain.FilePath;
+import com.lanladex.service.model.ItemModel;
+import com.lanladex.service.model.item.obtained.FileItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,6 +106,20 @@ public class TransferJobsTest {
 		assertTrue(listed("listDownloads", "/tess/files/medium.bin", down));
 		call("cancelDownload", session, down);
 		assertFalse(listed("listDownloads", "/tess/files/medium.bin", down));
+	}
+
+	/**
+	 * Job 21 on a file that CONTENT holds whole: getAttributes answers its size, and the answer to the
+	 * presence check it starts (content online) reaches the file's own item, not another element's.
+	 */
+	@Test(timeout = 120000)
+	public void attributesOfAFileOnContent() throws Exception {
+		File file = localFile("held.bin", 120000);
+		assertEquals(100, awaitDone("uploadStatus", (Integer) call("requestUpload", session, file.getPath(), "/tess/files")[0]));
+		assertEquals(120000L, call("getAttributes", session, "/tess/files/held.bin")[3]);
+		FileItem item = (FileItem) ItemModel.getInstance().getItemByPath(new FilePath("/tess/files/held.bin"), false);
+		item.getContentCache().visitContent(null, true);
+		assertNull(ApplicationManager.getInstance().getFatalError());
 	}
 
 	/** Jobs 19 and 20: an unknown session is refused; cancelling an unknown download fails with 112. */

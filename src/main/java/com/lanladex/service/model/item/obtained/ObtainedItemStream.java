@@ -69,7 +69,7 @@ public class ObtainedItemStream implements ContentVisitor {
 	}
 
 	private ObtainedItemStream(FileElement binding, AccessRecord record, StampedReader reader) {
-		this.key = binding.getKeyKey();
+		this.key = binding.getGroupKeyPair();
 		this.accessRecord = record;
 		content = ServiceLocator.getContentService().getContent(record.getAccess());
 		// create a reader when the binding supplies none
