@@ -10,6 +10,8 @@ import org.junit.Test;
 import services.ServiceLocator;
 import storage.StorageConfig;
 
+import static com.lanladex.platform.LanladexJobsTest.call;
+import static com.lanladex.platform.LanladexJobsTest.errorCode;
 import static org.junit.Assert.*;
 
 /**
@@ -28,14 +30,6 @@ public class AccountJobsTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		LanladexJobsTest.stop();
-	}
-
-	static Object[] call(Object... items) throws Exception {
-		return LanladexJobsTest.call(items);
-	}
-
-	static int errorCode(Object... items) throws Exception {
-		return LanladexJobsTest.errorCode(items);
 	}
 
 	/** Job 22: a fresh user's root group has no friends and no groups yet; a page past the end is empty too. */

@@ -7,6 +7,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static com.lanladex.platform.LanladexJobsTest.call;
+import static com.lanladex.platform.LanladexJobsTest.errorCode;
 import static org.junit.Assert.*;
 
 /**
@@ -26,14 +28,6 @@ public class ItemJobsTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		LanladexJobsTest.stop();
-	}
-
-	static Object[] call(Object... items) throws Exception {
-		return LanladexJobsTest.call(items);
-	}
-
-	static int errorCode(Object... items) throws Exception {
-		return LanladexJobsTest.errorCode(items);
 	}
 
 	/** the names of a folder's children (listChildren answers name, folder flag pairs) */

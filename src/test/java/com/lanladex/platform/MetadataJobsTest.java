@@ -4,6 +4,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static com.lanladex.platform.LanladexJobsTest.call;
 import static org.junit.Assert.*;
 
 /**
@@ -22,10 +23,6 @@ public class MetadataJobsTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		LanladexJobsTest.stop();
-	}
-
-	static Object[] call(Object... items) throws Exception {
-		return LanladexJobsTest.call(items);
 	}
 
 	/** Job 27: a field written through the bind transaction is read back with its type; null removes it. */

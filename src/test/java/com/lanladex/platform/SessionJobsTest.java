@@ -6,6 +6,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static com.lanladex.platform.LanladexJobsTest.call;
 import static org.junit.Assert.*;
 
 /**
@@ -22,10 +23,6 @@ public class SessionJobsTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		LanladexJobsTest.stop();
-	}
-
-	static Object[] call(Object... items) throws Exception {
-		return LanladexJobsTest.call(items);
 	}
 
 	static CommandExecutionException failure(Object... items) throws Exception {

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import server.ContentServer;
 
+import static com.lanladex.platform.LanladexJobsTest.call;
 import static org.junit.Assert.*;
 
 /**
@@ -39,10 +40,6 @@ public class TransferJobsTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		LanladexJobsTest.stop();
-	}
-
-	static Object[] call(Object... items) throws Exception {
-		return LanladexJobsTest.call(items);
 	}
 
 	static File localFile(String name, int size) throws Exception {
