@@ -49,6 +49,7 @@ public class MetaServer implements ServerHandler
 {
 	private final Map<ElementKey, byte[]> elements = new HashMap<ElementKey, byte[]>();
 	private final Map<ElementKey, Integer> stamps = new HashMap<ElementKey, Integer>();
+	private final List<TransactionData> commits = new ArrayList<TransactionData>();
 	private int stamp;
 	private final StandInServer server;
 
@@ -86,6 +87,7 @@ public class MetaServer implements ServerHandler
 			throw new RemoteException("commit without transaction data");
 		}
 		stamp++;
+		commits.add(data);
 		for (int i = 0; i < data.getDataKeys().length; i++) {
 			keep(data.getDataKeys()[i], data.getDataBytes()[i]);
 		}
@@ -93,6 +95,12 @@ public class MetaServer implements ServerHandler
 		for (int i = 0; i < data.getStampBytes().length; i++) {
 			keep(data.getStamps()[i].key, data.getStampBytes()[i]);
 		}
+	}
+
+	/** The commits after a stamp, oldest first: the commit that raised the stamp to n is at n - 1. */
+	public synchronized List<TransactionData> commitsAfter(int since)
+	{
+		return new ArrayList<TransactionData>(commits.subList(Math.max(0, Math.min(since, stamp)), stamp));
 	}
 
 	private void keep(ElementKey key, byte[] bytes)
