@@ -19,7 +19,7 @@ class KeyedNodeListener extends action.ElementActionBase {
 		node = newNode;
 	}
 
-	public void applyKey(final MetaElement element)
+	public void apply(final MetaElement element)
 			throws ElementUndecryptableException {
 		try {
 			element.tryUnlock(node.getValue());

@@ -1,10 +1,15 @@
 package com.lanladex.platform;
 
+import app.element.GroupElement;
 import com.lanladex.api.CommandExecutionException;
+import com.lanladex.common.domain.KeyKey;
+import com.lanladex.common.domain.KeyEntry;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import services.ServiceLocator;
 
 import static com.lanladex.platform.LanladexJobsTest.call;
 import static org.junit.Assert.*;
@@ -82,6 +87,25 @@ public class SessionJobsTest {
 		assertTrue(e.getMessage(), e.getMessage().contains("The password is wrong."));
 		int session = (Integer) call("openSession", "app", "hank", "secret1")[0];
 		assertEquals(Boolean.TRUE, call("getSessionStatus", session)[0]);
+		call("closeSession", session, true);
+	}
+
+	/**
+	 * Jobs 16 and 22: logged in again (the elements no longer readable, as on another machine), the
+	 * user's all-friends element is opened with the key its group keeps for it; friends still answer.
+	 */
+	@Test(timeout = 120000)
+	public void friendsElementOpensWhenLoggingInAgain() throws Exception {
+		call("createNewUser", "kate", "secret1", "secret1", "", "kate@example.org", (byte) 0, "");
+		int session = (Integer) call("openSession", "app", "kate", "secret1")[0];
+		call("createFolder", session, "/kate", "docs");
+		call("closeSession", session, true);
+		session = (Integer) call("openSession", "app", "kate", "secret1")[0];
+		assertEquals("docs", call("listChildren", session, "/kate", 0, 20)[0]);
+		GroupElement group = ServiceLocator.getSessionContext();
+		KeyEntry friends = group.getAccessKeys(group.getSubscriber())[0];
+		assertTrue(group.getCryptoContext().findElement(new KeyKey(group.getSubscriber(), friends.getKey())).isReadable());
+		assertEquals(0, call("listFriends", session, 0, 20).length);
 		call("closeSession", session, true);
 	}
 
