@@ -53,6 +53,7 @@ public class StandInServer extends Thread
 		handlers.put(EServerType.IDENTITY, new IdentityServer(this));
 		handlers.put(EServerType.META, new MetaServer(this));
 		handlers.put(EServerType.CONTENT, new ContentServer());
+		handlers.put(EServerType.LOGGING, new LoggingServer());
 	}
 
 	public static void main(String[] args) throws Exception
