@@ -54,6 +54,7 @@ public class StandInServer extends Thread
 		handlers.put(EServerType.META, new MetaServer(this));
 		handlers.put(EServerType.CONTENT, new ContentServer());
 		handlers.put(EServerType.NOTIFICATION, new NotificationServer(this));
+		handlers.put(EServerType.LOGGING, new LoggingServer());
 	}
 
 	public static void main(String[] args) throws Exception
