@@ -1,5 +1,7 @@
 package server;
 
+import app.protocol.messages.AddressListMessage;
+import app.protocol.messages.AddressListRequest;
 import app.protocol.messages.MachineKeyMessage;
 
 import cipher.SymmetricKey;
@@ -21,7 +23,8 @@ import protocol.codec.Message;
  * Stand-in (not the service's code) for the MACHINE server: registers a new machine. The request
  * (DataMessage, type 24) carries the machine's symmetric key encrypted with the server key; the
  * answer (MachineKeyMessage) holds the machine's public key, its private key encrypted with that
- * symmetric key, and a new machine id.
+ * symmetric key, and a new machine id. A node list request (AddressListRequest) is answered with
+ * the addresses of the stand-in's storage nodes.
  */
 public class MachineServer implements ServerHandler
 {
@@ -36,6 +39,11 @@ public class MachineServer implements ServerHandler
 	public synchronized ByteWritable handle(ByteBuffer request)
 	{
 		byte type = Message.peekType(request);
+		if (type == 0x14) {
+			// the nodes a client reaches the network through: the stand-in's storage nodes
+			new AddressListRequest(request);
+			return new AddressListMessage(server.getStorageNodeAddresses());
+		}
 		if (type != 24) {
 			throw new RemoteException("MACHINE stand-in does not answer type " + type);
 		}

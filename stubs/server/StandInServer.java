@@ -1,9 +1,13 @@
 package server;
 
+import app.settings.AppDirectories;
+
+import com.lanladex.application.ApplicationManager;
 import com.lanladex.common.addresses.EServerType;
 import com.lanladex.common.addresses.EServiceType;
 import com.lanladex.common.rmi.exception.RemoteException;
 import com.lanladex.common.tools.FormatUtils;
+import com.lanladex.platform.LanladexInfo;
 
 import crypto2.KeyPairHolder;
 
@@ -20,10 +24,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.EnumMap;
 import java.util.Map;
 
 import protocol.codec.ByteWritable;
+import services.ServiceLocator;
 
 /**
  * Stand-in (not the service's code) for the service's servers, answering on this machine. It
@@ -42,6 +48,7 @@ public class StandInServer extends Thread
 	private final ServerSocket socket;
 	private final KeyPairHolder serverKeys = new KeyPairHolder();
 	private final Map<EServerType, ServerHandler> handlers = new EnumMap<EServerType, ServerHandler>(EServerType.class);
+	private final StorageNodes storageNodes;
 
 	public StandInServer() throws IOException
 	{
@@ -53,6 +60,11 @@ public class StandInServer extends Thread
 		handlers.put(EServerType.IDENTITY, new IdentityServer(this));
 		handlers.put(EServerType.META, new MetaServer(this));
 		handlers.put(EServerType.CONTENT, new ContentServer());
+		try {
+			storageNodes = new StorageNodes(Files.createTempDirectory("standin-nodes").toFile());
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static void main(String[] args) throws Exception
@@ -65,11 +77,30 @@ public class StandInServer extends Thread
 		FileWriter out = new FileWriter(new File(dir, "serverkey"));
 		out.write(server.getServerKeyHex());
 		out.close();
+		// a storage node answers peers while its process has settings and its store registered,
+		// as in the program; this process has no program of its own
+		LanladexInfo info = new LanladexInfo(new String[] { "-basepath", new File(dir, "settings").getPath() });
+		app.settings2.Settings.initialize(ApplicationManager.getInstance(), info, AppDirectories.from(info), null);
+		ServiceLocator.register(server.storageNodes);
 		System.out.println("stand-in server on 127.0.0.1:" + server.socket.getLocalPort() + ", key in " + new File(dir, "serverkey"));
 		server.run();
 	}
 
 	public ServerHandler getHandler(EServerType type) { return handlers.get(type); }
+
+	/**
+	 * The addresses of the storage nodes on this machine (StorageNodes), which an upload
+	 * permission names as receivers.
+	 */
+	public app.net.address.Address[] getStorageNodeAddresses()
+	{
+		return storageNodes.getAddresses();
+	}
+
+	public app.net.address.Address getStorageNodeAddress()
+	{
+		return storageNodes.getAddresses()[0];
+	}
 
 	public KeyPairHolder getServerKeys()
 	{
@@ -88,6 +119,7 @@ public class StandInServer extends Thread
 	public void close() throws IOException
 	{
 		socket.close();
+		storageNodes.close();
 	}
 
 	@Override

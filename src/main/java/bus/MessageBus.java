@@ -13,8 +13,8 @@ import app.throttle.BandwidthManager;
 
 import com.lanladex.common.data.SimpleAddress;
 import com.lanladex.common.exception.NotConnectedToNetworkException;
+import com.lanladex.common.tools.MonotonicClock;
 import com.lanladex.data.net.internal.addressing.AddressHandler;
-import com.lanladex.data.net.internal.addressing.GlobalAddress;
 import com.lanladex.data.net.internal.addressing.mediation.LivingNodeFinder;
 import com.lanladex.data.net.internal.addressing.mediation.NoLivingNodeException;
 import com.lanladex.data.net.internal.channel.UdpChannelBinder;
@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.PriorityQueue;
-import java.util.Random;
 import java.util.Set;
 
 import protocol.Handler2;
@@ -40,7 +39,9 @@ import protocol.codec.Message;
 
 /**
  * The UDP transport between this client and its peers. Outgoing messages are queued as
- * {@link Envelope}s and sent by the sender thread, highest priority first: the destination writes
+ * {@link Envelope}s and sent by the sender thread when due (an envelope's creation time), the earliest
+ * first and among equal times the highest priority first; an envelope with more to send (a
+ * transfer) is queued again after each packet, until it has none. The destination writes
  * its header, the envelope its payload, and the datagram goes to the destination's endpoint.
  * Incoming datagrams are read by a {@link PacketReceiver} and handed, after the address header, to
  * the receiver set with {@link #setReceiver(Handler2)}.
@@ -59,9 +60,6 @@ public class MessageBus implements Dispatcher
 	private final Map announcedAddresses = new HashMap();
 	private Handler2 receiver;
 	private AddressHandler addressHandler;
-	private Address remoteNode;
-	private int sequence;
-	private int requestId = new Random().nextInt();
 	private Thread senderThread;
 
 	public MessageBus(NetworkTuningSettings settings, UdpChannelBinder channel)
@@ -74,10 +72,10 @@ public class MessageBus implements Dispatcher
 			public int compare(Object a, Object b)
 			{
 				Envelope x = (Envelope) a, y = (Envelope) b;
-				if (x.getPriority() != y.getPriority()) {
-					return x.getPriority() > y.getPriority() ? -1 : 1;
+				if (x.getCreationTime() != y.getCreationTime()) {
+					return Long.compare(x.getCreationTime(), y.getCreationTime());
 				}
-				return Long.compare(x.getCreationTime(), y.getCreationTime());
+				return x.getPriority() > y.getPriority() ? -1 : x.getPriority() == y.getPriority() ? 0 : 1;
 			}
 		});
 		packetReceiver = new PacketReceiver(this, channel);
@@ -159,8 +157,16 @@ public class MessageBus implements Dispatcher
 			while (!Thread.currentThread().isInterrupted()) {
 				Envelope next;
 				synchronized (queue) {
-					while (queue.isEmpty()) {
-						queue.wait();
+					while (true) {
+						while (queue.isEmpty()) {
+							queue.wait();
+						}
+						// an envelope's creation time is when its next packet is due
+						long wait = ((Envelope) queue.peek()).getCreationTime() - MonotonicClock.elapsedMillis();
+						if (wait <= 0) {
+							break;
+						}
+						queue.wait(wait);
 					}
 					next = (Envelope) queue.poll();
 				}
@@ -169,12 +175,14 @@ public class MessageBus implements Dispatcher
 						sendNow(next, buffer);
 					} catch (IOException e) {
 						channel.onChannelError(e, channel.getChannel());
-						if (next.isRetryable() && next.hasPayload()) {
-							post(next);
-						}
 					} catch (BufferOverflowException e) {
 						ErrorReporter.reportError(new IOException("Message too large for a datagram: " + next).initCause(e));
+						continue;
 					}
+				}
+				// an envelope with more to send (a transfer) stays queued until it has none
+				if (next.hasPayload()) {
+					post(next);
 				}
 			}
 		} catch (InterruptedException e) {
@@ -199,16 +207,20 @@ public class MessageBus implements Dispatcher
 		bandwidth.getStatistics().addOut(size);
 	}
 
-	// ---- sequence numbers
+	// ---- offered rates
 
-	public synchronized int nextSequence()
+	/**
+	 * The rate this machine offers a peer for a new transfer (an offer, a fragment reply): the
+	 * share a download's reservation of weight 10 gets now.
+	 */
+	public int nextSequence()
 	{
-		return ++sequence;
+		return bandwidth.computeDelay(10);
 	}
 
-	public synchronized int nextRequestId()
+	public int nextRequestId()
 	{
-		return ++requestId;
+		return nextSequence();
 	}
 
 	// ---- receiving
@@ -321,12 +333,12 @@ public class MessageBus implements Dispatcher
 		return bandwidth;
 	}
 
-	public synchronized Address getRemoteNode() throws NotConnectedToNetworkException
+	/**
+	 * The address this machine is known under in the network (the node it is).
+	 */
+	public Address getRemoteNode() throws NotConnectedToNetworkException
 	{
-		if (remoteNode == null) {
-			throw new NotConnectedToNetworkException("No node found yet");
-		}
-		return remoteNode;
+		return getOwnAddress();
 	}
 
 	/**
@@ -335,22 +347,14 @@ public class MessageBus implements Dispatcher
 	 */
 	public SimpleAddress resolve(AddressProvider provider) throws NoLivingNodeException, InterruptedException
 	{
-		final SimpleAddress node = new LivingNodeFinder(pinger).findLivingNode(provider).getPingSource();
-		synchronized (this) {
-			remoteNode = new GlobalAddress(node, (byte) 0);
-		}
-		return node;
+		return new LivingNodeFinder(pinger).findLivingNode(provider).getPingSource();
 	}
 
 	/**
-	 * Drops the node and opens a new socket, so that the next {@link #resolve(AddressProvider)}
-	 * starts afresh.
+	 * Opens a new socket, so that the address is analysed afresh.
 	 */
 	public void reconnect() throws IOException
 	{
-		synchronized (this) {
-			remoteNode = null;
-		}
 		try {
 			final DatagramChannel current = channel.getChannel();
 			channel.onChannelError(new IOException("reconnect"), current);
@@ -361,6 +365,6 @@ public class MessageBus implements Dispatcher
 
 	public String toString()
 	{
-		return "MessageBus[" + channel + ", own=" + addressHandler + ", node=" + remoteNode + "]";
+		return "MessageBus[" + channel + ", own=" + addressHandler + "]";
 	}
 }

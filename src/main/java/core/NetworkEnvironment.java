@@ -4,27 +4,42 @@ import services.ServiceLocator;
 
 import app.backup.BackupManager;
 import app.backup.NodeTable;
+import app.messaging.MessageFactory;
+import app.monitoring.NodeListener;
 import app.net.settings.NetworkTuningSettings;
+import app.services.SessionProvider;
 import app.session2.NetworkSession;
+import app.session2.NodeFinder;
 import app.settings2.SettingsContext;
+import app.storage.PacketDispatcher;
 import app.storage.StorageNodeConnection;
 
 import bus.MessageBus;
 
+import com.lanladex.application.ApplicationManager;
 import com.lanladex.common.rmi.client.ConnectionStatus;
+import com.lanladex.data.net.internal.channel.ConnectionAddressing;
+import com.lanladex.data.net.internal.channel.ConnectionAnalysisThread;
 import com.lanladex.data.net.internal.channel.UdpChannelBinder;
 
 import events.ChangeListener;
 
 import java.util.List;
+
+import solrira.exception.BasicFileOperationDatabaseException;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import transfer2.CommandHost;
 
 /**
  * The network of the running program, built from the connection settings: the message bus on
  * the UDP channel at the configured bind address and port, the session with the network, the
- * connection to storage nodes, and the state of the server connection.
+ * connection to storage nodes, and the state of the server connection. Started, it is a storage
+ * node too: the packet dispatcher answers the peers' storage packets from the fragment store.
  */
-public class NetworkEnvironment implements ServiceContext, Environment {
+public class NetworkEnvironment implements ServiceContext, Environment, SessionProvider {
+
+	private final SettingsContext settings;
 
 	private final BackupManager backupManager;
 
@@ -39,9 +54,13 @@ public class NetworkEnvironment implements ServiceContext, Environment {
 	private final List<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
 
 	public NetworkEnvironment(SettingsContext settings, BackupManager backupManager) {
+		this.settings = settings;
 		this.backupManager = backupManager;
 		NetworkTuningSettings network = settings.getSettings().getNetworkSettings();
-		this.messageBus = new MessageBus(network, new UdpChannelBinder(network, false));
+		UdpChannelBinder channel = new UdpChannelBinder(network, false);
+		this.messageBus = new MessageBus(network, channel);
+		// the analysis publishes the address this machine is reached at once the channel is bound
+		channel.setListener(new ConnectionAnalysisThread(network, new ConnectionAddressing(messageBus)));
 		this.session = new NetworkSession(messageBus, backupManager, settings, false, false);
 		this.storage = new StorageNodeConnection(session, messageBus.getThreadPool(), settings);
 	}
@@ -52,6 +71,19 @@ public class NetworkEnvironment implements ServiceContext, Environment {
 	public void start() {
 		messageBus.start();
 		session.start();
+		// the storage connection and the dispatcher share one table of pending peer requests
+		CommandHost requests = new CommandHost();
+		MessageFactory transfers = new MessageFactory(preferences.Settings.getInstance(), session, requests);
+		storage.attachSession(transfers, settings.getSettings().getDhtSettings());
+		NodeFinder nodeFinder = new NodeFinder(this, backupManager.getKeyStore(), settings.getSettings());
+		session.setHandler(new PacketDispatcher(storage, session, nodeFinder, requests, transfers), 1);
+		try {
+			storage.openStorage(settings);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (BasicFileOperationDatabaseException e) {
+			ApplicationManager.handleFatal(e);
+		}
 	}
 
 	public MessageBus getMessageBus() {
@@ -105,5 +137,21 @@ public class NetworkEnvironment implements ServiceContext, Environment {
 
 	public StorageNodeConnection getWorkerPool() {
 		return storage;
+	}
+
+	public NetworkSession getSession() {
+		return session;
+	}
+
+	public MessageBus getTransport() {
+		return messageBus;
+	}
+
+	public BackupManager getBackupManager() {
+		return backupManager;
+	}
+
+	public void addListener(NodeListener listener) {
+		session.getPinger().addListener(listener);
 	}
 }

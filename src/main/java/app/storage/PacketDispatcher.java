@@ -333,8 +333,8 @@ public class PacketDispatcher implements BlockCallback
                     {
                         //-- yes? instantiate receive job
                         BufferedSequenceNumber bufferedNumber = dataStore.createBufferedSequence();
-                        // The sequence and buffered number are sent in the offer, and the peer
-                        // answers with them.
+                        // The offer carries the buffered number the peer answers with and the
+                        // rate this node offers.
                         int seq = responder.nextSequence();
                         OfferMessage out = new OfferMessage(id, bufferedNumber, msg.getPeerRef(), seq);
                         EntryReceiveJob job = new EntryReceiveJob(key, sender, responder.getSessionKey(), node.requireStorage());
