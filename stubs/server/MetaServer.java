@@ -13,6 +13,7 @@ import app.transaction3.TransactionData;
 
 import chunk.Chunk;
 import chunk.PlainChunk;
+import chunk.SignedChunk;
 
 import com.lanladex.common.addresses.EServerType;
 import com.lanladex.common.domain.ElementKey;
@@ -40,7 +41,7 @@ import transaction3.IdentityRelationMessage;
  * keeps the elements each commit carries by element key, the newest commit winning, to answer
  * element requests (KeyPairIntMessage 6 -> ByteContainerMessage 7) with them. The approval of
  * a TransactionRequest holds a root node only when the commit shares contents the CONTENT
- * stand-in lacks: its log lists them as the uploads the client owes; no relation or session
+ * stand-in lacks or signed (fragmented) contents: its log lists them as the uploads the client owes; no relation or session
  * change comes back with it. It keeps one table: each commit raises its stamp, which a seek
  * (ElementKeyMessage 64 -> IntValueMessage 65) answers, and a stamp request (ElementStampMessage
  * 10 -> ElementStampsMessage2 11) lists the elements written after the stamp it names.
@@ -137,8 +138,9 @@ public class MetaServer implements ServerHandler
 
 	/**
 	 * The uploads a commit (TransactionRequest 76) owes: each whole content (a plain chunk) of the
-	 * share request in its PendingChangesMessage that the CONTENT stand-in does not hold yet, with
-	 * the file key that refers to it. Fields are read in the order the classes' toBytes writes them.
+	 * share request in its PendingChangesMessage that the CONTENT stand-in does not hold yet, and
+	 * each signed chunk (a file over 300000 bytes, in fragments), with the file key that refers to
+	 * it. Fields are read in the order the classes' toBytes writes them.
 	 */
 	private List<Object[]> owedUploads(ByteBuffer request)
 	{
@@ -177,7 +179,9 @@ public class MetaServer implements ServerHandler
 		ContentServer content = (ContentServer) server.getHandler(EServerType.CONTENT);
 		for (Chunk chunk : chunks) {
 			KeyKey file = ElementKeyPair.readFrom(request).key;
-			if (chunk instanceof PlainChunk && !content.holds(((PlainChunk) chunk).getHashKey())) {
+			// a signed chunk's fragments go to storage nodes: the client learns from LIST which
+			// of them are placed already
+			if (chunk instanceof PlainChunk && !content.holds(((PlainChunk) chunk).getHashKey()) || chunk instanceof SignedChunk) {
 				owed.add(new Object[] { chunk, file });
 			}
 		}

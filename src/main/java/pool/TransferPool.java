@@ -39,7 +39,8 @@ public class TransferPool {
 	 * one.
 	 * 
 	 * @param current the content's download job so far, or null
-	 * @param length the number of bytes to fetch from the current position
+	 * @param length the first block missing in the window to fetch (FileContent.openJob opens no
+	 *        job when none is)
 	 * @param preferred a job to run in place of a new one, or null
 	 * @throws NoMoreConcurrentDownloadsAllowed if the queue is full
 	 */
@@ -54,10 +55,6 @@ public class TransferPool {
 			preferred.addKey(key);
 			queue.enqueue(preferred);
 			return preferred;
-		}
-		if (length == 0) {
-			// nothing left to fetch in this window
-			return current;
 		}
 		if (queue.size() >= workers.length * QUEUED_PER_WORKER) {
 			throw new NoMoreConcurrentDownloadsAllowed();
