@@ -61,8 +61,9 @@ import serialization.SerializerRegistry;
  * stand-in's server key, the account's quota, its device record), the quota (SignedMessage,
  * 122 -> UserQuotaMessage3, 123), the device record (GlobalPreferencesMessage, 26 -> EmptyMessage,
  * 27), the name lookup (FilenameMessage, 84 -> ElementKeyMessage2, 85), the email (LabelSignatureMessage,
- * 34 -> EmptyNotifyMessage, 35), the address (AddressMessage, 98 -> RunMessage, 99; read back by
- * ElementKeysMessage2, 96 -> ElementKeysStatusMessage, 97, the sessions of each account key) and the
+ * 34 -> EmptyNotifyMessage, 35), the address of each session (AddressMessage, 98 -> RunMessage, 99,
+ * kept per account beside the addresses its other sessions registered; read back by ElementKeysMessage2,
+ * 96 -> ElementKeysStatusMessage, 97, the registered sessions of each account key) and the
  * relations between users (RelationSignatureMessage, 64 -> RelationMessage2, 65, stores one;
  * RelationListMessage, 74 -> RelationArrayMessage, 75, lists the signer's). The quota holds no
  * purchase: nothing here is ever paid. Signatures are not checked; the signing key names the account.
@@ -95,7 +96,8 @@ public class IdentityServer implements ServerHandler
 		final Quota quota = new Quota(UserQuota.INITIAL_CAPACITY);
 		DeviceRecord settings = new DeviceRecord(true);
 		String email;
-		Address address;
+		/** the address each of its sessions registered (98), with the time it did */
+		final LoginSessions sessions = new LoginSessions();
 
 		Account(int number, UserProfile profile, ElementKey rootKey, PublicKey publicKey)
 		{
@@ -173,8 +175,13 @@ public class IdentityServer implements ServerHandler
 			return new EmptyNotifyMessage();
 		}
 		case 98: {
+			// the signature is written around the address: a start marker before it, the keys after it
+			readSignature(request);
+			Address address = request.get() == 0 ? null : Address.readAddress(request);
 			Account account = signer(readSignature(request));
-			account.address = request.get() == 0 ? null : Address.readAddress(request);
+			if (address != null) {
+				account.sessions.addSessions(new Address[] { address }, new long[] { ClockSync.getTimeMillis() });
+			}
 			return new RunMessage();
 		}
 		case 96: {
@@ -188,7 +195,7 @@ public class IdentityServer implements ServerHandler
 						account = a;
 					}
 				}
-				sessions[i] = account == null || account.address == null ? new LoginSessions() : new LoginSessions(account.address);
+				sessions[i] = account == null ? new LoginSessions() : account.sessions;
 			}
 			return new ElementKeysStatusMessage(keys, sessions, ClockSync.getTimeMillis());
 		}
