@@ -18,7 +18,8 @@ import services.ServiceLocator;
 /**
  * The application with the program's services: it creates the network environment (unless one
  * was registered with the service locator before), the meta core, the content service and the
- * identity service, and registers them there. onStart starts them and the network services.
+ * identity service, and registers them and itself there (getInstance). onStart starts them and the
+ * network services.
  */
 public abstract class SystemInfo extends Application {
 
@@ -56,6 +57,7 @@ public abstract class SystemInfo extends Application {
 		this.identityService = new IdentityService(metaCore, environment, settings.getManager().getRootDir());
 		ServiceLocator.register(identityService);
 		this.model = new Model(backupManager);
+		ServiceLocator.register(this);
 	}
 
 	/**
