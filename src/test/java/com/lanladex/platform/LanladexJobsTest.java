@@ -95,6 +95,11 @@ public class LanladexJobsTest {
 	}
 
 	static Object[] call(Object... items) throws Exception {
+		return callOn(out, in, items);
+	}
+
+	/** a command over another api connection */
+	static Object[] callOn(DataOutputStream out, DataInputStream in, Object... items) throws Exception {
 		int seq = ++sequence;
 		ApiProtocol.writeMessage(out, ApiProtocol.COMMAND, seq, new ApiMessage(items));
 		ByteBuffer frame = ApiProtocol.readFrame(in);
