@@ -3,9 +3,15 @@ package protocol;
 import fragments.FragmentList;
 
 /**
- * Receives the fragment list a list request answered with.
+ * Receives the fragment list a list request answered with (FragmentQueryMessage, 57, hands it on
+ * as a query).
  */
-public interface HandlerState
+public interface HandlerState extends handlers.FragmentQueryHandler
 {
 	void onList(FragmentList fragments);
+
+	default void query(FragmentList fragments)
+	{
+		onList(fragments);
+	}
 }

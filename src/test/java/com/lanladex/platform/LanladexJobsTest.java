@@ -67,6 +67,7 @@ public class LanladexJobsTest {
 			standIn = new StandInServer();
 			standIn.start();
 			System.setProperty("lanladex.serverkey", standIn.getServerKeyHex());
+			System.setProperty("lanladex.signerkey", standIn.getSignerKeyHex());
 		}
 		return standIn;
 	}

@@ -110,6 +110,20 @@ public class PermissionCertificate {
 	}
 	
 	/**
+	 * A new certificate for the owner's upload of the file's fragments, each receiver key to the
+	 * receiver address of the same index; toBytes signs it with signer.
+	 */
+	public PermissionCertificate(Address ownerAddress, HashKey fileHash, PartialKey[] grantedKeys,
+			PartialKey[] receiverKeys, Address[] receiverAddresses, PrivateKey signer) {
+		this.ownerAddress = ownerAddress;
+		this.fileHash = fileHash;
+		this.grantedKeys = grantedKeys;
+		this.receiverKeys = receiverKeys;
+		this.receiverAddresses = receiverAddresses;
+		this.signer = signer;
+	}
+
+	/**
 	 * Accepts receiver or granted keys and compares only partial keys, without the file hash.
 	 */
 	public boolean isPermitted(PartialKey key) {
