@@ -39,14 +39,16 @@ import services.ServiceLocator;
  * for a serialized RemoteException), the sequence number and the payload (net.socket.ClientReader).
  * It keeps what the client sends in memory and answers from that.
  *
- * Start: java server.StandInServer [DIR]. It writes its server key (hex) to DIR/serverkey; the
+ * Start: java server.StandInServer [DIR]. It writes its server key (hex) to DIR/serverkey and the
+ * signer key of its upload permissions (UPLOADAUTHORITY) to DIR/signerkey; the
  * client runs with -Dlanladex.localtest=true -Dlanladex.server.proxy=127.0.0.1
- * -Dlanladex.serverkey=HEX.
+ * -Dlanladex.serverkey=HEX -Dlanladex.signerkey=HEX.
  */
 public class StandInServer extends Thread
 {
 	private final ServerSocket socket;
 	private final KeyPairHolder serverKeys = new KeyPairHolder();
+	private final KeyPairHolder signerKeys = new KeyPairHolder();
 	private final Map<EServerType, ServerHandler> handlers = new EnumMap<EServerType, ServerHandler>(EServerType.class);
 	private final StorageNodes storageNodes;
 
@@ -60,6 +62,8 @@ public class StandInServer extends Thread
 		handlers.put(EServerType.IDENTITY, new IdentityServer(this));
 		handlers.put(EServerType.META, new MetaServer(this));
 		handlers.put(EServerType.CONTENT, new ContentServer());
+		handlers.put(EServerType.UPLOADAUTHORITY, new UploadAuthorityServer(this, signerKeys));
+		handlers.put(EServerType.LIST, new ListServer());
 		try {
 			storageNodes = new StorageNodes(Files.createTempDirectory("standin-nodes").toFile());
 		} catch (InterruptedException e) {
@@ -76,6 +80,9 @@ public class StandInServer extends Thread
 		dir.mkdirs();
 		FileWriter out = new FileWriter(new File(dir, "serverkey"));
 		out.write(server.getServerKeyHex());
+		out.close();
+		out = new FileWriter(new File(dir, "signerkey"));
+		out.write(server.getSignerKeyHex());
 		out.close();
 		// a storage node answers peers while its process has settings and its store registered,
 		// as in the program; this process has no program of its own
@@ -109,8 +116,19 @@ public class StandInServer extends Thread
 
 	public String getServerKeyHex()
 	{
+		return hex(serverKeys);
+	}
+
+	/** the public key that the upload permissions are signed with (-Dlanladex.signerkey) */
+	public String getSignerKeyHex()
+	{
+		return hex(signerKeys);
+	}
+
+	private static String hex(KeyPairHolder keys)
+	{
 		ByteBuffer b = ByteBuffer.allocate(2048);
-		serverKeys.getPublicKey().toBytes(b);
+		keys.getPublicKey().toBytes(b);
 		b.flip();
 		byte[] bytes = IoUtils.toBytes(b);
 		return FormatUtils.bytesToHex(bytes, bytes.length);
