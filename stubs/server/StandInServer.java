@@ -84,6 +84,8 @@ public class StandInServer extends Thread
 		out = new FileWriter(new File(dir, "signerkey"));
 		out.write(server.getSignerKeyHex());
 		out.close();
+		// its storage node checks the permissions it is shown with this key, as a client does
+		System.setProperty("lanladex.signerkey", server.getSignerKeyHex());
 		// a storage node answers peers while its process has settings and its store registered,
 		// as in the program; this process has no program of its own
 		LanladexInfo info = new LanladexInfo(new String[] { "-basepath", new File(dir, "settings").getPath() });
