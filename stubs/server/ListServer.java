@@ -1,6 +1,7 @@
 package server;
 
 import app.job.ElementKeyPair;
+import app.net.address.Address;
 import app.upload.KeyOffsetList;
 
 import chunk.SignedChunk;
@@ -32,12 +33,20 @@ import protocol.codec.Message;
  * register file keys for a signed chunk) answered by QuotaFragmentMessage (17: no quota change,
  * the list kept); HashKeyMessage (4, report placed fragments: a ListUpdate) answered by
  * FragmentArrayEventMessage (5) with the list after the update. A content nobody reported has an
- * empty list. Fields are read in the order the messages' toBytes writes them (type byte, then each
+ * empty list. As the list server knows its FRAGMENT servers, a fragment reported stored at the
+ * address of the stand-in's storage node ({@link StorageNodes}, which answers as one) is kept as on
+ * that server, with its node id. Fields are read in the order the messages' toBytes writes them (type byte, then each
  * field behind a presence byte).
  */
 public class ListServer implements ServerHandler
 {
+	private final StandInServer server;
 	private final Map<HashKey, FragmentList> lists = new HashMap<HashKey, FragmentList>();
+
+	public ListServer(StandInServer server)
+	{
+		this.server = server;
+	}
 
 	public synchronized ByteWritable handle(ByteBuffer request)
 	{
@@ -74,7 +83,8 @@ public class ListServer implements ServerHandler
 				lists.put(hash, kept);
 			}
 			for (FragmentInfo info : ListUpdate.read(request).getAdded().getFragments()) {
-				kept.add(info);
+				kept.add(onServer(info) ? new FragmentInfo(info.getIndex(), info.getHash(), StorageNodes.NODE_ID, true,
+					info.getAddress(), true) : info);
 			}
 			System.out.println("LIST " + hash + ": " + kept.getStoredCount() + " fragments stored");
 			return new FragmentArrayEventMessage(kept.clone());
@@ -82,6 +92,16 @@ public class ListServer implements ServerHandler
 		default:
 			throw new RemoteException("LIST stand-in does not answer type " + type);
 		}
+	}
+
+	private boolean onServer(FragmentInfo info)
+	{
+		for (Address node : server.getStorageNodeAddresses()) {
+			if (info.getAddress() != null && info.getAddress().isSameAs(node)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class StandInServer extends Thread
 		handlers.put(EServerType.META, new MetaServer(this));
 		handlers.put(EServerType.CONTENT, new ContentServer());
 		handlers.put(EServerType.UPLOADAUTHORITY, new UploadAuthorityServer(this, signerKeys));
-		handlers.put(EServerType.LIST, new ListServer());
+		handlers.put(EServerType.LIST, new ListServer(this));
 		try {
 			storageNodes = new StorageNodes(Files.createTempDirectory("standin-nodes").toFile());
 		} catch (InterruptedException e) {
