@@ -25,25 +25,40 @@ import com.lanladex.data.net.internal.channel.ConnectionAddressing;
 import com.lanladex.data.net.internal.channel.UdpChannelBinder;
 import com.lanladex.platform.LanladexInfo;
 
+import fec.callback.BlockCallback;
+
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.ixvatra.DataRequestMessage;
+import protocol.Listener;
 import services.ServiceLocator;
 import solrira.exception.BasicFileOperationDatabaseException;
+import solrira.exception.DatabaseClosedDatabaseException;
+import transfer.DataSource;
 import transfer2.CommandHost;
 
 /**
  * Stand-in (not the service's code) for the storage nodes of the network: one node on this
  * machine, at 127.0.0.1 and the UDP port {@link #PORT}. It runs the program's own storage-node
  * code (the message bus, the session, PacketDispatcher and FragmentStore) with settings of its own
- * in memory and its fragments under DIR/node. It also answers the pings of a client that looks
+ * in memory and its fragments under DIR/node. Its node id is a reserved one, as a FRAGMENT server
+ * has, and as such it also answers a client's data request (DataRequestMessage) with the
+ * fragment's blocks. It also answers the pings of a client that looks
  * for a node to reach the network through (MACHINE hands its address out as the node list).
  */
 public class StorageNodes implements SessionProvider, core.Environment
 {
 	public static final int PORT = 38090;
+
+	/**
+	 * The node's id: a reserved one, as the FRAGMENT servers have, since a server upload places
+	 * its fragments on them.
+	 */
+	public static final NodeId NODE_ID = new NodeId(PORT << NodeId.RESERVED_BITS);
 
 	private final MessageBus bus;
 	private final NetworkSession session;
@@ -113,7 +128,6 @@ public class StorageNodes implements SessionProvider, core.Environment
 		CommandHost requests = new CommandHost();
 		MessageFactory transfers = new MessageFactory(settings, requests, bus);
 		session.setHandler(new MessageDispatcher(requests), 0);
-		final NodeId id = new NodeId(PORT);
 		NodeFinder nodeId = new NodeFinder(this, backup.getKeyStore(), settings) {
 			public void run()
 			{
@@ -122,10 +136,21 @@ public class StorageNodes implements SessionProvider, core.Environment
 
 			public NodeId getNodeId()
 			{
-				return id;
+				return NODE_ID;
 			}
 		};
-		session.setHandler(new PacketDispatcher(node, session, nodeId, requests, transfers), 1);
+		final PacketDispatcher peers = new PacketDispatcher(node, session, nodeId, requests, transfers);
+		final MessageFactory sender = transfers;
+		session.setHandler(new BlockCallback() {
+			public void handleBlock(Listener receiver, Address from, ByteBuffer packet)
+			{
+				if (packet.get(packet.position()) == -40) {
+					serve(sender, from, new DataRequestMessage(packet));
+				} else {
+					peers.handleBlock(receiver, from, packet);
+				}
+			}
+		}, 1);
 		try {
 			node.openStorage(context);
 		} catch (BasicFileOperationDatabaseException e) {
@@ -133,6 +158,25 @@ public class StorageNodes implements SessionProvider, core.Environment
 		}
 		bus.start();
 		session.start();
+	}
+
+	/**
+	 * As a FRAGMENT server: a data request (a client's server transfer) is answered with the
+	 * fragment's blocks from the store, sent as a storage node sends a fragment it is asked for.
+	 */
+	private void serve(MessageFactory transfers, Address from, DataRequestMessage request)
+	{
+		try {
+			DataSource fragment = node.requireStorage().openFragment(request.getKey());
+			if (fragment != null) {
+				transfers.createTransfer(bus, fragment, request.getRegister(), from, request.getRef(), transfers.getRoutingTable().nextPeerRef(),
+						request.getStartPos(), request.getDataRate(), null, 2);
+			}
+		} catch (BasicFileOperationDatabaseException e) {
+			// the fragment is not here
+		} catch (DatabaseClosedDatabaseException e) {
+			// closed
+		}
 	}
 
 	/**

@@ -43,6 +43,8 @@ public class NetworkEnvironment implements ServiceContext, Environment, SessionP
 
 	private final BackupManager backupManager;
 
+	private final UdpChannelBinder channel;
+
 	private final MessageBus messageBus;
 
 	private final NetworkSession session;
@@ -57,7 +59,7 @@ public class NetworkEnvironment implements ServiceContext, Environment, SessionP
 		this.settings = settings;
 		this.backupManager = backupManager;
 		NetworkTuningSettings network = settings.getSettings().getNetworkSettings();
-		UdpChannelBinder channel = new UdpChannelBinder(network, false);
+		this.channel = new UdpChannelBinder(network, false);
 		this.messageBus = new MessageBus(network, channel);
 		// the analysis publishes the address this machine is reached at once the channel is bound
 		channel.setListener(new ConnectionAnalysisThread(network, new ConnectionAddressing(messageBus)));
@@ -70,7 +72,6 @@ public class NetworkEnvironment implements ServiceContext, Environment, SessionP
 	 */
 	public void start() {
 		messageBus.start();
-		session.start();
 		// the storage connection and the dispatcher share one table of pending peer requests
 		CommandHost requests = new CommandHost();
 		MessageFactory transfers = new MessageFactory(preferences.Settings.getInstance(), session, requests);
@@ -79,11 +80,17 @@ public class NetworkEnvironment implements ServiceContext, Environment, SessionP
 		session.setHandler(new PacketDispatcher(storage, session, nodeFinder, requests, transfers), 1);
 		try {
 			storage.openStorage(settings);
+			// the session looks for its node once the analysis of the bound channel gave the
+			// address (at once on the test network); it waits at most a second for it
+			channel.getChannel();
+			for (int i = 0; i < 20 && !messageBus.isConnected(); i++)
+				Thread.sleep(50);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		} catch (BasicFileOperationDatabaseException e) {
 			ApplicationManager.handleFatal(e);
 		}
+		session.start();
 	}
 
 	public MessageBus getMessageBus() {

@@ -56,6 +56,7 @@ public abstract class SystemInfo extends Application {
 		this.identityService = new IdentityService(metaCore, environment, settings.getManager().getRootDir());
 		ServiceLocator.register(identityService);
 		this.model = new Model(backupManager);
+		ServiceLocator.register(this);
 	}
 
 	/**

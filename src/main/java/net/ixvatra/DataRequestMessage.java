@@ -87,6 +87,22 @@ public class DataRequestMessage extends ReferencedMessage {
 		BufferCodec.putInt(startPos, buffer);
 	}
 	
+	public int getDataRate() {
+		return dataRate;
+	}
+
+	public ContentKey getKey() {
+		return key;
+	}
+
+	public BitArray getRegister() {
+		return register;
+	}
+
+	public int getStartPos() {
+		return startPos;
+	}
+
 	@Override
 	public String toString() {
 		String result = super.toString();

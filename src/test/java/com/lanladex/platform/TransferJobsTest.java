@@ -52,8 +52,12 @@ public class TransferJobsTest {
 
 	/** the status command's percentage once it reaches 100, or its last answer */
 	static int awaitDone(String status, int task) throws Exception {
+		return awaitDone(status, task, 200);
+	}
+
+	static int awaitDone(String status, int task, int polls) throws Exception {
 		int progress = 0;
-		for (int i = 0; i < 200 && progress != 100; i++) {
+		for (int i = 0; i < polls && progress != 100; i++) {
 			Thread.sleep(50);
 			progress = (Integer) call(status, session, task)[0];
 		}
@@ -117,6 +121,25 @@ public class TransferJobsTest {
 		FileItem item = (FileItem) ItemModel.getInstance().getItemByPath(new FilePath("/tess/files/held.bin"), false);
 		item.getContentCache().visitContent(null, true);
 		assertNull(ApplicationManager.getInstance().getFatalError());
+	}
+
+	/**
+	 * Jobs 19 and 20 on a file over 300,000 bytes (in fragments): the upload is done once its
+	 * fragments are on the stand-in's storage node; with the local file and the cache gone, the
+	 * download fetches them back from there, byte for byte.
+	 */
+	@Test(timeout = 180000)
+	public void bigFileComesBackThroughItsFragments() throws Exception {
+		for (int i = 0; i < 200 && !preferences.Settings.getInstance().getNetworkMonitor().isOnline(); i++)
+			Thread.sleep(50);
+		File file = localFile("big.bin", 400000);
+		byte[] data = Files.readAllBytes(file.toPath());
+		assertEquals(100, awaitDone("uploadStatus", (Integer) call("requestUpload", session, file.getPath(), "/tess/files")[0], 1200));
+		assertTrue(file.delete());
+		call("clearCache");
+		File target = new File(dir, "big.out");
+		assertEquals(100, awaitDone("downloadStatus", (Integer) call("requestDownload", session, target.getPath(), "/tess/files/big.bin")[0], 1200));
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 	}
 
 	/** Jobs 19 and 20: an unknown session is refused; cancelling an unknown download fails with 112. */
