@@ -6,6 +6,7 @@ import app.backup.BackupManager;
 import app.backup.NodeTable;
 import app.messaging.MessageFactory;
 import app.monitoring.NodeListener;
+import app.net.address.Address;
 import app.net.settings.NetworkTuningSettings;
 import app.services.SessionProvider;
 import app.session2.NetworkSession;
@@ -37,7 +38,7 @@ import transfer2.CommandHost;
  * connection to storage nodes, and the state of the server connection. Started, it is a storage
  * node too: the packet dispatcher answers the peers' storage packets from the fragment store.
  */
-public class NetworkEnvironment implements ServiceContext, Environment, SessionProvider {
+public class NetworkEnvironment implements ServiceContext, Environment, SessionProvider, NodeListener {
 
 	private final SettingsContext settings;
 
@@ -54,6 +55,9 @@ public class NetworkEnvironment implements ServiceContext, Environment, SessionP
 	private final ConnectionStatus connectionStatus = new ConnectionStatus();
 
 	private final List<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
+
+	/** the transfers of the storage connection until it is attached */
+	private MessageFactory transfers;
 
 	public NetworkEnvironment(SettingsContext settings, BackupManager backupManager) {
 		this.settings = settings;
@@ -74,8 +78,8 @@ public class NetworkEnvironment implements ServiceContext, Environment, SessionP
 		messageBus.start();
 		// the storage connection and the dispatcher share one table of pending peer requests
 		CommandHost requests = new CommandHost();
-		MessageFactory transfers = new MessageFactory(preferences.Settings.getInstance(), session, requests);
-		storage.attachSession(transfers, settings.getSettings().getDhtSettings());
+		transfers = new MessageFactory(preferences.Settings.getInstance(), session, requests);
+		addListener(this);
 		NodeFinder nodeFinder = new NodeFinder(this, backupManager.getKeyStore(), settings.getSettings());
 		session.setHandler(new PacketDispatcher(storage, session, nodeFinder, requests, transfers), 1);
 		try {
@@ -160,5 +164,19 @@ public class NetworkEnvironment implements ServiceContext, Environment, SessionP
 
 	public void addListener(NodeListener listener) {
 		session.getPinger().addListener(listener);
+	}
+
+	/**
+	 * The storage connection is attached once the session has found its node, so that the
+	 * fragment transfers, which wait for that (StorageNodeConnection.awaitReady), go out online.
+	 */
+	public synchronized void onNodeChanged(Address node) {
+		if (transfers != null) {
+			storage.attachSession(transfers, settings.getSettings().getDhtSettings());
+			transfers = null;
+		}
+	}
+
+	public void onNoNode() {
 	}
 }

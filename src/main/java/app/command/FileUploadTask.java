@@ -14,7 +14,6 @@ import com.lanladex.service.model.item.obtained.FileItem;
 import com.lanladex.service.model.item.obtained.ObtainedItemStream;
 
 import app.job.AbstractJob;
-import app.job.AbstractJob2;
 import app.transactions.AddFileTransaction;
 import app.transfer.FileContent;
 
@@ -49,7 +48,7 @@ class FileUploadTask extends EventfulTask {
 					new DefaultTransactionHandler(new DefaultDecisionPolicy()), this);
 			remoteFile = targetFolder.getChild(upload.getElementKey());
 			if (remoteFile instanceof FileItem)
-				awaitFragments(((FileItem) remoteFile).getOrCreateContentCache());
+				awaitFragmentJob(((FileItem) remoteFile).getOrCreateContentCache());
 			done();
 		} catch (FeedbackException e) {
 			onError(e);
@@ -62,27 +61,43 @@ class FileUploadTask extends EventfulTask {
 
 	/**
 	 * A content in fragments (a file over 300000 bytes) is uploaded by its content's job, which
-	 * META's approval starts: the task is done once that job has ended, and a cancel stops it. A
-	 * job that has not shown within WAIT_FOR_JOB ms is taken as none owed (the fragments are placed).
+	 * META's approval starts: this waits at most WAIT_FOR_JOB ms for the job to show (none shows
+	 * when the fragments are placed already); the task's progress is then the job's until it ends.
 	 */
-	private void awaitFragments(ObtainedItemStream content) throws InterruptedException {
-		if (!(content.getContent() instanceof FileContent))
+	private void awaitFragmentJob(ObtainedItemStream stream) throws InterruptedException {
+		if (!(stream.getContent() instanceof FileContent))
 			return;
-		AbstractJob2 job = null;
-		try {
-			for (long waited = 0; job == null ? waited < WAIT_FOR_JOB : !((AbstractJob) job).hasEnded(); waited += 100) {
-				if (job == null)
-					job = content.getPrimaryJob();
-				Thread.sleep(100);
-			}
-		} catch (InterruptedException e) {
-			if (job != null)
-				job.stop2(EReasonNotRunning.ABORTED_BY_USER);
-			throw e;
-		}
+		fragments = stream;
+		for (long waited = 0; waited < WAIT_FOR_JOB && stream.getPrimaryJob() == null; waited += 50)
+			Thread.sleep(50);
 	}
 
-	private static final long WAIT_FOR_JOB = 10000;
+	private static final long WAIT_FOR_JOB = 2000;
+
+	/** the content whose fragments go out, or null */
+	private volatile ObtainedItemStream fragments;
+
+	/** the job placing the fragments while it runs, or null */
+	private AbstractJob getFragmentJob() {
+		ObtainedItemStream stream = fragments;
+		AbstractJob job = stream == null ? null : (AbstractJob) stream.getPrimaryJob();
+		return job == null || job.hasEnded() ? null : job;
+	}
+
+	public int getProgress() {
+		AbstractJob job = getFragmentJob();
+		return job == null ? super.getProgress() : Math.min(99, job.getProgress());
+	}
+
+	/**
+	 * Also stops the job placing the fragments.
+	 */
+	public void cancel() {
+		AbstractJob job = getFragmentJob();
+		if (job != null)
+			job.stop2(EReasonNotRunning.ABORTED_BY_USER);
+		super.cancel();
+	}
 
 	protected byte getMessageType() {
 		return 0;
