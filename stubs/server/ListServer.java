@@ -35,8 +35,8 @@ import protocol.codec.Message;
  * FragmentArrayEventMessage (5) with the list after the update. A content nobody reported has an
  * empty list. As the list server knows its FRAGMENT servers, a fragment reported stored at the
  * address of the stand-in's storage node ({@link StorageNodes}, which answers as one) is kept as on
- * that server, with its node id. Fields are read in the order the messages' toBytes writes them (type byte, then each
- * field behind a presence byte).
+ * that server, with its node id. Fields are read in the order the messages' toBytes writes them
+ * (type byte, then each field behind a presence byte).
  */
 public class ListServer implements ServerHandler
 {
