@@ -29,6 +29,7 @@ import com.lanladex.domain.content.filecontent.exception.FileNotHereUploadExcept
 import com.lanladex.domain.content.filecontent.exception.NoMoreConcurrentDownloadsAllowed;
 import com.lanladex.domain.content.remote.download.job.FileDownloadJob;
 import com.lanladex.domain.content.remote.queue.EJobState;
+import com.lanladex.domain.content.remote.queue.EReasonNotRunning;
 
 import java.io.IOException;
 
@@ -57,8 +58,10 @@ public class FileContent extends CachedContent {
 				}
 			}
 		} else if(newState!=EJobState.RUNNING) {
-				// The view is updated for server uploads and for every job that has ended.
-				boolean updateView = job instanceof ServerUpload || newState.hasEnded();
+				// The view is updated for server uploads and for every job that has ended, except
+				// one the user aborted: no other upload follows that.
+				boolean updateView = (job instanceof ServerUpload || newState.hasEnded())
+						&& ((AbstractJob) job).getStatus().getReason() != EReasonNotRunning.ABORTED_BY_USER;
 				requestFragments(job.getKeys(), ((UploadJob)job).createSnapshot(), updateView);
 		}
 	}
