@@ -6,6 +6,7 @@ import app.backup.BackupManager;
 import app.backup.NodeTable;
 import app.messaging.MessageFactory;
 import app.monitoring.NodeListener;
+import app.net.address.Address;
 import app.net.settings.NetworkTuningSettings;
 import app.services.SessionProvider;
 import app.session2.NetworkSession;
@@ -37,11 +38,13 @@ import transfer2.CommandHost;
  * connection to storage nodes, and the state of the server connection. Started, it is a storage
  * node too: the packet dispatcher answers the peers' storage packets from the fragment store.
  */
-public class NetworkEnvironment implements ServiceContext, Environment, SessionProvider {
+public class NetworkEnvironment implements ServiceContext, Environment, SessionProvider, NodeListener {
 
 	private final SettingsContext settings;
 
 	private final BackupManager backupManager;
+
+	private final UdpChannelBinder channel;
 
 	private final MessageBus messageBus;
 
@@ -53,11 +56,14 @@ public class NetworkEnvironment implements ServiceContext, Environment, SessionP
 
 	private final List<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
 
+	/** the transfers of the storage connection until it is attached */
+	private MessageFactory transfers;
+
 	public NetworkEnvironment(SettingsContext settings, BackupManager backupManager) {
 		this.settings = settings;
 		this.backupManager = backupManager;
 		NetworkTuningSettings network = settings.getSettings().getNetworkSettings();
-		UdpChannelBinder channel = new UdpChannelBinder(network, false);
+		this.channel = new UdpChannelBinder(network, false);
 		this.messageBus = new MessageBus(network, channel);
 		// the analysis publishes the address this machine is reached at once the channel is bound
 		channel.setListener(new ConnectionAnalysisThread(network, new ConnectionAddressing(messageBus)));
@@ -70,20 +76,25 @@ public class NetworkEnvironment implements ServiceContext, Environment, SessionP
 	 */
 	public void start() {
 		messageBus.start();
-		session.start();
 		// the storage connection and the dispatcher share one table of pending peer requests
 		CommandHost requests = new CommandHost();
-		MessageFactory transfers = new MessageFactory(preferences.Settings.getInstance(), session, requests);
-		storage.attachSession(transfers, settings.getSettings().getDhtSettings());
+		transfers = new MessageFactory(preferences.Settings.getInstance(), session, requests);
+		addListener(this);
 		NodeFinder nodeFinder = new NodeFinder(this, backupManager.getKeyStore(), settings.getSettings());
 		session.setHandler(new PacketDispatcher(storage, session, nodeFinder, requests, transfers), 1);
 		try {
 			storage.openStorage(settings);
+			// the session looks for its node once the analysis of the bound channel gave the
+			// address (at once on the test network); it waits at most a second for it
+			channel.getChannel();
+			for (int i = 0; i < 20 && !messageBus.isConnected(); i++)
+				Thread.sleep(50);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		} catch (BasicFileOperationDatabaseException e) {
 			ApplicationManager.handleFatal(e);
 		}
+		session.start();
 	}
 
 	public MessageBus getMessageBus() {
@@ -153,5 +164,19 @@ public class NetworkEnvironment implements ServiceContext, Environment, SessionP
 
 	public void addListener(NodeListener listener) {
 		session.getPinger().addListener(listener);
+	}
+
+	/**
+	 * The storage connection is attached once the session has found its node, so that the
+	 * fragment transfers, which wait for that (StorageNodeConnection.awaitReady), go out online.
+	 */
+	public synchronized void onNodeChanged(Address node) {
+		if (transfers != null) {
+			storage.attachSession(transfers, settings.getSettings().getDhtSettings());
+			transfers = null;
+		}
+	}
+
+	public void onNoNode() {
 	}
 }
