@@ -39,6 +39,7 @@ import services.ServiceLocator;
 import solrira.exception.BasicFileOperationDatabaseException;
 import solrira.exception.DatabaseClosedDatabaseException;
 import transfer.DataSource;
+import transfer.SendableTransfer;
 import transfer2.CommandHost;
 
 /**
@@ -64,6 +65,8 @@ public class StorageNodes implements SessionProvider, core.Environment
 	private final NetworkSession session;
 	private final StorageNodeConnection node;
 	private final BackupManager backup;
+	/** The transfer serving each data request, by the client's address and the request's reference. */
+	private final Map<String, SendableTransfer> serving = new HashMap<String, SendableTransfer>();
 
 	public StorageNodes(File dir) throws IOException, InterruptedException
 	{
@@ -162,15 +165,23 @@ public class StorageNodes implements SessionProvider, core.Environment
 
 	/**
 	 * As a FRAGMENT server: a data request (a client's server transfer) is answered with the
-	 * fragment's blocks from the store, sent as a storage node sends a fragment it is asked for.
+	 * fragment's blocks from the store, sent as a storage node sends a fragment it is asked for. A
+	 * request the client sends again (same address and reference) while its transfer runs is that
+	 * transfer's, not a second one.
 	 */
 	private void serve(MessageFactory transfers, Address from, DataRequestMessage request)
 	{
+		String key = from + " " + request.getRef();
+		// a stopped transfer's index is 0
+		serving.values().removeIf(t -> t.getIndex() == 0);
+		if (serving.containsKey(key)) {
+			return;
+		}
 		try {
 			DataSource fragment = node.requireStorage().openFragment(request.getKey());
 			if (fragment != null) {
-				transfers.createTransfer(bus, fragment, request.getRegister(), from, request.getRef(), transfers.getRoutingTable().nextPeerRef(),
-						request.getStartPos(), request.getDataRate(), null, 2);
+				serving.put(key, transfers.createTransfer(bus, fragment, request.getRegister(), from, request.getRef(), transfers.getRoutingTable().nextPeerRef(),
+						request.getStartPos(), request.getDataRate(), null, 2));
 			}
 		} catch (BasicFileOperationDatabaseException e) {
 			// the fragment is not here
