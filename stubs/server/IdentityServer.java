@@ -290,7 +290,8 @@ public class IdentityServer implements ServerHandler
 		return null;
 	}
 
-	private static AbstractSignedMessage readSignature(ByteBuffer request)
+	/** A signed message behind its presence byte, or null; the other stand-ins read theirs with it too. */
+	static AbstractSignedMessage readSignature(ByteBuffer request)
 	{
 		return request.get() == 0 ? null : AbstractSignedMessage.readMessage(request);
 	}

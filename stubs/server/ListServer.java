@@ -8,7 +8,6 @@ import chunk.SignedChunk;
 
 import com.lanladex.common.data.HashKey;
 import com.lanladex.common.rmi.exception.RemoteException;
-import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.tools.BufferCodec;
 
 import fragments.FragmentInfo;
@@ -59,7 +58,7 @@ public class ListServer implements ServerHandler
 			return new FragmentQueryMessage(list(hash));
 		}
 		case 16: {
-			readSignature(request);
+			IdentityServer.readSignature(request);
 			if (request.get() == 0) {
 				throw new RemoteException("no chunk to register");
 			}
@@ -72,7 +71,7 @@ public class ListServer implements ServerHandler
 			return new QuotaFragmentMessage(new KeyOffsetList(), list(hash));
 		}
 		case 4: {
-			readSignature(request);
+			IdentityServer.readSignature(request);
 			HashKey hash = request.get() == 0 ? null : HashKey.createFromData(request);
 			if (hash == null || request.get() == 0) {
 				throw new RemoteException("no content or fragments in the report");
@@ -111,12 +110,5 @@ public class ListServer implements ServerHandler
 	{
 		FragmentList kept = hash == null ? null : lists.get(hash);
 		return kept == null ? new FragmentList(0) : kept.clone();
-	}
-
-	private static void readSignature(ByteBuffer request)
-	{
-		if (request.get() != 0) {
-			AbstractSignedMessage.readMessage(request);
-		}
 	}
 }

@@ -60,7 +60,7 @@ public class NotificationServer implements ServerHandler
 		request.get();
 		switch (type) {
 		case 4:
-			marker(request);
+			IdentityServer.readSignature(request);
 			return new SubscriptionListMessage(subscriptions(signer(request, null)).toArray(new Subscription[0]));
 		case 0: {
 			Subscription sub = subscription(request);
@@ -79,7 +79,7 @@ public class NotificationServer implements ServerHandler
 		}
 		case 10: {
 			List<Subscription> changed = new ArrayList<Subscription>();
-			marker(request);
+			IdentityServer.readSignature(request);
 			if (request.get() != 0) {
 				for (int n = BufferCodec.readCompactInt(request); n > 0; n--) {
 					changed.add(Subscription.readSubscription(request));
@@ -94,7 +94,7 @@ public class NotificationServer implements ServerHandler
 			return new FlushMessage();
 		}
 		case 22: {
-			marker(request);
+			IdentityServer.readSignature(request);
 			int from = BufferCodec.readIntValue(request);
 			return new ActionListRequestC(actions(signer(request, null), from, null));
 		}
@@ -176,7 +176,7 @@ public class NotificationServer implements ServerHandler
 	/** Reads the start marker and the subscription after it (behind a presence byte). */
 	private static Subscription subscription(ByteBuffer request)
 	{
-		marker(request);
+		IdentityServer.readSignature(request);
 		if (request.get() == 0) {
 			throw new RemoteException("no subscription");
 		}
@@ -189,17 +189,12 @@ public class NotificationServer implements ServerHandler
 	 */
 	private static ElementKey signer(ByteBuffer request, Subscription sub)
 	{
-		AbstractSignedMessage end = marker(request);
+		AbstractSignedMessage end = IdentityServer.readSignature(request);
 		ElementKey key = end != null && end.getPrimaryKey() != null ? end.getPrimaryKey() : sub == null ? null : sub.getOwner();
 		if (key == null) {
 			throw new RemoteException("unsigned notification request");
 		}
 		return key;
-	}
-
-	private static AbstractSignedMessage marker(ByteBuffer request)
-	{
-		return request.get() == 0 ? null : AbstractSignedMessage.readMessage(request);
 	}
 
 	private List<Subscription> subscriptions(ElementKey subscriber)

@@ -143,12 +143,11 @@ public class StorageNodes implements SessionProvider, core.Environment
 			}
 		};
 		final PacketDispatcher peers = new PacketDispatcher(node, session, nodeId, requests, transfers);
-		final MessageFactory sender = transfers;
 		session.setHandler(new BlockCallback() {
 			public void handleBlock(Listener receiver, Address from, ByteBuffer packet)
 			{
 				if (packet.get(packet.position()) == -40) {
-					serve(sender, from, new DataRequestMessage(packet));
+					serve(transfers, from, new DataRequestMessage(packet));
 				} else {
 					peers.handleBlock(receiver, from, packet);
 				}
