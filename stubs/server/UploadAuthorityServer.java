@@ -51,9 +51,10 @@ public class UploadAuthorityServer implements ServerHandler
 		}
 		PartialKey[] digests = new PartialKey[BufferCodec.readCompactInt(request)];
 		Address[] receivers = new Address[digests.length];
+		Address node = server.getStorageNodeAddress();
 		for (int i = 0; i < digests.length; i++) {
 			digests[i] = PartialKey.read(request);
-			receivers[i] = server.getStorageNodeAddress();
+			receivers[i] = node;
 		}
 		return new UploadPermissionMessage(new PermissionCertificate(owner, file, new PartialKey[0], digests, receivers,
 			signerKeys.getPrivateKey()));

@@ -75,7 +75,7 @@ public class MessageBus implements Dispatcher
 				if (x.getCreationTime() != y.getCreationTime()) {
 					return Long.compare(x.getCreationTime(), y.getCreationTime());
 				}
-				return x.getPriority() > y.getPriority() ? -1 : x.getPriority() == y.getPriority() ? 0 : 1;
+				return Integer.compare(y.getPriority(), x.getPriority());
 			}
 		});
 		packetReceiver = new PacketReceiver(this, channel);
