@@ -1,23 +1,20 @@
 package com.lanladex.domain.meta.transactions.helper;
 
-import app.element.FileElement;
-
 class CacheKeyRemover implements Runnable {
     final UploadFinishedTask owner;
-    private final FileElement el;
 
-    CacheKeyRemover(UploadFinishedTask uploadFinishedTask, FileElement el) {
+    CacheKeyRemover(UploadFinishedTask uploadFinishedTask) {
         this.owner = uploadFinishedTask;
-        this.el = el;
     }
     
     /**
      * Locks the same set that queueUpload locks, so this removal and the add check never
-     * interleave.
+     * interleave. The owner's element is read here, not when the removal is scheduled: the
+     * runner may finish before the owner's constructor has set it.
      */
     public void run() {
         synchronized (this.owner.manager.queuedKeys) {
-            this.owner.manager.queuedKeys.remove(this.el.getKey().toLong());
+            this.owner.manager.queuedKeys.remove(this.owner.element.getKey().toLong());
         }
     }
 }

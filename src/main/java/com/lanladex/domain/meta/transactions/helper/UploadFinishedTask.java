@@ -6,7 +6,7 @@ import cache2.DiskCache;
 
 class UploadFinishedTask extends TransactionTaskRunner {
     final ContentUploader manager;
-    private final FileElement element;
+    final FileElement element;
 
     /**
      * The first element goes to the runner. The second is the one whose key is later dropped from
@@ -24,6 +24,6 @@ class UploadFinishedTask extends TransactionTaskRunner {
     @Override
     public void notifyFinished() {
         // forget the queued key after a minute
-        Scheduler.schedulePatient(60000L, new CacheKeyRemover(this, element)); 
+        Scheduler.schedulePatient(60000L, new CacheKeyRemover(this)); 
     }
 }
