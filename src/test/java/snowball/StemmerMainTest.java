@@ -1,9 +1,7 @@
 package snowball;
 
+import static com.lanladex.common.domain.KeyFormsTest.runMain;
 import static org.junit.Assert.assertEquals;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 /**
  * The stemmers run as the snowball.Test main runs them, its printed output read back.
@@ -11,17 +9,12 @@ import java.io.PrintStream;
 public class StemmerMainTest {
 
 	@org.junit.Test
-	public void mainPrintsEachStemmersStem() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			Test.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		String n = System.lineSeparator();
+	public void mainPrintsEachStemmersStem() {
 		assertEquals("Word: br\u00fbler\nGerman stemmed: br\u00fbler\nEnglish stemmed: br\u00fbler\n"
-				+ "French stemmed: br\u00fbl\n", out.toString("UTF-8").replace(n, "\n"));
+				+ "French stemmed: br\u00fbl\n", runMain(new Runnable() {
+					public void run() {
+						Test.main(new String[0]);
+					}
+				}));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -14,32 +15,32 @@ import org.junit.Test;
  */
 public class KeyFormsTest {
 
-	private static String runMain(Runnable main) {
+	/** What a main prints, read as UTF-8, its line ends as \n; snowball's StemmerMainTest runs its main here too. */
+	public static String runMain(Runnable main) {
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
+		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
 		try {
 			main.run();
 		} finally {
 			System.setOut(old);
 		}
-		return out.toString().replace("\r", "");
+		return out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
 	}
 
 	@Test
 	public void mainsPrintParsedKeys() {
-		String n = System.lineSeparator();
 		assertEquals("[1,-9,34]-[1,-9,34]\n[1,-9,34]-[1,-9,34]\n", runMain(new Runnable() {
 			public void run() {
 				KeyKey.main(new String[0]);
 			}
-		}).replace(n, "\n"));
+		}));
 		short mini = ElementKey.createFromString("1,9726,11").getMiniKey();
 		assertEquals(mini + "\n", runMain(new Runnable() {
 			public void run() {
 				ElementKey.main(new String[0]);
 			}
-		}).replace(n, "\n"));
+		}));
 	}
 
 	@Test
