@@ -4,6 +4,7 @@ import com.lanladex.common.compiler.serialization.SerialObject;
 import com.lanladex.common.tools.BufferCodec;
 
 import java.nio.ByteBuffer;
+import java.util.Objects;
 
 public class TextPayload extends SerialObject {
 	private String text;
@@ -15,7 +16,10 @@ public class TextPayload extends SerialObject {
 
 	@Override
 	public boolean equals(Object obj) {
-		return text.equals(((TextPayload) obj).text);
+		if (!(obj instanceof TextPayload)) {
+			return false;
+		}
+		return Objects.equals(text, ((TextPayload) obj).text);
 	}
 
 	@Override
