@@ -89,8 +89,7 @@ public class AccessEntry implements ElementAction, Cloneable {
     }
 
     public boolean matchesKey(final ElementKey key) {
-        assert key.equals(getElementKey());
-        return true;
+        return key.equals(getElementKey());
     }
 
     public void applyTo(final MetaElement anElement) throws ElementUndecryptableException {
