@@ -10,6 +10,7 @@ import com.lanladex.common.tools.BufferCodec;
 import app.element.GroupElement;
 
 import java.nio.ByteBuffer;
+import java.util.Objects;
 
 public class ElementAccessRecord extends SerialObject
 {
@@ -52,14 +53,14 @@ public class ElementAccessRecord extends SerialObject
 	@Override
 	public boolean equals(Object obj)
 	{
-		return sameAs((ElementAccessRecord)obj);
+		return obj instanceof ElementAccessRecord && sameAs((ElementAccessRecord)obj);
 	}
 	public boolean sameAs(ElementAccessRecord record)
 	{
-		if(record.parentKey.equals(parentKey) &&
-		   record.key.equals(key) &&
+		if(Objects.equals(record.parentKey, parentKey) &&
+		   Objects.equals(record.key, key) &&
 		   record.writeScope == writeScope &&
-		   record.data.equals(data))
+		   Objects.equals(record.data, data))
 			return true;
 		else
 			return false;

@@ -262,7 +262,7 @@ public abstract class VersionedElement extends EncryptedElement implements
 	@Override
 	public boolean equals(Object o) {
 		// Equality and hash use the key only, so all versions of one element are equal.
-		return o == null ? false : ((VersionedElement) o).key.equals(key);
+		return o instanceof VersionedElement && ((VersionedElement) o).key.equals(key);
 	}
 
 	@Override
