@@ -186,7 +186,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 				clearances = hashAdds;
 				String subj = "KeyChain: " + group.getFileName();
 				String mess = group.getFileName() + " has "
-						+ root.getElements().size() + " group clearances from "
+						+ clearanceNum + " group clearances from "
 						+ gclearances + "\n";
 				mess += "Admin: "
 						+ ServiceLocator.getSessionContext().getName();
