@@ -33,7 +33,7 @@ public class DiskUsage {
         return occupation + pendingBytes;
     }
 
-    public void addPending(long bytes) {
+    public synchronized void addPending(long bytes) {
         pendingBytes += bytes;
     }
 
