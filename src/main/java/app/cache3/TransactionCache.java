@@ -195,9 +195,9 @@ public class TransactionCache extends  AbstractElementProvider implements Transa
 			for (int i = 0; i < addedElements.size(); i++) {
 				MetaElement element = (MetaElement) addedElements.get(i);
 				CacheEntry added = storage.getOrCreateEntry(context, element.getGroupKeyPair());
-				added.stage(element);
-				
 				addedOps[i] = added;
+				
+				added.stage(element);
 			}
 			
 			// Sized to elements, which matches ops.length, so snapshots[i] pairs with elements[i].
@@ -244,7 +244,9 @@ public class TransactionCache extends  AbstractElementProvider implements Transa
 	
 	private void undo() {
 		for (CacheEntry entry : addedOps) {
-			entry.undo();
+			if (entry != null) {
+				entry.undo();
+			}
 		}
 
 		for (CacheEntry entry : ops) {
