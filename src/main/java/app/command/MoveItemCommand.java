@@ -74,7 +74,9 @@ class MoveItemCommand extends Command {
 			// The same-parent test compares references. A move inside one folder becomes a link
 			// task with the new name instead of a drop.
 			if(baseItem.getParentItem() == ci) {	// 重命名
-				baseItem.getParentItem().createLinkTask(baseItem, names[0]).execute();
+				if (names != null) {	// names 为空表示目标即为当前所在目录，无需操作
+					baseItem.getParentItem().createLinkTask(baseItem, names[0]).execute();
+				}
 			} else {
 				// A move to another folder uses the default decision policy. names is null when
 				// the target is an existing folder.

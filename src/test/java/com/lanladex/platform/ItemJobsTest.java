@@ -91,6 +91,16 @@ public class ItemJobsTest {
 		assertEquals(Arrays.asList((Object) "b"), names("/erin/two", "b"));
 	}
 
+	/** Job 24: moving an item to the folder that already holds it leaves it there. */
+	@Test(timeout = 120000)
+	public void moveIntoItsOwnFolder() throws Exception {
+		call("createFolder", session, "/erin", "five");
+		call("createFolder", session, "/erin/five", "d");
+		assertEquals(Arrays.asList((Object) "d"), names("/erin/five", "d"));
+		call("moveItem", session, "/erin/five/d", "/erin/five");
+		assertEquals(Arrays.asList((Object) "d"), names("/erin/five"));
+	}
+
 	/** Job 25: an item's existence, path, identifier and url. */
 	@Test(timeout = 120000)
 	public void existsPathIdentifierAndUrl() throws Exception {
