@@ -44,7 +44,7 @@ public class Session {
 	/**
 	 * Matches the exact runtime class only, so subclasses of clazz are not returned.
 	 */
-	public ArrayList getTasksOfClass(Class clazz) {
+	public synchronized ArrayList getTasksOfClass(Class clazz) {
 		ArrayList okTasks = new ArrayList();
 
 		for (Object current : tasks.getValues()) {
