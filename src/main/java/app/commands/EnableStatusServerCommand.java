@@ -67,7 +67,7 @@ class EnableStatusServerCommand extends TextCommand {
 				out.println("Status server configured to listen on "
 						+ args[0] + ":" + port + ")");
 			}
-			catch(IOException e){
+			catch(IOException | NumberFormatException e){
 				printUsage(out);
 			}
 
