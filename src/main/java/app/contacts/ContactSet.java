@@ -169,6 +169,9 @@ public class ContactSet implements Cloneable {
 
     @Override
     public boolean equals(Object other) {
+        if (!(other instanceof ContactSet)) {
+            return false;
+        }
         ContactSet otherSet = (ContactSet) other;
         // Order does not matter: same length, and every contact here is found in the other set.
         if (otherSet.contacts.length == contacts.length) {
