@@ -39,7 +39,7 @@ public class KeyValueContact extends Message {
     }
 
     public String getName() {
-        return value;
+        return name;
     }
 
     @Override
