@@ -47,6 +47,8 @@ public abstract class Message {
 
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof Message))
+			return false;
 		Message other = (Message) o;
 		if (other.getType() == this.getType() && other.getIdentifier().equals(this.getIdentifier()))
 			return true;
