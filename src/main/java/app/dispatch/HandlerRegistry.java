@@ -55,7 +55,7 @@ public class HandlerRegistry {
     }
 
     private static boolean tryBind(Class cls, Integer src) {
-        if (INSTANCE.handlers.length > src) {
+        if (INSTANCE.handlers.length > src && INSTANCE.handlers[src] != null) {
             INSTANCE.handlers[src].register(cls);
             return true;
         } else {
