@@ -70,7 +70,7 @@ public class DownloadProgress {
 		if (createdBlocks == 0)
 			return Long.MAX_VALUE;
 		
-		long estimate = ((totalBlocks - createdBlocks) * timeElapsed / ((long)createdBlocks))/1000;
+		long estimate = ((totalBlocks - initialBlocks - createdBlocks) * timeElapsed / ((long)createdBlocks))/1000;
 		return estimate * 1000;
 	}
 	
