@@ -136,9 +136,7 @@ public class AccessRecord implements Cloneable {
         this.type = 4;
         // An alternate equal to the key is stored as null.
         this.alternateKey = key.equals(alternate) ? null : alternate;
-        if (this.alternateKey != null) {
-            this.flags = CommonUtils.toggleBits(this.flags, (byte) 2, true);
-        }
+        this.flags = CommonUtils.toggleBits(this.flags, (byte) 2, this.alternateKey != null);
 
         return this;
     }
@@ -160,7 +158,13 @@ public class AccessRecord implements Cloneable {
     @Override
     public boolean equals(Object other) {
         // Equality depends on the access chunk alone.
-        return ((AccessRecord) other).access.equals(((AccessRecord) this).access);
+        return other instanceof AccessRecord
+                && ((AccessRecord) other).access.equals(((AccessRecord) this).access);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.access.hashCode();
     }
 
     public void setTimestamp(long timestamp) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import app.contacts.EmailContact;
 import app.registry.SerializerRegistry;
 import app.transaction3.TransactionElements;
+import chunk.DataChunk;
 import cipher.SymmetricKey;
 import com.lanladex.common.compiler.serialization.EncryptedElement;
 import com.lanladex.common.compiler.serialization.TypeRegistry;
@@ -148,6 +149,20 @@ public class ElementRoundTripTest {
 			fail("a link that is gone was renamed");
 		} catch (TransactionExecutionException expected) {
 		}
+	}
+
+	/** A record that had an alternate key and is then given its own key as the alternate is written and read back. */
+	@Test
+	public void recordWithoutItsAlternateKeyIsWritten() {
+		ElementKey key = new ElementKey(60, 7, (byte) 18);
+		AccessRecord record = new AccessRecord(new DataChunk(SymmetricKey.newDefaultKey(), new byte[] { 1, 2, 3 }),
+				SymmetricKey.newDefaultKey(), 5L, true);
+		record.updateAlternateKey(key, new ElementKey(61, 7, (byte) 18), 6L);
+		record.updateAlternateKey(key, key, 7L);
+		ByteBuffer out = ByteBuffer.allocate(1 << 12);
+		record.toBytes(out);
+		out.flip();
+		assertNull(AccessRecord.fromBuffer(out).getAlternateKey());
 	}
 
 	private static EncryptedElement read(EncryptedElement e) {
