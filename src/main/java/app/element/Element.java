@@ -191,7 +191,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
         
         if (scope == EWriteAccessScope.GROUP_POSTER | scope == EWriteAccessScope.GROUP_POSTER_INVITOR)
             if (ServiceLocator.getSession().getUserKey().equals(getWriteKey()))
-                return EWriteAccessScope.GROUP_POSTER.elevateForModifier();
+                return scope.elevateForModifier();
 
         return scope;
     }
