@@ -552,6 +552,9 @@ public class FileElement extends Element {
 		FileElement clone = (FileElement) super.clone();
 		clone.currentMeta = currentMeta == null ? null : currentMeta.clone();
 		clone.pendingMeta = pendingMeta == null ? null : pendingMeta.clone();
+		if (fieldSet != null)
+			clone.fieldSet = (BoundedRecordList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(
+					ObjectSerializer.INSTANCE.getSerializer2().toBuffer(fieldSet));
 		return clone;
 	}
 	

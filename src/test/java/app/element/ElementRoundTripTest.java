@@ -23,6 +23,7 @@ import com.lanladex.domain.identity.users.UserProfile;
 import crypto2.KeyPairHolder;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 import element.cache.ElementIdAllocator;
+import files.ShareRequest;
 import gnu.trove.TIntHashSet;
 import meta.core.MetaCore;
 import services.ServiceLocator;
@@ -163,6 +164,24 @@ public class ElementRoundTripTest {
 		record.toBytes(out);
 		out.flip();
 		assertNull(AccessRecord.fromBuffer(out).getAlternateKey());
+	}
+
+	/** Records kept by an unshare of a copy of a file stay out of the file it was copied from. */
+	@Test
+	public void unsharingACopyLeavesTheFileAlone() throws Exception {
+		FolderElement2 folder = rootFolder().createChild(TXN, new NodeName("Docs"), 6L, false);
+		FileElement file = new FileElement(folder, TXN, new FileName("a.txt"), 7L, false);
+		DataChunk first = new DataChunk(SymmetricKey.newDefaultKey(), new byte[] { 1 });
+		file.attach(null, null, folder.getKey(), new AccessRecord(first, SymmetricKey.newDefaultKey(), 8L, true), null, null);
+		file.unshare(new ShareRequest(false), true);
+
+		FileElement copy = file.clone();
+		copy.attach(null, null, folder.getKey(), new AccessRecord(new DataChunk(SymmetricKey.newDefaultKey(), new byte[] { 2 }),
+				SymmetricKey.newDefaultKey(), 9L, true), null, null);
+		copy.unshare(new ShareRequest(false), true);
+
+		assertEquals(2, copy.collectAccesses(false).size());
+		assertEquals(Arrays.asList(first), file.collectAccesses(false));
 	}
 
 	private static EncryptedElement read(EncryptedElement e) {
