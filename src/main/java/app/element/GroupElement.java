@@ -421,7 +421,9 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 				throw (NotLoggedInException) null;
 			}
 			new GroupSetupTransaction(keyHolder).enlist();
-		} catch (NotLoggedInException t) {}
+		} catch (NotLoggedInException t) {
+			ErrorReporter.getLogger().warning("Could not remove access due to "+t);
+		}
 	}
 	
 	/**
@@ -691,6 +693,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 		c.accessList2=(accessList2==null) ? null : accessList2.clone();
 		c.invitations=(ArrayList)((invitations==null) ? null : invitations.clone());
 		c.members=(HashMap)((members==null) ? null : members.clone());
+		c.pendingAccess=(HashMap)((pendingAccess==null) ? null : pendingAccess.clone());
 		c.fields=fields==null ? null : (FriendInvitation[])fields.clone();
 		
 		return c;
