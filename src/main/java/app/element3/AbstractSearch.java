@@ -18,7 +18,7 @@ public abstract class AbstractSearch implements ElementEventListener {
 	private ContainerElement request;
 	private int pending;
 	private boolean finished;
-	private boolean found;
+	private volatile boolean found;
 	
 	public AbstractSearch(ContainerElement request, ElementEventListener listener) {
 		this.listener = listener;
