@@ -167,7 +167,10 @@ public class ElementStore implements Cloneable {
 
 
 	public synchronized boolean removeByKey(ElementKey key) {
-		return removeElement(this.findElement(key, null));
+		OwnedPayloadRecord found = this.findElement(key, null);
+		if (found == null)
+			return false;
+		return removeElement(found);
 	}
 
 	public synchronized boolean removeElement(OwnedPayloadRecord e) {
