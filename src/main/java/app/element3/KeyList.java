@@ -110,7 +110,7 @@ public class KeyList implements Cloneable {
 	 * position counts only keys of the same type. With types [1,2,2,3], a type-2 key at position 1
 	 * lands at index 2. Expects position no larger than the number of keys of that type.
 	 */
-	public void insertKey(ElementKey key, int position) {
+	public synchronized void insertKey(ElementKey key, int position) {
 		int pos = findInsertIndex(key.getElementType());
 		while (pos < this.keys.length && position > 0 ){
 			if (this.keys[pos].getElementType() == key.getElementType()){
