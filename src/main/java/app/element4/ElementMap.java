@@ -58,6 +58,7 @@ public class ElementMap extends SerialObject implements Cloneable {
                 s = (ElementEntry[]) ArrayUtil.appendIfAbsent(s, e, new ElementEntry[s.length + 1]);
             } else {
                 // replace existing
+                s = s.clone();
                 s[occurence] = e;
             }
         }
