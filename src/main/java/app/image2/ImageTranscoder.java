@@ -81,11 +81,12 @@ public class ImageTranscoder {
 				try {
 					this.reader = (ImageReader) readers.next();
 					this.reader.setInput(this.imageInput);
-				} catch (NoClassDefFoundError e) { ErrorReporter.reportError(e); }
+				} catch (NoClassDefFoundError e) { this.reader = null; ErrorReporter.reportError(e); }
 			}
 
 			if (this.reader == null) {
 				this.imageInput.close();
+				this.sourceStream.close();
 				// No reader accepts the input, so the stream is closed here because nothing else
 				// will use it.
 				throw new CannotReadImageException(new NoClassDefFoundError("No reader found for "+msource.getName()));
@@ -319,8 +320,14 @@ public class ImageTranscoder {
 	 */
 	private void writeJpegFallback(ByteArrayOutputStream bout, BufferedImage newImage) throws IOException {
 		ImageWriter jpgWriter = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
-		jpgWriter.setOutput(new MemoryCacheImageOutputStream(bout));
-		jpgWriter.write(newImage);
+		MemoryCacheImageOutputStream output = new MemoryCacheImageOutputStream(bout);
+		try {
+			jpgWriter.setOutput(output);
+			jpgWriter.write(newImage);
+		} finally {
+			jpgWriter.dispose();
+			output.close();
+		}
 	}
 
 
