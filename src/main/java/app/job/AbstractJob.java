@@ -138,6 +138,10 @@ public abstract class AbstractJob extends AbstractJob2 implements QueuedJob
         throw e;
       } catch (JobStoppedException e) {
         stopWith(e);
+      } catch (RuntimeException e) {
+        // A runtime failure from load, doRun or a task fails the job and still propagates.
+        stopWith(new JobStoppedException(EJobState.FAILED, null, e));
+        throw e;
       } finally {
         unload();
         this.pending = null;
