@@ -83,7 +83,15 @@ public class ElementKeyPair
   public boolean equals(Object obj)
   {
     // Flags are ignored for equality.
+    if (!(obj instanceof ElementKeyPair))
+      return false;
     return (((ElementKeyPair)obj).element.equals(this.element)) && (((ElementKeyPair)obj).key.equals(this.key));
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return 31 * this.element.hashCode() + this.key.hashCode();
   }
 
   @Override
