@@ -274,7 +274,7 @@ public class JobStatus extends SerialObject
     if ((failure != null) && (failure.getMessage() != null))
       text = text + " (" + failure.getMessage() + ")";
 
-    if (getNextRunTime() > MonotonicClock.elapsedMillis())
+    if (isNotPaused() && (getNextRunTime() > MonotonicClock.elapsedMillis()))
       text = text + " (scheduled for " + FormatUtils.formatTime(MonotonicClock.toSharedTime(getNextRunTime())) + ")";
 
     return text;
