@@ -172,7 +172,7 @@ public class ErrorReporter {
      * have gone by since the window start. It then opens a new window with a count of 1, so 9 more
      * pass.
      */
-    private static boolean canReportNow() {
+    private static synchronized boolean canReportNow() {
         if (reportCount < 10) {
             ++reportCount;
             return true;
