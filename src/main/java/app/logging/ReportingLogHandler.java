@@ -20,7 +20,7 @@ public class ReportingLogHandler extends Handler {
 
     @Override
     public void publish (final LogRecord record) {
-        if (this.getLevel().intValue() <= record.getLevel().intValue() && !record.getMessage().startsWith ("[SENT]\n")) {
+        if (this.getLevel().intValue() <= record.getLevel().intValue() && (record.getMessage() == null || !record.getMessage().startsWith ("[SENT]\n"))) {
             // The raw message becomes the report subject.
             ErrorReporter.submitReport (new LogEntry (record.getMessage(), ErrorReporter.buildEnvironmentInfo() + this.getFormatter().format (record)), 5000);
         }
