@@ -96,9 +96,9 @@ public class MessageDispatcher implements BlockCallback {
         ErrorReporter.getLogger().warning(warning);
       }
     } else {
-      // Reaching here with a contact at a different address trips this assertion when assertions
-      // are enabled.
-      assert contact == null;
+      // Reaching here means no contact or a contact at a different address; the message is
+      // ignored.
+      assert contact == null || !contact.isSameAs(sender);
     }
 
   }
