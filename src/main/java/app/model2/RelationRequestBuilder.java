@@ -86,7 +86,9 @@ public class RelationRequestBuilder {
 			while (iter.hasNext()) {
 				ElementKey key = (ElementKey) iter.next();
 				HashMap relationList = relations.getRelationsByKey(key);
-				requestItems.addAll(buildRequestItems(context, key, relationList));
+				ArrayList keyItems = buildRequestItems(context, key, relationList);
+				if (keyItems != null)
+					requestItems.addAll(keyItems);
 			}
 			return new ContainerBase(Messages.getString("MRelationHandler.MemberRequests"), requestItems, true, EView.REQUEST);
 		}
