@@ -227,6 +227,7 @@ public class NotificationCache {
                 PendingAction[] list = (PendingAction[]) byElement.get(key);
                 if(list != null) {
                     int count = 0;
+                    ArrayList kept = new ArrayList(list.length);
                     for(int i = 0; i < list.length; ++i) {
                         // counts the number of removed notifications
                         PendingAction pa = list[i];
@@ -234,11 +235,15 @@ public class NotificationCache {
                             ++count;
                             release(pa);
                             success = true;
+                        } else {
+                            kept.add(pa);
                         }
                     }
                     if(count == list.length) {
                         // remove last entry
                         byElement.remove(key);
+                    } else if(count > 0) {
+                        byElement.put(key, (PendingAction[]) kept.toArray(new PendingAction[kept.size()]));
                     }
                 }
             }
