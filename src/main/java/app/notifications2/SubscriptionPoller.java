@@ -108,7 +108,6 @@ public class SubscriptionPoller implements Runnable {
                         // 1000 * 60 * 10 = 600000 ms, ten minutes.
                         Scheduler.schedulePatient(1000 * 60 * 10, this);
                     }
-                    this.pending = false;
                     return;
                 }
                 catch(RemoteException e) {
@@ -209,24 +208,28 @@ public class SubscriptionPoller implements Runnable {
             }
         }
 
+        ArrayList records;
         try {
             // createKeys throws the gathered failures without declaring them
             if (false) throw (MultipleElementException) null;
-            ArrayList records = session.getAccessList().createKeys(session.getCryptoContext(), session, session.getSubscriber(), new byte[] { 28 });
-            for(int i = 0; i < records.size(); ++i) {
-                ElementRecordMap record = (ElementRecordMap) records.get(i);
-                ElementLink[] entries = record.getEntries();
-                for(int e = 0; e < entries.length; ++e) {
-                    ElementLink link = entries[e];
-                    SubscriptionKey sk = new SubscriptionKey(link.getPrimaryKey(), link.getPrimaryKey(), ESubscriptionType.NEW_COMMENT_IN_ANY_SUBFOLDER);
-                    if(!subscriptions.contains(sk)) {
-                        SubscriptionKey targetKey = new SubscriptionKey(link.getPrimaryKey(), link.getTargetKey(), ESubscriptionType.NEW_COMMENT_AT_TARGET);
-                        subscriptions.add(targetKey);
-                    }
-                }                
-            }
+            records = session.getAccessList().createKeys(session.getCryptoContext(), session, session.getSubscriber(), new byte[] { 28 });
         }
         catch (MultipleElementException ex) {
+            ErrorReporter.reportError(ex);
+            // the exception carries the records fetched without failure
+            records = ex.getResult();
+        }
+        for(int i = 0; i < records.size(); ++i) {
+            ElementRecordMap record = (ElementRecordMap) records.get(i);
+            ElementLink[] entries = record.getEntries();
+            for(int e = 0; e < entries.length; ++e) {
+                ElementLink link = entries[e];
+                SubscriptionKey sk = new SubscriptionKey(link.getPrimaryKey(), link.getPrimaryKey(), ESubscriptionType.NEW_COMMENT_IN_ANY_SUBFOLDER);
+                if(!subscriptions.contains(sk)) {
+                    SubscriptionKey targetKey = new SubscriptionKey(link.getPrimaryKey(), link.getTargetKey(), ESubscriptionType.NEW_COMMENT_AT_TARGET);
+                    subscriptions.add(targetKey);
+                }
+            }                
         }
 
         return subscriptions;
