@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class ElementRemovalTransaction extends ReadOnlyOp {
 
-    private ArrayList targets;
+    private ArrayList targets = new ArrayList();
 
     ElementKey ownerKey;
 
