@@ -82,6 +82,7 @@ public class RequestSender {
             pendingCalls.put(id, call);
         }
 
+        try {
         while (attempt < attempts && call.response == null) {
             // Prepare and send the PING request.
             ConnectionRequestMessage message = new ConnectionRequestMessage(
@@ -108,10 +109,11 @@ public class RequestSender {
                 attempt++;
             }
         }
-
+        } finally {
         // After removal, deliver drops any late response for this ID.
         synchronized (pendingCalls) {
             pendingCalls.remove(id);
+        }
         }
 
         if (call.response != null) {
@@ -209,7 +211,7 @@ public class RequestSender {
         for (int i = 0; i < amount; i++) {
             sender.send(new MediationRequest(pingAddress, (byte) 64));
             synchronized (this) {
-                this.wait(amount);
+                this.wait(delayMillis);
             }
         }
     }
