@@ -35,8 +35,8 @@ public class UploadsMessage extends SerialObject {
     r.append("uploads of ");
     r.append(owner);
     r.append(": ");
-    // Requires uploads to be set. It stays null when the decoded message had no uploads field.
-    r.append(uploads.size());
+    // uploads stays null when the decoded message had no uploads field.
+    r.append(uploads == null ? "null" : String.valueOf(uploads.size()));
     r.append(", cont at: ");
     r.append(contAt);
 
