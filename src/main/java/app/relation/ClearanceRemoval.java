@@ -162,6 +162,7 @@ public class ClearanceRemoval
    
    public ClearanceRemoval()
    {
+      foundKeys = new ArrayList();
    }
    
    @Override
