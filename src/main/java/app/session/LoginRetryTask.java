@@ -67,7 +67,9 @@ public class LoginRetryTask implements Runnable, UserAddedListener {
         if (retryDelayMs > 1200000L) {
             retryDelayMs = 1200000L;
         }
-        this.user.setQuota(quota);
+        if (this.user != null) {
+            this.user.setQuota(quota);
+        }
     }
 
     public synchronized void onIOException(IOException e) {
@@ -78,6 +80,9 @@ public class LoginRetryTask implements Runnable, UserAddedListener {
     public synchronized void onRemoteException(RemoteException e) {
         this.inProgress = false;
         retryDelayMs = 2 * retryDelayMs;
+        if (retryDelayMs > 1200000L) {
+            retryDelayMs = 1200000L;
+        }
         ErrorReporter.reportError(e);
     }
 
