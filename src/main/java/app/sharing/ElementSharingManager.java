@@ -190,7 +190,7 @@ public class ElementSharingManager extends ShareOperation {
 						final ArrayList entries = (ArrayList) entriesByKey.get(current);
 						if (entries != null) {
 							entries.remove(new ShareKey(current, element, sharer));
-							if (sharers.isEmpty()) {
+							if (entries.isEmpty()) {
 								entriesByKey.remove(current);
 								toNotify.add(new KeyKey(localRootId, current));
 							}
