@@ -85,7 +85,7 @@ public class PendingShare extends ShareOperation {
     private void notifyIfDone() {
         boolean done;
         synchronized (tasks) {
-            done = tasks.isEmpty();
+            done = tasks.isEmpty() && !notified;
             if (done) {
                 // notified ensures completion is reported at most once. The listener call stays
                 // outside the lock.
