@@ -52,9 +52,9 @@ public class ShareManager {
      */
     public void updateElementShares(ElementKey target, PasswordCategory element, ElementKeyIndex elements, ShareListener listener) {
 
-        Collection old = (Collection) pendingLinks.get(target);
         // A null index counts as no keys.
         Collection neww = element.clearancesFor(elements == null ? new ElementKey[0] : elements.getKeys());
+        Collection old = (Collection) pendingLinks.put(element.getKey(), neww);
 
         removeUnlisted(target, element.getKey(), old, neww);
         propagateShare(target, element.getGroupKeyPair(), listener, neww);
