@@ -448,7 +448,7 @@ public class PacketDispatcher implements BlockCallback
             if (false) throw (InvalidCertificateException) null;
             FragmentMessage fragmentInfo = new FragmentMessage(buffer);
             Contact contact = dataStore.lookup(fragmentInfo.getRef(), false);
-            if (contact instanceof FragmentResponder)
+            if (contact instanceof FragmentResponder && contact.isSameAs(sender))
             {
                 // The registration is removed before onResult runs, so a second reply for this
                 // reference is ignored.
