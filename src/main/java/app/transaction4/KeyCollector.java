@@ -50,6 +50,9 @@ public class KeyCollector
       // Every unselected element is cast to Comment, so any other type throws ClassCastException.
       Comment comment = (Comment) element;
       // The set keeps an author who wrote several comments only once.
+      if (collectedKeys == null) {
+        collectedKeys = new HashSet();
+      }
       collectedKeys.add(new KeyKey(comment.getAuthorKey()));
       return null;
     }
