@@ -19,6 +19,8 @@ import transaction3.IdentityRelationMessage;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class ReloadTransaction extends AbstractTransaction {
 
@@ -80,6 +82,8 @@ public class ReloadTransaction extends AbstractTransaction {
                         pipeBuilder));
             }
         } catch (ElementException e) {
+            Logger.getLogger(ReloadTransaction.class.getName()).log(Level.WARNING,
+                    "Element lookup or meta access failed during commit", e);
         } catch (InterruptedException e) {
             // Restores the interrupt flag so code further up still sees the interruption.
             Thread.currentThread().interrupt();
