@@ -15,6 +15,7 @@ import app.sharing.ShareManager;
 import app.transaction.DependencyResolver;
 import app.transaction3.TransactionElements;
 import app.transaction4.RenameTransaction2;
+import app.transactions.AddLinksTransaction2;
 import app.transactions.ElementBatchTransaction;
 import com.lanladex.application.TestApplicationInfo;
 import com.lanladex.common.data.MachineId;
@@ -24,6 +25,7 @@ import com.lanladex.domain.identity.UserSession;
 import com.lanladex.domain.identity.users.*;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 import com.lanladex.domain.meta.transactions.helper.*;
+import com.lanladex.domain.meta.transactions.targetfinder.EDecision;
 import crypto2.KeyPairHolder;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -179,5 +181,21 @@ public class ElementChangeTest {
 		run(new ElementBatchTransaction(a.getSubscriber(), a.getKey(), true, 5L, g.getKey()), a, g);
 		assertTrue(g.isDeleted());
 		assertEquals(Arrays.asList("f.txt"), names(a));
+	}
+
+	/** A batch of links whose first name is taken: that one is skipped, the rest stay the records the transaction publishes. */
+	@Test public void addLinksKeepsTheLinkedRecordsWhenAnEarlierOneIsSkipped() throws Exception {
+		DefaultTransactionHandler skipClashes = new DefaultTransactionHandler(new DefaultTransactionHandler() {
+			public EDecision decideRootTarget(FileName name) { return EDecision.SKIP; }
+		});
+		OwnedPayloadRecord taken = new OwnedPayloadRecord(ServiceLocator.getIdAllocator().newKey((byte) 19), new FileName("f.txt"), b.getKey(), b.getSharing());
+		OwnedPayloadRecord free = new OwnedPayloadRecord(ServiceLocator.getIdAllocator().newKey((byte) 19), new FileName("h.txt"), b.getKey(), b.getSharing());
+		AddLinksTransaction2 t = new AddLinksTransaction2(skipClashes, a, new OwnedPayloadRecord[] { taken, free });
+		run(t, a);
+		Field items = AddLinksTransaction2.class.getDeclaredField("items");
+		items.setAccessible(true);
+		OwnedPayloadRecord[] kept = (OwnedPayloadRecord[]) items.get(t);
+		assertEquals(1, kept.length);
+		assertEquals("h.txt", kept[0].getPayload().toString());
 	}
 }

@@ -95,6 +95,7 @@ public class AddLinksTransaction2 extends AbstractTransaction {
         // index i, so the two arrays stay parallel for sendAddLinksRequest.
         createdEntries = new LinkEntry[items.length];
         createdIds = new int[items.length];
+        OwnedPayloadRecord[] keptItems = new OwnedPayloadRecord[items.length];
 		int i = 0;
 		for (int j = 0; j < items.length; j++) {
 			FileName name = items[j].getPayload();
@@ -126,6 +127,7 @@ public class AddLinksTransaction2 extends AbstractTransaction {
 
 			// add the link to the list of children
             targetChilds.add(new KeyedRef(name, items[j].getOwner()));
+            keptItems[i] = items[j];
             i++;
 		}
 		
@@ -138,7 +140,7 @@ public class AddLinksTransaction2 extends AbstractTransaction {
 		if (i < items.length) {
 			createdEntries = (LinkEntry[]) ArrayUtil.copyInto(createdEntries, new LinkEntry[i]);
 			createdIds = ArrayUtil.copyIntsInto(createdIds, new int[i]);
-			items = (OwnedPayloadRecord[]) ArrayUtil.copyInto(items, new OwnedPayloadRecord[i]);
+			items = (OwnedPayloadRecord[]) ArrayUtil.copyInto(keptItems, new OwnedPayloadRecord[i]);
 		}
 	}
 	
