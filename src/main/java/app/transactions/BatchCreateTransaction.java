@@ -89,6 +89,9 @@ public class BatchCreateTransaction extends AbstractTransaction {
         // batch also avoid earlier records' names.
         ArrayList names = target.listChildInfo();
 
+        // Collected afresh on each run so a repeated perform does not keep keys from earlier runs.
+        createdKeys = new ArrayList();
+
         for(OwnedPayloadRecord record : records) {
             record.setPayload(record.getPayload().makeUnique(names));
             target.getLinks().addElement(record);
