@@ -69,7 +69,7 @@ public class CreateGroupTransaction extends AbstractTransaction
 		ArrayList children = parent.listChildInfo();
 		// The name is made unique against the current children. The same list is then used for the
 		// sorted insert.
-		this.groupName.makeUnique(children);
+		this.groupName = this.groupName.makeUnique(children);
 
 		FolderElement element;
 		// A user parent uses the user constructor and ignores parentKey. Any other parent must be
