@@ -59,6 +59,9 @@ public class DeleteItemsTransaction extends AbstractTransaction {
 		}
 		// Pending keys the first element still lists as favorites are deferred and refreshed after
 		// the commit.
+		if (deferredKeys == null) {
+			deferredKeys = new ArrayList();
+		}
 		for (KeyKey kk : (ArrayList<KeyKey>) pendingKeys) {
 			if (fav.getFavorites().contains(kk.elem)) {
 				deferredKeys.add(kk);
