@@ -67,6 +67,7 @@ public class GrantAccessTransaction extends AbstractTransaction {
 
             // The sharing is captured before applyModifier, so accessList holds each element's
             // state before the change.
+            if(accessList == null) accessList = new ArrayList();
             accessList.add(local.createSharing());
             boolean public0 = local.isPublic();
             // Both canPublish calls use the public flag read before the change, so any difference
@@ -74,10 +75,10 @@ public class GrantAccessTransaction extends AbstractTransaction {
             boolean wasPublic = local.canPublish(public0);
             local.addModifier(accessType);
 
-            // Newly publishable elements go into a file list typed by accessType. Elements that
-            // were publishable and no longer are have their sharing collected.
+            // Elements publishable after the change go into a file list typed by accessType.
+            // Elements that were publishable and no longer are have their sharing collected.
             if(local.canPublish(public0)) {
-                // Created lazily. If no element's publish state changes, it stays null and no
+                // Created lazily. If no element is or was publishable, it stays null and no
                 // BLOCK_LIST is written.
                 if(accessData == null) accessData = new FileListMessage(accessType.getType());
                 ((FileListMessage) accessData).addFile(local);
