@@ -291,6 +291,12 @@ public class MultiTargetTransaction extends AbstractTransaction {
 			}
 			readBlock(data,position,size,fieldID);
 		}
+		keyTransactions = new ArrayList();
+		if (keys != null) {
+			for (ElementKey k : keys) {
+				keyTransactions.add(createKeyTransaction(k));
+			}
+		}
 		return base + 1;
 	}
 	
