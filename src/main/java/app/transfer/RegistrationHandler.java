@@ -36,6 +36,7 @@ class RegistrationHandler implements FileUpdateListener {
 			ServiceLocator.getSession().applyChanges(newKey);
 			new LocalFileTask(key, owner.getContent(), createNewVersion, true).execute();
 		} catch(NotLoggedInException e) {
+			ServiceLocator.getEventLog().logError("Applying file update failed: not logged in", e);
 		}
 	}
 
