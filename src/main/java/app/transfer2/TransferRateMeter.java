@@ -61,7 +61,7 @@ public class TransferRateMeter
 		}
 	}
 
-	private float	maxRate	= Float.MIN_VALUE;
+	private float	maxRate	= -Float.MAX_VALUE;
 	private float	minRate	= Float.MAX_VALUE;
 	private float	avgRate;
 	private int		samples	= 0;
