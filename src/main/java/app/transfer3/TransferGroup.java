@@ -116,7 +116,7 @@ public class TransferGroup implements JobStateListener {
 
 			switch (state) {
 				case RUNNING:
-					return hasUploadJob() ? "Uploading" : "Downloading";
+					return downloadJob == null ? "Uploading" : "Downloading";
 				case RESTING:
 					return "Waiting";
 				case FAILED:
