@@ -152,7 +152,9 @@ public class ClientApplication extends core.SystemInfo implements ShutdownListen
      */
     public void onLogout(UserAccount user) {
         // search rebuilds the index on its next call.
-        searchIndex = null;
+        synchronized (this) {
+            searchIndex = null;
+        }
 
         getContext().getManager().refresh();
 
