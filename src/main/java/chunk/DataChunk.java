@@ -44,6 +44,7 @@ public class DataChunk extends Chunk {
     public DataChunk(FileNode node) {
         super(node, true);
         this.data = node.getData();
+        declaredSize = (short) this.data.length;
     }
 
     @Override
