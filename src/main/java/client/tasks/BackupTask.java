@@ -148,9 +148,10 @@ public class BackupTask extends DefaultTransactionHandler implements Runnable
             ServiceLocator.getStorage().getTransactionQueue().waitUntilBelow(10);
             assert folder.isDirectory() : folder;
 
-            // If listing fails, the folder counts as empty, so all its remote children are deleted
-            // below.
+            // If listing fails, the folder is skipped and its remote children are left untouched.
             File[] files = listChildren(folder);
+            if (files == null)
+                return;
 
             HashMap<File, ContainerItem> directories = new HashMap<File, ContainerItem>();
             // Each name seen locally is removed from this map. Whatever remains afterwards is
@@ -253,7 +254,7 @@ public class BackupTask extends DefaultTransactionHandler implements Runnable
         assert folder.isDirectory();
         File[] files = folder.listFiles();
         if (files == null) {
-            files = new File[] {};
+            return null;
         }
         return files;
     }
