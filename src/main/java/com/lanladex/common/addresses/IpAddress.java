@@ -75,6 +75,9 @@ public class IpAddress
 	@Override
 	public boolean equals ( final Object other)
 	{
+		if ( !( other instanceof IpAddress))
+			return false;
+
 		try
 		{
 			// Compares resolved bytes, so a host name equals its numeric form. This may trigger a

@@ -62,7 +62,7 @@ public class ContentKey implements Comparable {
     }
 
     public boolean equals(Object other) {
-        return ((ContentKey) other).hashKey.equals(this.hashKey);
+        return other instanceof ContentKey && ((ContentKey) other).hashKey.equals(this.hashKey);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class HashKey implements Serializable, Comparable {
 	}
 
 	public boolean equals(Object other) {
-		if (compareTo((HashKey) other) == 0) {
+		if (other instanceof HashKey && compareTo((HashKey) other) == 0) {
 			return true;
 		} else {
 			return false;

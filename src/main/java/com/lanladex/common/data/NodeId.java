@@ -117,7 +117,7 @@ public final class NodeId implements Serializable {
 	}
 
 	public boolean equals(Object obj) {
-		if (((NodeId) obj).id == id)
+		if (obj instanceof NodeId && ((NodeId) obj).id == id)
 			return true;
 		else
 			return false;

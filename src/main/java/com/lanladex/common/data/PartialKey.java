@@ -75,7 +75,7 @@ public class PartialKey implements Comparable {
     }
 
     public boolean equals(Object rt) {
-        return this.compareBytes((PartialKey) rt) == 0;
+        return rt instanceof PartialKey && this.compareBytes((PartialKey) rt) == 0;
     }
 
     /**

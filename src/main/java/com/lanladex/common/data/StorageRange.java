@@ -36,7 +36,7 @@ public class StorageRange extends SerialObject implements Comparable {
      * same from but different to compare as 0 yet are not equal.
      */
     public boolean equals(Object obj) {
-        return ((StorageRange) obj).from == from && ((StorageRange) obj).to == to;
+        return obj instanceof StorageRange && ((StorageRange) obj).from == from && ((StorageRange) obj).to == to;
     }
 
     /**

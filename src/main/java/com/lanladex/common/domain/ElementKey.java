@@ -153,12 +153,12 @@ public class ElementKey implements ElementTypeGroups, Serializable, Comparable {
 
     /**
      *  Two ElementKeys are equal iff their id, type and creatingMachine are the same.
-     *  @param obj Needs to be an ElementKey; returns false if obj==null.
+     *  @param obj Any object; returns false if it is not an ElementKey.
      *  @return True iff the keys are equal.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) return false;
+        if (!(obj instanceof ElementKey)) return false;
         ElementKey oe = (ElementKey) obj;
         // Type is part of equality, so the same id and machine with two different types are two
         // different keys.

@@ -70,6 +70,7 @@ public class KeyKey implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof KeyKey)) return false;
         KeyKey other = (KeyKey) obj;
         return user.equals(other.user) && elem.equals(other.elem);
 

@@ -33,7 +33,7 @@ public class LabelValue implements Comparable {
 	}
 
 	public boolean equals(Object other) {
-		if (compareValue((LabelValue) other) == 0) {
+		if (other instanceof LabelValue && compareValue((LabelValue) other) == 0) {
 			return true;
 		}
 		return false;
