@@ -46,7 +46,7 @@ public class PartitionedServerInfo extends ServerInfo {
     }
     
     public IpAddress getAddressFor(short fragKey) throws NotConnectedToNetworkException{
-        return getAddresses()[findPartitionIndex(fragKey)];
+        return getAddresses()[findPartitionIndex(fragKey) % partitionKeys.length];
     }
 
     @Override
