@@ -79,7 +79,6 @@ public abstract class EncryptedElement extends SerialObject
 					DataBlock block = (DataBlock) pendingBlocks.get(i);
 					block.encrypted = true;
 				}
-				origArraySize = pendingBlocks.size();
 			}
 			
 			
@@ -88,6 +87,10 @@ public abstract class EncryptedElement extends SerialObject
 				throw new UnlockFailedException("Could not read data completely: " + FormatUtils.describeBuffer(decryptedBuffer, 10000), this);
 			}
 			assert decryptedBuffer.remaining() == 0;
+			if (pendingBlocks != null)
+			{
+				origArraySize = pendingBlocks.size();
+			}
 		}
 		catch (BufferUnderflowException bue)
 		{
