@@ -202,7 +202,7 @@ public class BitArray implements Cloneable {
 
 	public void toBytes(ByteBuffer data) {
 		data.put((byte) 2);
-		if (this != EMPTY) {
+		if (this != EMPTY && len != 0) {
 			BufferCodec.encodeVarInt(data, len);
 
 			int missingPosition = data.position();
@@ -252,7 +252,7 @@ public class BitArray implements Cloneable {
 				}
 			}
 		}
-		// special case for empty bitArray, only write the tag + 0
+		// special case for empty or zero-length bitArray, only write the tag + 0
 		else {
 			BufferCodec.encodeVarInt(data, 0);
 		}
