@@ -53,6 +53,7 @@ public class HashKey implements Serializable, Comparable {
 		key = new byte[HASH_LEN];
 		key[0] = (byte) (miniKey >> 8);
 		key[1] = (byte) (miniKey & 0xFF);
+		calcHash();
 	}
 
 	public HashKey(String hexStringKey) {
