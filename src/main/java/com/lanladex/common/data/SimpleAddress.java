@@ -73,7 +73,14 @@ public class SimpleAddress implements java.lang.Comparable {
     public int compareTo(Object arg0) {
         assert (arg0 != null);
         SimpleAddress other = (SimpleAddress) arg0;
-        return this.hashCode() - other.hashCode();
+        byte[] mine = getAddressBytes();
+        byte[] theirs = other.getAddressBytes();
+        for (int i = 0; i < 4; i++) {
+            int d = (mine[i] & 0xff) - (theirs[i] & 0xff);
+            if (d != 0)
+                return d;
+        }
+        return port < other.port ? -1 : (port == other.port ? 0 : 1);
     }
 
     /**
@@ -103,7 +110,7 @@ public class SimpleAddress implements java.lang.Comparable {
         if (ipAddress[0] == (byte) 10) {
             return true;
         }
-        if (ipAddress[0] == (byte) 172 && 0 == (ipAddress[1] & ~0x1d)) {
+        if (ipAddress[0] == (byte) 172 && (ipAddress[1] & 0xf0) == 0x10) {
             return true;
         }
         if (ipAddress[0] == (byte) 192 && ipAddress[1] == (byte) 168) {
