@@ -3,6 +3,7 @@ package com.lanladex.common.domain;
 import cipher.SymmetricKey;
 
 import java.nio.ByteBuffer;
+import java.util.Objects;
 
 public class CommandHost {
 	
@@ -44,8 +45,15 @@ public class CommandHost {
 	 * Equality uses the element key alone.
 	 */
 	public boolean equals(Object other) {
+		if (!(other instanceof CommandHost)) {
+			return false;
+		}
 		CommandHost ch = (CommandHost) other;
 		return ch.key.equals(key);
+	}
+	
+	public int hashCode() {
+		return Objects.hashCode(key);
 	}
 
 }
