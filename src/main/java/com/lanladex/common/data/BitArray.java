@@ -3,6 +3,7 @@ package com.lanladex.common.data;
 import com.lanladex.common.tools.BufferCodec;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class BitArray implements Cloneable {
 	public final static BitArray EMPTY = new BitArray();
@@ -198,6 +199,10 @@ public class BitArray implements Cloneable {
 		} else
 			return false;
 		return true;
+	}
+
+	public int hashCode() {
+		return len * 31 + Arrays.hashCode(bytes);
 	}
 
 	public void toBytes(ByteBuffer data) {

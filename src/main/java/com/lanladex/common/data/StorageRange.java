@@ -39,6 +39,10 @@ public class StorageRange extends SerialObject implements Comparable {
         return obj instanceof StorageRange && ((StorageRange) obj).from == from && ((StorageRange) obj).to == to;
     }
 
+    public int hashCode() {
+        return (from << 16) ^ to;
+    }
+
     /**
      * The difference of two shorts always fits in an int, e.g. from 32767 against -32768 gives
      * 65535.

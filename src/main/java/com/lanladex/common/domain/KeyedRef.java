@@ -20,6 +20,10 @@ public class KeyedRef implements Comparable {
 		return this.ref.equals(o);
 	}
 
+	public int hashCode() {
+		return ref.hashCode();
+	}
+
 	public int compareRef(KeyedRef b) {
 		return ref.compareNames(b.ref);
 	}
