@@ -168,16 +168,20 @@ public class FeedbackException extends Exception {
     }
 
     public String createReport(String userEmail) {
-        String out = getMessage() + "\n\n" + getEmailString(userEmail) + ErrorReporter.buildEnvironmentInfo() + "\n" + ErrorReporter.describeException(Thread.currentThread(), this);
+        String out = createSingleReport(userEmail);
         if (merged != null) {
             for (Iterator i = merged.iterator(); i.hasNext(); ) {
                 FeedbackException exception = (FeedbackException) i.next();
                 if (out.length() < 200000) {
-                    out += exception.createReport(userEmail) + "\r\n\r\n\r\nXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX\r\n";
+                    out += exception.createSingleReport(userEmail) + "\r\n\r\n\r\nXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX\r\n";
                 }
             }
         }
         return out;
+    }
+
+    private String createSingleReport(String userEmail) {
+        return getMessage() + "\n\n" + getEmailString(userEmail) + ErrorReporter.buildEnvironmentInfo() + "\n" + ErrorReporter.describeException(Thread.currentThread(), this);
     }
 
     private String getEmailString(String userEmail) {
