@@ -62,7 +62,13 @@ public abstract class InstallationRequiredException extends Exception {
         out = getTempFile(extension);
         out.deleteOnExit();
         InputStream in = new URL(uri).openStream();
-        OutputStream os = new FileOutputStream(out);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(out);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             IoUtils.copyWithProgress(in, os, listener);
         } catch (TaskAbortedException e) {
