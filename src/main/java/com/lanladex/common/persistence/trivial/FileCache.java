@@ -123,7 +123,7 @@ public class FileCache {
 
 	private File replaceFile(File file, File fileTmp) {
 		if (fileTmp.exists()) {
-			if (!file.delete() || !fileTmp.renameTo(file))
+			if ((file.exists() && !file.delete()) || !fileTmp.renameTo(file))
 				throw new ApplicationRuntimeException();
 		}
 		return file;
