@@ -58,6 +58,7 @@ public class ChannelConnector implements RefreshCallback {
 			    openCount++;
                 channel = new SelectorChannel(reader, client.createWriter(),
     	    	  		addresses, ports);
+                lastUsedNanos = MonotonicClock.nanoTime();
 			}
 			catch (UnknownHostException e) {
 			    recordFailure(e,1000000000L /*1sec*/);
