@@ -338,7 +338,7 @@ public abstract class RemoteClient extends Thread
 		if (getServerType() != EServerType.TEMPLATE
 		&& !(e instanceof ClosedByInterruptException)) {
 			log.warn(MessageFormat.format("Could not connect to {0}", getServerType() == null ? "?" : getServerType()
-				.toString().toLowerCase(), e));
+				.toString().toLowerCase()), e);
 		}
 		ServerInfoManager.getInstance().refresh(connection);
 		DispatchJob[] leftovers = null;
