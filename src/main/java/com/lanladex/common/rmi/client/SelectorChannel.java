@@ -66,6 +66,7 @@ public class SelectorChannel {
           }
         }
         catch (IOException ex) {
+          if (ex instanceof InterruptedIOException) throw ex;
           // try the next address/port combination
         }
       }
@@ -127,12 +128,19 @@ public class SelectorChannel {
       assert !addrOrName.isLoopbackAddress() || config.LocalTestConfig.isLocalTest():"Dont use loopback addresses in production! " + addrOrName;
       InetSocketAddress address = new InetSocketAddress(addrOrName, port);
       SocketChannel channel = SocketChannel.open();
-      channel.configureBlocking(false);
-      // Set before connect, because TCP negotiates the receive window at the handshake.
-      channel.socket().setReceiveBufferSize(channel.socket().getReceiveBufferSize() * 4);
-      // Returns at once, because the channel is non-blocking. finishConnect in awaitConnection
-      // completes the connection.
-      channel.connect(address);
+      boolean started = false;
+      try {
+        channel.configureBlocking(false);
+        // Set before connect, because TCP negotiates the receive window at the handshake.
+        channel.socket().setReceiveBufferSize(channel.socket().getReceiveBufferSize() * 4);
+        // Returns at once, because the channel is non-blocking. finishConnect in awaitConnection
+        // completes the connection.
+        channel.connect(address);
+        started = true;
+      }
+      finally {
+        if (!started) channel.close();
+      }
       return channel;      
   }
 
