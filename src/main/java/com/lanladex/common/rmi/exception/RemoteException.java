@@ -128,6 +128,8 @@ public class RemoteException extends RuntimeException implements ByteSerializabl
 		try{
 			oos.writeObject(this);
 		}catch(NotSerializableException e){
+			bos.reset();
+			oos = new ObjectOutputStream(bos);
 			oos.writeObject(new RemoteException("Not serializable: "+this.getMessage()));
 		}
 		finally {
@@ -146,6 +148,8 @@ public class RemoteException extends RuntimeException implements ByteSerializabl
 			try{
 				oos.writeObject(this);
 			}catch(NotSerializableException e){
+				bos.reset();
+				oos = new ObjectOutputStream(bos);
 				oos.writeObject(new RemoteException("Not serializable: "+this.getMessage()));
 			}
 			finally {
