@@ -134,7 +134,7 @@ public class ArrayUtil {
 	{
 		if (set==null) return false;
 		for (Object x:set) {
-			if (x.equals(o)) return true;
+			if (x!=null && x.equals(o)) return true;
 		}
 		return false;
 	}
@@ -150,7 +150,7 @@ public class ArrayUtil {
 		if (array==null) return "null";
 		if (array.length==0) return "empty";
 		// Null elements print as "null", and elements are joined with ", ".
-		String result=array[0]==null?null:array[0].toString();
+		String result=array[0]==null?"null":array[0].toString();
 		for (int i=1;i<array.length;i++) {
 			result+=", "+(array[i]==null?null:array[i].toString());
 		}
@@ -175,7 +175,7 @@ public class ArrayUtil {
 		for (int i=0;i<array.length;i++) {
 			// Identity is checked first, so a null item finds a null slot.
 			if (array[i]==item) return i;
-			if (array[i].equals(item)) return i;
+			if (array[i]!=null && array[i].equals(item)) return i;
 		}
 		return -1;
 	}
