@@ -111,7 +111,7 @@ public class BufferCodec {
     {
         int lLength = readBytesAsInt (lData, pLenght);
         // treat it as an unsigned int to work out its range check
-        if (lLength < 0) {
+        if (lLength < 0 && pLenght < 4) {
             // Undoes the sign extension of the first byte. For a 1-byte 0xFF, -1 becomes -1 + 256
             // = 255.
             lLength += (1 << (pLenght * 8));
