@@ -45,10 +45,10 @@ public class CommonUtils
 	public static byte toggleBits (final byte bitmask, final byte bitFlag, final boolean enable)
 	{
 		// Returns the mask unchanged when the flag is already in the requested state.
-		if (hasBits (bitmask, bitFlag) == enable) {
+		if (enable ? hasBits (bitmask, bitFlag) : (bitmask & bitFlag) == 0) {
 			return bitmask;
 		}
-		return (byte) (bitmask ^ bitFlag);
+		return (byte) (enable ? (bitmask | bitFlag) : (bitmask & ~bitFlag));
 	}
 
 	public static short mixHash (final int m1, final int m2)
