@@ -42,9 +42,13 @@ public class CountryCode {
 	}
 	
 	public boolean equals(Object o) {
-		if (o==null) return false;
+		if (!(o instanceof CountryCode)) return false;
 		if (((CountryCode) o).countryCode.equals(this.countryCode)) return true;
 		return false;
+	}
+	
+	public int hashCode() {
+		return countryCode==null ? 0 : countryCode.hashCode();
 	}
 	
 	public String toString() {
