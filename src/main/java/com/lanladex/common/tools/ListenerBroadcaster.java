@@ -10,6 +10,7 @@ public class ListenerBroadcaster
 
 	private ProgressListener[] listeners = new ProgressListener[0];
 	private long size;
+	private long processedBytes;
 	private long progress;
 
 	private boolean done;
@@ -20,7 +21,7 @@ public class ListenerBroadcaster
 	public void addListener (ProgressListener listener)
 	{
 		try {
-			long p, s;
+			long p, s, pb;
 			String n, d;
 			boolean dd;
 			// State is copied under the lock, and listeners are called outside it, so callbacks
@@ -28,6 +29,7 @@ public class ListenerBroadcaster
 			synchronized (this) {
 				p = progress;
 				s = size;
+				pb = processedBytes;
 				n = name;
 				d = detail;
 				dd = done;
@@ -51,6 +53,7 @@ public class ListenerBroadcaster
 				listener.onDetail (d);
 			}
 			listener.onTotalBytes (s);
+			listener.onProgressBytes (pb);
 			if (dd) {
 				listener.done ();
 			}
@@ -157,9 +160,9 @@ public class ListenerBroadcaster
 		ProgressListener[] lst = null;
 		synchronized (this) {
 			lst = listeners;
-			// This adds to the same field that onTotalBytes overwrites, and addListener replays
-			// that field as the total.
-			this.size += bytesProcessed;
+			// Processed bytes are kept apart from the total that onTotalBytes sets and addListener
+			// replays.
+			this.processedBytes += bytesProcessed;
 		}
 		for (ProgressListener l : lst) {
             try {
