@@ -41,7 +41,7 @@ public class ThreadShutdown {
 				// escalate beyond what the above thresholds can do:
 				if (currentLevel==this.escalationThresholds.length) {
 					userInterrupter.run();
-					continue;
+					break;
 				}
 				boolean foundOne=false;
 				// The array is sized from an activeCount estimate, so threads started meanwhile
