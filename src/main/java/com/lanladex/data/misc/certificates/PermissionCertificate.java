@@ -86,7 +86,12 @@ public class PermissionCertificate {
 			// Narrowing the limit makes IoUtils.toBytes return exactly the signed span.
 			buffer.limit(signatureStart);
 			
-			PublicKey.getSignerKey().verify(IoUtils.toBytes(buffer), signature);
+			try {
+				PublicKey.getSignerKey().verify(IoUtils.toBytes(buffer), signature);
+			} finally {
+				buffer.limit(oldLimit);
+				buffer.position(certEnd);
+			}
 			
 			buffer.position(certStart);
 			// The cached copy includes the signature, so the certificate is written back byte for
