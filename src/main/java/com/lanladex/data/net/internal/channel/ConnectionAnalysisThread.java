@@ -130,7 +130,12 @@ public class ConnectionAnalysisThread implements Runnable {
             Thread.currentThread().interrupt();
             return;
         } finally {
-            this.running = false;
+            synchronized (this) {
+                this.running = false;
+                if (open && analysisPending) {
+                    requestAnalysis(false);
+                }
+            }
         }
     }
 
