@@ -166,10 +166,13 @@ public class ExternalFileSource {
 			// afterwards.
 			open();
 		}
-		readFile.seek(position);
-		readFile.readFully(block, offset, length);
-		if (wasClosed) {
-			close();
+		try {
+			readFile.seek(position);
+			readFile.readFully(block, offset, length);
+		} finally {
+			if (wasClosed) {
+				close();
+			}
 		}
 	}
 	
