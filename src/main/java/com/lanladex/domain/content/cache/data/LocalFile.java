@@ -291,6 +291,13 @@ public abstract class LocalFile {
 		} else if (file.isPresent()) {
 			return true;
 		} else {
+			if (isOpen()) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					ErrorReporter.reportError(e);
+				}
+			}
 			file = null;
 			setFlag(PATH_PRESENT_FLAG, false);
 			return false;
