@@ -114,7 +114,9 @@ public class PartialCacheEntry extends LocalFile {
 				try {
 					KeyedDigest dig = new KeyedDigest(CryptoSettings.CONTENT_HASH);
 					try {
-						dig.updateFromStream(new FileInputStream(f), f.length(), null);
+						try (FileInputStream in = new FileInputStream(f)) {
+							dig.updateFromStream(in, f.length(), null);
+						}
 						if (dig.getHashKey().equals(getKey())) {
 							presentCount = presentBlocks.size();
 							for (int i = 0; i < presentBlocks.size(); i++) {
@@ -167,6 +169,8 @@ public class PartialCacheEntry extends LocalFile {
 				if (!f.renameTo(realFile)) {
 					throw new IOException("Could not rename " + f.getAbsolutePath() + " to " + realFile);
 				}
+			} else {
+				throw new IOException("Could not delete " + realFile);
 			}
 		} finally {
 			if (isOpen) {
@@ -396,6 +400,7 @@ public class PartialCacheEntry extends LocalFile {
 					block = key.decrypt(ByteBuffer.wrap(block), new int[] {readBlock}).array();
 				} catch (BadPaddingRuntimeException e) {
 					ErrorReporter.reportMessage("Padding: " + getKey() + ", " + destination.length + ", " + position + ", " + offset + ", " + bytesToReturn + ", " + block.length + ", " + layout + ", " + readBlock);
+					throw e;
 				}
 			} else {
 				ByteBuffer extracted = ByteBuffer.allocate(block.length);
