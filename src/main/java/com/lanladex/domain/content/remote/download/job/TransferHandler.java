@@ -27,6 +27,7 @@ import gnu.trove.TShortArrayList;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.logging.Logger;
 
 /**
  * Owns every server and node transfer for one file. Transfer callbacks are queued onto the owning
@@ -239,7 +240,7 @@ public class TransferHandler implements TransferHost {
 	}
 
 	public void logInfo() {
-		bandwidthStats.getInfo();
+		Logger.getLogger(TransferHandler.class.getName()).info(bandwidthStats.getInfo());
 	}
 
 	@Override
