@@ -157,7 +157,10 @@ public class RemoteListClient {
 		
 		getPlainService().requestListRange(callback, start, end, signature);
 	
-		// Blocks until the request completes; the result itself is not used.
-		callback.waitFor(0);
+		// Blocks until the request completes, then adds the received fragments to the caller's list.
+		FragmentList result = (FragmentList) callback.waitFor(0);
+		if (result != null) {
+			fragments.addAll(result.getFragments());
+		}
 	}
 }
