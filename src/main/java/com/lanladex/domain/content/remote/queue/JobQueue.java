@@ -75,7 +75,7 @@ public class JobQueue {
 	/**
 	 * For clients asking if the JobQueue changed in the meantime
 	 */
-	public int getUpdateCount() {
+	public synchronized int getUpdateCount() {
 		return updateCount;
 	}
 	
