@@ -9,7 +9,7 @@ public class JobWorker extends Thread implements Preemptible {
 	private int lastUpdateCount = 0;
 	private QueuedJob currentJob;
 	private QueuedJob pendingJob;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	
 	public JobWorker(JobQueue queue, String name) {
 		super(name);
@@ -27,7 +27,9 @@ public class JobWorker extends Thread implements Preemptible {
 				if (paused) {
 					synchronized (this) {
 					    // Woken by setPaused's notifyAll.
-					    wait();
+					    while (paused) {
+					        wait();
+					    }
 					}
 				} else {
 					if (pendingJob == null) {
