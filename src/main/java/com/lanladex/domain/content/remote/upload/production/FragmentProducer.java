@@ -13,6 +13,7 @@ import com.lanladex.domain.content.remote.lists.RemoteListClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
@@ -129,7 +130,14 @@ public class FragmentProducer {
 			for (int i = 0; i < indexes.length; i++) {
 				// lastIndex persists across batches, so an index is never selected twice. For
 				// example, with slots 0 to 2 taken, the first batch is 3 to 22.
-				lastIndex = nextAvailableIndex(lastIndex + 1);
+				try {
+					lastIndex = nextAvailableIndex(lastIndex + 1);
+				} catch (CannotProduceMoreException e) {
+					if (i == 0) {
+						throw e;
+					}
+					return Arrays.copyOf(indexes, i);
+				}
 				indexes[i] = lastIndex;
 			}//form the batch
 			return indexes;
