@@ -205,7 +205,7 @@ public class UserSession implements com.lanladex.domain.meta.event.DataEventList
 		this.eventDispatcher.forEachLive(new UserLogoutNotifier(this, acc));		
 	}
 
-	public GroupElement getUserElement() throws NotLoggedInException {
+	public synchronized GroupElement getUserElement() throws NotLoggedInException {
 		if (!isLoggedIn())
 			throw new NotLoggedInException();
 
