@@ -23,7 +23,7 @@ public class PendingList extends SerialObject {
 
 	@Override
 	public String toString() {
-		return new StringBuilder ().append ("Pending list for: ").append (owner).append (", ").append (pends.size ()).append (" pends").toString ();
+		return new StringBuilder ().append ("Pending list for: ").append (owner).append (", ").append (pends == null ? 0 : pends.size ()).append (" pends").toString ();
 	}
 
 	@Override
