@@ -67,7 +67,7 @@ public class RelationIndex {
 				other_rels = new HashMap ();
 				relationsByKey.put (owner, other_rels);
 			}
-			if (other_rels.put (pair, relation) != null) {
+			if (other_rels.put (pair, relation) == null) {
 				return true;
 			}
 			else {
