@@ -184,11 +184,11 @@ public class RelationManager implements RelationRemovalListener {
                                 scheduleGroupUpdate(me, pend.getLink(me), !pend.isGroupOwned());
                             } else {
                                 try {
-                                    // A failure here is ignored and the card still counts as
-                                    // processed.
+                                    // A failure here leaves the card unprocessed, so it is
+                                    // handled again on its next delivery.
                                     new RelationUpdateTransaction(pend, false).enlist();
                                 } catch (final ElementException e) {
-                                    // ok
+                                    continue;
                                 }
                             }
 
@@ -216,7 +216,7 @@ public class RelationManager implements RelationRemovalListener {
                                         new RelationAddTransaction(
                                                 ge.getOwner(), pend.getOther(me), null, true).enlist();
                                     } catch (ElementException e) {
-                                        // ignore
+                                        continue;
                                     }
                                 } else {
                                     groupRelations.add(me, keyPair, pend);
@@ -226,6 +226,7 @@ public class RelationManager implements RelationRemovalListener {
 
                             processedRelations.put(keyPair, pend);
                         } else if (pend.isConnectedToWanting(me)) {
+                            processedRelations.put(keyPair, pend);
                             // A group identity seen from a member perspective does nothing here,
                             // yet the card is still marked processed.
                             if (pend.isGroupOwned()) {
@@ -245,8 +246,6 @@ public class RelationManager implements RelationRemovalListener {
                                 ElementRelation updatedRelation = pend.clone();
                                 sendRelation(me, updatedRelation);
                             }
-
-                            processedRelations.put(keyPair, pend);
                         } else if (pend.isWantsUndecided(me)) {
                             // Indexed but neither marked processed nor reported to listeners, so
                             // every redelivery is handled again.
@@ -278,7 +277,8 @@ public class RelationManager implements RelationRemovalListener {
 
     /**
      * Confirms the card as me, then sends it with the signature of me's access policy. An invalid
-     * update is reported; an ElementException drops the send silently.
+     * update is reported; an ElementException clears the card's processed mark so a later
+     * delivery sends it again.
      */
     public void sendRelation(ElementKey me, ElementRelation card) {
         try {
@@ -292,6 +292,9 @@ public class RelationManager implements RelationRemovalListener {
         } catch (InvalidRelationUpdateException e) {
             ErrorReporter.reportError(e);
         } catch (ElementException e) {
+            synchronized (this) {
+                processedRelations.remove(new KeyPair(card));
+            }
         }
     }
 
