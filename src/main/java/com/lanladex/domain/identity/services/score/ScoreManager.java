@@ -132,7 +132,7 @@ public class ScoreManager implements Runnable
         }
         catch (NotLoggedInException e)
         {
-            return true;
+            return false;
         }
     }
 
