@@ -78,7 +78,14 @@ public class EarnedByNode
 
   public int getByteLength()
   {
-    return 1 + 1 + amounts.length * ( 8 + 4 );
+    return 1 + varIntLength( amounts.length ) + amounts.length * ( 8 + 4 );
+  }
+
+  private static int varIntLength( int value )
+  {
+    ByteBuffer scratch = ByteBuffer.allocate( 10 );
+    BufferCodec.encodeVarInt( scratch, value );
+    return scratch.position();
   }
   
   public void toBytes( ByteBuffer data )
