@@ -181,6 +181,11 @@ public class UserAccount extends SerialObject implements CacheStore {
         return ((UserAccount) obj).name.equals(this.name);
     }
 
+    @Override
+    public int hashCode() {
+        return this.name == null ? 0 : this.name.hashCode();
+    }
+
     public ElementKey getRootKey() {
         return this.rootKey;
     }
