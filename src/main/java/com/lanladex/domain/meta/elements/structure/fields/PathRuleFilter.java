@@ -71,7 +71,7 @@ public class PathRuleFilter extends SerialObject {
 		} else {
 			// Escapes regex metacharacters before expanding '*', so "*.txt" becomes ".*\.txt";
 			// reversing the order would escape the dot in ".*".
-			for (char ch : ".(){}^$+?|,[]".toCharArray()) {
+			for (char ch : "\\.(){}^$+?|,[]".toCharArray()) {
 				s = s.replace(ch + "", "\\" + ch);
 			}
 			s = s.replace("*", ".*");
@@ -82,6 +82,7 @@ public class PathRuleFilter extends SerialObject {
 	
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof PathRuleFilter)) return false;
 		PathRuleFilter other = (PathRuleFilter)obj;
 		// Equality looks at patterns only, not paths.
 		return ArrayUtil.equals(other.patterns, this.patterns);
