@@ -81,7 +81,7 @@ public class ScheduledBackup extends SerialObject implements Cloneable {
 		Calendar scheduled = Calendar.getInstance();
 		scheduled.setTimeInMillis(scheduledTime);
 
-		while(nextRun.before(scheduled)){
+		while(nextRun.before(current)){
 			interval.increase(nextRun);
 		}
 	
