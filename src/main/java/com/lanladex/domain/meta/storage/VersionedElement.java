@@ -103,7 +103,7 @@ public abstract class VersionedElement extends EncryptedElement implements
     }
 
 	/**
-	 * Stays pending; when nothing is stored yet, this must be the first version.
+	 * Leaves pending state; when nothing is stored yet, this must be the first version.
 	 */
 	public void finishCommit(VersionedElement elementInStorage) {
 		if (elementInStorage == null)
@@ -112,7 +112,7 @@ public abstract class VersionedElement extends EncryptedElement implements
 		else{
 			setSuccessor(elementInStorage.getLatest());
 		}
-		pending = true;
+		pending = false;
 	}
 
 	/**
