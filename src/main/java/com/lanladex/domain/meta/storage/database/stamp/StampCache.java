@@ -70,13 +70,13 @@ public class StampCache {
 	 * SneakyThrows lets the checked ElementDeletedException escape without a throws clause.
 	 */
 	@SneakyThrows
-	public void throwIfDeleted(KeyKey elem) {
+	public synchronized void throwIfDeleted(KeyKey elem) {
 		if(this.deletedKeys.contains(elem.toLong())){
 			throw new ElementDeletedException(elem);
 		}
 	}
 
-	public void markDeleted(ElementKey elem) {
+	public synchronized void markDeleted(ElementKey elem) {
 		long key = elem.toLong();
 		this.deletedKeys.add(key);
 	}
