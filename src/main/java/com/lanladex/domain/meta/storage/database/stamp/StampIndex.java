@@ -117,12 +117,13 @@ public class StampIndex extends SafeMap {
 	}
 
 	/**
-	 * Notifies deletion, then removes the persisted map. The in-memory map stays in stampMaps.
+	 * Notifies deletion, then removes the persisted map and the in-memory map in stampMaps.
 	 */
 	public synchronized void removeElement(ElementKey elemKey) {
 		notifyDeleted(new KeyKey(elemKey));
 		getStampMap(elemKey);
 		super.remove(elemKey);
+		stampMaps.remove(elemKey.toLong());
 	}
 
 	public void notifyDeleted(KeyKey key) {
