@@ -29,6 +29,7 @@ class RootAwareTargetFinder extends SharingChangeFinder {
                 this.owner.rootChanged = true;
         } catch (ElementException e) {
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return super.shouldSkip(another);
     }
