@@ -98,6 +98,9 @@ public class BatchAction extends Action {
 
 	public boolean equals(final Object o) {
 
+		if (!(o instanceof BatchAction))
+			return false;
+
 		final BatchAction other = (BatchAction)o;
 
 		if (other.tick == tick && other.getOwner().equals(getOwner()))
