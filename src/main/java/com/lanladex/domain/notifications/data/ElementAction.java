@@ -318,7 +318,7 @@ public class ElementAction extends Action {
 
 		final ElementAction other = (ElementAction)o;
 
-		if (other.tick == tick && other.getOwner().equals(getOwner()))
+		if (other.tick == tick && other.index == index && other.getOwner().equals(getOwner()))
 			return true;
 
 		return false;
@@ -355,7 +355,9 @@ public class ElementAction extends Action {
 
 	public ElementKey getOwner() {
 
-		return keys[0];
+		if (CommonUtils.hasBits(type, (byte)8))
+			return keys[0];
+		return owner;
 	}
 
 
