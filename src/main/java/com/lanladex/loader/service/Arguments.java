@@ -96,6 +96,10 @@ public class Arguments implements IArguments {
 			if (val == null) {
 				val = findPublicHome();
 			}
+			if (val == null) {
+				// fall back to the working directory when no public home is known
+				val = System.getProperty("user.dir") + File.separator;
+			}
 		}
 		// These checks run only when assertions are enabled.
 		assert val != null : "Base Dir not set";
