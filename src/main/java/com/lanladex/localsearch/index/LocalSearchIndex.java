@@ -55,7 +55,7 @@ public class LocalSearchIndex  {
 	/**
 	 * @return True if there is no indexation currently running
 	 */
-	public boolean isComplete()
+	public synchronized boolean isComplete()
 	{
 		return this.completed;
 	}
