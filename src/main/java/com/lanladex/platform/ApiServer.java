@@ -58,11 +58,21 @@ public class ApiServer implements Runnable {
 		while (!serverSocket.isClosed()) {
 			try {
 				Socket socket = serverSocket.accept();
-				ApiConnection connection = new ApiConnection(this, commands, socket);
+				final ApiConnection connection = new ApiConnection(this, commands, socket);
 				synchronized (connections) {
 					connections.add(connection);
 				}
-				Thread thread = new Thread(connection, "Api Connection " + (++count));
+				Thread thread = new Thread(new Runnable() {
+					public void run() {
+						try {
+							connection.run();
+						} finally {
+							synchronized (connections) {
+								connections.remove(connection);
+							}
+						}
+					}
+				}, "Api Connection " + (++count));
 				thread.setDaemon(true);
 				thread.start();
 			} catch (SocketException e) {
