@@ -105,6 +105,10 @@ public abstract class BaseContext {
 	}
 
 
+	public Exception getError() {
+		return error;
+	}
+
 	public void clearError() {
 		error = null;
 	}
