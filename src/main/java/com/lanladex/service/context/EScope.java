@@ -72,6 +72,7 @@ public enum EScope {
 			return EPerspective.FRIENDS;
 		case GROUPS_HOME:
 		case GROUPS_GROUP:
+		case GROUPS_GROUP_ADMIN:
 		case GROUPS_FOLDER:
 		case GROUPS_TRASH:
 		case GROUPS_SEARCH:
