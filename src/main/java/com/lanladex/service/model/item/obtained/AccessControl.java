@@ -56,9 +56,9 @@ public class AccessControl {
 					ElementKey elementKey = (ElementKey) iterator.next();
 
 					// An entry stays if its own access entry or a share entry grants it. Both
-					// lookups use the container's parent key.
-					boolean fulfilled = hasDirectAccess(container.getParentKey(), elementKey, state.accessor)
-							|| hasInheritedAccess(container.getParentKey(), elementKey, state.accessor);
+					// lookups use the container's key.
+					boolean fulfilled = hasDirectAccess(container.getKey(), elementKey, state.accessor)
+							|| hasInheritedAccess(container.getKey(), elementKey, state.accessor);
 					if (!fulfilled) {
 						System.out.println("removing " + elementKey);
 						// Removal is in place, so the caller's list is changed.
