@@ -274,10 +274,10 @@ public abstract class ObtainedItem implements ElementEventListener {
 	public synchronized MetaElement getLoggedInContainer(int wait) throws ItemEmptyException, InterruptedException {
 		// Re-checks after every wakeup, because notifyAll fires on the first event, whatever its
 		// outcome. Example: wait 2000 at time 1000 waits at most until 3000. wait 0 uses
-		// Integer.MAX_VALUE as the deadline. getElement throws if the item is still not loaded.
+		// Long.MAX_VALUE as the deadline. getElement throws if the item is still not loaded.
 		if (isPending()) {
 			long curTime = MonotonicClock.elapsedMillis();
-			long until = wait == 0 ? Integer.MAX_VALUE : curTime + wait;
+			long until = wait == 0 ? Long.MAX_VALUE : curTime + wait;
 			while (isPending() && curTime < until) {
 				wait(until - curTime);
 				curTime = MonotonicClock.elapsedMillis();
