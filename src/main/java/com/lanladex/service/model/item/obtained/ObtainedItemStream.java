@@ -356,7 +356,9 @@ public class ObtainedItemStream implements ContentVisitor {
 	 */
 	private File partFileFor(File destination) {
 		File parent = destination.getParentFile();
-		parent.mkdirs();
+		if (parent != null) {
+			parent.mkdirs();
+		}
 		int v = 0;
 		File part = new File(parent, destination.getName() + ".part");
 		while (part.exists()) {
@@ -370,10 +372,18 @@ public class ObtainedItemStream implements ContentVisitor {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof ObtainedItemStream)) {
+			return false;
+		}
 		ObtainedItemStream other = (ObtainedItemStream) o;
 		if (other.accessRecord.getAccess().equals(accessRecord.getAccess()) && reader.getStamp() == other.reader.getStamp()) {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return accessRecord.getAccess().hashCode();
 	}
 }
