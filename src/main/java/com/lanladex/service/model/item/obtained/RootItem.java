@@ -214,7 +214,7 @@ public class RootItem extends ContainerItem
 			}
 			catch (TransactionExecutionException e)
 			{
-				// ignored
+				throw new ItemEmptyException(e.getMessage());
 			}
 			catch (ElementException e)
 			{
