@@ -39,8 +39,9 @@ public class FileContentStream extends InputStream {
 				return -1;
 			}
 			byte b[] = new byte[1];
-			// The position is post-incremented as an argument, so it moves on before readAt runs.
-			this.file.read(downloadStates, b, 0, 1, this.position++, this.progressListener, true,10000);
+			// The position only moves on after readAt has returned.
+			this.file.read(downloadStates, b, 0, 1, this.position, this.progressListener, true,10000);
+			this.position++;
 			return (b[0] & 0xFF);
 		} catch (InterruptedException e) {
 			throw new InterruptedIOException();
