@@ -50,7 +50,18 @@ public class PublicKey extends AsymmetricKey {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof PublicKey)) {
+			return false;
+		}
 		return ((PublicKey) obj).getKey().equals(getKey());
+	}
+
+	@Override
+	public int hashCode() {
+		return getKey().hashCode();
 	}
 
 	public void toBytes(ByteBuffer buffer) {

@@ -65,11 +65,18 @@ public class SealedPayload {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof SealedPayload))
+            return false;
         SealedPayload other = (SealedPayload) obj;
         if (other.version == version) {
             return ArrayUtil.equals(payload, other.payload);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(payload);
     }
 
     public void toBytes(ByteBuffer target) {

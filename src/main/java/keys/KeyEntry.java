@@ -86,6 +86,8 @@ public class KeyEntry implements ElementAction {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof KeyEntry))
+			return false;
 		KeyEntry other = (KeyEntry) obj;
 
 		return (other.primaryKey.equals(primaryKey) &&
