@@ -69,6 +69,7 @@ public class SignedCertificate {
 			ByteBuffer payload = publicKey.decrypt(bytes);
 			if (payload.getLong() != 12345678987654321L) {
 				failure = new InvalidCertificateException("Certificate Invalid");
+				return;
 			}
 			onVerified(payload);
 		} catch (InvalidCipherTextException e) {
