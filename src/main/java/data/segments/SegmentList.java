@@ -37,7 +37,7 @@ public class SegmentList implements Cloneable {
 	}
 
 	public long totalSize() {
-		int ret = 0;
+		long ret = 0;
 		for (Iterator i = segments.iterator(); i.hasNext();) {
 			Segment s = (Segment) i.next();
 			ret += s.size();
