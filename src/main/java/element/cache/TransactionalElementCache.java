@@ -144,7 +144,7 @@ public class TransactionalElementCache implements ElementResolver {
    */
   @SneakyThrows
   private MetaElement findCached(final KeyKey key) {
-    if (key == null || key.user.isAnonUserKey()) {
+    if (key == null || key.user == null || key.user.isAnonUserKey()) {
       throw new NullKeyElementException();
     }
     final CacheEntry entry = (CacheEntry) entries.get(key);
