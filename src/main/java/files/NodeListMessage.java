@@ -7,6 +7,7 @@ import com.lanladex.common.domain.ElementLink;
 import com.lanladex.common.domain.LabelValue;
 import com.lanladex.common.tools.BufferCodec;
 
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import app.messages2.BaseMessage;
 
@@ -42,6 +43,9 @@ public class NodeListMessage extends BaseMessage {
             switch (tag) {
                 case 3552281:
                     final int e = BufferCodec.readCompactInt(inBuffer);
+                    if (e < 0 || e > inBuffer.remaining()) {
+                        throw new BufferUnderflowException();
+                    }
                     entries = new LabelValue[e];
                     for (int j = 0; j < e; j++) {
                         LabelValue link = LabelValue.read(inBuffer);
