@@ -68,7 +68,8 @@ public class ImageProbe {
 				String[] mimeTypes = reader.getOriginatingProvider().getMIMETypes();
 				mimeType = mimeTypes != null && mimeTypes.length > 0 ? mimeTypes[0] : null;
 				for (int i = 0; i < FORMAT_NAMES.length; i++) {
-					if (name.equals(FORMAT_NAMES[i]) || (i == FORMAT_JPEG && name.equals("JPG"))) {
+					if (name.equals(FORMAT_NAMES[i]) || (i == FORMAT_JPEG && name.equals("JPG"))
+							|| (i == FORMAT_TIFF && name.equals("TIF"))) {
 						format = i;
 					}
 				}

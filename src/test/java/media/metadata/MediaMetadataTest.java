@@ -57,6 +57,14 @@ public class MediaMetadataTest {
 		assertEquals("120x45", ((ExtraField) extras.getFields().get(0)).getValue());
 	}
 
+	@Test
+	public void tiffSizeIsRead() throws IOException {
+		File file = folder.newFile("scan.tif");
+		ImageIO.write(new BufferedImage(120, 45, BufferedImage.TYPE_INT_RGB), "tiff", file);
+		Extras extras = ImageLoader.loadImage(source(file));
+		assertEquals("120x45", ((ExtraField) extras.getFields().get(0)).getValue());
+	}
+
 	private static byte[] field(String text, int length) {
 		byte[] bytes = new byte[length];
 		byte[] src = text.getBytes(StandardCharsets.ISO_8859_1);
