@@ -78,9 +78,8 @@ public class KeyEntry implements ElementAction {
 		int result = 1;
 		result = prime * result
 				+ ((primaryKey == null) ? 0 : primaryKey.hashCode());
-		result = prime * result + version;
-		result = prime * result + ((checkKey == null) ? 0 : checkKey.hashCode());
-		result = prime * result + ((payload == null) ? 0 : payload.hashCode());
+		result = prime * result
+				+ ((secondaryKey == null) ? 0 : secondaryKey.hashCode());
 		return result;
 	}
 
