@@ -32,7 +32,7 @@ public class KeyEnvelope implements Cloneable {
 	public KeyEnvelope(ByteBuffer buf) {
 		// The type is one of 1 to 4, as listed above, and decides which second cipher follows.
 		type = buf.get();
-		assert type >= 1 || type <=4;
+		assert type >= 1 && type <=4;
 
 		version = buf.getInt();
 		primaryCipher = EncryptedKey.fromBuffer(buf);
