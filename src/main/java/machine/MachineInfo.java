@@ -88,6 +88,11 @@ public class MachineInfo extends SignedCertificate {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(machineId);
+    }
+
     private boolean isStorage() {
         if ((flags & FLAG_STORAGE_NODE) != 0)
             return true;
