@@ -50,7 +50,7 @@ public class SealedMessage {
 
     @Override
     public String toString() {
-        return info.toString();
+        return String.valueOf(info);
     }
 
 }
