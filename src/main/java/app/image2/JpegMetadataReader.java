@@ -75,15 +75,15 @@ public class JpegMetadataReader extends ImageMetadataReader {
     }
 
     /**
-     * Passes the orientation tag on to the image extras when it is present.
+     * Passes the copyright tag on to the image extras when it is present.
      */
     @Override
     public Extras extract() {
         // The key is the tag name as stored by readMetadata; without it the base extras are
         // returned as they are.
-        if (this.metadata.get("Orientation") != null) {
+        if (this.metadata.get("Copyright") != null) {
             final ImageExtras extras = (ImageExtras) super.extract();
-            extras.setCopyright((String) this.metadata.get("Orientation"));
+            extras.setCopyright((String) this.metadata.get("Copyright"));
             return extras;
         }
         return super.extract();

@@ -69,12 +69,12 @@ public class ImageMetadataReader extends MetadataReader {
             // an unparsable date leaves the time unset
         }
 
-        extras.setDescription((String) metadata.get("Model"));
-        extras.setCameraModel((String) metadata.get("Aperture Value"));
-        extras.setCameraMake((String) metadata.get("Exposure Time"));
-        extras.setSoftware((String) metadata.get("Focal Length"));
-        extras.setDateTaken((String) metadata.get("ISO Speed Ratings"));
-        extras.setKeywords((String) metadata.get("Lens"));
+        extras.setDescription((String) metadata.get("Image Description"));
+        extras.setCameraModel((String) metadata.get("Model"));
+        extras.setCameraMake((String) metadata.get("Make"));
+        extras.setSoftware((String) metadata.get("Software"));
+        extras.setDateTaken((String) metadata.get("Date/Time Original"));
+        extras.setKeywords((String) metadata.get("Keywords"));
         return extras;
     }
 
