@@ -32,6 +32,7 @@ class ParentLinkListener implements ElementEventListener {
 
     @Override
     public void onElementChanged(MetaElement parent) {
+        owner.cachedParent = parent;
         if (!silent) {
             onElementAvailable(parent);
         }
