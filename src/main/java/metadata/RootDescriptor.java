@@ -45,7 +45,7 @@ public class RootDescriptor extends FanoutNode {
          // A missing child is written in the empty form so that seven slots always appear in the
          // stream.
          if (this.children[i] == null) {
-            FileDescriptor.writeEmpty(dest);
+            new FileDescriptor(new WeightedEntry[0], true, 0, false, false).toBytes(dest);
          } else {
             this.children[i].toBytes(dest);
          }
