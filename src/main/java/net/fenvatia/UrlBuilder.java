@@ -6,6 +6,8 @@ import cipher.UserPassword;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -78,11 +80,25 @@ public class UrlBuilder {
         // Without a password and with saveWmk false, the list stays empty and the URI has no
         // query.
         if (userPass != null) {
-            params.add("key=" + userPass.getPassword());
+            params.add("key=");
         }
         if (saveWmk) {
             params.add("ff=0");
         }
-        return buildUri(scheme, path, params);
+        String uri = buildUri(scheme, path, params);
+        if (userPass != null) {
+            // The key is inserted already percent-encoded, so '&', '=' and '+' stay part of its value.
+            int at = uri.indexOf('?') + "?key=".length();
+            uri = uri.substring(0, at) + encodeKey(userPass.getPassword()) + uri.substring(at);
+        }
+        return uri;
+    }
+
+    private static String encodeKey(Object key) {
+        try {
+            return URLEncoder.encode(String.valueOf(key), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new ApplicationRuntimeException(e);
+        }
     }
 }
