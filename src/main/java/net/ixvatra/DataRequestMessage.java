@@ -40,9 +40,8 @@ public class DataRequestMessage extends ReferencedMessage {
 		this.key = key;
 		this.startPos = startPos;
 		this.register = register;
-		// Only half the given rate is stored and sent; rate 1000 gives dataRate 500. The receiver
-		// uses the value as read.
-		this.dataRate = rate / 2;
+		// The given rate is stored and sent as is. The receiver uses the value as read.
+		this.dataRate = rate;
 		this.register = register;
 		timestamp = System.currentTimeMillis(); 
 	}
