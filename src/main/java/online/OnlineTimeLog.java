@@ -38,8 +38,8 @@ public class OnlineTimeLog extends SerialObject {
 		}
 		int last = this.timestamps.length - 1;
 		// A sample is appended when its value differs from the last one, or when it lies more than
-		// an hour before the last timestamp. Otherwise it is dropped.
-		if (this.timestamps[last] - date > 60 * 60 * 1000 || value != this.values[last]) {
+		// an hour after the last timestamp. Otherwise it is dropped.
+		if (date - this.timestamps[last] > 60 * 60 * 1000 || value != this.values[last]) {
 			append2(date, value);
 			registerWith(Settings.getInstance());
 		}
