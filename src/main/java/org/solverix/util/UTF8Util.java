@@ -43,7 +43,7 @@ public final class UTF8Util
 			if((bytes[i]&0xF0)==0xF0)
 			{
 				int codepoint=
-					((bytes[i]&0x03)<<18)|
+					((bytes[i]&0x07)<<18)|
 					((bytes[i+1]&0x3F)<<12)|
 					((bytes[i+2]&0x3F)<<6)|
 					(bytes[i+3]&0x3F);
