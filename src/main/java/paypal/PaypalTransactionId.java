@@ -16,7 +16,7 @@ public class PaypalTransactionId extends SerialObject {
 	public boolean equals(Object o) {
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
-		return id.equals(((PaypalTransactionId) o).id);
+		return id != null ? id.equals(((PaypalTransactionId) o).id) : ((PaypalTransactionId) o).id == null;
 	}
 
 	@Override
