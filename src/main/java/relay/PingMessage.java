@@ -28,13 +28,13 @@ public class PingMessage extends Message {
     this.id = req.getId();
     this.pingSource = req.getSource();
     this.pingTarget = req.getTarget();
-    // pingSource and pongTarget start as the same object, so the port change below is made on that
-    // shared instance.
+    // pongTarget starts as the request source; when an answer port is set it gets its own copy
+    // with that port, so pingSource and the request keep theirs.
     this.pongTarget = req.getSource();
 
     // 0 means no answer port was set, and the source port is kept.
     if(req.getAnswerTargetPort() != 0) {
-      pongTarget.setPort(req.getAnswerTargetPort());
+      pongTarget = new SimpleAddress(req.getSource().getAddressBytes().clone(), req.getAnswerTargetPort());
     }
   }
 
