@@ -7,6 +7,7 @@ import media.metadata.MetadataSource;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.Objects;
 
 /**
  * Readable data source with name, size and modification time; subclasses decide where the bytes
@@ -44,8 +45,14 @@ public abstract class Resource extends SerialObject implements MetadataSource {
 	 * time are equal.
 	 */
 	@Override public boolean equals(Object obj) {
+		if (!(obj instanceof Resource))
+			return false;
 		Resource res = (Resource)obj;
-		return getName().equals(res.getName()) && res.getSize()==getSize() && res.lastModified()==lastModified();
+		return Objects.equals(getName(), res.getName()) && res.getSize()==getSize() && res.lastModified()==lastModified();
+	}
+
+	@Override public int hashCode() {
+		return Objects.hash(getName(), getSize(), lastModified());
 	}
 
 	@Override public String toString() {
