@@ -54,12 +54,24 @@ public class UrlResource extends Resource {
 			// An unknown (negative) size or more than 3,000,000 bytes goes to a temp file. For
 			// example, 2,500,000 bytes stays in memory.
 			if(fs < 0 || fs > 3000000L)  {
+				File previous = tempFile;
 				tempFile = Settings.getInstance().getManager().uniqueFile(getName());
+				boolean copied = false;
 				FileOutputStream out = new FileOutputStream(tempFile);
 				try {
 					IoUtils.copy(in, out);
+					copied = true;
 				} finally {
 					out.close();
+					if(!copied) {
+						if(!tempFile.delete()) {
+							tempFile.deleteOnExit();
+						}
+						tempFile = previous;
+					}
+				}
+				if(previous != null && !previous.delete()) {
+					previous.deleteOnExit();
 				}
 				// A size of -1 is replaced by the downloaded length, so getSize is accurate after
 				// prepare.
