@@ -118,10 +118,16 @@ public final class ServiceLocator {
 			for (Class<?> c = service.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 				services.put(c, service);
 				for (Class<?> i : c.getInterfaces()) {
-					services.put(i, service);
+					putInterface(i, service);
 				}
 			}
 		}
+	}
+
+	private static void putInterface(Class<?> i, Object service) {
+		services.put(i, service);
+		for (Class<?> s : i.getInterfaces())
+			putInterface(s, service);
 	}
 
 	/**
