@@ -497,33 +497,36 @@ public class SingleMapDatabase<K, V> implements IPersistedMap<K, V> {
 		if (monitor != null) {
 			monitor.addWork(index.getSize());
 		}
-		visitEntries(new AbstractConsumer<K, V>(hash, strategy, index, data) {
-			@Override
-			protected void visit(Entry entry) throws BasicFileOperationDatabaseException, ClearDatabaseException {
-				byte[] v;
-				try {
-					v = entry.getValue();
-				} catch (InvalidDataDatabaseException e) {
-					strategy.handleInvalidData(e);
-					return;
+		try {
+			visitEntries(new AbstractConsumer<K, V>(hash, strategy, index, data) {
+				@Override
+				protected void visit(Entry entry) throws BasicFileOperationDatabaseException, ClearDatabaseException {
+					byte[] v;
+					try {
+						v = entry.getValue();
+					} catch (InvalidDataDatabaseException e) {
+						strategy.handleInvalidData(e);
+						return;
+					}
+					int h = hash.getHash(entry);
+					long prev = targetIndex.getPosition(h);
+					Entry copy = entry.getType() == 1 ? new AddEntry(entry.getKey(), v, prev)
+							: new AddEntryChecksum(entry.getKey(), v, prev, entry.isComplete());
+					try {
+						targetIndex.put(h, target.put(copy));
+					} catch (DataFileAbandonedException e) {
+						throw new BasicFileOperationDatabaseException(e);
+					}
+					copy.doStats(targetIndex.getStats());
+					if (monitor != null) {
+						monitor.worked(1);
+					}
 				}
-				int h = hash.getHash(entry);
-				long prev = targetIndex.getPosition(h);
-				Entry copy = entry.getType() == 1 ? new AddEntry(entry.getKey(), v, prev)
-						: new AddEntryChecksum(entry.getKey(), v, prev, entry.isComplete());
-				try {
-					targetIndex.put(h, target.put(copy));
-				} catch (DataFileAbandonedException e) {
-					throw new BasicFileOperationDatabaseException(e);
-				}
-				copy.doStats(targetIndex.getStats());
-				if (monitor != null) {
-					monitor.worked(1);
-				}
-			}
-		});
-		targetIndex.save(target.getEndPos(), true);
-		target.close();
+			});
+			targetIndex.save(target.getEndPos(), true);
+		} finally {
+			target.close();
+		}
 		data.destroy();
 		index.deleteFile();
 		target.rename(name);
