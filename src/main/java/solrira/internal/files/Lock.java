@@ -37,10 +37,15 @@ public class Lock {
 			}
 			
 			if(lock == null) {
+				closeQuietly();
 				throw new BasicFileOperationDatabaseException("Could not acquire lock for " + file, file);
 			}
 		} catch (OverlappingFileLockException e) {
+			closeQuietly();
 			throw new BasicFileOperationDatabaseException(e, file);
+		} catch (InterruptedException e) {
+			closeQuietly();
+			throw e;
 		} catch (IOException e) {
 			
 			/*
@@ -49,15 +54,17 @@ public class Lock {
 			
 			String msg = e.getMessage();
 			if(msg != null) {
-				// This only warns and leaves lock null. release then does nothing, and the lock
-				// file stays on disk.
+				// This only warns and leaves lock null. release then still closes the file and
+				// deletes the lock file.
 				if(msg.toLowerCase().contains("operation not supported")) {
 					System.out.println("Warning, could not acquire lock: " + e.getMessage());
 				} else {
+					closeQuietly();
 					throw new BasicFileOperationDatabaseException(e, file);
 				}
 				
 			} else {
+				closeQuietly();
 				throw new BasicFileOperationDatabaseException(e, file);
 			}
 			
@@ -76,15 +83,28 @@ public class Lock {
 
 	
 
+	private void closeQuietly() {
+		if(raf != null) {
+			try {
+				raf.close();
+			} catch (IOException e) {
+				// nothing more can be done here
+			}
+		}
+	}
+
 	public void release() throws BasicFileOperationDatabaseException {
 		try{
-			if(lock != null) {
+			if(raf != null) {
 				// The lock is released before the channel is closed and the lock file deleted.
-				lock.release();
+				if(lock != null) {
+					lock.release();
+				}
 				raf.close();
 				file.delete();
 				
 				lock = null;
+				raf = null;
 				
 			}
 		} catch (IOException e) {
