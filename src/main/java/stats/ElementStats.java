@@ -45,7 +45,7 @@ public class ElementStats {
 		return otherStats;
 	}
 
-	public void stampAdded(){		
+	public synchronized void stampAdded(){		
 		SignedScore otherStats = getOtherStats();
 		SignedScore ownStats3 = getOwnStats();
 		// Every event updates both scores before a stats update is dispatched for the subject's
@@ -55,7 +55,7 @@ public class ElementStats {
 		notifyUpdate(subject.getKeyPair(), ownStats3);
 	}
 	
-	public void stampRemoved(){		
+	public synchronized void stampRemoved(){		
 		SignedScore otherStats = getOtherStats();
 		SignedScore ownStats3 = getOwnStats();
 		otherStats.getSignature().countStampRemoved();
@@ -64,7 +64,7 @@ public class ElementStats {
 	}
 	
 
-	public void recordChange(FolderElement2 before, FolderElement2 after) {
+	public synchronized void recordChange(FolderElement2 before, FolderElement2 after) {
 		SignedScore otherStats = getOtherStats();
 		SignedScore ownStats3 = getOwnStats();
 		// Type 13 records a full ElementChange. All other types only bump a counter.
@@ -79,7 +79,7 @@ public class ElementStats {
 		notifyUpdate(subject.getKeyPair(), ownStats3);
 	}
 	
-	public void recordNew(FolderElement2 after) {
+	public synchronized void recordNew(FolderElement2 after) {
 		SignedScore otherStats = getOtherStats();
 		SignedScore ownStats3 = getOwnStats();
 		// A null after falls through to the counting branch.
