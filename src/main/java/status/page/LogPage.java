@@ -34,7 +34,9 @@ public class LogPage extends Handler implements Page {
 			else
 				color = "green";
 			html += "<span style='color: " + color + "'>";
-			html += dateFormat.format(new Date(rec.getMillis())) + " - ";
+			synchronized (dateFormat) {
+				html += dateFormat.format(new Date(rec.getMillis())) + " - ";
+			}
 			html += level.getName() + " - ";
 			html += escapeHtml(rec.getMessage());
 			html += "</span><br />";			
