@@ -35,6 +35,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import server.StandInServer;
 import services.ServiceLocator;
@@ -187,6 +188,33 @@ public class LanladexJobsTest {
 			fail("still serving");
 		} catch (ConnectException expected) {
 		}
+	}
+
+	/** Job 7: the trace page shows a thread waiting in a constructor with its frame as text. */
+	@Test
+	public void job07TracePage() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		Thread waiting = new Thread(() -> new Object() {
+			{
+				try {
+					done.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		waiting.start();
+		while (waiting.getState() != Thread.State.WAITING)
+			Thread.sleep(10);
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		call("enableStatusServer", "127.0.0.1", port);
+		InputStream body = new URL("http://127.0.0.1:" + port + "/trace").openStream();
+		String trace = new Scanner(body, "UTF-8").useDelimiter("\\A").next();
+		body.close();
+		call("disableStatusServer");
+		done.countDown();
+		assertTrue(trace.contains(".&lt;init&gt;(LanladexJobsTest.java:"));
 	}
 
 	@Test
