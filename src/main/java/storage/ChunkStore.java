@@ -175,8 +175,12 @@ public class ChunkStore {
 			} else {
 				database.clear();
 			}
-		} catch (DatabaseException e) {
+		} catch (DatabaseClosedDatabaseException e) {
 			// already closed
+		} catch (DatabaseException e) {
+			System.err.println("Could not clear chunks of " + name + ": " + e);
+		} catch (IllegalStateException e) {
+			System.err.println("Could not store chunks of " + name + ": " + e);
 		}
 		open.clear();
 		database.closeDB();
