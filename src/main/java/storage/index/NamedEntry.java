@@ -3,6 +3,7 @@ package storage.index;
 import com.lanladex.common.tools.BufferCodec;
 
 import java.nio.ByteBuffer;
+import java.util.Objects;
 
 public class NamedEntry
 {
@@ -42,7 +43,15 @@ public class NamedEntry
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof NamedEntry))
+            return false;
         NamedEntry e=(NamedEntry) o;
         return e.name.equals(name);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hashCode(name);
     }
 }
