@@ -74,8 +74,10 @@ public class FileInsertTransaction {
 			if (thumbnails.getScaled() != null) {
 				// From here on the scaled image bytes stand in for the resource, so analyze and
 				// the fingerprint use them.
+				Resource original = resource;
 				resource= new TimedByteArrayResource(resource.getName(),
 						resource.lastModified(), thumbnails.getScaled());
+				original.release();
 			}
 			// now generate preview - if we have some
 			if (generatePreview) {
