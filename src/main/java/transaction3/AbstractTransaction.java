@@ -67,6 +67,7 @@ import services.ServiceLocator;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -482,7 +483,7 @@ public abstract class AbstractTransaction
     SignedMessage clearance = ownElements[0].getKeyFromOwner();
     if (!clearance.getSignature().getKeyAccessor().writeAccessScope(ownElements[0].getSubscriber())
       .can(getRequiredAccessTypes(ownElements))) {
-      throw new TransactionExecutionException(new StringBuilder("Not in possession of necessary access level ").append(getRequiredAccessTypes(ownElements)).toString(), true);
+      throw new TransactionExecutionException(new StringBuilder("Not in possession of necessary access level ").append(Arrays.toString(getRequiredAccessTypes(ownElements))).toString(), true);
     }
     return clearance;
   }
