@@ -21,9 +21,9 @@ public class CommitCallback implements ActionListHolder
   private TransactionMonitor monitor;
   private ElapsedLogger lock;
   private AbstractTransaction transaction;
-  private IdentityRelationMessage result;
-  private Exception error;
-  private IOException ioError;
+  private volatile IdentityRelationMessage result;
+  private volatile Exception error;
+  private volatile IOException ioError;
 
   public CommitCallback(TransactionMonitor monitor, AbstractTransaction trans)
     {
@@ -34,7 +34,7 @@ public class CommitCallback implements ActionListHolder
     lock = new ElapsedLogger();
     }
 
-  public void onLinked(IdentityRelationMessage msg)
+  public synchronized void onLinked(IdentityRelationMessage msg)
     {
     assert result == null && error == null && ioError == null : msg+"\n"+error+"\n"+ioError;
     
