@@ -52,6 +52,7 @@ public class KeyWaitTransaction implements ElementEventListener
     catch(TransactionExecutionException err)
       {
       failure = err;
+      pendingKeys.clear();
       }
   }
 

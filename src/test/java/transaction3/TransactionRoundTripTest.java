@@ -2,19 +2,26 @@ package transaction3;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.cache3.CacheEntry;
 import app.registry.SerializerRegistry;
+import app.transaction3.StoredTransaction;
+import app.transaction3.TransactionElements;
 import com.lanladex.common.compiler.serialization.SerialObject;
 import com.lanladex.common.compiler.serialization.TypeRegistry;
 import com.lanladex.common.domain.ElementKey;
+import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
+import meta.element.MetaElement;
 
 public class TransactionRoundTripTest {
 
@@ -51,6 +58,30 @@ public class TransactionRoundTripTest {
             checked++;
         }
         assertTrue("transaction types found: " + checked, checked > 20);
+    }
+
+    /**
+     * A pending transaction read back without its owner key (the key block is optional) cannot be
+     * replayed: its key wait ends with the failure instead of holding up every later commit.
+     */
+    @Test
+    public void keyWaitOfTransactionWithoutOwnerCompletesWithFailure() {
+        final ElementKey read = new ElementKey(1, 7, (byte) 18);
+        AbstractTransaction noOwner = new AbstractTransaction() {
+            public short getType() { return 1; }
+            protected void perform(TransactionElements elements) {}
+            protected StoredTransaction getDataSet() {
+                return new StoredTransaction((short) 1, read, new ArrayList(), new MetaElement[0],
+                        new CacheEntry[] { new CacheEntry(read, 1, 0, 0) }, new ElementKey[0]);
+            }
+        };
+        KeyWaitTransaction waiter = new KeyWaitTransaction(new TransactionMonitor(null, null, null, null, false), noOwner);
+        assertTrue(waiter.isComplete());
+        try {
+            waiter.complete();
+            fail("replayed without an owner");
+        } catch (TransactionExecutionException expected) {
+        }
     }
 
     private static void fillKeys(Object target) throws IllegalAccessException {
