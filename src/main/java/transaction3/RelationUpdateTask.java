@@ -29,6 +29,7 @@ class RelationUpdateTask implements Runnable
       }
     catch (InterruptedException e)
       {
+      Thread.currentThread().interrupt();
       }
     }
   }
