@@ -148,7 +148,7 @@ public class SequentialBlockPicker implements TransferPicker {
         }
 
         if(old != this.cursor) {
-            this.source.prefetch(currentCursor);
+            this.source.prefetch(this.cursor);
         }
     }
 
