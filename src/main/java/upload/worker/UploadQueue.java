@@ -187,8 +187,8 @@ public class UploadQueue {
         // fragment size, and 7 cache capacities divided by the fragment size. Example:
         // 4,000,000-byte fragments and a 20,000,000 cache give min(25, 40, 35) = 25. A fragment
         // size of 0 throws ArithmeticException.
-        return Math.max(2, Math.min(Math.min(100000000 / fragmentSize, 40),
-                                    7 * uploadCacheSpace / fragmentSize));
+        return (int) Math.max(2L, Math.min(Math.min(100000000 / fragmentSize, 40),
+                                    7L * uploadCacheSpace / fragmentSize));
     }
 
     public boolean hasTooManyFailures() {
