@@ -103,6 +103,7 @@ public class TreeWalker extends ElementEventAdapter implements SyncCallback, Sta
 
         if (keyChildren != null) {
             for (ElementKey key : keyChildren) {
+                throttle.acquire();
                 pending.incrementAndGet();
                 item.getCryptoContext().fireEvent(null, new KeyKey(item.getSubscriber(), key), this);
             }
