@@ -72,6 +72,7 @@ public abstract class ItemWrapper {
         if (item == null) {
             synchronized (this) {
                 //do it thread safe now
+                if (item != null) return item;
 
                 item = loadItem();
                 assert item != null;
