@@ -69,7 +69,6 @@ public class FileZenbero extends Zenbero {
      }
 
     public boolean hasMeta() {
-        assert (meta == null);
         if (meta != null)
             return true;
         return false;
