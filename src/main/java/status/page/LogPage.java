@@ -45,7 +45,7 @@ public class LogPage extends Handler implements Page {
 	}
 
 	// Log messages are plain text; keep them from being interpreted as markup
-	private static String escapeHtml(String text) {
+	static String escapeHtml(String text) {
 		// A null message stays null, and string concatenation then renders it as the text null.
 		if (text == null)
 			return null;

@@ -9,8 +9,7 @@ public class TracePage implements Page {
 	public String getContent() {
 		// Newlines become br tags so environment info and thread stacks keep their line layout in
 		// HTML.
-		return (ErrorReporter.buildEnvironmentInfo() + "\n\n" + ErrorReporter.dumpThreadStacks(false)).replace("&", "&amp;")
-				.replace("<", "&lt;").replace(">", "&gt;").replaceAll("\n", "<br>");
+		return LogPage.escapeHtml(ErrorReporter.buildEnvironmentInfo() + "\n\n" + ErrorReporter.dumpThreadStacks(false)).replaceAll("\n", "<br>");
 	}
 
 	@Override
