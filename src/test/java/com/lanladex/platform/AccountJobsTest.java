@@ -15,7 +15,7 @@ import static com.lanladex.platform.LanladexJobsTest.errorCode;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 22, 23 and 26 (listFriends/listGroups, clearCache/setCacheSize, the backup folders) through
+ * listFriends/listGroups, clearCache/setCacheSize and the backup folders through
  * the program's start and its api connection, logged in against the server stand-in.
  */
 public class AccountJobsTest {
@@ -32,7 +32,7 @@ public class AccountJobsTest {
 		LanladexJobsTest.stop();
 	}
 
-	/** Job 22: a fresh user's root group has no friends and no groups yet; a page past the end is empty too. */
+	/** A fresh user's root group has no friends and no groups yet; a page past the end is empty too. */
 	@Test(timeout = 120000)
 	public void friendsAndGroupsOfAFreshUser() throws Exception {
 		assertEquals(0, call("listFriends", session, 0, 20).length);
@@ -41,7 +41,7 @@ public class AccountJobsTest {
 		assertEquals(102, errorCode("listFriends", session + 1, 0, 20));
 	}
 
-	/** Job 23: the cache size is kept in the cache's Config file; clearing drops old orphan files only. */
+	/** The cache size is kept in the cache's Config file; clearing drops old orphan files only. */
 	@Test(timeout = 120000)
 	public void cacheSizeSetAndCacheCleared() throws Exception {
 		call("setCacheSize", 123456789L);
@@ -59,7 +59,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Job 26: a backup folder made in a folder is listed as this machine's; tied
+	 * A backup folder made in a folder is listed as this machine's; tied
 	 * to a local folder and told of a completed backup, it answers that backup's time.
 	 */
 	@Test(timeout = 120000)
@@ -81,7 +81,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Job 26: identifiers that name no element, or an element that is no backup folder, are refused;
+	 * Identifiers that name no element, or an element that is no backup folder, are refused;
 	 * so is a local folder that does not exist.
 	 */
 	@Test(timeout = 120000)

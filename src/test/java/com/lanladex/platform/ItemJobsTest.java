@@ -12,8 +12,8 @@ import static com.lanladex.platform.LanladexJobsTest.errorCode;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 21, 24 and 25 (listing, attributes and dates; creating, renaming, moving, copying and
- * deleting folders; existence, path, identifier and url of an item) through the program's start,
+ * Listing, attributes and dates; creating, renaming, moving, copying and deleting folders;
+ * existence, path, identifier and url of an item: through the program's start,
  * logged in, against the server stand-in. Each test works in a folder of its own under /erin.
  */
 public class ItemJobsTest {
@@ -54,7 +54,7 @@ public class ItemJobsTest {
 		return names;
 	}
 
-	/** Jobs 24 and 21: a new folder is listed, its attributes say folder, and its date can be set. */
+	/** A new folder is listed, its attributes say folder, and its date can be set. */
 	@Test(timeout = 120000)
 	public void createListAndDateAFolder() throws Exception {
 		call("createFolder", session, "/erin", "one");
@@ -73,7 +73,7 @@ public class ItemJobsTest {
 		assertEquals(1500000000000L, date);
 	}
 
-	/** Job 24: rename, move, copy and delete, each checked by listing. */
+	/** Rename, move, copy and delete, each checked by listing. */
 	@Test(timeout = 120000)
 	public void renameMoveCopyAndDelete() throws Exception {
 		call("createFolder", session, "/erin", "two");
@@ -91,7 +91,7 @@ public class ItemJobsTest {
 		assertEquals(Arrays.asList((Object) "b"), names("/erin/two", "b"));
 	}
 
-	/** Job 24: moving an item to the folder that already holds it leaves it there. */
+	/** Moving an item to the folder that already holds it leaves it there. */
 	@Test(timeout = 120000)
 	public void moveIntoItsOwnFolder() throws Exception {
 		call("createFolder", session, "/erin", "five");
@@ -101,7 +101,7 @@ public class ItemJobsTest {
 		assertEquals(Arrays.asList((Object) "d"), names("/erin/five"));
 	}
 
-	/** Job 25: an item's existence, path, identifier and url. */
+	/** An item's existence, path, identifier and url. */
 	@Test(timeout = 120000)
 	public void existsPathIdentifierAndUrl() throws Exception {
 		call("createFolder", session, "/erin", "three");

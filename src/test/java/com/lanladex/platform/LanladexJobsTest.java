@@ -43,9 +43,9 @@ import services.ServiceLocator;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 1 to 14 through the program as its start joins it, against the server stand-in: typed
+ * The start, status, network and trader commands through the program as its start joins it, against the server stand-in: typed
  * commands sent over the api connection as a caller sends them, text commands as the start's
- * arguments run them. Shutdown (job 6) runs last: it ends the application, not this JVM.
+ * arguments run them. Shutdown runs last: it ends the application, not this JVM.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LanladexJobsTest {
@@ -190,7 +190,7 @@ public class LanladexJobsTest {
 		}
 	}
 
-	/** Job 7: the trace page shows a thread waiting in a constructor with its frame as text. */
+	/** The trace page shows a thread waiting in a constructor with its frame as text. */
 	@Test
 	public void job07TracePage() throws Exception {
 		CountDownLatch done = new CountDownLatch(1);

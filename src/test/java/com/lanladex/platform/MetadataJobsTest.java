@@ -8,7 +8,7 @@ import static com.lanladex.platform.LanladexJobsTest.call;
 import static org.junit.Assert.*;
 
 /**
- * Job 27 (getMetadata / setMetadata of MetadataCommandGroup) through the program's start, on the
+ * getMetadata / setMetadata of MetadataCommandGroup through the program's start, on the
  * root folder of a logged-in user, against the server stand-in.
  */
 public class MetadataJobsTest {
@@ -25,7 +25,7 @@ public class MetadataJobsTest {
 		LanladexJobsTest.stop();
 	}
 
-	/** Job 27: a field written through the bind transaction is read back with its type; null removes it. */
+	/** A field written through the bind transaction is read back with its type; null removes it. */
 	@Test(timeout = 120000)
 	public void writeAndReadAField() throws Exception {
 		assertEquals(111, LanladexJobsTest.errorCode("getMetadata", session, "/", "color"));

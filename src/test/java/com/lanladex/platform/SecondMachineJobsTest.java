@@ -20,7 +20,7 @@ import static com.lanladex.platform.LanladexJobsTest.callOn;
 import static org.junit.Assert.*;
 
 /**
- * Issue 19: two machines logged in to one account at the same time, the second a child process
+ * Two machines logged in to one account at the same time, the second a child process
  * (one application a JVM) on its own basepath and api port 8092. What the second commits reaches
  * the first over the user message path (its address registered with IDENTITY, the stamps sent to
  * the account's other sessions), without a restart.

@@ -15,8 +15,8 @@ import static com.lanladex.platform.LanladexJobsTest.call;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 15 to 18 (createNewUser, openSession/closeSession, getSessionStatus/getStatus,
- * getUserQuota) through the program's start and its api connection, against the server stand-in.
+ * createNewUser, openSession/closeSession, getSessionStatus/getStatus and getUserQuota
+ * through the program's start and its api connection, against the server stand-in.
  */
 public class SessionJobsTest {
 
@@ -40,7 +40,7 @@ public class SessionJobsTest {
 		return null;
 	}
 
-	/** Job 15: an account is registered and its elements committed; a second one under its name is refused. */
+	/** An account is registered and its elements committed; a second one under its name is refused. */
 	@Test(timeout = 120000)
 	public void createNewUserRefusesATakenName() throws Exception {
 		call("createNewUser", "carol", "secret1", "secret1", "", "carol@example.org", (byte) 0, "");
@@ -48,7 +48,7 @@ public class SessionJobsTest {
 		assertTrue(e.getMessage(), e.getMessage().contains("The user could not be created."));
 	}
 
-	/** Job 15: while a session is open, a new account's transaction is refused (it binds to the logged-in user); the session goes on. */
+	/** While a session is open, a new account's transaction is refused (it binds to the logged-in user); the session goes on. */
 	@Test(timeout = 120000)
 	public void createNewUserWhileLoggedInIsRefused() throws Exception {
 		call("createNewUser", "irma", "secret1", "secret1", "", "irma@example.org", (byte) 0, "");
@@ -59,7 +59,7 @@ public class SessionJobsTest {
 		call("closeSession", session, true);
 	}
 
-	/** Job 16: a login for an email that IDENTITY does not know fails; no session is opened. */
+	/** A login for an email that IDENTITY does not know fails; no session is opened. */
 	@Test(timeout = 120000)
 	public void openSessionOfAnUnknownUserFails() throws Exception {
 		CommandExecutionException e = failure("openSession", "app", "nobody@example.org", "secret1");
@@ -67,7 +67,7 @@ public class SessionJobsTest {
 		assertEquals(102, failure("closeSession", 1, true).getCode());
 	}
 
-	/** Jobs 16 to 18: a registered user logs in; the session has a status and the quota IDENTITY keeps; closed, it is gone. */
+	/** A registered user logs in; the session has a status and the quota IDENTITY keeps; closed, it is gone. */
 	@Test(timeout = 120000)
 	public void openSessionOfARegisteredUser() throws Exception {
 		call("createNewUser", "dave", "secret1", "secret1", "", "dave@example.org", (byte) 0, "");
@@ -78,7 +78,7 @@ public class SessionJobsTest {
 		assertEquals(102, failure("getSessionStatus", session).getCode());
 	}
 
-	/** Job 16: after a logout the account's group, no longer readable, is opened again by its password; a wrong one is refused. */
+	/** After a logout the account's group, no longer readable, is opened again by its password; a wrong one is refused. */
 	@Test(timeout = 120000)
 	public void logInAgainAfterALogout() throws Exception {
 		call("createNewUser", "hank", "secret1", "secret1", "", "hank@example.org", (byte) 0, "");
@@ -91,7 +91,7 @@ public class SessionJobsTest {
 	}
 
 	/**
-	 * Jobs 16 and 22: logged in again (the elements no longer readable, as on another machine), the
+	 * Logged in again (the elements no longer readable, as on another machine), the
 	 * user's all-friends element is opened with the key its group keeps for it; friends still answer.
 	 */
 	@Test(timeout = 120000)
@@ -109,7 +109,7 @@ public class SessionJobsTest {
 		call("closeSession", session, true);
 	}
 
-	/** Job 14: a trader added by name is listed by its name, without a session and logged in; the limit is shared. */
+	/** A trader added by name is listed by its name, without a session and logged in; the limit is shared. */
 	@Test(timeout = 120000)
 	public void getTradersListsTheAddedTraders() throws Exception {
 		call("removeAllTraders");
@@ -130,7 +130,7 @@ public class SessionJobsTest {
 		call("removeAllTraders");
 	}
 
-	/** Jobs 17 and 18: the global status says the daemon runs with no session; session calls are refused. */
+	/** The global status says the daemon runs with no session; session calls are refused. */
 	@Test(timeout = 120000)
 	public void statusWithoutASession() throws Exception {
 		Object[] status = call("getStatus");

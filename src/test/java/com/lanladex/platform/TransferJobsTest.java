@@ -21,8 +21,8 @@ import static com.lanladex.platform.LanladexJobsTest.call;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 19 and 20 (requestUpload / uploadStatus / cancelUpload / listUploads and requestDownload /
- * downloadStatus / cancelDownload / listDownloads) through the program's start, logged in, against
+ * requestUpload / uploadStatus / cancelUpload / listUploads and requestDownload /
+ * downloadStatus / cancelDownload / listDownloads through the program's start, logged in, against
  * the server stand-in: a local file goes into a folder of the user and comes back byte for byte.
  */
 public class TransferJobsTest {
@@ -73,7 +73,7 @@ public class TransferJobsTest {
 		return false;
 	}
 
-	/** Job 19: a small file (inline in its metadata) is uploaded, listed under its remote path, and cancelled out of the list. */
+	/** A small file (inline in its metadata) is uploaded, listed under its remote path, and cancelled out of the list. */
 	@Test(timeout = 120000)
 	public void uploadASmallFile() throws Exception {
 		File file = localFile("small.bin", 1000);
@@ -87,7 +87,7 @@ public class TransferJobsTest {
 	}
 
 	/**
-	 * Job 20: a file of the content server's size is uploaded, its content reaches the CONTENT
+	 * A file of the content server's size is uploaded, its content reaches the CONTENT
 	 * stand-in, and it is downloaded to a local file with the same bytes.
 	 */
 	@Test(timeout = 120000)
@@ -110,7 +110,7 @@ public class TransferJobsTest {
 	}
 
 	/**
-	 * Job 21 on a file that CONTENT holds whole: getAttributes answers its size, and the answer to the
+	 * Attributes of a file that CONTENT holds whole: getAttributes answers its size, and the answer to the
 	 * presence check it starts (content online) reaches the file's own item, not another element's.
 	 */
 	@Test(timeout = 120000)
@@ -124,7 +124,7 @@ public class TransferJobsTest {
 	}
 
 	/**
-	 * Jobs 19 and 20 on a file over 300,000 bytes (in fragments): the upload is done once its
+	 * Upload and download of a file over 300,000 bytes (in fragments): the upload is done once its
 	 * fragments are on the stand-in's storage node; with the local file and the cache gone, the
 	 * download fetches them back from there, byte for byte.
 	 */
@@ -142,7 +142,7 @@ public class TransferJobsTest {
 		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 	}
 
-	/** Jobs 19 and 20: an unknown session is refused; cancelling an unknown download fails with 112. */
+	/** Transfers: an unknown session is refused; cancelling an unknown download fails with 112. */
 	@Test(timeout = 120000)
 	public void unknownSessionAndTask() throws Exception {
 		assertEquals(102, LanladexJobsTest.errorCode("requestUpload", session + 1, new File(dir, "x").getPath(), "/tess/files"));

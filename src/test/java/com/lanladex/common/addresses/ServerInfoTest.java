@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Server lists as the MANAGEMENT server sends them, and the lookup of the FRAGMENT server for a
- * key (the HashKey main, job 29).
+ * key (the HashKey main).
  */
 public class ServerInfoTest {
 

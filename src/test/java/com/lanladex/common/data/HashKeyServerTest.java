@@ -13,7 +13,7 @@ import org.junit.Test;
 import server.StandInServer;
 
 /**
- * Job 29: HashKey's main asks the MANAGEMENT server, through the proxy, for the server table and
+ * HashKey's main asks the MANAGEMENT server, through the proxy, for the server table and
  * finds the FRAGMENT server that holds a key.
  */
 public class HashKeyServerTest
