@@ -7,7 +7,7 @@ import app.transfer.model.JobGroup;
 import app.transfer3.TransferGroup;
 import cipher.UserPassword;
 import meta.element.MetaElement;
-import net.fenvatia.UrlBuilder;
+import net.url.UrlBuilder;
 
 import com.lanladex.api.ApiItem;
 import com.lanladex.common.domain.EWriteAccessScope;

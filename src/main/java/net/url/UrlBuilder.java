@@ -1,4 +1,4 @@
-package net.fenvatia;
+package net.url;
 
 import com.lanladex.common.domain.FilePath;
 import com.lanladex.common.exception.ApplicationRuntimeException;
