@@ -12,8 +12,8 @@ import com.lanladex.domain.notifications.data.Subscription;
 
 import app.element.GroupElement;
 import app.notifications.NotificationServiceApi;
-import net.brasalor.ElementQuery;
-import net.brasalor.NullResultAdapter;
+import net.notifications.ElementQuery;
+import net.notifications.NullResultAdapter;
 import services.ServiceLocator;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package net.brasalor;
+package net.notifications;
 
 import app.logging.ErrorReporter;
 import app.notifications.NotificationServiceApi;
