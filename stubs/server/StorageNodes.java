@@ -33,7 +33,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.ixvatra.DataRequestMessage;
+import net.peer.DataRequestMessage;
 import protocol.Listener;
 import services.ServiceLocator;
 import solrira.exception.BasicFileOperationDatabaseException;

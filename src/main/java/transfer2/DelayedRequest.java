@@ -3,7 +3,7 @@ package transfer2;
 import app.net.address.Address;
 import app.scheduling.Scheduler;
 import com.lanladex.common.data.NodeId;
-import net.ixvatra.OfferMessage;
+import net.peer.OfferMessage;
 
 /**
  * One-shot: whichever of run or cancel comes first acts, and later calls do nothing.

@@ -8,8 +8,8 @@ import com.lanladex.common.data.BitArray;
 import com.lanladex.data.dht.DhtListener;
 import com.lanladex.data.dht.PrioritizedRequestFactory;
 import com.lanladex.data.dht.RequestCallback;
-import net.ixvatra.FragmentMessage;
-import net.ixvatra.RegisterMessage;
+import net.peer.FragmentMessage;
+import net.peer.RegisterMessage;
 
 /**
  * Creates downloads of one fragment from one peer. Factories are ordered by the offer's rate.

@@ -8,7 +8,7 @@ import com.lanladex.common.data.NodeId;
 import com.lanladex.data.dht.Abortable;
 import net.zalvilix.ChannelCallback;
 import net.zalvilix.Dispatcher;
-import net.ixvatra.OfferMessage;
+import net.peer.OfferMessage;
 import protocol.Listener;
 import transfer.ByteBufferSource;
 import transfer.ByteSource;

@@ -1,7 +1,7 @@
 package transfer2;
 
 import app.transfer2.ChunkDownload;
-import net.ixvatra.RegisterMessage;
+import net.peer.RegisterMessage;
 
 /**
  * Scheduled 1000 ms after a registration by PendingRequest. It resends the registration once if

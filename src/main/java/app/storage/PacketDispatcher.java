@@ -33,17 +33,17 @@ import com.lanladex.data.dht.Contact;
 
 import java.nio.ByteBuffer;
 
-import net.ixvatra.ContainsMessage;
-import net.ixvatra.FragmentKeyMessage;
-import net.ixvatra.FragmentMessage;
-import net.ixvatra.HeartbeatMessage;
-import net.ixvatra.KeyMessage;
-import net.ixvatra.KeyedMessage;
-import net.ixvatra.OfferMessage;
-import net.ixvatra.PingMessage;
-import net.ixvatra.RecordMessage;
-import net.ixvatra.RegisterMessage;
-import net.ixvatra.RejectMessage;
+import net.peer.ContainsMessage;
+import net.peer.FragmentKeyMessage;
+import net.peer.FragmentMessage;
+import net.peer.HeartbeatMessage;
+import net.peer.KeyMessage;
+import net.peer.KeyedMessage;
+import net.peer.OfferMessage;
+import net.peer.PingMessage;
+import net.peer.RecordMessage;
+import net.peer.RegisterMessage;
+import net.peer.RejectMessage;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -10,7 +10,7 @@ import com.lanladex.data.dht.DhtListener;
 import com.lanladex.data.dht.InvalidDataException;
 import com.lanladex.data.dht.RequestCallback;
 import net.zalvilix.ChannelCallback;
-import net.ixvatra.PeerRefMessage;
+import net.peer.PeerRefMessage;
 import net.renvatec.message.ArrivalMessage;
 import net.renvatec.message.DataMessage;
 import net.renvatec.message.JumpMessage;

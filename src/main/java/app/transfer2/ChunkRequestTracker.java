@@ -1,6 +1,6 @@
 package app.transfer2;
 
-import net.ixvatra.PeerRefMessage;
+import net.peer.PeerRefMessage;
 import net.renvatec.message.DataMessage;
 import net.renvatec.message.JumpMessage;
 import net.renvatec.message.ProbeMessage;

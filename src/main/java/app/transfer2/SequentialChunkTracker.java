@@ -1,7 +1,7 @@
 package app.transfer2;
 
 import com.lanladex.common.data.BitArray;
-import net.ixvatra.PeerRefMessage;
+import net.peer.PeerRefMessage;
 import net.renvatec.message.ArrivalMessage;
 import net.renvatec.message.DataMessage;
 import net.renvatec.message.ExtendedJumpMessage;

@@ -8,7 +8,7 @@ import com.lanladex.common.tools.BufferCodec;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
-import net.ixvatra.PeerRefMessage;
+import net.peer.PeerRefMessage;
 
 public class ArrivalMessage extends PeerRefMessage {
 	private int tick;

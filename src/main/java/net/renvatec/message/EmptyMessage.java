@@ -4,7 +4,7 @@ import transfer2.PeerRef;
 
 import java.nio.ByteBuffer;
 
-import net.ixvatra.PeerRefMessage;
+import net.peer.PeerRefMessage;
 
 /**
  * Message with type -7 and no fields of its own. It carries only the peer reference.

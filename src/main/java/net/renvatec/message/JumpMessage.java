@@ -6,7 +6,7 @@ import com.lanladex.common.tools.BufferCodec;
 
 import java.nio.ByteBuffer;
 
-import net.ixvatra.PeerRefMessage;
+import net.peer.PeerRefMessage;
 
 /**
  * Message with type -4 carrying one int jump after the peer reference fields.

@@ -1,6 +1,6 @@
 package net.renvatec.message;
 
-import net.ixvatra.ReferencedMessage;
+import net.peer.ReferencedMessage;
 
 import com.lanladex.common.tools.BufferCodec;
 

@@ -1,4 +1,4 @@
-package net.ixvatra;
+package net.peer;
 
 import app.dht.stats.TimedDhtTransfer;
 import com.lanladex.common.data.ContentKey;

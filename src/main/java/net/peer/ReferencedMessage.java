@@ -1,4 +1,4 @@
-package net.ixvatra;
+package net.peer;
 
 import protocol.codec.Message;
 import transfer2.BufferedSequenceNumber;

@@ -1,4 +1,4 @@
-package net.ixvatra;
+package net.peer;
 
 import transfer2.BufferedSequenceNumber;
 import transfer2.PeerRef;

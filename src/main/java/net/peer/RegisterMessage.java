@@ -1,4 +1,4 @@
-package net.ixvatra;
+package net.peer;
 
 import com.lanladex.common.data.BitArray;
 import com.lanladex.common.tools.BufferCodec;
