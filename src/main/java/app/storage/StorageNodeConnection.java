@@ -16,7 +16,7 @@ import com.lanladex.common.data.ContentKey;
 import com.lanladex.data.dht.Abortable;
 import com.lanladex.data.dht.DhtListener;
 import com.lanladex.data.dht.RequestCallback;
-import net.zalvilix.ConnectionRouter;
+import net.proxy.ConnectionRouter;
 import net.peer.DataRequestMessage;
 import net.peer.FragmentKeyMessage;
 import net.peer.KeyMessage;

@@ -9,7 +9,7 @@ import com.lanladex.common.security.exception.InvalidCertificateAddressException
 import com.lanladex.data.dht.DhtListener;
 import com.lanladex.data.dht.InvalidDataException;
 import com.lanladex.data.dht.RequestCallback;
-import net.zalvilix.ChannelCallback;
+import net.proxy.ChannelCallback;
 import net.peer.PeerRefMessage;
 import net.renvatec.message.ArrivalMessage;
 import net.renvatec.message.DataMessage;
@@ -65,7 +65,7 @@ public class ChunkDownload implements ChannelCallback, ChunkTransferListener, Re
 		}
 	}
 
-	public void onChannel( final net.zalvilix.Dispatcher channel )
+	public void onChannel( final net.proxy.Dispatcher channel )
 	{
 		listener = channel;
 	}

@@ -1,4 +1,4 @@
-package net.zalvilix;
+package net.proxy;
 
 import app.net.address.Address;
 import app.net.address.Envelope;

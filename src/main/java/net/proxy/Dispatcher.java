@@ -1,4 +1,4 @@
-package net.zalvilix;
+package net.proxy;
 
 import app.logging.ErrorReporter;
 import app.net.address.Address;

@@ -1,4 +1,4 @@
-package net.zalvilix;
+package net.proxy;
 
 /**
  * Called with the dispatcher that will carry a message routed outside the network session, before
