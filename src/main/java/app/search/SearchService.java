@@ -5,10 +5,10 @@ import com.lanladex.common.addresses.EServerType;
 import com.lanladex.common.addresses.EServiceType;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.ElementTypeFlags;
-import net.ralmeno.answer.SearchMessageFactory;
-import net.ralmeno.answer.SearchElement;
-import net.ralmeno.answer.SearchElementWithAnswer;
-import net.ralmeno.answer.SearchElementWithChild;
+import net.search.answer.SearchMessageFactory;
+import net.search.answer.SearchElement;
+import net.search.answer.SearchElementWithAnswer;
+import net.search.answer.SearchElementWithChild;
 
 /**
  * Client for the search server. Every search builds one request message and sends it with the

@@ -1,4 +1,4 @@
-package net.ralmeno.answer;
+package net.search.answer;
 
 import com.lanladex.common.data.PartitioningKey;
 import com.lanladex.common.domain.ElementKey;

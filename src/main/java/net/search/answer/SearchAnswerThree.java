@@ -1,35 +1,35 @@
-package net.ralmeno.answer;
+package net.search.answer;
 
 import message.ProtocolMessage;
 import metadata.RootDescriptor;
-import app.search.SearchStatusCallback;
+import app.search.SearchAnswerCallback;
 
 import java.nio.ByteBuffer;
 
 /**
- * Reply holding an optional root descriptor. dispatch hands it to a SearchStatusCallback, and any
+ * Reply holding an optional root descriptor. dispatch hands it to a SearchAnswerCallback, and any
  * other callback type fails the cast.
  */
-public class SearchAnswerTwo extends ProtocolMessage {
+public class SearchAnswerThree extends ProtocolMessage {
     private RootDescriptor answerPayload;
     
-    public SearchAnswerTwo(RootDescriptor answerPayload) {
+    public SearchAnswerThree(RootDescriptor answerPayload) {
         this.answerPayload = answerPayload;
     }
     
     @Override
     public void dispatch(Object callback) {
-        ((SearchStatusCallback) callback).onSearchStatus(answerPayload);
+        ((SearchAnswerCallback) callback).onSearchFinished(answerPayload);
     }
     
     @Override
     public byte getType() {
-        // Must stay equal to case 5 in SearchMessageFactory.parseMessage, or incoming bytes decode
+        // Must stay equal to case 1 in SearchMessageFactory.parseMessage, or incoming bytes decode
         // as the wrong class.
-        return 5;
+        return 1;
     }
     
-    public SearchAnswerTwo(ByteBuffer buffer) {
+    public SearchAnswerThree(ByteBuffer buffer) {
         super(buffer);
         assert buffer != null;
         // One presence byte comes before the payload. 0 means null, and any other value means an

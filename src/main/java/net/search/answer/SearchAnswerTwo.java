@@ -1,35 +1,35 @@
-package net.ralmeno.answer;
+package net.search.answer;
 
 import message.ProtocolMessage;
 import metadata.RootDescriptor;
-import app.search.SearchAnswerCallback;
+import app.search.SearchStatusCallback;
 
 import java.nio.ByteBuffer;
 
 /**
- * Reply holding an optional root descriptor. dispatch hands it to a SearchAnswerCallback, and any
+ * Reply holding an optional root descriptor. dispatch hands it to a SearchStatusCallback, and any
  * other callback type fails the cast.
  */
-public class SearchAnswerThree extends ProtocolMessage {
+public class SearchAnswerTwo extends ProtocolMessage {
     private RootDescriptor answerPayload;
     
-    public SearchAnswerThree(RootDescriptor answerPayload) {
+    public SearchAnswerTwo(RootDescriptor answerPayload) {
         this.answerPayload = answerPayload;
     }
     
     @Override
     public void dispatch(Object callback) {
-        ((SearchAnswerCallback) callback).onSearchFinished(answerPayload);
+        ((SearchStatusCallback) callback).onSearchStatus(answerPayload);
     }
     
     @Override
     public byte getType() {
-        // Must stay equal to case 1 in SearchMessageFactory.parseMessage, or incoming bytes decode
+        // Must stay equal to case 5 in SearchMessageFactory.parseMessage, or incoming bytes decode
         // as the wrong class.
-        return 1;
+        return 5;
     }
     
-    public SearchAnswerThree(ByteBuffer buffer) {
+    public SearchAnswerTwo(ByteBuffer buffer) {
         super(buffer);
         assert buffer != null;
         // One presence byte comes before the payload. 0 means null, and any other value means an

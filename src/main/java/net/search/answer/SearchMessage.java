@@ -1,4 +1,4 @@
-package net.ralmeno.answer;
+package net.search.answer;
 
 import message.ReplyMessage;
 

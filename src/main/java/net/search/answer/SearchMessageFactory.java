@@ -1,4 +1,4 @@
-package net.ralmeno.answer;
+package net.search.answer;
 
 import protocol.codec.Message;
 import protocol.codec.MessageDecoder;
