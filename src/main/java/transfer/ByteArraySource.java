@@ -1,6 +1,6 @@
 package transfer;
 
-import net.renvatec.message.DataMessage;
+import net.stream.message.DataMessage;
 import transfer2.BufferedSequenceNumber;
 
 /**

@@ -1,8 +1,8 @@
 package transfer;
 
-import net.renvatec.message.ArrivalMessage;
-import net.renvatec.message.EmptyMessage;
-import net.renvatec.message.JumpMessage;
+import net.stream.message.ArrivalMessage;
+import net.stream.message.EmptyMessage;
+import net.stream.message.JumpMessage;
 
 import com.lanladex.data.dht.Contact;
 

@@ -1,8 +1,8 @@
 package transfer;
 
-import net.renvatec.message.ArrivalMessage;
-import net.renvatec.message.JumpMessage;
-import net.renvatec.message.TimedMessage;
+import net.stream.message.ArrivalMessage;
+import net.stream.message.JumpMessage;
+import net.stream.message.TimedMessage;
 import protocol.timing.SyncStamp;
 
 import java.io.IOException;

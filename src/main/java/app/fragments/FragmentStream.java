@@ -1,6 +1,6 @@
 package app.fragments;
 
-import net.renvatec.message.DataMessage;
+import net.stream.message.DataMessage;
 
 import com.lanladex.common.data.ContentKey;
 

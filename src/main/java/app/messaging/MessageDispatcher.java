@@ -14,13 +14,13 @@ import routing.RoutingTable;
 
 import fec.callback.BlockCallback;
 
-import net.renvatec.message.ArrivalMessage;
-import net.renvatec.message.DataMessage;
-import net.renvatec.message.EmptyMessage;
-import net.renvatec.message.ExtendedJumpMessage;
-import net.renvatec.message.JumpMessage;
-import net.renvatec.message.ProbeMessage;
-import net.renvatec.message.TextMessage;
+import net.stream.message.ArrivalMessage;
+import net.stream.message.DataMessage;
+import net.stream.message.EmptyMessage;
+import net.stream.message.ExtendedJumpMessage;
+import net.stream.message.JumpMessage;
+import net.stream.message.ProbeMessage;
+import net.stream.message.TextMessage;
 
 import com.lanladex.common.tools.MonotonicClock;
 

@@ -1,6 +1,6 @@
 package app.transfer2;
 
-import net.renvatec.message.DataMessage;
+import net.stream.message.DataMessage;
 
 import java.nio.ByteBuffer;
 

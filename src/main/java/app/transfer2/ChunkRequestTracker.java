@@ -1,9 +1,9 @@
 package app.transfer2;
 
 import net.peer.PeerRefMessage;
-import net.renvatec.message.DataMessage;
-import net.renvatec.message.JumpMessage;
-import net.renvatec.message.ProbeMessage;
+import net.stream.message.DataMessage;
+import net.stream.message.JumpMessage;
+import net.stream.message.ProbeMessage;
 import transfer2.PeerRef;
 
 /**

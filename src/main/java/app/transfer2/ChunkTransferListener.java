@@ -3,8 +3,8 @@ package app.transfer2;
 import app.net.address.Address;
 import app.storage.FragmentAckListener;
 import com.lanladex.data.dht.Contact;
-import net.renvatec.message.DataMessage;
-import net.renvatec.message.ProbeMessage;
+import net.stream.message.DataMessage;
+import net.stream.message.ProbeMessage;
 
 /**
  * Receives data blocks and request messages along with the sender's address.

@@ -1,11 +1,11 @@
 package app.transfer2;
 
 import com.lanladex.common.data.BitArray;
-import net.renvatec.message.DataMessage;
-import net.renvatec.message.ExtendedJumpMessage;
-import net.renvatec.message.JumpMessage;
-import net.renvatec.message.ProbeMessage;
-import net.renvatec.message.TimedMessage;
+import net.stream.message.DataMessage;
+import net.stream.message.ExtendedJumpMessage;
+import net.stream.message.JumpMessage;
+import net.stream.message.ProbeMessage;
+import net.stream.message.TimedMessage;
 import transfer2.PeerRef;
 
 /**

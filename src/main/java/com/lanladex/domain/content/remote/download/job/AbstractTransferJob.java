@@ -5,7 +5,7 @@ import com.lanladex.common.data.HashKey;
 import com.lanladex.common.data.NodeId;
 import com.lanladex.data.dht.DhtListener;
 import com.lanladex.data.dht.RequestCallback;
-import net.renvatec.message.DataMessage;
+import net.stream.message.DataMessage;
 
 /**
  * Base of the jobs transferring a fragment.

@@ -1,4 +1,4 @@
-package net.renvatec.message;
+package net.stream.message;
 
 import protocol.timing.SyncStamp;
 import transfer2.BufferedSequenceNumber;

@@ -1,4 +1,4 @@
-package net.renvatec.message;
+package net.stream.message;
 
 import transfer2.PeerRef;
 

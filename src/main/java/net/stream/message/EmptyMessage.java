@@ -1,16 +1,18 @@
-package net.renvatec.message;
+package net.stream.message;
 
-import transfer2.BufferedSequenceNumber;
+import transfer2.PeerRef;
 
 import java.nio.ByteBuffer;
 
-/**
- * Probe with type -3. It adds no fields, so its wire form is just the TimedMessage fields.
- */
-public class ProbeMessage extends TimedMessage {
+import net.peer.PeerRefMessage;
 
-    public ProbeMessage(BufferedSequenceNumber sequence, int tick) {
-        super(sequence, tick);
+/**
+ * Message with type -7 and no fields of its own. It carries only the peer reference.
+ */
+public class EmptyMessage extends PeerRefMessage {
+
+    public EmptyMessage(PeerRef peer) {
+        super(peer);
     }
 
     /**
@@ -19,10 +21,10 @@ public class ProbeMessage extends TimedMessage {
      * @return the protocol message type
      */
     public byte getType() {
-        return -3;
+        return -7;
     }
 
-    public ProbeMessage(ByteBuffer buffer) {
+    public EmptyMessage(ByteBuffer buffer) {
         super(buffer);
         assert buffer != null;
     }

@@ -1,18 +1,16 @@
-package net.renvatec.message;
+package net.stream.message;
 
-import transfer2.PeerRef;
+import transfer2.BufferedSequenceNumber;
 
 import java.nio.ByteBuffer;
 
-import net.peer.PeerRefMessage;
-
 /**
- * Message with type -7 and no fields of its own. It carries only the peer reference.
+ * Probe with type -3. It adds no fields, so its wire form is just the TimedMessage fields.
  */
-public class EmptyMessage extends PeerRefMessage {
+public class ProbeMessage extends TimedMessage {
 
-    public EmptyMessage(PeerRef peer) {
-        super(peer);
+    public ProbeMessage(BufferedSequenceNumber sequence, int tick) {
+        super(sequence, tick);
     }
 
     /**
@@ -21,10 +19,10 @@ public class EmptyMessage extends PeerRefMessage {
      * @return the protocol message type
      */
     public byte getType() {
-        return -7;
+        return -3;
     }
 
-    public EmptyMessage(ByteBuffer buffer) {
+    public ProbeMessage(ByteBuffer buffer) {
         super(buffer);
         assert buffer != null;
     }
