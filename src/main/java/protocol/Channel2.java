@@ -1,6 +1,6 @@
 package protocol;
 
-import net.fenbera.LossEventRateEstimator;
+import net.loss.LossEventRateEstimator;
 
 /**
  * Channel exposing its size and the loss-rate estimator that owns it.

@@ -6,7 +6,7 @@ import net.stream.message.JumpMessage;
 import net.stream.message.JumpTarget;
 import net.stream.message.ProbeMessage;
 import net.stream.message.TimedMessage;
-import net.fenbera.LossEventRateEstimator;
+import net.loss.LossEventRateEstimator;
 import protocol.timing.SyncStamp;
 import transfer2.BufferedSequenceNumber;
 import transfer2.PeerRef;

@@ -1,6 +1,6 @@
 package app.throttle;
 
-import net.fenbera.LossEventRateEstimator;
+import net.loss.LossEventRateEstimator;
 
 /** A weighted share of a {@link Throttle}. */
 public class Reservation {

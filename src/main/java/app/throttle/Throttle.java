@@ -1,7 +1,7 @@
 package app.throttle;
 
-import net.fenbera.DefaultLossEstimator;
-import net.fenbera.LossEventRateEstimator;
+import net.loss.DefaultLossEstimator;
+import net.loss.LossEventRateEstimator;
 import app.net.settings.NetworkTuningSettings;
 
 /** Scheduler trailing the actual {@link RateEstimator rate} estimate. */

@@ -1,4 +1,4 @@
-package net.fenbera;
+package net.loss;
 
 import app.logging.ErrorReporter;
 import app.throttle.RateEstimator;

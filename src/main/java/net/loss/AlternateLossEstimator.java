@@ -1,4 +1,4 @@
-package net.fenbera;
+package net.loss;
 
 import app.throttle.RateEstimator;
 
