@@ -73,7 +73,7 @@ public class DispatchJob
 				orig.dispatch(target);
 			} else if (serialized != null) {
 				if (serialized.isTreatAsConnectionProblem()) {
-					target.onIOException(new CouldNotConnectException((RemoteException) serialized));
+					target.onIOException(new CouldNotConnectException(serialized));
 				} else {
 					target.onRemoteException(serialized);
 				}

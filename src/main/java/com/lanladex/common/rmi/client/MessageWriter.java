@@ -107,8 +107,8 @@ public class MessageWriter
 				serialize(msg, buffer);
 				break;
 			} catch (BufferOverflowException e) {
-				allocate(buffer.capacity() > 52428800L ? (int) (buffer.capacity() * 2)
-					: (int) (buffer.capacity() * 4));
+				allocate(buffer.capacity() > 52428800L ? buffer.capacity() * 2
+					: buffer.capacity() * 4);
 			}
 		}
 	}

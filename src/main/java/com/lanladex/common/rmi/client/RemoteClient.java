@@ -428,7 +428,7 @@ public abstract class RemoteClient extends Thread
 	protected DispatchJob findJob(ProtocolMessage message, RemoteException exception) throws IOException
 	{
 		final short sequence =
-			message == null ? ((RemoteException) exception).sequenceNumber : message.sequenceNumber;
+			message == null ? exception.sequenceNumber : message.sequenceNumber;
 			
 		return requestQueue.takeJob(sequence, useProxy);
 	}

@@ -39,7 +39,7 @@ public class MediationMessage extends GlobalAddress {
 		// so MediationDispatcher reads it as a mediated message. Other headers use plain 16
 		// followed by the key.
 		if (isData) {
-			AddressHandler h = (AddressHandler) bus.getAddressHandler();
+			AddressHandler h = bus.getAddressHandler();
 			byte type = h.getTypeFor(_key);
 			bb.put((byte) (0x90 | type));
 			_key.toBytes(bb);
