@@ -42,8 +42,7 @@ public class HeartbeatMessage extends ReferencedMessage {
 	
 	@Override
 	public String toString() {
-		String result = super.toString();
-		return result;
+		return super.toString();
 	}
 	
 }

@@ -53,8 +53,7 @@ public class Message implements ByteSerializable, ByteWritable
 	{
 		// An absolute get, so a later Message(ByteBuffer) constructor still reads this byte. With
 		// no bytes remaining it throws IndexOutOfBoundsException.
-		byte dataType = body.get(body.position());
-		return dataType;
+		return body.get(body.position());
 	}
 
 	@Override

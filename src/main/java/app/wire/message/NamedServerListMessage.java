@@ -56,8 +56,6 @@ public class NamedServerListMessage extends BaseMessage implements ServerListLis
     @Override
     public String toString()
     {
-        String result;
-        result = super.toString();
-        return result;
+        return super.toString();
     }
 }

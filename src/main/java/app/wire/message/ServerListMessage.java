@@ -58,8 +58,6 @@ public class ServerListMessage extends BaseMessage implements AddressArrayListen
     @Override
     public String toString()
     {
-        String result;
-        result = super.toString();
-        return result;
+        return super.toString();
     }
 }

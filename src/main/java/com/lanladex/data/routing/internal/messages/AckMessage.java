@@ -29,7 +29,6 @@ public class AckMessage extends Message {
 
 	@Override
 	public String toString() {
-		String result = super.toString();
-		return result;
+		return super.toString();
 	}
 }
