@@ -67,8 +67,7 @@ public class ChannelConnector implements RefreshCallback {
 			  String msg=
 				client.getName()+" could not connect to "+ArrayUtil.toString(addresses)+
 				", ports="+ArrayUtil.toString(ports)+", "+e.getMessage();
-			  IOException T=(IOException)new CouldNotConnectException(msg).initCause(e);
-			  recordFailure(T,retryDelayNanos);
+			  recordFailure((IOException)new CouldNotConnectException(msg).initCause(e),retryDelayNanos);
 			}
       }
       catch (UnresolvedAddressException e) {
