@@ -30,9 +30,9 @@ public class ElementQuery {
     HashMap resultsBySignature;
     int pendingCount;
 
-    public ElementQuery(NotificationServiceApi sink, AbstractSignedMessage signature1, boolean multiElement, Collection subscriptions)
+    public ElementQuery(NotificationServiceApi sink, AbstractSignedMessage signature, boolean multiElement, Collection subscriptions)
             throws IOException, InterruptedException {
-        signature = signature1;
+        this.signature = signature;
         pendingCount = 0;
         thresholds = new TObjectIntHashMap(subscriptions.size());
         results = new HashMap(subscriptions.size());
@@ -41,23 +41,23 @@ public class ElementQuery {
 
         // first calculate thresholds: the lowest tick per element
         for (Iterator it1 = subscriptions.iterator(); it1.hasNext(); ) {
-            Subscription date = (Subscription) it1.next();
-            ElementKey key = date.getOwner();
+            Subscription subscription = (Subscription) it1.next();
+            ElementKey key = subscription.getOwner();
             // The threshold is the lowest last tick among subscriptions sharing an owner.
-            int maxTick = date.getLastTick();
+            int maxTick = subscription.getLastTick();
             if (thresholds.contains(key)) {
                 int curTick = thresholds.get(key);
                 maxTick = Math.min(curTick, maxTick);
             }
 
-            thresholds.put(date.getOwner(), maxTick);
+            thresholds.put(subscription.getOwner(), maxTick);
         }
 
         if (multiElement) {
             requestElements(sink, subscriptions);
         }
 
-        collectThresholds(signature1.getSigningKey(), sink);
+        collectThresholds(signature.getSigningKey(), sink);
 
         // wait for completion
         synchronized (this) {

@@ -16,8 +16,8 @@ class ElementResultCallback implements UpdateNotificationCallback {
     final ElementQuery owner;
     private final Subscription element;
 
-    ElementResultCallback(ElementQuery owner1, Subscription element) {
-        owner = owner1;
+    ElementResultCallback(ElementQuery owner, Subscription element) {
+        this.owner = owner;
         this.element = element;
     }
 

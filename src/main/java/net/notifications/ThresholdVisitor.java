@@ -15,8 +15,8 @@ class ThresholdVisitor implements TObjectIntProcedure {
     private final NotificationServiceApi sink;
     private final ElementKey elementKey;
 
-    ThresholdVisitor(ElementQuery owner1, NotificationServiceApi sink, ElementKey key) {
-        owner = owner1;
+    ThresholdVisitor(ElementQuery owner, NotificationServiceApi sink, ElementKey key) {
+        this.owner = owner;
         this.sink = sink;
         elementKey = key;
     }

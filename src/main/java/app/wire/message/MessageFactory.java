@@ -12,10 +12,10 @@ public class MessageFactory implements MessageDecoder
 {
     public Message decode(ByteBuffer serializedMessage)
     {
-        return MessageFactory.decode4(serializedMessage);
+        return MessageFactory.parseMessage(serializedMessage);
     }
 
-    public static Message decode4(ByteBuffer serializedMessage)
+    public static Message parseMessage(ByteBuffer serializedMessage)
     {
         byte messageType = Message.peekType(serializedMessage);
         // Each case number must equal the getType() of the class it builds, so a buffer written by

@@ -27,7 +27,7 @@ public class NamedServerListMessage extends BaseMessage implements ServerListLis
     }
 
     /**
-     * Must equal case 4 in MessageFactory.decode4, or a decoded buffer becomes a different class.
+     * Must equal case 4 in MessageFactory.parseMessage, or a decoded buffer becomes a different class.
      */
     @Override
     public byte getType()

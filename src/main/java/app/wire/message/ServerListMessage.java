@@ -29,7 +29,7 @@ public class ServerListMessage extends BaseMessage implements AddressArrayListen
     }
 
     /**
-     * Must equal case 2 in MessageFactory.decode4, or a decoded buffer becomes a different class.
+     * Must equal case 2 in MessageFactory.parseMessage, or a decoded buffer becomes a different class.
      */
     @Override
     public byte getType()

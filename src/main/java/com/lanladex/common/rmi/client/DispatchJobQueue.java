@@ -23,8 +23,8 @@ public class DispatchJobQueue implements RequestQueue {
     jobs=new LinkedList();
   }
 
-  public synchronized void add(ErrorListener b, short seq) {
-    jobs.add(createJob(b,seq,stats));
+  public synchronized void add(ErrorListener target, short seq) {
+    jobs.add(createJob(target,seq,stats));
   }
 
   public synchronized boolean isEmpty() {

@@ -10,31 +10,31 @@ import java.io.IOException;
  */
 public abstract class ResilientClient extends RemoteClient {
 
-  private ConnectionStatus connection3;
+  private ConnectionStatus connectionStatus;
 
   public ResilientClient(String channelName) {
     super(channelName);
-    connection3 = new ConnectionStatus();
+    connectionStatus = new ConnectionStatus();
   }
 
   public void markOffline() {
-    connection3.hintOffline();
+    connectionStatus.hintOffline();
   }
 
   @Override
   protected void processBatch() throws IOException {
     super.processBatch();
-    connection3.clearOffline();
+    connectionStatus.clearOffline();
   }
 
   @Override
   protected void onConnectionError(IOException e) {
     super.onConnectionError(e);
-    connection3.setOffline(new CouldNotConnectException(e));
+    connectionStatus.setOffline(new CouldNotConnectException(e));
   }
 
   public ConnectionStatus getConnectionStatus() {
-    return connection3;
+    return connectionStatus;
   }
 
 }
