@@ -1,6 +1,6 @@
 package cipher;
 
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.security.exception.BadPaddingRuntimeException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.BufferCodec;
@@ -91,11 +91,11 @@ public class EncryptedKey
     /**
      * Checks that this link joins the given versions of the two keys.
      */
-    public void checkVersions(SymmetricKey wrappingKey, SymmetricKey key) throws ZenberoException
+    public void checkVersions(SymmetricKey wrappingKey, SymmetricKey key) throws KeyLinksException
     {
         if (wrappingKey != null && wrappingKey.getVersion() != wrappingVersion)
-            throw new ZenberoException("wrapping key version " + wrappingKey.getVersion() + ", link has " + wrappingVersion);
+            throw new KeyLinksException("wrapping key version " + wrappingKey.getVersion() + ", link has " + wrappingVersion);
         if (key != null && key.getVersion() != keyVersion)
-            throw new ZenberoException("key version " + key.getVersion() + ", link has " + keyVersion);
+            throw new KeyLinksException("key version " + key.getVersion() + ", link has " + keyVersion);
     }
 }

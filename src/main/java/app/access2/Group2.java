@@ -7,7 +7,7 @@ import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.exception.NotPossibleException;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.ArrayUtil;
 import com.lanladex.common.tools.BufferCodec;
@@ -368,7 +368,7 @@ public class Group2 extends MetaElement {
      * read key.
      */
     @Override
-    public void decryptWith(ElementResolver resolver, boolean readOnly) throws ZenberoException, KeyVersionException, ElementUndecryptableException {
+    public void decryptWith(ElementResolver resolver, boolean readOnly) throws KeyLinksException, KeyVersionException, ElementUndecryptableException {
         assert (isReadable());
         if (getCurrentUser().findInvitation(getSubscriber()) != null) {
             unlockWithElement(getCurrentUser());
@@ -378,7 +378,7 @@ public class Group2 extends MetaElement {
             element.decrypt(getKey3());
             ElementKey ek = element.getElementKey(getKey3());
             if (!ek.isOfType((byte) 11) || !memberships.containsKey(new Integer(element.getNumber()))) {
-                throw new ZenberoException("Invalid membership found: " + ek + ", " + element.getNumber());
+                throw new KeyLinksException("Invalid membership found: " + ek + ", " + element.getNumber());
             }
         }
 
@@ -394,7 +394,7 @@ public class Group2 extends MetaElement {
                 Group g = ((Group) members.get(kv.getElementKey()));
                 g.tryUnlock(k);
                 if (!g.getReadKey().equals(getKey3())) {
-                    throw new ZenberoException(g + " had wrong janitor key");
+                    throw new KeyLinksException(g + " had wrong janitor key");
                 }
                 if (g.getInviteKey() != null) {
                     ((Group) members.get(this.janitorKey)).tryUnlock(g.getInviteKey());

@@ -19,9 +19,9 @@ import app.protocol.SignedMessage;
 import app.protocol.SignedAckMessage;
 import app.protocol.SignedKeyMessage;
 import app.protocol.ElementKeyMessage;
-import zenbero.FolderZenbero;
-import zenbero.ReadOnlyZenbero;
-import zennebex.RootZenberoNode;
+import keylinks.FolderKeyLinks;
+import keylinks.ReadOnlyKeyLinks;
+import keylinknodes.RootKeyLinksNode;
 import action.ElementAction;
 import app.lookup.ElementResult;
 import cipher.SymmetricKey;
@@ -48,7 +48,7 @@ import com.lanladex.common.exception.InvalidFileNameException;
 import com.lanladex.common.exception.NotPossibleException;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.common.tools.CommonUtils;
@@ -113,10 +113,10 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 		} else {
 			updateClearance(clearance);
 		}
-		setContentInfo(new FolderZenbero(groupKey, getSymmetricKey(), false));
+		setContentInfo(new FolderKeyLinks(groupKey, getSymmetricKey(), false));
 		getContentInfo().setSecondaryKey(SymmetricKey.newDefaultKey());
 		assert !open || !isPrivate();
-		// Built last, after the zenbero and the secondary key that getReadKey later returns.
+		// Built last, after the key links and the secondary key that getReadKey later returns.
 		keyTree = new GroupKeyring(this, groupKey, open, second, tx);
 	}
 
@@ -633,10 +633,10 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	}
 
 	@Override
-	public RootZenberoNode newAccessView() {
+	public RootKeyLinksNode newAccessView() {
 		assert publicKey == null;
 		assert !isPublic();
-		return new RootZenberoNode(this, getContentInfo());
+		return new RootKeyLinksNode(this, getContentInfo());
 	}
 
 	/**
@@ -654,7 +654,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 
 	@Override
 	public void checkReadableWithParent(ElementResolver context)
-			throws ZenberoException, ElementUndecryptableException,
+			throws KeyLinksException, ElementUndecryptableException,
 			MultipleElementException, NullKeyElementException {
 		ContainerElement bundle = (ContainerElement) context
 				.findElement(getKeyKey());
@@ -670,7 +670,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 			Group2 tdirKey = (Group2) context.findElement(getKeyKey2());
 			key = tdirKey.getCurrentEntry().getOwnerKey();
 		}
-		checkReadable(context, bundle.getSymmetricKey(), new ReadOnlyZenbero(
+		checkReadable(context, bundle.getSymmetricKey(), new ReadOnlyKeyLinks(
 				key));
 	}
 
@@ -704,7 +704,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 	}
 
 	/**
-	 * Keyring path: holds the member's zenbero head, or nothing when the user is not a member or
+	 * Keyring path: holds the member's key links head, or nothing when the user is not a member or
 	 * not logged in. Otherwise it holds the root key.
 	 */
 	@Override
@@ -869,7 +869,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 				throw new ElementUndecryptableException(Messages
 						.getString("Error.GroupElement.NoMember"), this);
 			} else {
-				// The member is found through the page index stored at the record's zenbero head
+				// The member is found through the page index stored at the record's key links head
 				// and is decrypted only if not yet readable.
 				PageIndex index = (PageIndex) getCryptoContext()
 						.findElement(new KeyKey(getKey(), record.getKey()));

@@ -8,7 +8,7 @@ import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.exception.ElementException;
@@ -187,7 +187,7 @@ public class GroupKeyring extends SerialObject implements Cloneable {
             this.openKey = groupKey;
     }
 
-    public void updateKeys(ElementResolver context, Group owner, SymmetricKey ownerKey) throws ZenberoException {
+    public void updateKeys(ElementResolver context, Group owner, SymmetricKey ownerKey) throws KeyLinksException {
         try {
             // The checks below are assertions and do nothing when assertions are disabled. Only
             // applyKey and verifyPages take effect.
@@ -206,9 +206,9 @@ public class GroupKeyring extends SerialObject implements Cloneable {
                 group.getAccessList().verifyPages(context, owner.getSubscriber(), ownerKey);
             }
         } catch (ElementUndecryptableException e) {
-            throw new ZenberoException(e);
+            throw new KeyLinksException(e);
         } catch (KeyVersionException e) {
-            throw new ZenberoException(e);
+            throw new KeyLinksException(e);
         }
     }
 

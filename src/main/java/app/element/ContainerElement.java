@@ -22,7 +22,7 @@ import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.exception.NoMatchFoundElementException;
 import com.lanladex.domain.meta.event.ElementEventListener;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
-import zennebex.ZenberoNode;
+import keylinknodes.KeyLinksNode;
 import fetch.ElementResolver;
 
 import java.nio.ByteBuffer;
@@ -94,7 +94,7 @@ public abstract class ContainerElement extends Element {
 		setDisplayName(fileName);
 	}
 
-	abstract public ZenberoNode newAccessView();
+	abstract public KeyLinksNode newAccessView();
 
 	/**
 	 * Only NoMatchFoundElementException counts as absent; other exceptions propagate.

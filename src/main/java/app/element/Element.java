@@ -35,7 +35,7 @@ import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.storage.VersionedElement;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 import cipher.SymmetricKey;
-import zenbero.Zenbero;
+import keylinks.KeyLinks;
 import media.extras.Extras;
 import crypto2.PublicKey;
 import listener.ElementListener;
@@ -96,7 +96,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
 
     private Extras content;
 
-    private Zenbero contentInfo;
+    private KeyLinks contentInfo;
 
     private ScoreEntryList modifiers;
 
@@ -329,7 +329,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
         return new MetaEvent(this, null, EEventType.GENERAL);
     }
 
-    protected void setContentInfo(Zenbero contentInfo) {
+    protected void setContentInfo(KeyLinks contentInfo) {
         this.contentInfo = contentInfo;
     }
 
@@ -424,13 +424,13 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     }
 
     /**
-     * The element's own key, which its zenbero links to the parent's keys.
+     * The element's own key, which its key links link to the parent's keys.
      */
     public SymmetricKey getOwnKey() {
         return getKey3();
     }
 
-    public Zenbero getContentInfo() {
+    public KeyLinks getContentInfo() {
         return contentInfo;
     }
 
@@ -457,7 +457,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     }
 
     /**
-     * Unlock this element with the zenbero of the given folder, which must be the linked element.
+     * Unlock this element with the key links of the given folder, which must be the linked element.
      *
      * @param element
      */
@@ -470,7 +470,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
         else {
             try {
                 FolderElement2 root = (FolderElement2) element;
-                Zenbero contentInfo = getContentInfo();
+                KeyLinks contentInfo = getContentInfo();
                 assert contentInfo != null : this;
 
                 contentInfo.unlock(this, root.getContentInfo());
@@ -760,7 +760,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     protected abstract SymmetricKey buildKey(TransactionCache cache);
 
     /**
-     * Create the zenbero
+     * Create the key links
      *
      * @param parent
      */
@@ -975,14 +975,14 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     }
 
     public void collectAccessKeys(final Set resultKeys) {
-        Zenbero contentInfo = getContentInfo();
+        KeyLinks contentInfo = getContentInfo();
         if (contentInfo.hasWriteKeys()) {
             ServiceLocator.getShareManager().getRootIndex().forEachSharedKey(getKey(), new KeySetCollector(this, resultKeys));
         }
     }
 
     /**
-     * Unlocks this element with the given key; containers unlock through their zenbero.
+     * Unlocks this element with the given key; containers unlock through their key links.
      */
     public void applyKey(SymmetricKey key) throws ElementUndecryptableException {
         tryUnlock(key);
@@ -1060,7 +1060,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
                     parentRef = NodeName.read2(buff);
                     break;
                 case -1351683903:
-                    contentInfo = (Zenbero) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buff);
+                    contentInfo = (KeyLinks) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buff);
                     break;
                 case -1937212653:
                     reputationVersion = BufferCodec.readIntValue(buff);

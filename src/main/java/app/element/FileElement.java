@@ -14,14 +14,14 @@ import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.domain.NodeName;
 import com.lanladex.common.domain.TypeCodes;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.elements.structure.fields.BoundedRecordList;
 import com.lanladex.domain.meta.exception.ContentsCheckNeededException;
 import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.ElementNeverExistedException;
-import zenbero.Zenbero;
-import zenbero.FileZenbero;
+import keylinks.KeyLinks;
+import keylinks.FileKeyLinks;
 import data.segments.SegmentRecord;
 import data.segments.StampedReader;
 import fetch.ElementResolver;
@@ -59,14 +59,14 @@ public class FileElement extends Element {
 	}
 	
 	/**
-	 * The parent must not already contain te (asserted). The zenbero is built from this element's
+	 * The parent must not already contain te (asserted). The key links are built from this element's
 	 * own key and the parent's key info.
 	 */
 	public FileElement(FolderElement2 parent, TransactionElements te, FileName fileName, long time, boolean local) {
 		super(keyFromByte((byte) 18), parent, te, time, local);
 		assert !parent.getAccessList().contains(getKey()) : parent;
 		this.fileName = fileName;
-		setContentInfo(new FileZenbero(getOwnKey(), parent.getContentInfo().getFilesKey()));
+		setContentInfo(new FileKeyLinks(getOwnKey(), parent.getContentInfo().getFilesKey()));
 	}
 
 	/**
@@ -124,9 +124,9 @@ public class FileElement extends Element {
     
     /** throws if the element is not readable, otherwise attaches the given subtree to its content info */
     @Override
-    public void checkReadable(ElementResolver resolver, SymmetricKey treeRoot, Zenbero subtree) throws ZenberoException {
+    public void checkReadable(ElementResolver resolver, SymmetricKey treeRoot, KeyLinks subtree) throws KeyLinksException {
         if (!isReadableNow()) {
-            throw new ZenberoException("Element " + this + " is not readable");
+            throw new KeyLinksException("Element " + this + " is not readable");
         }
         
         getContentInfo().verifyLinks(getOwnKey(), subtree);

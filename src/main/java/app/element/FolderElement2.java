@@ -15,10 +15,10 @@ import app.transaction3.TransactionElements;
 import app.transactions.CreateFolderTransaction;
 import cipher.SymmetricKey;
 import crypto2.PrivateKey;
-import zennebex.ZenberoNode;
-import zenbero.Zenbero;
-import zenbero.FolderZenbero;
-import zenbero.PublicFolderZenbero;
+import keylinknodes.KeyLinksNode;
+import keylinks.KeyLinks;
+import keylinks.FolderKeyLinks;
+import keylinks.PublicFolderKeyLinks;
 import fetch.ElementResolver;
 import meta.element.MetaElement;
 
@@ -35,7 +35,7 @@ import com.lanladex.common.exception.ApplicationRuntimeException;
 import com.lanladex.common.exception.InvalidFileNameException;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.rmi.signature.DeferredSignedMessage;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.security.exception.BadPaddingRuntimeException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.BufferCodec;
@@ -54,8 +54,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Folder element that can carry an extra store of links next to its regular children. Its zenbero
- * is a PublicFolderZenbero, whose public flag decides most unlock paths below.
+ * Folder element that can carry an extra store of links next to its regular children. Its key links
+ * are a PublicFolderKeyLinks, whose public flag decides most unlock paths below.
  */
 public class FolderElement2 extends ContainerElement {
 
@@ -65,11 +65,11 @@ public class FolderElement2 extends ContainerElement {
         super(key, parent, transactionElements, name, length, readable);
         // The parent must already have content info: the power key and meta key come from the
         // parent, and the own key comes from this element.
-        setContentInfo(new PublicFolderZenbero(parent.getContentInfo().getPowerKey(), getOwnKey(), parent.getContentInfo().getMetaKey()));
+        setContentInfo(new PublicFolderKeyLinks(parent.getContentInfo().getPowerKey(), getOwnKey(), parent.getContentInfo().getMetaKey()));
     }
 
     /**
-     * This constructor takes the links store as given and does not call setZenbero; the dummy
+     * This constructor takes the links store as given and does not call setKeyLinks; the dummy
      * flag is never read.
      */
     protected FolderElement2(ElementKey key, ContainerElement parent, TransactionElements transactionElements, NodeName name, long length, boolean readable, ElementStore links, boolean dummy) {
@@ -83,8 +83,8 @@ public class FolderElement2 extends ContainerElement {
 
 
     @Override
-    public FolderZenbero getContentInfo() {
-        return (FolderZenbero) super.getContentInfo();
+    public FolderKeyLinks getContentInfo() {
+        return (FolderKeyLinks) super.getContentInfo();
     }
 
     /* Resolve through a stored link when one matches the searched resource */
@@ -294,17 +294,17 @@ public class FolderElement2 extends ContainerElement {
 
     @Override
     public boolean isContainer() {
-        // The first constructor sets a PublicFolderZenbero; a machine's backup folder (ZenberoEntry)
+        // The first constructor sets a PublicFolderKeyLinks; a machine's backup folder (KeyLinksEntry)
         // is never public.
         assert getContentInfo() != null: toString();
-        return getContentInfo() instanceof PublicFolderZenbero && ((PublicFolderZenbero) getContentInfo()).isPublic();
+        return getContentInfo() instanceof PublicFolderKeyLinks && ((PublicFolderKeyLinks) getContentInfo()).isPublic();
     }
 
     /**
      * Mark this folder as public.
      */
     public void makePublic() {
-        ((PublicFolderZenbero) getContentInfo()).setPublic(true);
+        ((PublicFolderKeyLinks) getContentInfo()).setPublic(true);
         // The size is initialised from the synchronised clock right after the folder turns public.
         initSize(ClockSync.getTimeMillis());
     }
@@ -347,7 +347,7 @@ public class FolderElement2 extends ContainerElement {
         return linkedLinks;
     }
 
-// Zenbero implementations
+// KeyLinks implementations
 
     /**
      * Try to unlock from the public state or the shares, falling back to the resolver.
@@ -504,7 +504,7 @@ public class FolderElement2 extends ContainerElement {
     }
 
     public void unlockPublic() throws ElementUndecryptableException {
-        PublicFolderZenbero _content = (PublicFolderZenbero) getContentInfo();
+        PublicFolderKeyLinks _content = (PublicFolderKeyLinks) getContentInfo();
         // Only folders flagged public can be unlocked without a key.
         if (_content.isPublic()) {
             try {
@@ -575,7 +575,7 @@ public class FolderElement2 extends ContainerElement {
 
     @Override
     public boolean isReadableFor(ElementKey key) {
-        FolderZenbero content = getContentInfo();
+        FolderKeyLinks content = getContentInfo();
         // The first group of types is readable with the power key or when the key is shared in the
         // subscriber's index. The second group needs the power key. Type 0 is never expected.
         switch (key.getElementType()) {
@@ -604,32 +604,32 @@ public class FolderElement2 extends ContainerElement {
     }
 
     @Override
-    public ZenberoNode newAccessView() {
-        return new ZenberoNode(this, getContentInfo());
+    public KeyLinksNode newAccessView() {
+        return new KeyLinksNode(this, getContentInfo());
     }
 
-    public void propagateToChildren(ElementResolver resolver) throws ZenberoException {
+    public void propagateToChildren(ElementResolver resolver) throws KeyLinksException {
         // Every child of the folder type group is cast to FolderElement2, so that group must yield
         // only folders.
         ArrayList<MetaElement> children = getAccessList().createKeys(resolver, this, getSubscriber(), ElementTypeGroups.FOLDER_TYPES);
         for (MetaElement child : children) {
-            ((FolderElement2) child).propagateZenbero(resolver, getContentInfo());
+            ((FolderElement2) child).propagateKeyLinks(resolver, getContentInfo());
         }
     }
 
-    public void propagateZenbero(ElementResolver resolver, Zenbero parentInfo) throws ZenberoException {
-        FolderZenbero content = getContentInfo();
+    public void propagateKeyLinks(ElementResolver resolver, KeyLinks parentInfo) throws KeyLinksException {
+        FolderKeyLinks content = getContentInfo();
         // Own links are verified against the parent before recursing, so failures surface top
         // down.
         content.verifyLinks(getOwnKey(), parentInfo);
 
         ArrayList<MetaElement> children = getAccessList().createKeys(resolver, this, getSubscriber(), ElementTypeGroups.FOLDER_TYPES);
         for (MetaElement child : children) {
-            ((FolderElement2) child).propagateZenbero(resolver, getContentInfo());
+            ((FolderElement2) child).propagateKeyLinks(resolver, getContentInfo());
         }
     }
 
-    public void checkReadableWithParent(ElementResolver resolver) throws ZenberoException, ElementUndecryptableException, MultipleElementException, NullKeyElementException {
+    public void checkReadableWithParent(ElementResolver resolver) throws KeyLinksException, ElementUndecryptableException, MultipleElementException, NullKeyElementException {
         // The element found by this folder's key key serves as the parent. It must be a readable
         // ContainerElement.
         ContainerElement element = (ContainerElement) resolver.findElement(getKeyKey());
@@ -638,7 +638,7 @@ public class FolderElement2 extends ContainerElement {
     }
 
     @Override
-    public void checkReadable(ElementResolver resolver, SymmetricKey key, Zenbero parentNode) throws ZenberoException, MultipleElementException {
+    public void checkReadable(ElementResolver resolver, SymmetricKey key, KeyLinks parentNode) throws KeyLinksException, MultipleElementException {
         assert isReadableNow();
         getContentInfo().verifyLinks(getOwnKey(), parentNode);
 
@@ -650,7 +650,7 @@ public class FolderElement2 extends ContainerElement {
         // The public check runs after the children, so a child's failure is reported first. A
         // public folder's key must be among its owner's keys.
         if (isContainer() && !getOwner().hasKey(getKey())) {
-            throw new ZenberoException("Item " + this + " is public but it should not");
+            throw new KeyLinksException("Item " + this + " is public but it should not");
         }
     }
 
@@ -658,12 +658,12 @@ public class FolderElement2 extends ContainerElement {
      * Invalidate this node, then verify its links and those of all children.
      */
     @Override
-    public void verifyAccess(ElementResolver resolver, SymmetricKey key, Zenbero parentNode) throws ZenberoException, MultipleElementException {
+    public void verifyAccess(ElementResolver resolver, SymmetricKey key, KeyLinks parentNode) throws KeyLinksException, MultipleElementException {
         // Invalidated before verifying, and children are collected for update rather than read.
         invalidate();
 
         assert isReadableNow();
-        FolderZenbero content = getContentInfo();
+        FolderKeyLinks content = getContentInfo();
         content.verifyLinks(getOwnKey(), parentNode);
 
         ArrayList<MetaElement> children = getAccessList().createKeysDefault(resolver, this, getSubscriber(), ElementTypeGroups.CHILD_TYPES);
@@ -672,7 +672,7 @@ public class FolderElement2 extends ContainerElement {
         }
 
         if (isContainer() && !getOwner().hasKey(getKey())) {
-            throw new ZenberoException("Item " + this + " is public but it should not");
+            throw new KeyLinksException("Item " + this + " is public but it should not");
         }
     }
 
@@ -716,7 +716,7 @@ public class FolderElement2 extends ContainerElement {
         // rekeyed with the ratcheted own key and the current files key.
         rotateLinkKeys(cache);
 
-        FolderZenbero content = getContentInfo();
+        FolderKeyLinks content = getContentInfo();
         SymmetricKey newOwnKey = content.ratchetKey(null, getOwnKey());
         setKey(newOwnKey);
 

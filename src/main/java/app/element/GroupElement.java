@@ -15,8 +15,8 @@ import app.transaction3.TransactionElements;
 import app.contacts.ContactSet;
 import services.ServiceLocator;
 import cipher.SymmetricKey;
-import zenbero.GroupContentInfo;
-import zennebex.ZenberoNode;
+import keylinks.GroupContentInfo;
+import keylinknodes.KeyLinksNode;
 import crypto2.PrivateKey;
 import fetch.ElementResolver;
 import keys.KeyEntry;
@@ -371,7 +371,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	}
 	
 	@Override
-	public ZenberoNode newAccessView() {
+	public KeyLinksNode newAccessView() {
 		throw new NotPossibleException();
 	}	
 	

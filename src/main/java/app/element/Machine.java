@@ -12,7 +12,7 @@ import com.lanladex.domain.meta.elements.structure.fields.EBackupInterval;
 import com.lanladex.domain.meta.elements.structure.fields.ScheduledBackup;
 import com.lanladex.domain.meta.event.ElementEventListener;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
-import zenbero.ZenberoEntry;
+import keylinks.KeyLinksEntry;
 import fetch.ElementResolver;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class Machine extends FolderElement2 {
 	 */
 	public Machine(UserElement owner, FolderElement2 backupFolder, BackupManager manager, File root, NodeName name, TransactionElements ts) {
 		super(keyFromByte((byte) 26), backupFolder, ts, name,ClockSync.getTimeMillis(),false,null,true);
-		ZenberoEntry ne=new ZenberoEntry(manager.getBackupClient().getCipher(), backupFolder.getContentInfo().getPowerKey(), getOwnKey(),backupFolder.getContentInfo().getSecondaryKey());
+		KeyLinksEntry ne=new KeyLinksEntry(manager.getBackupClient().getCipher(), backupFolder.getContentInfo().getPowerKey(), getOwnKey(),backupFolder.getContentInfo().getSecondaryKey());
 		this.setContentInfo(ne);
 		// A null root leaves path null, which isPathMissing() then reports as true.
 		this.path=root==null?null:root.getAbsolutePath();
@@ -80,8 +80,8 @@ public class Machine extends FolderElement2 {
 		return path;
 	}
 	@Override
-	public ZenberoEntry getContentInfo() {
-		return (ZenberoEntry)super.getContentInfo();
+	public KeyLinksEntry getContentInfo() {
+		return (KeyLinksEntry)super.getContentInfo();
 	}
 	@Override
 	public void unlockFrom(ElementResolver resolver)

@@ -14,9 +14,9 @@ import app.transaction3.TransactionElements;
 import services.ServiceLocator;
 import action.ElementAction;
 import cipher.SymmetricKey;
-import zenbero.Zenbero;
-import zenbero.FolderZenbero;
-import zennebex.ReadOnlyZenberoNode;
+import keylinks.KeyLinks;
+import keylinks.FolderKeyLinks;
+import keylinknodes.ReadOnlyKeyLinksNode;
 import crypto2.PrivateKey;
 import crypto2.PublicKey;
 import fetch.ElementResolver;
@@ -38,7 +38,7 @@ import com.lanladex.common.domain.UserName;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
 import com.lanladex.common.rmi.signature.AbstractSignedMessage;
 import com.lanladex.common.rmi.signature.DeferredSignedMessage;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.tools.ArrayUtil;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.common.tools.CommonUtils;
@@ -112,8 +112,8 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 		this.storageRef = primaryUser.getCountry();
 
 		resetLastModified();
-		// The zenbero links the anchor's power key to this element's read key.
-		setContentInfo(new FolderZenbero(anchor.getContentInfo().getPowerKey(), getOwnKey(), true));
+		// The key links link the anchor's power key to this element's read key.
+		setContentInfo(new FolderKeyLinks(anchor.getContentInfo().getPowerKey(), getOwnKey(), true));
 	}
 	
 	public void removeAccessKey(ElementKey elementKey) {
@@ -499,14 +499,14 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
     }
 
     @Override
-	public void checkReadable(ElementResolver resolver, SymmetricKey powerKey, Zenbero zenbero)
-			throws ZenberoException, MultipleElementException
+	public void checkReadable(ElementResolver resolver, SymmetricKey powerKey, KeyLinks keyLinks)
+			throws KeyLinksException, MultipleElementException
 	{
-		super.checkReadable(resolver, powerKey, zenbero);
+		super.checkReadable(resolver, powerKey, keyLinks);
 
 		// Every user key must resolve, under this element's subscriber, to a container element, or
-		// ZenberoException stops the apply. The check runs after the superclass has applied the
-		// zenbero.
+		// KeyLinksException stops the apply. The check runs after the superclass has applied the
+		// key links.
 		if (userKeys != null)
 		    for (Iterator i = userKeys.iterator(); i.hasNext();)
 			{
@@ -515,16 +515,16 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 		        if (untranslatable.isContainer())
 		            ;
 		        else
-		            throw new ZenberoException(Messages.a("Error.UserElement.Pulbic", untranslatable)); //$NON-NLS-1$
+		            throw new KeyLinksException(Messages.a("Error.UserElement.Pulbic", untranslatable)); //$NON-NLS-1$
 	        }
 	}
 
 	@Override
-    public void verifyAccess(ElementResolver resolver, SymmetricKey key, Zenbero zenbero)
-            throws ZenberoException, MultipleElementException
+    public void verifyAccess(ElementResolver resolver, SymmetricKey key, KeyLinks keyLinks)
+            throws KeyLinksException, MultipleElementException
     {
-	    super.verifyAccess(resolver, key, zenbero);
-	    // Same check as applyZenbero, but each element is opened rather than looked up.
+	    super.verifyAccess(resolver, key, keyLinks);
+	    // Same check as applyKeyLinks, but each element is opened rather than looked up.
 	    if (userKeys != null)
 	        for (Iterator i = userKeys.iterator(); i.hasNext();)
 	        {
@@ -533,7 +533,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 	            if (untranslatable.isContainer())
 	                ;
 	            else
-	                throw new ZenberoException(Messages.a("Error.UserElement.Public", untranslatable)); //$NON-NLS-1$
+	                throw new KeyLinksException(Messages.a("Error.UserElement.Public", untranslatable)); //$NON-NLS-1$
 	        }
     }
 
@@ -641,9 +641,9 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 	}
 
     @Override
-    public ReadOnlyZenberoNode newAccessView()
+    public ReadOnlyKeyLinksNode newAccessView()
     {
-        return new ReadOnlyZenberoNode(this, getContentInfo());
+        return new ReadOnlyKeyLinksNode(this, getContentInfo());
     }
 
 	@Override

@@ -10,14 +10,14 @@ import services.ServiceLocator;
 
 import cipher.SymmetricKey;
 
-import zenbero.Zenbero;
+import keylinks.KeyLinks;
 
 import fetch.ElementResolver;
 
 import com.lanladex.common.domain.ElementEntry;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.tools.ArrayUtil;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.identity.users.UserProfile;
@@ -79,12 +79,12 @@ public class ElementGroup extends MetaElement {
         return keys;
     }
 
-    public void checkReadable(final ElementResolver finder, final SymmetricKey secretKey, final Zenbero tree) throws ZenberoException, MultipleElementException {
+    public void checkReadable(final ElementResolver finder, final SymmetricKey secretKey, final KeyLinks tree) throws KeyLinksException, MultipleElementException {
         // Two checks: the element must be readable now, and the current user's access value must
         // equal getKey3(). Any ElementException from the lookup is wrapped in a
         // MultipleElementException.
         if (!isReadableNow())
-            throw new ZenberoException("Element " + this + " is not readable");
+            throw new KeyLinksException("Element " + this + " is not readable");
 
         try {
             // getCurrentUser throws its ElementException without declaring it.
@@ -92,7 +92,7 @@ public class ElementGroup extends MetaElement {
                 throw (ElementException) null;
             }
             if (!((UserElement) getParent()).getCurrentUser().getAccess().getValue().equals(getKey3()))
-                throw new ZenberoException(this + " cannot be opened with allcontacts-secret-key");
+                throw new KeyLinksException(this + " cannot be opened with allcontacts-secret-key");
         } catch (ElementException e) {
             throw new MultipleElementException(e);
         }

@@ -5,7 +5,7 @@ import app.access2.GroupElement;
 import app.transaction3.TransactionElements;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.exception.NullKeyElementException;
@@ -87,7 +87,7 @@ public class ShareFinalizeTransaction extends ShareTransaction {
 				finder.rotateKeys(groupElement, elements);
 			}
 			folderTargetFinder.processRoot(groupElement, elements);
-		} catch (ZenberoException e) {
+		} catch (KeyLinksException e) {
 			throw new TransactionExecutionException(e);
 		}
 	}

@@ -9,7 +9,7 @@ import app.transaction3.TransactionElements;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.ElementTypeGroups;
 import com.lanladex.common.domain.KeyKey;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.domain.meta.exception.ElementException;
 
 import meta.element.MetaElement;
@@ -170,16 +170,16 @@ public class KeyDiffVisitor extends DependencyResolver {
 	 * new root's content info; other children are left alone. A linked source bumps the version of
 	 * the user element at dk.
 	 */
-	public void applyDiff(FolderElement2 newRoot, ElementKey dk, TransactionElements elements) throws ZenberoException {
+	public void applyDiff(FolderElement2 newRoot, ElementKey dk, TransactionElements elements) throws KeyLinksException {
 		if (changed) {
 			for (int i = 0; i < childKeys.length; i++) {
 				ElementKey k = childKeys[i];	
 				MetaElement child = elements.findElement(new KeyKey(dk, k));
 				if (child instanceof FolderElement2) {
 					FolderElement2 f = (FolderElement2) child;
-					f.propagateZenbero(elements, newRoot.getContentInfo());
+					f.propagateKeyLinks(elements, newRoot.getContentInfo());
 					f.newAccessView().propagateKeys(elements, newRoot.getContentInfo());
-					f.propagateZenbero(elements, newRoot.getContentInfo());
+					f.propagateKeyLinks(elements, newRoot.getContentInfo());
 				}
 			}
 		}

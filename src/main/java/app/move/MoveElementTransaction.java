@@ -15,7 +15,7 @@ import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.domain.KeyedRef;
 import com.lanladex.common.domain.OwnedPayloadRecord;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.event.EventManager;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
@@ -134,7 +134,7 @@ public class MoveElementTransaction extends AbstractTransaction {
 			childLock.lockKeys(getKey2(), elements);
 			keyDiff.applyDiff(target, getKey2(), elements);
 			
-		} catch (ZenberoException e) {
+		} catch (KeyLinksException e) {
 			throw new TransactionExecutionException(e);
 		}
 	}

@@ -7,7 +7,7 @@ import cipher.SymmetricKey;
 import cipher.UserPassword;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.exception.NullKeyElementException;
@@ -72,7 +72,7 @@ public class ElementRemovalTransaction extends ReadOnlyOp {
             targetFinder3.processRoot(folder, elements);
             reverseFinder.applyTransaction(folder, elements);
             
-        } catch (ZenberoException e) {
+        } catch (KeyLinksException e) {
             // The failure is reported before it is rethrown as a TransactionExecutionException.
             ErrorReporter.reportError(e);
             throw new TransactionExecutionException(e);

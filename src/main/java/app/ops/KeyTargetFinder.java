@@ -7,7 +7,7 @@ import app.access2.PagedElementList;
 import app.transaction.DependencyResolver;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.ElementTypeGroups;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.transactions.helper.FallbackElementFinder;
 import app.transaction3.TransactionElements;
@@ -69,13 +69,13 @@ public class KeyTargetFinder extends DependencyResolver {
 		return null;
 	}
 
-	public void applyTransaction(FolderElement2 element, TransactionElements elements) throws ZenberoException {
+	public void applyTransaction(FolderElement2 element, TransactionElements elements) throws KeyLinksException {
 		try {
 			element.unlockFrom(new FallbackElementFinder(elements, element.getCryptoContext()));
 		} catch (ElementException e) {
-			// Lookup failures come back as ZenberoException, which callers turn into a
+			// Lookup failures come back as KeyLinksException, which callers turn into a
 			// transaction failure.
-			throw new ZenberoException(e);
+			throw new KeyLinksException(e);
 		}
 	}
 }

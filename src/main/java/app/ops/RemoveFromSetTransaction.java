@@ -1,14 +1,14 @@
 package app.ops;
 
 import com.lanladex.common.domain.ElementKey;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.exception.NullKeyElementException;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 import com.lanladex.domain.meta.transactions.targetfinder.KeyedTargetFinder;
 import com.lanladex.common.persistence.serialization.ObjectSerializer;
-import zenbero.PublicFolderZenbero;
+import keylinks.PublicFolderKeyLinks;
 import files.KeyCollector;
 import meta.element.MetaElement;
 import app.element.FolderElement2;
@@ -61,8 +61,8 @@ public class RemoveFromSetTransaction extends ReadOnlyOp {
             // The user's keys change only through this copy being set back.
             user.setUserKeys(keys);
 
-            PublicFolderZenbero root = (PublicFolderZenbero)folder.getContentInfo();
-            // The folder's content info must be a PublicFolderZenbero.
+            PublicFolderKeyLinks root = (PublicFolderKeyLinks)folder.getContentInfo();
+            // The folder's content info must be a PublicFolderKeyLinks.
             root.setPublic(false);
 
             if(shouldRecord()) {
@@ -70,7 +70,7 @@ public class RemoveFromSetTransaction extends ReadOnlyOp {
                 reverseFinder.applyTransaction(folder, elements);
             }
 
-        }catch(ZenberoException e){
+        }catch(KeyLinksException e){
             throw new TransactionExecutionException(e);
         }
     }

@@ -210,13 +210,13 @@ import edits.ProtectedFileTransaction;
 import edits.FileTransactionOp;
 import edits.ElementMetadataTransaction;
 
-import zenbero.FileZenbero;
-import zenbero.PublicFolderZenbero;
-import zenbero.FolderZenbero;
-import zenbero.RootZenbero;
-import zenbero.LinkZenbero;
-import zenbero.ZenberoEntry;
-import zenbero.GroupContentInfo;
+import keylinks.FileKeyLinks;
+import keylinks.PublicFolderKeyLinks;
+import keylinks.FolderKeyLinks;
+import keylinks.RootKeyLinks;
+import keylinks.LinkKeyLinks;
+import keylinks.KeyLinksEntry;
+import keylinks.GroupContentInfo;
 
 import segments.SegmentRecord;
 
@@ -284,12 +284,12 @@ public class SerializerRegistry extends TypeRegistry {
             case 27: return new Trash();
             case 28: return new ElementRecordMap();
             case 29: return new Backups();
-            case 51: return new RootZenbero();
-            case 52: return new FolderZenbero();
-            case 53: return new PublicFolderZenbero();
-            case 54: return new FileZenbero();
-            case 55: return new LinkZenbero();
-            case 56: return new ZenberoEntry();
+            case 51: return new RootKeyLinks();
+            case 52: return new FolderKeyLinks();
+            case 53: return new PublicFolderKeyLinks();
+            case 54: return new FileKeyLinks();
+            case 55: return new LinkKeyLinks();
+            case 56: return new KeyLinksEntry();
             case 57: return new GroupContentInfo();
             case 58: return new CipherProbe();
             case 59: return new ElementMap();

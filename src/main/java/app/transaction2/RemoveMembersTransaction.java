@@ -3,7 +3,7 @@ package app.transaction2;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.ElementTypeGroups;
 import com.lanladex.common.domain.KeyKey;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.ArrayTools;
 import com.lanladex.common.tools.BufferCodec;
@@ -15,7 +15,7 @@ import com.lanladex.domain.meta.transactions.helper.ArrayElementFinder;
 import com.lanladex.domain.meta.transactions.helper.FallbackElementFinder;
 import com.lanladex.domain.meta.transactions.targetfinder.KeyedTargetFinder;
 import com.lanladex.domain.meta.transactions.targetfinder.SingleKeyTargetFinder;
-import zenbero.ReadOnlyZenbero;
+import keylinks.ReadOnlyKeyLinks;
 import app.ops.ReadOnlyOp;
 import app.access2.Group2;
 import app.access2.GroupElement;
@@ -48,9 +48,9 @@ public class RemoveMembersTransaction extends ReadOnlyOp {
     @Override
     protected void perform (final TransactionElements initiables) throws ElementUndecryptableException, MultipleElementException, NullKeyElementException, TransactionExecutionException {
         try {
-            // lets the ZenberoException catch below compile; it is thrown without being declared
+            // lets the KeyLinksException catch below compile; it is thrown without being declared
             if (false) {
-                throw (ZenberoException) null;
+                throw (KeyLinksException) null;
             }
             final MetaElement[] elements = initiables.getOwnElements();
             final GroupElement ge = (GroupElement) elements[0];
@@ -76,8 +76,8 @@ public class RemoveMembersTransaction extends ReadOnlyOp {
 
             // Cleared before finishUpdate so the element is rebuilt under the new key.
             ge.clearReady();
-            ge.verifyAccess (new FallbackElementFinder (fallback, ge.getCryptoContext()), null, new ReadOnlyZenbero (ga.getCurrentEntry().getOwnerKey()));
-        } catch (final KeyVersionException e) {throw new TransactionExecutionException (e);} catch (final ZenberoException e) {throw new TransactionExecutionException (e);}
+            ge.verifyAccess (new FallbackElementFinder (fallback, ge.getCryptoContext()), null, new ReadOnlyKeyLinks (ga.getCurrentEntry().getOwnerKey()));
+        } catch (final KeyVersionException e) {throw new TransactionExecutionException (e);} catch (final KeyLinksException e) {throw new TransactionExecutionException (e);}
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.lanladex.common.compiler.serialization.UnlockFailedException;
 import com.lanladex.common.domain.EWriteAccessScope;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.event.ElementEventListener;
 import com.lanladex.domain.meta.event.MetaEvent;
@@ -30,7 +30,7 @@ import com.lanladex.domain.meta.exception.NotLoggedInException;
 import com.lanladex.domain.meta.exception.NullKeyElementException;
 import com.lanladex.domain.meta.storage.VersionedElement;
 
-import zenbero.Zenbero;
+import keylinks.KeyLinks;
 
 import fetch.ElementResolver;
 
@@ -188,21 +188,21 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
     }
 
     public void checkReadable(
-            ElementResolver resolver, SymmetricKey linkKey, Zenbero zenbero) throws ZenberoException, MultipleElementException {
-        // Resolver and zenbero are unused here and are only available to overrides.
+            ElementResolver resolver, SymmetricKey linkKey, KeyLinks keyLinks) throws KeyLinksException, MultipleElementException {
+        // Resolver and keyLinks are unused here and are only available to overrides.
         if (!isReadableNow()) {
-            throw new ZenberoException("Element " + this + " is not readable");
+            throw new KeyLinksException("Element " + this + " is not readable");
         }
         SymmetricKey cryptoKey = getKey3();
         if (!linkKey.equals(cryptoKey)) {
-            throw new ZenberoException("Element " + this + " has not the same cryptokey as its parent");
+            throw new KeyLinksException("Element " + this + " has not the same cryptokey as its parent");
         }
     }
 
     public void verifyAccess(ElementResolver fetcher,
-            SymmetricKey parentAccessKey, Zenbero zenbero)
-            throws ZenberoException, MultipleElementException {
-        checkReadable(fetcher, parentAccessKey, zenbero);
+            SymmetricKey parentAccessKey, KeyLinks keyLinks)
+            throws KeyLinksException, MultipleElementException {
+        checkReadable(fetcher, parentAccessKey, keyLinks);
     }
 
     public boolean openContent(ElementResolver fetcher) {

@@ -27,7 +27,7 @@ import files.ShareRequest;
 import gnu.trove.TIntHashSet;
 import meta.core.MetaCore;
 import services.ServiceLocator;
-import zenbero.PublicFolderZenbero;
+import keylinks.PublicFolderKeyLinks;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -81,7 +81,7 @@ public class ElementRoundTripTest {
 	public static FolderElement2 rootFolder() {
 		return new FolderElement2(new ElementKey(2, 7, (byte) 15), ACCOUNT, TXN, 0) {
 			{
-				setContentInfo(new PublicFolderZenbero(SymmetricKey.newDefaultKey(), getOwnKey(), SymmetricKey.newDefaultKey()));
+				setContentInfo(new PublicFolderKeyLinks(SymmetricKey.newDefaultKey(), getOwnKey(), SymmetricKey.newDefaultKey()));
 			}
 
 			public boolean isPublic() {

@@ -8,7 +8,7 @@ import com.lanladex.common.compiler.serialization.EncryptedElement;
 import com.lanladex.common.domain.ElementEntry;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.exception.ApplicationRuntimeException;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.exception.BadStampsException;
@@ -170,7 +170,7 @@ public abstract class VersionedElement extends EncryptedElement implements
 	}
 
 	public void decryptWith(ElementResolver cache, boolean supportExists)
-			throws ZenberoException, KeyVersionException,
+			throws KeyLinksException, KeyVersionException,
 			ElementUndecryptableException {
 	}
 

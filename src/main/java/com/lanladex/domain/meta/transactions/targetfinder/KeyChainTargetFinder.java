@@ -7,7 +7,7 @@ import app.transaction.DependencyResolver;
 import app.transaction3.TransactionElements;
 import cipher.SymmetricKey;
 import com.lanladex.common.domain.ElementKey;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
@@ -64,7 +64,7 @@ public class KeyChainTargetFinder extends DependencyResolver {
 		return true;
 	}
 	
-	public void rotateKeys(GroupElement oldGroup, TransactionElements ctx) throws ZenberoException, ElementUndecryptableException, NullKeyElementException {
+	public void rotateKeys(GroupElement oldGroup, TransactionElements ctx) throws KeyLinksException, ElementUndecryptableException, NullKeyElementException {
 		try {
 			SymmetricKey oldKey = oldGroup.getReadKey();
 			// The next key version replaces the read key in both the content info and the key tree
@@ -78,8 +78,8 @@ public class KeyChainTargetFinder extends DependencyResolver {
 			newGroup.getAccessList().rekeyPages(ctx, oldGroup.getKey(), ownerKey);
 			newGroup.getAccessList().rekeyPages(new FallbackElementFinder(ctx, oldGroup.getCryptoContext()), oldGroup.getKey(), ownerKey);
 		} catch (KeyVersionException e) {
-			// Key version errors surface as ZenberoException.
-			throw new ZenberoException(e);
+			// Key version errors surface as KeyLinksException.
+			throw new KeyLinksException(e);
 		}
 	}
 	

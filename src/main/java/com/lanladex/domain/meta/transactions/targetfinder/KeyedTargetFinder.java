@@ -6,7 +6,7 @@ import app.element.UserElement;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.ElementTypeGroups;
 import com.lanladex.common.domain.KeyKey;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.domain.meta.exception.ElementException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.exception.NullKeyElementException;
@@ -84,7 +84,7 @@ public class KeyedTargetFinder extends DependencyResolver {
 		return true;
 	}
 	
-	public void processRoot(FolderElement2 folder, TransactionElements ctx) throws ZenberoException, ElementUndecryptableException, NullKeyElementException {
+	public void processRoot(FolderElement2 folder, TransactionElements ctx) throws KeyLinksException, ElementUndecryptableException, NullKeyElementException {
 		if (folder.getSubscriber().getElementType()==11) {
 			((UserElement) ctx.findElement(new KeyKey(folder.getSubscriber()))).incrementVersion();
 		}

@@ -1,4 +1,4 @@
-package zenbero;
+package keylinks;
 
 import cipher.SymmetricKey;
 
@@ -6,13 +6,13 @@ import cipher.SymmetricKey;
  * Key links of a link entry in a folder: like a file, its key is wrapped under the folder's
  * files key.
  */
-public class LinkZenbero extends FileZenbero {
+public class LinkKeyLinks extends FileKeyLinks {
 
-    public LinkZenbero(SymmetricKey key, SymmetricKey parentFilesKey) {
+    public LinkKeyLinks(SymmetricKey key, SymmetricKey parentFilesKey) {
         super(key, parentFilesKey);
     }
 
-    public LinkZenbero() {
+    public LinkKeyLinks() {
         super();
     }
 

@@ -1,11 +1,11 @@
-package zenbero;
+package keylinks;
 
 import cipher.EncryptedKey;
 import cipher.SymmetricKey;
 
 import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
 import com.lanladex.common.exception.NotPossibleException;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.common.tools.BufferCodec;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
@@ -29,7 +29,7 @@ import java.util.TreeMap;
  * under the group key. A group has no parent, so the parent links of the other nodes are not
  * possible here.
  */
-public class GroupContentInfo extends Zenbero {
+public class GroupContentInfo extends KeyLinks {
 
     private EncryptedKey passwordLink;
     /** name -> value encrypted under the group key */
@@ -108,19 +108,19 @@ public class GroupContentInfo extends Zenbero {
     }
 
     @Override
-    public void verifyLinks(SymmetricKey key, Zenbero parent) throws ZenberoException {
+    public void verifyLinks(SymmetricKey key, KeyLinks parent) throws KeyLinksException {
         if (decryptedKey != null && !decryptedKey.equals(key)) {
-            throw new ZenberoException("Group key does not match");
+            throw new KeyLinksException("Group key does not match");
         }
     }
 
     @Override
-    public SymmetricKey ratchetKey(Zenbero parent, SymmetricKey key) {
+    public SymmetricKey ratchetKey(KeyLinks parent, SymmetricKey key) {
         throw new NotPossibleException();
     }
 
     @Override
-    public void unlockFromParent(MetaElement element, Zenbero parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
+    public void unlockFromParent(MetaElement element, KeyLinks parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         throw new NotPossibleException();
     }
 

@@ -1,4 +1,4 @@
-package zennebex;
+package keylinknodes;
 
 import app.element.ContainerElement;
 import app.element.FolderElement2;
@@ -6,11 +6,11 @@ import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedEx
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.ElementTypeGroups;
 import com.lanladex.common.domain.KeyKey;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.exception.NullKeyElementException;
-import zenbero.Zenbero;
-import zenbero.FolderZenbero;
+import keylinks.KeyLinks;
+import keylinks.FolderKeyLinks;
 import fetch.ElementResolver;
 import meta.element.MetaElement;
 
@@ -18,12 +18,12 @@ import meta.element.MetaElement;
  * Wraps a folder element and its key set. Unlocking rotates keys and pushes the new keys down to
  * the direct children.
  */
-public class ZenberoNode {
+public class KeyLinksNode {
 
 	protected FolderElement2 node;
-	private FolderZenbero keys;
+	private FolderKeyLinks keys;
 
-	public ZenberoNode(final FolderElement2 root, final FolderZenbero fk) {
+	public KeyLinksNode(final FolderElement2 root, final FolderKeyLinks fk) {
 		node = root;
 		keys = fk;
 	}
@@ -33,7 +33,7 @@ public class ZenberoNode {
 	 * container's content info.
 	 */
 	public void unlock(final ElementResolver resolver)
-			throws ZenberoException, ElementUndecryptableException,
+			throws KeyLinksException, ElementUndecryptableException,
 			NullKeyElementException {
 		ContainerElement el = (ContainerElement) resolver.findElement(node.getLinkKeyPair());
 		el.newAccessView().unlockChildren(resolver, node.getKey());
@@ -45,7 +45,7 @@ public class ZenberoNode {
 	 * may be null.
 	 */
 	protected void unlockChildren(final ElementResolver resolver,
-			ElementKey skip) throws ZenberoException,
+			ElementKey skip) throws KeyLinksException,
 			ElementUndecryptableException {
 		ContainerElement el = (ContainerElement) resolver
 				.findElement(node.getLinkKeyPair());
@@ -62,7 +62,7 @@ public class ZenberoNode {
 				try {
 					me.getContentInfo().unlock(me, keys.getPowerKey());
 				} catch (InvalidKeyButAlreadyUnlockedException e) {
-					throw new ZenberoException(e);
+					throw new KeyLinksException(e);
 				}
 			}
 			assert me.isLoaded();
@@ -76,7 +76,7 @@ public class ZenberoNode {
 	 * rekeyed; other children inherit this node's content info.
 	 */
 	public void propagateKeys(final ElementResolver resolver,
-			final Zenbero nw) {
+			final KeyLinks nw) {
 		keys.rotatePowerKey(node.getOwnKey(), nw);
 		node.setFlag0();
 		for (MetaElement me : (java.util.ArrayList<MetaElement>) node.getAccessList().createKeys(resolver, node,

@@ -1,4 +1,4 @@
-package zenbero;
+package keylinks;
 
 import cipher.EncryptedKey;
 import cipher.SymmetricKey;
@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
  * Key links of a machine's backup folder: a folder node that also wraps its power key under the
  * backup client's access key, so that the machine can open its folder on its own.
  */
-public class ZenberoEntry extends FolderZenbero {
+public class KeyLinksEntry extends FolderKeyLinks {
 
     private EncryptedKey accessLink;
 
@@ -23,7 +23,7 @@ public class ZenberoEntry extends FolderZenbero {
      * @param key the folder's own key
      * @param secondaryKey the parent's secondary key, shared with this folder; may be null
      */
-    public ZenberoEntry(SymmetricKey accessKey, SymmetricKey parentPowerKey, SymmetricKey key, SymmetricKey secondaryKey) {
+    public KeyLinksEntry(SymmetricKey accessKey, SymmetricKey parentPowerKey, SymmetricKey key, SymmetricKey secondaryKey) {
         super(parentPowerKey, key, false);
         if (secondaryKey != null) {
             setSecondaryKey(secondaryKey);
@@ -31,7 +31,7 @@ public class ZenberoEntry extends FolderZenbero {
         setAccessKey(accessKey);
     }
 
-    public ZenberoEntry() {
+    public KeyLinksEntry() {
         super();
     }
 

@@ -1,4 +1,4 @@
-package zenbero;
+package keylinks;
 
 import com.lanladex.common.exception.NotPossibleException;
 import cipher.SymmetricKey;
@@ -10,19 +10,19 @@ import meta.element.MetaElement;
  * Holds only a power key and no links or meta. Every member except hasWriteKeys and getPowerKey
  * throws NotPossibleException, including getType.
  */
-public class ReadOnlyZenbero extends Zenbero {
+public class ReadOnlyKeyLinks extends KeyLinks {
 
     private SymmetricKey powerKey;
 
-    public ReadOnlyZenbero(SymmetricKey powerKey) {
+    public ReadOnlyKeyLinks(SymmetricKey powerKey) {
         this.powerKey = powerKey;
     }
 
-    public void verifyLinks(SymmetricKey key, Zenbero parent) {
+    public void verifyLinks(SymmetricKey key, KeyLinks parent) {
         throw new NotPossibleException();
     }
 
-    public SymmetricKey ratchetKey(Zenbero parent, SymmetricKey key) {
+    public SymmetricKey ratchetKey(KeyLinks parent, SymmetricKey key) {
         throw new NotPossibleException();
     }
 
@@ -43,14 +43,14 @@ public class ReadOnlyZenbero extends Zenbero {
     }
 
     /**
-     * This is the one usable key. FolderZenbero.unlockFromParent reads it as parent.getPowerKey()
+     * This is the one usable key. FolderKeyLinks.unlockFromParent reads it as parent.getPowerKey()
      * to open a child's powerLink.
      */
     public SymmetricKey getPowerKey() {
         return powerKey;
     }
 
-    public void unlockFromParent(MetaElement element, Zenbero parent) {
+    public void unlockFromParent(MetaElement element, KeyLinks parent) {
         throw new NotPossibleException();
     }
 

@@ -1,8 +1,8 @@
-package zenbero;
+package keylinks;
 
 import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
 import com.lanladex.common.compiler.serialization.SerialObject;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import com.lanladex.common.security.exception.KeyVersionException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 
@@ -19,19 +19,19 @@ import java.util.ArrayList;
  * the subclasses hold the links for files and folders. Written as a SerialObject: the body is
  * the blocks of each class level, the base level holding none.
  */
-public abstract class Zenbero extends SerialObject implements Cloneable {
+public abstract class KeyLinks extends SerialObject implements Cloneable {
 
-    protected Zenbero() {
+    protected KeyLinks() {
     }
 
     /** Checks that decrypting the links with the given keys leads back to this node's keys. */
-    public abstract void verifyLinks(SymmetricKey key, Zenbero parent) throws ZenberoException;
+    public abstract void verifyLinks(SymmetricKey key, KeyLinks parent) throws KeyLinksException;
 
     /** Moves the node key to its next version and rewraps the links; returns the new key. */
-    public abstract SymmetricKey ratchetKey(Zenbero parent, SymmetricKey key);
+    public abstract SymmetricKey ratchetKey(KeyLinks parent, SymmetricKey key);
 
     /** Unlocks the element through the keys of its (unlocked) parent node. */
-    public abstract void unlockFromParent(MetaElement element, Zenbero parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException;
+    public abstract void unlockFromParent(MetaElement element, KeyLinks parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException;
 
     public abstract void setMeta(PublicKey publicKey);
 
@@ -55,7 +55,7 @@ public abstract class Zenbero extends SerialObject implements Cloneable {
      * Unlocks the element through its parent node; an element already unlocked with another key
      * is passed on as InvalidKeyButAlreadyUnlockedException.
      */
-    public void unlock(MetaElement element, Zenbero parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
+    public void unlock(MetaElement element, KeyLinks parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         unlockFromParent(element, parent);
     }
 
@@ -95,9 +95,9 @@ public abstract class Zenbero extends SerialObject implements Cloneable {
      * place anywhere and are shared.
      */
     @Override
-    public Zenbero clone() {
+    public KeyLinks clone() {
         try {
-            Zenbero z = (Zenbero) super.clone();
+            KeyLinks z = (KeyLinks) super.clone();
             if (pendingBlocks != null) {
                 z.pendingBlocks = new ArrayList(pendingBlocks);
             }

@@ -1,9 +1,9 @@
-package zenbero;
+package keylinks;
 
 import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
 import com.lanladex.common.compiler.serialization.UnlockFailedException;
 import com.lanladex.common.exception.NotPossibleException;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import cipher.EncryptedKey;
 import cipher.EncryptedPassword;
 import cipher.SymmetricKey;
@@ -24,7 +24,7 @@ import java.nio.ByteBuffer;
  * secondaryLink and passwordKeys hang under the power key. The transient keys are known only after
  * unlocking or construction.
  */
-public class FolderZenbero extends Zenbero {
+public class FolderKeyLinks extends KeyLinks {
 
     private EncryptedKey powerLink;
     private EncryptedKey filesLink;
@@ -46,7 +46,7 @@ public class FolderZenbero extends Zenbero {
      * Creates fresh power, meta and files keys. key is the folder's own key, reached through the
      * meta key. When isPublic is set it is also kept as publicFolderKey.
      */
-    public FolderZenbero(SymmetricKey parentKey, SymmetricKey key, boolean isPublic) {
+    public FolderKeyLinks(SymmetricKey parentKey, SymmetricKey key, boolean isPublic) {
         assert (parentKey != null);
 
         metaKey = SymmetricKey.newDefaultKey();
@@ -96,7 +96,7 @@ public class FolderZenbero extends Zenbero {
      * Checks only the version pairing of each link and the password. The decryption-based check is
      * in verifyLinks.
      */
-    protected void relinkToParent(SymmetricKey folderKey, Zenbero parent) throws ZenberoException {
+    protected void relinkToParent(SymmetricKey folderKey, KeyLinks parent) throws KeyLinksException {
         folderLink.checkVersions(metaKey, folderKey);
         powerLink.checkVersions(parent.getPowerKey(), this.powerKey);
         filesLink.checkVersions(this.powerKey, this.filesKey);
@@ -105,7 +105,7 @@ public class FolderZenbero extends Zenbero {
             // This passes when passwordLink wraps the power key under the password's own key.
             // setPasswordKey builds it that way when no parent meta key is given.
             if (!matchesPassword(getPasswordKeys().getKey()))
-                throw new ZenberoException("Passwordkey did not match: " + getPasswordKeys());
+                throw new KeyLinksException("Passwordkey did not match: " + getPasswordKeys());
         }
     }
 
@@ -158,7 +158,7 @@ public class FolderZenbero extends Zenbero {
     }
 
     @Override
-    public void verifyLinks(SymmetricKey folderKey, Zenbero parent) throws ZenberoException {
+    public void verifyLinks(SymmetricKey folderKey, KeyLinks parent) throws KeyLinksException {
 
         try {
 
@@ -185,20 +185,20 @@ public class FolderZenbero extends Zenbero {
                 checkKeyMatch(publicFolderKey, linkedFolderKey, "publicfolderKey");
             }
         } catch (KeyVersionException ex) {
-            throw new ZenberoException(ex);
+            throw new KeyLinksException(ex);
         }
     }
 
     /**
      * keyA must not be null because equals is called on it. A null keyB counts as a mismatch.
      */
-    protected void checkKeyMatch(SymmetricKey keyA, SymmetricKey keyB, String name) throws ZenberoException {
+    protected void checkKeyMatch(SymmetricKey keyA, SymmetricKey keyB, String name) throws KeyLinksException {
         if (!keyA.equals(keyB)) {
-            throw new ZenberoException("Problem with " + name + " detected");
+            throw new KeyLinksException("Problem with " + name + " detected");
         }
     }
 
-    public synchronized void unlockFromParent(MetaElement owner, Zenbero parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
+    public synchronized void unlockFromParent(MetaElement owner, KeyLinks parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         // A null parent power key means the parent is still locked.
         if (parent.getPowerKey() == null) {
             throw new ElementUndecryptableException(owner);
@@ -301,7 +301,7 @@ public class FolderZenbero extends Zenbero {
      * for a later rotateFilesKey. metaKey is the folder key handed on to rotateMetaKey. Net effect
      * on versions: powerKeyVersion 2 becomes 3, while metaKeyVersion goes 2, 3, back to 2.
      */
-    public void rotatePowerKey(SymmetricKey metaKey, Zenbero parent) {
+    public void rotatePowerKey(SymmetricKey metaKey, KeyLinks parent) {
         this.filesKeyRotated = true;
 
         //backup
@@ -325,7 +325,7 @@ public class FolderZenbero extends Zenbero {
      * currentKey is the folder key and stays unchanged. Only the meta key gets a new version, and
      * both links around it are rewrapped.
      */
-    public void rotateMetaKey(SymmetricKey currentKey, Zenbero parent) {
+    public void rotateMetaKey(SymmetricKey currentKey, KeyLinks parent) {
         this.metaKey = this.metaKey.nextVersion();
         this.metaKeyVersion++;
         this.metaLink = new EncryptedKey(this.powerKey, this.metaKey);
@@ -343,7 +343,7 @@ public class FolderZenbero extends Zenbero {
      * The folder key moves to its next version under the current meta key. publicFolderKey follows
      * only if it was set. filesLink is rebuilt from the unchanged power and files keys.
      */
-    public SymmetricKey ratchetKey(Zenbero parent, SymmetricKey oldKey) {
+    public SymmetricKey ratchetKey(KeyLinks parent, SymmetricKey oldKey) {
         SymmetricKey newKey = oldKey.nextVersion();
         this.folderLink = new EncryptedKey(this.metaKey, newKey);
         this.filesLink = new EncryptedKey(this.powerKey, this.filesKey);
@@ -404,7 +404,7 @@ public class FolderZenbero extends Zenbero {
         return 52;
     }
 
-    public FolderZenbero() {
+    public FolderKeyLinks() {
         super();
     }
 

@@ -1,19 +1,19 @@
-package zennebex;
+package keylinknodes;
 
 import app.element.FolderElement2;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.exception.NotPossibleException;
-import zenbero.Zenbero;
-import zenbero.FolderZenbero;
+import keylinks.KeyLinks;
+import keylinks.FolderKeyLinks;
 import fetch.ElementResolver;
 
 /**
  * Node whose keys cannot be rotated.
  */
-public class ReadOnlyZenberoNode extends ZenberoNode {
+public class ReadOnlyKeyLinksNode extends KeyLinksNode {
 
-	public ReadOnlyZenberoNode(final FolderElement2 root,
-			final FolderZenbero fk) {
+	public ReadOnlyKeyLinksNode(final FolderElement2 root,
+			final FolderKeyLinks fk) {
 		super(root, fk);
 	}
 
@@ -22,7 +22,7 @@ public class ReadOnlyZenberoNode extends ZenberoNode {
 	 */
 	@Override
 	public void propagateKeys(final ElementResolver resolver,
-			final Zenbero nw) {
+			final KeyLinks nw) {
 		throw new NotPossibleException();
 	}
 

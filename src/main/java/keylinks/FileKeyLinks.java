@@ -1,9 +1,9 @@
-package zenbero;
+package keylinks;
 
 import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
 import com.lanladex.common.compiler.serialization.UnlockFailedException;
 import com.lanladex.common.exception.NotPossibleException;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import cipher.EncryptedKey;
 import cipher.SymmetricKey;
 import crypto2.PublicKey;
@@ -21,7 +21,7 @@ import java.util.Objects;
  * filesLink and keyLink are optional. The transient metaKey and parentMetaKey are never written by
  * serialize, so they are null after deserialize.
  */
-public class FileZenbero extends Zenbero {
+public class FileKeyLinks extends KeyLinks {
 
     private SealedPayload meta;
     private EncryptedKey parentLink;
@@ -31,24 +31,24 @@ public class FileZenbero extends Zenbero {
     private transient SymmetricKey metaKey;
     private transient SymmetricKey parentMetaKey;
 
-    public FileZenbero(SymmetricKey key, SymmetricKey parentKey) {
+    public FileKeyLinks(SymmetricKey key, SymmetricKey parentKey) {
         this.parentLink = new EncryptedKey(parentKey, key);
     }
 
     /**
      * Decrypting parentLink with the folder's current files key must give back the given file key.
-     * A key version mismatch is rethrown as ZenberoException.
+     * A key version mismatch is rethrown as KeyLinksException.
      */
-    public void verifyParentLink(SymmetricKey key, FolderZenbero folder) throws ZenberoException {
+    public void verifyParentLink(SymmetricKey key, FolderKeyLinks folder) throws KeyLinksException {
         try {
             if (!key.equals(parentLink.decryptKey(folder.getFilesKey())))
-                throw new ZenberoException("Parent files key is not properly linked to file key");
+                throw new KeyLinksException("Parent files key is not properly linked to file key");
         } catch (KeyVersionException ex) {
-            throw new ZenberoException(ex);
+            throw new KeyLinksException(ex);
         }
     }
 
-    public synchronized void unlockFromFolder(MetaElement element, FolderZenbero folder) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
+    public synchronized void unlockFromFolder(MetaElement element, FolderKeyLinks folder) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
         try {
             // A null files key means the folder has not been unlocked. That case is reported as
             // undecryptable before any decryption is tried.
@@ -119,7 +119,7 @@ public class FileZenbero extends Zenbero {
      * parentLink is rewrapped under the parent's current files key, so the parent must be unlocked
      * first.
      */
-    public SymmetricKey ratchetFileKey(FolderZenbero parent, SymmetricKey oldKey) {
+    public SymmetricKey ratchetFileKey(FolderKeyLinks parent, SymmetricKey oldKey) {
         SymmetricKey newKey = oldKey.nextVersion();
         if (hasMeta()) {
             this.keyLink = new EncryptedKey(oldKey, newKey);
@@ -137,8 +137,8 @@ public class FileZenbero extends Zenbero {
      */
     @Override
     public boolean equals(Object other) {
-        if (other instanceof FileZenbero) {
-            FileZenbero otherFile = (FileZenbero) other;
+        if (other instanceof FileKeyLinks) {
+            FileKeyLinks otherFile = (FileKeyLinks) other;
             if (Objects.equals(this.parentLink, otherFile.parentLink)
                     && Objects.equals(this.keyLink, otherFile.keyLink)
                     && Objects.equals(this.filesLink, otherFile.filesLink)
@@ -154,7 +154,7 @@ public class FileZenbero extends Zenbero {
         return 54;
     }
 
-    public FileZenbero() {
+    public FileKeyLinks() {
         super();
     }
 
@@ -237,18 +237,18 @@ public class FileZenbero extends Zenbero {
     }
 
     @Override
-    public void verifyLinks(SymmetricKey key, Zenbero parent) throws ZenberoException {
-        verifyParentLink(key, (FolderZenbero) parent);
+    public void verifyLinks(SymmetricKey key, KeyLinks parent) throws KeyLinksException {
+        verifyParentLink(key, (FolderKeyLinks) parent);
     }
 
     @Override
-    public SymmetricKey ratchetKey(Zenbero parent, SymmetricKey key) {
-        return ratchetFileKey((FolderZenbero) parent, key);
+    public SymmetricKey ratchetKey(KeyLinks parent, SymmetricKey key) {
+        return ratchetFileKey((FolderKeyLinks) parent, key);
     }
 
     @Override
-    public synchronized void unlockFromParent(MetaElement element, Zenbero parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
-        unlockFromFolder(element, (FolderZenbero) parent);
+    public synchronized void unlockFromParent(MetaElement element, KeyLinks parent) throws ElementUndecryptableException, InvalidKeyButAlreadyUnlockedException {
+        unlockFromFolder(element, (FolderKeyLinks) parent);
     }
 
 }

@@ -1,4 +1,4 @@
-package zenbero;
+package keylinks;
 
 import cipher.SymmetricKey;
 
@@ -6,13 +6,13 @@ import cipher.SymmetricKey;
  * Key links of the root folder of a tree: a folder node whose power link is wrapped under the
  * key of the tree's owner rather than under a parent folder's power key.
  */
-public class RootZenbero extends FolderZenbero {
+public class RootKeyLinks extends FolderKeyLinks {
 
-    public RootZenbero(SymmetricKey ownerKey, SymmetricKey key) {
+    public RootKeyLinks(SymmetricKey ownerKey, SymmetricKey key) {
         super(ownerKey, key, false);
     }
 
-    public RootZenbero() {
+    public RootKeyLinks() {
         super();
     }
 

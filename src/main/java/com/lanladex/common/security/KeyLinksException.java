@@ -1,15 +1,15 @@
 package com.lanladex.common.security;
 
-public class ZenberoException extends Exception
+public class KeyLinksException extends Exception
 {
     private static final long serialVersionUID = 1L;
 
-    public ZenberoException(Exception e)
+    public KeyLinksException(Exception e)
     {
         super(e);
     }
 
-    public ZenberoException(String reason)
+    public KeyLinksException(String reason)
     {
         super(reason);
     }        

@@ -1,4 +1,4 @@
-package zennebex;
+package keylinknodes;
 
 import app.access2.GroupElement;
 import cipher.SymmetricKey;
@@ -6,16 +6,16 @@ import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.exception.NotPossibleException;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import com.lanladex.domain.meta.exception.NullKeyElementException;
-import zenbero.FolderZenbero;
-import zenbero.ReadOnlyZenbero;
+import keylinks.FolderKeyLinks;
+import keylinks.ReadOnlyKeyLinks;
 import fetch.ElementResolver;
 
 /**
  * Root of a group's key tree; its key comes from the group element.
  */
-public class RootZenberoNode extends ZenberoNode {
+public class RootKeyLinksNode extends KeyLinksNode {
 
-	public RootZenberoNode(final GroupElement root, final FolderZenbero fk) {
+	public RootKeyLinksNode(final GroupElement root, final FolderKeyLinks fk) {
 		super(root, fk);
 	}
 
@@ -26,11 +26,11 @@ public class RootZenberoNode extends ZenberoNode {
 		GroupElement g = (GroupElement) node;
 		assert g.hasKeyTree();
 		SymmetricKey k = g.resolveKey();
-		propagateKeys(resolver, new ReadOnlyZenbero(k));
+		propagateKeys(resolver, new ReadOnlyKeyLinks(k));
 	}
 
 	public void unlockWith(final ElementResolver resolver, final SymmetricKey k) {
-		propagateKeys(resolver, new ReadOnlyZenbero(k));
+		propagateKeys(resolver, new ReadOnlyKeyLinks(k));
 	}
 
 	@Override

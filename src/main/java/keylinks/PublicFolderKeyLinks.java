@@ -1,7 +1,7 @@
-package zenbero;
+package keylinks;
 
 import com.lanladex.common.compiler.serialization.InvalidKeyButAlreadyUnlockedException;
-import com.lanladex.common.security.ZenberoException;
+import com.lanladex.common.security.KeyLinksException;
 import cipher.EncryptedKey;
 import cipher.SymmetricKey;
 import crypto2.PrivateKey;
@@ -20,13 +20,13 @@ import java.nio.ByteBuffer;
  * key while public (publicKey), and parentMetaLink. parentMetaLink wraps the parent's meta key
  * under this folder's meta key.
  */
-public class PublicFolderZenbero extends FolderZenbero {
+public class PublicFolderKeyLinks extends FolderKeyLinks {
 
     private SealedPayload meta;
     private SymmetricKey publicKey;
     private EncryptedKey parentMetaLink;
 
-    public PublicFolderZenbero(SymmetricKey parentKey, SymmetricKey key, SymmetricKey parentMetaKey) {
+    public PublicFolderKeyLinks(SymmetricKey parentKey, SymmetricKey key, SymmetricKey parentMetaKey) {
         super(parentKey, key, false);
         // super creates the fresh meta key, so this link can only be built after it. isPublic is
         // passed as false, so no publicFolderKey is set.
@@ -34,13 +34,13 @@ public class PublicFolderZenbero extends FolderZenbero {
     }
 
     @Override
-    protected void relinkToParent(SymmetricKey key, Zenbero parent) throws ZenberoException {
+    protected void relinkToParent(SymmetricKey key, KeyLinks parent) throws KeyLinksException {
         super.relinkToParent(key, parent);
         parentMetaLink.checkVersions(getMetaKey(), parent.getMetaKey());
     }
 
     @Override
-    public void verifyLinks(SymmetricKey key, Zenbero parent) throws ZenberoException {
+    public void verifyLinks(SymmetricKey key, KeyLinks parent) throws KeyLinksException {
 
         try {
 
@@ -50,7 +50,7 @@ public class PublicFolderZenbero extends FolderZenbero {
             SymmetricKey linkedMetaKey = parentMetaLink.decryptKey(getMetaKey());
             checkKeyMatch(linkedMetaKey, parent.getMetaKey(), "ParentMetaLink");
         } catch (KeyVersionException ex) {
-            throw new ZenberoException(ex);
+            throw new KeyLinksException(ex);
         }
     }
 
@@ -83,7 +83,7 @@ public class PublicFolderZenbero extends FolderZenbero {
     }
 
     @Override
-    public void rotatePowerKey(SymmetricKey metaKey, Zenbero parent) {
+    public void rotatePowerKey(SymmetricKey metaKey, KeyLinks parent) {
         // super moves the power key to its next version. The sealed meta and the public copy are
         // then refreshed to hold the new key. A folder that was not public stays non-public.
         super.rotatePowerKey(metaKey, parent);
@@ -110,7 +110,7 @@ public class PublicFolderZenbero extends FolderZenbero {
         this.parentMetaLink = new EncryptedKey(getMetaKey(), parentMetaKey);
     }
 
-    public void rotateMetaKey(SymmetricKey oldKey, Zenbero parent) {
+    public void rotateMetaKey(SymmetricKey oldKey, KeyLinks parent) {
         // super replaces the meta key, so parentMetaLink must be rebuilt afterwards under the new
         // one.
         super.rotateMetaKey(oldKey, parent);
@@ -162,7 +162,7 @@ public class PublicFolderZenbero extends FolderZenbero {
         return 53;
     }
 
-    public PublicFolderZenbero() {
+    public PublicFolderKeyLinks() {
         super();
     }
 
