@@ -69,8 +69,8 @@ public class PasswordCategory extends MetaElement implements ElementSource {
         } else {
             // a new record
             final int insIndex = -curKeyIndex - 1;
-            elementKeys = (ElementKey[]) ArrayUtil.insertAt(elementKeys, anElementKey, insIndex, new ElementKey[elementKeys.length + 1]);
-            clearances = (SymmetricKey[]) ArrayUtil.insertAt(clearances, aKey, insIndex, new SymmetricKey[clearances.length + 1]);
+            elementKeys = ArrayUtil.insertAt(elementKeys, anElementKey, insIndex, new ElementKey[elementKeys.length + 1]);
+            clearances = ArrayUtil.insertAt(clearances, aKey, insIndex, new SymmetricKey[clearances.length + 1]);
         }
     }
 
@@ -82,8 +82,8 @@ public class PasswordCategory extends MetaElement implements ElementSource {
 
         if (curKeyIndex >= 0) {
             // an existing record
-            elementKeys = (ElementKey[]) ArrayUtil.removeAt(elementKeys, curKeyIndex, new ElementKey[elementKeys.length - 1]);
-            clearances = (SymmetricKey[]) ArrayUtil.removeAt(clearances, curKeyIndex, new SymmetricKey[clearances.length - 1]);
+            elementKeys = ArrayUtil.removeAt(elementKeys, curKeyIndex, new ElementKey[elementKeys.length - 1]);
+            clearances = ArrayUtil.removeAt(clearances, curKeyIndex, new SymmetricKey[clearances.length - 1]);
         }
     }
 

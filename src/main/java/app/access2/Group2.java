@@ -243,7 +243,7 @@ public class Group2 extends MetaElement {
             for (int i = 0; i < membershipSlots.length; i++) {
                 EncryptedElementKey ek = membershipSlots[i];
                 if (ek.getElementKey(getKey3()).equals(key)) {
-                    membershipSlots = (EncryptedElementKey[]) ArrayUtil.removeAt(membershipSlots, i, new EncryptedElementKey[membershipSlots.length - 1]);
+                    membershipSlots = ArrayUtil.removeAt(membershipSlots, i, new EncryptedElementKey[membershipSlots.length - 1]);
                     return ek.getNumber();
                 }
             }
@@ -270,7 +270,7 @@ public class Group2 extends MetaElement {
                         // Removing at i shifts the next slot into i, so i is stepped back to check
                         // that position again.
                         if (membershipSlots[i].getNumber() == mn) {
-                            membershipSlots = (EncryptedElementKey[]) ArrayUtil.removeAt(membershipSlots, i, new EncryptedElementKey[membershipSlots.length - 1]);
+                            membershipSlots = ArrayUtil.removeAt(membershipSlots, i, new EncryptedElementKey[membershipSlots.length - 1]);
                             i--;
                         }
                     }
@@ -550,9 +550,9 @@ public class Group2 extends MetaElement {
             kv.setElementKey(getCurrentWriteKey(), getCurrentSharedKey(), key, k);
 
             if (ownerKey.equals(key)) {
-                additionalKeys = (ElementKey[]) ArrayUtil.appendIfAbsent(additionalKeys, e, new ElementKey[additionalKeys.length + 1]);
+                additionalKeys = ArrayUtil.appendIfAbsent(additionalKeys, e, new ElementKey[additionalKeys.length + 1]);
             } else if (ownerKey.equals(el)) {
-                additionalKeys = (ElementKey[]) ArrayUtil.removeElement(additionalKeys, e, new ElementKey[additionalKeys.length - 1]);
+                additionalKeys = ArrayUtil.removeElement(additionalKeys, e, new ElementKey[additionalKeys.length - 1]);
             }
         }
     }
@@ -664,7 +664,7 @@ public class Group2 extends MetaElement {
         if (memberIndex != null) {
             ge.memberIndex = (HashMap) memberIndex.clone();
         }
-        if (membershipSlots != null) ge.membershipSlots = (EncryptedElementKey[]) membershipSlots.clone();
+        if (membershipSlots != null) ge.membershipSlots = membershipSlots.clone();
         if (members != null) {
             ge.members = new HashMap(members.size());
             for (Iterator i = members.entrySet().iterator(); i.hasNext();) {
@@ -672,7 +672,7 @@ public class Group2 extends MetaElement {
                 ge.members.put(e.getKey(), ((Group) e.getValue()).clone());
             }
         }
-        ge.current = (current == null) ? null : (Group) current.clone();
+        ge.current = (current == null) ? null : current.clone();
         return ge;
     }
 

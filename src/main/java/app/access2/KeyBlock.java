@@ -150,7 +150,7 @@ public class KeyBlock extends MetaElement {
             pagedList.onEntryAdded(sealedKey);
         // Each append copies into a new array one longer than before, so N appends cost O(N²)
         // copying.
-        keys = (SealedKey[]) ArrayUtil.append3(keys, sealedKey, new SealedKey[keys.length + 1]);
+        keys = ArrayUtil.append3(keys, sealedKey, new SealedKey[keys.length + 1]);
     }
 
     /**
@@ -181,7 +181,7 @@ public class KeyBlock extends MetaElement {
         for (int i = 0; i < keys.length; i++) {
             if (keys[i].getOwnerKey().equals(subscriber)) {
                 SealedKey sealedKey = keys[i];
-                keys = (SealedKey[]) ArrayUtil.removeAt(keys, i, new SealedKey[keys.length - 1]);
+                keys = ArrayUtil.removeAt(keys, i, new SealedKey[keys.length - 1]);
                 pagedList.onEntryRemoved(sealedKey);
                 return sealedKey;
             }
@@ -206,7 +206,7 @@ public class KeyBlock extends MetaElement {
         KeyBlock keyBlock = (KeyBlock) super.clone();
         // The array is copied, so in-place writes by reencryptKeys on one copy do not show in the
         // other. The SealedKey objects themselves are shared.
-        keyBlock.keys = (SealedKey[]) keys.clone();
+        keyBlock.keys = keys.clone();
         return keyBlock;
     }
 

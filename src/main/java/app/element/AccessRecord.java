@@ -159,7 +159,7 @@ public class AccessRecord implements Cloneable {
     public boolean equals(Object other) {
         // Equality depends on the access chunk alone.
         return other instanceof AccessRecord
-                && ((AccessRecord) other).access.equals(((AccessRecord) this).access);
+                && ((AccessRecord) other).access.equals(this.access);
     }
 
     @Override

@@ -174,7 +174,7 @@ public class FolderElement extends FolderElement2 {
     public void finishCommit(FolderEntry entry) {
         FolderEntry[] entries = this.getChildren();
         // Copies into an array one longer; with null children this yields a one-entry array.
-        this.children = (FolderEntry[]) ArrayUtil.append3(entries, entry, new FolderEntry[entries.length + 1]);
+        this.children = ArrayUtil.append3(entries, entry, new FolderEntry[entries.length + 1]);
     }
 
     public FolderEntry[] getChildren() {
@@ -236,7 +236,7 @@ public class FolderElement extends FolderElement2 {
 
                 // Only the first match is removed; the break also stops the loop over the now
                 // stale array.
-                this.children = (FolderEntry[]) ArrayUtil.removeAt(entries, i, new FolderEntry[entries.length - 1]);
+                this.children = ArrayUtil.removeAt(entries, i, new FolderEntry[entries.length - 1]);
                 break;
             }
 
@@ -247,7 +247,7 @@ public class FolderElement extends FolderElement2 {
         FolderElement element = (FolderElement) super.clone();
         // The array is copied so clones can add or remove entries independently, but the entries
         // themselves are shared.
-        element.children = this.children == null ? null : (FolderEntry[]) this.children.clone();
+        element.children = this.children == null ? null : this.children.clone();
         return element;
     }
 

@@ -253,7 +253,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 			if (fields==null) {
 				fields=new FriendInvitation[]{field};
 			} else {
-				fields=(FriendInvitation[])ArrayUtil.appendIfAbsent(fields, field, new FriendInvitation[fields.length+1]);
+				fields=ArrayUtil.appendIfAbsent(fields, field, new FriendInvitation[fields.length+1]);
 			}
 		} else {
 			fields=(FriendInvitation[])ArrayUtil.replaceAll(fields, old, field);
@@ -694,7 +694,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 		c.invitations=(ArrayList)((invitations==null) ? null : invitations.clone());
 		c.members=(HashMap)((members==null) ? null : members.clone());
 		c.pendingAccess=(HashMap)((pendingAccess==null) ? null : pendingAccess.clone());
-		c.fields=fields==null ? null : (FriendInvitation[])fields.clone();
+		c.fields=fields==null ? null : fields.clone();
 		
 		return c;
 	}

@@ -88,7 +88,7 @@ public class Trash extends FolderElement2 {
 			assert false : "restore should always start at root of deletions";
 			trashCount--;
 		}
-		ArrayList<ElementKey> nodeKeys = (ArrayList<ElementKey>) restored
+		ArrayList<ElementKey> nodeKeys = restored
 				.getAccessList().getKeysOfTypes(ElementTypeGroups.typeGroupD);
 		for (ElementKey key : nodeKeys) {
 			if (this.trashTree.addKey(key)) {

@@ -134,7 +134,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
             // Duplicates are rejected only when assertions are enabled. Otherwise the key is
             // appended again.
             assert !ArrayUtil.contains(grantedKeys, elementKey);
-            grantedKeys = (ElementKey[]) ArrayUtil.append3(grantedKeys, elementKey, new ElementKey[grantedKeys.length + 1]);
+            grantedKeys = ArrayUtil.append3(grantedKeys, elementKey, new ElementKey[grantedKeys.length + 1]);
         }
     }
 
@@ -566,7 +566,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 	
 	public ElementKey[] getGrantedKeys()
 	{
-	    return grantedKeys == null ? new ElementKey[0] : (ElementKey[]) grantedKeys.clone();
+	    return grantedKeys == null ? new ElementKey[0] : grantedKeys.clone();
 	}
 
 	public boolean hasKey(ElementKey userDirKey)

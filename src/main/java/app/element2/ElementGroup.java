@@ -169,14 +169,14 @@ public class ElementGroup extends MetaElement {
     }
 
     public void addKey(final ElementKey key) {
-        keys = (ElementKey[]) ArrayUtil.appendIfAbsent(keys, key, new ElementKey[keys.length + 1]);
+        keys = ArrayUtil.appendIfAbsent(keys, key, new ElementKey[keys.length + 1]);
     }
 
     public void removeKey(final ElementKey key) {
         // Without this guard an empty array would ask for a new array of length -1 and throw
         // NegativeArraySizeException.
         if (keys.length > 0) {
-            keys = (ElementKey[]) ArrayUtil.removeElement(keys, key, new ElementKey[keys.length - 1]);
+            keys = ArrayUtil.removeElement(keys, key, new ElementKey[keys.length - 1]);
         }
     }
 
@@ -202,7 +202,7 @@ public class ElementGroup extends MetaElement {
         final ElementGroup clone = (ElementGroup) super.clone();
         // The array and the contact set are copied so edits on the clone do not reach this
         // element's array or key set.
-        clone.keys = keys == null ? null : (ElementKey[]) keys.clone();
+        clone.keys = keys == null ? null : keys.clone();
         clone.keyPair = keyPair == null ? null : keyPair.clone();
         return clone;
     }

@@ -31,11 +31,11 @@ public class ScoreEntryList extends SerialObject implements Cloneable
     {
       // remove every tombstone entry
       for (ScoreEntry last = findLastDeleted (); last != null; last = findLastDeleted ())
-        this.entries = (ScoreEntry[]) ArrayUtil.removeElement (this.entries, last, new ScoreEntry[this.entries.length - 1]);
+        this.entries = ArrayUtil.removeElement (this.entries, last, new ScoreEntry[this.entries.length - 1]);
       return;
     }
     // The array is replaced on every add rather than written into.
-    this.entries = (ScoreEntry[]) ArrayUtil.append3 (this.entries, entry, new ScoreEntry[this.entries.length + 1]);
+    this.entries = ArrayUtil.append3 (this.entries, entry, new ScoreEntry[this.entries.length + 1]);
   }
 
   public ScoreEntry findLastDeleted ()

@@ -166,8 +166,8 @@ public class KeyList implements Cloneable {
 			KeyList clone;
 			//avoid call of superconstructor
 			clone = (KeyList) super.clone();
-			clone.keys = (ElementKey []) this.keys.clone();
-			clone.flags = this.flags == null ? null : (byte[]) this.flags.clone();
+			clone.keys = this.keys.clone();
+			clone.flags = this.flags == null ? null : this.flags.clone();
 			return clone;
 		} catch (CloneNotSupportedException e) {
 			throw new ApplicationRuntimeException(e);

@@ -55,7 +55,7 @@ public class ElementMap extends SerialObject implements Cloneable {
         } else {
             int occurence = indexOf(s, e, exact);
             if (occurence == -1) {
-                s = (ElementEntry[]) ArrayUtil.appendIfAbsent(s, e, new ElementEntry[s.length + 1]);
+                s = ArrayUtil.appendIfAbsent(s, e, new ElementEntry[s.length + 1]);
             } else {
                 // replace existing
                 s = s.clone();

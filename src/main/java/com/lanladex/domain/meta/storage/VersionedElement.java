@@ -65,7 +65,7 @@ public abstract class VersionedElement extends EncryptedElement implements
 		// Only a committed element may get a pending copy, and the copy is attached to the latest
 		// version in the chain.
 		assert !pending;
-		VersionedElement pc = (VersionedElement) clone();
+		VersionedElement pc = clone();
 		pendingCopy = pc;
 		pc.setSuccessor(getLatest());
 		return pc;
@@ -84,14 +84,14 @@ public abstract class VersionedElement extends EncryptedElement implements
 	 */
 	public VersionedElement createNextVersion() {
 		assert !pending;
-		VersionedElement pc = (VersionedElement) clone();
+		VersionedElement pc = clone();
 		// The new version is this version plus one, for example 3 becomes 4, and it is linked
 		// after the current latest.
 		pc.setSuccessor(getLatest());
 		pc.pending = true;
 		// A fresh stamp tells apart two candidates for the same version, so commit can detect a
 		// double commit.
-		pc.randomStamp = (int) rand.nextInt();
+		pc.randomStamp = rand.nextInt();
 		pc.version++;
 		assert pc.getKey3() != null;
 		return pc;

@@ -160,10 +160,10 @@ public class KeyVersionTargetFinder extends DependencyResolver {
 		Group newGroup = oldGroup.getKeyTree().getMember(rootKey);
 		for (Map.Entry<ElementKey,ElementKey> entry:((Map<ElementKey,ElementKey>) keyMap).entrySet()) {
 			if (!excluded.contains(entry.getKey())) {
-				ElementKey oldKey=(ElementKey) entry.getKey();
+				ElementKey oldKey=entry.getKey();
 				PageIndex pageIndex=(PageIndex) ctx.findElement(new KeyKey(oldGroup.getKey(), oldKey));
 				ElementKey newKey=entry.getValue();
-				UserElement user=(UserElement) oldGroup.getCryptoContext().getByKeys(newKey,(ElementKey)newKey);
+				UserElement user=(UserElement) oldGroup.getCryptoContext().getByKeys(newKey,newKey);
 				assert pageIndex.getElementKey().equals(newGroup.getKey());
 				pageIndex.initialize(user, newGroup, pageIndex.getLinkKey());
 			}

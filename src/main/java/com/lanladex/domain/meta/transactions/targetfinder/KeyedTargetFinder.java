@@ -102,7 +102,7 @@ public class KeyedTargetFinder extends DependencyResolver {
 	private void removeMissing(FolderElement2 folder, TransactionElements ctx) {
 		// Recursive: every child that is not missing is cast to FolderElement2 and pruned the same
 		// way.
-		for (ElementKey childKey : (ArrayList<ElementKey>) folder.getAccessList().getKeysOfTypes(ElementTypeGroups.LINKED_TYPES)) {
+		for (ElementKey childKey : folder.getAccessList().getKeysOfTypes(ElementTypeGroups.LINKED_TYPES)) {
 			if (missingKeys.contains(childKey))
 				folder.getAccessList().removeKey(childKey);
 			else {

@@ -101,7 +101,7 @@ public class SubfolderFinder extends DependencyResolver {
             app.element.Element e = (app.element.Element) v;
             ArrayList subfolders = getSubfolders(e);
             
-            for (Object elementKey : (ArrayList) e.getAllKeys()) {
+            for (Object elementKey : e.getAllKeys()) {
                 ElementKey key = (ElementKey) elementKey;
                 foundKeys.add(key);
             }
@@ -126,7 +126,7 @@ public class SubfolderFinder extends DependencyResolver {
                         
                         // This local list shadows the field, and this.targets is the accumulated
                         // one.
-                        ArrayList targets = (ArrayList) entry.buildTargets(fe.getParentKey());
+                        ArrayList targets = entry.buildTargets(fe.getParentKey());
                         for (Object target : targets) {
                             TargetReference r = (TargetReference) target;
                             this.targets.add(r);

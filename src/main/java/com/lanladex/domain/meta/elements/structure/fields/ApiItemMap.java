@@ -67,14 +67,14 @@ public class ApiItemMap {
 	
 	private void removeItem(int index) {
 		keys = ArrayUtil.removeStringAt(keys, index);
-		items = (ApiItem[]) ArrayUtil.removeAt(items, index, new ApiItem[items.length - 1]);
+		items = ArrayUtil.removeAt(items, index, new ApiItem[items.length - 1]);
 		assert keys.length == items.length;
 	}
 	
 	
 	private void addItem(String key, ApiItem item) {
-		keys = (String[]) ArrayUtil.append3(keys, key, new String[keys.length + 1]);
-		items = (ApiItem[]) ArrayUtil.append3(items, item, new ApiItem[items.length + 1]);
+		keys = ArrayUtil.append3(keys, key, new String[keys.length + 1]);
+		items = ArrayUtil.append3(items, item, new ApiItem[items.length + 1]);
 		assert keys.length <= Short.MAX_VALUE;
 	}
 	

@@ -49,7 +49,7 @@ public class BoundedRecordList extends SerialObject {
 	public void removeByKey(Chunk key) {
 		for (int i = 0; i < entries.length; i++) {
 			if (entries[i].getAccess().equals(key)) {
-				entries = (AccessRecord[]) ArrayUtil.removeAt(entries, i, new AccessRecord[entries.length - 1]);
+				entries = ArrayUtil.removeAt(entries, i, new AccessRecord[entries.length - 1]);
 				// Steps back so the entry shifted into slot i is checked too, so adjacent matches
 				// are not skipped.
 				i--;
@@ -73,7 +73,7 @@ public class BoundedRecordList extends SerialObject {
 		
 		// Up to 9 entries are appended; after that each put evicts one, so the length stays 9.
 		if (entries.length < 9) {
-			entries = (AccessRecord[]) ArrayUtil.append3(entries, accessRecord, new AccessRecord[entries.length + 1]);
+			entries = ArrayUtil.append3(entries, accessRecord, new AccessRecord[entries.length + 1]);
 			return null;
 			
 		} else {

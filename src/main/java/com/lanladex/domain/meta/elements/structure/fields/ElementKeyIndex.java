@@ -64,7 +64,7 @@ public class ElementKeyIndex  implements Cloneable {
 		if (insertPos < 0) insertPos = -insertPos - 1;
 		
 		hashes = ArrayUtil.insertIntAt(hashes, name.hashCode(), insertPos);
-		keys = (ElementKey[]) ArrayUtil.insertAt(keys, elementKey, insertPos, new ElementKey[keys.length + 1]);
+		keys = ArrayUtil.insertAt(keys, elementKey, insertPos, new ElementKey[keys.length + 1]);
 	}
 
 	
@@ -72,7 +72,7 @@ public class ElementKeyIndex  implements Cloneable {
 		int pos = ArrayUtil.indexOf(keys, elementKey);
 		if (pos >= 0) {
 			hashes = ArrayUtil.removeIntAt(hashes, pos);
-			keys = (ElementKey[]) ArrayUtil.removeAt(keys, pos, new ElementKey[keys.length - 1]);
+			keys = ArrayUtil.removeAt(keys, pos, new ElementKey[keys.length - 1]);
 		}
 	}
 	
