@@ -857,8 +857,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
         if (groupKey == null) {
             throw new ElementNeverExistedException();
         }
-        KeyKey dirKey = new KeyKey(getKey(), groupKey);
-        return dirKey;
+        return new KeyKey(getKey(), groupKey);
     }
     
     /**

@@ -111,8 +111,7 @@ public class StampIndex extends SafeMap {
 	}
 
 	public String toString() {
-		String res = "Stampindex\n";
-		return res;
+		return "Stampindex\n";
 
 	}
 

@@ -29,8 +29,7 @@ public class TableStampCache {
 	}
 
 	public int getStamp(ElementKey keyKey) {
-		int stamp = index.getStamp(keyKey);
-		return stamp;
+		return index.getStamp(keyKey);
 	}
 
 	/**
