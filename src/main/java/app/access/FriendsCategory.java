@@ -86,7 +86,7 @@ public class FriendsCategory extends ElementBase {
 
     @Override
     public int getSizeHint(final ByteBuffer buf) {
-        int reqelSize = super.getSizeHint(buf);
+        int level = super.getSizeHint(buf);
         int len, typ, pos;
         int nfields = buf.get();
 
@@ -96,17 +96,17 @@ public class FriendsCategory extends ElementBase {
             pos = buf.position();
             switch (typ) {
                 case 3373707: name = BufferCodec.readUtf16String(buf);break;
-                default: addBlock(buf, len, typ, reqelSize); break;
+                default: addBlock(buf, len, typ, level); break;
             }
             // readBlock gets the position after the tag and the declared length for every field,
             // whether it was recognised or not.
             readBlock(buf,pos,len,typ);
         }
-        return reqelSize + 1;
+        return level + 1;
     }
     public int getExtraSize(ByteBuffer buf, ByteBuffer bufenc) {
         int fields = 0;
-        int reqelSize = super.getExtraSize(buf, bufenc);
+        int level = super.getExtraSize(buf, bufenc);
         int blockPos = reserveByte(buf);
         int encBlockPos = reserveFlagByte(bufenc);
         if(name != null) {
@@ -116,8 +116,8 @@ public class FriendsCategory extends ElementBase {
            BufferCodec.writeUtf16String(name, bufenc);
            patchLength(bufenc, posLenName);
         }
-        writeBlocks(buf, (byte)0, blockPos, reqelSize);
-        writeEncryptedBlocks(bufenc, (byte)fields, encBlockPos, reqelSize);
-        return reqelSize +1;
+        writeBlocks(buf, (byte)0, blockPos, level);
+        writeEncryptedBlocks(bufenc, (byte)fields, encBlockPos, level);
+        return level +1;
     }
 }

@@ -116,7 +116,7 @@ public class PasswordCategory extends MetaElement implements ElementSource {
 
     @Override
     public int getSizeHint(final ByteBuffer buf) {
-        int reqelSize = super.getSizeHint(buf);
+        int level = super.getSizeHint(buf);
         int len, typ, pos;
         int nfields = buf.get();
 
@@ -147,16 +147,16 @@ public class PasswordCategory extends MetaElement implements ElementSource {
                     }
                     break;
                 default:
-                    addBlock(buf, len, typ, reqelSize);
+                    addBlock(buf, len, typ, level);
                     break;
             }
             readBlock(buf, pos, len, typ);
         }
-        return reqelSize + 1;
+        return level + 1;
     }
     public int getExtraSize(ByteBuffer buf, ByteBuffer bufenc) {
         int fields = 0;
-        int reqelSize = super.getExtraSize(buf, bufenc);
+        int level = super.getExtraSize(buf, bufenc);
         int blockPos = reserveByte(buf);
         int encBlockPos = reserveFlagByte(bufenc);
         // Both arrays are written to the encrypted buffer, clearances first; fields counts what
@@ -183,8 +183,8 @@ public class PasswordCategory extends MetaElement implements ElementSource {
             }
             patchLength(bufenc, posLen);
         }
-        writeBlocks(buf, (byte) 0, blockPos, reqelSize);
-        writeEncryptedBlocks(bufenc, (byte) fields, encBlockPos, reqelSize);
-        return reqelSize + 1;
+        writeBlocks(buf, (byte) 0, blockPos, level);
+        writeEncryptedBlocks(bufenc, (byte) fields, encBlockPos, level);
+        return level + 1;
     }
 }

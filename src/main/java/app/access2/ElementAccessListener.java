@@ -38,9 +38,9 @@ class ElementAccessListener implements ElementEventListener {
 	}
 
 	@Override
-	public void onElementChanged(MetaElement elementusing) {
+	public void onElementChanged(MetaElement loaded) {
 		try {
-			unlockWith(keys, context, elementusing);
+			unlockWith(keys, context, loaded);
 			delegate.onElementChanged(element);
 		} catch (ElementUndecryptableException e) {
 		}
@@ -50,8 +50,8 @@ class ElementAccessListener implements ElementEventListener {
 	 * The loaded element must be a PageIndex. Its element key selects a group in the owner's key
 	 * tree. That group is decrypted first and only then used to unlock the owner.
 	 */
-	private void unlockWith(app.element.GroupElement keys, ElementAccessRecord context, MetaElement elementusing) throws ElementUndecryptableException {
-		PageIndex indexPage = ((PageIndex) elementusing);
+	private void unlockWith(app.element.GroupElement keys, ElementAccessRecord context, MetaElement loaded) throws ElementUndecryptableException {
+		PageIndex indexPage = ((PageIndex) loaded);
 		ElementKey groupKey = indexPage.getElementKey();
 		Group subscription = element.getKeyTree().getMember(groupKey);
 		subscription.decryptFor(keys, context, indexPage);

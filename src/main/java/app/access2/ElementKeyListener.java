@@ -51,8 +51,8 @@ class ElementKeyListener implements ElementEventListener {
 	 * The loaded element must be a Group2. The successor is set before verification, so
 	 * verification sees the new link.
 	 */
-	private void applyKeyGroup(ElementEventListener listener, KeyEntry keyGroup, MetaElement elementusing) throws ElementUndecryptableException {
-		Group2 keyElement = (Group2) elementusing;
+	private void applyKeyGroup(ElementEventListener listener, KeyEntry keyGroup, MetaElement loaded) throws ElementUndecryptableException {
+		Group2 keyElement = (Group2) loaded;
 		keyElement.setSuccessor(keyGroup);
 		keyElement.verifyLinkedElement(element);
 	}

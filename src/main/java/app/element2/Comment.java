@@ -96,7 +96,7 @@ public class Comment extends ContentElement {
     }
 
     public int getSizeHint(final ByteBuffer buf) {
-        int reqelSize = super.getSizeHint(buf);
+        int level = super.getSizeHint(buf);
         int len, typ, pos;
         int nfields = buf.get();
 
@@ -110,16 +110,16 @@ public class Comment extends ContentElement {
                 case 1815000435: attachment = SizedKeyBuffer.fromBuffer(buf);break;
                 case 1475581140: authorKey = ElementKey.createFromData(buf);break;
                 case 951530617: text = BufferCodec.readUtf16String(buf);break;
-                default: addBlock(buf, len, typ, reqelSize); break;}
+                default: addBlock(buf, len, typ, level); break;}
             readBlock(buf,pos,len,typ);
         }
-        return reqelSize + 1;
+        return level + 1;
     }
 
     public int getExtraSize(ByteBuffer buf, ByteBuffer bufenc) {
         int fields = 0;
         int secFields = 0;
-        int reqelSize = super.getExtraSize(buf,bufenc);
+        int level = super.getExtraSize(buf,bufenc);
         int blockPos = reserveByte(buf);
         int encBlockPos = reserveFlagByte(bufenc);
         // attachment is the only field in the plain buffer and is counted in fields; all others go
@@ -139,9 +139,9 @@ public class Comment extends ContentElement {
         // timeStamp is always written, as zero when never set.
         secFields++; int postimeStamp = reserveLengthField(bufenc, 25573622); 
             BufferCodec.putLong(timeStamp, bufenc);
-        patchLength(bufenc, postimeStamp);writeBlocks(buf,(byte)fields,blockPos,reqelSize);
-        writeEncryptedBlocks(bufenc,(byte)secFields,encBlockPos,reqelSize);
-        return reqelSize + 1;
+        patchLength(bufenc, postimeStamp);writeBlocks(buf,(byte)fields,blockPos,level);
+        writeEncryptedBlocks(bufenc,(byte)secFields,encBlockPos,level);
+        return level + 1;
     }
 
 }

@@ -216,7 +216,7 @@ public class ElementGroup extends MetaElement {
     }
 
     public int getSizeHint(final ByteBuffer buf) {
-        int reqelSize = super.getSizeHint(buf);
+        int level = super.getSizeHint(buf);
         int len, typ, pos;
         int nfields = buf.get();
 
@@ -244,15 +244,15 @@ public class ElementGroup extends MetaElement {
                         final ElementKey key = ElementKey.createFromData(buf);
                         keys[curRec] = key;
                     }
-                    break;default: addBlock(buf, len, typ, reqelSize); break;}
+                    break;default: addBlock(buf, len, typ, level); break;}
             readBlock(buf,pos,len,typ);
         }
-        return reqelSize + 1;
+        return level + 1;
     }
 
     public int getExtraSize(ByteBuffer buf, ByteBuffer bufenc) {
         int secFields = 0;
-        int reqelSize = super.getExtraSize(buf,bufenc);
+        int level = super.getExtraSize(buf,bufenc);
         int blockPos = reserveByte(buf);
         int encBlockPos = reserveFlagByte(bufenc);
         // Every field goes into the encrypted buffer and secFields counts each one written; the
@@ -277,9 +277,9 @@ public class ElementGroup extends MetaElement {
         if(label != null) {  secFields++; int poslabel = reserveLengthField(bufenc, 1348772584); 
             BufferCodec.writeUtf16String(label, bufenc);
         patchLength(bufenc, poslabel);}
-        writeBlocks(buf,(byte)0,blockPos,reqelSize);
-        writeEncryptedBlocks(bufenc,(byte)secFields,encBlockPos,reqelSize);
-        return reqelSize + 1;
+        writeBlocks(buf,(byte)0,blockPos,level);
+        writeEncryptedBlocks(bufenc,(byte)secFields,encBlockPos,level);
+        return level + 1;
     }
 
 }

@@ -56,7 +56,7 @@ public class ElementRecordMap extends MetaElement {
     }
 
     public int getSizeHint(final ByteBuffer buf) {
-        int reqelSize = super.getSizeHint(buf);
+        int level = super.getSizeHint(buf);
         int len, typ, pos;
         int nfields = buf.get();
 
@@ -75,15 +75,15 @@ public class ElementRecordMap extends MetaElement {
                         final ElementLink link = ElementLink.read(buf);
                         entries.put(key, link);
                     }
-                    break;default: addBlock(buf, len, typ, reqelSize); break;}
+                    break;default: addBlock(buf, len, typ, level); break;}
             readBlock(buf,pos,len,typ);
         }
-        return reqelSize + 1;
+        return level + 1;
     }
 
     public int getExtraSize(ByteBuffer buf, ByteBuffer bufenc) {
         int fields = 0;
-        int reqelSize = super.getExtraSize(buf,bufenc);
+        int level = super.getExtraSize(buf,bufenc);
         int blockPos = reserveByte(buf);
         int encBlockPos = reserveFlagByte(bufenc);
         if(entries != null) {  fields++; int posentries = reserveLengthField(bufenc, -602415628); 
@@ -102,9 +102,9 @@ public class ElementRecordMap extends MetaElement {
             }
             assert rem == 0;
             patchLength(bufenc, posentries);
-        } writeBlocks(buf,(byte)0,blockPos,reqelSize);
-        writeEncryptedBlocks(bufenc,(byte)fields,encBlockPos,reqelSize);
-        return reqelSize + 1;
+        } writeBlocks(buf,(byte)0,blockPos,level);
+        writeEncryptedBlocks(bufenc,(byte)fields,encBlockPos,level);
+        return level + 1;
     }
 
 }

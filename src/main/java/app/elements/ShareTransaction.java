@@ -145,9 +145,9 @@ public class ShareTransaction extends AbstractTransaction {
 			}
 		}
 		Group group1 = groupElement.getSigningKey();
-		for (Iterator graderator = targetFinders.iterator(); graderator
+		for (Iterator it = targetFinders.iterator(); it
 				.hasNext();) {
-			KeyVersionTargetFinder targetFinder = (KeyVersionTargetFinder) graderator.next();
+			KeyVersionTargetFinder targetFinder = (KeyVersionTargetFinder) it.next();
 			// applyRemoved runs before applyKeys for each finder. signature2 is set only when a
 			// finder's root key equals the signing group's key.
 			targetFinder.applyRemoved(elements, groupElement);
