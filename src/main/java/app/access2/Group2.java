@@ -44,7 +44,7 @@ import java.util.TreeSet;
  */
 public class Group2 extends MetaElement {
 
-    private ElementMap m = null;
+    private ElementMap root = null;
 
     private boolean open;
 
@@ -484,7 +484,7 @@ public class Group2 extends MetaElement {
     }
 
     public ElementMap getRoot() {
-        return m;
+        return root;
     }
 
     public void setJanitorKey(ElementKey janitorKey) {
@@ -721,7 +721,7 @@ public class Group2 extends MetaElement {
 
                     break;
                 case BLOCK_ROOT:
-                    m = (ElementMap) ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
+                    root = (ElementMap) ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
                     break;
                 case BLOCK_OPEN:
                     this.open = BufferCodec.readBoolean(source);
@@ -843,10 +843,10 @@ public class Group2 extends MetaElement {
             janitorKey.toBytes(source);
             patchLength(source, sizePos);
         }
-        if (m != null) {
+        if (root != null) {
             mask_metaReminder++;
             int sizePos = reserveLengthField(metaReminder, BLOCK_ROOT);
-            m.toBytes(metaReminder);
+            root.toBytes(metaReminder);
             patchLength(metaReminder, sizePos);
         }
         if (memberships != null) {
