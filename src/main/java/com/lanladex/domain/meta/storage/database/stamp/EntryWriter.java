@@ -17,9 +17,9 @@ class EntryWriter implements TLongIntProcedure {
 	 * Writes one entry as an 8-byte key and a 4-byte stamp. Returning true keeps forEachEntry
 	 * iterating.
 	 */
-	public boolean execute(long a, int b) {
-		bb.putLong(a);
-		bb.putInt(b);
+	public boolean execute(long key, int stamp) {
+		bb.putLong(key);
+		bb.putInt(stamp);
 		return true;
 	}
 	
