@@ -10,8 +10,8 @@ import com.lanladex.domain.content.cache.data.LocalFile;
 import com.lanladex.domain.content.filecontent.exception.AlreadyHereDownloadException;
 import com.lanladex.domain.content.filecontent.exception.FileNotHereUploadException;
 import app.job.AbstractJob2;
-import app.jalbenia.SmallDownload;
-import app.jalbenia.SmallUpload;
+import app.quickjob.SmallDownload;
+import app.quickjob.SmallUpload;
 import services.ServiceLocator;
 
 /**

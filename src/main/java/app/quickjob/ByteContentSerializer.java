@@ -1,4 +1,4 @@
-package app.jalbenia;
+package app.quickjob;
 
 import com.lanladex.common.persistence.serialization.LazyBytes;
 

@@ -1,4 +1,4 @@
-package app.jalbenia;
+package app.quickjob;
 
 import app.messages.SizedDeadlineMessage;
 import bus.Sampler;
@@ -15,7 +15,7 @@ import java.io.IOException;
 /**
  * A quick download takes very small chunks into memory.
  */
-public class SmallDownload extends JalbeNia implements ChunkListener {
+public class SmallDownload extends QuickJob implements ChunkListener {
 
 	private DatabaseLocalFile cacheEntry;
 

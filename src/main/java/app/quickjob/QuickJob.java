@@ -1,4 +1,4 @@
-package app.jalbenia;
+package app.quickjob;
 
 import app.job.AbstractJob2;
 import app.job.JobStatus2;
@@ -24,14 +24,14 @@ import java.io.IOException;
  * A job that ends after a single transfer. Its outcome is kept in the future, and notifyAll wakes
  * threads waiting in execute whenever an outcome or an I/O error arrives.
  */
-public abstract class JalbeNia extends AbstractJob2 implements ErrorListener, JobStatus2, Runnable {    
+public abstract class QuickJob extends AbstractJob2 implements ErrorListener, JobStatus2, Runnable {    
     private IOException ioError;
   
     private ResponseFuture state;
     
     private long time;
     
-    public JalbeNia(PlainChunk chunk, KeyKey key, long time) {
+    public QuickJob(PlainChunk chunk, KeyKey key, long time) {
         super(chunk, key);
         this.time = time;
         state = new ResponseFuture();

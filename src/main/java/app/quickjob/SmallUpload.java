@@ -1,4 +1,4 @@
-package app.jalbenia;
+package app.quickjob;
 
 import services.ServiceLocator;
 import chunk.PlainChunk;
@@ -14,7 +14,7 @@ import transactions.LocalFileTask;
 /**
  * A quick upload takes very small chunks into memory.
  */
-public class SmallUpload extends JalbeNia implements DataSinkListener {
+public class SmallUpload extends QuickJob implements DataSinkListener {
 
 	DatabaseLocalFile cacheEntry;
 
