@@ -52,61 +52,59 @@ public class IdentityServiceClient extends AbstractClient implements IdentitySer
     }
 
     /**
-     * The five values go into UserInfoMessage2 in parameter order; okkLogin is the reply listener.
+     * The five values go into UserInfoMessage2 in parameter order; listener is the reply listener.
      */
-    public void requestKeyedAction(ItemListener okkLogin, UserProfile credentials, ElementKey evkSignerKey, PublicKey pkrDecryptionKey, String ivkSalt, String evkRecipient) {
-        connection.send(protocolFactory, getServerType(), new UserInfoMessage2(credentials, evkSignerKey, pkrDecryptionKey, ivkSalt, evkRecipient), okkLogin);
+    public void requestKeyedAction(ItemListener listener, UserProfile profile, ElementKey key, PublicKey publicKey, String invitationKey, String captcha) {
+        connection.send(protocolFactory, getServerType(), new UserInfoMessage2(profile, key, publicKey, invitationKey, captcha), listener);
     }
 
-    public void requestNamed(SyncListener okkToken, String pkrListener, AbstractSignedMessage rkkSigner) {
-        connection.send(protocolFactory, getServerType(), new LabelSignatureMessage(pkrListener, rkkSigner), okkToken);
+    public void requestNamed(SyncListener listener, String name, AbstractSignedMessage signer) {
+        connection.send(protocolFactory, getServerType(), new LabelSignatureMessage(name, signer), listener);
     }
 
-    public void requestSigned(RelationsListener okkSession, AbstractSignedMessage dtkSigner) {
-        connection.send(protocolFactory, getServerType(), new RelationListMessage(dtkSigner), okkSession);
+    public void requestSigned(RelationsListener listener, AbstractSignedMessage signer) {
+        connection.send(protocolFactory, getServerType(), new RelationListMessage(signer), listener);
     }
 
     /**
      * The signer alone is sent as a plain SignedMessage, and the reply goes to a
      * UserAddedListener.
      */
-    public void requestSignedList(UserAddedListener okkLogout, AbstractSignedMessage rkkSigner) {
-        connection.send(protocolFactory, getServerType(), new SignedMessage(rkkSigner), okkLogout);
+    public void requestSignedList(UserAddedListener listener, AbstractSignedMessage signer) {
+        connection.send(protocolFactory, getServerType(), new SignedMessage(signer), listener);
     }
 
-    public void requestWithDetails(ResetListener okkTransfer, DeviceRecord tplPayload, AbstractSignedMessage ekkTransfer) {
-        connection.send(protocolFactory, getServerType(), new GlobalPreferencesMessage(tplPayload, ekkTransfer), okkTransfer);
+    public void requestWithDetails(ResetListener listener, DeviceRecord record, AbstractSignedMessage signer) {
+        connection.send(protocolFactory, getServerType(), new GlobalPreferencesMessage(record, signer), listener);
     }
 
-    public void requestWithRecord(RemovalListener okkSession, FileName tkkSession) {
-        connection.send(protocolFactory, getServerType(), new FilenameMessage(tkkSession), okkSession);
+    public void requestWithRecord(RemovalListener listener, FileName fileName) {
+        connection.send(protocolFactory, getServerType(), new FilenameMessage(fileName), listener);
     }
 
-    public void requestForKeys(BatchListener okkChange, ElementKey[] filter) {
-        connection.send(protocolFactory, getServerType(), new ElementKeysMessage2(filter), okkChange);
-    }
-
-    /**
-     * okkKeyNotice is the listener. The Address and the signed message are the two AddressMessage
-     * fields, in that order.
-     */
-    public void requestWithFilter(CancelListener okkKeyNotice, Address okkNotice, AbstractSignedMessage okkConfirm) {
-        connection.send(protocolFactory, getServerType(), new AddressMessage(okkNotice, okkConfirm), okkKeyNotice);
+    public void requestForKeys(BatchListener listener, ElementKey[] filter) {
+        connection.send(protocolFactory, getServerType(), new ElementKeysMessage2(filter), listener);
     }
 
     /**
-     * The parameter named chunkSize is the signed message and becomes the second
-     * RelationSignatureMessage field.
+     * The Address and the signed message are the two AddressMessage fields, in that order.
      */
-    public void requestRelation(RelationRemovalListener okkRelation, ElementRelation payload, AbstractSignedMessage chunkSize) {
-        connection.send(protocolFactory, getServerType(), new RelationSignatureMessage(payload, chunkSize), okkRelation);
+    public void requestWithFilter(CancelListener listener, Address address, AbstractSignedMessage signer) {
+        connection.send(protocolFactory, getServerType(), new AddressMessage(address, signer), listener);
     }
 
     /**
-     * copyAd is the reply listener and copyBd is the email being looked up.
+     * The signed message becomes the second RelationSignatureMessage field.
      */
-    public void requestByName(MoveListener copyAd, String copyBd) {
-        connection.send(protocolFactory, getServerType(), new StringKeyPairMessage(copyBd), copyAd);
+    public void requestRelation(RelationRemovalListener listener, ElementRelation relation, AbstractSignedMessage signer) {
+        connection.send(protocolFactory, getServerType(), new RelationSignatureMessage(relation, signer), listener);
+    }
+
+    /**
+     * listener is the reply listener and email is the email being looked up.
+     */
+    public void requestByName(MoveListener listener, String email) {
+        connection.send(protocolFactory, getServerType(), new StringKeyPairMessage(email), listener);
     }
 
     /**

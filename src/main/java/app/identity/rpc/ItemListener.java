@@ -9,5 +9,5 @@ import client.ErrorListener;
  * Reply listener for requestKeyedAction; it receives an ElementKey and a CountryCode.
  */
 public interface ItemListener extends ErrorListener {
-	void onItem(ElementKey keyMessage, CountryCode fieldFilter);
+	void onItem(ElementKey rootKey, CountryCode country);
 }

@@ -8,5 +8,5 @@ import client.ErrorListener;
  * Callback receiving three Strings and two ElementKeys; it extends ErrorListener.
  */
 public interface RegistrationListener extends ErrorListener {
-    void onRegistered(String label, String okkSession, String evkEndPoint, ElementKey okkEndPoint, ElementKey exp);
+    void onRegistered(String label, String targetName, String comment, ElementKey sourceKey, ElementKey targetKey);
 }

@@ -8,5 +8,5 @@ import client.ErrorListener;
  * Reply listener for requestRelation; it receives the removed ElementRelation.
  */
 public interface RelationRemovalListener extends ErrorListener {
-    void onRelationRemoved(ElementRelation rs);
+    void onRelationRemoved(ElementRelation relation);
 }

@@ -9,5 +9,5 @@ import client.ErrorListener;
  * Callback receiving an ElementKey and a UserProfile; it extends ErrorListener.
  */
 public interface ShareListener extends ErrorListener {
-    void onShare(ElementKey evkAdmin, UserProfile sess);
+    void onShare(ElementKey elementKey, UserProfile userInfo);
 }

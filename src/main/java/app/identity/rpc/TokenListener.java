@@ -6,5 +6,5 @@ import client.ErrorListener;
  * Callback receiving a single String; it also extends ErrorListener.
  */
 public interface TokenListener extends ErrorListener {
-    void onToken(String ok);
+    void onToken(String token);
 }
