@@ -79,9 +79,9 @@ public class ElementSharingManager extends ShareOperation {
 	}
 
 	public synchronized void forEachSharedKey(final ElementKey folder, final ValueCallback cb) {
-		final ArrayList keks = (ArrayList) sharedKeys.get(folder);
-		if (keks != null) {
-			Iterator iter = keks.iterator();
+		final ArrayList keys = (ArrayList) sharedKeys.get(folder);
+		if (keys != null) {
+			Iterator iter = keys.iterator();
 			while (iter.hasNext()) {
 				final KeyKey keyKey = (KeyKey) iter.next();
 				cb.accept(keyKey);
@@ -99,17 +99,17 @@ public class ElementSharingManager extends ShareOperation {
 		synchronized (this) {
 			Iterator iter = entries.iterator();
 			while (iter.hasNext()) {
-				final AccessEntry rot = (AccessEntry) iter.next();
-				ArrayList sharers = (ArrayList) sharedKeys.get(rot.getElementKey());
+				final AccessEntry entry = (AccessEntry) iter.next();
+				ArrayList sharers = (ArrayList) sharedKeys.get(entry.getElementKey());
 				if (sharers == null) {
 					sharers = new ArrayList();
-					sharedKeys.put(rot.getElementKey(), sharers);
+					sharedKeys.put(entry.getElementKey(), sharers);
 				}
 				if (!sharers.contains(key)) {
 					// An event is sent only when the element gets its first sharer or becomes
 					// shared with WORLD. Adding any other key sends none.
 					if (sharers.isEmpty() || key.equals(KeyKey.WORLD)) {
-						toNotify.add(new KeyKey(localRootId, rot.getElementKey()));
+						toNotify.add(new KeyKey(localRootId, entry.getElementKey()));
 					}
 					sharers.add(key);
 				}
@@ -117,8 +117,8 @@ public class ElementSharingManager extends ShareOperation {
 		}
 		Iterator iter = entries.iterator();
 		while (iter.hasNext()) {
-			final AccessEntry rot2 = (AccessEntry) iter.next();
-			final ClearanceStep cs = new ClearanceStep(this, key, localRootId, rot2);
+			final AccessEntry entry = (AccessEntry) iter.next();
+			final ClearanceStep cs = new ClearanceStep(this, key, localRootId, entry);
 			cs.start();
 		}
 		for (iter = toNotify.iterator(); iter.hasNext();) {
@@ -158,7 +158,7 @@ public class ElementSharingManager extends ShareOperation {
 	}
 
 	@Override
-	public void taskFinished(final ClearanceStep t_clearance, final ElementKey t_frontier) {
+	public void taskFinished(final ClearanceStep task, final ElementKey folder) {
 	}
 
 	void stopSharing(final ElementKey localRootId, final ElementKey element, final KeyKey sharer) {

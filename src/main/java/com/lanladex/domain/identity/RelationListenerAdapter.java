@@ -15,8 +15,8 @@ class RelationListenerAdapter extends ResponseFuture implements RelationRemovalL
         super();
         outer=outer1;
     }
-    public void onRelationRemoved(ElementRelation q){
-        super.setResult(q);
+    public void onRelationRemoved(ElementRelation relation){
+        super.setResult(relation);
     }
     
 }
