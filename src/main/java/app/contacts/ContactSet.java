@@ -38,7 +38,7 @@ public class ContactSet implements Cloneable {
         for (int i = 0; i < contacts.length; i++) {
             // Null entries are dropped; i-- rechecks the index the next element shifted into.
             if (contacts[i] == null) {
-                contacts = (Message[]) ArrayUtil.removeAt(contacts, i,
+                contacts = ArrayUtil.removeAt(contacts, i,
                         new Message[contacts.length - 1]);
                 i--;
             }
@@ -59,7 +59,7 @@ public class ContactSet implements Cloneable {
             Message contact = Message.parse(buffer);
             // A null from parse shrinks the array, so the set can hold fewer than size contacts.
             if (contact == null) {
-                contacts = (Message[]) ArrayUtil.removeAt(contacts, i,
+                contacts = ArrayUtil.removeAt(contacts, i,
                         new Message[contacts.length - 1]);
                 i--;
             }
@@ -73,7 +73,7 @@ public class ContactSet implements Cloneable {
         Message[] list = new Message[0];
         for (Message contact : contacts) {
             if (contact.containsType(types)) {
-                list = (Message[]) ArrayUtil.append3(list, contact, new Message[list.length + 1]);
+                list = ArrayUtil.append3(list, contact, new Message[list.length + 1]);
             }
         }
         return new ContactSet(list);
@@ -84,7 +84,7 @@ public class ContactSet implements Cloneable {
             // An equal contact is removed first, so add moves it to the front without duplicating
             // it.
             if (ArrayUtil.contains(contacts, contact)) {
-                contacts = (Message[]) ArrayUtil.removeElement(contacts, contact, new Message[contacts.length - 1]);
+                contacts = ArrayUtil.removeElement(contacts, contact, new Message[contacts.length - 1]);
             }
             contacts = (Message[]) ArrayUtil.insertAtIndex(contacts, 0, contact, new Message[contacts.length + 1]);
         }
@@ -98,7 +98,7 @@ public class ContactSet implements Cloneable {
                     // last.
                     EmailContact emailContact = new EmailContact(email, false);
                     if (!ArrayUtil.contains(contacts, emailContact)) {
-                        contacts = (Message[]) ArrayUtil.append3(contacts, emailContact, new Message[contacts.length + 1]);
+                        contacts = ArrayUtil.append3(contacts, emailContact, new Message[contacts.length + 1]);
                     }
                 } catch (FeedbackException e) {
                     throw new ApplicationRuntimeException(e);

@@ -121,7 +121,7 @@ public class NotificationCache {
         } else {
             // append
             PendingAction[] tmp = new PendingAction[list.length + 1];
-            tmp = (PendingAction[]) ArrayUtil.append3(list, action, tmp);
+            tmp = ArrayUtil.append3(list, action, tmp);
             map.put(key, tmp);
             firstNotification = action.isGroupAction();
         }
@@ -142,7 +142,7 @@ public class NotificationCache {
                 if(list.length > 1) {
                     // remove
                     PendingAction[] tmp = new PendingAction[list.length - 1];
-                    tmp = (PendingAction[]) ArrayUtil.removeAt(list, pos, tmp);
+                    tmp = ArrayUtil.removeAt(list, pos, tmp);
                     map.put(key, tmp);
                 }
                 // else removed completely
@@ -213,7 +213,7 @@ public class NotificationCache {
                     if(list.length > 1) {
                         // remove
                         PendingAction[] tmp = new PendingAction[list.length - 1];
-                        tmp = (PendingAction[]) ArrayUtil.removeElement(list, action, tmp);
+                        tmp = ArrayUtil.removeElement(list, action, tmp);
                         byElement.put(key, tmp);
                     }
                     else {

@@ -35,7 +35,7 @@ public class SubscriptionManager {
 	{
 		final FileNotificationTask task = new FileNotificationTask(this);
 		
-		service.requestSignedRequest(task, (AbstractSignedMessage)token.clone());
+		service.requestSignedRequest(task, token.clone());
 		
 		Subscription[] subs = (Subscription[])task.waitFor(0);
 		this.subscriptions = new HashMap();
@@ -68,7 +68,7 @@ public class SubscriptionManager {
 		for (iter = keys.iterator(); iter.hasNext();)
 		{
 			SubscriptionKey key = (SubscriptionKey)iter.next();
-			Subscription sub = createSubscription(service, key.source, key.target, key.type, (AbstractSignedMessage)token.clone());
+			Subscription sub = createSubscription(service, key.source, key.target, key.type, token.clone());
 			subscriptions.put(sub.getKey(), sub);
 		}
 
@@ -76,7 +76,7 @@ public class SubscriptionManager {
 		for (iter = clone.values().iterator(); iter.hasNext();)
 		{
 			Subscription sub = (Subscription)iter.next();
-			this.sendSubscription(service, sub, (AbstractSignedMessage)token.clone());
+			this.sendSubscription(service, sub, token.clone());
 			subscriptions.remove(sub.getKey());
 		}
 	}
@@ -172,7 +172,7 @@ public class SubscriptionManager {
 			// actions that no longer match lose their tick.
 			if (validate)
 			{
-				Action[] actions = (Action[])query.getResultsBySignature(sub.getKey());
+				Action[] actions = query.getResultsBySignature(sub.getKey());
 				
 				if (actions == null)
 					; // nothing to validate
