@@ -47,8 +47,7 @@ public class MachineInfo extends SignedCertificate {
         // A marker byte of 1 means a NodeId follows. Any other value means none, and nothing more
         // is read.
         if (buffer.get() == 1) {
-            final NodeId nodeId2 = NodeId.createFromData(buffer);
-            return nodeId2;
+            return NodeId.createFromData(buffer);
         }
         return null;
     }
