@@ -213,8 +213,8 @@ public class ShareManager {
                         ElementKey element = (ElementKey) iterator.next();
                         // Registry removal matches by equals, so this new entry must equal the
                         // stored one for anything to be removed.
-                        AccessEntry session = new AccessEntry(element);
-                        sharing.removeShare(folder, session, KeyKey.WORLD);
+                        AccessEntry entry = new AccessEntry(element);
+                        sharing.removeShare(folder, entry, KeyKey.WORLD);
                     }
                 }
             }
@@ -252,8 +252,8 @@ public class ShareManager {
         }
         if (path[0].equals(ownerGroup.getSubscriber())) return true;
 
-        UserElement tmp = (UserElement) ownerGroup.getCryptoContext().openElement(null, new KeyKey(path[0]), true);
-        tmp.invalidate();
+        UserElement userElement = (UserElement) ownerGroup.getCryptoContext().openElement(null, new KeyKey(path[0]), true);
+        userElement.invalidate();
 
         // Creates an empty registry if none exists, in which case no element is found shared.
         ShareRegistry sharing = getStateIndex(path[0]);

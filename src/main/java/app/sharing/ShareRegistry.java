@@ -67,8 +67,8 @@ public class ShareRegistry {
             }
             // Events fire only after the map iteration ends, one for each changed entry.
             for (ListIterator iterator2 = changed.listIterator(); iterator2.hasNext(); ) {
-                KeyKey type = (KeyKey) iterator2.next();
-                notifyShareChanged(type);
+                KeyKey key = (KeyKey) iterator2.next();
+                notifyShareChanged(key);
             }
         }
 
