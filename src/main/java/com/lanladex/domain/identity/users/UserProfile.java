@@ -45,8 +45,8 @@ public class UserProfile extends SerialObject implements Cloneable, Comparable {
     private byte userType;
     private ContactSet loginData;
 
-    public UserProfile(final UserName nameObject, final EmailContact pw, final ElementKey accountKey, final byte userType) {
-        this(nameObject, new ContactSet(pw), accountKey, userType);
+    public UserProfile(final UserName nameObject, final EmailContact email, final ElementKey accountKey, final byte userType) {
+        this(nameObject, new ContactSet(email), accountKey, userType);
     }
 
     public UserProfile(final UserName nameObject, final ContactSet emailOrPassword, final ElementKey accountKey,
