@@ -150,7 +150,7 @@ public class KeyBlock extends MetaElement {
             pagedList.onEntryAdded(sealedKey);
         // Each append copies into a new array one longer than before, so N appends cost O(N²)
         // copying.
-        keys = ArrayUtil.append3(keys, sealedKey, new SealedKey[keys.length + 1]);
+        keys = ArrayUtil.append(keys, sealedKey, new SealedKey[keys.length + 1]);
     }
 
     /**

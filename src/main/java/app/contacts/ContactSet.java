@@ -73,7 +73,7 @@ public class ContactSet implements Cloneable {
         Message[] list = new Message[0];
         for (Message contact : contacts) {
             if (contact.containsType(types)) {
-                list = ArrayUtil.append3(list, contact, new Message[list.length + 1]);
+                list = ArrayUtil.append(list, contact, new Message[list.length + 1]);
             }
         }
         return new ContactSet(list);
@@ -98,7 +98,7 @@ public class ContactSet implements Cloneable {
                     // last.
                     EmailContact emailContact = new EmailContact(email, false);
                     if (!ArrayUtil.contains(contacts, emailContact)) {
-                        contacts = ArrayUtil.append3(contacts, emailContact, new Message[contacts.length + 1]);
+                        contacts = ArrayUtil.append(contacts, emailContact, new Message[contacts.length + 1]);
                     }
                 } catch (FeedbackException e) {
                     throw new ApplicationRuntimeException(e);

@@ -174,7 +174,7 @@ public class FolderElement extends FolderElement2 {
     public void finishCommit(FolderEntry entry) {
         FolderEntry[] entries = this.getChildren();
         // Copies into an array one longer; with null children this yields a one-entry array.
-        this.children = ArrayUtil.append3(entries, entry, new FolderEntry[entries.length + 1]);
+        this.children = ArrayUtil.append(entries, entry, new FolderEntry[entries.length + 1]);
     }
 
     public FolderEntry[] getChildren() {

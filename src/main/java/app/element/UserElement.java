@@ -134,7 +134,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
             // Duplicates are rejected only when assertions are enabled. Otherwise the key is
             // appended again.
             assert !ArrayUtil.contains(grantedKeys, elementKey);
-            grantedKeys = ArrayUtil.append3(grantedKeys, elementKey, new ElementKey[grantedKeys.length + 1]);
+            grantedKeys = ArrayUtil.append(grantedKeys, elementKey, new ElementKey[grantedKeys.length + 1]);
         }
     }
 

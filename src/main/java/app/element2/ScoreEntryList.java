@@ -35,7 +35,7 @@ public class ScoreEntryList extends SerialObject implements Cloneable
       return;
     }
     // The array is replaced on every add rather than written into.
-    this.entries = ArrayUtil.append3 (this.entries, entry, new ScoreEntry[this.entries.length + 1]);
+    this.entries = ArrayUtil.append (this.entries, entry, new ScoreEntry[this.entries.length + 1]);
   }
 
   public ScoreEntry findLastDeleted ()

@@ -157,7 +157,7 @@ public class ElementStore implements Cloneable {
 		// Needs a cipher, set either by the key constructor or by load, because toBytes encrypts
 		// with it.
 		assert this.cipher != null;
-		this.elements = ArrayUtil.append3(this.elements, e, new OwnedPayloadRecord [this.elements.length+1]);
+		this.elements = ArrayUtil.append(this.elements, e, new OwnedPayloadRecord [this.elements.length+1]);
 		sort();
 	}
 

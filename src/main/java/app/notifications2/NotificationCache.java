@@ -121,7 +121,7 @@ public class NotificationCache {
         } else {
             // append
             PendingAction[] tmp = new PendingAction[list.length + 1];
-            tmp = ArrayUtil.append3(list, action, tmp);
+            tmp = ArrayUtil.append(list, action, tmp);
             map.put(key, tmp);
             firstNotification = action.isGroupAction();
         }

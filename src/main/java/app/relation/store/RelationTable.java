@@ -106,7 +106,7 @@ public class RelationTable implements Cloneable {
    * meaning.
    */
   public int addRecord(ElementEntry record) {
-    records = (ElementEntry[]) ArrayUtil.append3(records, record, new ElementEntry[records.length + 1]);
+    records = (ElementEntry[]) ArrayUtil.append(records, record, new ElementEntry[records.length + 1]);
     return records.length -1;
   }
 

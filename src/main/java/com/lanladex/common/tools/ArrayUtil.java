@@ -88,15 +88,6 @@ public class ArrayUtil {
 		return result;
 	}
 
-	/**
-	 * Typed form of append: result must have length set.length + 1.
-	 */
-	public static <T> T[] append3(T[] set, T o, T[] result) {
-		System.arraycopy(set, 0, result, 0, set.length);
-		result[set.length]=o;
-		return result;
-	}
-
 	public static <T> T[] insertAt(T[] subscribers, T o, int inputIdx, T[] result) {
 		// The index is clamped to [0, length], so -3 inserts at the front and 99 appends.
 		int idx=Math.max(0, Math.min(inputIdx,subscribers.length));

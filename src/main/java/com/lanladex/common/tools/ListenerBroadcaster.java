@@ -41,7 +41,7 @@ public class ListenerBroadcaster
 				}
 				// Each add builds a new array, so arrays grabbed by the notify methods never
 				// change while being iterated.
-				listeners = ArrayUtil.append3 (listeners, listener,
+				listeners = ArrayUtil.append (listeners, listener,
 					new ProgressListener[listeners.length + 1]);
 			}
 			// notify new listener of current progress

@@ -40,7 +40,7 @@ public class ElementAction extends Action {
 	public ElementAction(final short actionType, final ElementKey owner, final ElementResolver res, final FolderElement2 target, final OwnedPayloadRecord rec, final Collection recipients) {
 		this(actionType, owner, target.getSubscriber(), recipients);
 		this.keys = target.getKeyPath(res);
-		this.keys = ArrayUtil.append3(this.keys, rec.getOwner(), new ElementKey [this.keys.length + 1]);
+		this.keys = ArrayUtil.append(this.keys, rec.getOwner(), new ElementKey [this.keys.length + 1]);
 	}
 
 	public ElementAction(final short actionType, final ElementKey owner, final ElementResolver res, final Element element, final Collection recipients) {
@@ -175,7 +175,7 @@ public class ElementAction extends Action {
 		this.index = index;
 
 		this.actionType = actionType;
-		keys = ArrayUtil.append3(fKeys, tKey, new ElementKey[fKeys.length +1]);
+		keys = ArrayUtil.append(fKeys, tKey, new ElementKey[fKeys.length +1]);
 
 
 		if (keys[0].equals(owner))

@@ -54,7 +54,7 @@ public class SignedScore implements Cloneable
         }
         else
         {
-            this.signatures = ArrayUtil.append3(this.signatures,
+            this.signatures = ArrayUtil.append(this.signatures,
                                                                   signature,
                                                                   new ElementChange[this.signatures.length + 1]);
         }

@@ -73,8 +73,8 @@ public class ApiItemMap {
 	
 	
 	private void addItem(String key, ApiItem item) {
-		keys = ArrayUtil.append3(keys, key, new String[keys.length + 1]);
-		items = ArrayUtil.append3(items, item, new ApiItem[items.length + 1]);
+		keys = ArrayUtil.append(keys, key, new String[keys.length + 1]);
+		items = ArrayUtil.append(items, item, new ApiItem[items.length + 1]);
 		assert keys.length <= Short.MAX_VALUE;
 	}
 	

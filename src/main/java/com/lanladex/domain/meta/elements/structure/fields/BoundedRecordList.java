@@ -73,7 +73,7 @@ public class BoundedRecordList extends SerialObject {
 		
 		// Up to 9 entries are appended; after that each put evicts one, so the length stays 9.
 		if (entries.length < 9) {
-			entries = ArrayUtil.append3(entries, accessRecord, new AccessRecord[entries.length + 1]);
+			entries = ArrayUtil.append(entries, accessRecord, new AccessRecord[entries.length + 1]);
 			return null;
 			
 		} else {
