@@ -967,7 +967,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 				groupKey3 = ElementKey.createFromData(buffer);
 				break;
 			case 3373707:
-				chainInfo = NodeName.read2(buffer);
+				chainInfo = NodeName.read(buffer);
 				break;
 			case 1976159546:
 				rootKey = ElementKey.createFromData(buffer);

@@ -342,10 +342,10 @@ public abstract class ContainerElement extends Element {
 			int pos=buffer.position();
 			switch (co) {
 			case 3373707:
-				name=NodeName.read2(buffer);
+				name=NodeName.read(buffer);
 				break;
 			case 1721927247:
-				displayName=NodeName.read2(buffer);
+				displayName=NodeName.read(buffer);
 				break;
 			default:
 				skipUnknownField(buffer, sz, co, cl);

@@ -1057,7 +1057,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
             int pos = buff.position();
             switch (id) {
                 case -190875433:
-                    parentRef = NodeName.read2(buff);
+                    parentRef = NodeName.read(buff);
                     break;
                 case -1351683903:
                     contentInfo = (KeyLinks) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buff);

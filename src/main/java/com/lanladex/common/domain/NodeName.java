@@ -34,10 +34,6 @@ public class NodeName extends FileName {
 		return new NodeName(buff);
 	}
 
-	public static NodeName read2(ByteBuffer buff) {
-		return new NodeName(buff);
-	}
-
 	public static NodeName readName(ByteBuffer buff) {
 		return new NodeName(buff);
 	}
