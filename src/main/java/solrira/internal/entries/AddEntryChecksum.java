@@ -273,11 +273,11 @@ public class AddEntryChecksum extends Entry {
     
     @Override
     public boolean isComplete() {
-        return hasFlag2(params, COMPLETE);
+        return hasFlag(params, COMPLETE);
     }
     
     public void setComplete(final boolean val) {
-        params = setFlag2(params, COMPLETE, val);
+        params = setFlag(params, COMPLETE, val);
     }
     
     /**
@@ -294,7 +294,7 @@ public class AddEntryChecksum extends Entry {
         }
     }
     
-    public static boolean hasFlag2(final byte flags, final byte flag) {
+    public static boolean hasFlag(final byte flags, final byte flag) {
         if ((flags & flag) == flag) {
             return true;
         } else {
@@ -302,10 +302,10 @@ public class AddEntryChecksum extends Entry {
         }
     }
     
-    public static byte setFlag2(final byte flags, final byte flag, final boolean value) {
+    public static byte setFlag(final byte flags, final byte flag, final boolean value) {
         // Flips the bit only when it differs from value, so the other bits in flags stay
         // unchanged.
-        if (hasFlag2(flags, flag) == value) {
+        if (hasFlag(flags, flag) == value) {
             return flags;
         } else {
             return (byte) (flags ^ flag);
