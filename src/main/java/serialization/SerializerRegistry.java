@@ -19,7 +19,7 @@ public class SerializerRegistry extends TypeRegistry {
 
     public static void register(){
         // Installs this registry with the type registry under code 4000.
-        TypeRegistry.register2(new SerializerRegistry(), (short) 4000); 
+        TypeRegistry.register(new SerializerRegistry(), (short) 4000); 
     }
 
     /**

@@ -251,8 +251,8 @@ public class SerializerRegistry extends TypeRegistry {
     public static void register() {
         // Two separate instances are registered, under keys 0 and 1000. Both answer from the same
         // createType switch, so a code added there resolves to the same class under either key.
-        TypeRegistry.register2(new SerializerRegistry(), (short) 0);
-        TypeRegistry.register2(new SerializerRegistry(), (short) 1000);
+        TypeRegistry.register(new SerializerRegistry(), (short) 0);
+        TypeRegistry.register(new SerializerRegistry(), (short) 1000);
     }
 
     /**

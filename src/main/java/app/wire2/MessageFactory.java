@@ -84,8 +84,8 @@ public class MessageFactory extends TypeRegistry {
 	 * an id gives the same class through either registration.
 	 */
 	static public void register() {
-		TypeRegistry.register2(new MessageFactory(), (short) 2000);
-		TypeRegistry.register2(new MessageFactory(), (short) 5000);
+		TypeRegistry.register(new MessageFactory(), (short) 2000);
+		TypeRegistry.register(new MessageFactory(), (short) 5000);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public abstract class TypeRegistry
     */
    private static TypeRegistry factories[] = new TypeRegistry[21];
    
-   public synchronized static void register2(TypeRegistry restorer, short typeNumber)
+   public synchronized static void register(TypeRegistry restorer, short typeNumber)
    {
       // A later registration for the same thousand replaces the earlier one.
       factories[typeNumber / 1000] = restorer;
