@@ -45,7 +45,7 @@ public abstract class Chunk implements MiniKeyed, Cloneable {
             elementKey = ElementKey.createFromData(buff);
     }
 
-    public short getMiniKey2() {
+    public short getMiniKey() {
         return getHashKey().getMiniKey();
     }
 

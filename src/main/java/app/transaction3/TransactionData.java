@@ -35,7 +35,7 @@ public class TransactionData implements MiniKeyed
     this.source = transaction;
   }
   @Override
-  public short getMiniKey2()
+  public short getMiniKey()
   {
     return getKey().getMiniKey();
   }

@@ -10,5 +10,5 @@ public interface MiniKeyed {
     /**
      * Short value that PartitioningKey(MiniKeyed) uses as its partition key.
      */
-    public short getMiniKey2();
+    public short getMiniKey();
 }

@@ -28,7 +28,7 @@ public class PartitioningKey {
     }
 
     public PartitioningKey(MiniKeyed keyed) {
-        this(keyed.getMiniKey2());
+        this(keyed.getMiniKey());
     }
 
     public void toBytes(ByteBuffer buf) {

@@ -75,7 +75,7 @@ public abstract class AbstractSignedMessage implements MiniKeyed, Cloneable {
 	/**
 	 * Derived from the signing key, so it follows the secondary key when one is set.
 	 */
-	public short getMiniKey2() {
+	public short getMiniKey() {
 		return getSigningKey().getMiniKey();
 	}
 	
