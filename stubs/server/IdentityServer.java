@@ -155,7 +155,7 @@ public class IdentityServer implements ServerHandler
 		}
 		case 26: {
 			AbstractSignedMessage signature = readSignature(request);
-			DeviceRecord record = request.get() == 0 ? null : (DeviceRecord) ObjectSerializer.INSTANCE.getSerializer2().readFrom(request);
+			DeviceRecord record = request.get() == 0 ? null : (DeviceRecord) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(request);
 			if (record != null) {
 				signer(signature).settings = record;
 			}
@@ -201,7 +201,7 @@ public class IdentityServer implements ServerHandler
 		}
 		case 64: {
 			signer(readSignature(request));
-			ElementRelation relation = request.get() == 0 ? null : (ElementRelation) ObjectSerializer.INSTANCE.getSerializer2().readFrom(request);
+			ElementRelation relation = request.get() == 0 ? null : (ElementRelation) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(request);
 			if (relation == null) {
 				throw new RemoteException("no relation");
 			}
@@ -236,7 +236,7 @@ public class IdentityServer implements ServerHandler
 		ElementKey rootKey = request.get() == 0 ? null : ElementKey.createFromData(request);
 		readString(request);
 		readString(request);
-		UserProfile profile = request.get() == 0 ? null : (UserProfile) ObjectSerializer.INSTANCE.getSerializer2().readFrom(request);
+		UserProfile profile = request.get() == 0 ? null : (UserProfile) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(request);
 		if (profile == null || rootKey == null || publicKey == null) {
 			throw new RemoteException("incomplete registration");
 		}

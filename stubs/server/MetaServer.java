@@ -158,7 +158,7 @@ public class MetaServer implements ServerHandler
 			AbstractSignedMessage.readMessage(request);
 		}
 		if (request.get() != 0) {
-			ObjectSerializer.INSTANCE.getSerializer2().readFrom(request);
+			ObjectSerializer.INSTANCE.getSerializationManager().readFrom(request);
 		}
 		if (request.get() != 0) {
 			TransactionData.fromBuffer(request);
@@ -248,7 +248,7 @@ public class MetaServer implements ServerHandler
 		endBlock(b, log);
 		endBlock(b, root);
 		b.flip();
-		return (IdentityRelationMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(b);
+		return (IdentityRelationMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(b);
 	}
 
 	private static int beginBlock(ByteBuffer b, int id)

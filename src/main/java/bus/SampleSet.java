@@ -43,7 +43,7 @@ public short getType() {
 					entries = new ArrayList();
 					for (int j = 0; j < count; j++) {
 						FlaggedMessage item = (FlaggedMessage) ObjectSerializer.INSTANCE
-							.getSerializer2().readFrom(buf);
+							.getSerializationManager().readFrom(buf);
 						entries.add(item);
 					}
 					break;

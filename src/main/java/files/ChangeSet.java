@@ -75,12 +75,12 @@ public class ChangeSet extends BaseMessage {
 				}
 				break;
 			case ID_FULLPATH:
-				folder = (FilePath)ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
+				folder = (FilePath)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(source);
 				break;
 			case ID_BODY:
 				// The entry is decoded through the shared serializer and must come back as an
 				// ElementEntry, or the cast throws.
-				entry = (ElementEntry)ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
+				entry = (ElementEntry)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(source);
 				break;
 			default:
 				addBlock(source, size, id, result);

@@ -57,7 +57,7 @@ public class ElementEntry extends SerialObject {
 				ownerKey = ElementLink.read(source);
 				break;
 			case ID_FOLDER:
-				folder = (FilePath)ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
+				folder = (FilePath)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(source);
 				break;
 			case ID_SIZE:
 				this.size = BufferCodec.readLong(source);

@@ -90,7 +90,7 @@ public class ElementIndex extends NotificationHandler {
 				entriesByKey = new HashMap();
 				for (int j = 0; j < numElements; j++) {
 					ElementKey key = ElementKey.createFromData(source);
-					ElementEntry e = (ElementEntry)ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
+					ElementEntry e = (ElementEntry)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(source);
 					entriesByKey.put(key, e);
 				}
 				break;

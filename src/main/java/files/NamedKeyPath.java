@@ -86,7 +86,7 @@ public class NamedKeyPath extends BaseMessage {
 			int start = source.position();
 			switch (id) {
 			case ID_FOLDER:
-				folder = (FilePath)ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
+				folder = (FilePath)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(source);
 				break;
 			case ID_NAME:
 				name = BufferCodec.readUtf16String(source);

@@ -61,7 +61,7 @@ public class ChangedFragmentsRecord extends BaseMessage implements TransferListe
         if(bytebuffer.get() == 0)
             storageReport = null;
         else
-            storageReport = (KeyIndexMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(bytebuffer);
+            storageReport = (KeyIndexMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(bytebuffer);
     }
 
     @Override

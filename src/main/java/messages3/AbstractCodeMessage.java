@@ -38,7 +38,7 @@ public class AbstractCodeMessage extends ProtocolMessage {
         } else {
             // The value comes through the shared serializer and is cast, so a stream holding
             // another type fails with ClassCastException.
-            this.abstractCode = (AccountMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf);
+            this.abstractCode = (AccountMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf);
         }
     }
     

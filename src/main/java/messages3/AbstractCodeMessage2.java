@@ -49,7 +49,7 @@ public class AbstractCodeMessage2 extends ProtocolMessage {
 		} else {
 
 			abstractCode = (AccountMessage) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer);
+					.getSerializationManager().readFrom(buffer);
 
 		}
 

@@ -48,7 +48,7 @@ public class ElementKeyUserInfoMessage extends ProtocolMessage {
         if (buf.get() == 0) {
             this.userInfo = null;
         } else {
-            this.userInfo = (UserProfile) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf);
+            this.userInfo = (UserProfile) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf);
         }
     }
     

@@ -69,7 +69,7 @@ public class GlobalPreferencesMessage extends AbstractMessage implements ResetLi
         } else {
             // The generic serializer's result is cast, so any other type here throws
             // ClassCastException.
-            this.globalPreferences = (DeviceRecord) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            this.globalPreferences = (DeviceRecord) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         }
 
         if (buffer.get() == 0) {

@@ -65,7 +65,7 @@ public class GroupInfoMessage extends AbstractMessage implements
         if (in.get() == 0) {
             groupInfo = null;
         } else {
-            groupInfo = (GroupInfo) ObjectSerializer.INSTANCE.getSerializer2().readFrom(in);
+            groupInfo = (GroupInfo) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(in);
         }
         if (in.get() == 0) {
             signatureEnd = null;

@@ -63,7 +63,7 @@ public class GroupInfoMessage2 extends AbstractMessage implements
 			// Group info is decoded through the shared serializer while toBytes calls
 			// GroupInfo.toBytes, so those formats must match.
 			this.groupInfo = ((GroupInfo) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer));
+					.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			this.endSignature = null;

@@ -40,7 +40,7 @@ public class ImportAnswerMessage extends ProtocolMessage {
         if (in.get() == 0) {
             importAnswer = null;
         } else {
-            importAnswer = (ParameterMapPacket) ObjectSerializer.INSTANCE.getSerializer2()
+            importAnswer = (ParameterMapPacket) ObjectSerializer.INSTANCE.getSerializationManager()
                     .readFrom(in);
         }
     }

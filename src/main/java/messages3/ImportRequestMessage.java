@@ -42,7 +42,7 @@ public class ImportRequestMessage extends AbstractMessage implements
 			// Decoded through the shared serializer but encoded by CredentialsPacket.toBytes, so
 			// both must use the same format.
 			this.importRequest = ((CredentialsPacket) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer));
+					.getSerializationManager().readFrom(buffer));
 		}
 	}
 

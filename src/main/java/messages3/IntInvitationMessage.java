@@ -55,7 +55,7 @@ public class IntInvitationMessage extends ProtocolMessage {
 		} else {
 
 			invitationCode = (TextPayload) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer);
+					.getSerializationManager().readFrom(buffer);
 
 		}
 

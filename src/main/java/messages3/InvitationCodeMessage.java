@@ -61,7 +61,7 @@ public class InvitationCodeMessage extends AbstractMessage implements StartListe
         } else {
             // The generic serializer's result is cast, so any other object type here throws
             // ClassCastException.
-            this.invitationCode = (TextPayload) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            this.invitationCode = (TextPayload) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         }
 
         if (buffer.get() == 0) {

@@ -68,7 +68,7 @@ public class InvitationKeyMessage extends AbstractMessage implements
 		} else {
 
 			invitationCode = (TextPayload) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer);
+					.getSerializationManager().readFrom(buffer);
 
 		}
 

@@ -41,7 +41,7 @@ public class InvitationMessage extends ProtocolMessage {
             invitationCode = null;
         } else {
             invitationCode = (TextPayload) ObjectSerializer.INSTANCE
-                    .getSerializer2().readFrom(buffer);
+                    .getSerializationManager().readFrom(buffer);
         }
     }
 

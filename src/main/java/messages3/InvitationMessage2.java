@@ -58,7 +58,7 @@ public class InvitationMessage2 extends AbstractMessage implements
 			// Decoding goes through the shared serializer, so UserMessage.toBytes must emit what
 			// readFrom accepts.
 			this.invitationData = ((UserMessage) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer));
+					.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			this.endSignature = null;

@@ -67,13 +67,13 @@ public class InvitationMessage3 extends AbstractMessage implements ReadyListener
         } else {
             // Read through the shared object serializer and then cast. A different type in the
             // stream fails here with ClassCastException.
-            this.invitationCode = (TextPayload) ObjectSerializer.INSTANCE.getSerializer2().readFrom(data);
+            this.invitationCode = (TextPayload) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(data);
         }
         byte invitationDataPresent = data.get();
         if (invitationDataPresent == (byte) 0) {
             this.invitationData = null;
         } else {
-            this.invitationData = (UserMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(data);
+            this.invitationData = (UserMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(data);
         }
         byte endSignaturePresent = data.get();
         if (endSignaturePresent == (byte) 0) {

@@ -43,7 +43,7 @@ public class ReferralCodeMessage extends AbstractMessage implements
         if (in.get() == 0) {
             referralCode = null;
         } else {
-            referralCode = (IdentifierMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(
+            referralCode = (IdentifierMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(
                     in);
         }
     }

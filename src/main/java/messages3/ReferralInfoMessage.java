@@ -39,7 +39,7 @@ public class ReferralInfoMessage extends ProtocolMessage {
             referralInfo = null;
         } else {
             referralInfo = (KeyBundleMessage) ObjectSerializer.INSTANCE
-                    .getSerializer2().readFrom(buffer);
+                    .getSerializationManager().readFrom(buffer);
         }
     }
 

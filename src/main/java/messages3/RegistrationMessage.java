@@ -61,7 +61,7 @@ public class RegistrationMessage extends ProtocolMessage {
             // The device record and block list come from the generic serializer and are cast, so
             // any other stored type throws ClassCastException.
             globalUserPreferences = (DeviceRecord) ObjectSerializer.INSTANCE
-                    .getSerializer2().readFrom(in);
+                    .getSerializationManager().readFrom(in);
         }
         if (in.get() == 0) {
             userCertificate = null;
@@ -71,7 +71,7 @@ public class RegistrationMessage extends ProtocolMessage {
         if (in.get() == 0) {
             userMessageContainer = null;
         } else {
-            userMessageContainer = (BlockListMessage) ObjectSerializer.INSTANCE.getSerializer2()
+            userMessageContainer = (BlockListMessage) ObjectSerializer.INSTANCE.getSerializationManager()
                     .readFrom(in);
         }
         if (in.get() == 0) {

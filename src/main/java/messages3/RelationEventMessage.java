@@ -38,7 +38,7 @@ public class RelationEventMessage extends ProtocolMessage {
 			this.relation = null;
 		} else {
 			this.relation = ((ElementRelation) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer));
+					.getSerializationManager().readFrom(buffer));
 		}
 	}
 

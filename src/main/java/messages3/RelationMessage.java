@@ -37,7 +37,7 @@ public class RelationMessage extends ProtocolMessage {
         if (in.get() == 0) {
             relation = null;
         } else {
-            relation = (ElementRelation) ObjectSerializer.INSTANCE.getSerializer2().readFrom(in);
+            relation = (ElementRelation) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(in);
         }
     }
 

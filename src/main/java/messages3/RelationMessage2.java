@@ -41,7 +41,7 @@ public class RelationMessage2 extends ProtocolMessage {
 			this.relation = null;
 		} else {
 			this.relation = ((ElementRelation) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer));
+					.getSerializationManager().readFrom(buffer));
 		}
 	}
 

@@ -62,7 +62,7 @@ public class RelationSignatureMessage extends AbstractMessage implements Relatio
         if (buf.get() == 0) {
             this.relation = null;
         } else {
-            this.relation = (ElementRelation) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf);
+            this.relation = (ElementRelation) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf);
         }
         if (buf.get() == 0) {
             this.endSignature = null;

@@ -53,7 +53,7 @@ public class RelationUpdateMessage extends AbstractMessage implements
             relationUpdate = null;
         } else {
             relationUpdate = (RelationData) ObjectSerializer.INSTANCE
-                    .getSerializer2().readFrom(buffer);
+                    .getSerializationManager().readFrom(buffer);
         }
         if (buffer.get() == 0) {
             endSignature = null;

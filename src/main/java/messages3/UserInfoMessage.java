@@ -55,7 +55,7 @@ public class UserInfoMessage extends ProtocolMessage {
       if(buffer.get() == 0) {
          preferences = null;
       } else {
-         preferences = (DeviceRecord) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+         preferences = (DeviceRecord) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
       }
       if(buffer.get() == 0) {
          relations = null;
@@ -68,7 +68,7 @@ public class UserInfoMessage extends ProtocolMessage {
             PendingList relation;
             // Elements are read through the shared serializer, while toBytes writes each one with
             // its own toBytes. Both paths have to produce the same layout.
-            relation = (PendingList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            relation = (PendingList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
             relations[i] = relation;
          }
       }
@@ -80,7 +80,7 @@ public class UserInfoMessage extends ProtocolMessage {
       if(buffer.get() == 0) {
          messageContainer = null;
       } else {
-         messageContainer = (BlockListMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+         messageContainer = (BlockListMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
       }
       if(buffer.get() == 0) {
          user = null;

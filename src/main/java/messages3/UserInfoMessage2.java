@@ -85,7 +85,7 @@ public class UserInfoMessage2 extends AbstractMessage implements ItemListener {
             userInfo = null;
         } else {
             userInfo = (UserProfile) ObjectSerializer.INSTANCE
-                    .getSerializer2().readFrom(buffer);
+                    .getSerializationManager().readFrom(buffer);
         }
     }
 

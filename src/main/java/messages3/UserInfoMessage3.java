@@ -71,7 +71,7 @@ public class UserInfoMessage3 extends AbstractMessage implements PauseListener {
 			// The profile is read through the shared serializer but written by
 			// UserProfile.toBytes, so the two formats must agree.
 			this.userInfo = (UserProfile) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer);
+					.getSerializationManager().readFrom(buffer);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class UserInfoMessage4 extends AbstractMessage implements CloseListener {
 		} else {
 
 			referralCode = (IdentifierMessage) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer);
+					.getSerializationManager().readFrom(buffer);
 
 		}
 
@@ -106,7 +106,7 @@ public class UserInfoMessage4 extends AbstractMessage implements CloseListener {
 		} else {
 
 			userInfo = (UserProfile) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer);
+					.getSerializationManager().readFrom(buffer);
 
 		}
 

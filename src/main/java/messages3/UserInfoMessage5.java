@@ -97,7 +97,7 @@ public class UserInfoMessage5 extends AbstractMessage implements SessionListener
         } else {
             // The profile is read through the shared object serializer but written by its own
             // toBytes. Both must produce and expect the same bytes.
-            this.userInfo = (UserProfile) ObjectSerializer.INSTANCE.getSerializer2().readFrom(data);
+            this.userInfo = (UserProfile) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(data);
         }
         byte endSignaturePresent = data.get();
         if (endSignaturePresent == (byte) 0) {

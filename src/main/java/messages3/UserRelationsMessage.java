@@ -61,7 +61,7 @@ public class UserRelationsMessage extends ProtocolMessage {
         if (buffer.get() == 0) {
             this.globalPreferences = null;
         } else {
-            this.globalPreferences = (DeviceRecord) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            this.globalPreferences = (DeviceRecord) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         }
 
         if (buffer.get() != 0) {
@@ -75,7 +75,7 @@ public class UserRelationsMessage extends ProtocolMessage {
 
             for (int i = 0; i < count; ++i) {
                 // Each entry is cast, so any other object type throws ClassCastException.
-                PendingList relation = (PendingList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                PendingList relation = (PendingList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                 this.pendingRelations[i] = relation;
             }
 
@@ -93,7 +93,7 @@ public class UserRelationsMessage extends ProtocolMessage {
         if (buffer.get() == 0) {
             this.userMessageContainer = null;
         } else {
-            this.userMessageContainer = (BlockListMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            this.userMessageContainer = (BlockListMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         }
 
         if (buffer.get() == 0) {

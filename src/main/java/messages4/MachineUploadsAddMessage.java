@@ -37,7 +37,7 @@ public class MachineUploadsAddMessage extends ProtocolMessage {
         if (notNull0 == 0) {
             uploads = null;
         } else {
-            this.uploads = (UploadsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            this.uploads = (UploadsMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         }
     }
 

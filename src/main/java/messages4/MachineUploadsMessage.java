@@ -55,7 +55,7 @@ public class MachineUploadsMessage extends ProtocolMessage {
     } else {
       // Decoding goes through the shared ObjectSerializer. The cast throws ClassCastException if
       // the decoded object is not an UploadsMessage.
-      this.machineUploads = (UploadsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+      this.machineUploads = (UploadsMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
     }
   }
 

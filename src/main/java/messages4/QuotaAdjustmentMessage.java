@@ -42,7 +42,7 @@ public class QuotaAdjustmentMessage extends ProtocolMessage {
     } else {
       // Read through the shared serializer but written by the list's own toBytes, so both must
       // agree on the format.
-      quotaAdjustments = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(bb);
+      quotaAdjustments = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(bb);
     }
   }
 

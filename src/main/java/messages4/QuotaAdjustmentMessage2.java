@@ -39,7 +39,7 @@ public class QuotaAdjustmentMessage2 extends ProtocolMessage {
         	// Reads through the shared serializer and casts the result, so any other object type
         	// there throws ClassCastException. The bytes toBytes writes must be what this reader
         	// expects.
-        	this.quotaAdjustments = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(_buf);
+        	this.quotaAdjustments = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(_buf);
         }
 	}
 

@@ -36,7 +36,7 @@ public class QuotaMessage extends ProtocolMessage {
     if (bb.get() == 0) {
       quotaAdjustments = null;
     } else {
-      quotaAdjustments = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(bb);
+      quotaAdjustments = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(bb);
     }
   }
 

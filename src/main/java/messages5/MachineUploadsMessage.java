@@ -44,7 +44,7 @@ public class MachineUploadsMessage extends ProtocolMessage
         // Decoded through the shared serializer and then cast. A payload that decodes to another
         // type throws ClassCastException. toBytes writes with uploads.toBytes, so the two formats
         // must agree.
-        uploads = buffer.get()==0?null:(UploadsMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+        uploads = buffer.get()==0?null:(UploadsMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 
 	/**

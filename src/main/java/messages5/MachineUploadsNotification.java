@@ -38,7 +38,7 @@ public class MachineUploadsNotification extends ProtocolMessage
         else {
             // Decoding goes through the shared ObjectSerializer and a cast. Anything other than an
             // UploadsMessage makes the cast throw ClassCastException.
-            this.machineUploads = (UploadsMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(byteBuffer);
+            this.machineUploads = (UploadsMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(byteBuffer);
         }
     }
     

@@ -38,7 +38,7 @@ public class MachineUploadsRequest extends ProtocolMessage
         else {
             // Read through the shared ObjectSerializer and cast. A different decoded type throws
             // ClassCastException here.
-            this.machineUploads = (UploadsMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(byteBuffer);
+            this.machineUploads = (UploadsMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(byteBuffer);
         }
     }
     

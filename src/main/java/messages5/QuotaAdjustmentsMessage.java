@@ -51,7 +51,7 @@ public class QuotaAdjustmentsMessage extends ProtocolMessage
     {
       this.quotaAdjustments = null;
     }
-    else this.quotaAdjustments = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf));
+    else this.quotaAdjustments = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf));
   }
 
   public void toBytes(ByteBuffer buf)

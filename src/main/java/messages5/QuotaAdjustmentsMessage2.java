@@ -35,7 +35,7 @@ public class QuotaAdjustmentsMessage2 extends ProtocolMessage {
 		if (b.get() == 0)
 			this.quotaAdjustments = null;
 		else
-			this.quotaAdjustments = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(b);
+			this.quotaAdjustments = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(b);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class QuotaFragmentMessage extends ProtocolMessage {
 		if (b.get() == 0)
 			this.quotaAdjustments = null;
 		else
-			this.quotaAdjustments = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(b);
+			this.quotaAdjustments = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(b);
 	}
 
 	@Override

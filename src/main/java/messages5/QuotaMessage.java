@@ -41,7 +41,7 @@ public class QuotaMessage extends ProtocolMessage
     {
       this.quotaAdjustments = null;
     }
-    else this.quotaAdjustments = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf));
+    else this.quotaAdjustments = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf));
   }
 
   public void toBytes(ByteBuffer buf)

@@ -47,7 +47,7 @@ public class PaypalPayment extends SerialObject {
 			case 1385331534: {
 				// Read through the shared serializer and cast, so this block must hold a
 				// PaypalTransactionId or a ClassCastException is thrown.
-				transactionId = (PaypalTransactionId) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+				transactionId = (PaypalTransactionId) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 				break;
 			}
 			case 109757585:

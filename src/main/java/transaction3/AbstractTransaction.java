@@ -885,7 +885,7 @@ public int getSizeHint(ByteBuffer buffer)
       int pos = buffer.position();
       switch (type) {
       case -1161803523: 
-        this.notifier = ((NotificationBatchMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+        this.notifier = ((NotificationBatchMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
         break;
       case -2110569986: 
         this.accessLevel = BufferCodec.readIntValue(buffer);

@@ -66,7 +66,7 @@ public int getSizeHint(ByteBuffer buffer)
         this.needsSync = BufferCodec.readBoolean(buffer);
         break;
       case -226643310: 
-        this.log = ((UploadsMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+        this.log = ((UploadsMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
         break;
       case 3496698: 
         int elementrelationslength = BufferCodec.readCompactInt(buffer);
@@ -79,15 +79,15 @@ public int getSizeHint(ByteBuffer buffer)
         this.relations = new ElementRelation[elementrelationslength];
         
         for (int i2 = 0; i2 < elementrelationslength; i2++) {
-          ElementRelation elementarrayelement = (ElementRelation)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+          ElementRelation elementarrayelement = (ElementRelation)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
           this.relations[i2] = elementarrayelement;
         }
         break;
       case 181936937: 
-        this.primaryState = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+        this.primaryState = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
         break;
       case 264523118: 
-        this.secondaryState = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+        this.secondaryState = ((KeyOffsetList)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
         break;
       default: 
         addBlock(buffer, length, type, size);

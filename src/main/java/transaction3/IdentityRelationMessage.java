@@ -55,14 +55,14 @@ public class IdentityRelationMessage extends SerialObject {
 			switch (type) {
 			case -1412808770:
 				rootNode = (CommitResult) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 				break;
 			case 1406359001:
 				int relationCount = BufferCodec.readCompactInt(buffer);
 				relations = new ElementRelation[relationCount];
 				for (int i = 0; i < relationCount; i++) {
 					ElementRelation relation = (ElementRelation) ObjectSerializer.INSTANCE
-							.getSerializer2().readFrom(buffer);
+							.getSerializationManager().readFrom(buffer);
 					relations[i] = relation;
 				}
 				break;

@@ -97,7 +97,7 @@ public class PendingChangesMessage extends SerialObject {
 			switch (type) {
 			case -1161803523:
 				notifications = (NotificationBatchMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 				break;
 			case 3079624:
 				int keyCount = BufferCodec.readCompactInt(buffer);
@@ -110,15 +110,15 @@ public class PendingChangesMessage extends SerialObject {
 				break;
 			case -408302883:
 				submittedCache = (BaseMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 				break;
 			case -785948845:
 				signedRoot = (KeyRelationsMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 				break;
 			case 3496543:
 				stamps = (ShareRequest) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 				break;
 			default:
 				// unknown blocks are retained

@@ -47,7 +47,7 @@ public class PendingTransactionQueue {
 		this.database = new solrira.SingleMapDatabase(
 				new LogExceptionsStrategy(), dataDir, userKey,
 				new TransactionSerializer(), ObjectSerializer.INSTANCE
-						.getSerializer2());
+						.getSerializationManager());
 		this.index = new com.lanladex.common.domain.SafeMap(database);
 		// No session yet. Only beginSession sets activeTransactions.
 		this.pendingLoginTransactions = null;

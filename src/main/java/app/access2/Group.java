@@ -363,7 +363,7 @@ public class Group extends MetaElement implements KeyAccessor {
 					name = BufferCodec.readString(buffer);
 					break;
 				case 3322014:
-					accessList = (PagedElementList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+					accessList = (PagedElementList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 					break;
 				case 573318762:
 					inviteKey = SymmetricKey.fromBuffer(buffer);

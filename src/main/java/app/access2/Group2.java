@@ -715,13 +715,13 @@ public class Group2 extends MetaElement {
                     members = new HashMap();
                     for (int j = 0; j < count; j++) {
                         ElementKey store = ElementKey.createFromData(source);
-                        Group member = (Group) ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
+                        Group member = (Group) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(source);
                         members.put(store, member);
                     }
 
                     break;
                 case BLOCK_ROOT:
-                    root = (ElementMap) ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
+                    root = (ElementMap) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(source);
                     break;
                 case BLOCK_OPEN:
                     this.open = BufferCodec.readBoolean(source);

@@ -961,7 +961,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 			// lost.
 			switch (tag) {
 			case -1423461020:
-				keyTree = (GroupKeyring) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+				keyTree = (GroupKeyring) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 				break;
 			case -2077292496:
 				groupKey3 = ElementKey.createFromData(buffer);
@@ -982,7 +982,7 @@ public class GroupElement extends FolderElement2 implements ElementAccessPolicy 
 				publicKey = SymmetricKey.readKey(buffer);
 				break;
 			case 474901410:
-				clearances = (ElementMap) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+				clearances = (ElementMap) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 				break;
 			default:
 				addBlock(buffer, size, tag, start);

@@ -386,7 +386,7 @@ public class GroupKeyring extends SerialObject implements Cloneable {
                         ElementKey key = ElementKey.createFromData(buffer);
                         // Members are read through the generic reader because their concrete type
                         // is in the stream.
-                        Group group = (Group) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                        Group group = (Group) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                         members.put(key, group);
                     }
                     break;

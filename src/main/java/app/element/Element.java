@@ -1060,7 +1060,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
                     parentRef = NodeName.read(buff);
                     break;
                 case -1351683903:
-                    contentInfo = (KeyLinks) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buff);
+                    contentInfo = (KeyLinks) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buff);
                     break;
                 case -1937212653:
                     reputationVersion = BufferCodec.readIntValue(buff);
@@ -1090,7 +1090,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
                     this.flags = BufferCodec.readByte(buff);
                     break;
                 case -166032504:
-                    modifiers = (ScoreEntryList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buff);
+                    modifiers = (ScoreEntryList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buff);
                     break;
                 case 1910583672:
                     keyLink = KeyKey.createFromData(buff);

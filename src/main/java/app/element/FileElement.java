@@ -553,8 +553,8 @@ public class FileElement extends Element {
 		clone.currentMeta = currentMeta == null ? null : currentMeta.clone();
 		clone.pendingMeta = pendingMeta == null ? null : pendingMeta.clone();
 		if (fieldSet != null)
-			clone.fieldSet = (BoundedRecordList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(
-					ObjectSerializer.INSTANCE.getSerializer2().toBuffer(fieldSet));
+			clone.fieldSet = (BoundedRecordList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(
+					ObjectSerializer.INSTANCE.getSerializationManager().toBuffer(fieldSet));
 		return clone;
 	}
 	
@@ -578,7 +578,7 @@ public class FileElement extends Element {
 			int oldPos = unenc.position();
 			switch (type) {
 				case 926934164:
-					fieldSet = (BoundedRecordList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(unenc);
+					fieldSet = (BoundedRecordList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(unenc);
 					break;
 				case 106438728:
 					int len = BufferCodec.readCompactInt(unenc);
@@ -592,7 +592,7 @@ public class FileElement extends Element {
 					this.size = BufferCodec.readLong(unenc);
 					break;
 				case -480326002:
-                    pendingUpdate = (Resource) ObjectSerializer.INSTANCE.getSerializer2().readFrom(unenc);
+                    pendingUpdate = (Resource) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(unenc);
 					break;
 				case -133575103:
 					version4 = BufferCodec.readIntValue(unenc);

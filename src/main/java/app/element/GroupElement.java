@@ -721,13 +721,13 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 				linkKey2=ElementKey.createFromData(in);
 				break;
 			case -1585733305:
-				accessControl=(ElementMap)ObjectSerializer.INSTANCE.getSerializer2().readFrom(in);
+				accessControl=(ElementMap)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(in);
 				break;
 			case 631414104:
 				int fieldCount=BufferCodec.readCompactInt(in);
 				this.fields=new FriendInvitation[fieldCount];
 				for (int k=0; k<this.fields.length; k++) {
-					FriendInvitation fi=(FriendInvitation)ObjectSerializer.INSTANCE.getSerializer2().readFrom(in);
+					FriendInvitation fi=(FriendInvitation)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(in);
 					this.fields[k]=fi;
 				}
 				break;
@@ -753,7 +753,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 				members=new HashMap();
 				for (int k=0; k<memberCount; k++) {
 					ElementKey mk=ElementKey.createFromData(in);
-					ElementAccessRecord uar=(ElementAccessRecord)ObjectSerializer.INSTANCE.getSerializer2().readFrom(in);
+					ElementAccessRecord uar=(ElementAccessRecord)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(in);
 					members.put(mk, uar);
 				}
 				break;

@@ -130,7 +130,7 @@ public class Machine extends FolderElement2 {
 				path=BufferCodec.readUtf16String(buffer);
 				break;
 			case -70023844:
-				fields=(ScheduledBackup) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+				fields=(ScheduledBackup) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 				break;
 			case 1952399767:
 				rootKey=BackupCertificate.fromBuffer(buffer);

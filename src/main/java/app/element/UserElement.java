@@ -932,7 +932,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 			case 1446899510: cryptoState = PublicKey.fromBuffer(buf); break;
 			case 3373707: owner = UserName.fromBuffer(buf); break;
 			case 957831062: storageRef = CountryCode.fromBytes(buf); break;
-			case -1998892262: fields = (CampusNewsSource) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf); break;
+			case -1998892262: fields = (CampusNewsSource) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf); break;
 			case -275887980: parentKey = ElementKey.createFromData(buf); break;
 			case 581992220: userKeys = new ArrayList(); int userKeyCount = BufferCodec.readCompactInt(buf); for (int userKeyCounter = 0; userKeyCounter < userKeyCount; userKeyCounter++) { ElementKey listItem = ElementKey.createFromData(buf); userKeys.add(listItem); } break;
 			case 1975925418: accessList2 = ElementKeyIndex.fromBuffer(buf); break;

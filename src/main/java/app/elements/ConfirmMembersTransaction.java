@@ -81,7 +81,7 @@ public class ConfirmMembersTransaction extends AbstractTransaction {
             int back = buffer.position();
             switch (id) {
                 case -1420601579:
-                    changes = (KeyRelationsMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                    changes = (KeyRelationsMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                     break;
                 case 939877134:
                     subjectKey = ElementKey.createFromData(buffer);

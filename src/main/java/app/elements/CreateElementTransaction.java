@@ -115,11 +115,11 @@ public class CreateElementTransaction extends AbstractTransaction {
 			switch (blockType) {
 			case -408302883: // BaseMessage
 				publicElement = (BaseMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 				break;
 			case -785948845: // KeyRelationsMessage
 				relations = (KeyRelationsMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 				break;
 			default:
 				addBlock(buffer, blockSize, blockType, sizeHint);

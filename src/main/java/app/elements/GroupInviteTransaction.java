@@ -169,7 +169,7 @@ public class GroupInviteTransaction extends AbstractTransaction {
             final int offs = buffer.position();
             switch (type) {
                 case SHARED95KEYS95MESSAGE95KEY:
-                    relationState = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(
+                    relationState = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(
                             buffer);
                     break;
                 case GROUP95KEY95KEY:

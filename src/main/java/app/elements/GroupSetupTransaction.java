@@ -164,7 +164,7 @@ public class GroupSetupTransaction extends AbstractTransaction {
             int back = buffer.position();
             switch (id) {
                 case -1420601579:
-                    changes = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                    changes = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                     break;
                 case 506342240:
                     groupKey = ElementKey.createFromData(buffer);

@@ -61,7 +61,7 @@ public class IndexTransaction extends AbstractTransaction {
             final int offs = buffer.position();
             switch (type) {
                 case CACHE95MESSAGE_KEY:
-                    indexState = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer
+                    indexState = (BaseMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer
                     );
                     break;
                 default:

@@ -158,7 +158,7 @@ public class InviteMembersTransaction extends AbstractTransaction {
                     this.bundle = SealedKey.readFrom(buffer);
                     break;
                 case -1420601579:
-                    this.changes = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                    this.changes = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                     break;
                 default:
                     readUnknownField(buffer, type, id, size);

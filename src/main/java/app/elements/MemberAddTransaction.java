@@ -148,7 +148,7 @@ public class MemberAddTransaction extends AbstractTransaction {
             final int offs = buffer.position();
             switch (type) {
                 case SHARED95KEYS95MESSAGE95KEY:
-                    groupKeyInfo = (SharedKeysMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(
+                    groupKeyInfo = (SharedKeysMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(
                             buffer);
                     break;
                 case SIGNATURE4_KEY:

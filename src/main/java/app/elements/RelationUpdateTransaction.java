@@ -149,7 +149,7 @@ public class RelationUpdateTransaction extends AbstractTransaction {
             final int p = buffer.position();
             switch (field) {
                 case -1420601579:
-                    relationBatch = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                    relationBatch = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                     break;
                 case 939877134:
                     ownerKey = ElementKey.createFromData(buffer);

@@ -151,7 +151,7 @@ public class ReshareTransaction extends AbstractTransaction {
 			switch (blockType) {
 			case -1420601579: // KeyRelationsMessage
 				relations = (KeyRelationsMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 				break;
 			case -969134960: // PrivateKey
 				signature3 = PrivateKey.fromBuffer(buffer);

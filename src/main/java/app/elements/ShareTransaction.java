@@ -206,7 +206,7 @@ public class ShareTransaction extends AbstractTransaction {
 			switch (blockType) {
 			case -1420601579: // KeyRelationsMessage
 				relations = (KeyRelationsMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 				break;
 			case -902327211: // Boolean
 				flag = BufferCodec.readBoolean(buffer);

@@ -46,7 +46,7 @@ public class ProblemMessage extends BaseMessage implements Resettable {
 			this.problem1 = null;
 		else
 			this.problem1 = ((LogEntry) ObjectSerializer.INSTANCE
-					.getSerializer2().readFrom(buffer));
+					.getSerializationManager().readFrom(buffer));
 	}
 
 	public void toBytes(ByteBuffer buffer) {

@@ -14,7 +14,7 @@ public class MessageFactory implements ObtainedContainer, MessageDecoder {
      * Registers this factory under id 1 with the serializer and binds ObtainedContainer to 2.
      */
     public static void init() {
-        ObjectSerializer.INSTANCE.getSerializer3().register((byte) 1, new MessageFactory());
+        ObjectSerializer.INSTANCE.getDispatchingSerializer().register((byte) 1, new MessageFactory());
         HandlerRegistry.bind(ObtainedContainer.class, 2);
     }
 

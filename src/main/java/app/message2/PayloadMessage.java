@@ -37,7 +37,7 @@ public PayloadMessage(ByteBuffer input) {
     // Read order mirrors toBytes: parent fields first, then the payload.
     super(input);
     assert input != null;
-    payload = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializer2().readFrom(
+    payload = (KeyOffsetList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(
             input);
 }
 

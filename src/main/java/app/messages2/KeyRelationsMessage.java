@@ -68,7 +68,7 @@ public class KeyRelationsMessage extends SerialObject {
           for (int k = 0; k < count; k++){
             // Each element is decoded through the shared serializer and cast, so any other decoded
             // type fails with ClassCastException.
-            RelationData relation = (RelationData) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            RelationData relation = (RelationData) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
             sharedRelations.add(relation);
           }
         break;
@@ -84,7 +84,7 @@ public class KeyRelationsMessage extends SerialObject {
           count = BufferCodec.readCompactInt(buffer);
           relations = new ArrayList();
           for (int k = 0; k < count; k++){
-            ElementRelation relation = (ElementRelation) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            ElementRelation relation = (ElementRelation) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
             relations.add(relation);
           }
         break;

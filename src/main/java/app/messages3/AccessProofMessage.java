@@ -97,7 +97,7 @@ public class AccessProofMessage
     } else {
       // The proof comes from the shared serializer and is cast, so data of another type fails here
       // with ClassCastException.
-      this.accessProof7 = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+      this.accessProof7 = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
     }
     if (buffer.get() == 0) {
       this.action6 = null;

@@ -38,7 +38,7 @@ public class ApprovalConfirm extends ProtocolMessage {
 				approval = null;
 			} else {
 				approval = (IdentityRelationMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 			}
 		}
 	}

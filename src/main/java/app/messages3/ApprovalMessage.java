@@ -44,7 +44,7 @@ public class ApprovalMessage extends ProtocolMessage {
         if( buffer.get() == 0 ) {
             this.approval = null;
         } else {
-            this.approval = (IdentityRelationMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom( buffer );
+            this.approval = (IdentityRelationMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom( buffer );
         }
     }
 

@@ -31,7 +31,7 @@ public ApprovalMessage3(java.nio.ByteBuffer buffer)
     if (buffer.get() == 0) {
       this.approval = null;
     } else this.approval = 
-      ((IdentityRelationMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+      ((IdentityRelationMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 }
 
 public void toBytes(java.nio.ByteBuffer buffer)

@@ -45,7 +45,7 @@ public class ApprovalRequest extends ProtocolMessage
 		{
 			// The value from readFrom is cast, so any other type in the stream fails with
 			// ClassCastException.
-			this.approval = (transaction3.IdentityRelationMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+			this.approval = (transaction3.IdentityRelationMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 
 	}

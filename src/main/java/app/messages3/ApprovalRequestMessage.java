@@ -43,7 +43,7 @@ public class ApprovalRequestMessage extends ProtocolMessage {
 		if (buffer.get() == 0) {
 			approval = null;
 		} else {
-			approval = (IdentityRelationMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+			approval = (IdentityRelationMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 	}
 

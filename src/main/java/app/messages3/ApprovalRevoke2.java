@@ -36,7 +36,7 @@ public class ApprovalRevoke2 extends ProtocolMessage {
 				approval = null;
 			} else {
 				approval = (IdentityRelationMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 			}
 		}
 	}

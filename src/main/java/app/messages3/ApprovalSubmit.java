@@ -40,7 +40,7 @@ public class ApprovalSubmit extends ProtocolMessage {
 				approval = null;
 			} else {
 				approval = (IdentityRelationMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 			}
 		}
 	}

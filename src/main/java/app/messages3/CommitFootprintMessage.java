@@ -67,13 +67,13 @@ public class CommitFootprintMessage extends BaseMessage implements QuotaCallback
             accessProof4 = null;
         }
         else {
-            accessProof4 = (SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(src);
+            accessProof4 = (SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
             actionAffect2 = null;
         }
         else {
-            actionAffect2 = (NotificationBatchMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(src);
+            actionAffect2 = (NotificationBatchMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
             commitFootprint1 = null;
@@ -85,7 +85,7 @@ public class CommitFootprintMessage extends BaseMessage implements QuotaCallback
             searchAffect3 = null;
         }
         else {
-            searchAffect3 = (SearchAffect) ObjectSerializer.INSTANCE.getSerializer2().readFrom(src);
+            searchAffect3 = (SearchAffect) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
             signatureEnd = null;

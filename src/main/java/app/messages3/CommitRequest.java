@@ -87,7 +87,7 @@ public class CommitRequest extends BaseMessage implements app.rpc.command.ReplyC
 		{
 			// The value from readFrom is cast, so a stream holding a different type fails here
 			// with ClassCastException.
-			this.accessProof = (SignedMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+			this.accessProof = (SignedMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 
 		flag = buffer.get();
@@ -98,7 +98,7 @@ public class CommitRequest extends BaseMessage implements app.rpc.command.ReplyC
 		}
 		else
 		{
-			this.actionAffect = (app.messages2.NotificationBatchMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+			this.actionAffect = (app.messages2.NotificationBatchMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 
 		flag = buffer.get();
@@ -122,7 +122,7 @@ public class CommitRequest extends BaseMessage implements app.rpc.command.ReplyC
 		}
 		else
 		{
-			this.friendAffect = (app.messages2.KeyRelationsMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+			this.friendAffect = (app.messages2.KeyRelationsMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 
 		flag = buffer.get();

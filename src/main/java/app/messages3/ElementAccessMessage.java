@@ -53,7 +53,7 @@ implements MemberCallback{
 	    if (buffer.get() == 0) {
 	     accessProof = null;
 	    } else {
-	      this.accessProof = ((SignedMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+	      this.accessProof = ((SignedMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 	    }
 
 	    if (buffer.get() == 0) {

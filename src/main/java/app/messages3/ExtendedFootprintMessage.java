@@ -62,12 +62,12 @@ public class ExtendedFootprintMessage extends BaseMessage implements LogoutCallb
 		if (buffer.get() == 0) {
 			accessProof = null;
 		} else {
-			accessProof = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+			accessProof = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			actionAffect = null;
 		} else {
-			actionAffect = ((NotificationBatchMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+			actionAffect = ((NotificationBatchMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			commitFootprint = null;
@@ -77,7 +77,7 @@ public class ExtendedFootprintMessage extends BaseMessage implements LogoutCallb
 		if (buffer.get() == 0) {
 			friendAffect = null;
 		} else {
-			friendAffect = ((KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+			friendAffect = ((KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			memberInfo = null;

@@ -65,7 +65,7 @@ public class ItemStatisticsMessage extends BaseMessage implements TimeoutCallbac
             }
             this.statistics = new ElementScore[length0];
             for( int index0 = 0; index0 < length0; index0++ ) {
-                ElementScore score = (ElementScore) ObjectSerializer.INSTANCE.getSerializer2().readFrom( buffer );
+                ElementScore score = (ElementScore) ObjectSerializer.INSTANCE.getSerializationManager().readFrom( buffer );
 
                 this.statistics[index0] = score;
             }

@@ -77,7 +77,7 @@ public class LinkArrayMessage extends BaseMessage implements LockCallback {
             accessProof4 = null;
         }
         else {
-            accessProof4 = (SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(src);
+            accessProof4 = (SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
             link1 = null;
@@ -103,7 +103,7 @@ public class LinkArrayMessage extends BaseMessage implements LockCallback {
             // gives null.
             thumbnails = new ThumbnailElement[count];
             for (int index = 0; index < count; ++index) {
-                ThumbnailElement thumbnail = (ThumbnailElement) ObjectSerializer.INSTANCE.getSerializer2().readFrom(src);
+                ThumbnailElement thumbnail = (ThumbnailElement) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
                 thumbnails[index] = thumbnail;
             }
         }

@@ -106,7 +106,7 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
             searchAffect4 = null;
         }
         else {
-            searchAffect4 = (SearchAffect) ObjectSerializer.INSTANCE.getSerializer2().readFrom(src);
+            searchAffect4 = (SearchAffect) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
             signatureEnd = null;

@@ -70,7 +70,7 @@ public class MembershipMessage extends BaseMessage implements CloseCallback {
 				accessProof = null;
 			} else {
 				accessProof = (SignedMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 			}
 			if (buffer.get() == 0) {
 				elementKey = null;

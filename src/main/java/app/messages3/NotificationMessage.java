@@ -66,7 +66,7 @@ public class NotificationMessage extends BaseMessage implements LoginCallback {
 		if (buffer.get() == 0) {
 			accessProof = null;
 		} else {
-			accessProof = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+			accessProof = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			action = null;

@@ -89,7 +89,7 @@ public class SearchAffectMessage
     } else {
       // The value comes from the shared serializer and is cast, so data of another type fails here
       // with ClassCastException.
-      this.searchAffect5 = ((SearchAffect) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+      this.searchAffect5 = ((SearchAffect) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
     }
     if (buffer.get() == 0) {
       this.signatureEnd = null;

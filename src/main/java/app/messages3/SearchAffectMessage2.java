@@ -66,12 +66,12 @@ public class SearchAffectMessage2 extends BaseMessage implements RenameCallback 
 		if (buffer.get() == 0) {
 			accessProof = null;
 		} else {
-			accessProof = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+			accessProof = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			actionAffect = null;
 		} else {
-			actionAffect = ((NotificationBatchMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+			actionAffect = ((NotificationBatchMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			commitFootprint = null;
@@ -81,12 +81,12 @@ public class SearchAffectMessage2 extends BaseMessage implements RenameCallback 
 		if (buffer.get() == 0) {
 			friendAffect = null;
 		} else {
-			friendAffect = ((KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+			friendAffect = ((KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			searchAffect = null;
 		} else {
-			searchAffect = ((app.messages2.BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+			searchAffect = ((app.messages2.BaseMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			signatureEnd = null;

@@ -99,7 +99,7 @@ public class SignedElementKeysMessage extends BaseMessage implements ShareCallba
             searchAffect = null;
         }
         else {
-            searchAffect = (SearchAffect) ObjectSerializer.INSTANCE.getSerializer2().readFrom(src);
+            searchAffect = (SearchAffect) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
             synchronizableId = null;

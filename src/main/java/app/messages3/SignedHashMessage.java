@@ -84,7 +84,7 @@ public class SignedHashMessage extends BaseMessage implements ConflictCallback {
 		if (buffer.get() == 0) {
 			accessProof = null;
 		} else {
-			accessProof = (SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+			accessProof = (SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 
 		if (buffer.get() == 0) {

@@ -78,7 +78,7 @@ public class SignedLinksMessage extends BaseMessage implements ReadyCallback {
 		if (buffer.get() == 0) {
 			accessProof = null;
 		} else {
-			accessProof = (SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+			accessProof = (SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 
 		if (buffer.get() == 0) {

@@ -106,7 +106,7 @@ public class SyncElementMessage extends BaseMessage implements StampCallback {
         if( buffer.get() == 0 ) {
             this.accessProof = null;
         } else {
-            this.accessProof = (SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom( buffer );
+            this.accessProof = (SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom( buffer );
         }
 
         if( buffer.get() == 0 ) {
@@ -118,7 +118,7 @@ public class SyncElementMessage extends BaseMessage implements StampCallback {
         if( buffer.get() == 0 ) {
             this.commentElement = null;
         } else {
-            this.commentElement = (Comment) ObjectSerializer.INSTANCE.getSerializer2().readFrom( buffer );
+            this.commentElement = (Comment) ObjectSerializer.INSTANCE.getSerializationManager().readFrom( buffer );
         }
 
         if( buffer.get() == 0 ) {
@@ -130,7 +130,7 @@ public class SyncElementMessage extends BaseMessage implements StampCallback {
         if( buffer.get() == 0 ) {
             this.searchAffect = null;
         } else {
-            this.searchAffect = (app.messages2.BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom( buffer );
+            this.searchAffect = (app.messages2.BaseMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom( buffer );
         }
 
         if( buffer.get() == 0 ) {

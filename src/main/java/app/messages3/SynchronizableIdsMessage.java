@@ -78,13 +78,13 @@ public class SynchronizableIdsMessage extends BaseMessage implements
 				accessProof = null;
 			} else {
 				accessProof = (SignedMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 			}
 			if (buffer.get() == 0) {
 				friendAffect = null;
 			} else {
 				friendAffect = (KeyRelationsMessage) ObjectSerializer.INSTANCE
-						.getSerializer2().readFrom(buffer);
+						.getSerializationManager().readFrom(buffer);
 			}
 			// The length is checked against the remaining bytes before allocating, so a corrupt
 			// count fails with an exception instead of sizing a huge array.

@@ -57,12 +57,12 @@ public class SynchronizableMessage extends BaseMessage implements PeerRemoveCall
 		if (buffer.get() == 0) {
 			accessProof = null;
 		} else {
-			accessProof = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+			accessProof = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			friendAffect = null;
 		} else {
-			friendAffect = ((KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer));
+			friendAffect = ((KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
 		}
 		if (buffer.get() == 0) {
 			synchronizableId = null;

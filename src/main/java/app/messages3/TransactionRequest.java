@@ -83,7 +83,7 @@ public class TransactionRequest extends BaseMessage implements app.rpc.command.L
 		{
 			// The value from readFrom is cast to SignedMessage, so a different type in the stream
 			// fails with ClassCastException.
-			this.accessProof = (SignedMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+			this.accessProof = (SignedMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 
 		flag = buffer.get();
@@ -107,7 +107,7 @@ public class TransactionRequest extends BaseMessage implements app.rpc.command.L
 		{
 			// Same cast rule applies here. transactionAffects must be a PendingChangesMessage, or
 			// construction fails.
-			this.transactionAffects = (transaction3.PendingChangesMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+			this.transactionAffects = (transaction3.PendingChangesMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 
 		flag = buffer.get();

@@ -237,7 +237,7 @@ public class MoveElementTransaction extends AbstractTransaction {
 				}
 				break;
 			case -906336856:
-				keyAccess = (PublicAccessTransaction) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+				keyAccess = (PublicAccessTransaction) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 				break;
 			default:
 				readUnknownField(buffer, size, type, version);

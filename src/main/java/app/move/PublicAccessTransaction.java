@@ -156,10 +156,10 @@ public class PublicAccessTransaction extends DependencyResolver {
 			final int readerStart = buffer.position();
 			switch (type) {
 			case -1019121752:
-				keyUpdate = (ChangeSet) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+				keyUpdate = (ChangeSet) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 				break;
 			case -1420601579:
-				accessHandler = (NotificationHandler) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+				accessHandler = (NotificationHandler) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 				break;
 			default:
 				readUnknownField(buffer, size, type, version);

@@ -109,7 +109,7 @@ public class RemoveFromSetTransaction extends ReadOnlyOp {
                 // This length value marks the payload block written by getBodySize. Its body is
                 // read as a serialized KeyCollector instead of being added as a block.
                 case -408302883:
-                    payload = (KeyCollector)ObjectSerializer.INSTANCE.getSerializer2().readFrom(message);
+                    payload = (KeyCollector)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(message);
                     break;
                 default:
                     addBlock(message, block, length, size);

@@ -40,7 +40,7 @@ public class RecentDownloadList extends AbstractFieldMessage {
 					entries = new RecentDownload[len];
 
 					for (int cou = 0; cou < len; ++cou) {
-						RecentDownload inst = (RecentDownload) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+						RecentDownload inst = (RecentDownload) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 						entries[cou] = inst;
 					}
 

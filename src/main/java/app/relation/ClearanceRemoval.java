@@ -178,7 +178,7 @@ public class ClearanceRemoval
          switch (fieldId)
          {
             case -1420601579:
-               result2 = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+               result2 = (KeyRelationsMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                break;
             case -600094315:
             {

@@ -56,7 +56,7 @@ for (int blockIndex = 0; blockIndex < count; blockIndex++) {
 
                             // The object is read through the shared deserializer. Anything other
                             // than a SessionInfo fails the cast.
-                            state =  (SessionInfo)ObjectSerializer.INSTANCE.getSerializer2().readFrom(inData)
+                            state =  (SessionInfo)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(inData)
 
 
 

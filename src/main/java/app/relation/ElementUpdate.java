@@ -126,7 +126,7 @@ public class ElementUpdate
          {
             // Fields may arrive in any order, because each one is matched by its id.
             case -1420601579:
-               content = (SessionInfo) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+               content = (SessionInfo) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                break;
             case 100348293:
                keyData = ContactSet.fromBytes(buffer);

@@ -74,7 +74,7 @@ public class KeyBytesUpdate
          switch (fieldId)
          {
             case -1420601579:
-               payload = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+               payload = (BaseMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                break;
             default:
                // fields not known here are left to the superclass

@@ -95,7 +95,7 @@ for (int blockIndex = 0; blockIndex < count; blockIndex++) {
                                          break;
                         case -554436100:
 
-                            relation =  (ElementRelation)ObjectSerializer.INSTANCE.getSerializer2().readFrom(inData)
+                            relation =  (ElementRelation)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(inData)
 
 
 

@@ -94,10 +94,10 @@ public class DeviceRecord extends SerialObject implements Cloneable {
                 flags = BufferCodec.readByte(buffer);
                 break;
             case -1204520391:
-                header = (PrivacySettings) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                header = (PrivacySettings) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                 break;
             case -1242999413:
-                payload = (ViewState) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                payload = (ViewState) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                 break;
             default:
                 // Unrecognised keys go to addBlock instead of failing the read.

@@ -49,7 +49,7 @@ public class UserMessage extends com.lanladex.common.compiler.serialization.Seri
             case -808719889:
                 // The cast throws ClassCastException if the serializer returns anything other than
                 // a UserProfile.
-                user = (UserProfile) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                user = (UserProfile) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                 break;
             case -1867885268:
                 sessionKey = BufferCodec.readUtf16String(buffer);

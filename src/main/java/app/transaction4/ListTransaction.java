@@ -76,7 +76,7 @@ public class ListTransaction extends AbstractTransaction {
             // Must match the id written in getBodySize, or the share request falls through to
             // addBlock.
             case 3496543:
-                this.shareRequest = ((ShareRequest) ObjectSerializer.INSTANCE.getSerializer2()
+                this.shareRequest = ((ShareRequest) ObjectSerializer.INSTANCE.getSerializationManager()
                         .readFrom(buffer));
                 break;
             default:

@@ -53,7 +53,7 @@ public class ObjectTransaction extends AbstractTransaction{
         // This tag marks the serialized payload block; every other tag goes to the shared block
         // reader.
         case -1420601579:
-          payload = (BaseMessage)ObjectSerializer.INSTANCE.getSerializer2().readFrom(bb);
+          payload = (BaseMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(bb);
           break;
 
         default:

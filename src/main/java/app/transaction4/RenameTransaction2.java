@@ -106,7 +106,7 @@ public class RenameTransaction2 extends AbstractTransaction {
       int prevPos = buffer.position();
       switch (w_Id) {
         case 0xAB535715:
-          changeInfo = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+          changeInfo = (BaseMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
           break;
 
       default:

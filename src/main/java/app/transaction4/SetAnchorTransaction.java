@@ -135,7 +135,7 @@ public class SetAnchorTransaction
         anchorKey = ElementKey.createFromData(buffer);
         break;
       case 0xAB535715:
-        changeInfo = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+        changeInfo = (BaseMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         break;
       default:
         addBlock(buffer, w_Length, w_Id, hdr);

@@ -169,11 +169,11 @@ public class SetCommentTransaction
           break;
 
           case 0xD9771048:
-          keyCollector = (KeyCollector) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+          keyCollector = (KeyCollector) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
           break;
 
           case 0xAB535715:
-          changeInfo = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+          changeInfo = (BaseMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
           break;
 
           case 0xA9A5B750:

@@ -52,7 +52,7 @@ public class SetDescriptionTransaction
       case 0xAB535715:
         // A block with this id must hold a FolderDescription, or the cast throws
         // ClassCastException.
-        descriptionInfo = (FolderDescription) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+        descriptionInfo = (FolderDescription) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         break;
       default:
         addBlock(buffer, w_Length, w_Id, hdr);

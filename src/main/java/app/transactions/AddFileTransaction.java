@@ -425,7 +425,7 @@ public class AddFileTransaction extends AbstractTransaction {
 				fileSize = BufferCodec.readLong(data);
 				break;
 			case SHARED_LOCK:
-				publicLock = (ElementIndex) ObjectSerializer.INSTANCE.getSerializer2().readFrom(data);
+				publicLock = (ElementIndex) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(data);
 				break;
 			case ELEMENT_ID:
 				key = ElementKey.createFromData(data);
@@ -442,7 +442,7 @@ public class AddFileTransaction extends AbstractTransaction {
 				}
 				break;		
 			case SHIFTED_EVENT:
-				storage = (ShareRequest)ObjectSerializer.INSTANCE.getSerializer2().readFrom(data);			
+				storage = (ShareRequest)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(data);			
 				break;
 			default:
 				addBlock(data, size, fieldID, base);

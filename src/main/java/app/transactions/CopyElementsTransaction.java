@@ -420,11 +420,11 @@ public class CopyElementsTransaction extends AbstractTransaction {
 					break;
 				case -1420601579:
 					accessRights = (ElementIndex)
-							ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf);
+							ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf);
 					break;
 				case 3496543:
 					encryptionParams = (ShareRequest)
-							ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf);
+							ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf);
 					break;
 				default:
 					skipUnknownField(buf, len, fieldType, lenOffset);

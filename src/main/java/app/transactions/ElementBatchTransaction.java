@@ -165,7 +165,7 @@ public class ElementBatchTransaction extends AbstractTransaction
 				default:
 					readUnknownField(buf, fieldType, fieldId, off); break;
 				case -408302883:
-					this.store = (NotificationHandler)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf); break;
+					this.store = (NotificationHandler)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf); break;
 			}
 			skipToFieldEnd(buf, start, fieldType, fieldId);
 		}

@@ -153,7 +153,7 @@ public class GrantAccessTransaction extends AbstractTransaction {
                 case BLOCK_LIST:
                     // Read generically because accessData may be a FileListMessage or a
                     // KeyCollector.
-                    accessData = (BaseMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf);
+                    accessData = (BaseMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf);
                     break;
                 case BLOCK_ACCESS_LIST:
                     int count = BufferCodec.readCompactInt(buf);

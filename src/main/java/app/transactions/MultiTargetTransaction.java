@@ -264,7 +264,7 @@ public class MultiTargetTransaction extends AbstractTransaction {
 			switch (fieldID) {
 			
 			case TARGET_FINDER_FIELD:
-		        targetFinder = (SubfolderFinder)ObjectSerializer.INSTANCE.getSerializer2().readFrom(data);
+		        targetFinder = (SubfolderFinder)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(data);
 				break;
 			case TARGET_FINDERS:
 				int targetFinders = BufferCodec.readCompactInt(data);
@@ -275,7 +275,7 @@ public class MultiTargetTransaction extends AbstractTransaction {
 				}
 				break;		
 			case SHARED_LOCK:
-				sharedLock = (KeyCollector)ObjectSerializer.INSTANCE.getSerializer2().readFrom(data);
+				sharedLock = (KeyCollector)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(data);
 				break;
 			case EXTRA_PARENT_IDS:
 				int numParents = BufferCodec.readCompactInt(data);

@@ -90,7 +90,7 @@ public class SetPermissionsTransaction extends AbstractTransaction {
                 case BLOCK_LIST:
                     // The file list travels through the generic ObjectSerializer rather than a
                     // dedicated reader.
-                    fileList = (FileListMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buf);
+                    fileList = (FileListMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf);
                     break;
                 default:
                     addBlock(buf, serializerId, code, result);

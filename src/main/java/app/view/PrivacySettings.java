@@ -186,16 +186,16 @@ public class PrivacySettings extends com.lanladex.common.compiler.serialization.
                     groupContactDefault = BufferCodec.readBoolean(inBuffer);
                     break;
                 case 547956393:
-                    shareSettings = (ElementFilter)ObjectSerializer.INSTANCE.getSerializer2().readFrom(inBuffer);
+                    shareSettings = (ElementFilter)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(inBuffer);
                     break;
                 case 616052194:
-                    contactSettings = (ElementFilter)ObjectSerializer.INSTANCE.getSerializer2().readFrom(inBuffer);
+                    contactSettings = (ElementFilter)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(inBuffer);
                     break;
                 case -739047448:
-                    groupShareSettings = (ElementFilter)ObjectSerializer.INSTANCE.getSerializer2().readFrom(inBuffer);
+                    groupShareSettings = (ElementFilter)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(inBuffer);
                     break;
                 case 1632695555:
-                    groupContactSettings = (ElementFilter)ObjectSerializer.INSTANCE.getSerializer2().readFrom(inBuffer);
+                    groupContactSettings = (ElementFilter)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(inBuffer);
                     break;
                 case 49302130:
                     notified = BufferCodec.readBoolean(inBuffer);

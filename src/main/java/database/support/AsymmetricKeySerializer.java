@@ -11,11 +11,11 @@ public class AsymmetricKeySerializer implements ISerializer {
 	 * Both directions use the same serializer2 instance, so stored bytes round-trip.
 	 */
 	public SerialObject fromBytes(byte[] bytes, int start) {
-		return ObjectSerializer.INSTANCE.getSerializer2().fromBytes(bytes, start);
+		return ObjectSerializer.INSTANCE.getSerializationManager().fromBytes(bytes, start);
 	}
 	
 	public byte[] serialize(SerialObject key) {
-		return ObjectSerializer.INSTANCE.getSerializer2().toByteArray(key);
+		return ObjectSerializer.INSTANCE.getSerializationManager().toByteArray(key);
 	}
 
 	/**

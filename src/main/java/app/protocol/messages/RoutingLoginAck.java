@@ -36,7 +36,7 @@ public class RoutingLoginAck extends ProtocolMessage {
             this.reply = null;
         }
         else {
-            this.reply = (PeerStatus) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            this.reply = (PeerStatus) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         }
     }
     

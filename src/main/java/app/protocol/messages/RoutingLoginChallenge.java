@@ -34,7 +34,7 @@ public class RoutingLoginChallenge extends BaseMessage implements PeerStatusList
         else {
             // Read through the shared serializer, so what MachineInfo.toBytes writes must be what
             // that serializer reads.
-            this.routingLogin = (MachineInfo) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            this.routingLogin = (MachineInfo) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         }
 	}
 

@@ -37,7 +37,7 @@ public class RoutingLoginReply extends ProtocolMessage {
             this.reply = null;
         }
         else {
-            this.reply = (PeerStatus) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            this.reply = (PeerStatus) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         }
     }
     

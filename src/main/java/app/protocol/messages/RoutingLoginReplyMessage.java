@@ -38,7 +38,7 @@ public class RoutingLoginReplyMessage extends ProtocolMessage {
 		if (0 == buffer.get()) {
 			this.routingLoginReply = null;
 		} else {
-			this.routingLoginReply = (PeerStatus) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+			this.routingLoginReply = (PeerStatus) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 		}
 
 	}

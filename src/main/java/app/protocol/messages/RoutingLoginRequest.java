@@ -27,7 +27,7 @@ public class RoutingLoginRequest extends BaseMessage implements PeerStatusReceiv
     	if(buffer.get() == 0) 
     		this.routingLogin = null;
     	else {
-    		this.routingLogin = (MachineInfo)ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+    		this.routingLogin = (MachineInfo)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
     	}
     		
     }

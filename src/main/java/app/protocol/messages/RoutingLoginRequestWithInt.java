@@ -39,7 +39,7 @@ public class RoutingLoginRequestWithInt extends BaseMessage implements PeerStatu
             this.routingLogin = null;
         }
         else {
-            this.routingLogin = (MachineInfo) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+            this.routingLogin = (MachineInfo) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         }
 	}
 

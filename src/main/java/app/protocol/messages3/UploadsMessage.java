@@ -72,7 +72,7 @@ public class UploadsMessage extends SerialObject {
           // occurrence.
           uploads = new ArrayList();
           for (int _j = 0; _j < _numpeers; _j++) {
-            PeerInfoMessage _tmpPeer = (PeerInfoMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(payload);
+            PeerInfoMessage _tmpPeer = (PeerInfoMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(payload);
             uploads.add(_tmpPeer);
           }
           break;
@@ -80,7 +80,7 @@ public class UploadsMessage extends SerialObject {
           int _numpeersx = BufferCodec.readCompactInt(payload);
           pendingUploads = new ArrayList();
           for (int _j = 0; _j < _numpeersx; _j++) {
-            PeerInfoMessage _tmpPeer = (PeerInfoMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(payload);
+            PeerInfoMessage _tmpPeer = (PeerInfoMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(payload);
             pendingUploads.add(_tmpPeer);
           }
           break;

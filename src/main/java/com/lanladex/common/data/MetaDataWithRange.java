@@ -28,7 +28,7 @@ public class MetaDataWithRange extends SerialObject {
 			case 488558110: {
 				ObjectSerializer serializer = ObjectSerializer.INSTANCE;
 				{
-					range = (MetaKeyRange) serializer.getSerializer2().readFrom(buffer);
+					range = (MetaKeyRange) serializer.getSerializationManager().readFrom(buffer);
 				}
 				break;
 			}

@@ -76,7 +76,7 @@ public class KeyBundleMessage extends SerialObject {
                     }
                     break;
                 case +3059181:
-                    this.identifierMessage = (IdentifierMessage) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                    this.identifierMessage = (IdentifierMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                     break;
                 case 106164915:
                     this.elementKey = ElementKey.createFromData(buffer);

@@ -15,14 +15,14 @@ public class LanladexObjectException extends Exception {
 	private byte[] data = null;
 
 	public LanladexObjectException(SerialObject o) {
-		this.data = ObjectSerializer.INSTANCE.getSerializer2().serialize(o);
+		this.data = ObjectSerializer.INSTANCE.getSerializationManager().serialize(o);
 	}
 	
 	/**
 	 * Reads the object the exception was created with
 	 */
 	public Object getObject() {
-		return ObjectSerializer.INSTANCE.getSerializer2().deserialize(data);
+		return ObjectSerializer.INSTANCE.getSerializationManager().deserialize(data);
 	}
 	
 	

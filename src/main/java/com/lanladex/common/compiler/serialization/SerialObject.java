@@ -79,7 +79,7 @@ public abstract class SerialObject
 
    public static SerialObject readObject(ByteBuffer source)
    {
-      return ObjectSerializer.INSTANCE.getSerializer2().readFrom(source);
+      return ObjectSerializer.INSTANCE.getSerializationManager().readFrom(source);
    }
 
    public static SerialObject createFromData(ByteBuffer source)

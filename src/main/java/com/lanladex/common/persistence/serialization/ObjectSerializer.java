@@ -232,7 +232,7 @@ public class ObjectSerializer implements TypeSerializer, ISerializer {
 	 * 
 	 * @return the {@link SerializationManager}
 	 */
-	public SerializationManager getSerializer2() {
+	public SerializationManager getSerializationManager() {
 		// Depends on SerializationManager staying at index 2 of the serializer array.
 		return (SerializationManager) serializers[2];
 	}
@@ -242,7 +242,7 @@ public class ObjectSerializer implements TypeSerializer, ISerializer {
 	 * 
 	 * @return the {@link DispatchingSerializer}
 	 */
-	public DispatchingSerializer getSerializer3() {
+	public DispatchingSerializer getDispatchingSerializer() {
 		// Depends on DispatchingSerializer staying at index 3.
 		return (DispatchingSerializer) serializers[3];
 	}

@@ -54,7 +54,7 @@ public class PendingList extends SerialObject {
   			for (int j = 0; j < length; j ++){
     			// Each element is read through the default registry and must come back as an
     			// ElementRelation, or the cast throws.
-    			ElementRelation value = (ElementRelation) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+    			ElementRelation value = (ElementRelation) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
       	  pends.add(value);
       	}	
         break;

@@ -115,7 +115,7 @@ public class Purchase extends SerialObject
 
         case 1385330542:
         {
-          details = (PaypalTransactionId) ObjectSerializer.INSTANCE.getSerializer2().readFrom( data );
+          details = (PaypalTransactionId) ObjectSerializer.INSTANCE.getSerializationManager().readFrom( data );
           break;
         }
 

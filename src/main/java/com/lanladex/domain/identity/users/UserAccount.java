@@ -241,7 +241,7 @@ public class UserAccount extends SerialObject implements CacheStore {
                     break;
 
                 case -855409459:
-                    this.settings = (DeviceRecord) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                    this.settings = (DeviceRecord) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                     break;
 
                 case -926053069:
@@ -253,7 +253,7 @@ public class UserAccount extends SerialObject implements CacheStore {
                     for (int i2 = 0; i2 < i1; ++i2) {
                         String key = BufferCodec.readUtf16String(buffer);
 
-                        SerialObject value = ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                        SerialObject value = ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 
                         this.namedObjects.put(key, value);
                     }

@@ -100,7 +100,7 @@ public class UserScores extends SerialObject
                         ElementKey key = ElementKey.createFromData(buffer);
                         // Each entry is a key followed by its score; writeFields must keep that
                         // order.
-                        ElementScore score = (ElementScore) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                        ElementScore score = (ElementScore) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                         scoresByElement.put(key, score);
                     }
                     break;

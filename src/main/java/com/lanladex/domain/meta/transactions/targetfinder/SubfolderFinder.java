@@ -227,7 +227,7 @@ public class SubfolderFinder extends DependencyResolver {
                     break;
                 }
                 case -408302883: { // extraData
-                    extraData = (KeyCollector) ObjectSerializer.INSTANCE.getSerializer2().readFrom(buffer);
+                    extraData = (KeyCollector) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
                     break;
                 }
                 case 1247898049: { // children

@@ -75,13 +75,13 @@ public class FriendInvitation extends SerialObject {
 			case 3059181:
 				// Nested objects go through the shared serializer; data of another type fails the
 				// cast.
-				this.friend = (TextPayload) ObjectSerializer.INSTANCE.getSerializer2().readFrom(input);
+				this.friend = (TextPayload) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(input);
 				break;
 			case 3076014:
 				this.date = BufferCodec.readLong(input);
 				break;
 			case 3237038:
-				this.inviter = (UserProfile) ObjectSerializer.INSTANCE.getSerializer2().readFrom(input);
+				this.inviter = (UserProfile) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(input);
 				break;
 			case 946337560:
 				this.active = BufferCodec.readBoolean(input);

@@ -132,7 +132,7 @@ public class ScheduledBackup extends SerialObject implements Cloneable {
 			switch(fieldId) {
 			
 			case -1274492040:
-				this.target = (PathRuleFilter)ObjectSerializer.INSTANCE.getSerializer2().readFrom(in);
+				this.target = (PathRuleFilter)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(in);
 				break;
 			case 1435053048:
 				this.scheduledTime = BufferCodec.readLong(in);

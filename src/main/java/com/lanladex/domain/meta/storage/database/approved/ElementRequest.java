@@ -174,7 +174,7 @@ public class ElementRequest implements FileCallback, BlockCallback, ElementEvent
 		try
 		{
 			MetaElement message =
-				(MetaElement) ObjectSerializer.INSTANCE.getSerializer2()
+				(MetaElement) ObjectSerializer.INSTANCE.getSerializationManager()
 					.readFrom(block.toByteBuffer());
 			if (message.getGroupKeyPair().equals(key))
 			{
