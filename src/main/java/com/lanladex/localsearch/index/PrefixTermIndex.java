@@ -69,7 +69,7 @@ public class PrefixTermIndex
 		{
 			Map.Entry element = (Map.Entry) iter.next();
 			String key=(String)element.getKey();
-			if (!key.startsWith((String) prefix)) break;
+			if (!key.startsWith(prefix)) break;
 			
 			TObjectIntHashMap elements = (TObjectIntHashMap) element.getValue();
 			// A link stored under several matching terms is visited once per term.
