@@ -29,8 +29,7 @@ public class OffsetItem extends IndexEntry {
         int size = buffer.getInt();
         int number = buffer.getInt();
         long offset = buffer.getLong();
-        OffsetItem ret = new OffsetItem(el, ic, size, number, offset);
-        return ret;
+        return new OffsetItem(el, ic, size, number, offset);
     }
 
 }

@@ -54,8 +54,7 @@ public class CachedDatabaseMap extends SafeMap {
 
 	// get request using only cache
 	public synchronized Object getCached(Object key) {
-		Object result = cache.get(key);
-		return result;
+		return cache.get(key);
 	}
 
 	@Override

@@ -106,8 +106,7 @@ public class AddEntryChecksum extends Entry {
      */
     public Block getBlock(int blockNumber) throws IOException, InvalidDataDatabaseException {
         raf.seek(calculateStartFromBlockNumber(blockNumber));
-        Block block = new Block(raf, Block.calculateBlockSizeFromBlockNumber(dataLength, blockNumber));
-        return block;
+        return new Block(raf, Block.calculateBlockSizeFromBlockNumber(dataLength, blockNumber));
     }
     
     /**

@@ -123,7 +123,6 @@ public class Block {
 	public static int calculateBlockSizeFromBlockNumber(final int valueLen,
 			final int blockNumber) {
 		final int rest = valueLen - blockNumber * MAX_DATA_LENGTH;
-		final int len = Math.min(rest, MAX_DATA_LENGTH);
-		return len;
+		return Math.min(rest, MAX_DATA_LENGTH);
 	}
 }

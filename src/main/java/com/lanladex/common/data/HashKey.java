@@ -146,8 +146,7 @@ public class HashKey implements Serializable, Comparable {
 	public static HashKey mock() {
 		byte[] b = new byte[HASH_LEN];
 		CommonUtils.random.nextBytes(b);
-		HashKey hk = new HashKey(b);
-		return hk;
+		return new HashKey(b);
 	}
 
 	public int compareTo(Object other) {

@@ -96,8 +96,7 @@ public class BufferCodec {
 
     public static int readIntValue (final ByteBuffer lData)
     {
-        final int lValue = lData.getInt ();
-        return lValue;
+        return lData.getInt ();
     }
 
     /**

@@ -141,8 +141,7 @@ public class ObjectSerializer implements TypeSerializer, ISerializer {
 	public byte[] serialize(Object object) {
 		// Create a wrapper for the given object.
 		ByteSerializable bytes = new ObjectBytesWriter(this, object);
-		byte[] byteArray = toByteArray(bytes);
-		return byteArray;
+		return toByteArray(bytes);
 	}
 
 	public ByteBuffer toBuffer(final ByteSerializable bytes) {
@@ -223,8 +222,7 @@ public class ObjectSerializer implements TypeSerializer, ISerializer {
 			off += chunk;
 		}
 		// Now that we have the full buffer, deserialize it the normal way
-		Object ret = deserialize(buffer);
-		return ret;
+		return deserialize(buffer);
 	}
 
 	/**

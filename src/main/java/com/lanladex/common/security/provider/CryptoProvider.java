@@ -236,8 +236,7 @@ public class CryptoProvider
         cipher.init(encrypt, new ParametersWithRandom(key, 
                 CryptoProvider.getSecureRandom()));
         
-        byte[] content = cipher.processBlock(data, 0, data.length);
-        return content;
+        return cipher.processBlock(data, 0, data.length);
     }
 
     public static byte[] signData(RSAKeyParameters key, byte[] content) throws CryptoException
