@@ -5,7 +5,6 @@ import gnu.trove.TObjectObjectProcedure;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 
 /**
@@ -83,8 +82,7 @@ public class WeakValueMap implements TObjectObjectProcedure
 	public ArrayList getLiveValues()
 	{
 		ArrayList result = new ArrayList( entries.size() );
-		Collection coll = entries.values();
-		Iterator i = coll.iterator();
+		Iterator i = entries.values().iterator();
 		while ( i.hasNext() )
 		{
 			WeakReference r = (WeakReference) i.next();

@@ -22,9 +22,7 @@ public class SealedPayload {
         this.publicKey = publicKey;
         this.version = this.publicKey.getVersion();
 
-        ByteBuffer buffer = fileKey.toBuffer();
-        byte[] bytes = this.publicKey.encrypt(buffer).array();
-        this.payload = bytes;
+        this.payload = this.publicKey.encrypt(fileKey.toBuffer()).array();
     }
 
     public SealedPayload(ByteBuffer source) {

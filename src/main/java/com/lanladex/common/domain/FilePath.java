@@ -199,8 +199,7 @@ public class FilePath extends SerialObject implements Cloneable {
 				int elementCounter1_elements = BufferCodec.readCompactInt(buff);
 				elements = new ArrayList();
 				for (int j = 0; j < elementCounter1_elements; j++) {
-					FileName newObj = FileName.read(buff);
-					elements.add(newObj);
+					elements.add(FileName.read(buff));
 				}
 				break;
 			default:

@@ -71,8 +71,7 @@ public class KeyBundleMessage extends SerialObject {
                     int keysLen = BufferCodec.readCompactInt(buffer);
                     this.keys = new ArrayList();
                     for (int j = 0; j < keysLen; j++) {
-                        ElementKey tmp = ElementKey.createFromData(buffer);
-                        this.keys.add(tmp);
+                        this.keys.add(ElementKey.createFromData(buffer));
                     }
                     break;
                 case +3059181:

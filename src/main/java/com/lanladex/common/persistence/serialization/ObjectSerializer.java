@@ -206,8 +206,7 @@ public class ObjectSerializer implements TypeSerializer, ISerializer {
 			n += chunk;
 		}
 		assert n == 4;
-		final ByteBuffer lenbb = ByteBuffer.wrap(buf);
-		final int len = lenbb.getInt();
+		final int len = ByteBuffer.wrap(buf).getInt();
 		// now read the rest, keeping the length prefix at the start
 		byte[] buffer = new byte[len];
 		// The prefix counts itself, so the len-byte buffer starts with the prefix again and
