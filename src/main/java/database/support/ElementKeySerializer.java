@@ -26,7 +26,7 @@ public class ElementKeySerializer implements ISerializer {
 		// The encoded key must fit in 9 bytes, otherwise ByteBuffer throws
 		// BufferOverflowException. The whole array is returned, and unused trailing bytes stay
 		// zero.
-		ByteBuffer sb = ByteBuffer.allocate(9);
+		ByteBuffer sb = ByteBuffer.allocate(ElementKey.LEN);
 		key.toBytes(sb);
 		return sb.array();
 	}

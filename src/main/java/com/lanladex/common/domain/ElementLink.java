@@ -165,7 +165,7 @@ public class ElementLink implements Cloneable {
         case plain:
             l += data.getSerializedLength();
         case encryptedUserKey:
-            l += 9;
+            l += ElementKey.LEN;
         case encryptedHostKey:
             break;
         case hostExactLink:

@@ -86,7 +86,7 @@ public class KeyedDigest
      */
     public HashKey getHashKey()
     {
-        return new HashKey(getTruncatedDigest(20));
+        return new HashKey(getTruncatedDigest(HashKey.HASH_LEN));
     }
     
     /**
