@@ -12,7 +12,7 @@ import search.api.SearchRequests;
 import search.api.SizeListener;
 import search.api.TagListener;
 
-import com.lanladex.common.domain.Connection;
+import com.lanladex.common.domain.SearchFlags;
 import com.lanladex.common.domain.ElementKey;
 
 public class ElementWriter {
@@ -39,7 +39,7 @@ public class ElementWriter {
 
 	public void search(SearchAnswerCallback container, ElementKey start, String path, byte bs, int cert, int sortby, byte flags, boolean unique) {
 		// Flags are decoded up front for the direct path through the secondary service.
-		boolean[] n = Connection.decodeFlags(flags);
+		boolean[] n = SearchFlags.decodeFlags(flags);
 		// paths using bracket or colon syntax are answered through the result adapter
 		if (path.contains("[") || path.contains("]") || path.contains(":")) {
 			// This call resolves to the SearchResultCallback overload, whose results are forwarded
@@ -55,30 +55,30 @@ public class ElementWriter {
 	}
 
 	public void search(SearchResultCallback container, ElementKey start, String path, byte bs, int cert, int sortby, byte flags, boolean unique) {
-		boolean[] n = Connection.decodeFlags(flags);
+		boolean[] n = SearchFlags.decodeFlags(flags);
 		getSecondaryWriter().search(container, start, path, bs, cert, sortby, n, unique);
 	}
 
 	public void queryBlocks(KeyResultListener container, ElementKey start, int cert, int sortby, byte flags, boolean unique) {
-		boolean[] n = Connection.decodeFlags(flags);
+		boolean[] n = SearchFlags.decodeFlags(flags);
 		getPrimaryWriter().queryBlocks(container, start, cert, sortby, n, unique);
 	}
 
 	public void queryRanges(ElementBatchListener container, ElementKey start, int cert, int sortby, int b, byte flags, boolean unique) {
-		boolean[] n = Connection.decodeFlags(flags);
+		boolean[] n = SearchFlags.decodeFlags(flags);
 		getPrimaryWriter().queryRanges(container, start, cert, sortby, b, n, unique);
 	}
 
 	public void queryKinds(SizeListener container, ElementKey start, int bs, byte cert, int sortby, boolean unique) {
 		// The byte parameter named cert is the one decoded as flags here.
-		boolean[] n = Connection.decodeFlags(cert);
+		boolean[] n = SearchFlags.decodeFlags(cert);
 		getPrimaryWriter().queryKinds(container, start, bs, n, sortby, unique);
 	}
 
 	public void queryNames(TagListener container, ElementKey start, String[] path, byte flags) {
 		// An empty path makes no query, so the listener gets no callback.
 		if(path.length>0){
-			boolean[] n = Connection.decodeFlags(flags);
+			boolean[] n = SearchFlags.decodeFlags(flags);
 			getPrimaryWriter().queryNames(container, start, path, n);
 		}
 	}

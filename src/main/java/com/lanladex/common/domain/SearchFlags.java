@@ -3,7 +3,7 @@ package com.lanladex.common.domain;
 /**
  * Search preference flags as a byte: bit i chooses result category i (see ElementTypeFlags).
  */
-public class Connection {
+public class SearchFlags {
 
 	public static boolean[] decodeFlags(byte flags) {
 		boolean[] result = new boolean[ElementTypeFlags.CATEGORIES];
