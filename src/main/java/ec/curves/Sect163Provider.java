@@ -15,7 +15,7 @@ class Sect163Provider extends X9ECParametersHolder {
 		// Unlike the other curves here, a is 1 and the cofactor is 2.
 		BigInteger a = BigInteger.valueOf(1), b = BigInteger.valueOf(1);
 		byte seed[] = null;
-		BigInteger n = Connection.fromHex("04000000000000000000020108A2E0CC0D99F8A5EF");
+		BigInteger n = CurveHex.fromHex("04000000000000000000020108A2E0CC0D99F8A5EF");
 		BigInteger h = BigInteger.valueOf(2);
 		org.bouncycastle.math.ec.ECCurve secp163r1 = new org.bouncycastle.math.ec.ECCurve.F2m(m, k1, k2, k3, a, b, n, h);
 		// Uncompressed point: 04, then X and Y at 21 bytes each (163 bits), 84 hex digits in all.

@@ -14,7 +14,7 @@ class Sect233Provider extends X9ECParametersHolder {
 		int m = 233, k1 = 74;
 		BigInteger a = org.bouncycastle.math.ec.ECConstants.ZERO, b = BigInteger.valueOf(1);
 		byte seed[] = null;
-		BigInteger n = Connection.fromHex("8000000000000000000000000000069D5BB915BCD46EFB1AD5F173ABDF");
+		BigInteger n = CurveHex.fromHex("8000000000000000000000000000069D5BB915BCD46EFB1AD5F173ABDF");
 		BigInteger h = BigInteger.valueOf(4);
 		// A single reduction term selects the F2mCurve constructor taking only k1. n and h must
 		// match those later passed to CurveParameters.

@@ -14,7 +14,7 @@ class Sect239Provider extends X9ECParametersHolder {
 		int m = 239, k1 = 158;
 		BigInteger a = org.bouncycastle.math.ec.ECConstants.ZERO, b = BigInteger.valueOf(1);
 		byte seed[] = null;
-		BigInteger n = Connection.fromHex("2000000000000000000000000000005A79FEC67CB6E91F1C1DA800E478A5");
+		BigInteger n = CurveHex.fromHex("2000000000000000000000000000005A79FEC67CB6E91F1C1DA800E478A5");
 		BigInteger h = BigInteger.valueOf(4);
 		// A single reduction term selects the F2mCurve constructor taking only k1. n and h must
 		// match those later passed to CurveParameters.

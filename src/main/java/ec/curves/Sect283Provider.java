@@ -14,7 +14,7 @@ class Sect283Provider extends X9ECParametersHolder {
 		int m = 283, k1 = 5, k2 = 7, k3 = 12;
 		BigInteger a = org.bouncycastle.math.ec.ECConstants.ZERO, b = BigInteger.valueOf(1);
 		byte seed[] = null;
-		BigInteger n = Connection.fromHex("01FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFE9AE2ED07577265DFF7F94451E061E163C61");
+		BigInteger n = CurveHex.fromHex("01FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFE9AE2ED07577265DFF7F94451E061E163C61");
 		BigInteger h = BigInteger.valueOf(4);
 		// Three reduction terms select the constructor taking k1, k2 and k3 in that order.
 		org.bouncycastle.math.ec.ECCurve secp283r1 = new org.bouncycastle.math.ec.ECCurve.F2m(m, k1, k2, k3, a, b, n, h);

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * Curve constants given in hex.
  */
-class Connection {
+class CurveHex {
 
 	static BigInteger fromHex(String hex) {
 		return new BigInteger(1, codec.Hex.decode(hex));
