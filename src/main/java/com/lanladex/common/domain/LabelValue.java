@@ -28,8 +28,8 @@ public class LabelValue implements Comparable {
 		return value;
 	}
 	
-	public int compareValue(LabelValue lkw) {
-		return value.compareTo(lkw.getValue());
+	public int compareValue(LabelValue other) {
+		return value.compareTo(other.getValue());
 	}
 
 	public boolean equals(Object other) {
