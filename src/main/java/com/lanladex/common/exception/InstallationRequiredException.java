@@ -1,6 +1,6 @@
 package com.lanladex.common.exception;
 
-import com.lanladex.common.fsi.IFileSystemIntegration$Type;
+import com.lanladex.common.fsi.FileSystemIntegrationType;
 import com.lanladex.common.tools.TaskAbortedException;
 import com.lanladex.common.tools.ProgressListener;
 
@@ -87,5 +87,5 @@ public abstract class InstallationRequiredException extends Exception {
 
     public abstract void install(ProgressListener listener);
 
-    public abstract IFileSystemIntegration$Type getType();
+    public abstract FileSystemIntegrationType getType();
 }

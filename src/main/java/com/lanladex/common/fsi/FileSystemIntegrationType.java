@@ -3,7 +3,7 @@ package com.lanladex.common.fsi;
 /**
  * Integration backends: JLAN runs in Java, the other three are native.
  */
-public enum IFileSystemIntegration$Type {
+public enum FileSystemIntegrationType {
 	/**
 	 * java jlan
 	 */
