@@ -23,7 +23,7 @@ public class AllFriendsElement extends ElementBase {
 
     /** This element's key with the key that opens it */
     public ElementEntry getKeyAndStamp() {
-        return new ElementEntry(getKey(), getKey3());
+        return new ElementEntry(getKey(), getSymmetricKey());
     }
 
     public ElementEntry getDescriptor() {
@@ -32,7 +32,7 @@ public class AllFriendsElement extends ElementBase {
 
     /** The key that opens the friends' group */
     public SymmetricKey getGroupInfo() {
-        return getKey3();
+        return getSymmetricKey();
     }
 
     public void setParent(final GroupElement parent) {

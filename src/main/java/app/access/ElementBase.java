@@ -124,7 +124,7 @@ public abstract class ElementBase extends MetaElement {
 
     /** This element's key with the key that opens it, owned by its group */
     public ElementEntry toWrapper() {
-        return new ElementEntry(getKey3(), getSubscriber(), getKey());
+        return new ElementEntry(getSymmetricKey(), getSubscriber(), getKey());
     }
 
     @Override

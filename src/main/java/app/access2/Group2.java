@@ -104,7 +104,7 @@ public class Group2 extends MetaElement {
         if (memberIndex != null) keys.addAll(memberIndex.keySet());
         if (membershipSlots == null) return keys;
         for (EncryptedElementKey ek : membershipSlots) {
-            keys.add(ek.getElementKey(getKey3()));
+            keys.add(ek.getElementKey(getSymmetricKey()));
         }
         return keys;
     }
@@ -146,11 +146,11 @@ public class Group2 extends MetaElement {
      * group is left half rekeyed. Current is rekeyed last, apart from the map.
      */
     protected void rekeyAll(SymmetricKey s) {
-        SymmetricKey old = getKey3();
+        SymmetricKey old = getSymmetricKey();
         super.deriveKey();
         if (membershipSlots != null) {
             for (int i = 0; i < membershipSlots.length; i++) {
-                membershipSlots[i] = membershipSlots[i].reencrypt(old, getKey3());
+                membershipSlots[i] = membershipSlots[i].reencrypt(old, getSymmetricKey());
             }
         }
         for (Group g : (Collection<Group>) members.values()) {
@@ -161,9 +161,9 @@ public class Group2 extends MetaElement {
                     throw new ApplicationRuntimeException(e);
                 }
             }
-            g.rekey(getKey3(), s);
+            g.rekey(getSymmetricKey(), s);
         }
-        current.rekey(getKey3(), s);
+        current.rekey(getSymmetricKey(), s);
     }
 
     public boolean isOpen() {
@@ -222,7 +222,7 @@ public class Group2 extends MetaElement {
         //fallback if index is not filled:
         if (this.membershipSlots != null) {
             for (EncryptedElementKey ek : membershipSlots) {
-                if (ek.getElementKey(getKey3()).equals(key)) return ek.getNumber();
+                if (ek.getElementKey(getSymmetricKey()).equals(key)) return ek.getNumber();
             }
             return -1;
         } else return -1;
@@ -242,7 +242,7 @@ public class Group2 extends MetaElement {
         if (this.membershipSlots != null) {
             for (int i = 0; i < membershipSlots.length; i++) {
                 EncryptedElementKey ek = membershipSlots[i];
-                if (ek.getElementKey(getKey3()).equals(key)) {
+                if (ek.getElementKey(getSymmetricKey()).equals(key)) {
                     membershipSlots = ArrayUtil.removeAt(membershipSlots, i, new EncryptedElementKey[membershipSlots.length - 1]);
                     return ek.getNumber();
                 }
@@ -266,7 +266,7 @@ public class Group2 extends MetaElement {
                 //remove EncryptedElementKey[]
                 if (membershipSlots != null) {
                     for (int i = 0; i < membershipSlots.length; i++) {
-                        membershipSlots[i].getElementKey(getKey3());
+                        membershipSlots[i].getElementKey(getSymmetricKey());
                         // Removing at i shifts the next slot into i, so i is stepped back to check
                         // that position again.
                         if (membershipSlots[i].getNumber() == mn) {
@@ -375,8 +375,8 @@ public class Group2 extends MetaElement {
         }
 
         if (membershipSlots != null) for (EncryptedElementKey element : membershipSlots) {
-            element.decrypt(getKey3());
-            ElementKey ek = element.getElementKey(getKey3());
+            element.decrypt(getSymmetricKey());
+            ElementKey ek = element.getElementKey(getSymmetricKey());
             if (!ek.isOfType((byte) 11) || !memberships.containsKey(new Integer(element.getNumber()))) {
                 throw new KeyLinksException("Invalid membership found: " + ek + ", " + element.getNumber());
             }
@@ -393,7 +393,7 @@ public class Group2 extends MetaElement {
                 SymmetricKey k = kv.decryptPrimary(oldKey);
                 Group g = ((Group) members.get(kv.getElementKey()));
                 g.tryUnlock(k);
-                if (!g.getReadKey().equals(getKey3())) {
+                if (!g.getReadKey().equals(getSymmetricKey())) {
                     throw new KeyLinksException(g + " had wrong janitor key");
                 }
                 if (g.getInviteKey() != null) {
@@ -509,22 +509,22 @@ public class Group2 extends MetaElement {
             Group g = (Group) members.get(elementKey);
             g.tryUnlock(this.current.getKeyFor(elementKey));
             g.deriveKey();
-            this.current.putKey(elementKey, g.getKey3());
+            this.current.putKey(elementKey, g.getSymmetricKey());
             Group e = (Group) members.get(this.current.getKey());
-            e.putKey(elementKey, g.getKey3());
+            e.putKey(elementKey, g.getSymmetricKey());
             for (Iterator i = memberships.values().iterator(); i.hasNext();) {
                 KeyEnvelope kv = (KeyEnvelope) i.next();
                 if (kv.getElementKey().equals(elementKey)) {
-                    kv.setElementKey(getCurrentWriteKey(), getCurrentSharedKey(), elementKey, g.getKey3());
+                    kv.setElementKey(getCurrentWriteKey(), getCurrentSharedKey(), elementKey, g.getSymmetricKey());
                 }
             }
             // A new janitor key becomes the invite key of every member and of current.
             if (elementKey.equals(janitorKey)) {
                 for (Iterator i = this.members.values().iterator(); i.hasNext();) {
                     Group g2 = (Group) i.next();
-                    g2.setInviteKey(g.getKey3());
+                    g2.setInviteKey(g.getSymmetricKey());
                 }
-                current.setInviteKey(g.getKey3());
+                current.setInviteKey(g.getSymmetricKey());
             }
         } catch (ElementUndecryptableException e) {
             throw new ApplicationRuntimeException(e);
@@ -585,7 +585,7 @@ public class Group2 extends MetaElement {
         Group member = (Group) members.get(memberRootKey);
         if (current.getKey().equals(memberRootKey)) {
             try {
-                member.tryUnlock(current.getKey3());
+                member.tryUnlock(current.getSymmetricKey());
                 current = member;
             } catch (ElementUndecryptableException e) {
                 throw new ApplicationRuntimeException(e);
@@ -630,7 +630,7 @@ public class Group2 extends MetaElement {
                 // repair only when some member does not use this group's key
                 for (Iterator i = members.values().iterator(); i.hasNext();) {
                     Group g = (Group) i.next();
-                    if (!g.getReadKey().equals(getKey3())) {
+                    if (!g.getReadKey().equals(getSymmetricKey())) {
                         ErrorReporter.reportMessage("Reparing Janitor of group " + getGroupKey());
                         new RefreshGroupTransaction(this).enlist();
                         return;

@@ -45,7 +45,7 @@ public class PageIndex extends MetaElement {
 		setLinkKey(ownerKey);
 	
 		this.elementKey = encryption.getKey();
-		this.entries = new SealedPayload(access.getSyncState(), encryption.getKey3());
+		this.entries = new SealedPayload(access.getSyncState(), encryption.getSymmetricKey());
 	}
 
 	public ElementKey getElementKey() {

@@ -427,7 +427,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
      * The element's own key, which its key links link to the parent's keys.
      */
     public SymmetricKey getOwnKey() {
-        return getKey3();
+        return getSymmetricKey();
     }
 
     public KeyLinks getContentInfo() {
@@ -765,7 +765,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
      * @param parent
      */
     public void buildKey(FolderElement2 parent) {
-        getContentInfo().setLinkKeys(getKey3(), null, parent.getContentInfo().getFilesKey());
+        getContentInfo().setLinkKeys(getSymmetricKey(), null, parent.getContentInfo().getFilesKey());
     }
 
     public long getCreatedTime() {
@@ -1034,7 +1034,7 @@ public abstract class Element extends MetaElement implements KeyAccessor {
     }
 
     protected SymmetricKey getMetaState() {
-        return getKey3();
+        return getSymmetricKey();
     }
 
     

@@ -85,7 +85,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 		// Same initial value that resetFlags restores. Bit 0x40 is kept separately by setFlagged.
 		flags=2;
 		accessList2=new RelationTable(previousEntry);
-		setContentInfo(new GroupContentInfo(password, domain, getKey3()));
+		setContentInfo(new GroupContentInfo(password, domain, getSymmetricKey()));
 		
 		getAccessList().addKey(folder);
 		PasswordCategory pwCategory=new PasswordCategory(this);
@@ -95,7 +95,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 	}
 	
 	public void setMeta(String name, String value) {
-		getContentInfo().putMeta(name, value, getKey3());
+		getContentInfo().putMeta(name, value, getSymmetricKey());
 	}
 	
 	public ElementKey getRootKey() {
@@ -603,7 +603,7 @@ public class GroupElement extends ContainerElement implements SubscriberContext 
 		// unchecked exceptions because this callback cannot throw them.
 		if (cinfo.getDecryptedKey()==null) {
 			try {
-				cinfo.unlock(this, getKey3());
+				cinfo.unlock(this, getSymmetricKey());
 			} catch (ElementUndecryptableException t) {
 				throw new ApplicationRuntimeException(t);
 			} catch (InvalidKeyButAlreadyUnlockedException t) {

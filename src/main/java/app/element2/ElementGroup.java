@@ -81,7 +81,7 @@ public class ElementGroup extends MetaElement {
 
     public void checkReadable(final ElementResolver finder, final SymmetricKey secretKey, final KeyLinks tree) throws KeyLinksException, MultipleElementException {
         // Two checks: the element must be readable now, and the current user's access value must
-        // equal getKey3(). Any ElementException from the lookup is wrapped in a
+        // equal getSymmetricKey(). Any ElementException from the lookup is wrapped in a
         // MultipleElementException.
         if (!isReadableNow())
             throw new KeyLinksException("Element " + this + " is not readable");
@@ -91,7 +91,7 @@ public class ElementGroup extends MetaElement {
             if (false) {
                 throw (ElementException) null;
             }
-            if (!((UserElement) getParent()).getCurrentUser().getAccess().getValue().equals(getKey3()))
+            if (!((UserElement) getParent()).getCurrentUser().getAccess().getValue().equals(getSymmetricKey()))
                 throw new KeyLinksException(this + " cannot be opened with allcontacts-secret-key");
         } catch (ElementException e) {
             throw new MultipleElementException(e);

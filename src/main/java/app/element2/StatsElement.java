@@ -47,7 +47,7 @@ public class StatsElement extends MetaElement
     // The linked element is unlocked from this one before the base class handles it. The assertion
     // only runs with assertions enabled.
     assert elem.getKey ().equals (getLinkKey ());
-    ((Element) elem).unlock2 (getKey3 ());
+    ((Element) elem).unlock2 (getSymmetricKey ());
     super.unlockWithElement (elem);
   }
 

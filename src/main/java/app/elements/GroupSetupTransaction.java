@@ -117,7 +117,7 @@ public class GroupSetupTransaction extends AbstractTransaction {
                 }
             }
             for (Iterator it = memberKeys.iterator(); it.hasNext();) {
-                group.getAccessControlState().add(new app.element4.ElementEntry(group.getKey3(), group.getSubscriber(), (ElementKey) it.next()), true);
+                group.getAccessControlState().add(new app.element4.ElementEntry(group.getSymmetricKey(), group.getSubscriber(), (ElementKey) it.next()), true);
             }
         }
         // If the account was not a member, no new changes message is built here.

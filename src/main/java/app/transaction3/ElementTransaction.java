@@ -131,7 +131,7 @@ public class ElementTransaction implements CacheContents
     stampEntry = stamps[stampIndex++];
     element.cache.CacheEntry entry = elementFactory.getOrCreateEntry(owner, element.getGroupKeyPair());
     elementsByKey.put(element.getKey(), entry);
-    element.unlock2(entry.fetchElement().getKey3());
+    element.unlock2(entry.fetchElement().getSymmetricKey());
     if (!entry.prepareCommit(element).matches(stampEntry))
       throw new TransactionExecutionException("Id "+stampEntry+" did not match stored id "+stampEntry);
     return stampIndex;

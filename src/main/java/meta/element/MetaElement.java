@@ -77,7 +77,7 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
 
     protected MetaElement(MetaElement parent, ElementKey elementKey) {
         // A child made this way uses its parent's key, which checkReadable later requires.
-        this(parent, parent.getKey3(), elementKey);
+        this(parent, parent.getSymmetricKey(), elementKey);
     }
 
     /**
@@ -91,13 +91,6 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
             MetaElement parent, SymmetricKey accessKey, ElementKey elementKey) {
         super(accessKey, elementKey);
         linkTo(parent);
-    }
-
-    /**
-     * The key this element is encrypted with; null while it is locked.
-     */
-    public SymmetricKey getSymmetricKey() {
-        return getKey3();
     }
 
     public KeyKey getGroupKeyPair() {
@@ -193,7 +186,7 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
         if (!isReadableNow()) {
             throw new KeyLinksException("Element " + this + " is not readable");
         }
-        SymmetricKey cryptoKey = getKey3();
+        SymmetricKey cryptoKey = getSymmetricKey();
         if (!linkKey.equals(cryptoKey)) {
             throw new KeyLinksException("Element " + this + " has not the same cryptokey as its parent");
         }
@@ -343,7 +336,7 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
     public void unlockWithElement(MetaElement link) throws ElementUndecryptableException {
         // The given element must be this element's parent, its key equal to the link key.
         assert link.getKey().equals(getLinkKey()) : getLinkKey() + ", " + getKey() + ", " + link.getKey();
-        tryUnlock(link.getKey3());
+        tryUnlock(link.getSymmetricKey());
     }
 
     /**
@@ -384,7 +377,7 @@ public abstract class MetaElement extends VersionedElement implements ElementAct
 
     public void unlockIfNeeded(MetaElement parent) throws ElementUndecryptableException {
         if (!isReadable()) {
-            tryUnlock(parent.getKey3());
+            tryUnlock(parent.getSymmetricKey());
         }
     }
 

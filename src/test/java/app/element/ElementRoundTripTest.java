@@ -113,7 +113,7 @@ public class ElementRoundTripTest {
 			EncryptedElement read = (EncryptedElement) TypeRegistry.create(e.getType());
 			read.readFrom(ByteBuffer.wrap(written));
 			assertFalse(read.isReadable());
-			read.unlock3(e.getKey3());
+			read.unlock3(e.getSymmetricKey());
 			assertArrayEquals(e.getClass().getName(), written, write(read));
 			assertEquals(((Element) e).getDescription(), ((Element) read).getDescription());
 			assertEquals(((Element) e).getCreatedTime(), ((Element) read).getCreatedTime());
@@ -187,7 +187,7 @@ public class ElementRoundTripTest {
 	private static EncryptedElement read(EncryptedElement e) {
 		EncryptedElement read = (EncryptedElement) TypeRegistry.create(e.getType());
 		read.readFrom(ByteBuffer.wrap(write(e)));
-		read.unlock3(e.getKey3());
+		read.unlock3(e.getSymmetricKey());
 		return read;
 	}
 

@@ -111,7 +111,10 @@ public abstract class EncryptedElement extends SerialObject
 		}
 	}
 	
-	public final SymmetricKey getKey3()
+	/**
+	 * The key this element is encrypted with; null while it is locked.
+	 */
+	public final SymmetricKey getSymmetricKey()
 	{
 		return key;
 	}
@@ -247,7 +250,7 @@ public abstract class EncryptedElement extends SerialObject
 	 */
 	public final void toBytes(ByteBuffer out)
 	{
-		final SymmetricKey key = getKey3();
+		final SymmetricKey key = getSymmetricKey();
 		//either must be decrypted or encrypted data
 		assert (key != null) || (encryptedData != null);
 		

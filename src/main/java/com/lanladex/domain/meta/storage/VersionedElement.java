@@ -93,7 +93,7 @@ public abstract class VersionedElement extends EncryptedElement implements
 		// double commit.
 		pc.randomStamp = rand.nextInt();
 		pc.version++;
-		assert pc.getKey3() != null;
+		assert pc.getSymmetricKey() != null;
 		return pc;
 	}
 	
@@ -154,7 +154,7 @@ public abstract class VersionedElement extends EncryptedElement implements
 	}
 
 	public ElementEntry getKeyAndStamp() {
-		return new ElementEntry(getKey(), getKey3());
+		return new ElementEntry(getKey(), getSymmetricKey());
 	}
 
 	public void linkPendingCopy(VersionedElement pc) {
