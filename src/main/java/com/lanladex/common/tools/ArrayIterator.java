@@ -1,6 +1,6 @@
 package com.lanladex.common.tools;
 
-import com.lanladex.common.exception.NotImplementedExceptio2;
+import com.lanladex.common.exception.NotImplementedException;
 
 import java.util.Iterator;
 
@@ -31,6 +31,6 @@ class ArrayIterator implements Iterator {
 	}
 
 	public void remove() {
-		throw new NotImplementedExceptio2();
+		throw new NotImplementedException();
 	}
 }

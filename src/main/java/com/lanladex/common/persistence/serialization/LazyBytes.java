@@ -1,6 +1,6 @@
 package com.lanladex.common.persistence.serialization;
 
-import com.lanladex.common.exception.NotImplementedExceptio2;
+import com.lanladex.common.exception.NotImplementedException;
 
 import java.nio.ByteBuffer;
 
@@ -39,7 +39,7 @@ public class LazyBytes {
 	 * Subclasses supply the bytes; getData computes them once and caches them.
 	 */
 	protected byte[] computeData() {
-		throw new NotImplementedExceptio2();
+		throw new NotImplementedException();
 	}
 
 	public static LazyBytes fromBuffer(ByteBuffer byteBuffer) {

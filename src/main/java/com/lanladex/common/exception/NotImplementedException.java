@@ -1,6 +1,6 @@
 package com.lanladex.common.exception;
 
-public class NotImplementedExceptio2 extends RuntimeException {
+public class NotImplementedException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
