@@ -10,7 +10,7 @@ import com.lanladex.service.context.BaseContext;
 import com.lanladex.service.model.ItemModel;
 import com.lanladex.service.model.container.PagedContainer;
 import metadata.RootDescriptor;
-import taldero.PagedItemContext;
+import com.lanladex.service.context.PagedItemContext;
 import search.api.GroupListener;
 import search.api.TagListener;
 import text.QueryNormalizer;

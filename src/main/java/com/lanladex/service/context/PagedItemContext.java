@@ -1,6 +1,5 @@
-package taldero;
+package com.lanladex.service.context;
 
-import com.lanladex.service.context.ContainerContext;
 import com.lanladex.service.model.container.PagedContainer;
 
 public abstract class PagedItemContext extends ContainerContext { 
