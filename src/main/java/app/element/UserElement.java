@@ -515,7 +515,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 		        if (untranslatable.isContainer())
 		            ;
 		        else
-		            throw new KeyLinksException(Messages.a("Error.UserElement.Pulbic", untranslatable)); //$NON-NLS-1$
+		            throw new KeyLinksException(Messages.format("Error.UserElement.Pulbic", untranslatable)); //$NON-NLS-1$
 	        }
 	}
 
@@ -533,7 +533,7 @@ public class UserElement extends FolderElement2 implements ElementAccessPolicy
 	            if (untranslatable.isContainer())
 	                ;
 	            else
-	                throw new KeyLinksException(Messages.a("Error.UserElement.Public", untranslatable)); //$NON-NLS-1$
+	                throw new KeyLinksException(Messages.format("Error.UserElement.Public", untranslatable)); //$NON-NLS-1$
 	        }
     }
 

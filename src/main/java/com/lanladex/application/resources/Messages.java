@@ -79,10 +79,6 @@ public class Messages {
 		return format(key, arguments);
 	}
 
-	public static String a(String key, Object... arguments) {
-		return format(key, arguments);
-	}
-
 	public static String message(String key) {
 		return getString(key);
 	}
