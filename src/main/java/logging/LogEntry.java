@@ -90,23 +90,23 @@ public class LogEntry extends SerialObject
       if ( message != null )
       {
          nColumns++;
-         int len = reserveLengthField( buffer, (int) 954925063 );
+         int len = reserveLengthField( buffer, 954925063 );
          BufferCodec.writeUtf16String( message, buffer );
          patchLength( buffer, len );
       }
       nColumns++;
-      int len1 = reserveLengthField( buffer, (int) 25573622 );
+      int len1 = reserveLengthField( buffer, 25573622 );
       BufferCodec.putLong( timeStamp, buffer );
       patchLength( buffer, len1 );
       if ( title != null )
       {
          nColumns++;
-         int len2 = reserveLengthField( buffer, (int) 110371416 );
+         int len2 = reserveLengthField( buffer, 110371416 );
          BufferCodec.writeUtf16String( title, buffer );
          patchLength( buffer, len2 );
       }
       nColumns++;
-      int len3 = reserveLengthField( buffer, (int) 653058492 );
+      int len3 = reserveLengthField( buffer, 653058492 );
       BufferCodec.putBoolean( acknowledged, buffer );
       patchLength( buffer, len3 );
       writeBlocks( buffer, nColumns, posEntriesLen, initialSize );

@@ -33,7 +33,7 @@ class ListAltItemsCommand extends Command {
 		owner.session.getSession(sessionID);
 
 		try {
-			RootItem rootItem = (RootItem) ItemModel.getRootItem();
+			RootItem rootItem = ItemModel.getRootItem();
 			rootItem.getLoggedInContainer(0);
 			// Children come from getChildItems here, not getChildItemList.
 			ArrayList<BaseItem> items = rootItem.getChildItems();
@@ -47,7 +47,7 @@ class ListAltItemsCommand extends Command {
 				item.getLoggedInContainer(0);
 				// Each child adds its name and then a directory flag, two entries per child.
 				v.add(item.getNameData().getName ());
-				v.add((boolean)( !item.getKey().isFileType () ) );
+				v.add( !item.getKey().isFileType () );
 			}
 			return new ApiMessage(v.toArray());
 		} catch (ItemEmptyException ex) {

@@ -50,7 +50,7 @@ class ListChildrenCommand extends Command {
 			for (int i = 0; i < currentCount; i++) {
 				BaseItem item = items.get(startNo + i);
 				v.add(item.getNameData().getName());
-				v.add((boolean) !item.getKey().isFileType());
+				v.add(!item.getKey().isFileType());
 			}
 			return new ApiMessage(v.toArray());
 		} catch (InvalidFileNameException ex) {

@@ -33,7 +33,7 @@ class ListRootItemsCommand extends Command {
 		owner.session.getSession(sessionID);
 
 		try {
-			RootItem rootItem = (RootItem) ItemModel.getRootItem();
+			RootItem rootItem = ItemModel.getRootItem();
 			// The logged-in container is fetched before the children are read; its return value is
 			// not used.
 			rootItem.getLoggedInContainer(0);
@@ -49,7 +49,7 @@ class ListRootItemsCommand extends Command {
 				// Each child adds two entries, name then directory flag, so the reply is twice the
 				// item count.
 				v.add(item.getNameData().getName());
-				v.add((boolean)( !item.getKey().isFileType() ) );
+				v.add( !item.getKey().isFileType() );
 			}
 			return new ApiMessage(v.toArray());
 		} catch (ItemEmptyException ex) {

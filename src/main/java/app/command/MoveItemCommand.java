@@ -60,7 +60,7 @@ class MoveItemCommand extends Command {
 				BaseItem targetItem = ItemModel.getInstance().getItemByPath(targetPathObject, false);
 				if (targetItem instanceof FileItem ) {
 					names = new FileName[] {targetPathObject.getLastName() };
-					ci = (ContainerItem) targetItem.getParentItem();
+					ci = targetItem.getParentItem();
 				} else {
 					ci = (ContainerItem) targetItem;	
 				}

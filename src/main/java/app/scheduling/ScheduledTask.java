@@ -12,7 +12,7 @@ public class ScheduledTask implements Comparable, Runnable {
 
   public ScheduledTask(long millis, Runnable runnable) {
     // For example, millis = 250 gives a deadline of now + 250,000,000 ns.
-    deadlineNanos = MonotonicClock.nanoTime() + ((long) millis) * (1000 * 1000);
+    deadlineNanos = MonotonicClock.nanoTime() + millis * (1000 * 1000);
     this.runnable = runnable;
     thread = Thread.currentThread();
     // A task scheduled from inside another task inherits that task's origin thread. Exceptions

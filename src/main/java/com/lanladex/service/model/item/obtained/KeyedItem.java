@@ -7,7 +7,7 @@ import com.lanladex.service.model.ItemModel;
 public class KeyedItem extends ObtainedItem {
 
 	public KeyedItem(ElementKey key) {
-		super((ElementKey) key);
+		super(key);
 	}
 
 	/**
