@@ -75,10 +75,10 @@ public class FolderItem2 extends ContainerItem {
 		if (isRoot()) {
 			return EScope.MY_FILES_FOLDER;
 		} else {
-			LinkedItem supersafe = getUserItem();
-			if (supersafe instanceof UserItem && supersafe.isFriend())
+			LinkedItem userItem = getUserItem();
+			if (userItem instanceof UserItem && userItem.isFriend())
 				return EScope.FRIENDS_FOLDER;
-			else if (supersafe instanceof GroupItem && ((GroupItem) supersafe).isMember())
+			else if (userItem instanceof GroupItem && ((GroupItem) userItem).isMember())
 				return EScope.GROUPS_FOLDER;
 			else return EScope.WORLD_FOLDER;
 		}
