@@ -2,6 +2,7 @@ package app.command;
 
 import com.lanladex.api.ApiMessage;
 import com.lanladex.api.CommandExecutionException;
+import com.lanladex.cmd.exceptions.CommandException;
 import command.Command;
 
 class CancelUploadCommand extends Command {
@@ -22,7 +23,7 @@ class CancelUploadCommand extends Command {
 		// Fails with code 109 for an unknown id. A task of another class under that id has already
 		// failed the cast above.
 		if (task == null) {
-			throw new CommandExecutionException(109, "No such upload");
+			throw new CommandExecutionException(CommandException.NO_SUCH_UPLOAD, "No such upload");
 		}
 
 		task.cancel();

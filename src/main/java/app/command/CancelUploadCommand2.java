@@ -2,6 +2,7 @@ package app.command;
 
 import com.lanladex.api.ApiMessage;
 import com.lanladex.api.CommandExecutionException;
+import com.lanladex.cmd.exceptions.CommandException;
 
 import command.Command;
 
@@ -27,7 +28,7 @@ class CancelUploadCommand2 extends Command {
 
 		// Unlike the progress command, an unknown ID is an error here, with code 112. A successful
 		// cancel replies empty.
-		if (upload == null) throw new CommandExecutionException(112, "No such download");
+		if (upload == null) throw new CommandExecutionException(CommandException.NO_SUCH_DOWNLOAD, "No such download");
 		upload.cancel();
 		return new ApiMessage();
 	}
