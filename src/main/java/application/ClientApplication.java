@@ -174,8 +174,7 @@ public class ClientApplication extends core.SystemInfo implements ShutdownListen
         if (origins == null || origins.length == 0) {
             origins = perspective.getLocalSearchKeys();
         }
-        ObtainedContainer node = new ObtainedContainer(searchIndex, origins);
-        return node;
+        return new ObtainedContainer(searchIndex, origins);
     }
 
 

@@ -30,7 +30,6 @@ class VersionCommand extends TextCommand {
 
 	private String getVersionString() {
 		// The result looks like "Lanladex " + compilation name + " v" + version.
-		String msg = "Lanladex " + owner.applicationInfo.getCompilationName() + " v" + owner.applicationInfo.getVersion();
-		return msg;
+		return "Lanladex " + owner.applicationInfo.getCompilationName() + " v" + owner.applicationInfo.getVersion();
 	}
 }

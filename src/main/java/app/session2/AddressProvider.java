@@ -13,7 +13,6 @@ public class AddressProvider implements app.net.address.AddressProvider {
     public Address[] getAddresses(int nodeNeighborhoodTolerance) {
         NodeListCallback cb = new NodeListCallback(this);
         this.locator.onNodeList(cb, nodeNeighborhoodTolerance);
-        Address[] row = (Address[]) cb.waitFor(0);
-        return row;
+        return (Address[]) cb.waitFor(0);
     }
 }

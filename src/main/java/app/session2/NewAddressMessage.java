@@ -35,8 +35,6 @@ public class NewAddressMessage extends Message {
     }
 
     public String toString() {
-        String b = super.toString();
-        String c = b + "\t\tnewAddress: " + address + "\n";
-        return c;
+        return super.toString() + "\t\tnewAddress: " + address + "\n";
     }
 }
