@@ -37,8 +37,7 @@ class CreateUserCommand extends Command {
 		try {
 
 			// Key for the new account
-			ServiceLocator sl = ServiceLocator.getInstance();
-			ElementKey accountKey = sl.getIdAllocator().newKey((byte) 11);
+			ElementKey accountKey = ServiceLocator.getInstance().getIdAllocator().newKey((byte) 11);
 
 			UserName entityName = new UserName(username);
 			// An empty parent name means no parent and is passed on as null.

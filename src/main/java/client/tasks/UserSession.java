@@ -124,8 +124,7 @@ public class UserSession implements ExtendedLoginListener{
     public void onLogin(UserAccount user,GroupElement home)
     {
         loggedIn=true;
-        ClientApplication ma=ClientApplication.getInstance();
-        ma.onLogin(user);
+        ClientApplication.getInstance().onLogin(user);
         // Resources are released after the application has handled the login.
         releaseResources();
     }

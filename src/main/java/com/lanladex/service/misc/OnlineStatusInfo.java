@@ -12,8 +12,7 @@ public class OnlineStatusInfo extends HtmlPage {
 	@Override
 	public String getContent() {
 		// A new tracker is built on each render and registers itself with the context.
-		OnlineStatusTracker t = new OnlineStatusTracker(Settings.getServiceContext());
-		EOnlineStatus status = t.getStatus();
+		EOnlineStatus status = new OnlineStatusTracker(Settings.getServiceContext()).getStatus();
 		
 		String clientStatus = "Your online status: ";
 		

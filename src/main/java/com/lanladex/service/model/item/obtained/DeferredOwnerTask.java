@@ -23,8 +23,7 @@ class DeferredOwnerTask implements Runnable {
 			// the call below may throw ElementException without declaring it
 			if (false)
 				throw (ElementException) null;
-			BaseItem par = owner.getParentItem();
-			GroupElement grp = (GroupElement) par.getElement();
+			GroupElement grp = (GroupElement) owner.getParentItem().getElement();
 			if (grp.isInvolvedWith(owner.getKey()))
 				new ClearanceRemoval(grp, owner.getUserInfo().getKey(), owner.getKey()).enlist();
 		} catch (ItemEmptyException e1) {
