@@ -23,18 +23,18 @@ public class DownloadCommands extends CommandSet {
 	}
 
 	private Command newRequestDownloadCommand() {
-		return new StartUploadCommand2(this, "requestDownload");
+		return new StartDownloadCommand(this, "requestDownload");
 	}
 
 	private Command newDownloadStatusCommand() {
-		return new GetUploadProgressCommand2(this, "downloadStatus");
+		return new GetDownloadProgressCommand(this, "downloadStatus");
 	}
 
 	private Command newCancelDownloadCommand() {
-		return new CancelUploadCommand2(this, "cancelDownload");
+		return new CancelDownloadCommand(this, "cancelDownload");
 	}
 
 	private Command newListDownloadsCommand() {
-		return new ListUploadsCommand2(this, "listDownloads");
+		return new ListDownloadsCommand(this, "listDownloads");
 	}
 }

@@ -34,7 +34,7 @@ public class ItemCommands extends CommandSet {
 	 * Each factory passes this set as the owner of the command it builds.
 	 */
 	private Command newCreateFolderCommand() {
-		return new RenameItemCommand2(this, "createFolder");
+		return new CreateFolderCommand(this, "createFolder");
 	}
 
 	private Command newDeleteItemCommand() {

@@ -16,11 +16,11 @@ import java.io.File;
 /**
  * 开始下载任务
  */
-class StartUploadCommand2 extends Command {
+class StartDownloadCommand extends Command {
     // 父操作对象
     final DownloadCommands owner;
 
-    StartUploadCommand2(DownloadCommands owner, final String name) {
+    StartDownloadCommand(DownloadCommands owner, final String name) {
         super(name);
         this.owner = owner;
     }

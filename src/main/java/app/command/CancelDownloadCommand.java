@@ -9,11 +9,11 @@ import command.Command;
 /**
  * 停止某下载任务
  */
-class CancelUploadCommand2 extends Command {
+class CancelDownloadCommand extends Command {
 	// 命令管理器
 	final DownloadCommands owner;
 
-	CancelUploadCommand2(DownloadCommands owner, final String name) {
+	CancelDownloadCommand(DownloadCommands owner, final String name) {
 		super(name);
 		this.owner = owner;
 	}

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 /**
  * 列出所有下载任务列表
  */
-class ListUploadsCommand2 extends Command {
+class ListDownloadsCommand extends Command {
     // 命令管理器
     final DownloadCommands owner;
 
-    ListUploadsCommand2(DownloadCommands owner, final String name) {
+    ListDownloadsCommand(DownloadCommands owner, final String name) {
         super(name);
         this.owner = owner;
     }

@@ -8,11 +8,11 @@ import command.Command;
 /**
  * 获取下载进度命令
  */
-class GetUploadProgressCommand2 extends Command {
+class GetDownloadProgressCommand extends Command {
     // 父操作对象
     final DownloadCommands owner;
 
-    GetUploadProgressCommand2(DownloadCommands owner, final String name) {
+    GetDownloadProgressCommand(DownloadCommands owner, final String name) {
         super(name);
         this.owner = owner;
     }

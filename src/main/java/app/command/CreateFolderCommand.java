@@ -16,10 +16,10 @@ import command.Command;
  * Request item 1 is the session id, item 2 the current path and item 3 the new name. The item at
  * the path must be a ContainerItem, or the cast fails.
  */
-class RenameItemCommand2 extends Command {
+class CreateFolderCommand extends Command {
 	final ItemCommands owner;
 
-	RenameItemCommand2(ItemCommands commander, final String name) {
+	CreateFolderCommand(ItemCommands commander, final String name) {
 		super(name);
 		owner = commander;
 	}
