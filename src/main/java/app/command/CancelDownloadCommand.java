@@ -21,15 +21,15 @@ class CancelDownloadCommand extends Command {
 	@Override
 	public ApiMessage execute(ApiMessage request) throws CommandExecutionException {
 		int sessionID = (Integer) request.getItem(1);
-		int uploadID = (Integer) request.getItem(2);
+		int downloadID = (Integer) request.getItem(2);
 
 		Session session = owner.session.getSession(sessionID);
-        FileDownloadTask upload = (FileDownloadTask) session.getTask(uploadID);
+        FileDownloadTask download = (FileDownloadTask) session.getTask(downloadID);
 
 		// Unlike the progress command, an unknown ID is an error here, with code 112. A successful
 		// cancel replies empty.
-		if (upload == null) throw new CommandExecutionException(CommandException.NO_SUCH_DOWNLOAD, "No such download");
-		upload.cancel();
+		if (download == null) throw new CommandExecutionException(CommandException.NO_SUCH_DOWNLOAD, "No such download");
+		download.cancel();
 		return new ApiMessage();
 	}
 }

@@ -20,13 +20,13 @@ class GetDownloadProgressCommand extends Command {
     @Override
     public ApiMessage execute(ApiMessage request) throws CommandExecutionException {
         int sessionID = (Integer) request.getItem(1);
-        int uploadID = (Integer) request.getItem(2);
+        int downloadID = (Integer) request.getItem(2);
 
         Session session = owner.session.getSession(sessionID);
-        FileDownloadTask upload = (FileDownloadTask) session.getTask(uploadID);
+        FileDownloadTask download = (FileDownloadTask) session.getTask(downloadID);
         // An unknown task ID answers 255 rather than an error, so callers must read 255 as no such
         // task. A task of another class fails the cast.
-        int progress = upload == null ? 255 : upload.getProgress();
+        int progress = download == null ? 255 : download.getProgress();
         return new ApiMessage(progress);
     }
 }

@@ -27,13 +27,13 @@ class ListDownloadsCommand extends Command {
         try {
             int sessionID = (Integer) request.getItem(1);
             Session session = owner.session.getSession(sessionID);
-            ArrayList<FileDownloadTask> uploads = session.getTasksOfClass(FileDownloadTask.class);
+            ArrayList<FileDownloadTask> downloads = session.getTasksOfClass(FileDownloadTask.class);
             // The reply alternates access-rights text and task ID, as in [rights0, id0, rights1,
             // id1]. Two tasks give four entries, and no tasks give an empty reply.
-            Object[] result = new Object[uploads.size() * 2]; // 注意这里是2倍的任务数
-            for (int i = 0; i < uploads.size(); i++) {
-                result[2 * i] = uploads.get(i).item.getAccessRights().toString();
-                result[2 * i + 1] = uploads.get(i).getId();
+            Object[] result = new Object[downloads.size() * 2]; // 注意这里是2倍的任务数
+            for (int i = 0; i < downloads.size(); i++) {
+                result[2 * i] = downloads.get(i).item.getAccessRights().toString();
+                result[2 * i + 1] = downloads.get(i).getId();
             }
             return new ApiMessage(result);
         } catch (ItemEmptyException ex) {

@@ -36,12 +36,12 @@ class StartDownloadCommand extends Command {
             // A remote path that resolves to a folder fails this cast with ClassCastException, not
             // CommandException.
             FileItem fileItem = (FileItem) ItemModel.getInstance().getItemByPath(new FilePath(remotePath), false);
-            FileDownloadTask upload = new FileDownloadTask(owner, session, request, fileItem, localFile);
+            FileDownloadTask download = new FileDownloadTask(owner, session, request, fileItem, localFile);
 
             // The task is registered in the session. Its ID is the handle the client later passes
             // to the status, list and cancel commands.
-            session.addTask(upload);
-            return new ApiMessage(upload.getId());
+            session.addTask(download);
+            return new ApiMessage(download.getId());
         } catch (ItemEmptyException ex) {
             throw new  CommandException(ex);
         } catch (InvalidFileNameException ex) {
