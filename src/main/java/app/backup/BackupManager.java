@@ -67,7 +67,7 @@ public class BackupManager {
 	/**
 	 * Adds a trader; a key already in the list is not added again.
 	 */
-	public synchronized void fetchKeysBySink(ElementKey key) throws IOException, InterruptedException {
+	public synchronized void addTrader(ElementKey key) throws IOException, InterruptedException {
 		List<ElementKey> keys = new ArrayList<ElementKey>(Arrays.asList(keyStore.getKeys()));
 		if (!keys.contains(key)) {
 			keys.add(key);
@@ -78,7 +78,7 @@ public class BackupManager {
 	/**
 	 * Removes a trader; an unknown key changes nothing.
 	 */
-	public synchronized void fetchKeysByAdapter(ElementKey key) throws IOException, InterruptedException {
+	public synchronized void removeTrader(ElementKey key) throws IOException, InterruptedException {
 		List<ElementKey> keys = new ArrayList<ElementKey>(Arrays.asList(keyStore.getKeys()));
 		if (keys.remove(key)) {
 			storeKeys(keys);

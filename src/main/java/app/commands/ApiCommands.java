@@ -123,11 +123,11 @@ public class ApiCommands {
 		// Call this only after registerBaseCommands. Once level is 0, the base registration
 		// returns early and its commands are never added.
 		if (level>=0) return;
-		dispatcher.register(new GetElementInfoCommand(this, "getTraders", backupManager, config));
-		dispatcher.register(new SetLongValueCommand(this, "setTradingLimit"));
-		dispatcher.register(new ForceDeleteElementCommand(this, "addTrader", backupManager));
-		dispatcher.register(new DeleteElementCommand(this, "removeTrader", backupManager));
-		dispatcher.register(new DeleteAllElementsCommand(this, "removeAllTraders", backupManager));
+		dispatcher.register(new GetTradersCommand(this, "getTraders", backupManager, config));
+		dispatcher.register(new SetTradingLimitCommand(this, "setTradingLimit"));
+		dispatcher.register(new AddTraderCommand(this, "addTrader", backupManager));
+		dispatcher.register(new RemoveTraderCommand(this, "removeTrader", backupManager));
+		dispatcher.register(new RemoveAllTradersCommand(this, "removeAllTraders", backupManager));
 		level = 0;
 	}
 
@@ -151,7 +151,7 @@ public class ApiCommands {
 	 * The limit is saved first. The limit handler is reloaded only while an application is
 	 * running.
 	 */
-	void storeLong(long value) throws InterruptedException {
+	void setTradingLimit(long value) throws InterruptedException {
 		Settings.getInstance().getSettings().getLimitSettings().setSizeLimit(value);
 		Settings.getInstance().save();
 		if(ApplicationManager.hasApplication())

@@ -59,14 +59,14 @@ public class BackupManagerTest {
 	public void tradersAreAddedOnceRemovedAndKept() throws Exception {
 		Map<String, Object> values = new HashMap<String, Object>();
 		BackupManager manager = new BackupManager(context(values));
-		manager.fetchKeysBySink(A);
-		manager.fetchKeysBySink(B);
-		manager.fetchKeysBySink(A);
+		manager.addTrader(A);
+		manager.addTrader(B);
+		manager.addTrader(A);
 		assertArrayEquals(new ElementKey[] { A, B }, manager.getKeys());
 
-		manager.fetchKeysByAdapter(new ElementKey(999, 7, (byte) 11));
+		manager.removeTrader(new ElementKey(999, 7, (byte) 11));
 		assertEquals(2, manager.getKeys().length);
-		manager.fetchKeysByAdapter(A);
+		manager.removeTrader(A);
 		assertArrayEquals(new ElementKey[] { B }, manager.getKeys());
 
 		// a new manager on the same store sees the traders
@@ -76,11 +76,11 @@ public class BackupManagerTest {
 	@Test
 	public void removingAllWhileIteratingTheKeys() throws Exception {
 		BackupManager manager = new BackupManager(context(new HashMap<String, Object>()));
-		manager.fetchKeysBySink(A);
-		manager.fetchKeysBySink(B);
+		manager.addTrader(A);
+		manager.addTrader(B);
 		// as removeAllTraders does
 		for (ElementKey key : manager.getKeys())
-			manager.fetchKeysByAdapter(key);
+			manager.removeTrader(key);
 		assertEquals(0, manager.getKeys().length);
 	}
 }

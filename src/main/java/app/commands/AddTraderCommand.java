@@ -11,13 +11,13 @@ import command.Command;
 
 import java.io.IOException;
 
-class ForceDeleteElementCommand extends Command {
+class AddTraderCommand extends Command {
 
     final ApiCommands apiCommands;
 
     private final BackupManager backupManager;
 
-    ForceDeleteElementCommand(ApiCommands apiCommands, String name, BackupManager backupManager) {
+    AddTraderCommand(ApiCommands apiCommands, String name, BackupManager backupManager) {
         super(name);
         this.apiCommands = apiCommands;
         this.backupManager = backupManager;
@@ -28,9 +28,8 @@ class ForceDeleteElementCommand extends Command {
         try {
             String userHandle = (String) message.getItem(1);
             ElementKey key = apiCommands.findUserKey(userHandle);
-            // Same handle lookup as the plain delete, but the keys are fetched by sink rather than
-            // by adapter.
-            backupManager.fetchKeysBySink(key);
+            // Same handle lookup as RemoveTraderCommand, but the key is added rather than removed.
+            backupManager.addTrader(key);
             // Reloads only once the Settings singleton exists, so getInstance is never reached
             // before initialization.
             if (Settings.isInitialized()) {

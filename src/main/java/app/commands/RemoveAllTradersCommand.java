@@ -8,13 +8,13 @@ import command.Command;
 
 import java.io.IOException;
 
-class DeleteAllElementsCommand extends Command {
+class RemoveAllTradersCommand extends Command {
 
     final ApiCommands apiCommands;
 
     private final BackupManager backupManager;
 
-    DeleteAllElementsCommand(ApiCommands apiCommands, String name, BackupManager backupManager) {
+    RemoveAllTradersCommand(ApiCommands apiCommands, String name, BackupManager backupManager) {
         super(name);
         this.apiCommands = apiCommands;
         this.backupManager = backupManager;
@@ -26,7 +26,7 @@ class DeleteAllElementsCommand extends Command {
             // An IOException ends the loop at once. Keys after the failing one are not processed,
             // and the keys already handled stay handled.
             for (ElementKey key : backupManager.getKeys()) {
-                backupManager.fetchKeysByAdapter(key);
+                backupManager.removeTrader(key);
             }
             return new ApiMessage();
         }

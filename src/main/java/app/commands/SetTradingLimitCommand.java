@@ -5,11 +5,11 @@ import com.lanladex.api.CommandExecutionException;
 import com.lanladex.cmd.exceptions.CommandException;
 import command.Command;
 
-class SetLongValueCommand extends Command {
+class SetTradingLimitCommand extends Command {
 
     final ApiCommands apiCommands;
 
-    SetLongValueCommand(ApiCommands apiCommands, String name) {
+    SetTradingLimitCommand(ApiCommands apiCommands, String name) {
         super(name);
         this.apiCommands = apiCommands;
     }
@@ -19,7 +19,7 @@ class SetLongValueCommand extends Command {
         try {
             // Item 1 must be a Long. The call can block, hence the handling of
             // InterruptedException.
-            apiCommands.storeLong((Long) message.getItem(1));
+            apiCommands.setTradingLimit((Long) message.getItem(1));
             return new ApiMessage();
         }
         catch (InterruptedException e) {

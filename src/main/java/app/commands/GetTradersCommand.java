@@ -9,7 +9,7 @@ import com.lanladex.domain.meta.exception.ElementException;
 import command.Command;
 import online.OnlineTimeLog;
 
-class GetElementInfoCommand extends Command {
+class GetTradersCommand extends Command {
 
     final ApiCommands apiCommands;
 
@@ -17,7 +17,7 @@ class GetElementInfoCommand extends Command {
 
     private final SettingsContext settingsContext;
 
-    GetElementInfoCommand(ApiCommands apiCommands, String name, BackupManager backupManager, SettingsContext settingsContext) {
+    GetTradersCommand(ApiCommands apiCommands, String name, BackupManager backupManager, SettingsContext settingsContext) {
         super(name);
         this.apiCommands = apiCommands;
         this.backupManager = backupManager;

@@ -10,13 +10,13 @@ import command.Command;
 
 import java.io.IOException;
 
-class DeleteElementCommand extends Command {
+class RemoveTraderCommand extends Command {
 
     final ApiCommands apiCommands;
 
     private final BackupManager backupManager;
 
-    DeleteElementCommand(ApiCommands apiCommands, String name, BackupManager backupManager) {
+    RemoveTraderCommand(ApiCommands apiCommands, String name, BackupManager backupManager) {
         super(name);
         this.apiCommands = apiCommands;
         this.backupManager = backupManager;
@@ -28,7 +28,7 @@ class DeleteElementCommand extends Command {
             // Item 1 must be a String user handle. Any other type throws ClassCastException, which
             // is not caught here.
             ElementKey key = apiCommands.findUserKey((String) message.getItem(1));
-            backupManager.fetchKeysByAdapter(key);
+            backupManager.removeTrader(key);
             return new ApiMessage();
         }
         catch (IOException e) {
