@@ -42,15 +42,15 @@ public class BackupCommands extends CommandSet {
     }
 
     private Command newAssociateLocalDeviceCommand() {
-        return new DeleteElementCommand(this, "associateWithLocalDevice");
+        return new AssociateLocalDeviceCommand(this, "associateWithLocalDevice");
     }
 
     private Command newNotifyBackupCompletedCommand() {
-        return new SetModificationTimeCommand(this, "notifyBackupCompleted");
+        return new NotifyBackupCompletedCommand(this, "notifyBackupCompleted");
     }
 
     private Command newGetLastBackupDateCommand() {
-        return new GetModificationTimeCommand(this, "getLastBackupDate");
+        return new GetLastBackupDateCommand(this, "getLastBackupDate");
     }
 
     /**

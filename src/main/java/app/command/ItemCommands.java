@@ -58,7 +58,7 @@ public class ItemCommands extends CommandSet {
 	}
 
 	private Command newGetItemUrlCommand() {
-		return new GetItemHashCommand(this, "getItemUrl");
+		return new GetItemUrlCommand(this, "getItemUrl");
 	}
 
 	private Command newGetItemPathCommand() {

@@ -17,11 +17,11 @@ import java.io.File;
  * Ties a backup folder to a local folder of this machine: items session id, identifier of the
  * backup folder and the local folder.
  */
-class DeleteElementCommand extends Command {
+class AssociateLocalDeviceCommand extends Command {
 
 	final BackupCommands owner;
 
-	DeleteElementCommand(BackupCommands owner, final String name) {
+	AssociateLocalDeviceCommand(BackupCommands owner, final String name) {
 		super(name);
 		this.owner = owner;
 	}

@@ -11,11 +11,11 @@ import java.util.Calendar;
  * Answers the time (Long, ms) of the last completed backup of a backup folder, or -1 if it has
  * none: items session id and identifier of the backup folder.
  */
-class GetModificationTimeCommand extends Command {
+class GetLastBackupDateCommand extends Command {
 
 	final BackupCommands owner;
 
-	GetModificationTimeCommand(BackupCommands owner, final String name) {
+	GetLastBackupDateCommand(BackupCommands owner, final String name) {
 		super(name);
 		this.owner = owner;
 	}

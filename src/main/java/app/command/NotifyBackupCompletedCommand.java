@@ -11,11 +11,11 @@ import command.Command;
 /**
  * Records that a backup has completed now: items session id and identifier of the backup folder.
  */
-class SetModificationTimeCommand extends Command {
+class NotifyBackupCompletedCommand extends Command {
 
 	final BackupCommands owner;
 
-	SetModificationTimeCommand(BackupCommands owner, final String name) {
+	NotifyBackupCompletedCommand(BackupCommands owner, final String name) {
 		super(name);
 		this.owner = owner;
 	}

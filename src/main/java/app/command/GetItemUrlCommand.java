@@ -14,11 +14,11 @@ import command.Command;
 /**
  * 返回此文件或者目录的URL
  */
-class GetItemHashCommand extends Command {
+class GetItemUrlCommand extends Command {
     // 父对象
     final ItemCommands owner;
 
-    GetItemHashCommand(ItemCommands owner, final String name) {
+    GetItemUrlCommand(ItemCommands owner, final String name) {
         super(name);
         this.owner = owner;
     }
