@@ -54,6 +54,6 @@ public class ListingCommands extends CommandSet {
 	}
 
 	private Command newSetCacheSizeCommand() {
-		return new EvictCacheCommand(this, "setCacheSize");
+		return new SetCacheSizeCommand(this, "setCacheSize");
 	}
 }

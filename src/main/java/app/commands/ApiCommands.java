@@ -98,8 +98,8 @@ public class ApiCommands {
 		dispatcher.register(new RegisterEventChannelCommand(this, "registerEventChannel"));
 		dispatcher.register(new SendTestEventCommand(this, "issueTestEvent"));
 		dispatcher.register(new SetBindAddressCommand(this, "setBindAddress", config));
-		dispatcher.register(new SetApplicationSettingCommand(this, "setLowResource"));
-		dispatcher.register(new IsIdleCommand(this, "isLowResource"));
+		dispatcher.register(new SetLowResourceCommand(this, "setLowResource"));
+		dispatcher.register(new IsLowResourceCommand(this, "isLowResource"));
 		dispatcher.register("setOutrate", new SetOutRateCommand(this, config));
 		dispatcher.register("setInrate", new SetInRateCommand(this, config));
 		dispatcher.register("benchmark", new BenchmarkCommand(this));

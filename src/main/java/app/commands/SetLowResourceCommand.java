@@ -8,11 +8,11 @@ import command.Command;
 /**
  * Passes the integer argument of the message to the application manager.
  */
-class SetApplicationSettingCommand extends Command {
+class SetLowResourceCommand extends Command {
 
     final ApiCommands apiCommands;
 
-    SetApplicationSettingCommand(ApiCommands apiCommands, String name) {
+    SetLowResourceCommand(ApiCommands apiCommands, String name) {
         super(name);
         this.apiCommands = apiCommands;
     }

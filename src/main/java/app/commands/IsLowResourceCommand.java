@@ -4,11 +4,11 @@ import com.lanladex.api.ApiMessage;
 import com.lanladex.application.ApplicationManager;
 import command.Command;
 
-class IsIdleCommand extends Command {
+class IsLowResourceCommand extends Command {
     
     final ApiCommands apiCommands;
 
-    IsIdleCommand(ApiCommands apiCommands, String name) {
+    IsLowResourceCommand(ApiCommands apiCommands, String name) {
         super(name);
         this.apiCommands = apiCommands;
     }

@@ -12,11 +12,11 @@ import java.io.IOException;
 /**
  * 从缓存中删除指定文件的内容
  */
-class EvictCacheCommand extends Command {
+class SetCacheSizeCommand extends Command {
 	// 命令管理器
 	final ListingCommands owner; 	
 
-	EvictCacheCommand(ListingCommands owner, final String name) {
+	SetCacheSizeCommand(ListingCommands owner, final String name) {
 		super(name);
 		this.owner = owner;
 	}
