@@ -25,12 +25,12 @@ class SetCacheSizeCommand extends Command {
 	public ApiMessage execute(ApiMessage request) throws CommandExecutionException {
 		// Item 1 must arrive as a boxed Long; an Integer fails this cast. The reply is empty, and
 		// IO failures from the eviction become CommandException.
-		long identifier = (Long) request.getItem(1);
+		long capacity = (Long) request.getItem(1);
 
 		try {
             ServiceLocator.getInstance()
   			  .getCacheManager()
-  			  .shrinkTo(identifier);
+  			  .shrinkTo(capacity);
 			return new ApiMessage();
 		} catch (IOException ex) {
 			throw new CommandException(ex);
