@@ -108,7 +108,7 @@ public abstract class AbstractTransaction
    */
   public AbstractTransaction(MetaElement... reads)
   {
-    this(reads[0].getSubscriber(), (ElementKey[])collectKeys(reads, new ElementKey[0]));
+    this(reads[0].getSubscriber(), collectKeys(reads, new ElementKey[0]));
   }
   
   /**
@@ -473,7 +473,7 @@ public abstract class AbstractTransaction
         requiredAccessType.add(changedElement.getKey().getRequiredAccessType());
       }
     }
-    return (EWriteAccessType[])requiredAccessType.toArray(new EWriteAccessType[requiredAccessType.size()]);
+    return requiredAccessType.toArray(new EWriteAccessType[requiredAccessType.size()]);
   }
   
   /**

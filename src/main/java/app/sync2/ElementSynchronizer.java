@@ -110,7 +110,7 @@ public class ElementSynchronizer implements ShareListener, StampListener {
 			if (callbacks == null) {
 				callbacks = new SyncCallback[] { callback };
 			} else {
-				callbacks = (SyncCallback[]) ArrayUtil.append(callbacks,
+				callbacks = ArrayUtil.append(callbacks,
 						callback, new SyncCallback[callbacks.length + 1]);
 			}
 

@@ -129,9 +129,9 @@ public class ElementTask implements ElementCallback {
         final int idx = ArrayUtil.indexOf(this.targetKeys, key);
         // targetKeys shrinks first, so the new targets array is sized from the reduced length. For
         // example, 3 keys become 2, and targets is sized 2.
-        this.targetKeys = (ElementKey[]) ArrayUtil.removeAt(this.targetKeys, idx, new ElementKey[this.targetKeys.length - 1]);
+        this.targetKeys = ArrayUtil.removeAt(this.targetKeys, idx, new ElementKey[this.targetKeys.length - 1]);
         // The entry is detached from this transaction before it leaves the array.
         this.targets[idx].removeTransaction(this.context, null, null);
-        this.targets = (CacheEntry[]) ArrayUtil.removeAt(this.targets, idx, new CacheEntry[this.targetKeys.length]);
+        this.targets = ArrayUtil.removeAt(this.targets, idx, new CacheEntry[this.targetKeys.length]);
     }
 }

@@ -41,7 +41,7 @@ public class ElementBatchTransaction extends AbstractTransaction
 	public ElementBatchTransaction(ElementKey uniqueKey, ElementKey ownKey, boolean overwrite, long timestamp, ElementKey... targetKeys)
 	{
 		// The parent key is placed at index 0, ahead of the target keys.
-		super(uniqueKey, (ElementKey[])ArrayUtil.insertAt(targetKeys, ownKey, 0, new ElementKey[targetKeys.length + 1]));
+		super(uniqueKey, ArrayUtil.insertAt(targetKeys, ownKey, 0, new ElementKey[targetKeys.length + 1]));
 		assert(targetKeys.length > 0);
 
 		this.timestamp = timestamp;

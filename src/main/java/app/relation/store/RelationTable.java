@@ -106,7 +106,7 @@ public class RelationTable implements Cloneable {
    * meaning.
    */
   public int addRecord(ElementEntry record) {
-    records = (ElementEntry[]) ArrayUtil.append(records, record, new ElementEntry[records.length + 1]);
+    records = ArrayUtil.append(records, record, new ElementEntry[records.length + 1]);
     return records.length -1;
   }
 
@@ -120,7 +120,7 @@ public class RelationTable implements Cloneable {
    * is swapped in at the end.
    */
   public void removeRecord(int index) {
-    records = (ElementEntry[]) ArrayUtil.removeAt(records, index, new ElementEntry[records.length - 1]);
+    records = ArrayUtil.removeAt(records, index, new ElementEntry[records.length - 1]);
 
     THashMap copy = new THashMap<>(entries.size());
     for (Iterator iterator = entries.values().iterator(); iterator.hasNext();) {
@@ -169,7 +169,7 @@ public class RelationTable implements Cloneable {
   public ElementRelation applyUpdate(ElementReference ref, ElementRelation relation) {
     try {
       // update association entrykey with possible shared entrykey
-      THashMap copy = (THashMap) entries.clone();
+      THashMap copy = entries.clone();
       RelationEntry entry = (RelationEntry) copy.get(ref.getSubscriber());
       copy.put(entry.getElementKey(), entry.withSharedRecord(ref.getKeyAndStamp()));
       entries = copy;
@@ -236,7 +236,7 @@ public class RelationTable implements Cloneable {
 
   public void putEntry(ElementKey key, RelationEntry entry) {
     // Clone then swap, so iterators over the previous map are unaffected.
-    THashMap copy = (THashMap) entries.clone();  //concurrency handling
+    THashMap copy = entries.clone();  //concurrency handling
     assert key.equals(entry.getElementKey());
     copy.put(key, entry);
 
@@ -249,7 +249,7 @@ public class RelationTable implements Cloneable {
 
   public void removeEntry(ElementKey key) {
     if (entries.containsKey(key)) {
-      THashMap copy = (THashMap) entries.clone();
+      THashMap copy = entries.clone();
       copy.remove(key);
       entries = copy;
     }
