@@ -79,8 +79,7 @@ public int getSizeHint(ByteBuffer buffer)
         this.relations = new ElementRelation[elementrelationslength];
         
         for (int i2 = 0; i2 < elementrelationslength; i2++) {
-          ElementRelation elementarrayelement = (ElementRelation)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
-          this.relations[i2] = elementarrayelement;
+          this.relations[i2] = (ElementRelation)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
         }
         break;
       case 181936937: 

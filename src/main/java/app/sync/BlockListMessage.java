@@ -43,8 +43,7 @@ public class BlockListMessage extends com.lanladex.common.compiler.serialization
                 length = checkedLength(BufferCodec.readCompactInt(buffer), buffer);
                 blockIds = new int[length];
                 for (int j = 0; j < length; j++) {
-                    int tmpBlobId = BufferCodec.readIntValue(buffer);
-                    blockIds[j] = tmpBlobId;
+                    blockIds[j] = BufferCodec.readIntValue(buffer);
                 }
                 break;
             default:

@@ -86,8 +86,7 @@ public class DeviceRecord extends SerialObject implements Cloneable {
                 }
                 machines = new MachineId[length];
                 for (int j = 0; j < length; j++) {
-                    MachineId tmpMachineId = MachineId.createFromData(buffer);
-                    machines[j] = tmpMachineId;
+                    machines[j] = MachineId.createFromData(buffer);
                 }
                 break;
             case 97513095:

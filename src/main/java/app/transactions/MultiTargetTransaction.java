@@ -281,8 +281,7 @@ public class MultiTargetTransaction extends AbstractTransaction {
 				int numParents = BufferCodec.readCompactInt(data);
 				this.elementRefs = new OwnedPayloadRecord[numParents]; 
 				for (int k = 0; k < numParents; k++) {
-					OwnedPayloadRecord oid = OwnedPayloadRecord.fromBytes(data);
-					elementRefs[k] = oid;
+					elementRefs[k] = OwnedPayloadRecord.fromBytes(data);
 				}
 				break;
 			default:

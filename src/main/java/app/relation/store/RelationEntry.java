@@ -136,8 +136,7 @@ public class RelationEntry implements Cloneable {
   }
 
   public void toBytes(ByteBuffer dataOutputStream) {
-    final byte v = (byte) 1;
-    dataOutputStream.put(v);
+    dataOutputStream.put((byte) 1);
     dataOutputStream.put(flags);
 
     elementKey.toBytes(dataOutputStream);

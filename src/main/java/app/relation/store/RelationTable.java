@@ -277,8 +277,7 @@ public class RelationTable implements Cloneable {
    * relies on this order.
    */
   public void toBytes(ByteBuffer buffer) {
-    byte v = (byte) 1;
-    buffer.put(v);
+    buffer.put((byte) 1);
     buffer.putInt(records.length);
     for (ElementEntry entry : records) {
       entry.toBytes(buffer);
