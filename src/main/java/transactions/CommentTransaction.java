@@ -79,9 +79,9 @@ public class CommentTransaction extends AbstractTransaction
   public void dispatch(ServerCommandApi api, LinkCallback cb) throws ElementUndecryptableException, NoClearanceAnchorElementException, NullKeyElementException, TransactionExecutionException
   {
     // Only index 0 of the updated elements and stamps is used.
-    final StoredTransaction heeder = this.getDataSet();
-    MetaElement[] updatedElements = heeder.getUpdatedElements();
-    CacheEntry stamp = heeder.getStamps()[0];
+    final StoredTransaction dataSet = this.getDataSet();
+    MetaElement[] updatedElements = dataSet.getUpdatedElements();
+    CacheEntry stamp = dataSet.getStamps()[0];
     
     Element target = (Element)updatedElements[0];
 

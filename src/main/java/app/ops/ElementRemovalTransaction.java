@@ -86,10 +86,10 @@ public class ElementRemovalTransaction extends ReadOnlyOp {
         if(shouldRevoke) {
 			// keyHolder's parent must be a GroupElement. Its password category is found through
 			// the parent's access-list key of type 10.
-			GroupElement gold = (GroupElement)((MetaElement)keyHolder).getParent();
+			GroupElement parentGroup = (GroupElement)((MetaElement)keyHolder).getParent();
 			UserElement user = (UserElement)elements.findElement(new KeyKey(folder.getSubscriber()));
-			PasswordCategory pwc = (PasswordCategory)elements.findElement(new KeyKey(gold.getSubscriber(),
-                        gold.getAccessList().getKeyOfType((byte) 10)));
+			PasswordCategory pwc = (PasswordCategory)elements.findElement(new KeyKey(parentGroup.getSubscriber(),
+                        parentGroup.getAccessList().getKeyOfType((byte) 10)));
 
 			// The clearance, the folder's content keys and the user's access key are all dropped
 			// for this folder.

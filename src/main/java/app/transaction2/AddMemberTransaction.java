@@ -30,9 +30,9 @@ public class AddMemberTransaction extends AbstractTransaction {
     protected boolean isTransactional() {return false;}
 
     @Override
-    protected void perform (final TransactionElements initiables) throws TransactionExecutionException {
+    protected void perform (final TransactionElements transactionElements) throws TransactionExecutionException {
         try {
-            ((Group2) initiables.getOwnElements()[0]).addPending (this.user);
+            ((Group2) transactionElements.getOwnElements()[0]).addPending (this.user);
         } catch (final UserAlreadyMemberException e) {throw new TransactionExecutionException (e);}
     }
 

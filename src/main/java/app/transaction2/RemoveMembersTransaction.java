@@ -46,13 +46,13 @@ public class RemoveMembersTransaction extends ReadOnlyOp {
     }
 
     @Override
-    protected void perform (final TransactionElements initiables) throws ElementUndecryptableException, MultipleElementException, NullKeyElementException, TransactionExecutionException {
+    protected void perform (final TransactionElements transactionElements) throws ElementUndecryptableException, MultipleElementException, NullKeyElementException, TransactionExecutionException {
         try {
             // lets the KeyLinksException catch below compile; it is thrown without being declared
             if (false) {
                 throw (KeyLinksException) null;
             }
-            final MetaElement[] elements = initiables.getOwnElements();
+            final MetaElement[] elements = transactionElements.getOwnElements();
             final GroupElement ge = (GroupElement) elements[0];
             final Group2 ga = (Group2) elements[1];
             // Everything after the first two elements is a folder. With exactly two elements this

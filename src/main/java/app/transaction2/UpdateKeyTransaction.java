@@ -21,8 +21,8 @@ public class UpdateKeyTransaction extends AbstractTransaction {
     private KeyEntry entry;
 
     @Override
-    protected void perform (final TransactionElements initiables) {
-        final GroupElement ge = (GroupElement) initiables.getOwnElements()[0];
+    protected void perform (final TransactionElements transactionElements) {
+        final GroupElement ge = (GroupElement) transactionElements.getOwnElements()[0];
         ge.removeInvitations (this.entry.getPrimaryKey());
         ge.addInvitation (this.entry);
     }

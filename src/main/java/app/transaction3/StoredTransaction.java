@@ -129,14 +129,14 @@ public class StoredTransaction
 		int count=0;
 		while (!keys.isEmpty())
 		{
-			for (Object o1: elements)
+			for (Object o: elements)
 			{
-				MetaElement elementp1 = (MetaElement) o1;
-				if (keys.contains(elementp1.getKey()))
-					if (!keys.contains(elementp1.getLinkKey()))
+				MetaElement element = (MetaElement) o;
+				if (keys.contains(element.getKey()))
+					if (!keys.contains(element.getLinkKey()))
 					{
-						result[count++] =elementp1;
-						keys.remove(elementp1.getKey());
+						result[count++] =element;
+						keys.remove(element.getKey());
 					}
 			}
 		}

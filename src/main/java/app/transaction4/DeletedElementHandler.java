@@ -18,8 +18,8 @@ class DeletedElementHandler extends DependencyResolver {
 
   final BulkKeyTransaction owner;
 
-  DeletedElementHandler(BulkKeyTransaction _transaction) {
-    owner = _transaction;
+  DeletedElementHandler(BulkKeyTransaction transaction) {
+    owner = transaction;
   }
 
   public ArrayList collectDependencies(MetaElement mElem, boolean dummy) {

@@ -189,14 +189,14 @@ public class CopyElementsTransaction extends AbstractTransaction {
 	}
 
 	private void mergeFolders(TransactionElements tdm,
-	                          ContainerElement oldParent, FolderElement2 existing, FolderElement2 ausgang) {
-		existing.mergeFrom(ausgang);
+	                          ContainerElement oldParent, FolderElement2 existing, FolderElement2 source) {
+		existing.mergeFrom(source);
 	}
 
 	private void mergeFiles(TransactionElements tdm,
-	                        ContainerElement oldParent, FileElement existing, FileElement ausgang) {
+	                        ContainerElement oldParent, FileElement existing, FileElement source) {
 		// With unresolvable contents the existing file is left untouched.
-		AccessRecord returned = resolveContents(ausgang);
+		AccessRecord returned = resolveContents(source);
 		if (returned == null)
 			return;
 		Chunk[] deletions = existing.unshare(encryptionParams, true);
@@ -208,8 +208,8 @@ public class CopyElementsTransaction extends AbstractTransaction {
 			for (Chunk chunk : deletions)
 				rewrites.add(new TargetReference(chunk, existing.getKeyKey()));
 		}
-		copyFileMetadata(tdm, ausgang, returned, ausgang.getPendingMeta(), existing);
-		existing.mergeFrom(ausgang);
+		copyFileMetadata(tdm, source, returned, source.getPendingMeta(), existing);
+		existing.mergeFrom(source);
 	}
 
 	private Element copyElement(TransactionElements tdm, ContainerElement targetFolder,

@@ -267,9 +267,9 @@ public class MultiTargetTransaction extends AbstractTransaction {
 		        targetFinder = (SubfolderFinder)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(data);
 				break;
 			case TARGET_FINDERS:
-				int targetFinders = BufferCodec.readCompactInt(data);
-				this.keys = new ElementKey[targetFinders];
-				for (int i = 0; i < targetFinders; i++) {
+				int keyCount = BufferCodec.readCompactInt(data);
+				this.keys = new ElementKey[keyCount];
+				for (int i = 0; i < keyCount; i++) {
 					ElementKey anchor = ElementKey.createFromData(data);
 					keys[i] = anchor;
 				}

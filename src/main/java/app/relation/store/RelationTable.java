@@ -72,16 +72,16 @@ public class RelationTable implements Cloneable {
    */
   public ElementEntry[] getAllRecords() {
     Map map = this.entries;
-    final ElementEntry[] a = this.records;
-    final int a1 = a.length;
+    final ElementEntry[] tableRecords = this.records;
+    final int recordCount = tableRecords.length;
 
-    ElementEntry[] objects = new ElementEntry[map.size() + a1];
+    ElementEntry[] objects = new ElementEntry[map.size() + recordCount];
 
-    System.arraycopy(a, 0, objects, 0, a1);
-    int j1 = a1;
+    System.arraycopy(tableRecords, 0, objects, 0, recordCount);
+    int next = recordCount;
     for (Iterator iterator = map.values().iterator(); iterator.hasNext();) {
       RelationEntry entry = (RelationEntry) iterator.next();
-      objects[j1++] = entry.getOwnRecord();
+      objects[next++] = entry.getOwnRecord();
     }
     return objects;
   }
