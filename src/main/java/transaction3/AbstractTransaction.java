@@ -500,30 +500,30 @@ public abstract class AbstractTransaction
   /**
    * With an abort pending nothing is sent; the holder gets the abort cause as its failure.
    */
-  public final void accept(ServerCommandApi serverCommand, ActionListHolder aHoist) throws ElementUndecryptableException, NoClearanceAnchorElementException, NullKeyElementException {
+  public final void accept(ServerCommandApi serverCommand, ActionListHolder holder) throws ElementUndecryptableException, NoClearanceAnchorElementException, NullKeyElementException {
     if (this.abortCause == null) {
       try {
         assert (this.failure == null);
-        dispatch(serverCommand, aHoist);
+        dispatch(serverCommand, holder);
       } catch (TransactionExecutionException exc) {
-        aHoist.reportFailure(exc);
+        holder.reportFailure(exc);
       }
     } else {
-      aHoist.reportFailure(this.abortCause);
+      holder.reportFailure(this.abortCause);
     }
   }
   
   /**
    * The signature is kept on the transaction before the request goes out.
    */
-  protected void dispatch(ServerCommandApi serverCommand, LinkCallback aHoist) throws ElementUndecryptableException, NoClearanceAnchorElementException, NullKeyElementException, TransactionExecutionException {
+  protected void dispatch(ServerCommandApi serverCommand, LinkCallback callback) throws ElementUndecryptableException, NoClearanceAnchorElementException, NullKeyElementException, TransactionExecutionException {
     try {
       StoredTransaction dataSet = getDataSet();
       TransactionData request = new TransactionData(dataSet);
       SignedMessage clearance = verifyAccess(dataSet.getOwnElements(), dataSet.getCreatedElements());
       
       this.signature = clearance.getSignature();
-      serverCommand.sendLinkRequest(aHoist, request, new PendingChangesMessage(this), clearance, this.signature);
+      serverCommand.sendLinkRequest(callback, request, new PendingChangesMessage(this), clearance, this.signature);
     }
     catch (QuotaExceededException e)
     {
