@@ -23,10 +23,10 @@ class ForwardingCallback implements ConflictCallback
 		this.callback = callback;
 	}
 
-	public void onConflict(IdentityRelationMessage req2)
+	public void onConflict(IdentityRelationMessage reply)
 	{
 		// A conflict reply is reported to the wrapped callback as onLinked.
-		this.callback.onLinked(req2);
+		this.callback.onLinked(reply);
 	}
 
 	public void onRemoteException(RemoteException e)

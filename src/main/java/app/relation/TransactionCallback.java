@@ -16,12 +16,12 @@ import java.io.IOException;
  */
 class TransactionCallback implements SyncListener
 {
-   TransactionCallback(ElementUpdate elementUpdate, ServerCommandApi api, LinkCallback cb, TransactionData data2, PendingChangesMessage pem, SignedMessage auth)
+   TransactionCallback(ElementUpdate elementUpdate, ServerCommandApi api, LinkCallback cb, TransactionData data, PendingChangesMessage pem, SignedMessage auth)
    {
       outer = elementUpdate;
       this.executor = api;
       this.context = cb;
-      this.bundle = data2;
+      this.bundle = data;
       this.listener = pem;
       this.signature = auth;
    }

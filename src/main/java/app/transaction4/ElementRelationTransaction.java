@@ -37,17 +37,17 @@ public class ElementRelationTransaction
     this.add = add;
   }
 
-  public ElementRelationTransaction(GroupElement value1, ElementLink value2) {
-    super(value1.getSubscriber(), getAnchorKey(value1));
+  public ElementRelationTransaction(GroupElement group, ElementLink link) {
+    super(group.getSubscriber(), getAnchorKey(group));
   }
 
   // the group's record map key if it has one, else the group's own key
-  private static ElementKey getAnchorKey(GroupElement value1) {
-    ElementKey key1 = value1.getAccessList().getKeyOfType((byte) 28);
-    if (key1 == null) {
-      key1 = value1.getKey();
+  private static ElementKey getAnchorKey(GroupElement group) {
+    ElementKey anchorKey = group.getAccessList().getKeyOfType((byte) 28);
+    if (anchorKey == null) {
+      anchorKey = group.getKey();
     }
-    return key1;
+    return anchorKey;
   }
 
   protected void perform(TransactionElements transElements) {
