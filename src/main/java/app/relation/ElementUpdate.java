@@ -49,8 +49,8 @@ public class ElementUpdate
       MetaElement[] ownElems = elements.getOwnElements();
       // Own elements come in order: the user element first, then the element group.
       UserElement userElem = (UserElement) ownElems[0];
-      ElementGroup group2 = (ElementGroup) ownElems[1];
-      group2.setKeyPair(keyData);
+      ElementGroup group = (ElementGroup) ownElems[1];
+      group.setKeyPair(keyData);
       // keyData is dereferenced here, so it must not be null when perform runs, even though
       // dispatch tolerates null.
       userElem.setLinkInfo(keyData.filter(userElem.getLinkInfo().getTypes()));

@@ -69,15 +69,15 @@ public class GrantAccessTransaction extends AbstractTransaction {
             // state before the change.
             if(accessList == null) accessList = new ArrayList();
             accessList.add(local.createSharing());
-            boolean public0 = local.isPublic();
+            boolean publicFlag = local.isPublic();
             // Both canPublish calls use the public flag read before the change, so any difference
             // comes from applyModifier alone.
-            boolean wasPublic = local.canPublish(public0);
+            boolean wasPublic = local.canPublish(publicFlag);
             local.addModifier(accessType);
 
             // Elements publishable after the change go into a file list typed by accessType.
             // Elements that were publishable and no longer are have their sharing collected.
-            if(local.canPublish(public0)) {
+            if(local.canPublish(publicFlag)) {
                 // Created lazily. If no element is or was publishable, it stays null and no
                 // BLOCK_LIST is written.
                 if(accessData == null) accessData = new FileListMessage(accessType.getType());
