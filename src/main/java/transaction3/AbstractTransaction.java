@@ -535,15 +535,15 @@ public abstract class AbstractTransaction
    * targetFinder is set only in addTargetFinders, so this needs the transaction to have started.
    * The target key itself is never notified.
    */
-  public void notifyTargets(Element abstractElements, TransactionElements elements) {
-    notifyPeers(abstractElements, this.targetFinder.excludeKey(getTargetKey()), elements);
+  public void notifyTargets(Element element, TransactionElements elements) {
+    notifyPeers(element, this.targetFinder.excludeKey(getTargetKey()), elements);
   }
   
   /**
    * An empty collection adds nothing; the batch is created lazily, so getNotifications and
    * getNotificationData stay null until a notification is added.
    */
-  public void notifyPeers(Element abstractElements, Collection<ElementKey> collection, TransactionElements elements) {
+  public void notifyPeers(Element element, Collection<ElementKey> collection, TransactionElements elements) {
     if (!collection.isEmpty()) {
       if (this.notifier == null) {
         this.notifier = new NotificationBatchMessage(true);
@@ -551,28 +551,28 @@ public abstract class AbstractTransaction
       this.notifier.addNotification(new ElementAction(getType(), 
       
         getTargetKey(), 
-        new FallbackElementFinder(elements, abstractElements
-        .getCryptoContext()), abstractElements, collection));
+        new FallbackElementFinder(elements, element
+        .getCryptoContext()), element, collection));
     }
   }
   
-  public void notifyRelations(FolderElement2 abstractElements, OwnedPayloadRecord organisation, TransactionElements elements)
+  public void notifyRelations(FolderElement2 folder, OwnedPayloadRecord payloadRecord, TransactionElements elements)
   {
-    notifyRelationSet(abstractElements, organisation, this.targetFinder
+    notifyRelationSet(folder, payloadRecord, this.targetFinder
       .excludeKey(getTargetKey()), elements);
   }
   
-  public void notifyRelationSet(FolderElement2 abstractElements, OwnedPayloadRecord organisation, HashSet<ElementKey> root, TransactionElements elements)
+  public void notifyRelationSet(FolderElement2 folder, OwnedPayloadRecord payloadRecord, HashSet<ElementKey> recipients, TransactionElements elements)
   {
-    if (!root.isEmpty()) {
+    if (!recipients.isEmpty()) {
       if (this.notifier == null) {
         this.notifier = new NotificationBatchMessage(true);
       }
       this.notifier.addNotification(new ElementAction(getType(), 
       
         getTargetKey(), 
-        new FallbackElementFinder(elements, abstractElements
-        .getCryptoContext()), abstractElements, organisation, root));
+        new FallbackElementFinder(elements, folder
+        .getCryptoContext()), folder, payloadRecord, recipients));
     }
   }
   
@@ -696,11 +696,11 @@ public abstract class AbstractTransaction
             throw (NotLoggedInException) null;
         }
         ServiceLocator.getStorageService().getUploadManager().submitBatch(uploadsMessage);
-        ArrayList<PeerInfoMessage> localTrx = uploadsMessage.getPendingUploads();
-        for (PeerInfoMessage localFileTask : localTrx) {
-          new LocalFileTask(localFileTask).enlist();
+        ArrayList<PeerInfoMessage> pendingUploads = uploadsMessage.getPendingUploads();
+        for (PeerInfoMessage upload : pendingUploads) {
+          new LocalFileTask(upload).enlist();
         }
-      } catch (NotLoggedInException localTrx) {}
+      } catch (NotLoggedInException e) {}
     }
   }
   
