@@ -677,7 +677,7 @@ public abstract class AbstractTransaction
   {
     if (response != null) {
       scheduleRelationUpdate(response.getRelations());
-      applyUploads(response.getLog());
+      applyUploads(response.getUploads());
       ServiceLocator.getIdentityService().getSession()
         .applyChanges(response.getSecondaryState());
       ServiceLocator.getIdentityService().getSession()

@@ -19,7 +19,7 @@ import java.io.IOException;
 public class CommitCallback implements ActionListHolder
   {
   private TransactionMonitor monitor;
-  private ElapsedLogger lock;
+  private ElapsedLogger elapsedLogger;
   private AbstractTransaction transaction;
   private volatile IdentityRelationMessage result;
   private volatile Exception error;
@@ -31,7 +31,7 @@ public class CommitCallback implements ActionListHolder
     
     this.monitor = monitor;
     transaction = trans;
-    lock = new ElapsedLogger();
+    elapsedLogger = new ElapsedLogger();
     }
 
   public synchronized void onLinked(IdentityRelationMessage msg)

@@ -20,7 +20,7 @@ public class CommitResult
 {
   private ElementRelation[] relations;
   private boolean needsSync;
-  private UploadsMessage log;
+  private UploadsMessage uploads;
   private KeyOffsetList primaryState;
   private KeyOffsetList secondaryState;
   
@@ -33,8 +33,8 @@ public class CommitResult
     return this.relations;
   }
   
-  public UploadsMessage getLog() {
-    return this.log;
+  public UploadsMessage getUploads() {
+    return this.uploads;
   }
   
   public KeyOffsetList getPrimaryState() {
@@ -66,7 +66,7 @@ public int getSizeHint(ByteBuffer buffer)
         this.needsSync = BufferCodec.readBoolean(buffer);
         break;
       case -226643310: 
-        this.log = ((UploadsMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
+        this.uploads = ((UploadsMessage)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
         break;
       case 3496698: 
         int elementrelationslength = BufferCodec.readCompactInt(buffer);
@@ -136,10 +136,10 @@ public int getBodySize(ByteBuffer buffer) {
     BufferCodec.putBoolean(this.needsSync, buffer);
     patchLength(buffer, lenPos);
     
-    if (this.log != null) {
+    if (this.uploads != null) {
       blocks = (byte)(blocks + 1);
       lenPos = reserveLengthField(buffer, -226643310);
-      this.log.toBytes(buffer);
+      this.uploads.toBytes(buffer);
       patchLength(buffer, lenPos);
     }
     

@@ -129,13 +129,13 @@ public class ElementRemovalTransaction extends ReadOnlyOp {
         if(!messages.isEmpty()) {
 
 
-            KeyPairHolder put = new KeyPairHolder();
-            replace.getContentInfo().setMeta(put.getPublicKey());
+            KeyPairHolder keyPair = new KeyPairHolder();
+            replace.getContentInfo().setMeta(keyPair.getPublicKey());
 
 
             for(ElementBase base : (ArrayList<ElementBase>)messages){
                 // Each kept element must already hold a clearance for replace's key.
-                base.findClearance(replace.getKey()).setContact(put.getPrivateKey());
+                base.findClearance(replace.getKey()).setContact(keyPair.getPrivateKey());
             }
         }
         else {

@@ -23,7 +23,7 @@ public class PropagateOp extends AbstractTransaction {
      * This is the private half of the folder key pair. It is set only when this op generates a new
      * pair and is reused on later calls.
      */
-    PrivateKey transactionId;
+    PrivateKey privateKey;
     ElementException pendingError;
 
     @Override
@@ -44,7 +44,7 @@ public class PropagateOp extends AbstractTransaction {
         }
         
         // check before we overwrite keys
-        if(transactionId==null && folder.getContentInfo().hasMeta()){
+        if(privateKey==null && folder.getContentInfo().hasMeta()){
         	if(pendingError!=null){
         		throw new TransactionExecutionException(pendingError);
         	}
@@ -61,7 +61,7 @@ public class PropagateOp extends AbstractTransaction {
                 }
             }
             KeyPairHolder folderKeys = new KeyPairHolder();
-            transactionId = folderKeys.getPrivateKey();
+            privateKey = folderKeys.getPrivateKey();
             folder.getContentInfo().setMeta(folderKeys.getPublicKey());
         }
         
@@ -69,7 +69,7 @@ public class PropagateOp extends AbstractTransaction {
         short stamp = (short)MonotonicClock.nanoTime(); 
         for (ElementBase target : targets) {
             // Every target gets the same folder key, private key and stamp.
-            target.addClearance(folder.getKey(), transactionId , stamp);
+            target.addClearance(folder.getKey(), privateKey , stamp);
         }
         // Relations are notified only for a folder with children. Keys are collected from the
         // first target alone, so this needs at least one target.

@@ -65,21 +65,21 @@ public class ReloadTransaction extends AbstractTransaction {
                 throw (InterruptedException) null;
             }
             // key must be set and must name a FileElement, or the cast throws.
-            FileElement logicElement = (FileElement) ServiceLocator.getElementCache()
+            FileElement fileElement = (FileElement) ServiceLocator.getElementCache()
                     .findElement(this.key);
             // Links are posted only when extra was decoded.
             if (this.extra != null) {
-                ElementTasks.postLinks(logicElement.getSubscriber(), this.extra);
+                ElementTasks.postLinks(fileElement.getSubscriber(), this.extra);
             }
-            AccessRecord publicMeta = logicElement.getMeta(true);
-            Content pipeBuilder = ServiceLocator.getContentService().getContent(publicMeta.getAccess());
+            AccessRecord publicMeta = fileElement.getMeta(true);
+            Content content = ServiceLocator.getContentService().getContent(publicMeta.getAccess());
             try {
-                ServiceLocator.getSession().getTransactionHelper().analyzeElementWith(logicElement, publicMeta, pipeBuilder, true);
+                ServiceLocator.getSession().getTransactionHelper().analyzeElementWith(fileElement, publicMeta, content, true);
             } catch (final IOException e) {
                 // A failed publish is not rethrown. It is retried after 30000 ms (30 s) with the
                 // same element, meta and content.
-                Scheduler.schedulePatient(30000L, new RetryRunnable(this, logicElement, publicMeta,
-                        pipeBuilder));
+                Scheduler.schedulePatient(30000L, new RetryRunnable(this, fileElement, publicMeta,
+                        content));
             }
         } catch (ElementException e) {
             Logger.getLogger(ReloadTransaction.class.getName()).log(Level.WARNING,

@@ -13,18 +13,18 @@ import java.io.IOException;
 class RetryRunnable
 implements Runnable {
     final ReloadTransaction owner;
-    private final FileElement connection;
-    private final AccessRecord acc;
-    private final Content slot;
+    private final FileElement file;
+    private final AccessRecord accessRecord;
+    private final Content fileContent;
 
-    RetryRunnable(ReloadTransaction transaction2,
+    RetryRunnable(ReloadTransaction transaction,
                   FileElement element,
                   AccessRecord record,
                   Content content) {
-      owner = transaction2;
-      connection = element;
-      acc = record;
-      slot = content;
+      owner = transaction;
+      file = element;
+      accessRecord = record;
+      fileContent = content;
     }
 
     /**
@@ -46,8 +46,8 @@ implements Runnable {
           if (false) {
               throw (IOException) null;
           }
-          ServiceLocator.getSession().getTransactionHelper().analyzeElementWith(connection,
-              acc, slot,
+          ServiceLocator.getSession().getTransactionHelper().analyzeElementWith(file,
+              accessRecord, fileContent,
               true);
         }
         catch (IOException ex) {
