@@ -71,7 +71,7 @@ public class AddFileTransaction extends AbstractTransaction {
 
 	private ElementKey parentKey;
 	private ElementIndex publicLock;
-	private ShareRequest storage;
+	private ShareRequest shareRequest;
 	private long fileSize;
 	
 	private LocalFileTargetFinder targetFinder;
@@ -121,7 +121,7 @@ public class AddFileTransaction extends AbstractTransaction {
 							s.getName(),
 							8),false);
 			}
-			storage = new ShareRequest(ClientApplication.getLoggedInUser(),
+			shareRequest = new ShareRequest(ClientApplication.getLoggedInUser(),
 					Settings.getInstance().getUserKey(),true);
 			this.source = s;
 			this.cancelToken = ch;
@@ -194,7 +194,7 @@ public class AddFileTransaction extends AbstractTransaction {
 					KeyKey id = new KeyKey(getKey2(),replaced);
 					file = (FileElement)elements.findElement(id);
 					cancelToken.onFolderVisited(file);
-					for (Chunk c : file.unshare(storage,useEncryption)) {
+					for (Chunk c : file.unshare(shareRequest,useEncryption)) {
 						replacedTargets.add(new TargetReference(c,id));
 					}
 				} else {
@@ -236,16 +236,16 @@ public class AddFileTransaction extends AbstractTransaction {
 				// Each thumbnail pairs with the chunk key at the same index, so thumbKeys needs at
 				// least thumb.length entries.
 				for (int i = 0; i < thumb.length; i++) {
-					ThumbnailElement folderEntry = 
+					ThumbnailElement thumbnail = 
 						new ThumbnailElement(file,
 								thumbKeys[i],thumb[i]);
-					file.getAccessList().addKey(folderEntry.getKey());
-					elements.addElement(folderEntry);
+					file.getAccessList().addKey(thumbnail.getKey());
+					elements.addElement(thumbnail);
 				}
 				file.addBulkKeyTransaction(thumbKeys,thumb);
 			}			
 			AccessRecord key = analysis.getResult();
-			addedRevision = file.attach(storage,getOwner2(),getTargetKey(),key,
+			addedRevision = file.attach(shareRequest,getOwner2(),getTargetKey(),key,
 					analysis.getPreviewResult(),analysis.getFingerprint());
 			
 			// A public file gets an ElementIndex, which then serves as the cache hook.
@@ -273,7 +273,7 @@ public class AddFileTransaction extends AbstractTransaction {
 	}
 
 	protected ShareRequest getEventHook() {
-		return storage;
+		return shareRequest;
 	}
 
 	@Override
@@ -294,9 +294,9 @@ public class AddFileTransaction extends AbstractTransaction {
 	}
 	
 	@Override
-	protected void setFailure(TransactionExecutionException u) {		
+	protected void setFailure(TransactionExecutionException failure) {		
 		ServiceLocator.getTransferService().getUploadCounter().subtract(fileSize);
-		super.setFailure(u);
+		super.setFailure(failure);
 	}
 
 	@Override
@@ -310,12 +310,12 @@ public class AddFileTransaction extends AbstractTransaction {
 	 * when there is at least one.
 	 */
 	@Override
-	public void onCommit(CacheContents spaceContains,IdentityRelationMessage vec) {
-		super.onCommit(spaceContains,vec);	
+	public void onCommit(CacheContents contents,IdentityRelationMessage msg) {
+		super.onCommit(contents,msg);	
 		try {
 			ServiceLocator.getTransferService().getUploadCounter().subtract(fileSize);
 			
-			KeyKey queueElement = new KeyKey(getKey2(),key);
+			KeyKey fileKey = new KeyKey(getKey2(),key);
 			if (addedRevision != null) {
 				ElementTasks.postLinks(getKey2(), addedRevision);
 			}
@@ -325,8 +325,8 @@ public class AddFileTransaction extends AbstractTransaction {
 				if (false) {
 				    throw (InterruptedException) null;
 				}
-				if (storage == null) {
-					ServiceLocator.getMetaService().getTransactionHelper().analyzeByKey(queueElement);
+				if (shareRequest == null) {
+					ServiceLocator.getMetaService().getTransactionHelper().analyzeByKey(fileKey);
 				}
 			} catch (InterruptedException e) {
 				// ignore
@@ -335,10 +335,10 @@ public class AddFileTransaction extends AbstractTransaction {
 				// ignored
 			}
 			
-			if (vec.getRootNode() != null &&
-					vec.getRootNode().getRelations() != null) {
-				FileElement file = (FileElement) ServiceLocator.getMetaService().getApprovedDatabase().getElement(queueElement);
-				boolean shared = vec.getRootNode().getRelations().length > 0;
+			if (msg.getRootNode() != null &&
+					msg.getRootNode().getRelations() != null) {
+				FileElement file = (FileElement) ServiceLocator.getMetaService().getApprovedDatabase().getElement(fileKey);
+				boolean shared = msg.getRootNode().getRelations().length > 0;
 				Sampler.sample(new SizedTransferMessage(file.getSubscriber().toLong(),
 						file.getKey().toLong(), file.getType2(), file.getSize(), shared));
 			}
@@ -354,7 +354,7 @@ public class AddFileTransaction extends AbstractTransaction {
 	
 	/**
 	 * WRITTEN_BYTES is always written, so the count is at least 1. Example: new non-public file
-	 * with key, revision and storage set gives 4 fields.
+	 * with key, revision and shareRequest set gives 4 fields.
 	 */
 	@Override
 	public int getBodySize(ByteBuffer data) {
@@ -394,10 +394,10 @@ public class AddFileTransaction extends AbstractTransaction {
 			addedRevision.toBytes(data);
 			patchLength(data,offset);
 		}
-		if (storage != null) {
+		if (shareRequest != null) {
 			fields++;			
 			int offset = reserveLengthField(data,SHIFTED_EVENT);
-			storage.toBytes(data);
+			shareRequest.toBytes(data);
 			patchLength(data,offset);
 		}
 		fields++;
@@ -442,7 +442,7 @@ public class AddFileTransaction extends AbstractTransaction {
 				}
 				break;		
 			case SHIFTED_EVENT:
-				storage = (ShareRequest)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(data);			
+				shareRequest = (ShareRequest)ObjectSerializer.INSTANCE.getSerializationManager().readFrom(data);			
 				break;
 			default:
 				addBlock(data, size, fieldID, base);

@@ -190,7 +190,7 @@ public class MultiTargetTransaction extends AbstractTransaction {
 	 * entries.
 	 */
 	@Override
-	protected synchronized void onCommit(CacheContents cache, IdentityRelationMessage vec) {
+	protected synchronized void onCommit(CacheContents cache, IdentityRelationMessage msg) {
 		if (targetFinder.hasChildren()) {
 			try {
 				ContentUploader uploader = ServiceLocator.getMetaService().getTransactionHelper();
@@ -214,7 +214,7 @@ public class MultiTargetTransaction extends AbstractTransaction {
 				// ignored
 			}
 		}
-		super.onCommit(cache,vec);
+		super.onCommit(cache,msg);
 	}	
 	
 	/**
