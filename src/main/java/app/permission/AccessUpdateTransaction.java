@@ -28,14 +28,14 @@ public class AccessUpdateTransaction extends AbstractTransaction {
     }
 
     @Override
-    protected SignedMessage verifyAccess(MetaElement[] grandIndices, MetaElement[] parentIndices) {
+    protected SignedMessage verifyAccess(MetaElement[] ownElements, MetaElement[] createdElements) {
         // Access is always granted with the session identity's signed message, whatever the
         // indices.
         return new SignedResult(ServiceLocator.getSessionContext().getSignature());
     }
 
     @Override
-    protected EWriteAccessType[] getRequiredAccessTypes(MetaElement[] grandIndices) {
+    protected EWriteAccessType[] getRequiredAccessTypes(MetaElement[] changedElements) {
         // No write access type is demanded.
         return new EWriteAccessType[]{};
     }

@@ -49,7 +49,7 @@ public class DirectoryAccessTransaction extends RemoveFromSetTransaction {
     }
 
     @Override
-    protected SignedMessage verifyAccess(MetaElement[] grandIndices, MetaElement[] parentIndices) {
+    protected SignedMessage verifyAccess(MetaElement[] ownElements, MetaElement[] createdElements) {
         // Always uses the session identity's signed message and never inspects the indices.
         return new SignedResult(ServiceLocator.getSessionContext().getSignature());
     }

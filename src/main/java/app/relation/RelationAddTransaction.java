@@ -83,8 +83,8 @@ public class RelationAddTransaction extends AbstractTransaction {
         return resultSet;
     }
 
-    protected synchronized void onCommit(CacheContents cache, IdentityRelationMessage where) {
-        super.onCommit(cache, where);
+    protected synchronized void onCommit(CacheContents cache, IdentityRelationMessage msg) {
+        super.onCommit(cache, msg);
         ServiceLocator.getChangeTracker().onKeyChanged(new KeyKey(elementKey));
     }
 

@@ -60,8 +60,8 @@ public class RelationUpdateTransaction extends AbstractTransaction {
         return result;
     }
 
-    protected synchronized void onCommit(CacheContents cache, IdentityRelationMessage where) {
-        super.onCommit(cache, where);
+    protected synchronized void onCommit(CacheContents cache, IdentityRelationMessage msg) {
+        super.onCommit(cache, msg);
         if (!replace)
             ServiceLocator.getChangeTracker().onKeyChanged(new KeyKey(relation.getOther(getOwnerKey())));
     }

@@ -40,9 +40,9 @@ public class AddMemberTransaction extends AbstractTransaction {
     public void dispatch (final ServerCommandApi serverApi, final LinkCallback linkCallback) {
         final StoredTransaction details = this.getDataSet();
         final Group2 group = (Group2) details.getUpdatedElements()[0];
-        final CacheEntry signature = details.getStamps()[0];
+        final CacheEntry stamp = details.getStamps()[0];
 
-        serverApi.sendResumeRequest (new GroupCallback (this, linkCallback), group.getGroupKey(), signature, group.getCurrentUser().getSignature());
+        serverApi.sendResumeRequest (new GroupCallback (this, linkCallback), group.getGroupKey(), stamp, group.getCurrentUser().getSignature());
     }
 
     @Override

@@ -54,7 +54,7 @@ public class RenameLinkTransaction extends AbstractTransaction {
     }
 
     @Override
-    protected EWriteAccessType[] getRequiredAccessTypes(MetaElement[] parentIndices) {
+    protected EWriteAccessType[] getRequiredAccessTypes(MetaElement[] changedElements) {
         // No access is needed when the new link's element already sits under the target key. Any
         // other parent requires FULL.
         return this.newLink.getElement().getParent().equals(this.getTargetKey()) ? new EWriteAccessType[0]

@@ -37,7 +37,7 @@ public class ToggleTransaction extends BulkKeyTransaction {
     }
 
     @Override
-    protected EWriteAccessType[] getRequiredAccessTypes(MetaElement[] grandIndices) {
+    protected EWriteAccessType[] getRequiredAccessTypes(MetaElement[] changedElements) {
         // Needs only COMMENT write access.
         return new EWriteAccessType[] { EWriteAccessType.COMMENT };
     }
