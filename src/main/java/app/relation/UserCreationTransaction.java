@@ -41,7 +41,7 @@ public class UserCreationTransaction extends AbstractTransaction {
     private ElementKey groupKey;
     private String password;
 
-    private PublicKey accessRecord;
+    private PublicKey publicKey;
     private PrivateKey signatureKey;
     private UserProfile userInfo;
     private UserName keyRing;
@@ -49,7 +49,7 @@ public class UserCreationTransaction extends AbstractTransaction {
     private long timestamp;
 
     public UserCreationTransaction(UserProfile initialInfo, UserName keyRing, ElementKey parentKey,
-                                   String password, ElementKey treeRef, KeyPairHolder linkInfo) {
+                                   String password, ElementKey treeRef, KeyPairHolder keyPair) {
         super(initialInfo.getAccountKey());
         
         this.groupKey = treeRef;
@@ -58,8 +58,8 @@ public class UserCreationTransaction extends AbstractTransaction {
         ownerKey = initialInfo.getAccountKey();
         this.userInfo = initialInfo;
         this.keyRing = keyRing;
-        accessRecord = linkInfo.getPublicKey();
-        signatureKey = linkInfo.getPrivateKey();
+        publicKey = keyPair.getPublicKey();
+        signatureKey = keyPair.getPrivateKey();
         // The time is taken here, at construction, so the root group element gets the construction
         // time rather than the time perform runs.
         timestamp = ClockSync.getTimeMillis();
@@ -86,18 +86,18 @@ public class UserCreationTransaction extends AbstractTransaction {
 
             NodeName name = new NodeName(userInfo.getName());
 
-            GroupElement rootAccess = new GroupElement(elements, parentKey, userInfo.getName(),
+            GroupElement rootGroup = new GroupElement(elements, parentKey, userInfo.getName(),
                     password, ownerKey, groupKey, timestamp, signatureKey,
                     friendsElement.getDescriptor());
 
-            rootAccess.updateParentRef(name, getTargetKey(), rootAccess.getCreatedTime());
+            rootGroup.updateParentRef(name, getTargetKey(), rootGroup.getCreatedTime());
 
-            // The friends element is parented to rootAccess before the user element is built with
+            // The friends element is parented to rootGroup before the user element is built with
             // the friends key.
-            friendsElement.setParent(rootAccess);
+            friendsElement.setParent(rootGroup);
                     
             UserElement userElement = new UserElement(elements, userInfo, keyRing,
-                    friendsElement.getKey(), accessRecord, rootAccess);
+                    friendsElement.getKey(), publicKey, rootGroup);
             userElement.setTimestamp(userInfo.getBirthdayMillis());
             userElement.setFlags(userInfo.getGender());
             userElement.setStorageRef(userInfo.getCountry());
@@ -109,7 +109,7 @@ public class UserCreationTransaction extends AbstractTransaction {
             elements.addElement(userElement);
             elements.addElement(friendsCategory);
             elements.addElement(friendsElement);
-            elements.addElement(rootAccess);
+            elements.addElement(rootGroup);
 
             addRootEntry(elements, userElement);
 
