@@ -28,13 +28,13 @@ public class ListAppend
    {
       MetaElement[] ownElems = transElems.getOwnElements();
       UserElement userElem = (UserElement) ownElems[0];
-      FolderElement2 media = (FolderElement2) ownElems[1];
-      if (media.isContainer())
+      FolderElement2 folder = (FolderElement2) ownElems[1];
+      if (folder.isContainer())
       {
          // The list is copied, extended and set back. Nothing checks for duplicates, so a key
          // already present is added again.
          ArrayList userKeys = userElem.copyUserKeys();
-         userKeys.add(media.getKey());
+         userKeys.add(folder.getKey());
          userElem.setUserKeys(userKeys);
       }
       else

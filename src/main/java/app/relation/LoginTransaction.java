@@ -20,7 +20,7 @@ import transaction3.IdentityRelationMessage;
 public class LoginTransaction
    extends AbstractTransaction
 {
-   private PrivateKey signatureInfo;
+   private PrivateKey signatureKey;
    private String name, password;
    
    ElementKey accountKey;
@@ -45,8 +45,8 @@ public class LoginTransaction
    @Override
    protected SignedMessage verifyAccess(MetaElement[] oldElements, MetaElement[] newElements)
    {
-      // The access proof covers accountKey with owner scope and is signed with signatureInfo.
-      return new SignedRequestMessage(new DeferredSignedMessage(new OwnerWriteAccess(this), signatureInfo));
+      // The access proof covers accountKey with owner scope and is signed with signatureKey.
+      return new SignedRequestMessage(new DeferredSignedMessage(new OwnerWriteAccess(this), signatureKey));
    }
    
    

@@ -33,14 +33,14 @@ public class RelationBatchTransaction extends AbstractTransaction {
 
     private KeyRelationsMessage resultSet;
 
-    public RelationBatchTransaction(GroupElement privacyState) {
-        super(privacyState);
+    public RelationBatchTransaction(GroupElement group) {
+        super(group);
         elementKeysByKey = new HashMap();
         pendingByKey = new HashMap();
         relationsByKey = new HashMap();
         attributesByKey = new HashMap();
 
-        resultSet = new KeyRelationsMessage(privacyState.getSubscriber());
+        resultSet = new KeyRelationsMessage(group.getSubscriber());
     }
 
     protected void addTargetFinders(ArrayList addTo) {

@@ -37,13 +37,13 @@ public class RelationBuilder extends DependencyResolver {
      * after the access keys.
      */
     public Collection collectDependencies(MetaElement target, boolean firstRequest) {
-        GroupElement privacyState;
+        GroupElement group;
         if (target instanceof GroupElement) {
-            privacyState = ((GroupElement)target);
+            group = ((GroupElement)target);
         } else return null;
 
 
-        ElementEntry[] entries = privacyState.getAccessKeys(privacyState.getSubscriber());
+        ElementEntry[] entries = group.getAccessKeys(group.getSubscriber());
         ArrayList requested = new ArrayList();
         for (int i = 0; i < entries.length; i++) {
             ElementEntry entry = entries[i];
