@@ -38,7 +38,7 @@ public class PendingChangesMessage extends SerialObject {
 	/**
 	 * Share request whose quota is checked on creation.
 	 */
-	private ShareRequest stamps;
+	private ShareRequest shareRequest;
 
 	/**
 	 * The keys that we need to notify about.
@@ -49,15 +49,15 @@ public class PendingChangesMessage extends SerialObject {
 	 * Takes every part from the transaction. A share request has its quota checked first, and
 	 * QuotaExceededException aborts construction before the root is examined.
 	 */
-	public PendingChangesMessage(AbstractTransaction callback)
+	public PendingChangesMessage(AbstractTransaction transaction)
 			throws QuotaExceededException {
-		signedRoot = callback.getCommitHook();
-		notifications = callback.getNotifications();
-		submittedCache = callback.getCacheHook();
-		notificationKey = callback.getPending();
-		stamps = callback.getEventHook();
-		if (stamps != null) {
-			stamps.checkQuota(ServiceLocator.getInstance().getQuotaSource());
+		signedRoot = transaction.getCommitHook();
+		notifications = transaction.getNotifications();
+		submittedCache = transaction.getCacheHook();
+		notificationKey = transaction.getPending();
+		shareRequest = transaction.getEventHook();
+		if (shareRequest != null) {
+			shareRequest.checkQuota(ServiceLocator.getInstance().getQuotaSource());
 		}
 		clearInvalidRoot();
 	}
@@ -117,7 +117,7 @@ public class PendingChangesMessage extends SerialObject {
 						.getSerializationManager().readFrom(buffer);
 				break;
 			case 3496543:
-				stamps = (ShareRequest) ObjectSerializer.INSTANCE
+				shareRequest = (ShareRequest) ObjectSerializer.INSTANCE
 						.getSerializationManager().readFrom(buffer);
 				break;
 			default:
@@ -167,10 +167,10 @@ public class PendingChangesMessage extends SerialObject {
 			signedRoot.toBytes(buffer);
 			patchLength(buffer, lenPos);
 		}
-		if (stamps != null) {
+		if (shareRequest != null) {
 			identifiedElements++;
 			int lenPos = reserveLengthField(buffer, 3496543);
-			stamps.toBytes(buffer);
+			shareRequest.toBytes(buffer);
 			patchLength(buffer, lenPos);
 		}
 
