@@ -134,9 +134,9 @@ public class PendingTransactionQueue {
 	public void dequeue() {
 		// Must make the same choice as peek so that the peeked transaction is the one removed.
 		if (pendingLoginTransactions == null) {
-			AbstractTransaction callback = (AbstractTransaction) activeTransactions
+			AbstractTransaction transaction = (AbstractTransaction) activeTransactions
 					.removeFirst();
-			VersionedKey key = callback.getCallback();
+			VersionedKey key = transaction.getCallback();
 			// the element is committed to disk already
 			index.remove(key);
 		} else {

@@ -13,9 +13,9 @@ class KeyedNodeListener extends action.ElementActionBase {
 
 	private final KeyEntry node;
 
-	KeyedNodeListener(final ElementSynchronizer newParent,
+	KeyedNodeListener(final ElementSynchronizer synchronizer,
 			final KeyEntry newNode) {
-		owner = newParent;
+		owner = synchronizer;
 		node = newNode;
 	}
 

@@ -6,8 +6,8 @@ package app.sync2;
 class RefreshTask implements Runnable {
 	final ElementSynchronizer owner;
 
-	RefreshTask(final ElementSynchronizer newParent) {
-		owner = newParent;
+	RefreshTask(final ElementSynchronizer synchronizer) {
+		owner = synchronizer;
 	}
 
 	public void run() {

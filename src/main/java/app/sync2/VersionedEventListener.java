@@ -13,8 +13,8 @@ class VersionedEventListener implements ElementEventListener {
 
 	private int version;
 
-	VersionedEventListener(final ElementSynchronizer newParent) {
-		owner = newParent;
+	VersionedEventListener(final ElementSynchronizer synchronizer) {
+		owner = synchronizer;
 		version = -1;
 	}
 

@@ -17,8 +17,8 @@ class OwnerClearanceFinder
 extends DependencyResolver {
     final ListTransaction owner;
 
-    OwnerClearanceFinder(ListTransaction transaction2) {
-      owner = transaction2;
+    OwnerClearanceFinder(ListTransaction transaction) {
+      owner = transaction;
     }
 
            public ArrayList collectDependencies(MetaElement element, boolean function) {

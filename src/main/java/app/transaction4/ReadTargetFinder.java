@@ -17,8 +17,8 @@ class ReadTargetFinder
 extends DependencyResolver {
     final ReloadTransaction owner;
 
-    ReadTargetFinder(ReloadTransaction transaction2) {
-      owner = transaction2;
+    ReadTargetFinder(ReloadTransaction transaction) {
+      owner = transaction;
     }
 
     public ArrayList collectDependencies(MetaElement element, boolean selected) {

@@ -15,8 +15,8 @@ class RenameSharedFinder
 extends DependencyResolver {
     final RenameTransaction2 owner;
 
-    RenameSharedFinder(RenameTransaction2 transaction2) {
-      owner = transaction2;
+    RenameSharedFinder(RenameTransaction2 transaction) {
+      owner = transaction;
     }
 
     public boolean shouldSkip(MetaElement element) {

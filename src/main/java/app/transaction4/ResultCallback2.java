@@ -17,9 +17,9 @@ implements ElementCallback {
     final RenameLinkTransaction owner;
     private final LinkCallback callback;
 
-    ResultCallback2(RenameLinkTransaction transaction2,
+    ResultCallback2(RenameLinkTransaction transaction,
                     LinkCallback linkCallback) {
-      owner = transaction2;
+      owner = transaction;
       callback = linkCallback;
     }
 
