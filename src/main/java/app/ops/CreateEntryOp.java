@@ -25,11 +25,11 @@ public class CreateEntryOp extends AbstractTransaction {
         if (folder.getAccessList().containsType((byte) 10)) {
             throw new TransactionSilentAbortException(); // Nothing to do 
         }
-        final PasswordCategory newCats = new PasswordCategory(folder);
+        final PasswordCategory newCategory = new PasswordCategory(folder);
         // The new category's key goes into the folder's access list. The category is then added to
         // the transaction elements so it takes part in the same transaction.
-        folder.getAccessList().addKey(newCats.getKey());
-        elements.addElement(newCats);
+        folder.getAccessList().addKey(newCategory.getKey());
+        elements.addElement(newCategory);
     }
 
     public short getType() {

@@ -22,7 +22,7 @@ import java.util.Iterator;
 public class ClearanceChange
    extends AbstractTransaction
 {
-   private SiblingKeyResolver clearanceChange;
+   private SiblingKeyResolver siblingKeyResolver;
    
    /**
     * index selects the access list entry granted or revoked, grant picks the direction, and
@@ -36,13 +36,13 @@ public class ClearanceChange
    protected void addTargetFinders(ArrayList targetFinders)
    {
       super.addTargetFinders(targetFinders);
-      targetFinders.add(clearanceChange);
+      targetFinders.add(siblingKeyResolver);
    }
    
    @Override
    public ElementKey[] getExtraKeys()
    {
-      return clearanceChange.getSiblingKeys();
+      return siblingKeyResolver.getSiblingKeys();
    }
    
    @Override
@@ -74,7 +74,7 @@ public class ClearanceChange
       }
       // The index is released only after all targets are updated, and only when the resolver
       // reports a released entry.
-      if (clearanceChange.siblingKey != null)
+      if (siblingKeyResolver.siblingKey != null)
       {
          group.getAccessList3().removeRecord(index);
       }

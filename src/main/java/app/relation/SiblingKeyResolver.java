@@ -14,33 +14,33 @@ class SiblingKeyResolver extends DependencyResolver {
     ElementKey siblingKey;
 
 
-    ClearanceChange relationFilter;
+    ClearanceChange clearanceChange;
 
     /**
      * Only the first request returns anything: the own-record key of each relation in
-     * relationFilter.targets. Every target must have an entry in the relation list.
+     * clearanceChange.targets. Every target must have an entry in the relation list.
      */
     public Collection collectDependencies(MetaElement target, boolean firstRequest) {
         if (firstRequest) {
             GroupElement container = (GroupElement)target;
-            ArrayList resultSet = new ArrayList(relationFilter.targets.size());
-            for (Iterator i = relationFilter.targets.iterator(); i.hasNext();) {
+            ArrayList resultSet = new ArrayList(clearanceChange.targets.size());
+            for (Iterator i = clearanceChange.targets.iterator(); i.hasNext();) {
                 ElementKey ek = (ElementKey)i.next();
                 resultSet.add(container.getAccessList3().getEntry(ek).getOwnRecord().getKey());
             }
 
             // siblingKey survives only when a nonzero index is being revoked and no relation
             // outside the targets still has that bit set. Finding one such relation clears it.
-            if (relationFilter.grant || relationFilter.index==0) {
+            if (clearanceChange.grant || clearanceChange.index==0) {
                 siblingKey = null;
             } else {
-                siblingKey = container.getAccessList3().getRecord(relationFilter.index).getKey();
+                siblingKey = container.getAccessList3().getRecord(clearanceChange.index).getKey();
 
                 for (Iterator i = container.getAccessList3().getEntries().iterator(); i.hasNext();){
                     RelationEntry listed = (RelationEntry)i.next();
                     
-                    if (!listed.isBitSet(relationFilter.index) ||
-                            relationFilter.targets.contains(listed.getElementKey()))
+                    if (!listed.isBitSet(clearanceChange.index) ||
+                            clearanceChange.targets.contains(listed.getElementKey()))
                         continue;
 
                     siblingKey = null;

@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
  * then samples a session record on commit.
  */
 public class StatusUpdateTransaction extends AbstractTransaction{
-  private CountryCode descriptor;
+  private CountryCode countryCode;
   private byte status;
   private long recordId;
 
@@ -26,14 +26,14 @@ public class StatusUpdateTransaction extends AbstractTransaction{
     UserElement own = (UserElement)elements.getOwnElements()[0];
     own.setTimestamp(recordId);
     own.setFlags(status);
-    own.setStorageRef(descriptor);
+    own.setStorageRef(countryCode);
   }
 
   @Override
-  protected synchronized void onCommit(CacheContents early, IdentityRelationMessage resolved){
-    super.onCommit(early, resolved);
+  protected synchronized void onCommit(CacheContents contents, IdentityRelationMessage msg){
+    super.onCommit(contents, msg);
     Sampler.sample(new SessionMessage(recordId, Byte.toString(status),
-        descriptor == null ? "" : descriptor.getCountryCode(), getKey2().toLong()));
+        countryCode == null ? "" : countryCode.getCountryCode(), getKey2().toLong()));
   }
 
   public short getType(){
