@@ -16,8 +16,8 @@ public class ElementCache extends app.cache2.ElementCache {
     }
 
     @Override
-    protected void storeEntry(ElementKey key, LoginSessions mrLogins) {
-        entries.put(key, mrLogins);
+    protected void storeEntry(ElementKey key, LoginSessions sessions) {
+        entries.put(key, sessions);
     }
 
     /**
@@ -35,11 +35,11 @@ public class ElementCache extends app.cache2.ElementCache {
         for (int i = 0; i < keys.length; i++) {
             // Checked only when assertions are enabled.
             assert keys[i] != null && values[i] != null;
-            LoginSessions mrLogins = findEntry(keys[i]);
-            if (mrLogins == null) {
+            LoginSessions sessions = findEntry(keys[i]);
+            if (sessions == null) {
                 storeEntry(keys[i], values[i]);
             } else {
-                mrLogins.addSessions(values[i].getSessions(), values[i].getTimes());
+                sessions.addSessions(values[i].getSessions(), values[i].getTimes());
             }
         }
     }
