@@ -9,9 +9,9 @@ import com.lanladex.common.rmi.signature.KeyAccessor;
  */
 class OwnerWriteAccess implements KeyAccessor
 {
-   OwnerWriteAccess(LoginTransaction tr)
+   OwnerWriteAccess(LoginTransaction transaction)
    {
-      this.owner = tr;
+      this.owner = transaction;
    }
    
    final LoginTransaction owner;

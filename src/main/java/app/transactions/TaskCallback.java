@@ -16,8 +16,8 @@ class TaskCallback implements ArrayCallback {
 	final AddLinksTransaction owner;
 	private final LinkCallback callback;
 
-	TaskCallback(AddLinksTransaction t,  LinkCallback callback) {
-		owner = t;
+	TaskCallback(AddLinksTransaction transaction,  LinkCallback callback) {
+		owner = transaction;
 		this.callback = callback;		
 	}
 
