@@ -106,10 +106,10 @@ public class CopyElementsTransaction extends AbstractTransaction {
 	}
 
 	@Override
-	protected void perform(TransactionElements tdm) throws TransactionExecutionException {
+	protected void perform(TransactionElements elements) throws TransactionExecutionException {
 
 		// The first own element is the target container handed to super in the constructor.
-		ContainerElement targetFolder = (ContainerElement) tdm.getOwnElements()[0];
+		ContainerElement targetFolder = (ContainerElement) elements.getOwnElements()[0];
 		assert !targetFolder.isDeleted();
 		// Access rights are only collected for a public target; copyFileMetadata adds each new
 		// file to them only when this is non-null.
@@ -139,12 +139,12 @@ public class CopyElementsTransaction extends AbstractTransaction {
 					if (mk.getElementType() == 19)
 						targetFolder.getLinks().removeByKey(mk);
 					else if (mk.getElementType() == 18) {
-						mergeFiles(tdm, targetFolder, (FileElement)
-								tdm.findElement(new KeyKey(targetFolder.getSubscriber(), mk)), (FileElement) se);
+						mergeFiles(elements, targetFolder, (FileElement)
+								elements.findElement(new KeyKey(targetFolder.getSubscriber(), mk)), (FileElement) se);
 						mergedKey = mk;
 					} else if (mk.isOfTypes(ElementTypeGroups.FOLDER_TYPES)) {
-						mergeFolders(tdm, targetFolder, (FolderElement2)
-								tdm.findElement(new KeyKey(targetFolder.getSubscriber(), mk)), (FolderElement2) se);
+						mergeFolders(elements, targetFolder, (FolderElement2)
+								elements.findElement(new KeyKey(targetFolder.getSubscriber(), mk)), (FolderElement2) se);
 						mergedKey = mk;
 					}
 				} else if (action == EDecision.FAIL) {
@@ -153,17 +153,17 @@ public class CopyElementsTransaction extends AbstractTransaction {
 				// This is reached when nothing was merged. A SKIP decision bypasses the whole
 				// block.
 				if (mergedKey == null) {
-					Element copy = copyElement(tdm, targetFolder, newName, se);
+					Element copy = copyElement(elements, targetFolder, newName, se);
 					// A null copy means the file's contents could not be resolved, and the source
 					// is then left out.
 					if (copy != null) {
-						tdm.addElement(copy);
+						elements.addElement(copy);
 						targetFolder.insertSorted(new KeyedRef(newName, copy.getKey()), targetChildren);
 						// The new entry is also appended so RENAME and REPLACE lookups for later
 						// sources find it.
 						targetChildren.add(new KeyedRef(newName, copy.getKey()));
 						mergedKey = copy.getKey();
-						notifyTargets(copy, tdm);
+						notifyTargets(copy, elements);
 					}
 				}
 			}
@@ -188,12 +188,12 @@ public class CopyElementsTransaction extends AbstractTransaction {
 		return encryptionParams;
 	}
 
-	private void mergeFolders(TransactionElements tdm,
+	private void mergeFolders(TransactionElements elements,
 	                          ContainerElement oldParent, FolderElement2 existing, FolderElement2 source) {
 		existing.mergeFrom(source);
 	}
 
-	private void mergeFiles(TransactionElements tdm,
+	private void mergeFiles(TransactionElements elements,
 	                        ContainerElement oldParent, FileElement existing, FileElement source) {
 		// With unresolvable contents the existing file is left untouched.
 		AccessRecord returned = resolveContents(source);
@@ -208,26 +208,26 @@ public class CopyElementsTransaction extends AbstractTransaction {
 			for (Chunk chunk : deletions)
 				rewrites.add(new TargetReference(chunk, existing.getKeyKey()));
 		}
-		copyFileMetadata(tdm, source, returned, source.getPendingMeta(), existing);
+		copyFileMetadata(elements, source, returned, source.getPendingMeta(), existing);
 		existing.mergeFrom(source);
 	}
 
-	private Element copyElement(TransactionElements tdm, ContainerElement targetFolder,
+	private Element copyElement(TransactionElements elements, ContainerElement targetFolder,
 	                            FileName name, Element se) throws TransactionExecutionException {
 		if (se instanceof FileElement)
-			return copyFile(tdm, (FolderElement2) targetFolder, name, (FileElement) se);
+			return copyFile(elements, (FolderElement2) targetFolder, name, (FileElement) se);
 		if (se instanceof FolderElement2)
-			return copyFolder(tdm, targetFolder, name, (FolderElement2) se);
+			return copyFolder(elements, targetFolder, name, (FolderElement2) se);
 		assert false : "Cannot copy: " + se;
 		throw new TransactionExecutionException("Cannot copy: " + se);
 	}
 
-	private FolderElement2 copyFolder(TransactionElements tdm, ContainerElement parent,
+	private FolderElement2 copyFolder(TransactionElements elements, ContainerElement parent,
 	                                  FileName name, FolderElement2 se) throws TransactionExecutionException {
 
-		FolderElement2 returned = parent.createChildLike(tdm, this.getActor(), se,
+		FolderElement2 returned = parent.createChildLike(elements, this.getActor(), se,
 				ClockSync.getTimeMillis());
-		copyKeyEntries(se, tdm, parent.getCryptoContext(), returned);
+		copyKeyEntries(se, elements, parent.getCryptoContext(), returned);
 		copyAttributes(se, returned);
 		returned.setModified(getActor(), getActionTime(), returned.getCreatedTime());
 		returned.setName(name);
@@ -235,13 +235,13 @@ public class CopyElementsTransaction extends AbstractTransaction {
 		return returned;
 	}
 
-	private FileElement copyFile(TransactionElements tdm, FolderElement2 newParent,
+	private FileElement copyFile(TransactionElements elements, FolderElement2 newParent,
 	                             FileName name, FileElement fe) {
 		AccessRecord returned = resolveContents(fe);
 		if (returned == null)
 			return null;
 		FileElement newFe = new FileElement(
-				newParent, tdm,
+				newParent, elements,
 				name,
 				ClockSync.getTimeMillis(),
 				fe.isHidden());
@@ -250,11 +250,11 @@ public class CopyElementsTransaction extends AbstractTransaction {
 		// passes the original instead.
 		if (pending != null)
 			pending = pending.clone();
-		copyFileMetadata(tdm, fe, returned, pending, newFe);
+		copyFileMetadata(elements, fe, returned, pending, newFe);
 		return newFe;
 	}
 
-	private void copyFileMetadata(TransactionElements tdm, FileElement oldFe,
+	private void copyFileMetadata(TransactionElements elements, FileElement oldFe,
 	                              AccessRecord returned, AccessRecord pending, FileElement newFe) {
 		newFe.copyFrom(oldFe);
 		newFe.setFlag4(false);
@@ -265,7 +265,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 			pendingUpdates.add(ne);
 		TransactionalElementCache tec = oldFe.getCryptoContext();
 		copyAttributes(oldFe, newFe);
-		copyKeyEntries(oldFe, tdm, tec, newFe);
+		copyKeyEntries(oldFe, elements, tec, newFe);
 		newFe.setBlocks(
 				oldFe.getBlocks(),
 				oldFe.getSize());
@@ -307,7 +307,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 		return returned;
 	}
 
-	private void copyKeyEntries(Element oldEl, TransactionElements tdm,
+	private void copyKeyEntries(Element oldEl, TransactionElements elements,
 	                            TransactionalElementCache tec, Element newEl) {
 		// entry types that are copied along with the element
 		byte[] keyTypes = {53, 54, 52, 51};
@@ -326,7 +326,7 @@ public class CopyElementsTransaction extends AbstractTransaction {
 							tec.getByKeys(oldEl.getSubscriber(),
 									oldEl.getAccessList().getKeyOfType(keyType));
 					ThumbnailElement newLEe = new ThumbnailElement(newEl, te.getData(), keyType);
-					tdm.addElement(newLEe);
+					elements.addElement(newLEe);
 					newEl.getAccessList().addKey(newLEe.getKey());
 				} catch (ElementDeletedException e) {
 				} catch (ElementNeverExistedException e) {
