@@ -13,19 +13,19 @@ class PermissionTargetFinder extends SingleKeyTargetFinder {
     /**
      * The start key, skim flag and type filter go to the superclass unchanged.
      */
-    PermissionTargetFinder(DirectoryAccessTransaction src, ElementKey start, boolean skim,
+    PermissionTargetFinder(DirectoryAccessTransaction transaction, ElementKey start, boolean skim,
             byte... typeFilter) {
         super(start, skim, typeFilter);
-        this.owner = src;
+        this.owner = transaction;
     }
 
     @Override
-    public boolean shouldSkip(MetaElement valueElement) {
+    public boolean shouldSkip(MetaElement element) {
         // Non-file elements are passed over without collecting, but are still not skipped.
-        if (valueElement instanceof FileElement) {
-            FileElement logicElement = (FileElement) valueElement;
+        if (element instanceof FileElement) {
+            FileElement file = (FileElement) element;
             // Collected again on every encounter; this finder keeps no record of duplicates.
-            owner.getCacheHook().handle(logicElement, true);
+            owner.getCacheHook().handle(file, true);
         }
         return false;
     }
