@@ -384,7 +384,7 @@ public abstract class AbstractTransaction
   /**
    * committed is set and waiters woken under the lock; the instance listener is called outside it.
    */
-  protected void onCommit(CacheContents result, IdentityRelationMessage rd)
+  protected void onCommit(CacheContents result, IdentityRelationMessage msg)
   {
     synchronized (this) {
       this.committed = true;
