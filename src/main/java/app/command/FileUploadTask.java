@@ -95,7 +95,7 @@ class FileUploadTask extends EventfulTask {
 	public void cancel() {
 		AbstractJob job = getFragmentJob();
 		if (job != null)
-			job.stop2(EReasonNotRunning.ABORTED_BY_USER);
+			job.stop(EReasonNotRunning.ABORTED_BY_USER);
 		super.cancel();
 	}
 

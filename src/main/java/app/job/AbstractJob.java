@@ -213,7 +213,7 @@ public abstract class AbstractJob extends AbstractJob2 implements QueuedJob
   }
 
   @Override
-  public void stop2(EReasonNotRunning reason)
+  public void stop(EReasonNotRunning reason)
   {
     changeState(EJobState.FINISHED, reason, null);
   }
@@ -265,7 +265,7 @@ public abstract class AbstractJob extends AbstractJob2 implements QueuedJob
         catch (TaskAbortedException e)
         {
           // An abort from the listener finishes the job as user-aborted before it propagates.
-          stop2(EReasonNotRunning.ABORTED_BY_USER);
+          stop(EReasonNotRunning.ABORTED_BY_USER);
           throw e;
         }
         // Any end other than finished throws the stored error.

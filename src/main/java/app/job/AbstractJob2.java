@@ -204,7 +204,7 @@ public abstract class AbstractJob2 {
     *
     * @param reason
     */
-   public abstract void stop2(EReasonNotRunning reason);
+   public abstract void stop(EReasonNotRunning reason);
 
    /**
     * Sets the current position to <code>progress</code> within this Job.
@@ -260,7 +260,7 @@ public abstract class AbstractJob2 {
       // Removing the last key stops the job with FILE_DELETED.
       if (getKeys().length == 0)
       {
-         stop2(EReasonNotRunning.FILE_DELETED);
+         stop(EReasonNotRunning.FILE_DELETED);
       }
    }
 

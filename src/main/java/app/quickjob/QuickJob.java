@@ -93,7 +93,7 @@ public abstract class QuickJob extends AbstractJob2 implements ErrorListener, Jo
     //-------------------- JobStatus implementation --------------------
 
     @Override
-    public void stop2(EReasonNotRunning reason) {
+    public void stop(EReasonNotRunning reason) {
         // this is a quick job
     }
     

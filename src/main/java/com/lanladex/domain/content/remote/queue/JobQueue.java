@@ -32,7 +32,7 @@ public class JobQueue {
 	public synchronized void stopAll(EReasonNotRunning reason) {
 		// Jobs are only asked to stop; they stay in the queue.
 		for (QueuedJob job : (ArrayList<QueuedJob>) jobs.getJobs()) {
-			job.stop2(reason);
+			job.stop(reason);
 		}
 		wake();
 	}

@@ -10,6 +10,6 @@ public interface QueuedJob {
 	public boolean hasEnded();
 	public double getPriorityAt(long t);
 	public boolean isRunning();
-	public void stop2(EReasonNotRunning reason);
+	public void stop(EReasonNotRunning reason);
 	public void run(Preemptible callback);
 }
