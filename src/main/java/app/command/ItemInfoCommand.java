@@ -60,7 +60,7 @@ class ItemInfoCommand extends Command {
 				} else {
 					AbstractJob2 aCache = fileItem.getOrCreateContentCache().getPrimaryJob();
 					if( aCache != null ) {
-						v.add(aCache.getSize2());
+						v.add(aCache.getBytesDone());
 					} else {
 						v.add(new Long(0));
 					}

@@ -256,7 +256,7 @@ public abstract class AbstractJob extends AbstractJob2 implements QueuedJob
           while ((getStatus().getState() == EJobState.RESTING) || (getStatus().getState() == EJobState.RUNNING))
           {
             this.state.wait(200L);
-            long current = getSize2();
+            long current = getBytesDone();
             long delta = current - previous;
             previous = current;
             listener.onProgressBytes(delta);

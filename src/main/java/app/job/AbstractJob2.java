@@ -179,7 +179,7 @@ public abstract class AbstractJob2 {
     */
    public abstract int getProgress();
 
-   public abstract long getSize2();
+   public abstract long getBytesDone();
 
    /**
     * Gets the current Progress as a String.

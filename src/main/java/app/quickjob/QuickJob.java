@@ -110,7 +110,7 @@ public abstract class QuickJob extends AbstractJob2 implements ErrorListener, Jo
     }
 
     @Override
-    public long getSize2() {
+    public long getBytesDone() {
         // The full chunk size is reported only after completion, so execute reports all bytes in
         // one step.
         return state.isDone() ? ((PlainChunk)getReference()).getSize() : 0L;
@@ -144,7 +144,7 @@ public abstract class QuickJob extends AbstractJob2 implements ErrorListener, Jo
             while (ioError == null && !state.isDone()) {
                 wait();
                 
-                long curr = getSize2();
+                long curr = getBytesDone();
                 listener.onProgressBytes(curr - acc);
                 acc = curr;
             }

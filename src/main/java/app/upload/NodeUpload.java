@@ -44,7 +44,7 @@ public class NodeUpload extends UploadJob {
   }
 
   @Override
-  public long getSize2() {
+  public long getBytesDone() {
     return 0;
   }
 

@@ -110,7 +110,7 @@ public abstract class UploadJob extends AbstractJob {
     return progressTracker == null ? 0 : (int)(progressTracker.getFraction() * 100);
   }
 
-  @Override public long getSize2() {
+  @Override public long getBytesDone() {
     return progressTracker == null ? 0 : (long)(((SignedChunk)getReference()).getSize() * progressTracker.getFraction());
   }
 

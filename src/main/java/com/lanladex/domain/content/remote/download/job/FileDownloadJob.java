@@ -120,7 +120,7 @@ public class FileDownloadJob extends AbstractJob {
 	}
 
 	@Override
-	public long getSize2() {
+	public long getBytesDone() {
 		return progress.getBytesAvailable();
 	}
 
