@@ -196,7 +196,7 @@ public class DatabaseLocalFile extends LocalFile {
 			if (cache != null) {
 				return cache;
 			}
-			ExternalFileSource file = super.getFile2();
+			ExternalFileSource file = super.getExternalFile();
 			if (file == null) {
 				throw new FileNotFoundException("Could not find " + getKey()
 						+ " in cache");

@@ -360,7 +360,7 @@ public abstract class LocalFile {
 		notifyAll();
 	}
 
-	protected ExternalFileSource getFile2() {
+	protected ExternalFileSource getExternalFile() {
 		return file;
 	}
 
@@ -384,7 +384,7 @@ public abstract class LocalFile {
 
 	@Override
 	public String toString() {
-		return "Local " + getKey() + ", " + getSize() + ", " + getFile2();
+		return "Local " + getKey() + ", " + getSize() + ", " + getExternalFile();
 	}
 
 	public void toBytes(ByteBuffer b) {

@@ -458,7 +458,7 @@ public class PartialCacheEntry extends LocalFile {
 			if (!hasFileData()) {
 				throw new FileNotFoundException(getFile().toString() + ", req block: " + blockNumber + ", present: " + presentBlocks + ", " + "external: " + hasFileData());
 			}
-			ExternalFileSource external = getFile2();
+			ExternalFileSource external = getExternalFile();
 			byte[] enc = new byte[layout.getDataLength(blockNumber)];
 			external.readFullyAt(enc, position, 0, enc.length);
 			ByteBuffer src = ByteBuffer.wrap(enc);
