@@ -47,52 +47,52 @@ public class ElementStats {
 
 	public synchronized void stampAdded(){		
 		SignedScore otherStats = getOtherStats();
-		SignedScore ownStats3 = getOwnStats();
+		SignedScore ownStats = getOwnStats();
 		// Every event updates both scores before a stats update is dispatched for the subject's
 		// key pair.
 		otherStats.getSignature().countStampAdded();
-		ownStats3.getSignature().countStampAdded();
-		notifyUpdate(subject.getKeyPair(), ownStats3);
+		ownStats.getSignature().countStampAdded();
+		notifyUpdate(subject.getKeyPair(), ownStats);
 	}
 	
 	public synchronized void stampRemoved(){		
 		SignedScore otherStats = getOtherStats();
-		SignedScore ownStats3 = getOwnStats();
+		SignedScore ownStats = getOwnStats();
 		otherStats.getSignature().countStampRemoved();
-		ownStats3.getSignature().countStampRemoved();
-		notifyUpdate(subject.getKeyPair(), ownStats3);
+		ownStats.getSignature().countStampRemoved();
+		notifyUpdate(subject.getKeyPair(), ownStats);
 	}
 	
 
 	public synchronized void recordChange(FolderElement2 before, FolderElement2 after) {
 		SignedScore otherStats = getOtherStats();
-		SignedScore ownStats3 = getOwnStats();
+		SignedScore ownStats = getOwnStats();
 		// Type 13 records a full ElementChange. All other types only bump a counter.
 		if (before.getElementType() == 13) {
 			ElementChange elementChange = new ElementChange(before, after);
 			otherStats.appendSignature(elementChange);
-			ownStats3.addSignature(elementChange);
+			ownStats.addSignature(elementChange);
 		} else {
 			otherStats.getSignature().countChange();
-			ownStats3.getSignature().countChange();
+			ownStats.getSignature().countChange();
 		}
-		notifyUpdate(subject.getKeyPair(), ownStats3);
+		notifyUpdate(subject.getKeyPair(), ownStats);
 	}
 	
 	public synchronized void recordNew(FolderElement2 after) {
 		SignedScore otherStats = getOtherStats();
-		SignedScore ownStats3 = getOwnStats();
+		SignedScore ownStats = getOwnStats();
 		// A null after falls through to the counting branch.
 		if ((after!=null)&&(after.getElementType() == 13)) {
 			ElementChange elementChange = new ElementChange(null, after);
 			otherStats.appendSignature(elementChange);
-			ownStats3.addSignature(elementChange);
+			ownStats.addSignature(elementChange);
 		}  else {
 			otherStats.getSignature().countNew();
-			ownStats3.getSignature().countNew();
+			ownStats.getSignature().countNew();
 		}
 
-		notifyUpdate(subject.getKeyPair(), ownStats3);
+		notifyUpdate(subject.getKeyPair(), ownStats);
 	}
 
 	private void notifyUpdate(KeyKey keyPair, SignedScore ownStats) {		
@@ -109,9 +109,9 @@ public class ElementStats {
 		}
 		
 		// Swapped out under the lock, so the next event starts a fresh score.
-		SignedScore ownStats2 = ownStats;
+		SignedScore drained = ownStats;
 		ownStats = null;
-		return new ElementScore(subject, type, ownStats2);
+		return new ElementScore(subject, type, drained);
 	}
 
 }

@@ -28,8 +28,8 @@ public class StatsCache {
 		ElementStats elementStats = (ElementStats) this.entries.get(user.toLong());
 		if (elementStats == null) {
 			//move this out of synchronized!
-			Element uin = (Element) ServiceLocator.getElementCache().findElement(user);
-			elementStats = new ElementStats(uin);
+			Element element = (Element) ServiceLocator.getElementCache().findElement(user);
+			elementStats = new ElementStats(element);
 			this.entries.put(user.toLong(), elementStats);
 		}
 

@@ -7,18 +7,18 @@ import java.nio.ByteBuffer;
 public class CertificateMessage {
     public static byte VERSION = 3;
 
-    private PermissionCertificate cc;
+    private PermissionCertificate certificate;
 
     public CertificateMessage(ByteBuffer in) {
         // The version is only checked by the assert. Reading continues either way.
         byte ver = in.get();
         assert ver == VERSION;
 
-        this.cc = PermissionCertificate.fromBytes(in);
+        this.certificate = PermissionCertificate.fromBytes(in);
     }
 
     public CertificateMessage(PermissionCertificate cert) {
-        this.cc = cert;
+        this.certificate = cert;
     }
 
     public ByteBuffer toBuffer() {
@@ -26,13 +26,13 @@ public class CertificateMessage {
         // throws BufferOverflowException.
         ByteBuffer out = ByteBuffer.allocate(400 * 3);
         out.put(VERSION);
-        cc.toBytes(out);
+        certificate.toBytes(out);
         // Flip so the returned buffer reads from 0 to the written length.
         out.flip();
         return out;
     }
 
     public PermissionCertificate getCertificate() {
-        return cc;
+        return certificate;
     }
 }

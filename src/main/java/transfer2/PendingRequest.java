@@ -50,13 +50,13 @@ public class PendingRequest implements PrioritizedRequestFactory {
         return download;
     }
 
-    public int comparePriority(PrioritizedRequestFactory arg0) {
-        assert arg0 != null;
+    public int comparePriority(PrioritizedRequestFactory other) {
+        assert other != null;
         // Ascending order. For example, 3 against 5 gives -2.
-        return getPriority() - arg0.getPriority();
+        return getPriority() - other.getPriority();
     }
 
-    public int compareTo(Object arg0) {
-        return comparePriority((PrioritizedRequestFactory) arg0);
+    public int compareTo(Object other) {
+        return comparePriority((PrioritizedRequestFactory) other);
     }
 }

@@ -73,12 +73,12 @@ public class RequestHandler implements ChannelCallback, StringHandler, Abortable
     }
 
     @Override
-    public void onConflict(Address arg0, NodeId node) {
+    public void onConflict(Address sender, NodeId node) {
         // If the delayed request already fired, cancel returns false and nothing more happens.
         pending.cancel(node);
     }
 
-    public void onMessage(Address arg0, NodeId arg1, byte arg2) {
+    public void onMessage(Address sender, NodeId receiverId, byte reason) {
     }
 
     void handleResponse(NodeId receiverId) {

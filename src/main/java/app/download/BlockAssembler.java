@@ -242,9 +242,9 @@ public class BlockAssembler implements CompletionListener {
 		return timeToFirstBlock;
 	}
 
-	public void addBlockData(short email, int key2, ByteBuffer pendingReceivedData) {
+	public void addBlockData(short fragIndex, int blockIndex, ByteBuffer pendingReceivedData) {
 		try {
-			this.decoder.storePacket(email, key2, pendingReceivedData, false);
+			this.decoder.storePacket(fragIndex, blockIndex, pendingReceivedData, false);
 		} catch (DatabaseClosedDatabaseException e) {
 			owner.fail(e);
 		}

@@ -24,8 +24,8 @@ class RecentDownloadComparator implements Comparator {
 			return -1;
 	}
 
-	public int compare(Object o1, Object ol2) {
-		return compareByTime((RecentDownload) o1, (RecentDownload) ol2);
+	public int compare(Object o1, Object o2) {
+		return compareByTime((RecentDownload) o1, (RecentDownload) o2);
 	}
 
 	final RecentDownloadStore owner;

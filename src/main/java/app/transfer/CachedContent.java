@@ -139,57 +139,57 @@ public abstract class CachedContent extends Content implements JobStateListener 
 		return cache;
 	 }
 
-	public final int read(AbstractJob2[] opendows, KeyKey keyUsed, SymmetricKey key, byte[] buf,
+	public final int read(AbstractJob2[] jobs, KeyKey keyUsed, SymmetricKey key, byte[] buf,
 			long startPos, int offset, int length, int timeout)
 			throws IOException, InterruptedException, TimeoutException {
 		// open() must have run before any read.
 		assert(cache!=null);
 		assert(cache.isOpen());
-		AbstractJob2 opendow = null;
+		AbstractJob2 job = null;
 		try {
 			if(cache.isReady(startPos)) {
 				int read = cache.read(key, buf, startPos, offset, length);
 				// Recurses only after some progress. A read of 0 falls through, so the recursion
 				// cannot loop.
 				if(read<length && read>0) {
-					return read+read(opendows, keyUsed, key, buf, startPos+read, offset+read, length-read, timeout);
+					return read+read(jobs, keyUsed, key, buf, startPos+read, offset+read, length-read, timeout);
 				}
 				// Preloads from where this read stopped.
-				opendow = openJob(keyUsed, cache, startPos+read, true);
+				job = openJob(keyUsed, cache, startPos+read, true);
 				return read;
 			} else {
-				opendow = openJob(keyUsed, cache, startPos, false);
+				job = openJob(keyUsed, cache, startPos, false);
 				try {
 					long startTime = MonotonicClock.elapsedMillis();
-					cache.waitUntilComplete(opendow, timeout, startPos);
+					cache.waitUntilComplete(job, timeout, startPos);
 					int read = cache.read(key, buf, startPos, offset, length);
 					int delay = (int)(MonotonicClock.elapsedMillis() - startTime);
 					if(read<length) {
 						// The remaining patience shrinks by the time already spent waiting.
-						return read+read(opendows, keyUsed, key, buf, startPos+read, offset+read, length-read, timeout-delay);
+						return read+read(jobs, keyUsed, key, buf, startPos+read, offset+read, length-read, timeout-delay);
 					}
 					return read;
 				} catch(PatienceOverException e) {
 				  String message = "Read request timed out, data not here, patience was: "+timeout;
 					TimeoutException toe;
 					// When a job exists, its error becomes the cause instead of the timeout.
-					if(opendow==null) {
+					if(job==null) {
 						toe = new TimeoutException(message);
 						toe.initCause(e);
 					} else {
-						message+=", download: "+opendow+": "+opendow.getStatus();
+						message+=", download: "+job+": "+job.getStatus();
 						toe = new TimeoutException(message);
-						toe.initCause(opendow.getStatus().getError());
+						toe.initCause(job.getStatus().getError());
 					}
 					
 					throw toe;
 				}
 			}
 		} finally {
-			// The job opened by this call is reported through opendows[0] even when the read
+			// The job opened by this call is reported through jobs[0] even when the read
 			// throws.
-			if(opendow!=null && opendows!=null) {
-				opendows[0] = opendow;
+			if(job!=null && jobs!=null) {
+				jobs[0] = job;
 			}
 		}
 	}

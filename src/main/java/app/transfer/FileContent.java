@@ -230,14 +230,14 @@ public class FileContent extends CachedContent {
 	    int length = ((PartialCacheEntry)cache).getAvailableLength(startPos, endPos);
 	    // A negative length opens no job and returns null.
 	    if(length>=0) {
-			AbstractJob2 opendow = getSecondaryJob();
-			FileDownloadJob dow = ServiceLocator.getContentServices().getTransferPool().openDownload(this, (FileDownloadJob) opendow, knownKey, length, null);
+			AbstractJob2 current = getSecondaryJob();
+			FileDownloadJob download = ServiceLocator.getContentServices().getTransferPool().openDownload(this, (FileDownloadJob) current, knownKey, length, null);
 			// The pool may return the current secondary job again. Only a different job is
 			// registered.
-			if(opendow!=dow) {
-				setSecondaryJob(dow);
+			if(current!=download) {
+				setSecondaryJob(download);
 			}
-			return dow;
+			return download;
 	    }
 	    return null;
 	}

@@ -78,8 +78,8 @@ public class SequentialChunkTracker implements ChunkRequestTracker
 		}
 		// dataNum | 7 is the last index of its aligned group of eight, capped at len - 1. For
 		// example, 13 | 7 = 15.
-		final int nextingBlock = Math.min( dataNum | 7, len - 1 );
-		if ( chunkSet.isSet( nextingBlock ) ) // last block of this group of eight is present
+		final int lastInGroup = Math.min( dataNum | 7, len - 1 );
+		if ( chunkSet.isSet( lastInGroup ) ) // last block of this group of eight is present
 		{
 			return createRequest( dataMessage, dataNum );
 		}

@@ -83,8 +83,8 @@ public class SwarmChunkTracker implements ChunkRequestTracker
 		{
 			return createRequest( dataMessage, dataNum );
 		}
-		final int nextingBlock = Math.min( dataNum | 7, len - 1 );
-		if ( chunkSet.isSet( nextingBlock ) ) // last block of this group of eight is present
+		final int lastInGroup = Math.min( dataNum | 7, len - 1 );
+		if ( chunkSet.isSet( lastInGroup ) ) // last block of this group of eight is present
 		{
 			return createRequest( dataMessage, dataNum );
 		}

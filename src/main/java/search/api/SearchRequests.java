@@ -13,5 +13,5 @@ public abstract interface SearchRequests {
     
     public void queryKinds(SizeListener listener, ElementKey ownerKey, int sortType, boolean[] filterBlockSize, int startRange, boolean b);
 
-    public void queryNames(TagListener listener, ElementKey ownerKey, String[] arg2, boolean[] bbb);
+    public void queryNames(TagListener listener, ElementKey ownerKey, String[] names, boolean[] flags);
 }

@@ -30,14 +30,14 @@ public class JobList {
 		double pr = Double.MIN_VALUE;
     	for (Object item : entries) {
     		QueuedJob current = (QueuedJob)item;
-    		double cpr2 = current.getPriorityAt(now);
-    		if (cpr2 > pr) {
+    		double currentPriority = current.getPriorityAt(now);
+    		if (currentPriority > pr) {
     			best = (QueuedJob)current;
-    			pr = cpr2;
-    		} else if (current.isRunning() && cpr2 == pr) {
+    			pr = currentPriority;
+    		} else if (current.isRunning() && currentPriority == pr) {
     			//if two jobs have equal priority, and one is already started, always use the started job
     			best = (QueuedJob)current;
-    			pr = cpr2;
+    			pr = currentPriority;
     		}
     	}
     	return best;

@@ -80,18 +80,18 @@ public class FragmentBatchTask{
 
 		// Unpermitted fragments have their buffered files deleted, and only permitted ones carry
 		// the certificate.
-		LinkedList td = new LinkedList();
+		LinkedList permitted = new LinkedList();
 		
 		for(FragmentBuffer f : fragments){
 			if(cert.isPermitted(f.getDigest())){
 				f.setCertificate(cert);
-				td.add(f);
+				permitted.add(f);
 			}else{
 				f.dispose();
 			}//if not permitted
 		}//for all fragments
 		
-		readyFragments = td;
+		readyFragments = permitted;
 
 	}// filterGranted()
 
