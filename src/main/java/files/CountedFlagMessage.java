@@ -58,19 +58,19 @@ public class CountedFlagMessage extends BaseMessage {
         int size = super.getBodySize(inBuffer);
         int position = reserveByte(inBuffer);
         byte count = 0;
-        int p1 = reserveLengthField(inBuffer, 1383293109);
+        int lenPos = reserveLengthField(inBuffer, 1383293109);
         count++;
         BufferCodec.putBoolean(this.flag, inBuffer);
-        patchLength(inBuffer, p1);
-        p1 = reserveLengthField(inBuffer, -1034364087);
+        patchLength(inBuffer, lenPos);
+        lenPos = reserveLengthField(inBuffer, -1034364087);
         count++;
         BufferCodec.putInt(this.number, inBuffer);
-        patchLength(inBuffer, p1);
+        patchLength(inBuffer, lenPos);
         if (key != null) {
-            p1 = reserveLengthField(inBuffer, -244922428);
+            lenPos = reserveLengthField(inBuffer, -244922428);
             count++;
             key.toBytes(inBuffer);
-            patchLength(inBuffer, p1);
+            patchLength(inBuffer, lenPos);
         }
         writeBlocks(inBuffer, count, position, size);
         return size + 1;

@@ -71,7 +71,7 @@ public class FileListMessage extends BaseMessage {
         int position = reserveByte(inBuffer);
         if (files != null) {
             count++;
-            int p1 = reserveLengthField(inBuffer, 97434231);
+            int lenPos = reserveLengthField(inBuffer, 97434231);
             int length;
             BufferCodec.putVarInt(length = files.size(), inBuffer);
             for (Iterator i = files.iterator(); i.hasNext(); length--) {
@@ -79,16 +79,16 @@ public class FileListMessage extends BaseMessage {
                 e.toBytes(inBuffer);
             }
             assert (length == 0);
-            patchLength(inBuffer, p1);
+            patchLength(inBuffer, lenPos);
         }
-        int p1 = reserveLengthField(inBuffer, 97513095);
+        int lenPos = reserveLengthField(inBuffer, 97513095);
         count++;
         BufferCodec.putByte(flags, inBuffer);
-        patchLength(inBuffer, p1);
-        p1 = reserveLengthField(inBuffer, -1297282981);
+        patchLength(inBuffer, lenPos);
+        lenPos = reserveLengthField(inBuffer, -1297282981);
         count++;
         BufferCodec.putBoolean(readOnly, inBuffer);
-        patchLength(inBuffer, p1);
+        patchLength(inBuffer, lenPos);
         writeBlocks(inBuffer, count, position, size);
         return size + 1;
     }

@@ -49,20 +49,20 @@ public class FileMetadata extends BaseMessage {
         int size = super.getBodySize(inBuffer);
         int position = reserveByte(inBuffer);
         byte count = 0;
-        int p1 = reserveLengthField(inBuffer, 3076014);
+        int lenPos = reserveLengthField(inBuffer, 3076014);
         count++;
         BufferCodec.putLong(offset, inBuffer);
-        patchLength(inBuffer, p1);
+        patchLength(inBuffer, lenPos);
         if (hashKey != null) {
-            p1 = reserveLengthField(inBuffer, 940995645);
+            lenPos = reserveLengthField(inBuffer, 940995645);
             count++;
             hashKey.toBytes(inBuffer);
-            patchLength(inBuffer, p1);
+            patchLength(inBuffer, lenPos);
         }
-        p1 = reserveLengthField(inBuffer, 3530753);
+        lenPos = reserveLengthField(inBuffer, 3530753);
         count++;
         BufferCodec.putLong(this.size, inBuffer);
-        patchLength(inBuffer, p1);
+        patchLength(inBuffer, lenPos);
         writeBlocks(inBuffer, count, position, size);
         return size + 1;
     }

@@ -70,18 +70,18 @@ public class NodeListMessage extends BaseMessage {
         int position = reserveByte(inBuffer);
         if (parentKey != null) {
             count++;
-            int p1 = reserveLengthField(inBuffer, -1388078892);
+            int lenPos = reserveLengthField(inBuffer, -1388078892);
             parentKey.toBytes(inBuffer);
-            patchLength(inBuffer, p1);
+            patchLength(inBuffer, lenPos);
         }
         if (entries != null) {
             count++;
-            int p1 = reserveLengthField(inBuffer, 3552281);
+            int lenPos = reserveLengthField(inBuffer, 3552281);
             BufferCodec.putVarInt(entries.length, inBuffer);
             for (LabelValue link : entries) {
                 link.toBytes(inBuffer);
             }
-            patchLength(inBuffer, p1);
+            patchLength(inBuffer, lenPos);
         }
         writeBlocks(inBuffer, count, position, size);
         return size + 1;

@@ -106,7 +106,7 @@ public class FileNode extends MetaElement {
 		int blocks = buffer.get();
 
 		for (int count = 0; count < blocks; ++count) {
-			int ns = BufferCodec.readSerialized(buffer);
+			int fieldSize = BufferCodec.readSerialized(buffer);
 			int code = buffer.getInt();
 			int pos = buffer.position();
 
@@ -129,11 +129,11 @@ public class FileNode extends MetaElement {
 					break;
 				default:
 					// Unknown codes are passed to addBlock instead of failing the read.
-					addBlock(buffer, ns, code, patchPos);
+					addBlock(buffer, fieldSize, code, patchPos);
 			}
 
 			// This runs for every block, known or not, with the position just after the code.
-			readBlock (buffer, pos, ns, code);
+			readBlock (buffer, pos, fieldSize, code);
 		}
 
 		return patchPos + 1;
@@ -151,40 +151,40 @@ public class FileNode extends MetaElement {
 
 		if (element != null) { // SerialObject
 			++extraNum;
-			int ns = reserveLengthField (extra, 1598288350);
+			int lenPos = reserveLengthField (extra, 1598288350);
 			element.toBytes (extra);
-			patchLength (extra, ns);
+			patchLength (extra, lenPos);
 		}
 
 		if (metadata != null) { // SerialObject
 			++inlineNum;
-			int ns = reserveLengthField (buffer, 1911381774);
+			int lenPos = reserveLengthField (buffer, 1911381774);
 			metadata.toBytes (buffer);
-			patchLength (buffer, ns);
+			patchLength (buffer, lenPos);
 		}
 
 		if (hashKey != null) { // SerialObject
 			++inlineNum;
-			int ns = reserveLengthField (buffer, 940995645);
+			int lenPos = reserveLengthField (buffer, 940995645);
 			hashKey.toBytes (buffer);
-			patchLength (buffer, ns);
+			patchLength (buffer, lenPos);
 		}
 
 		if (descriptor != null) { // SerialObject
 			++inlineNum;
-			int ns = reserveLengthField (buffer, -995427962);
+			int lenPos = reserveLengthField (buffer, -995427962);
 			descriptor.toBytes (buffer);
-			patchLength (buffer, ns);
+			patchLength (buffer, lenPos);
 		}
 
 		if (data != null) { // Bytes
 			++extraNum;
-			int ns = reserveLengthField (extra, 344332633);
+			int lenPos = reserveLengthField (extra, 344332633);
 			// The length is written with putVarInt but read back with readCompactInt, so the two
 			// encodings must stay in step.
 			BufferCodec.putVarInt (data.length, extra);
 			extra.put (data);
-			patchLength(extra, ns);
+			patchLength(extra, lenPos);
 		}
 
 

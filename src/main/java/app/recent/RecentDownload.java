@@ -31,7 +31,7 @@ public class RecentDownload extends SerialObject {
 		int blocks = buffer.get();
 
 		for (int count = 0; count < blocks; ++count) {
-			int ns = BufferCodec.readSerialized(buffer);
+			int fieldSize = BufferCodec.readSerialized(buffer);
 			int code = buffer.getInt();
 			int pos = buffer.position();
 
@@ -46,10 +46,10 @@ public class RecentDownload extends SerialObject {
 					name = BufferCodec.readUtf16String(buffer);
 					break;
 				default:
-					addBlock(buffer, ns, code, patchPos);
+					addBlock(buffer, fieldSize, code, patchPos);
 			}
 
-			readBlock (buffer, pos, ns, code);
+			readBlock (buffer, pos, fieldSize, code);
 		}
 
 		return patchPos + 1;
@@ -66,23 +66,23 @@ public class RecentDownload extends SerialObject {
 
 		if (key != null) { // SerialObject
 			++inlineNum;
-			int ns = reserveLengthField (buffer, -855019709);
+			int lenPos = reserveLengthField (buffer, -855019709);
 			key.toBytes (buffer);
-			patchLength (buffer, ns);
+			patchLength (buffer, lenPos);
 		}
 
 		{ // long
 			++inlineNum;
-			int ns = reserveLengthField (buffer, -1189244553);
+			int lenPos = reserveLengthField (buffer, -1189244553);
 			BufferCodec.putLong (time, buffer);
-			patchLength (buffer, ns);
+			patchLength (buffer, lenPos);
 		}
 
 		if (name != null) { // String
 			++inlineNum;
-			int ns = reserveLengthField (buffer, 486480214);
+			int lenPos = reserveLengthField (buffer, 486480214);
 			BufferCodec.writeUtf16String (name, buffer);
-			patchLength (buffer, ns);
+			patchLength (buffer, lenPos);
 		}
 
 

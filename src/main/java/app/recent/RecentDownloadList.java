@@ -28,7 +28,7 @@ public class RecentDownloadList extends AbstractFieldMessage {
 		int blocks = buffer.get();
 
 		for (int count = 0; count < blocks; ++count) {
-			int ns = BufferCodec.readSerialized(buffer);
+			int fieldSize = BufferCodec.readSerialized(buffer);
 			int code = buffer.getInt();
 			int pos = buffer.position();
 
@@ -46,10 +46,10 @@ public class RecentDownloadList extends AbstractFieldMessage {
 
 					break;
 				default:
-					addBlock(buffer, ns, code, patchPos);
+					addBlock(buffer, fieldSize, code, patchPos);
 			}
 
-			readBlock (buffer, pos, ns, code);
+			readBlock (buffer, pos, fieldSize, code);
 		}
 
 		return patchPos + 1;
@@ -68,7 +68,7 @@ public class RecentDownloadList extends AbstractFieldMessage {
 		// and reads back empty.
 		if (entries != null) { // array
 			++inlineNum;
-			int ns = reserveLengthField (buffer, 100348293);
+			int lenPos = reserveLengthField (buffer, 100348293);
 
 			BufferCodec.putVarInt (entries.length, buffer);
 
@@ -76,7 +76,7 @@ public class RecentDownloadList extends AbstractFieldMessage {
 			for (RecentDownload pair : entries)
 				pair.toBytes (buffer);
 
-			patchLength (buffer, ns);
+			patchLength (buffer, lenPos);
 		}
 
 
