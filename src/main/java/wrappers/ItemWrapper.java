@@ -125,7 +125,7 @@ public abstract class ItemWrapper {
             } else {
                 TransferListener[] newCallbacks = new TransferListener[callbacks.length + 1];
 
-                callbacks = (TransferListener[]) ArrayUtil.append(callbacks, callback, newCallbacks);
+                callbacks = ArrayUtil.append(callbacks, callback, newCallbacks);
             }
         } else {
             item.getNotifier().register(callback);

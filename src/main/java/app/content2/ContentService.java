@@ -152,7 +152,7 @@ public class ContentService implements ShutdownListener, ServiceLifecycle {
             if (job != null) {
                 AbstractJob2[] runnables = job.getJobs();
                 for (int i = 0; i < runnables.length; i++) {
-                    ((AbstractJob2) runnables[i]).onElementRemoved(key);
+                    runnables[i].onElementRemoved(key);
                 }
             }
         } else {

@@ -106,7 +106,7 @@ public class ImageTranscoder {
 				this.writer = ImageIO.getImageWriter(this.reader);
 				if (this.writer == null) {
 					// no writer for the source format - fall back to JPEG without metadata
-					this.writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+					this.writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 
 					this.imageMetadata = null;
 					this.streamMetadata = null;
@@ -319,7 +319,7 @@ public class ImageTranscoder {
 	 * Write the given image to the given stream as a JPEG using the first available JPEG writer.
 	 */
 	private void writeJpegFallback(ByteArrayOutputStream bout, BufferedImage newImage) throws IOException {
-		ImageWriter jpgWriter = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageWriter jpgWriter = ImageIO.getImageWritersByFormatName("jpeg").next();
 		MemoryCacheImageOutputStream output = new MemoryCacheImageOutputStream(bout);
 		try {
 			jpgWriter.setOutput(output);

@@ -65,7 +65,7 @@ public class RequestQueue {
 	    }
 
 	    // Removes this node's own address from the targets.
-	    return (Address[]) ArrayUtil.removeElement(targets, SystemInfo.getInstance().getNetwork().getLocalAddress(),
+	    return ArrayUtil.removeElement(targets, SystemInfo.getInstance().getNetwork().getLocalAddress(),
 		    new Address[targets.length - 1]);
 	} catch (NotConnectedException e) {
 	    // Without a connection the targets are used unchanged.

@@ -32,11 +32,11 @@ public class JobList {
     		QueuedJob current = (QueuedJob)item;
     		double currentPriority = current.getPriorityAt(now);
     		if (currentPriority > pr) {
-    			best = (QueuedJob)current;
+    			best = current;
     			pr = currentPriority;
     		} else if (current.isRunning() && currentPriority == pr) {
     			//if two jobs have equal priority, and one is already started, always use the started job
-    			best = (QueuedJob)current;
+    			best = current;
     			pr = currentPriority;
     		}
     	}
