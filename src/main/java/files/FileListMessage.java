@@ -51,8 +51,7 @@ public class FileListMessage extends BaseMessage {
                     final int e = BufferCodec.readCompactInt(inBuffer);
                     files = new ArrayList();
                     for (int j = 0; j < e; j++) {
-                        ElementKey easy = ElementKey.createFromData(inBuffer);
-                        files.add(easy);
+                        files.add(ElementKey.createFromData(inBuffer));
                     }
                     break;
                 default:

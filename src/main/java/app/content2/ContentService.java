@@ -131,8 +131,7 @@ public class ContentService implements ShutdownListener, ServiceLifecycle {
     }
 
     public JobGroup getNode(ElementKey key) {
-        JobGroup job = getNodeIndex().getJob(key);
-        return job;
+        return getNodeIndex().getJob(key);
     }
 
     public void refreshElement(ElementKey key) {

@@ -40,8 +40,7 @@ public class RecentDownloadList extends AbstractFieldMessage {
 					entries = new RecentDownload[len];
 
 					for (int cou = 0; cou < len; ++cou) {
-						RecentDownload inst = (RecentDownload) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
-						entries[cou] = inst;
+						entries[cou] = (RecentDownload) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 					}
 
 					break;
