@@ -48,9 +48,9 @@ public class FileListMessage extends BaseMessage {
                     flags = BufferCodec.readByte(inBuffer);
                     break;
                 case 97434231:
-                    final int e = BufferCodec.readCompactInt(inBuffer);
+                    final int fileCount = BufferCodec.readCompactInt(inBuffer);
                     files = new ArrayList();
-                    for (int j = 0; j < e; j++) {
+                    for (int j = 0; j < fileCount; j++) {
                         files.add(ElementKey.createFromData(inBuffer));
                     }
                     break;

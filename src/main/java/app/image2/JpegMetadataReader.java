@@ -25,8 +25,8 @@ public class JpegMetadataReader extends ImageMetadataReader {
      * Runtime failures while reading are reported, not thrown, so the reader is still built with
      * whatever tags were stored; only IOException reaches the caller.
      */
-    public JpegMetadataReader(final MetadataSource source2) throws IOException {
-        super(source2);
+    public JpegMetadataReader(final MetadataSource source) throws IOException {
+        super(source);
         try {
             this.readMetadata();
         } catch (final RuntimeException e) {
@@ -39,15 +39,15 @@ public class JpegMetadataReader extends ImageMetadataReader {
      * contain "unknown".
      */
     private void readMetadata() throws IOException {
-        final Metadata metadata2 = new Metadata();
+        final Metadata jpegMetadata = new Metadata();
         final InputStream inStream = this.source.openStream();
         try {
             final JpegSegmentReader reader = new JpegSegmentReader(inStream);
             // 0xE1 is the APP1 marker that carries EXIF, 0xED the APP13 marker that carries IPTC.
             final byte[] exifSegment = reader.readSegment((byte) 0xe1);
             final byte[] iptcSegment = reader.readSegment((byte) 0xed);
-            new ExifReader(exifSegment).extract(metadata2);
-            new IptcReader(iptcSegment).extract(metadata2);
+            new ExifReader(exifSegment).extract(jpegMetadata);
+            new IptcReader(iptcSegment).extract(jpegMetadata);
         } catch (final JpegProcessingException e) {
             // ignore
             return;
@@ -56,7 +56,7 @@ public class JpegMetadataReader extends ImageMetadataReader {
             // be parsed.
             inStream.close();
         }
-        for (final Iterator it = metadata2.getDirectoryIterator(); it.hasNext();) {
+        for (final Iterator it = jpegMetadata.getDirectoryIterator(); it.hasNext();) {
             final Directory d = (Directory) it.next();
             for (final Iterator it2 = d.getTagIterator(); it2.hasNext();) {
                 final Tag tag = (Tag) it2.next();

@@ -39,8 +39,8 @@ public class RecentDownloadList extends AbstractFieldMessage {
 					int len = BufferCodec.readCompactInt(buffer);
 					entries = new RecentDownload[len];
 
-					for (int cou = 0; cou < len; ++cou) {
-						entries[cou] = (RecentDownload) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
+					for (int i = 0; i < len; ++i) {
+						entries[i] = (RecentDownload) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
 					}
 
 					break;

@@ -390,15 +390,15 @@ public abstract class LocalFile {
 	public void toBytes(ByteBuffer b) {
 		b.put(getType());
 		key.toBytes(b);
-		ExternalFileSource file2 = this.file;
+		ExternalFileSource external = this.file;
 		// PATH_PRESENT reflects whether a file is held now, telling the reader whether file bytes
 		// follow.
 		b.put(CommonUtils.toggleBits(flags, PATH_PRESENT_FLAG,
-				(file2 != null)));
+				(external != null)));
 		b.putLong(lastUsed);
 		b.putLong(size);
-		if (file2 != null) {
-			file2.toBytes(b);
+		if (external != null) {
+			external.toBytes(b);
 		}
 	}
 }
