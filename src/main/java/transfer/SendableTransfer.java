@@ -137,7 +137,7 @@ public class SendableTransfer implements Envelope, TransferListener, Abortable {
         this.listener = listener;
         this.rateLimiter = rateLimiter;
 
-        int delay = CommonUtils.random.nextInt(1024000 / rateLimiter.getSize() + 1);
+        int delay = CommonUtils.random.nextInt(MAX_RATE / rateLimiter.getSize() + 1);
 
         this.nextSendTime = MonotonicClock.elapsedMillis() + Math.min(2000, delay);
         this.lastReceiveTime = this.nextSendTime;

@@ -35,7 +35,7 @@ public enum EReasonNotRunning {
 			// Half the default interval; shutdown and credit exhaustion use the full default.
 			return 150000;
 		case FORCED_BECAUSE_SHUTDOWN:
-			return 300000;
+			return ERROR_RETRY_INTERVAL;
 		case NO_MORE_CREDITS:
 			return 300000;
 		default:
