@@ -216,10 +216,10 @@ public abstract class CachedContent extends Content implements JobStateListener 
 
 	public synchronized void addFile(File file, SymmetricKey content) {
 		try {
-			LocalFile cache2 = getOrOpenCache();
+			LocalFile localFile = getOrOpenCache();
 			// Without a cache entry the file is not attached.
-			if(cache2 != null) {
-				cache2.setFile(new ExternalFileSource(file, content));
+			if(localFile != null) {
+				localFile.setFile(new ExternalFileSource(file, content));
 			}
 		} catch(IOException e) {
 			// file could not be added ... silently ignored

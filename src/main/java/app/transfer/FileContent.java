@@ -179,8 +179,8 @@ public class FileContent extends CachedContent {
 	}
 
 	public synchronized AbstractJob2 startDownload(KeyKey keys, long registrationChangeTime) throws IOException {
-		AbstractJob2 dow = getPrimaryJob();
-		if(dow==null) {
+		AbstractJob2 current = getPrimaryJob();
+		if(current==null) {
 			FragmentList fragments = fetchDownload(false, keys);
 			PeerAvailability stats = newCheckHandler(fragments);
 			// Enough fragments are already out, so no upload is started.
@@ -195,10 +195,10 @@ public class FileContent extends CachedContent {
 		} else {
 			// An existing job that can start counts as done. Otherwise it takes the new key and
 			// position.
-			if(dow.canStart()) throw new FileAlreadyUploadedException();
-			dow.addKey(keys);
-			dow.setPosition(registrationChangeTime);
-			return dow;
+			if(current.canStart()) throw new FileAlreadyUploadedException();
+			current.addKey(keys);
+			current.setPosition(registrationChangeTime);
+			return current;
 		}
 	}
 

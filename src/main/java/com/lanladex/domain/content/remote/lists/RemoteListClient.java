@@ -115,11 +115,11 @@ public class RemoteListClient {
 		return fragments;
 	}
 	
-	public FragmentList fetchFragmentsSigned(ElementKeyPair[] locations, SignedChunk chunk, AbstractSignedMessage g) {
+	public FragmentList fetchFragmentsSigned(ElementKeyPair[] locations, SignedChunk chunk, AbstractSignedMessage signature) {
 		FragmentList fragments;
 		ListResultCallback callback = new ListResultCallback(this);
 		
-		getPlainService().fetchSignedFragments(callback, locations, chunk, g);
+		getPlainService().fetchSignedFragments(callback, locations, chunk, signature);
 		fragments = (FragmentList)callback.waitFor(0);
 
 		// grant is set only by onGranted; if the request ended another way, it is still null here.
