@@ -41,27 +41,27 @@ public abstract class Extras {
      * Consumes the leading type byte. Subclass constructors call this first and then read their
      * own fields in order.
      */
-    public Extras(final ByteBuffer buffy) {
-        this.type = buffy.get();
+    public Extras(final ByteBuffer buffer) {
+        this.type = buffer.get();
     }
 
-    public void toBytes(final ByteBuffer buffy) {
-        buffy.put(this.type);
+    public void toBytes(final ByteBuffer buffer) {
+        buffer.put(this.type);
     }
 
-    public static Extras fromBuffer(final ByteBuffer buffy) {
+    public static Extras fromBuffer(final ByteBuffer buffer) {
         // peek at the type byte without consuming it; the subclass constructor reads it again
-        final byte type = buffy.get(buffy.position());
+        final byte type = buffer.get(buffer.position());
 
         switch (type) {
         case 3:
         case 4:
-            return new MusicExtras(buffy);
+            return new MusicExtras(buffer);
         case 1:
         case 5:
-            return new ImageExtras(buffy);
+            return new ImageExtras(buffer);
         case 2:
-            return new VideoExtras(buffy);
+            return new VideoExtras(buffer);
         default:
             // An unknown type byte gives null, and the buffer position is left unchanged.
             return null;

@@ -112,39 +112,39 @@ public class ImageExtras extends Extras {
      * Fields are read in a fixed order that toBytes must match exactly. Height comes before width,
      * and keywords are stored even though getFields does not list them.
      */
-    public ImageExtras(final ByteBuffer buffy) {
-        super(buffy);
-        this.cameraModel = BufferCodec.readUtf16String(buffy);
-        this.cameraMake = BufferCodec.readUtf16String(buffy);
-        this.software = BufferCodec.readUtf16String(buffy);
-        this.height = BufferCodec.readIntValue(buffy);
-        this.dateTaken = BufferCodec.readUtf16String(buffy);
-        this.keywords = BufferCodec.readUtf16String(buffy);
-        this.description = BufferCodec.readUtf16String(buffy);
-        this.fileSize = BufferCodec.readLong(buffy);
-        this.width = BufferCodec.readIntValue(buffy);
+    public ImageExtras(final ByteBuffer buffer) {
+        super(buffer);
+        this.cameraModel = BufferCodec.readUtf16String(buffer);
+        this.cameraMake = BufferCodec.readUtf16String(buffer);
+        this.software = BufferCodec.readUtf16String(buffer);
+        this.height = BufferCodec.readIntValue(buffer);
+        this.dateTaken = BufferCodec.readUtf16String(buffer);
+        this.keywords = BufferCodec.readUtf16String(buffer);
+        this.description = BufferCodec.readUtf16String(buffer);
+        this.fileSize = BufferCodec.readLong(buffer);
+        this.width = BufferCodec.readIntValue(buffer);
         // only type 5 carries the copyright field
         if (this.type == 5) {
-            this.copyright = BufferCodec.readUtf16String(buffy);
+            this.copyright = BufferCodec.readUtf16String(buffer);
         } else {
             this.copyright = ""; //$NON-NLS-1$
         }
     }
 
     @Override
-    public void toBytes(final ByteBuffer buffy) {
-        super.toBytes(buffy);
-        BufferCodec.writeUtf16String(this.cameraModel, buffy);
-        BufferCodec.writeUtf16String(this.cameraMake, buffy);
-        BufferCodec.writeUtf16String(this.software, buffy);
-        BufferCodec.putInt(this.height, buffy);
-        BufferCodec.writeUtf16String(this.dateTaken, buffy);
-        BufferCodec.writeUtf16String(this.keywords, buffy);
-        BufferCodec.writeUtf16String(this.description, buffy);
-        BufferCodec.putLong(this.fileSize, buffy);
-        BufferCodec.putInt(this.width, buffy);
+    public void toBytes(final ByteBuffer buffer) {
+        super.toBytes(buffer);
+        BufferCodec.writeUtf16String(this.cameraModel, buffer);
+        BufferCodec.writeUtf16String(this.cameraMake, buffer);
+        BufferCodec.writeUtf16String(this.software, buffer);
+        BufferCodec.putInt(this.height, buffer);
+        BufferCodec.writeUtf16String(this.dateTaken, buffer);
+        BufferCodec.writeUtf16String(this.keywords, buffer);
+        BufferCodec.writeUtf16String(this.description, buffer);
+        BufferCodec.putLong(this.fileSize, buffer);
+        BufferCodec.putInt(this.width, buffer);
         if (this.type == 5) {
-            BufferCodec.writeUtf16String(this.copyright, buffy);
+            BufferCodec.writeUtf16String(this.copyright, buffer);
         }
     }
 }

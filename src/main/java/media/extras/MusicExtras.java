@@ -96,45 +96,45 @@ public class MusicExtras extends Extras {
      * Fields are read in a fixed order that toBytes must match exactly. Moving or resizing one
      * field shifts every field after it. The base constructor has already consumed the type byte.
      */
-    public MusicExtras(final ByteBuffer buffy) {
-        super(buffy);
-        this.album = BufferCodec.readUtf16String(buffy);
-        this.artist = BufferCodec.readUtf16String(buffy);
-        this.year = BufferCodec.readIntValue(buffy);
-        this.comment = BufferCodec.readUtf16String(buffy);
-        this.publisher = BufferCodec.readUtf16String(buffy);
-        this.duration = BufferCodec.readLong(buffy);
-        this.genre = BufferCodec.readUtf16String(buffy);
-        this.discNumber = BufferCodec.readIntValue(buffy);
-        this.title = BufferCodec.readUtf16String(buffy);
+    public MusicExtras(final ByteBuffer buffer) {
+        super(buffer);
+        this.album = BufferCodec.readUtf16String(buffer);
+        this.artist = BufferCodec.readUtf16String(buffer);
+        this.year = BufferCodec.readIntValue(buffer);
+        this.comment = BufferCodec.readUtf16String(buffer);
+        this.publisher = BufferCodec.readUtf16String(buffer);
+        this.duration = BufferCodec.readLong(buffer);
+        this.genre = BufferCodec.readUtf16String(buffer);
+        this.discNumber = BufferCodec.readIntValue(buffer);
+        this.title = BufferCodec.readUtf16String(buffer);
         // type 3 stores the track number as a string, later types as a short
         if (this.type == 3) {
             try {
                 // A value that is not numeric or falls outside the short range, for example
                 // "40000", becomes 0 and is shown as unset.
-                this.trackNumber = Short.parseShort(BufferCodec.readUtf16String(buffy));
+                this.trackNumber = Short.parseShort(BufferCodec.readUtf16String(buffer));
             } catch (final NumberFormatException e1) {
                 this.trackNumber = 0;
             }
         } else {
-            this.trackNumber = buffy.getShort();
+            this.trackNumber = buffer.getShort();
         }
     }
 
     @Override
-    public void toBytes(final ByteBuffer buffy) {
+    public void toBytes(final ByteBuffer buffer) {
         // The base call writes the type byte first, matching the buffer constructor, which reads
         // it first.
-        super.toBytes(buffy);
-        BufferCodec.writeUtf16String(this.album, buffy);
-        BufferCodec.writeUtf16String(this.artist, buffy);
-        BufferCodec.putInt(this.year, buffy);
-        BufferCodec.writeUtf16String(this.comment, buffy);
-        BufferCodec.writeUtf16String(this.publisher, buffy);
-        BufferCodec.putLong(this.duration, buffy);
-        BufferCodec.writeUtf16String(this.genre, buffy);
-        BufferCodec.putInt(this.discNumber, buffy);
-        BufferCodec.writeUtf16String(this.title, buffy);
-        BufferCodec.putShort(this.trackNumber, buffy);
+        super.toBytes(buffer);
+        BufferCodec.writeUtf16String(this.album, buffer);
+        BufferCodec.writeUtf16String(this.artist, buffer);
+        BufferCodec.putInt(this.year, buffer);
+        BufferCodec.writeUtf16String(this.comment, buffer);
+        BufferCodec.writeUtf16String(this.publisher, buffer);
+        BufferCodec.putLong(this.duration, buffer);
+        BufferCodec.writeUtf16String(this.genre, buffer);
+        BufferCodec.putInt(this.discNumber, buffer);
+        BufferCodec.writeUtf16String(this.title, buffer);
+        BufferCodec.putShort(this.trackNumber, buffer);
     }
 }

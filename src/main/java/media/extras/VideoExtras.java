@@ -42,14 +42,14 @@ public class VideoExtras extends Extras {
     /**
      * The layout is the type byte followed by one long duration, the same order toBytes writes.
      */
-    public VideoExtras(final ByteBuffer buffy) {
-        super(buffy);
-        this.duration = BufferCodec.readLong(buffy);
+    public VideoExtras(final ByteBuffer buffer) {
+        super(buffer);
+        this.duration = BufferCodec.readLong(buffer);
     }
 
     @Override
-    public void toBytes(final ByteBuffer buffy) {
-        super.toBytes(buffy);
-        BufferCodec.putLong(this.duration, buffy);
+    public void toBytes(final ByteBuffer buffer) {
+        super.toBytes(buffer);
+        BufferCodec.putLong(this.duration, buffer);
     }
 }
