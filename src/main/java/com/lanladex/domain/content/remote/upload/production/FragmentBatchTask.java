@@ -67,7 +67,7 @@ public class FragmentBatchTask{
 		}
 
 		PermissionCertificate cert = remoteList.requestCertificate(key, digests,
-				getTransferState(connection), verify);
+				getLocalAddress(connection), verify);
 		assert cert != null;
 		
 		// 20/5 uses integer division. With 20 fragments and 15 receiver addresses, 5 are missing,
@@ -95,14 +95,14 @@ public class FragmentBatchTask{
 
 	}// filterGranted()
 
-	private AbstractAddress getTransferState(MessageBus connection) {
+	private AbstractAddress getLocalAddress(MessageBus connection) {
 		try {
 			return connection.getLocalAddress();
 		} catch (NotConnectedToNetworkException e) {
 			// When not connected, a default address is sent instead of failing.
 			return AbstractAddress.createDefault();
 		}
-	}// getTransferState()
+	}// getLocalAddress()
 	
 
 	/**
