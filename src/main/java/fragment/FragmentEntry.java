@@ -12,7 +12,7 @@ public interface FragmentEntry {
 	boolean hasServer();
 
 	/** The key under which the fragment server of this entry keeps the fragment of fileHash. */
-	ContentKey getServer(HashKey fileHash);
+	ContentKey getContentKey(HashKey fileHash);
 
 	boolean hasNode();
 

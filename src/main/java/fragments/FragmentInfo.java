@@ -107,7 +107,7 @@ public class FragmentInfo implements ObtainedContainer, FragmentEntry, FragmentS
 		return server;
 	}
 
-	public ContentKey getServer(HashKey fileHash) {
+	public ContentKey getContentKey(HashKey fileHash) {
 		return new ContentKey(hash, fileHash);
 	}
 

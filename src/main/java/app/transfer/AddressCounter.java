@@ -26,7 +26,7 @@ class AddressCounter implements ValueCallback {
 	public void countItem(FragmentEntry value) {
 		if(value.hasServer()) {
 			try {
-				IpAddress sa = addressResolver.getAddressFor(value.getServer(owner.key).getMiniKey());
+				IpAddress sa = addressResolver.getAddressFor(value.getContentKey(owner.key).getMiniKey());
 				// adjustOrPutValue adds 1 to an address already counted, or starts a new address
 				// at 1.
 				counts.adjustOrPutValue(sa, 1, 1);
