@@ -74,7 +74,7 @@ public abstract class AbstractJob2 {
       onKeysAdded(keys);
    }
 
-   protected final JobRegistry getSettings()
+   protected final JobRegistry getJobRegistry()
    {
        return ServiceLocator.getContentService().getNodeIndex();
    }

@@ -25,7 +25,7 @@ class AcquireKeysTask
         if (false) {
           throw (InterruptedException)null;
         }
-        this.job.getSettings().acquire(keyKey, this.job);
+        this.job.getJobRegistry().acquire(keyKey, this.job);
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       }

@@ -25,7 +25,7 @@ class ReleaseKeysTask
         if (false) {
           throw (InterruptedException)null;
         }
-        this.job.getSettings().release(keyKey, this.job);
+        this.job.getJobRegistry().release(keyKey, this.job);
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       }
