@@ -25,17 +25,17 @@ public abstract class AbstractTransferJob implements DhtListener {
 	private TransferCallback listener;
 	
     /**
-     * @param parallelStatus The listener for state changes.
-     * @param gate The host of this job.
-     * @param siteState The hash of the content.
-     * @param sliceId The target fragment.
+     * @param stateListener The listener for state changes.
+     * @param host The host of this job.
+     * @param hash The hash of the content.
+     * @param fragment The target fragment.
      */
-    public AbstractTransferJob(TransferStats parallelStatus, TransferHost gate, HashKey siteState, ObtainedContainer sliceId) {
+    public AbstractTransferJob(TransferStats stateListener, TransferHost host, HashKey hash, ObtainedContainer fragment) {
         super();
-        this.stateListener = parallelStatus;
-        this.hash = siteState;
-        this.fragment = sliceId;
-        this.host = gate;
+        this.stateListener = stateListener;
+        this.hash = hash;
+        this.fragment = fragment;
+        this.host = host;
     }
 	
 	public int getWindow(int intentions) {

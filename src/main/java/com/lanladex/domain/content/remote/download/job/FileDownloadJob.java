@@ -94,7 +94,7 @@ public class FileDownloadJob extends AbstractJob {
 			throw new JobStoppedException(EJobState.FINISHED);
 		if (getStatus().isReactive()) {
 			if (isCacheReady() && progress.getCreatedBlocks() >= 10) {
-				if (fragmentCache.hasBlock(transferHandler.getMaxConcurrent())) {
+				if (fragmentCache.hasBlock(transferHandler.getPriority())) {
 					if (!getStatus().isScheduled()) {
 						throw new JobStoppedException(EJobState.FINISHED,
 								EReasonNotRunning.REACTIVE_SATISFIED);

@@ -41,17 +41,17 @@ public class NodeTransferJob extends AbstractTransferJob implements FragmentResp
 	private int badChunkCount;
 	
     /**
-     * @param gate The host of this job.
-     * @param parallelStatus The listener for state changes.
-     * @param siteState The hash of the content.
-     * @param sliceId The target fragment.
+     * @param host The host of this job.
+     * @param stateListener The listener for state changes.
+     * @param hash The hash of the content.
+     * @param fragment The target fragment.
      */
-    public NodeTransferJob(TransferHost gate, TransferStats parallelStatus, HashKey siteState, ObtainedContainer sliceId) {
-        super(parallelStatus, gate, siteState, sliceId);
+    public NodeTransferJob(TransferHost host, TransferStats stateListener, HashKey hash, ObtainedContainer fragment) {
+        super(stateListener, host, hash, fragment);
         nextCheckTime = 0;
         state = NodeTransferState.MAYBE_ONLINE;
 		// Registers the initial state, so that later changes can be reported as transitions.
-		parallelStatus.addNodeState(this.state);
+		stateListener.addNodeState(this.state);
     }
 
 	/**
@@ -72,7 +72,7 @@ public class NodeTransferJob extends AbstractTransferJob implements FragmentResp
 
         // Any unset bit means there is still data to fetch. Otherwise the job completes without
         // sending a request.
-        if (host.getNode(fragment.getNodeIndex()).hasAnyUnset()) {
+        if (host.getBlockCopy(fragment.getNodeIndex()).hasAnyUnset()) {
 			badChunkCount = 0;
 			lastRequestTime = System.currentTimeMillis();
 			host.attachTransfer(fragment.getKey(), fragment.getAddress(), this);

@@ -42,7 +42,7 @@ class RequestSentCallback implements QueuedTask {
 				parent.requestSent = false;
 				// The request is built from the local node, the remote node bits and the host's
 				// concurrency limit.
-				parent.request = factory.createRequest(parent, parent.host.getLocalNode(), parent.host.getNode(parent.fragment.getNodeIndex()), parent.host.getMaxConcurrent());
+				parent.request = factory.createRequest(parent, parent.host.getBitmap(), parent.host.getBlockCopy(parent.fragment.getNodeIndex()), parent.host.getPriority());
 				parent.setState(NodeTransferState.STARTED);
 			}
 			catch (InvalidCertificateException e) {

@@ -40,7 +40,7 @@ public class ServerTransfer extends AbstractTransferJob {
 	public boolean tryStartTransfer() throws NotConnectedToNetworkException {
 		if (transferState == ServerTransferState.MAYBE_ONLINE
 				&& MonotonicClock.elapsedMillis() > retryAfter) {
-			BitArray node = host.getNode(fragment.getIndex());
+			BitArray node = host.getBlockCopy(fragment.getIndex());
 			if (node.hasAnyUnset()) {
 				receivedFirst = false;
 				transferStartTime = System.currentTimeMillis();

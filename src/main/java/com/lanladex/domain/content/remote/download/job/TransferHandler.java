@@ -169,7 +169,7 @@ public class TransferHandler implements TransferHost {
 		checkState();
 		ContentKey keyKey = new ContentKey(fragmentKey, fileHash);
 		return transferService.uploadBlock(targetAddress, keyKey, serverFragmentCount,
-				priority, getLocalNode(), fragments, controller,
+				priority, getBitmap(), fragments, controller,
 				2,
 				1000);
 	}
@@ -178,7 +178,7 @@ public class TransferHandler implements TransferHost {
 	 * Returns a copy of the fragment's bitmap. ServerTransfer requests only while it has unset
 	 * bits.
 	 */
-	public BitArray getNode(short fragIndex) {
+	public BitArray getBlockCopy(short fragIndex) {
 		checkState();
 		return fragmentCache.getBlockCopy(fragIndex);	
 	}
@@ -212,7 +212,7 @@ public class TransferHandler implements TransferHost {
 	/**
 	 * Returns the last seek priority, which FileDownloadJob checks the assembler holds.
 	 */
-	public int getMaxConcurrent() {
+	public int getPriority() {
 		return priority;
 	}
 	
@@ -248,7 +248,7 @@ public class TransferHandler implements TransferHost {
 		return "TransferHandler: file hash = " + fileHash + ", " + bandwidthStats.getInfo();
 	}
 
-	public BitArray getLocalNode() {
+	public BitArray getBitmap() {
 		return fragmentCache.getBitmap();
 	}
 

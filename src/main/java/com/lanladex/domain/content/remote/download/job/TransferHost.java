@@ -29,16 +29,16 @@ public interface TransferHost {
     /**
      * NodeTransferJob treats any unset bit as data that is still to be fetched.
      */
-    BitArray getNode(short nodeIndex);
+    BitArray getBlockCopy(short nodeIndex);
 
     /**
      * Tasks run later on the host's queue, so each callback re-checks the job state first.
      */
     void schedule(QueuedTask task);
 
-    int getMaxConcurrent();
+    int getPriority();
 
-    BitArray getLocalNode();
+    BitArray getBitmap();
 
     /**
      * Called by finish after the job has been parked.
