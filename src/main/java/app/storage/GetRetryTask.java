@@ -13,8 +13,8 @@ import com.lanladex.common.exception.NotConnectedToNetworkException;
 class GetRetryTask implements Runnable
 {
 
-    final StorageNodeConnection store;
-    private final BufferedSequenceNumber node;
+    final StorageNodeConnection connection;
+    private final BufferedSequenceNumber sequence;
     private final ContentKey data;
     private final Address sender;
     private final TimedDhtTransfer callback;
@@ -22,13 +22,13 @@ class GetRetryTask implements Runnable
     private final int timeout;
 
     /**
-     * The parameter node is the connection (field store), and contact is the request sequence
-     * (field node).
+     * The parameter connection is the connection (field connection), and sequence is the request
+     * sequence (field sequence).
      */
-    GetRetryTask(StorageNodeConnection node, BufferedSequenceNumber contact, ContentKey data, Address sender, TimedDhtTransfer callback, int retries, int timeout)
+    GetRetryTask(StorageNodeConnection connection, BufferedSequenceNumber sequence, ContentKey data, Address sender, TimedDhtTransfer callback, int retries, int timeout)
     {
-        this.store = node;
-        this.node = contact;
+        this.connection = connection;
+        this.sequence = sequence;
         this.data = data;
         this.sender = sender;
         this.callback = callback;
@@ -39,12 +39,12 @@ class GetRetryTask implements Runnable
     public void run()
     {
         //-- only retry while the request is still registered
-        if (store.channel.lookup(node, false) != null)
+        if (connection.routingTable.lookup(sequence, false) != null)
         {
             try
             {
                 // Each rescheduled attempt passes retries - 1.
-                store.dispatchDownload(node, data, sender, callback, retries - 1, timeout);
+                connection.dispatchDownload(sequence, data, sender, callback, retries - 1, timeout);
             }
             catch (NotConnectedToNetworkException ex)
             {

@@ -14,27 +14,27 @@ import com.lanladex.common.exception.NotConnectedToNetworkException;
 class PutRetryTask implements Runnable
 {
 
-    final StorageNodeConnection store;
-    private final BufferedSequenceNumber node;
+    final StorageNodeConnection connection;
+    private final BufferedSequenceNumber sequence;
     private final ContentKey data;
     private final int mode;
-    private final BitArray dataKey;
+    private final BitArray offsetAnnounce;
     private final Address sender;
     private final ChunkDownload callback;
     private final int retries;
     private final int timeout;
 
     /**
-     * The parameter node is the connection (field store), and contact is the request sequence
-     * (field node).
+     * The parameter connection is the connection (field connection), and sequence is the request
+     * sequence (field sequence).
      */
-    PutRetryTask(StorageNodeConnection node, BufferedSequenceNumber contact, ContentKey data, int mode, BitArray key, Address sender, ChunkDownload callback, int retries, int timeout)
+    PutRetryTask(StorageNodeConnection connection, BufferedSequenceNumber sequence, ContentKey data, int mode, BitArray offsetAnnounce, Address sender, ChunkDownload callback, int retries, int timeout)
     {
-        this.store = node;
-        this.node = contact;
+        this.connection = connection;
+        this.sequence = sequence;
         this.data = data;
         this.mode = mode;
-        this.dataKey = key;
+        this.offsetAnnounce = offsetAnnounce;
         this.sender = sender;
         this.callback = callback;
         this.retries = retries;
@@ -44,12 +44,12 @@ class PutRetryTask implements Runnable
     public void run()
     {
         //-- only retry while the request is still registered
-        if (store.channel.hasNode(node))
+        if (connection.routingTable.hasNode(sequence))
         {
             try
             {
                 // Each rescheduled attempt passes retries - 1.
-                store.dispatchUpload(data, mode, dataKey, node, sender, callback, retries - 1, timeout);
+                connection.dispatchUpload(data, mode, offsetAnnounce, sequence, sender, callback, retries - 1, timeout);
             }
             catch (NotConnectedToNetworkException ex)
             {

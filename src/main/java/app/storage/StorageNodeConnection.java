@@ -35,15 +35,15 @@ import routing.RoutingTable;
  * table without waiting, so attachSession must have run first. Only streamBlock waits for it.
  */
 public class StorageNodeConnection {
-	NetworkSession requestQueue;
-	RoutingTable channel;
+	NetworkSession session;
+	RoutingTable routingTable;
 	private Channel2 timeoutPolicy;
 	private MessageFactory transferFactory;
 	private FragmentStore storage;
-	private ConnectionRouter transferQueue;
+	private ConnectionRouter router;
 	
-	public StorageNodeConnection(NetworkSession requestQueue, Channel2 timeoutPolicy, SettingsContext settings) {
-		this.requestQueue = requestQueue;
+	public StorageNodeConnection(NetworkSession session, Channel2 timeoutPolicy, SettingsContext settings) {
+		this.session = session;
 		this.timeoutPolicy = timeoutPolicy;
 	}
 
@@ -52,8 +52,8 @@ public class StorageNodeConnection {
 	 */
 	public synchronized void attachSession(MessageFactory transferFactory, TransferSettings trasnferSettings) {
 		this.transferFactory = transferFactory;
-		assert channel == null;
-		this.channel = transferFactory.getRoutingTable();
+		assert routingTable == null;
+		this.routingTable = transferFactory.getRoutingTable();
 		// Installs the slot-2 message registry only if none exists. The check and the set happen
 		// under the shared lock so two concurrent attaches cannot both install one.
 		synchronized(HandlerRegistry.LOCK) {
@@ -61,8 +61,8 @@ public class StorageNodeConnection {
 				HandlerRegistry.setHandler(new MessageRegistry(), 2);
 			}
 		}
-		this.transferQueue = new ConnectionRouter(requestQueue, trasnferSettings);
-		// transferQueue is set before this wake-up, so threads in awaitReady see it non-null when
+		this.router = new ConnectionRouter(session, trasnferSettings);
+		// router is set before this wake-up, so threads in awaitReady see it non-null when
 		// they re-check.
 		this.notifyAll();
 	}
@@ -93,10 +93,10 @@ public class StorageNodeConnection {
 	
 	/////////////////////////////////////////	GET REQUEST	/////////////////////////////
 	public int downloadBlock(ContentKey key, Address addr, FragmentResponder consumer, int retryCount, int retryTimeout) throws NotConnectedToNetworkException {
-		BufferedSequenceNumber seqNumber = channel.nextSequenceNumber();				//here the routing table is called
+		BufferedSequenceNumber seqNumber = routingTable.nextSequenceNumber();				//here the routing table is called
 		TimedDhtTransfer consumerWrapper = new TimedDhtTransfer(consumer);
 		// The consumer is registered before the request goes out, so an early reply finds it.
-		channel.register(seqNumber, consumerWrapper);
+		routingTable.register(seqNumber, consumerWrapper);
 
 		dispatchDownload(seqNumber, key, addr, consumerWrapper, retryCount, retryTimeout);
 		
@@ -106,7 +106,7 @@ public class StorageNodeConnection {
 	
 	void dispatchDownload(BufferedSequenceNumber seqNumber, ContentKey key, Address addr, TimedDhtTransfer consumerWrapper,int retryCount, int retryTimeout) throws NotConnectedToNetworkException {
 		KeyMessage msg = new KeyMessage(consumerWrapper, key, seqNumber);
-		requestQueue.send(addr, msg, true);
+		session.send(addr, msg, true);
 		// A retryCount of zero or less sends once and schedules nothing.
 		if(retryCount > 0) {
 			Scheduler.scheduleCritical(retryTimeout, new GetRetryTask(this, seqNumber, key, addr, consumerWrapper, retryCount,retryTimeout));
@@ -118,14 +118,14 @@ public class StorageNodeConnection {
 	
 	
 	//////////////////////////////////		PUT REQUEST		////////////////////////
-	public RequestCallback uploadBlock(Address addr, ContentKey key, int off, int len, BitArray OAKey, BitArray OAKey2, DhtListener l, int retryCount, int retryTimeout) throws NotConnectedToNetworkException {
+	public RequestCallback uploadBlock(Address addr, ContentKey key, int off, int len, BitArray preferred, BitArray required, DhtListener l, int retryCount, int retryTimeout) throws NotConnectedToNetworkException {
 		assert addr != null;
 		
-		BufferedSequenceNumber  seqNumber = channel.nextSequenceNumber();
-		ChunkDownload chunkDownload = transferFactory.createDownload(addr, seqNumber, null, off, OAKey, OAKey2, len, l, 2, computeTimeout());
+		BufferedSequenceNumber  seqNumber = routingTable.nextSequenceNumber();
+		ChunkDownload chunkDownload = transferFactory.createDownload(addr, seqNumber, null, off, preferred, required, len, l, 2, computeTimeout());
 	
 		
-		dispatchUpload(key,len,OAKey2, seqNumber, addr, chunkDownload, retryCount, retryTimeout);
+		dispatchUpload(key,len,required, seqNumber, addr, chunkDownload, retryCount, retryTimeout);
 		
 		return chunkDownload;
 	}
@@ -133,7 +133,7 @@ public class StorageNodeConnection {
 	void dispatchUpload(ContentKey key, int off, BitArray offsetAnnounce, BufferedSequenceNumber seqNumber,Address addr, ChunkDownload chunkDownload, int retryCount, int retryTimeout) throws NotConnectedToNetworkException{
 		// An offset of -1 is sent as 0.
 		DataRequestMessage msg = new DataRequestMessage(key, seqNumber, chunkDownload.getRate(), (off == -1) ? 0 : off, offsetAnnounce);
-		transferQueue.route(addr, chunkDownload, msg);
+		router.route(addr, chunkDownload, msg);
 		if(retryCount > 0) {
 			Scheduler.scheduleCritical(retryTimeout, new PutRetryTask(this, seqNumber, key, off, offsetAnnounce, addr, chunkDownload, retryCount, retryTimeout));
 		}
@@ -156,20 +156,20 @@ public class StorageNodeConnection {
 		// Blocks until attachSession has set the router.
 		awaitReady();
 		
-		PeerRef nonce = channel.nextPeerRef();
-		RequestHandler announced = new RequestHandler(transferFactory, key, source, l, nonce);
-		FragmentKeyMessage keyMsg = new FragmentKeyMessage(source.getSize(), key, nonce);
+		PeerRef ref = routingTable.nextPeerRef();
+		RequestHandler handler = new RequestHandler(transferFactory, key, source, l, ref);
+		FragmentKeyMessage keyMsg = new FragmentKeyMessage(source.getSize(), key, ref);
 		// Registered before sending so a quick reply finds the handler.
-		channel.register(nonce, announced);
+		routingTable.register(ref, handler);
 		
 		// Routed sends go through the router together with the handler. Otherwise the key message
 		// goes straight to the session.
 		if (routed)
-			transferQueue.route(addr, announced, keyMsg);
+			router.route(addr, handler, keyMsg);
 		else
-			requestQueue.send(addr, keyMsg, true);
+			session.send(addr, keyMsg, true);
 		
-		return announced;
+		return handler;
 	}
 
 	////////////////////////*
@@ -195,7 +195,7 @@ public class StorageNodeConnection {
 	 */
 	public synchronized void awaitReady() {
 		try {
-			while (transferQueue == null)
+			while (router == null)
 				wait();
 		} catch (InterruptedException e) {
 			throw StorageNodeConnection.<RuntimeException>sneakyThrow(e);
