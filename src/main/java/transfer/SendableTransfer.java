@@ -34,7 +34,7 @@ public class SendableTransfer implements Envelope, TransferListener, Abortable {
     /**
      * Destination address.
      */
-    private Address scheduler;
+    private Address destination;
 
     private TransferCallback listener;
 
@@ -118,7 +118,7 @@ public class SendableTransfer implements Envelope, TransferListener, Abortable {
      * @param connectionPool provides the channel and is notified on stop
      * @param source object to be transfered
      * @param bitfield blocks already received, or {@code null}
-     * @param scheduler destination address
+     * @param destination destination address
      * @param receiverRef reference of the receiver
      * @param peer peer reference
      * @param offset first block to be sent
@@ -127,13 +127,13 @@ public class SendableTransfer implements Envelope, TransferListener, Abortable {
      * @param pickerType 1 for the slot picker, else the sequential one
      */
     public SendableTransfer(MessageFactory connectionPool, DataSource source,
-            BitArray bitfield, Address scheduler, BufferedSequenceNumber receiverRef,
+            BitArray bitfield, Address destination, BufferedSequenceNumber receiverRef,
             PeerRef peer, int offset, Buffer2 rateLimiter,
             TransferCallback listener, int pickerType) {
 
         this.receiverRef = receiverRef;
         this.peer = peer;
-        this.scheduler = scheduler;
+        this.destination = destination;
         this.listener = listener;
         this.rateLimiter = rateLimiter;
 
@@ -287,7 +287,7 @@ public class SendableTransfer implements Envelope, TransferListener, Abortable {
     }
 
     public Address getDestination() {
-        return this.scheduler;
+        return this.destination;
     }
 
     /**
@@ -330,11 +330,11 @@ public class SendableTransfer implements Envelope, TransferListener, Abortable {
     }
 
     public String toString() {
-        return "Sendable, " + peer + ", receiver ref: " + receiverRef + ", tick " + picker.currentTick() + "\t" + this.scheduler;
+        return "Sendable, " + peer + ", receiver ref: " + receiverRef + ", tick " + picker.currentTick() + "\t" + this.destination;
     }
 
     public boolean isSameAs(Address link) {
-        return scheduler.isSameAs(link);
+        return destination.isSameAs(link);
     }
 
     public synchronized void stop(int status, Exception error) {

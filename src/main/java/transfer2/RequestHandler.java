@@ -24,7 +24,7 @@ import java.nio.ByteBuffer;
 public class RequestHandler implements ChannelCallback, StringHandler, Abortable {
     private StoreResultListener callback;
     private MessageFactory network;
-    private ByteSource scheduler;
+    private ByteSource byteSource;
     private ContentKey key;
     private NodeId remoteId;
     private PeerRef reference;
@@ -33,14 +33,14 @@ public class RequestHandler implements ChannelCallback, StringHandler, Abortable
     private DelayedRequest pending;
     private Listener receiver;
 
-    public RequestHandler(MessageFactory network, ContentKey key, ByteSource scheduler, StoreResultListener callback, PeerRef ref) {
+    public RequestHandler(MessageFactory network, ContentKey key, ByteSource byteSource, StoreResultListener callback, PeerRef ref) {
         this.callback = callback;
         accepted = false;
         assert network != null;
         this.key = key;
         this.network = network;
         this.reference = ref;
-        this.scheduler = scheduler;
+        this.byteSource = byteSource;
         // The context is used until onChannel supplies a dispatcher. The transfer uses whichever
         // is set when sendRequest runs.
         this.receiver = network.getContext();
@@ -66,7 +66,7 @@ public class RequestHandler implements ChannelCallback, StringHandler, Abortable
         // The certificate travels as block 0 of the transfer, which AbstractReceiver reads at
         // index 0.
         ByteBuffer certBuffer = new CertificateMessage(callback.getCertificateStore()).toBuffer();
-        ByteBufferSource certificates = new ByteBufferSource(certBuffer, scheduler);
+        ByteBufferSource certificates = new ByteBufferSource(certBuffer, byteSource);
 
         // This handler is the callback, so complete, onError and onTimeout come back here.
         request = network.createTransfer(receiver, certificates, null, source, ref, ownerRef, 0, rate, this, limit);
