@@ -53,9 +53,9 @@ public class ContentServerClient extends AbstractClient implements
      * Replies and errors go to the listener that was passed in.
      */
     @Override
-    public void sendFileRequest(LockStateListener listener, PlainChunk fragments, KeyKey contentState) {
+    public void sendFileRequest(LockStateListener listener, PlainChunk chunk, KeyKey keys) {
         connection.send(protocolFactory, getServerType(),
-                new ChunkDescriptorMessage(fragments, contentState), listener);
+                new ChunkDescriptorMessage(chunk, keys), listener);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class ContentServerClient extends AbstractClient implements
     }
 
     @Override
-    public void sendSignedRequest(FileUpdateListener listener, HashKey hashKey, int timeSent, KeyKey remoteState, long remoteModificationTime, AbstractSignedMessage message) {
-        connection.send(protocolFactory, getServerType(), new SignedKeyHashMessage(hashKey, timeSent, remoteState, remoteModificationTime, message), listener);
+    public void sendSignedRequest(FileUpdateListener listener, HashKey hashKey, int size, KeyKey fileKey, long remoteModificationTime, AbstractSignedMessage message) {
+        connection.send(protocolFactory, getServerType(), new SignedKeyHashMessage(hashKey, size, fileKey, remoteModificationTime, message), listener);
     }
 
     @Override

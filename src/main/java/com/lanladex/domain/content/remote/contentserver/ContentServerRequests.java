@@ -21,10 +21,10 @@ public interface ContentServerRequests extends ContentServerOperations {
      * Sends a file request for the given fragments and content state.
      * 
      * @param listener for incoming events
-     * @param fragments
-     * @param contentState
+     * @param chunk
+     * @param keys
      */
-    void sendFileRequest(LockStateListener listener, PlainChunk fragments, KeyKey contentState);
+    void sendFileRequest(LockStateListener listener, PlainChunk chunk, KeyKey keys);
 
     /**
      * The reply arrives through ChunkListener.onBytes as raw bytes.
@@ -39,7 +39,7 @@ public interface ContentServerRequests extends ContentServerOperations {
     /**
      * Replies arrive through FileUpdateListener.onFileUpdated, which carries a finished flag.
      */
-    void sendSignedRequest(FileUpdateListener listener, HashKey hashKey, int timeSent,
-            KeyKey remoteState, long remoteModificationTime, AbstractSignedMessage message);
+    void sendSignedRequest(FileUpdateListener listener, HashKey hashKey, int size,
+            KeyKey fileKey, long remoteModificationTime, AbstractSignedMessage message);
 
 }
