@@ -109,23 +109,23 @@ public class RequestHandler implements ChannelCallback, StringHandler, Abortable
         }
     }
 
-    public void onTimeout(int arg0) {
+    public void onTimeout(int number) {
         StoreResultListener callback = this.callback;
         if (callback != null) {
             // Holds the ref, the destination (or "?" before a transfer exists), and the remote id.
             callback
-                    .onError(new IOException("Timeout: ref = " + arg0 + ", " + (request == null ? "?" : request.getDestination())
+                    .onError(new IOException("Timeout: ref = " + number + ", " + (request == null ? "?" : request.getDestination())
                             + ", " + remoteId));
         }
     }
 
     @Override
-    public void setQuality(int arg0) {
+    public void setQuality(int quality) {
         assert accepted;
     }
 
     @Override
-    public boolean isSameAs(Address arg0) {
+    public boolean isSameAs(Address address) {
         return true;
     }
 

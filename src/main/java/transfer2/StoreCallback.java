@@ -17,7 +17,7 @@ public class StoreCallback implements Contact {
     }
 
     @Override
-    public boolean isSameAs(Address arg0) {
+    public boolean isSameAs(Address address) {
         return true;
     }
 

@@ -13,7 +13,7 @@ import transfer.DataSource;
  */
 public class StoreRequestCallback implements Contact {
     private DataSource connection;
-    private Address filter;
+    private Address peer;
     private MessageBus context;
     private BufferedSequenceNumber sequenceNumber;
     private PeerRef reference;
@@ -24,7 +24,7 @@ public class StoreRequestCallback implements Contact {
         this.context = context;
         this.sequenceNumber = sequence;
         this.reference = ref;
-        this.filter = from;
+        this.peer = from;
     }
 
     public void startStore(MessageFactory network, Address source, BitArray indices, int position, int rate, int limit) {
@@ -38,12 +38,12 @@ public class StoreRequestCallback implements Contact {
     }
 
     @Override
-    public boolean isSameAs(Address arg0) {
-        return filter.isSameAs(arg0);
+    public boolean isSameAs(Address address) {
+        return peer.isSameAs(address);
     }
 
     @Override
-    public void onTimeout(int arg0) {
+    public void onTimeout(int number) {
     }
 
     @Override

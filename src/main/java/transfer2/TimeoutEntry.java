@@ -103,7 +103,7 @@ class TimeoutEntry implements Comparable{
         return (int) (expiry - other.expiry);
     }
 
-    public int compareTo(Object arg0) {
-        return compareExpiry((TimeoutEntry) arg0);
+    public int compareTo(Object other) {
+        return compareExpiry((TimeoutEntry) other);
     }
 }
