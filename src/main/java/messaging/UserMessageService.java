@@ -77,7 +77,7 @@ public class UserMessageService extends Thread implements MessageHandler, BlockC
     }
 
     private void deliver(RetryEntry entry, RecipientMessage request) {
-        router.send(entry.getPayload(), request, true);
+        router.send(entry.getAddress(), request, true);
     }
 
     public void enqueue(RecipientMessage message) {

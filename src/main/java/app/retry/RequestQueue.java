@@ -88,7 +88,7 @@ public class RequestQueue {
 		    } else {
 				entry.exhaust();
 				ElementKey recipientKey = entry.getRequest().getRecipientKey();
-				sink.remove(recipientKey, entry.getPayload());
+				sink.remove(recipientKey, entry.getAddress());
 		    }
 
 		    return;
@@ -135,7 +135,7 @@ public class RequestQueue {
 
 	if (entry.isExhausted()) {
 	    // After the last attempt, the address is removed from the cache.
-	    sink.remove(entry.getRequest().getRecipientKey(), entry.getPayload());
+	    sink.remove(entry.getRequest().getRecipientKey(), entry.getAddress());
 	}
 
 	return entry;

@@ -19,13 +19,13 @@ public class RetryEntry {
    * Zero makes the entry due as soon as the clock has passed 5000 ms.
    */
   private long lastAttemptTime = 0; 
-  private Address payload; 
+  private Address address; 
 
   public RetryEntry(RecipientMessage message, Address address) {
 	assert message != null;
 	assert address != null;
 	request = message;
-	payload = address;
+	this.address = address;
 	attemptsLeft = 3;
   }
 
@@ -62,8 +62,8 @@ public class RetryEntry {
 	lastAttemptTime = MonotonicClock.elapsedMillis();
   }
 
-  public Address getPayload() {
-	return payload;
+  public Address getAddress() {
+	return address;
   }
 
   public RecipientMessage getRequest() {
