@@ -44,15 +44,15 @@ public abstract class AbstractJob2 {
     *
     * @param keys  Defines which element are managed by this Job
     *
-    * @param parentJob A reference to the full information about this Job
+    * @param reference A reference to the full information about this Job
     */
-   public AbstractJob2(SizedChunk parentJob, KeyKey... keys)
+   public AbstractJob2(SizedChunk reference, KeyKey... keys)
    {
       // At least one key is required at construction. This is only checked when assertions are
       // enabled.
       assert keys.length > 0;
       this.keys = keys;
-      this.reference=parentJob;
+      this.reference=reference;
    }
 
    /**
@@ -216,12 +216,12 @@ public abstract class AbstractJob2 {
    /**
     * Executes this Job, reporting its progress to the given listener.
     *
-    * @param onPositionChanged
+    * @param listener
     *
     * @throws FeedbackException
     * @throws InterruptedException
     */
-   public abstract void execute(ProgressListener onPositionChanged) throws FeedbackException, InterruptedException;
+   public abstract void execute(ProgressListener listener) throws FeedbackException, InterruptedException;
 
    /**
     * Checks if this Job could be started at the moment.

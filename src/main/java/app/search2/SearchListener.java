@@ -24,7 +24,7 @@ class SearchListener implements TagListener {
 		// I/O failures are ignored.
 	}
 
-	public void onTag(Bundle slot) {
-		owner.onTag(slot);
+	public void onTag(Bundle bundle) {
+		owner.onTag(bundle);
 	}
 }

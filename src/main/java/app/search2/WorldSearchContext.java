@@ -111,12 +111,12 @@ public class WorldSearchContext extends PagedItemContext implements
 	 * Group answers are handled like finished searches: null is ignored and results go into the
 	 * last container.
 	 */
-	public void onGroup(RootDescriptor newNestedGroups) {
-		if (newNestedGroups != null) {
-			morePages = newNestedGroups.isEnabled();
-			lastPage = newNestedGroups.toContainer(getMode()).isLastPage();
+	public void onGroup(RootDescriptor descriptor) {
+		if (descriptor != null) {
+			morePages = descriptor.isEnabled();
+			lastPage = descriptor.toContainer(getMode()).isLastPage();
 
-			super.loadAt(getContainer().getContextArray().length - 1, newNestedGroups);
+			super.loadAt(getContainer().getContextArray().length - 1, descriptor);
 		}
 	}
 

@@ -7,5 +7,5 @@ import metadata.RootDescriptor;
  * Callback for a history result given as a root descriptor.
  */
 public interface HistoryListener extends ErrorListener {
-    public void onHistory(RootDescriptor permissionNamedEntries);
+    public void onHistory(RootDescriptor result);
 }

@@ -7,5 +7,5 @@ import storage.index.IndexNode;
  * Callback for size updates delivered as an index node.
  */
 public interface SizeUpdateListener extends ErrorListener {
-    public void onSizeUpdate(IndexNode elementStore);
+    public void onSizeUpdate(IndexNode element);
 }

@@ -7,5 +7,5 @@ import app.model.Bundle;
  * Callback for a tagged result delivered as a bundle.
  */
 public interface TaggedListener extends ErrorListener {
-    public void onTagged(Bundle newCoverTag);
+    public void onTagged(Bundle bundle);
 }
