@@ -10,18 +10,18 @@ import fragment.FragmentEntry;
  */
 class HashBucketCounter implements ValueCallback {
 	final PeerAvailability owner;
-	private final NodeTable hasher;
+	private final NodeTable nodeTable;
 	private final int[] counts;
 
-	HashBucketCounter(PeerAvailability owner, NodeTable hasher, int[] counts) {
+	HashBucketCounter(PeerAvailability owner, NodeTable nodeTable, int[] counts) {
 		this.owner = owner;
-		this.hasher = hasher;
+		this.nodeTable = nodeTable;
 		this.counts = counts;
 	}
 
 	public void countItem(FragmentEntry value) {
 		if(value.hasNode()) {
-			byte idx = hasher.getNodeState(value.getNode());
+			byte idx = nodeTable.getNodeState(value.getNode());
 			counts[idx]++;
 		}
 	}

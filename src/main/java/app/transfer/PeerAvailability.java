@@ -28,14 +28,14 @@ public class PeerAvailability {
   private int cachedCount;
   private double expectedSuccesses;
   private FragmentList fragments;
-  private NodeTable server;
+  private NodeTable nodeTable;
   HashKey key;
   
-  public PeerAvailability(NodeTable server1, HashKey k, FragmentList fragmentList, FragmentationParameters param) {
+  public PeerAvailability(NodeTable nodeTable, HashKey k, FragmentList fragmentList, FragmentationParameters param) {
     assert (fragmentList != null);
     fragments = fragmentList;
     requiredCount = param.getM();
-    server = server1;
+    this.nodeTable = nodeTable;
     key = k;
     // -1 marks that nothing is cached yet; update() recomputes whenever either version differs
     // from these values.
@@ -123,7 +123,7 @@ public class PeerAvailability {
    * modCount changes.
    */
   private void update() {
-    int serverVersion = server.getVersion();
+    int serverVersion = nodeTable.getVersion();
     int currentVersion = fragments.getModCount();
     boolean versionChanged = ((serverVersion != cachedVersion) || (currentVersion != cachedCount));
     if (versionChanged) {
@@ -139,7 +139,7 @@ public class PeerAvailability {
    */
   private double computeExpectedSuccesses() {
     double sum = 0;
-    int[] counts = countPerServer(fragments, server);
+    int[] counts = countPerServer(fragments, nodeTable);
     for (int i = 0; i < counts.length; i++) {
       double availability = ServerWeights.getAvailability(i);
       for (int j = 0; j < counts[i]; j++) {
@@ -155,7 +155,7 @@ public class PeerAvailability {
       return 0;
     }
     int serverCount = ServerWeights.getServerCount();
-    int[] counts = countPerServer(fragments, server);
+    int[] counts = countPerServer(fragments, nodeTable);
     // Exact case for m = 1: 1 minus the chance that all fragments fail. Two fragments at 0.9 give
     // 1 - 0.01 = 0.99.
     if (requiredCount == 1) {
@@ -201,13 +201,13 @@ public class PeerAvailability {
     return isSafelyAvailable();
   }
   
-  public NodeTable getServer() {
-    return server;
+  public NodeTable getNodeTable() {
+    return nodeTable;
   }
   
   @Override
   public String toString() {
-    if (server == null) {
+    if (nodeTable == null) {
       return "???";
     }
     int digits = 5;

@@ -73,7 +73,7 @@ public class NodeUpload extends UploadJob {
             try {
               // Only fragments that may go to the helper's server are sent; any other is disposed
               // in the finally block, as is one whose enqueue throws.
-              if (slot.canSendTo(uploadHelper.getServer())) {
+              if (slot.canSendTo(uploadHelper.getNodeTable())) {
                 jobRunner.enqueue(fragment, false);
                 enqueued = true;
               }

@@ -8,16 +8,16 @@ public class UploadProgress {
   private double total;
   private double done;
   
-  private NodeTable timer;
+  private NodeTable nodeTable;
 
-  public UploadProgress(NodeTable timer, int m) {
-    this.timer = timer;
+  public UploadProgress(NodeTable nodeTable, int m) {
+    this.nodeTable = nodeTable;
     this.total = m;
     done = 0;
   }
 
-  public UploadProgress(NodeTable timer, int m, FragmentList blocks) {
-    this(timer, m);
+  public UploadProgress(NodeTable nodeTable, int m, FragmentList blocks) {
+    this(nodeTable, m);
     for (FragmentSlot block : blocks.getSlots()) {
       if (block.isStored()) {
         // Each stored fragment adds m / (m + 12), so the fraction reaches 1 after m + 12

@@ -18,13 +18,13 @@ import java.util.ArrayList;
  */
 public class UploadManager {
 
-	final DiskCache	resolver;
+	final DiskCache	localStore;
 
 	private final JobQueue					pendingQueue;
 	private final JobWorker					runner;
 
-	public UploadManager(DiskCache resolver) {
-		this.resolver = resolver;
+	public UploadManager(DiskCache localStore) {
+		this.localStore = localStore;
 		pendingQueue = new JobQueue();
 		runner = new JobWorker(pendingQueue, "Upload Worker");
 	}

@@ -33,7 +33,7 @@ class UploadTask implements Runnable {
 
 	public void run() {
 		    for (PeerInfoMessage peerInfo : (ArrayList<PeerInfoMessage>) batch.getUploads()) {
-				CachedContent content = (CachedContent) manager.resolver.obtainEntry(peerInfo.getPeer());
+				CachedContent content = (CachedContent) manager.localStore.obtainEntry(peerInfo.getPeer());
 		    	try {
 		          // An already uploaded file is skipped quietly. Only I/O failures reach
 		          // handleFailure, and the loop goes on with the next entry.
