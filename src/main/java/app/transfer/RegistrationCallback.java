@@ -12,17 +12,17 @@ import java.io.IOException;
  */
 class RegistrationCallback implements ContentCallback {
   
-  private final ContentVisitor store;
+  private final ContentVisitor visitor;
   final FileContent owner;
   
   RegistrationCallback(FileContent outer, ContentVisitor visitor) {
     owner = outer;
-    store = visitor;
+    this.visitor = visitor;
   }
   
   public void onKeyStored(HashKey hashKey, boolean flag) {
     // The hash key is not used; only the flag and the owner's content reach the visitor.
-    store.visitContent(owner.getContent(), flag);
+    visitor.visitContent(owner.getContent(), flag);
   }
   
   /**

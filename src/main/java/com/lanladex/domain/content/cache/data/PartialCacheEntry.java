@@ -138,9 +138,9 @@ public class PartialCacheEntry extends LocalFile {
 	}
 	
 	@Override
-	public synchronized void updateFrom(ExternalFileSource contentKey,
+	public synchronized void updateFrom(ExternalFileSource newFile,
 			EncodedDataFile source, boolean forceDownload) throws IOException {
-		super.updateFrom(contentKey, source, forceDownload);
+		super.updateFrom(newFile, source, forceDownload);
 		// The downloaded copy replaces the local file when forced or when any block is still
 		// missing. Otherwise the local data is already complete and the temporary file is removed.
 		if (forceDownload || (presentCount < presentBlocks.size())) {
