@@ -26,9 +26,9 @@ class PostLinkTask implements Runnable {
   private final ElementKey key;
   private final FolderEntry[] files;
 
-  PostLinkTask(ElementKey key0, FolderEntry[] files0) {
-    key = key0;
-    files = files0;
+  PostLinkTask(ElementKey key, FolderEntry[] files) {
+    this.key = key;
+    this.files = files;
   }
 
   @Override

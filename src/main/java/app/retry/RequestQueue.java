@@ -25,8 +25,8 @@ public class RequestQueue {
   private LinkedList entries = new LinkedList();
   private ElementCache sink;
 
-  public RequestQueue(ElementCache sink1) {
-	sink = sink1;
+  public RequestQueue(ElementCache sink) {
+	this.sink = sink;
   }
 
   public void enqueue(RecipientMessage message, Address[] targets) {
