@@ -46,12 +46,12 @@ public class UploadQueue {
     private int abortedCount;
     int reservedCount;
     private SignedChunk context;
-    private StorageNodeConnection transferFactory;
+    private StorageNodeConnection storageConnection;
     private HashSet enqueuedKeys;
     int rejectedCount;
 
-    public UploadQueue(StorageNodeConnection transferFactory, UploadJob job) {
-        this.transferFactory = transferFactory;
+    public UploadQueue(StorageNodeConnection storageConnection, UploadJob job) {
+        this.storageConnection = storageConnection;
         this.job = job;
         context = (SignedChunk) this.job.getReference();
         workers = new ArrayList();
@@ -63,8 +63,8 @@ public class UploadQueue {
         failedCount = 0;
     }
 
-    public StorageNodeConnection getTransferFactory() {
-        return transferFactory;
+    public StorageNodeConnection getStorageConnection() {
+        return storageConnection;
     }
 
     public boolean isIdle() {

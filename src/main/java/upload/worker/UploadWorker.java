@@ -69,7 +69,7 @@ public class UploadWorker implements StoreResultListener {
         ContentKey location = new ContentKey(element.getHash(), manager.getHashKey());
         if (replace) {
             if (element.getLocation() != null) {
-                transfer = manager.getTransferFactory().streamBlock(
+                transfer = manager.getStorageConnection().streamBlock(
                         element.getLocation(), true, location, element.getFile(),
                         this);
             } else {
@@ -78,7 +78,7 @@ public class UploadWorker implements StoreResultListener {
                 assert false;
             }
         } else {
-            transfer = this.manager.getTransferFactory().streamBlock(
+            transfer = this.manager.getStorageConnection().streamBlock(
                     element.getLocation(), false, location, element.getFile(), this);
         }
     }
