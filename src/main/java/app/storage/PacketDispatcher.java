@@ -62,7 +62,7 @@ public class PacketDispatcher implements BlockCallback
 
     private static final Log LOG = LogFactory.getLog("com.lanladex.data.dht.internal.Dispatcher");
     private CommandHost dataStore;
-    private StorageNodeConnection node;
+    private StorageNodeConnection store;
     private MessageBus responder;
     private MessageFactory transferManager;
     private NodeFinder nodeIdProvider;
@@ -70,7 +70,7 @@ public class PacketDispatcher implements BlockCallback
     public PacketDispatcher(StorageNodeConnection store, NetworkSession connection, NodeFinder nodeIdProvider, CommandHost dataStore, MessageFactory transferManager)
     {
         assert store != null;
-        this.node = store;
+        this.store = store;
         this.transferManager = transferManager;
         this.dataStore = dataStore;
         this.nodeIdProvider = nodeIdProvider;
@@ -215,7 +215,7 @@ public class PacketDispatcher implements BlockCallback
         try
         {
             KeyedMessage msg = new KeyedMessage(buffer);
-            boolean contains = node.requireStorage().contains(msg.getKey());
+            boolean contains = store.requireStorage().contains(msg.getKey());
             LOG.info("Incoming contains request, fragment here: " + contains);
             ContainsMessage out = new ContainsMessage(contains, msg.getRef());
             responder.send(sender, out, true);
@@ -321,7 +321,7 @@ public class PacketDispatcher implements BlockCallback
                 try
                 {
                     //-- Do we have the fragment already?
-                    if (node.requireStorage().contains(key))
+                    if (store.requireStorage().contains(key))
                     {
                         //-- yes? send an ack immediatelly - done
                         LOG.info("Got put request for fragment that's already here. " + FormatUtils.formatBytes(msg.getFragmentLen()));
@@ -329,7 +329,7 @@ public class PacketDispatcher implements BlockCallback
                         responder.send(sender, out, false);
                     }
                     //-- Do we have space?
-                    else if (node.hasSpace())
+                    else if (store.hasSpace())
                     {
                         //-- yes? instantiate receive job
                         BufferedSequenceNumber bufferedNumber = dataStore.createBufferedSequence();
@@ -337,7 +337,7 @@ public class PacketDispatcher implements BlockCallback
                         // rate this node offers.
                         int seq = responder.nextSequence();
                         OfferMessage out = new OfferMessage(id, bufferedNumber, msg.getPeerRef(), seq);
-                        EntryReceiveJob job = new EntryReceiveJob(key, sender, responder.getSessionKey(), node.requireStorage());
+                        EntryReceiveJob job = new EntryReceiveJob(key, sender, responder.getSessionKey(), store.requireStorage());
                         // The receive is started before the offer is sent, so it is already in
                         // place when the peer acts on the offer.
                         transferManager.createDownload(sender, bufferedNumber, msg.getPeerRef(), msg.getFragmentLen(), job, 2);
@@ -401,11 +401,11 @@ public class PacketDispatcher implements BlockCallback
         try
         {
             // Without storage the request is not even parsed, and no reply is sent.
-            if (node.requireStorage() != null)
+            if (store.requireStorage() != null)
             {
                 KeyMessage request = new KeyMessage(buffer);
                 PeerRef holder = dataStore.createPeerRef();
-                DataSource ds = node.requireStorage().openFragment(request.getKey());
+                DataSource ds = store.requireStorage().openFragment(request.getKey());
                 //-- do we have what is being requested?
                 if (ds != null)
                 {
