@@ -43,15 +43,15 @@ public class FileDownloadManager extends CachedContent {
     if (skip) {
       return null;
     }
-    AbstractJob2 job2 = getSecondaryJob();
+    AbstractJob2 job = getSecondaryJob();
     // This check runs outside the lock; startDownload checks again while holding it.
-    if (job2 == null) {
-      job2 = startDownload(fileKey, MonotonicClock.elapsedMillis(), false);
+    if (job == null) {
+      job = startDownload(fileKey, MonotonicClock.elapsedMillis(), false);
     }
     else {
-      assert (job2.canStart());
+      assert (job.canStart());
     }
-    return job2;
+    return job;
   }
   
   @Override
