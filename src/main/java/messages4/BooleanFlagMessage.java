@@ -32,7 +32,7 @@ public class BooleanFlagMessage extends ProtocolMessage {
 		assert _buf != null;
 		// The flag has no presence byte, so the body is always the single boolean that toBytes
 		// writes.
-		this.flag = BufferCodec.readBoolean((ByteBuffer) _buf);
+		this.flag = BufferCodec.readBoolean(_buf);
 	}
 
 	/** writeto to buffer */
@@ -40,7 +40,7 @@ public class BooleanFlagMessage extends ProtocolMessage {
 	public void toBytes(ByteBuffer _buf) {
 		super.toBytes(_buf);
 		assert _buf != null;
-		BufferCodec.putBoolean(this.flag, (ByteBuffer) _buf);
+		BufferCodec.putBoolean(this.flag, _buf);
 	}
 
     @Override

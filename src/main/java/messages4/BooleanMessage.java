@@ -32,7 +32,7 @@ public class BooleanMessage extends ProtocolMessage {
 		assert _buf != null;
 		// There is no presence byte, so the body is exactly the one boolean that toBytes writes,
 		// read with the matching codec call.
-		this.online = BufferCodec.readBoolean((ByteBuffer) _buf);
+		this.online = BufferCodec.readBoolean(_buf);
 	}
 
 	/** writeto to buffer */
@@ -40,7 +40,7 @@ public class BooleanMessage extends ProtocolMessage {
 	public void toBytes(ByteBuffer _buf) {
 		super.toBytes(_buf);
 		assert _buf != null;
-		BufferCodec.putBoolean(this.online, (ByteBuffer) _buf);
+		BufferCodec.putBoolean(this.online, _buf);
 	}
 
     @Override

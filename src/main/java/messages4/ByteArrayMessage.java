@@ -38,7 +38,7 @@ public class ByteArrayMessage extends ProtocolMessage {
         if (_buf.get() == 0) {
             this.bytes = null;
         } else {
-        	this.bytes = new byte[checkedLength(BufferCodec.readCompactInt((ByteBuffer) _buf), _buf)];((ByteBuffer) _buf).get(this.bytes);
+        	this.bytes = new byte[checkedLength(BufferCodec.readCompactInt(_buf), _buf)];_buf.get(this.bytes);
         }
 	}
 
@@ -62,7 +62,7 @@ public class ByteArrayMessage extends ProtocolMessage {
 			_buf.put((byte)0);
 		    } else {
 		    _buf.put((byte)1);
-        		BufferCodec.putVarInt(this.bytes.length, (ByteBuffer) _buf); ((ByteBuffer) _buf).put(this.bytes);
+        		BufferCodec.putVarInt(this.bytes.length, _buf); _buf.put(this.bytes);
 		}
 	}
 

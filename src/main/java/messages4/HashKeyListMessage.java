@@ -46,7 +46,7 @@ public class HashKeyListMessage extends BaseMessage implements FileRemovedListen
         if (_buf.get() == 0) {
             this.signatureStart = null;
         } else {
-        	this.signatureStart = AbstractSignedMessage.readMessage((ByteBuffer) _buf);
+        	this.signatureStart = AbstractSignedMessage.readMessage(_buf);
         }
 
         // A null array (presence 0) and an empty array (presence 1, count 0) are both
@@ -54,10 +54,10 @@ public class HashKeyListMessage extends BaseMessage implements FileRemovedListen
         if (_buf.get() != 0) {
             // Bounding the count by the remaining bytes stops a corrupt count from allocating a
             // huge array. Each element is then parsed in turn and can still run out of data.
-            int _l = checkedLength(BufferCodec.readCompactInt((ByteBuffer) _buf), _buf);
+            int _l = checkedLength(BufferCodec.readCompactInt(_buf), _buf);
             this.hashKeys = new HashKey[_l];
             for (int _i = 0; _i < _l; _i++) {
-            	HashKey _hashKey = HashKey.createFromData((ByteBuffer) _buf);
+            	HashKey _hashKey = HashKey.createFromData(_buf);
             	this.hashKeys[_i] = _hashKey;
             }
         } else {
@@ -66,10 +66,10 @@ public class HashKeyListMessage extends BaseMessage implements FileRemovedListen
 
         
     if (_buf.get() != 0) {
-    	   int _l = checkedLength(BufferCodec.readCompactInt((ByteBuffer) _buf), _buf);
+    	   int _l = checkedLength(BufferCodec.readCompactInt(_buf), _buf);
            this.keyKeys = new KeyKey[_l];
            for (int _i = 0; _i < _l; _i++) {
-        	   KeyKey _keyKey = KeyKey.createFromData((ByteBuffer) _buf);
+        	   KeyKey _keyKey = KeyKey.createFromData(_buf);
               this.keyKeys[_i] = _keyKey;
 	    }
 	} else {
@@ -80,7 +80,7 @@ public class HashKeyListMessage extends BaseMessage implements FileRemovedListen
         if (_buf.get() == 0) {
             this.signatureEnd = null;
         } else {
-        	this.signatureEnd = AbstractSignedMessage.readMessage((ByteBuffer) _buf);
+        	this.signatureEnd = AbstractSignedMessage.readMessage(_buf);
         }
 
 	}

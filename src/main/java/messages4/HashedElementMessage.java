@@ -46,28 +46,28 @@ public class HashedElementMessage extends BaseMessage implements FinishListener 
         if (_buf.get() == 0) {
             this.signatureStart = null;
         } else {
-        	this.signatureStart = AbstractSignedMessage.readMessage((ByteBuffer) _buf);
+        	this.signatureStart = AbstractSignedMessage.readMessage(_buf);
         }
 
     if (_buf.get() == 0) {
             this.elementKey = null;
         } else {
-        	this.elementKey = ElementKey.createFromData((ByteBuffer) _buf);
+        	this.elementKey = ElementKey.createFromData(_buf);
         }
 
     if (_buf.get() == 0) {
             this.hashKey = null;
         } else {
-        	this.hashKey = HashKey.createFromData((ByteBuffer) _buf);
+        	this.hashKey = HashKey.createFromData(_buf);
         }
 
     // number has no presence byte, so it is always read, even when both keys are absent.
-    this.number = BufferCodec.readIntValue((ByteBuffer) _buf);
+    this.number = BufferCodec.readIntValue(_buf);
 	
         if (_buf.get() == 0) {
             this.signatureEnd = null;
         } else {
-        	this.signatureEnd = AbstractSignedMessage.readMessage((ByteBuffer) _buf);
+        	this.signatureEnd = AbstractSignedMessage.readMessage(_buf);
         }
 
 	}
@@ -89,7 +89,7 @@ public class HashedElementMessage extends BaseMessage implements FinishListener 
 			_buf.put((byte)0);
 		    } else {
 		    _buf.put((byte)1);
-		    this.elementKey.toBytes((ByteBuffer) _buf);
+		    this.elementKey.toBytes(_buf);
 		}
 		
 
@@ -97,10 +97,10 @@ public class HashedElementMessage extends BaseMessage implements FinishListener 
 			_buf.put((byte)0);
 		    } else {
 		    _buf.put((byte)1);
-		    this.hashKey.toBytes((ByteBuffer) _buf);
+		    this.hashKey.toBytes(_buf);
 		}
 
-    	BufferCodec.putInt(this.number, (ByteBuffer) _buf);
+    	BufferCodec.putInt(this.number, _buf);
 
 		if (signatureEnd == null) {
 			_buf.put((byte)0);

@@ -48,7 +48,7 @@ public class HashedPayloadMessage extends BaseMessage implements ContentCompleti
         if (aBuf.get() == 0) {
             this.signatureStart = null;
         } else {
-        	this.signatureStart = AbstractSignedMessage.readMessage((ByteBuffer) aBuf);
+        	this.signatureStart = AbstractSignedMessage.readMessage(aBuf);
         }
 
         if (aBuf.get() == 0) {
@@ -57,28 +57,28 @@ public class HashedPayloadMessage extends BaseMessage implements ContentCompleti
         	// The length is checked against the remaining bytes before allocation, so get(data)
         	// can always fill the array. A null array and an empty array stay distinct on the
         	// wire.
-        	this.data = new byte[checkedLength(BufferCodec.readCompactInt((ByteBuffer) aBuf), aBuf)];((ByteBuffer) aBuf).get(this.data);
+        	this.data = new byte[checkedLength(BufferCodec.readCompactInt(aBuf), aBuf)];aBuf.get(this.data);
         }
 
         if (aBuf.get() == 0) {
             this.key = null;
         } else {
-        	this.key = HashKey.createFromData((ByteBuffer) aBuf);
+        	this.key = HashKey.createFromData(aBuf);
         }
 
     	// number has no presence byte and is always present.
-    	this.number = BufferCodec.readIntValue((ByteBuffer) aBuf);
+    	this.number = BufferCodec.readIntValue(aBuf);
 
         if (aBuf.get() == 0) {
             this.jobOwner = null;
         } else {
-        	this.jobOwner = ElementKeyPair.readFrom((ByteBuffer) aBuf);
+        	this.jobOwner = ElementKeyPair.readFrom(aBuf);
         }
 
         if (aBuf.get() == 0) {
             this.signatureEnd = null;
         } else {
-        	this.signatureEnd = AbstractSignedMessage.readMessage((ByteBuffer) aBuf);
+        	this.signatureEnd = AbstractSignedMessage.readMessage(aBuf);
         }
 
 	}
@@ -110,23 +110,23 @@ public class HashedPayloadMessage extends BaseMessage implements ContentCompleti
 			aBuf.put((byte)0);
 		    } else {
 		    aBuf.put((byte)1);
-        		BufferCodec.putVarInt(this.data.length, (ByteBuffer) aBuf); ((ByteBuffer) aBuf).put(this.data);
+        		BufferCodec.putVarInt(this.data.length, aBuf); aBuf.put(this.data);
 		}
 
 		if (this.key == null) {
 			aBuf.put((byte)0);
 		    } else {
 		    aBuf.put((byte)1);
-		    this.key.toBytes((ByteBuffer) aBuf);
+		    this.key.toBytes(aBuf);
 		}
 
-    	BufferCodec.putInt(this.number, (ByteBuffer) aBuf);
+    	BufferCodec.putInt(this.number, aBuf);
 
 		if (this.jobOwner == null) {
 			aBuf.put((byte)0);
 		    } else {
 		    aBuf.put((byte)1);
-		    this.jobOwner.toBytes((ByteBuffer) aBuf);
+		    this.jobOwner.toBytes(aBuf);
 		}
 		if (signatureEnd == null) {
 			aBuf.put((byte)0);

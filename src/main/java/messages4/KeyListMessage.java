@@ -46,7 +46,7 @@ public class KeyListMessage extends BaseMessage implements ContentUploadListener
         if (_buf.get() == 0) {
             this.signatureStart = null;
         } else {
-        	this.signatureStart = AbstractSignedMessage.readMessage((ByteBuffer) _buf);
+        	this.signatureStart = AbstractSignedMessage.readMessage(_buf);
         }
 
         // Presence 0 gives null, while presence 1 with count 0 gives an empty array, so the two
@@ -54,10 +54,10 @@ public class KeyListMessage extends BaseMessage implements ContentUploadListener
         if (_buf.get() != 0) {
             // Bounding the count by the remaining bytes stops a corrupt count from allocating a
             // huge array before element parsing fails.
-            int _l = checkedLength(BufferCodec.readCompactInt((ByteBuffer) _buf), _buf);
+            int _l = checkedLength(BufferCodec.readCompactInt(_buf), _buf);
             this.keyKeys = new ElementKey[_l];
             for (int _i = 0; _i < _l; _i++) {
-            	ElementKey _elementKey = ElementKey.createFromData((ByteBuffer) _buf);
+            	ElementKey _elementKey = ElementKey.createFromData(_buf);
             	this.keyKeys[_i] = _elementKey;
             }
         } else {
@@ -65,10 +65,10 @@ public class KeyListMessage extends BaseMessage implements ContentUploadListener
         }
 
         if (_buf.get() != 0) {
-            int _l = checkedLength(BufferCodec.readCompactInt((ByteBuffer) _buf), _buf);
+            int _l = checkedLength(BufferCodec.readCompactInt(_buf), _buf);
             this.hashKeys = new HashKey[_l];
             for (int _i = 0; _i < _l; _i++) {
-            	HashKey _hashKey = HashKey.createFromData((ByteBuffer) _buf);
+            	HashKey _hashKey = HashKey.createFromData(_buf);
             	this.hashKeys[_i] = _hashKey;
             }
         } else {
@@ -78,7 +78,7 @@ public class KeyListMessage extends BaseMessage implements ContentUploadListener
         if (_buf.get() == 0) {
             this.signatureEnd = null;
         } else {
-        	this.signatureEnd = AbstractSignedMessage.readMessage((ByteBuffer) _buf);
+        	this.signatureEnd = AbstractSignedMessage.readMessage(_buf);
         }
 
 	}

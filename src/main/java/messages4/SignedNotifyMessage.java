@@ -43,13 +43,13 @@ public class SignedNotifyMessage extends BaseMessage implements NodeAddedListene
         if (_buf.get() == 0) {
             this.signatureStart = null;
         } else {
-        	this.signatureStart = AbstractSignedMessage.readMessage((ByteBuffer) _buf);
+        	this.signatureStart = AbstractSignedMessage.readMessage(_buf);
         }
 
         if (_buf.get() == 0) {
             this.signatureEnd = null;
         } else {
-        	this.signatureEnd = AbstractSignedMessage.readMessage((ByteBuffer) _buf);
+        	this.signatureEnd = AbstractSignedMessage.readMessage(_buf);
         }
 
 	}

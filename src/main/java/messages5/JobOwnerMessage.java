@@ -33,7 +33,7 @@ public class JobOwnerMessage extends BaseMessage implements handler.OwnerRecordS
   {
     this.jobOwners = jobOwners;
     this.fragmentedDescriptor = uploadJobId;
-    this.startSignature = ((AbstractSignedMessage)startSignature.clone());
+    this.startSignature = startSignature.clone();
     this.endSignature = this.startSignature;
   }
 

@@ -25,7 +25,7 @@ public class LongPairSignedMessage extends BaseMessage implements handler.Record
   {
     this.firstLong = firstLong;
     this.secondLong = secondLong;
-    this.startSignature = ((AbstractSignedMessage)startSignature.clone());
+    this.startSignature = startSignature.clone();
     this.endSignature = this.startSignature;
   }
 
