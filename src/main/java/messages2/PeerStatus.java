@@ -106,33 +106,33 @@ public class PeerStatus extends SerialObject {
 	@Override
 	public int getBodySize(final ByteBuffer out) {
 		int s = super.getBodySize(out);
-		byte fc = 0;
+		byte fieldCount = 0;
 		// Placeholder for the field count, which writeBlocks fills in once the optional fields are
 		// known.
-		int y = reserveByte(out);
+		int countPos = reserveByte(out);
 		if (identity != null) {
-			fc++;
+			fieldCount++;
 			int x = reserveLengthField(out, FIELD_identity);
 			identity.toBytes(out);
 			patchLength(out, x);
 		}
-		fc++;
+		fieldCount++;
 		int x = reserveLengthField(out, FIELD_onlineTime);
 		BufferCodec.putDouble(onlineTime, out);
 		patchLength(out, x);
 		if (addresses != null) {
-			fc++;
-			int a1 = reserveLengthField(out, FIELD_addresses);
+			fieldCount++;
+			int addressesPos = reserveLengthField(out, FIELD_addresses);
 			BufferCodec.putVarInt(addresses.length, out);
 			for (ServerInfo a : addresses)
 				a.toBytes(out);
-			patchLength(out, a1);
+			patchLength(out, addressesPos);
 		}
-		fc++;
-		int lsl = reserveLengthField(out, FIELD_lastSeen);
+		fieldCount++;
+		int lastSeenPos = reserveLengthField(out, FIELD_lastSeen);
 		BufferCodec.putLong(lastSeen, out);
-		patchLength(out, lsl);
-		writeBlocks(out, fc, y, s);
+		patchLength(out, lastSeenPos);
+		writeBlocks(out, fieldCount, countPos, s);
 		return s + 1;
 	}
 

@@ -56,9 +56,9 @@ public abstract class Message extends protocol.codec.Message implements Cloneabl
     public Message clone() 
 	{
 		try {
-			Message clo = (Message)super.clone();
-			clo.reference = nextReference++;
-			return clo;
+			Message copy = (Message)super.clone();
+			copy.reference = nextReference++;
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new ApplicationRuntimeException(e);
 		}

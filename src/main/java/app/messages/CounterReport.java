@@ -66,17 +66,17 @@ public class CounterReport extends FlaggedMessage {
         BufferCodec.putInt(failures, buffer);
         patchLength(buffer, failed);
         cnt++;
-        final int t95 = reserveLengthField(buffer, 750045311);
+        final int time = reserveLengthField(buffer, 750045311);
         BufferCodec.putLong(timestamp, buffer);
-        patchLength(buffer, t95);
+        patchLength(buffer, time);
         cnt++;
-        final int sk = reserveLengthField(buffer, 3536713);
+        final int skip = reserveLengthField(buffer, 3536713);
         BufferCodec.putInt(skipped, buffer);
-        patchLength(buffer, sk);
+        patchLength(buffer, skip);
         cnt++;
-        final int su = reserveLengthField(buffer, 1162132993);
+        final int succeeded = reserveLengthField(buffer, 1162132993);
         BufferCodec.putInt(successes, buffer);
-        patchLength(buffer, su);
+        patchLength(buffer, succeeded);
         cnt++;
         // The local int holds the length position and shadows the field, so this.total is needed
         // for the value.

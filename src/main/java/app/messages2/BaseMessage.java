@@ -27,10 +27,10 @@ public abstract class BaseMessage extends SerialObject implements SearchAffect {
     for (int i = 0; i < blockCount; i++) {
       int blockEnd = BufferCodec.readSerialized(buffer);
       int blockType = buffer.getInt();
-      int granPos = buffer.position();
+      int blockStart = buffer.position();
       // this class has no own blocks, every block goes to the generic handling
       addBlock(buffer, blockEnd, blockType, size);
-      readBlock(buffer, granPos, blockEnd, blockType);
+      readBlock(buffer, blockStart, blockEnd, blockType);
     }
     return (size + 1);
   }

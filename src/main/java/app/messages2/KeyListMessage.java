@@ -39,7 +39,7 @@ public class KeyListMessage extends SerialObject {
     for (int i = 0; i < blockCount; i++) {
       int blockEnd = BufferCodec.readSerialized(buffer);
       int blockType = buffer.getInt();
-      int granPos = buffer.position();
+      int blockStart = buffer.position();
       int count;
       switch (blockType) {
         // ownedKeys
@@ -89,7 +89,7 @@ public class KeyListMessage extends SerialObject {
         break;
       }
       // Runs for every block, known or not, with the payload start and the block end.
-      readBlock(buffer, granPos, blockEnd, blockType);
+      readBlock(buffer, blockStart, blockEnd, blockType);
     }
     return (size + 1);
   }

@@ -56,7 +56,7 @@ public class KeyRelationsMessage extends SerialObject {
     for (int i = 0; i < blockCount; i++) {
       int blockEnd = BufferCodec.readSerialized(buffer);
       int blockType = buffer.getInt();
-      int granPos = buffer.position();
+      int blockStart = buffer.position();
       int count;
       // Declared outside the switch because a case cannot declare a variable scoped to itself.
       ElementKey decodedKey;
@@ -95,7 +95,7 @@ public class KeyRelationsMessage extends SerialObject {
         addBlock(buffer, blockEnd, blockType, size);
         break;
       }
-      readBlock(buffer, granPos, blockEnd, blockType);
+      readBlock(buffer, blockStart, blockEnd, blockType);
     }
     return (size + 1);
   }

@@ -52,7 +52,7 @@ public class NotificationBatchMessage extends SerialObject {
     for (int i = 0; i < blockCount; i++) {
       int blockEnd = BufferCodec.readSerialized(buffer);
       int blockType = buffer.getInt();
-      int granPos = buffer.position();
+      int blockStart = buffer.position();
       int count;
       switch (blockType) {
         // notifications
@@ -70,7 +70,7 @@ public class NotificationBatchMessage extends SerialObject {
         addBlock(buffer, blockEnd, blockType, size);
         break;
       }
-      readBlock(buffer, granPos, blockEnd, blockType);
+      readBlock(buffer, blockStart, blockEnd, blockType);
     }
     return (size + 1);
   }

@@ -57,7 +57,7 @@ public class SharedKeysMessage extends KeyRelationsMessage {
     for (int i = 0; i < blockCount; i++) {
       int blockEnd = BufferCodec.readSerialized(buffer);
       int blockType = buffer.getInt();
-      int granPos = buffer.position();
+      int blockStart = buffer.position();
       int count;
       // Blocks are matched by type id, so these must match the ids written in getBodySize.
       switch (blockType) {
@@ -81,7 +81,7 @@ public class SharedKeysMessage extends KeyRelationsMessage {
         addBlock(buffer, blockEnd, blockType, size);
         break;
       }
-      readBlock(buffer, granPos, blockEnd, blockType);
+      readBlock(buffer, blockStart, blockEnd, blockType);
     }
     return (size + 1);
   }

@@ -14,8 +14,8 @@ public class RoutingLoginAck extends ProtocolMessage {
     private PeerStatus reply;
     
     @Override
-    public void dispatch(Object std) {
-        ((PeerStatusHandler)std).handle(reply);
+    public void dispatch(Object handler) {
+        ((PeerStatusHandler)handler).handle(reply);
     }
     
     public RoutingLoginAck(final PeerStatus reply) {
