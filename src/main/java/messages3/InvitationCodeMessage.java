@@ -13,12 +13,12 @@ import java.nio.ByteBuffer;
 /**
  * Carries an optional invitation code and string between optional start and end signatures. Each
  * field is a presence byte and then its body, in this order: start signature, invitation code,
- * text2, end signature.
+ * text, end signature.
  */
 public class InvitationCodeMessage extends AbstractMessage implements StartListener {
 
     private TextPayload      invitationCode;
-    private String          text2;
+    private String          text;
     private AbstractSignedMessage startSignature;
     private AbstractSignedMessage endSignature;
 
@@ -65,9 +65,9 @@ public class InvitationCodeMessage extends AbstractMessage implements StartListe
         }
 
         if (buffer.get() == 0) {
-            this.text2 = null;
+            this.text = null;
         } else {
-            this.text2 = BufferCodec.readUtf16String(buffer);
+            this.text = BufferCodec.readUtf16String(buffer);
         }
 
         if (buffer.get() == 0) {
@@ -99,11 +99,11 @@ public class InvitationCodeMessage extends AbstractMessage implements StartListe
             this.invitationCode.toBytes(buffer);
         }
 
-        if (this.text2 == null) {
+        if (this.text == null) {
             buffer.put((byte) 0);
         } else {
             buffer.put((byte) 1);
-            BufferCodec.writeUtf16String(this.text2, buffer);
+            BufferCodec.writeUtf16String(this.text, buffer);
         }
 
         if (this.endSignature == null) {
@@ -119,7 +119,7 @@ public class InvitationCodeMessage extends AbstractMessage implements StartListe
         String base = super.toString();
         String out = base + "\t\taaaSignatureStartMarker: " + this.startSignature + "\n";
         out = out + "\t\tinvitationcode1: " + this.invitationCode + "\n";
-        out = out + "\t\tstring2: " + this.text2 + "\n";
+        out = out + "\t\tstring2: " + this.text + "\n";
         out = out + "\t\tzzzSignatureEndMarker: " + this.endSignature + "\n";
         return out;
     }

@@ -10,11 +10,11 @@ import java.nio.ByteBuffer;
 
 /**
  * Carries an optional string between optional start and end signatures. The wire order is start
- * signature, text1, end signature, each behind a presence byte.
+ * signature, text, end signature, each behind a presence byte.
  */
 public class LabelSignatureMessage extends AbstractMessage implements SyncListener {
 
-    private String text1;
+    private String text;
     private AbstractSignedMessage startSignature;
     private AbstractSignedMessage endSignature;
 
@@ -27,9 +27,9 @@ public class LabelSignatureMessage extends AbstractMessage implements SyncListen
      * Both signature fields end up referring to one object, so toBytes writes the same signature
      * twice. A null record throws NullPointerException.
      */
-    public LabelSignatureMessage(String text1, AbstractSignedMessage userAccountRecord) {
+    public LabelSignatureMessage(String text, AbstractSignedMessage userAccountRecord) {
 
-        this.text1 = text1;
+        this.text = text;
         this.startSignature = userAccountRecord.clone();
         this.endSignature = this.startSignature;
     }
@@ -62,9 +62,9 @@ public class LabelSignatureMessage extends AbstractMessage implements SyncListen
         }
 
         if (buffer.get() == 0) {
-            this.text1 = null;
+            this.text = null;
         } else {
-            this.text1 = BufferCodec.readUtf16String(buffer);
+            this.text = BufferCodec.readUtf16String(buffer);
         }
 
         if (buffer.get() == 0) {
@@ -87,11 +87,11 @@ public class LabelSignatureMessage extends AbstractMessage implements SyncListen
             this.startSignature.toBytes(buffer);
         }
 
-        if (this.text1 == null) {
+        if (this.text == null) {
             buffer.put((byte) 0);
         } else {
             buffer.put((byte) 1);
-            BufferCodec.writeUtf16String(this.text1, buffer);
+            BufferCodec.writeUtf16String(this.text, buffer);
         }
 
         if (this.endSignature == null) {
@@ -106,7 +106,7 @@ public class LabelSignatureMessage extends AbstractMessage implements SyncListen
     public String toString() {
         String base = super.toString();
         String out = base + "\t\taaaSignatureStartMarker: " + this.startSignature + "\n";
-        out = out + "\t\tstring1: " + this.text1 + "\n";
+        out = out + "\t\tstring1: " + this.text + "\n";
         out = out + "\t\tzzzSignatureEndMarker: " + this.endSignature + "\n";
         return out;
     }

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
  */
 public class ElementMessage extends BaseMessage implements Refreshable {
 
-	private ElementKey key1;
+	private ElementKey key;
 	private String string2;
 	private int int3;
 	private String string4;
@@ -37,12 +37,12 @@ public class ElementMessage extends BaseMessage implements Refreshable {
 	public ElementMessage(ByteBuffer buffer) {
 		super(buffer);
 		assert buffer != null;
-		// Wire order is key1, int3, string2, string4, which differs from the field declaration
+		// Wire order is key, int3, string2, string4, which differs from the field declaration
 		// order. toBytes writes the same order, so change both together.
 		if (buffer.get() == 0)
-			this.key1 = null;
+			this.key = null;
 		else
-			this.key1 = ElementKey.createFromData(buffer);
+			this.key = ElementKey.createFromData(buffer);
 		// int3 has no presence byte and is always present.
 		this.int3 = BufferCodec.readIntValue(buffer);
 		if (buffer.get() == 0)
@@ -58,11 +58,11 @@ public class ElementMessage extends BaseMessage implements Refreshable {
 	public void toBytes(ByteBuffer buffer) {
 		super.toBytes(buffer);
 		assert buffer != null;
-		if (this.key1 == null) {
+		if (this.key == null) {
 			buffer.put((byte) 0);
 		} else {
 			buffer.put((byte) 1);
-			this.key1.toBytes(buffer);
+			this.key.toBytes(buffer);
 		}
 		// Always written, even when every other field is null.
 		BufferCodec.putInt(this.int3, buffer);
@@ -82,7 +82,7 @@ public class ElementMessage extends BaseMessage implements Refreshable {
 
 	public String toString() {
 		String str = super.toString();
-		str = str + "\t\telementkey1: " + this.key1 + "\n";
+		str = str + "\t\telementkey1: " + this.key + "\n";
 		str = str + "\t\tint3: " + this.int3 + "\n";
 		str = str + "\t\tstring2: " + this.string2 + "\n";
 		str = str + "\t\tstring4: " + this.string4 + "\n";

@@ -13,15 +13,15 @@ import java.nio.ByteBuffer;
  */
 public class ProblemMessage extends BaseMessage implements Resettable {
 
-	private LogEntry problem1;
+	private LogEntry problem;
 	private RegisterMessage layer1;
 
 	/**
 	 * Local constructor. It does not read a buffer; the base header comes from the no-argument
 	 * superclass constructor.
 	 */
-	public ProblemMessage(LogEntry problem1) {
-		this.problem1 = problem1;
+	public ProblemMessage(LogEntry problem) {
+		this.problem = problem;
 	}
 
 	@Override
@@ -43,26 +43,26 @@ public class ProblemMessage extends BaseMessage implements Resettable {
 		super(buffer);
 		assert buffer != null;
 		if (buffer.get() == 0)
-			this.problem1 = null;
+			this.problem = null;
 		else
-			this.problem1 = ((LogEntry) ObjectSerializer.INSTANCE
+			this.problem = ((LogEntry) ObjectSerializer.INSTANCE
 					.getSerializationManager().readFrom(buffer));
 	}
 
 	public void toBytes(ByteBuffer buffer) {
 		super.toBytes(buffer);
 		assert buffer != null;
-		if (this.problem1 == null) {
+		if (this.problem == null) {
 			buffer.put((byte) 0);
 		} else {
 			buffer.put((byte) 1);
-			this.problem1.toBytes(buffer);
+			this.problem.toBytes(buffer);
 		}
 	}
 
 	public String toString() {
 		String str = super.toString();
-		str = str + "\t\tproblem1: " + this.problem1 + "\n";
+		str = str + "\t\tproblem1: " + this.problem + "\n";
 		return str;
 	}
 }

@@ -16,8 +16,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Doubly signed message: head and tail markers wrap the start and end markers, which in turn wrap
- * the body. The wire order differs from the field order here: head, start, accessProof7, action6,
- * elementKey1, elementKey2, ints, links, synchronizableId3, end, tail.
+ * the body. The wire order differs from the field order here: head, start, accessProof, action,
+ * elementKey1, elementKey2, ints, links, synchronizableId, end, tail.
  */
 public class AccessProofMessage
   extends BaseMessage
@@ -25,26 +25,26 @@ public class AccessProofMessage
 {
   private ElementKey elementKey1;
   private ElementKey elementKey2;
-  private CacheEntry synchronizableId3;
+  private CacheEntry synchronizableId;
   private LinkEntry[] singleEncryptedLinks;
   private int[] ints;
-  private Action action6;
-  private SignedMessage accessProof7;
+  private Action action;
+  private SignedMessage accessProof;
   private AbstractSignedMessage signatureStart;
   private AbstractSignedMessage signatureEnd;
   private AbstractSignedMessage headSignature;
   private AbstractSignedMessage tailSignature;
   private ResetMessage2 queryState;
   
-  public AccessProofMessage(ElementKey elementKey1, ElementKey elementKey2, CacheEntry synchronizableId3, LinkEntry[] singleEncryptedLinks, int[] ints, Action action6, SignedMessage accessProof7, AbstractSignedMessage signature, AbstractSignedMessage outerSignature)
+  public AccessProofMessage(ElementKey elementKey1, ElementKey elementKey2, CacheEntry synchronizableId, LinkEntry[] singleEncryptedLinks, int[] ints, Action action, SignedMessage accessProof, AbstractSignedMessage signature, AbstractSignedMessage outerSignature)
   {
     this.elementKey1 = elementKey1;
     this.elementKey2 = elementKey2;
-    this.synchronizableId3 = synchronizableId3;
+    this.synchronizableId = synchronizableId;
     this.singleEncryptedLinks = singleEncryptedLinks;
     this.ints = ints;
-    this.action6 = action6;
-    this.accessProof7 = accessProof7;
+    this.action = action;
+    this.accessProof = accessProof;
     // each pair of start and end markers shares one copy of its signature
     this.signatureStart = signature.clone();
     this.signatureEnd = this.signatureStart;
@@ -93,16 +93,16 @@ public class AccessProofMessage
       this.signatureStart = AbstractSignedMessage.readMessage(buffer);
     }
     if (buffer.get() == 0) {
-      this.accessProof7 = null;
+      this.accessProof = null;
     } else {
       // The proof comes from the shared serializer and is cast, so data of another type fails here
       // with ClassCastException.
-      this.accessProof7 = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
+      this.accessProof = ((SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
     }
     if (buffer.get() == 0) {
-      this.action6 = null;
+      this.action = null;
     } else {
-      this.action6 = Action.fromBytes(buffer);
+      this.action = Action.fromBytes(buffer);
     }
     if (buffer.get() == 0) {
       this.elementKey1 = null;
@@ -145,9 +145,9 @@ public class AccessProofMessage
       this.singleEncryptedLinks = null;
     }
     if (buffer.get() == 0) {
-      this.synchronizableId3 = null;
+      this.synchronizableId = null;
     } else {
-      this.synchronizableId3 = CacheEntry.fromBuffer(buffer);
+      this.synchronizableId = CacheEntry.fromBuffer(buffer);
     }
     // Read separately from signatureStart, so after decoding the two need not be one shared
     // instance; the same holds for the tail below.
@@ -199,23 +199,23 @@ public class AccessProofMessage
       buffer.put((byte)1);
       this.signatureStart.toBytes(buffer);
     }
-    if (this.accessProof7 == null)
+    if (this.accessProof == null)
     {
       buffer.put((byte)0);
     }
     else
     {
       buffer.put((byte)1);
-      this.accessProof7.toBytes(buffer);
+      this.accessProof.toBytes(buffer);
     }
-    if (this.action6 == null)
+    if (this.action == null)
     {
       buffer.put((byte)0);
     }
     else
     {
       buffer.put((byte)1);
-      this.action6.toBytes(buffer);
+      this.action.toBytes(buffer);
     }
     if (this.elementKey1 == null)
     {
@@ -269,14 +269,14 @@ public class AccessProofMessage
     {
       buffer.put((byte)0);
     }
-    if (this.synchronizableId3 == null)
+    if (this.synchronizableId == null)
     {
       buffer.put((byte)0);
     }
     else
     {
       buffer.put((byte)1);
-      this.synchronizableId3.toBytes(buffer);
+      this.synchronizableId.toBytes(buffer);
     }
     if (this.signatureEnd == null)
     {
@@ -305,8 +305,8 @@ public class AccessProofMessage
     // the inner pair.
     str = str + "\t\taaaaSignatureStartMarker: " + this.headSignature + "\n";
     str = str + "\t\taaaSignatureStartMarker: " + this.signatureStart + "\n";
-    str = str + "\t\taccessproof7: " + this.accessProof7 + "\n";
-    str = str + "\t\taction6: " + this.action6 + "\n";
+    str = str + "\t\taccessproof7: " + this.accessProof + "\n";
+    str = str + "\t\taction6: " + this.action + "\n";
     str = str + "\t\telementkey1: " + this.elementKey1 + "\n";
     str = str + "\t\telementkey2: " + this.elementKey2 + "\n";
     if (this.ints != null)
@@ -331,7 +331,7 @@ public class AccessProofMessage
         str = str + "\t\t\tvar5: " + link + "\n";
       }
     }
-    str = str + "\t\tsynchronizableid3: " + this.synchronizableId3 + "\n";
+    str = str + "\t\tsynchronizableid3: " + this.synchronizableId + "\n";
     str = str + "\t\tzzzSignatureEndMarker: " + this.signatureEnd + "\n";
     str = str + "\t\tzzzzSignatureEndMarker: " + this.tailSignature + "\n";
     return str;

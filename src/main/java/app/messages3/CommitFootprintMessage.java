@@ -18,10 +18,10 @@ import java.nio.ByteBuffer;
  */
 public class CommitFootprintMessage extends BaseMessage implements QuotaCallback {
 
-    private TransactionData commitFootprint1;
-    private NotificationBatchMessage actionAffect2;
-    private SearchAffect searchAffect3;
-    private SignedMessage accessProof4;
+    private TransactionData commitFootprint;
+    private NotificationBatchMessage actionAffect;
+    private SearchAffect searchAffect;
+    private SignedMessage accessProof;
     private AbstractSignedMessage signatureStart;
     private AbstractSignedMessage signatureEnd;
 
@@ -42,16 +42,16 @@ public class CommitFootprintMessage extends BaseMessage implements QuotaCallback
     }
 
 	/**
-	 * Derived from commitFootprint1 only, which is null when its flag byte was 0.
+	 * Derived from commitFootprint only, which is null when its flag byte was 0.
 	 */
 	@Override
     public PartitioningKey getPartitioningKey() {
-    	return new PartitioningKey(commitFootprint1);
+    	return new PartitioningKey(commitFootprint);
     }
     
     /**
-     * Fields are read in the order of their flags, not their numeric suffixes: accessProof4 comes
-     * before actionAffect2 and commitFootprint1.
+     * Fields are read in the order of their flags: accessProof comes
+     * before actionAffect and commitFootprint.
      */
     public CommitFootprintMessage(ByteBuffer src)  {
     	super(src);
@@ -64,28 +64,28 @@ public class CommitFootprintMessage extends BaseMessage implements QuotaCallback
             signatureStart = AbstractSignedMessage.readMessage(src);
         }
         if (src.get() == 0) {
-            accessProof4 = null;
+            accessProof = null;
         }
         else {
-            accessProof4 = (SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
+            accessProof = (SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
-            actionAffect2 = null;
+            actionAffect = null;
         }
         else {
-            actionAffect2 = (NotificationBatchMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
+            actionAffect = (NotificationBatchMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
-            commitFootprint1 = null;
+            commitFootprint = null;
         }
         else {
-            commitFootprint1 = TransactionData.fromBuffer(src);
+            commitFootprint = TransactionData.fromBuffer(src);
         }
         if (src.get() == 0) {
-            searchAffect3 = null;
+            searchAffect = null;
         }
         else {
-            searchAffect3 = (SearchAffect) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
+            searchAffect = (SearchAffect) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
             signatureEnd = null;
@@ -97,7 +97,7 @@ public class CommitFootprintMessage extends BaseMessage implements QuotaCallback
     
 
 	/**
-	 * Order: signatureStart, accessProof4, actionAffect2, commitFootprint1, searchAffect3,
+	 * Order: signatureStart, accessProof, actionAffect, commitFootprint, searchAffect,
 	 * signatureEnd. It must stay identical to the ByteBuffer constructor, or decoding misreads
 	 * everything after the first difference.
 	 */
@@ -112,33 +112,33 @@ public class CommitFootprintMessage extends BaseMessage implements QuotaCallback
             dst.put((byte) 1);
             signatureStart.toBytes(dst);
         }
-        if (accessProof4 == null) {
+        if (accessProof == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            accessProof4.toBytes(dst);
+            accessProof.toBytes(dst);
         }
-        if (actionAffect2 == null) {
+        if (actionAffect == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            actionAffect2.toBytes(dst);
+            actionAffect.toBytes(dst);
         }
-        if (commitFootprint1 == null) {
+        if (commitFootprint == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            commitFootprint1.toBytes(dst);
+            commitFootprint.toBytes(dst);
         }
-        if (searchAffect3 == null) {
+        if (searchAffect == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            searchAffect3.toBytes(dst);
+            searchAffect.toBytes(dst);
         }
         if (signatureEnd == null) {
             dst.put((byte) 0);
@@ -153,10 +153,10 @@ public class CommitFootprintMessage extends BaseMessage implements QuotaCallback
     public String toString() {
         String s = super.toString();
         s = s + "\t\taaaSignatureStartMarker: " + signatureStart + "\n";
-        s = s + "\t\taccessproof4: " + accessProof4 + "\n";
-        s = s + "\t\tactionaffect2: " + actionAffect2 + "\n";
-        s = s + "\t\tcommitfootprint1: " + commitFootprint1 + "\n";
-        s = s + "\t\tsearchaffect3: " + searchAffect3 + "\n";
+        s = s + "\t\taccessproof4: " + accessProof + "\n";
+        s = s + "\t\tactionaffect2: " + actionAffect + "\n";
+        s = s + "\t\tcommitfootprint1: " + commitFootprint + "\n";
+        s = s + "\t\tsearchaffect3: " + searchAffect + "\n";
         s = s + "\t\tzzzSignatureEndMarker: " + signatureEnd + "\n";
         return s;
     }

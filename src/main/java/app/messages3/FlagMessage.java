@@ -16,8 +16,8 @@ public class FlagMessage
   extends BaseMessage
   implements SyncCallback
 {
-  private ElementKey elementKey1;
-  private ScoreEntry flag2;
+  private ElementKey elementKey;
+  private ScoreEntry flag;
   private AbstractSignedMessage signatureStart;
   private AbstractSignedMessage signatureEnd;
   private SimpleMessage detailState;
@@ -36,15 +36,15 @@ public class FlagMessage
   }
   
   /**
-   * Only elementKey1 decides the partitioning key; flag2 does not.
+   * Only elementKey decides the partitioning key; flag does not.
    */
   public PartitioningKey getResult()
   {
-    return new PartitioningKey(this.elementKey1);
+    return new PartitioningKey(this.elementKey);
   }
   
   /**
-   * After the base header the order is start marker, elementKey1, flag2, end marker. It must stay
+   * After the base header the order is start marker, elementKey, flag, end marker. It must stay
    * identical to toBytes.
    */
   public FlagMessage(ByteBuffer buffer)
@@ -58,14 +58,14 @@ public class FlagMessage
       this.signatureStart = AbstractSignedMessage.readMessage(buffer);
     }
     if (buffer.get() == 0) {
-      this.elementKey1 = null;
+      this.elementKey = null;
     } else {
-      this.elementKey1 = ElementKey.createFromData(buffer);
+      this.elementKey = ElementKey.createFromData(buffer);
     }
     if (buffer.get() == 0) {
-      this.flag2 = null;
+      this.flag = null;
     } else {
-      this.flag2 = ScoreEntry.read(buffer);
+      this.flag = ScoreEntry.read(buffer);
     }
     if (buffer.get() == 0) {
       this.signatureEnd = null;
@@ -87,23 +87,23 @@ public class FlagMessage
       buffer.put((byte)1);
       this.signatureStart.toBytes(buffer);
     }
-    if (this.elementKey1 == null)
+    if (this.elementKey == null)
     {
       buffer.put((byte)0);
     }
     else
     {
       buffer.put((byte)1);
-      this.elementKey1.toBytes(buffer);
+      this.elementKey.toBytes(buffer);
     }
-    if (this.flag2 == null)
+    if (this.flag == null)
     {
       buffer.put((byte)0);
     }
     else
     {
       buffer.put((byte)1);
-      this.flag2.toBytes(buffer);
+      this.flag.toBytes(buffer);
     }
     if (this.signatureEnd == null)
     {
@@ -120,8 +120,8 @@ public class FlagMessage
   {
     String str = super.toString();
     str = str + "\t\taaaSignatureStartMarker: " + this.signatureStart + "\n";
-    str = str + "\t\telementkey1: " + this.elementKey1 + "\n";
-    str = str + "\t\tflag2: " + this.flag2 + "\n";
+    str = str + "\t\telementkey1: " + this.elementKey + "\n";
+    str = str + "\t\tflag2: " + this.flag + "\n";
     str = str + "\t\tzzzSignatureEndMarker: " + this.signatureEnd + "\n";
     return str;
   }

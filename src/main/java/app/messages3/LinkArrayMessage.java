@@ -20,22 +20,22 @@ import java.nio.ByteBuffer;
  */
 public class LinkArrayMessage extends BaseMessage implements LockCallback {
 
-    private ElementLink link1;
-    private CacheEntry synchronizableId2;
+    private ElementLink link;
+    private CacheEntry synchronizableId;
     private ThumbnailElement[] thumbnails;
-    private SignedMessage accessProof4;
+    private SignedMessage accessProof;
     private AbstractSignedMessage signatureStart;
     private AbstractSignedMessage signatureEnd;
 
     private ApprovalRevoke2 handler;
 	
 	
-	public LinkArrayMessage(ElementLink link1, CacheEntry synchronizableId2, ThumbnailElement[] thumbnails,
-			SignedMessage accessProof4, AbstractSignedMessage abstractSignedMessage) {
-		this.link1 = link1;
-		this.synchronizableId2 = synchronizableId2;
+	public LinkArrayMessage(ElementLink link, CacheEntry synchronizableId, ThumbnailElement[] thumbnails,
+			SignedMessage accessProof, AbstractSignedMessage abstractSignedMessage) {
+		this.link = link;
+		this.synchronizableId = synchronizableId;
 		this.thumbnails = thumbnails;
-		this.accessProof4 = accessProof4;
+		this.accessProof = accessProof;
 		// A null abstractSignedMessage throws NullPointerException here. signatureEnd then shares
 		// this same clone.
 		signatureStart = abstractSignedMessage.clone();
@@ -56,11 +56,11 @@ public class LinkArrayMessage extends BaseMessage implements LockCallback {
     }
 
 	/**
-	 * Uses link1 only. A link decoded from a 0 flag is null and is passed on unchanged.
+	 * Uses link only. A link decoded from a 0 flag is null and is passed on unchanged.
 	 */
 	@Override
     public PartitioningKey getPartitioningKey() {
-    	return new PartitioningKey(link1);
+    	return new PartitioningKey(link);
     }
     
     public LinkArrayMessage(ByteBuffer src)  {
@@ -74,22 +74,22 @@ public class LinkArrayMessage extends BaseMessage implements LockCallback {
             signatureStart = AbstractSignedMessage.readMessage(src);
         }
         if (src.get() == 0) {
-            accessProof4 = null;
+            accessProof = null;
         }
         else {
-            accessProof4 = (SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
+            accessProof = (SignedMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
-            link1 = null;
+            link = null;
         }
         else {
-            link1 = ElementLink.read(src);
+            link = ElementLink.read(src);
         }
         if (src.get() == 0) {
-            synchronizableId2 = null;
+            synchronizableId = null;
         }
         else {
-            synchronizableId2 = CacheEntry.fromBuffer(src);
+            synchronizableId = CacheEntry.fromBuffer(src);
         }
         if (src.get() != 0) {
             // A negative count, or one larger than the bytes left, is rejected before the array is
@@ -119,7 +119,7 @@ public class LinkArrayMessage extends BaseMessage implements LockCallback {
     }
     
 	/**
-	 * Order: signatureStart, accessProof4, link1, synchronizableId2, thumbnails, signatureEnd. It
+	 * Order: signatureStart, accessProof, link, synchronizableId, thumbnails, signatureEnd. It
 	 * must match the ByteBuffer constructor.
 	 */
 	@Override
@@ -133,26 +133,26 @@ public class LinkArrayMessage extends BaseMessage implements LockCallback {
             dst.put((byte) 1);
             signatureStart.toBytes(dst);
         }
-        if (accessProof4 == null) {
+        if (accessProof == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            accessProof4.toBytes(dst);
+            accessProof.toBytes(dst);
         }
-        if (link1 == null) {
+        if (link == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            link1.toBytes(dst);
+            link.toBytes(dst);
         }
-        if (synchronizableId2 == null) {
+        if (synchronizableId == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            synchronizableId2.toBytes(dst);
+            synchronizableId.toBytes(dst);
         }
         // No element may be null. Elements carry no flag of their own, and a null one throws here
         // after the flag and count are already in dst.
@@ -179,9 +179,9 @@ public class LinkArrayMessage extends BaseMessage implements LockCallback {
     public String toString() {
         String s = super.toString();
         s = s + "\t\taaaSignatureStartMarker: " + signatureStart + "\n";
-        s = s + "\t\taccessproof4: " + accessProof4 + "\n";
-        s = s + "\t\tlink1: " + link1 + "\n";
-        s = s + "\t\tsynchronizableid2: " + synchronizableId2 + "\n";
+        s = s + "\t\taccessproof4: " + accessProof + "\n";
+        s = s + "\t\tlink1: " + link + "\n";
+        s = s + "\t\tsynchronizableid2: " + synchronizableId + "\n";
         // A null array prints nothing here. An empty array prints a header with length 0.
         if (thumbnails != null) {
             s = s + "\t\tThumbnailElement[" + thumbnails.length + "]:\n";

@@ -20,22 +20,22 @@ import java.nio.ByteBuffer;
  */
 public class LinkListMessage extends BaseMessage implements ListCallback {
 
-	private TransactionData commitFootprint1;
-	private ScoreEntry flag2;
+	private TransactionData commitFootprint;
+	private ScoreEntry flag;
 	private ElementLink[] links;
-	private SearchAffect searchAffect4;
+	private SearchAffect searchAffect;
 	private AbstractSignedMessage signatureStart;
 	private AbstractSignedMessage signatureEnd;
 
 	private ApprovalNotifyMessage handler;
 	
 	
-	public LinkListMessage(TransactionData commitFootprint1, ScoreEntry flag2, ElementLink[] links,
-			SearchAffect searchAffect4, AbstractSignedMessage abstractSignedMessage) {
-		this.commitFootprint1 = commitFootprint1;
-		this.flag2 = flag2;
+	public LinkListMessage(TransactionData commitFootprint, ScoreEntry flag, ElementLink[] links,
+			SearchAffect searchAffect, AbstractSignedMessage abstractSignedMessage) {
+		this.commitFootprint = commitFootprint;
+		this.flag = flag;
 		this.links = links;
-		this.searchAffect4 = searchAffect4;
+		this.searchAffect = searchAffect;
 		// A null abstractSignedMessage throws NullPointerException. signatureEnd is then set to
 		// this same clone, not copied again.
 		signatureStart = abstractSignedMessage.clone();
@@ -55,11 +55,11 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
     }
 
 	/**
-	 * Keyed on commitFootprint1 alone; the links do not influence partitioning.
+	 * Keyed on commitFootprint alone; the links do not influence partitioning.
 	 */
 	@Override
     public PartitioningKey getPartitioningKey() {
-    	return new PartitioningKey(commitFootprint1);
+    	return new PartitioningKey(commitFootprint);
     }
     
     public LinkListMessage(ByteBuffer src)  {
@@ -73,16 +73,16 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
             signatureStart = AbstractSignedMessage.readMessage(src);
         }
         if (src.get() == 0) {
-            commitFootprint1 = null;
+            commitFootprint = null;
         }
         else {
-            commitFootprint1 = TransactionData.fromBuffer(src);
+            commitFootprint = TransactionData.fromBuffer(src);
         }
         if (src.get() == 0) {
-            flag2 = null;
+            flag = null;
         }
         else {
-            flag2 = ScoreEntry.read(src);
+            flag = ScoreEntry.read(src);
         }
         if (src.get() != 0) {
             // Rejects a negative count or one above the remaining byte count before allocating.
@@ -103,10 +103,10 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
             links = null;
         }
         if (src.get() == 0) {
-            searchAffect4 = null;
+            searchAffect = null;
         }
         else {
-            searchAffect4 = (SearchAffect) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
+            searchAffect = (SearchAffect) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
         }
         if (src.get() == 0) {
             signatureEnd = null;
@@ -117,7 +117,7 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
     }
     
 	/**
-	 * Order: signatureStart, commitFootprint1, flag2, links, searchAffect4, signatureEnd. It must
+	 * Order: signatureStart, commitFootprint, flag, links, searchAffect, signatureEnd. It must
 	 * mirror the ByteBuffer constructor.
 	 */
 	@Override
@@ -131,19 +131,19 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
             dst.put((byte) 1);
             signatureStart.toBytes(dst);
         }
-        if (commitFootprint1 == null) {
+        if (commitFootprint == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            commitFootprint1.toBytes(dst);
+            commitFootprint.toBytes(dst);
         }
-        if (flag2 == null) {
+        if (flag == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            flag2.toBytes(dst);
+            flag.toBytes(dst);
         }
         // Every link must be non-null. There is no per-element flag, so a null link throws after
         // the flag and count are already written.
@@ -157,12 +157,12 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
         else {
             dst.put((byte) 0);
         }
-        if (searchAffect4 == null) {
+        if (searchAffect == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            searchAffect4.toBytes(dst);
+            searchAffect.toBytes(dst);
         }
         if (signatureEnd == null) {
             dst.put((byte) 0);
@@ -177,15 +177,15 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
     public String toString() {
         String s = super.toString();
         s = s + "\t\taaaSignatureStartMarker: " + signatureStart + "\n";
-        s = s + "\t\tcommitfootprint1: " + commitFootprint1 + "\n";
-        s = s + "\t\tflag2: " + flag2 + "\n";
+        s = s + "\t\tcommitfootprint1: " + commitFootprint + "\n";
+        s = s + "\t\tflag2: " + flag + "\n";
         if (links != null) {
             s = s + "\t\tLink[" + links.length + "]:\n";
             for (ElementLink link : links) {
                 s = s + "\t\t\tvar2: " + link + "\n";
             }
         }
-        s = s + "\t\tsearchaffect4: " + searchAffect4 + "\n";
+        s = s + "\t\tsearchaffect4: " + searchAffect + "\n";
         s = s + "\t\tzzzSignatureEndMarker: " + signatureEnd + "\n";
         return s;
     }

@@ -22,7 +22,7 @@ public class SearchAffectMessage
   private ElementKey elementKey2;
   private ElementKey elementKey3;
   private ElementKey elementKey4;
-  private SearchAffect searchAffect5;
+  private SearchAffect searchAffect;
   private AbstractSignedMessage signatureStart;
   private AbstractSignedMessage signatureEnd;
   private ApprovalRequest2 handlerState;
@@ -85,11 +85,11 @@ public class SearchAffectMessage
       this.elementKey4 = ElementKey.createFromData(buffer);
     }
     if (buffer.get() == 0) {
-      this.searchAffect5 = null;
+      this.searchAffect = null;
     } else {
       // The value comes from the shared serializer and is cast, so data of another type fails here
       // with ClassCastException.
-      this.searchAffect5 = ((SearchAffect) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
+      this.searchAffect = ((SearchAffect) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
     }
     if (buffer.get() == 0) {
       this.signatureEnd = null;
@@ -147,7 +147,7 @@ public class SearchAffectMessage
       buffer.put((byte)1);
       this.elementKey4.toBytes(buffer);
     }
-    if (this.searchAffect5 == null)
+    if (this.searchAffect == null)
     {
       buffer.put((byte)0);
     }
@@ -156,7 +156,7 @@ public class SearchAffectMessage
       buffer.put((byte)1);
       // Written with the object's own toBytes but read through the shared serializer, so the two
       // forms must stay compatible.
-      this.searchAffect5.toBytes(buffer);
+      this.searchAffect.toBytes(buffer);
     }
     if (this.signatureEnd == null)
     {
@@ -177,7 +177,7 @@ public class SearchAffectMessage
     str = str + "\t\telementkey2: " + this.elementKey2 + "\n";
     str = str + "\t\telementkey3: " + this.elementKey3 + "\n";
     str = str + "\t\telementkey4: " + this.elementKey4 + "\n";
-    str = str + "\t\tsearchaffect5: " + this.searchAffect5 + "\n";
+    str = str + "\t\tsearchaffect5: " + this.searchAffect + "\n";
     str = str + "\t\tzzzSignatureEndMarker: " + this.signatureEnd + "\n";
     return str;
   }

@@ -13,16 +13,16 @@ import java.nio.ByteBuffer;
  */
 public class SignedElementMessage extends BaseMessage implements PauseCallback {
 
-	private ElementKey elementKey1;
-	private CacheEntry synchronizableId2;
+	private ElementKey elementKey;
+	private CacheEntry synchronizableId;
 	private AbstractSignedMessage signatureStart;
 	private AbstractSignedMessage signatureEnd;
 
 	private MarkerMessage state;
 	
-	public SignedElementMessage(ElementKey elementKey1, CacheEntry synchronizableId2, AbstractSignedMessage abstractSignedMessage) {
-		this.elementKey1 = elementKey1;
-		this.synchronizableId2 = synchronizableId2;
+	public SignedElementMessage(ElementKey elementKey, CacheEntry synchronizableId, AbstractSignedMessage abstractSignedMessage) {
+		this.elementKey = elementKey;
+		this.synchronizableId = synchronizableId;
 		// Throws NullPointerException if abstractSignedMessage is null. Both signature fields then
 		// hold this one clone.
 		signatureStart = abstractSignedMessage.clone();
@@ -43,11 +43,11 @@ public class SignedElementMessage extends BaseMessage implements PauseCallback {
     }
 
 	/**
-	 * Partitioning depends on elementKey1 alone.
+	 * Partitioning depends on elementKey alone.
 	 */
 	@Override
     public PartitioningKey getPartitioningKey() {
-    	return new PartitioningKey(elementKey1);
+    	return new PartitioningKey(elementKey);
     }
     
     public SignedElementMessage(ByteBuffer src)  {
@@ -61,16 +61,16 @@ public class SignedElementMessage extends BaseMessage implements PauseCallback {
             signatureStart = AbstractSignedMessage.readMessage(src);
         }
         if (src.get() == 0) {
-            elementKey1 = null;
+            elementKey = null;
         }
         else {
-            elementKey1 = ElementKey.createFromData(src);
+            elementKey = ElementKey.createFromData(src);
         }
         if (src.get() == 0) {
-            synchronizableId2 = null;
+            synchronizableId = null;
         }
         else {
-            synchronizableId2 = CacheEntry.fromBuffer(src);
+            synchronizableId = CacheEntry.fromBuffer(src);
         }
         if (src.get() == 0) {
             signatureEnd = null;
@@ -82,7 +82,7 @@ public class SignedElementMessage extends BaseMessage implements PauseCallback {
     
 
 	/**
-	 * Order: signatureStart, elementKey1, synchronizableId2, signatureEnd. It must mirror the
+	 * Order: signatureStart, elementKey, synchronizableId, signatureEnd. It must mirror the
 	 * ByteBuffer constructor, since any flag read out of place shifts every field after it.
 	 */
 	@Override
@@ -96,19 +96,19 @@ public class SignedElementMessage extends BaseMessage implements PauseCallback {
             dst.put((byte) 1);
             signatureStart.toBytes(dst);
         }
-        if (elementKey1 == null) {
+        if (elementKey == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            elementKey1.toBytes(dst);
+            elementKey.toBytes(dst);
         }
-        if (synchronizableId2 == null) {
+        if (synchronizableId == null) {
             dst.put((byte) 0);
         }
         else {
             dst.put((byte) 1);
-            synchronizableId2.toBytes(dst);
+            synchronizableId.toBytes(dst);
         }
         if (signatureEnd == null) {
             dst.put((byte) 0);
@@ -123,8 +123,8 @@ public class SignedElementMessage extends BaseMessage implements PauseCallback {
     public String toString() {
         String s = super.toString();
         s = s + "\t\taaaSignatureStartMarker: " + signatureStart + "\n";
-        s = s + "\t\telementkey1: " + elementKey1 + "\n";
-        s = s + "\t\tsynchronizableid2: " + synchronizableId2 + "\n";
+        s = s + "\t\telementkey1: " + elementKey + "\n";
+        s = s + "\t\tsynchronizableid2: " + synchronizableId + "\n";
         s = s + "\t\tzzzSignatureEndMarker: " + signatureEnd + "\n";
         return s;
     }

@@ -18,8 +18,8 @@ public class SignedLinkMessage
   extends BaseMessage
   implements ElementCallback
 {
-  private ElementKey elementKey1;
-  private CacheEntry synchronizableId2;
+  private ElementKey elementKey;
+  private CacheEntry synchronizableId;
   private LinkEntry singleEncryptedLink3;
   private LinkEntry singleEncryptedLink4;
   private int int5;
@@ -27,10 +27,10 @@ public class SignedLinkMessage
   private AbstractSignedMessage signatureEnd;
   private UpdateEventMessage linkState;
   
-  public SignedLinkMessage(ElementKey elementKey1, CacheEntry synchronizableId2, LinkEntry singleEncryptedLink3, LinkEntry singleEncryptedLink4, int int5, AbstractSignedMessage signature)
+  public SignedLinkMessage(ElementKey elementKey, CacheEntry synchronizableId, LinkEntry singleEncryptedLink3, LinkEntry singleEncryptedLink4, int int5, AbstractSignedMessage signature)
   {
-    this.elementKey1 = elementKey1;
-    this.synchronizableId2 = synchronizableId2;
+    this.elementKey = elementKey;
+    this.synchronizableId = synchronizableId;
     this.singleEncryptedLink3 = singleEncryptedLink3;
     this.singleEncryptedLink4 = singleEncryptedLink4;
     this.int5 = int5;
@@ -54,11 +54,11 @@ public class SignedLinkMessage
   }
   
   /**
-   * Only elementKey1 decides the partitioning key; the other fields do not affect it.
+   * Only elementKey decides the partitioning key; the other fields do not affect it.
    */
   public PartitioningKey getResult()
   {
-    return new PartitioningKey(this.elementKey1);
+    return new PartitioningKey(this.elementKey);
   }
   
   /**
@@ -76,9 +76,9 @@ public class SignedLinkMessage
       this.signatureStart = AbstractSignedMessage.readMessage(buffer);
     }
     if (buffer.get() == 0) {
-      this.elementKey1 = null;
+      this.elementKey = null;
     } else {
-      this.elementKey1 = ElementKey.createFromData(buffer);
+      this.elementKey = ElementKey.createFromData(buffer);
     }
     // int5 is a primitive, so it has no presence byte.
     this.int5 = BufferCodec.readIntValue(buffer);
@@ -93,9 +93,9 @@ public class SignedLinkMessage
       this.singleEncryptedLink4 = LinkEntry.read(buffer);
     }
     if (buffer.get() == 0) {
-      this.synchronizableId2 = null;
+      this.synchronizableId = null;
     } else {
-      this.synchronizableId2 = CacheEntry.fromBuffer(buffer);
+      this.synchronizableId = CacheEntry.fromBuffer(buffer);
     }
     // Read separately from signatureStart, so after decoding the two markers need not be the one
     // shared instance the other constructor sets up.
@@ -122,14 +122,14 @@ public class SignedLinkMessage
       buffer.put((byte)1);
       this.signatureStart.toBytes(buffer);
     }
-    if (this.elementKey1 == null)
+    if (this.elementKey == null)
     {
       buffer.put((byte)0);
     }
     else
     {
       buffer.put((byte)1);
-      this.elementKey1.toBytes(buffer);
+      this.elementKey.toBytes(buffer);
     }
     BufferCodec.putInt(this.int5, buffer);
     if (this.singleEncryptedLink3 == null)
@@ -150,14 +150,14 @@ public class SignedLinkMessage
       buffer.put((byte)1);
       this.singleEncryptedLink4.toBytes(buffer);
     }
-    if (this.synchronizableId2 == null)
+    if (this.synchronizableId == null)
     {
       buffer.put((byte)0);
     }
     else
     {
       buffer.put((byte)1);
-      this.synchronizableId2.toBytes(buffer);
+      this.synchronizableId.toBytes(buffer);
     }
     if (this.signatureEnd == null)
     {
@@ -174,11 +174,11 @@ public class SignedLinkMessage
   {
     String str = super.toString();
     str = str + "\t\taaaSignatureStartMarker: " + this.signatureStart + "\n";
-    str = str + "\t\telementkey1: " + this.elementKey1 + "\n";
+    str = str + "\t\telementkey1: " + this.elementKey + "\n";
     str = str + "\t\tint5: " + this.int5 + "\n";
     str = str + "\t\tsingleencryptedlink3: " + this.singleEncryptedLink3 + "\n";
     str = str + "\t\tsingleencryptedlink4: " + this.singleEncryptedLink4 + "\n";
-    str = str + "\t\tsynchronizableid2: " + this.synchronizableId2 + "\n";
+    str = str + "\t\tsynchronizableid2: " + this.synchronizableId + "\n";
     str = str + "\t\tzzzSignatureEndMarker: " + this.signatureEnd + "\n";
     return str;
   }

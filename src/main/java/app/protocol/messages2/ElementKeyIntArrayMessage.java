@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
  */
 public class ElementKeyIntArrayMessage extends NotificationMessage implements UpdateNotificationCallback
 {
-	private ElementKey elementkey1;
+	private ElementKey elementKey;
 	private int[] ints;
 	private ActionListRequestD actionList;
 
@@ -26,7 +26,7 @@ public class ElementKeyIntArrayMessage extends NotificationMessage implements Up
 	 */
 	public ElementKeyIntArrayMessage(ElementKey elementkey, int[] ints)
 	{
-		this.elementkey1 = elementkey;
+		this.elementKey = elementkey;
 		this.ints = ints;
 	}
 
@@ -54,14 +54,14 @@ public class ElementKeyIntArrayMessage extends NotificationMessage implements Up
 	{
 		super(inputBuffer);
 		assert(inputBuffer != null);
-		// handling ElementKey elementkey1
+		// handling ElementKey elementKey
 
 		if (inputBuffer.get() == 0)
-			this.elementkey1 = null;
+			this.elementKey = null;
 		else
 		{
 			final ElementKey key = ElementKey.createFromData(inputBuffer);
-			this.elementkey1 = key;
+			this.elementKey = key;
 		}
 
 		// handling int[] ints
@@ -90,14 +90,14 @@ public class ElementKeyIntArrayMessage extends NotificationMessage implements Up
 		super.toBytes(outputBuffer);
 		assert(outputBuffer != null);
 
-		// handling ElementKey elementkey1
+		// handling ElementKey elementKey
 
-		if (this.elementkey1 == null)
+		if (this.elementKey == null)
 			outputBuffer.put((byte)0);
 		else
 		{
 			outputBuffer.put((byte)1);
-			elementkey1.toBytes(outputBuffer);
+			elementKey.toBytes(outputBuffer);
 		}
 
 		// handling int[] ints
@@ -120,9 +120,9 @@ public class ElementKeyIntArrayMessage extends NotificationMessage implements Up
 	{
 		String ret = super.toString();
 
-		// handling ElementKey elementkey1
+		// handling ElementKey elementKey
 
-		ret += "\t\t" + "elementkey1" + ": " + elementkey1 + "\n";
+		ret += "\t\t" + "elementkey1" + ": " + elementKey + "\n";
 
 		// handling int[] ints
 

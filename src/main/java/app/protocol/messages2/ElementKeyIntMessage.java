@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  */
 public class ElementKeyIntMessage extends NotificationMessage implements DeletionNotificationCallback
 {
-	private ElementKey elementkey1;
+	private ElementKey elementKey;
 	private int int2;
 	private ActionListMessage actionList;
 	public byte getType()
@@ -44,14 +44,14 @@ public class ElementKeyIntMessage extends NotificationMessage implements Deletio
 	{
 		super(inputBuffer);
 		assert(inputBuffer != null);
-		// handling ElementKey elementkey1
+		// handling ElementKey elementKey
 
 		if (inputBuffer.get() == 0)
-			this.elementkey1 = null;
+			this.elementKey = null;
 		else
 		{
 			final ElementKey key = ElementKey.createFromData(inputBuffer);
-			this.elementkey1 = key;
+			this.elementKey = key;
 		}
 
 		// handling int int2
@@ -67,14 +67,14 @@ public class ElementKeyIntMessage extends NotificationMessage implements Deletio
 		super.toBytes(outputBuffer);
 		assert(outputBuffer != null);
 
-		// handling ElementKey elementkey1
+		// handling ElementKey elementKey
 
-		if (this.elementkey1 == null)
+		if (this.elementKey == null)
 			outputBuffer.put((byte)0);
 		else
 		{
 			outputBuffer.put((byte)1);
-			elementkey1.toBytes(outputBuffer);
+			elementKey.toBytes(outputBuffer);
 		}
 
 		// handling int int2
@@ -87,9 +87,9 @@ public class ElementKeyIntMessage extends NotificationMessage implements Deletio
 	{
 		String ret = super.toString();
 
-		// handling ElementKey elementkey1
+		// handling ElementKey elementKey
 
-		ret += "\t\t" + "elementkey1" + ": " + elementkey1 + "\n";
+		ret += "\t\t" + "elementkey1" + ": " + elementKey + "\n";
 
 		// handling int int2
 
