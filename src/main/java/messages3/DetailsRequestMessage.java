@@ -38,7 +38,6 @@ public class DetailsRequestMessage extends ProtocolMessage {
 
 	@Override
 	public String toString() {
-		String s = super.toString();
-		return s;
+		return super.toString();
 	}
 }

@@ -41,8 +41,7 @@ public class EmptyCallMessage extends ProtocolMessage {
     
     @Override
     public String toString() {
-        String result = super.toString();
-        return result;
+        return super.toString();
     }
 
 }

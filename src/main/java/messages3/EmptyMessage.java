@@ -41,7 +41,6 @@ public class EmptyMessage extends ProtocolMessage {
 
     @Override
     public String toString() {
-        String out = super.toString();
-        return out;
+        return super.toString();
     }
 }

@@ -41,8 +41,7 @@ public class EmptyNotifyMessage extends ProtocolMessage {
     
     @Override
     public String toString() {
-        String result = super.toString();
-        return result;
+        return super.toString();
     }
 
 }

@@ -36,8 +36,7 @@ public class IdMessage extends ProtocolMessage {
 
     @Override
     public String toString() {
-        String result = super.toString();
-        return result;
+        return super.toString();
     }
 
 }

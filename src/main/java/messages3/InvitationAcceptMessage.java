@@ -57,8 +57,7 @@ public class InvitationAcceptMessage extends ProtocolMessage {
 
     @Override
     public String toString() {
-        String result = super.toString();
-        return result;
+        return super.toString();
     }
 
 }

@@ -38,7 +38,6 @@ public class NoOpMessage extends ProtocolMessage {
 
    @Override
    public String toString() {
-      String ret = super.toString();
-      return ret;
+      return super.toString();
    }
 }

@@ -37,7 +37,6 @@ public class RefreshMessage extends ProtocolMessage {
 
     @Override
     public String toString() {
-        String buffer = super.toString();
-        return buffer;
+        return super.toString();
     }
 }

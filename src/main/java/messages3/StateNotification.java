@@ -41,7 +41,6 @@ public class StateNotification extends ProtocolMessage {
 
 	@Override
 	public String toString() {
-		String returnString = super.toString();
-		return returnString;
+		return super.toString();
 	}
 }

@@ -41,7 +41,6 @@ public class SubscriptionMessage extends ProtocolMessage {
 
 	@Override
 	public String toString() {
-		String returnString = super.toString();
-		return returnString;
+		return super.toString();
 	}
 }

@@ -35,8 +35,7 @@ public class ContentAckMessage extends ProtocolMessage {
   }
 
   public String toString() {
-    String res = super.toString();
-    return res;
+    return super.toString();
   }
 
 }

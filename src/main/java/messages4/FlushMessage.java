@@ -52,7 +52,6 @@ public class FlushMessage extends ProtocolMessage {
 
   @Override
   public String toString() {
-    String str = super.toString();
-    return str;
+    return super.toString();
   }
 }

@@ -41,8 +41,7 @@ public class ResetMessage extends ProtocolMessage {
 
     @Override
     public String toString() {
-	String res = super.toString();
-	return res;
+	return super.toString();
     }
 
 }

@@ -37,7 +37,6 @@ public class EmptyMessage2 extends ProtocolMessage {
 
     @Override
     public String toString() {
-        String s = super.toString();
-        return s;
+        return super.toString();
     }
 }

@@ -35,7 +35,6 @@ public class EmptyMessage3 extends ProtocolMessage {
 
 	@Override
 	public String toString() {
-		String s = super.toString();
-		return s;
+		return super.toString();
 	}
 }

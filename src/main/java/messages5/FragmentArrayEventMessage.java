@@ -58,7 +58,6 @@ public class FragmentArrayEventMessage extends ProtocolMessage
     @Override
     public String toString() {
         final String string = super.toString();
-        final String string2 = String.valueOf(string) + "\t\tfragmentarray0: " + this.fragmentArray + "\n";
-        return string2;
+        return String.valueOf(string) + "\t\tfragmentarray0: " + this.fragmentArray + "\n";
     }
 }

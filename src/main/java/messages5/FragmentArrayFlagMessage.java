@@ -64,7 +64,6 @@ public class FragmentArrayFlagMessage extends ProtocolMessage
     public String toString() {
         final String string = super.toString();
         final String str2 = String.valueOf(string) + "\t\tboolean1: " + this.flag + "\n";
-        final String string2 = String.valueOf(str2) + "\t\tfragmentarray0: " + this.fragmentArray + "\n";
-        return string2;
+        return String.valueOf(str2) + "\t\tfragmentarray0: " + this.fragmentArray + "\n";
     }
 }

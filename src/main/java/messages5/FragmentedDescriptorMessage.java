@@ -89,7 +89,6 @@ public class FragmentedDescriptorMessage extends BaseMessage implements Fragment
     public String toString() {
         final String string = super.toString();
         final String str2 = String.valueOf(string) + "\t\tfragmentedcontentdescriptor1: " + this.contentDescriptor + "\n";
-        final String string2 = String.valueOf(str2) + "\t\tkeykey2: " + this.keyKey + "\n";
-        return string2;
+        return String.valueOf(str2) + "\t\tkeykey2: " + this.keyKey + "\n";
     }
 }

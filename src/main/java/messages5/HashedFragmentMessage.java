@@ -63,7 +63,6 @@ public class HashedFragmentMessage extends BaseMessage implements FragmentArrayS
     @Override
     public String toString() {
         final String string = super.toString();
-        final String string2 = String.valueOf(string) + "\t\thashkey1: " + this.hashKey + "\n";
-        return string2;
+        return String.valueOf(string) + "\t\thashkey1: " + this.hashKey + "\n";
     }
 }

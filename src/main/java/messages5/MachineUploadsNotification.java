@@ -60,7 +60,6 @@ public class MachineUploadsNotification extends ProtocolMessage
     @Override
     public String toString() {
         final String string = super.toString();
-        final String string2 = String.valueOf(string) + "\t\tmachineuploads0: " + this.machineUploads + "\n";
-        return string2;
+        return String.valueOf(string) + "\t\tmachineuploads0: " + this.machineUploads + "\n";
     }
 }

@@ -37,7 +37,6 @@ public class NoPayloadMessage extends ProtocolMessage
     
     @Override
     public String toString() {
-        final String string = super.toString();
-        return string;
+        return super.toString();
     }
 }

@@ -81,7 +81,6 @@ public class SignatureRangeMessage extends BaseMessage implements SignatureRange
     public String toString() {
         final String string = super.toString();
         final String str2 = String.valueOf(string) + "\t\taaaSignatureStartMarker: " + this.startSignature + "\n";
-        final String string2 = String.valueOf(str2) + "\t\tzzzSignatureEndMarker: " + this.endSignature + "\n";
-        return string2;
+        return String.valueOf(str2) + "\t\tzzzSignatureEndMarker: " + this.endSignature + "\n";
     }
 }

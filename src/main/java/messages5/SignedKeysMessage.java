@@ -156,7 +156,6 @@ public class SignedKeysMessage extends BaseMessage implements SignedKeysListener
                 str2 = String.valueOf(str2) + "\t\t\tvar5: " + key2 + "\n";
             }
         }
-        final String string2 = String.valueOf(str2) + "\t\tzzzSignatureEndMarker: " + this.endSignature + "\n";
-        return string2;
+        return String.valueOf(str2) + "\t\tzzzSignatureEndMarker: " + this.endSignature + "\n";
     }
 }

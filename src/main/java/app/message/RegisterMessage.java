@@ -35,7 +35,6 @@ public class RegisterMessage extends ProtocolMessage {
 	}
 
 	public String toString() {
-		String str = super.toString();
-		return str;
+		return super.toString();
 	}
 }

@@ -40,8 +40,7 @@ public class AckMessage extends RecipientMessage {
 	
 	@Override
 	public String toString() {
-	    String result = super.toString();
-	    return result;
+	    return super.toString();
 	}
 
 }

@@ -29,7 +29,6 @@ public class NotifyMessage extends RecipientMessage {
     }
     @Override
     public String toString() {
-        String result = super.toString();
-        return result;
+        return super.toString();
     }
 }

@@ -39,8 +39,7 @@ public class CloseEventMessage extends ProtocolMessage {
     
     @Override
     public String toString() {
-        String s = super.toString();
-        return s;
+        return super.toString();
     }
 
 }

@@ -37,7 +37,6 @@ public class SimpleMessage extends ProtocolMessage {
 
 	@Override
 	public String toString() {
-		String result = super.toString();
-		return result;
+		return super.toString();
 	}
 }

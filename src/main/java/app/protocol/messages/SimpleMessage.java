@@ -44,8 +44,7 @@ public class SimpleMessage extends ProtocolMessage {
 
 	@Override
 	public String toString() {
-		String ret = super.toString();
-		return ret;
+		return super.toString();
 
 	}
 }

@@ -42,7 +42,6 @@ public class FragmentAckPacket extends ProtocolMessage {
   }
 
   @Override public String toString() {
-    String str = super.toString();
-    return str;
+    return super.toString();
   }
 }

@@ -38,7 +38,6 @@ public class FragmentResetPacket extends ProtocolMessage {
   }
 
   @Override public String toString() {
-    String str = super.toString();
-    return str;
+    return super.toString();
   }
 }

@@ -36,7 +36,6 @@ public class KeyPairAckPacket extends ProtocolMessage {
   }
 
   @Override public String toString() {
-    String str = super.toString();
-    return str;
+    return super.toString();
   }
 }
