@@ -57,8 +57,7 @@ public class ElementByteStringMessage extends BaseRequest  implements OwnerListe
 }
     flags = new boolean[cnt];
     for (int i = 0; i < cnt; ++i) {
-    boolean elem = BufferCodec.readBoolean(buf);
-    flags[i] = elem;
+    flags[i] = BufferCodec.readBoolean(buf);
 }
 }
     // Kind follows the flags directly, as one byte with no presence marker.

@@ -67,8 +67,7 @@ public class ElementFlagsMessage extends BaseRequest  implements SizeListener {
 }
     flags = new boolean[cnt];
     for (int i = 0; i < cnt; ++i) {
-    boolean elem = BufferCodec.readBoolean(buf);
-    flags[i] = elem;
+    flags[i] = BufferCodec.readBoolean(buf);
 }
 }
     // The reads must keep the exact order that toBytes writes.

@@ -66,8 +66,7 @@ public class ElementFlagsPairMessage extends BaseRequest  implements KeyResultLi
 }
     flags = new boolean[cnt];
     for (int i = 0; i < cnt; ++i) {
-    boolean elem = BufferCodec.readBoolean(buf);
-    flags[i] = elem;
+    flags[i] = BufferCodec.readBoolean(buf);
 }
 }
     // These reads must keep the order toBytes writes.

@@ -55,8 +55,7 @@ public class ElementKeyCountsAnswer extends BaseRequest implements PathListener 
             }
             this.flags = new boolean[count];
             for (int i = 0; (i < count); i++) {
-                boolean value = (BufferCodec.readBoolean(buffer));
-                this.flags[i] = value;
+                this.flags[i] = BufferCodec.readBoolean(buffer);
             }
         } else {
             this.flags = null;

@@ -48,8 +48,7 @@ public class ElementKeyFlagsMessage extends BaseRequest implements ElementBatchL
 				throw new BufferUnderflowException();
 			flags = new boolean[length];
 			for (int i = 0; i < length; i++) {
-				boolean flag = BufferCodec.readBoolean(buffer);
-				flags[i] = flag;
+				flags[i] = BufferCodec.readBoolean(buffer);
 			}
 		} else
 			flags = null;

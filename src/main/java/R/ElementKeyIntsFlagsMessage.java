@@ -47,8 +47,7 @@ public class ElementKeyIntsFlagsMessage extends BaseRequest implements TimeListe
 				throw new BufferUnderflowException();
 			flags = new boolean[length];
 			for (int i = 0; i < length; i++) {
-				boolean flag = BufferCodec.readBoolean(buffer);
-				flags[i] = flag;
+				flags[i] = BufferCodec.readBoolean(buffer);
 			}
 		} else
 			flags = null;

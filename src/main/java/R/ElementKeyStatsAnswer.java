@@ -64,8 +64,7 @@ public class ElementKeyStatsAnswer extends BaseRequest implements ElementListene
             }
             this.flags = new boolean[count];
             for (int i = 0; (i < count); i++) {
-                final boolean value = (BufferCodec.readBoolean(buffer));
-                this.flags[i] = value;
+                this.flags[i] = BufferCodec.readBoolean(buffer);
             }
         } else {
             this.flags = null;

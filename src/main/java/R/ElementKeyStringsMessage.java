@@ -55,8 +55,7 @@ public class ElementKeyStringsMessage extends BaseRequest implements AclChangeLi
 				throw new BufferUnderflowException();
 			strings = new String[length];
 			for (int i = 0; i < length; i++) {
-				String entry = BufferCodec.readUtf16String(buffer);
-				strings[i] = entry;
+				strings[i] = BufferCodec.readUtf16String(buffer);
 			}
 		} else
 			strings = null;

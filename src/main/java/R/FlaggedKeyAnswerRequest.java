@@ -56,8 +56,7 @@ public class FlaggedKeyAnswerRequest extends BaseRequest implements TimeRangeLis
             final int flagsArraySize = checkedArraySize(BufferCodec.readCompactInt(buffer), buffer);
             this.flags = new boolean[flagsArraySize];
             for (int i = 0; i < flagsArraySize; ++i) {
-                final boolean flagsValue2 = BufferCodec.readBoolean(buffer);
-                flags[i] = flagsValue2;
+                flags[i] = BufferCodec.readBoolean(buffer);
             }
         }
 

@@ -59,8 +59,7 @@ public class SignedLinkListMessage extends BaseRequest  implements DoneListener 
 }
     links = new ElementLink[cnt];
     for (int i = 0; i < cnt; ++i) {
-    ElementLink elem = ElementLink.read(buf);
-    links[i] = elem;
+    links[i] = ElementLink.read(buf);
 }
 }
     // The end signature is read last, after all links, matching the order toBytes writes.

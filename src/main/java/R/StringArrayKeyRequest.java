@@ -65,8 +65,7 @@ public class StringArrayKeyRequest extends BaseRequest implements AclListener {
             final int textsArraySize = checkedArraySize(BufferCodec.readCompactInt(buffer), buffer);
             this.texts = new String[textsArraySize];
             for (int i = 0; i < textsArraySize; ++i) {
-                final String textsValue2 = BufferCodec.readUtf16String(buffer);
-                texts[i] = textsValue2;
+                texts[i] = BufferCodec.readUtf16String(buffer);
             }
         }
     }

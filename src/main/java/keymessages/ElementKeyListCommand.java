@@ -49,8 +49,7 @@ public class ElementKeyListCommand extends ProtocolMessage{
             elementKeys = new ElementKey[i];
             for(int j = 0; j < i; j++)
             {
-                ElementKey elementkey = ElementKey.createFromData(bytebuffer);
-                elementKeys[j] = elementkey;
+                elementKeys[j] = ElementKey.createFromData(bytebuffer);
             }
 
         } else

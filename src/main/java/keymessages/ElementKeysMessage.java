@@ -45,8 +45,7 @@ public class ElementKeysMessage extends ProtocolMessage {
             int numberOfKeys = checkCount(BufferCodec.readCompactInt(bb), bb);
             this.elementKeys = new ElementKey[numberOfKeys];
             for (int i=0; i<numberOfKeys; i++) {
-                ElementKey nextElementKey = ElementKey.createFromData(bb);
-                this.elementKeys[i] = nextElementKey;
+                this.elementKeys[i] = ElementKey.createFromData(bb);
             }
         } else {
             this.elementKeys = null;

@@ -56,8 +56,7 @@ public class HashKeyListMessage extends ProtocolMessage{
             elementKeys = new ElementKey[i];
             for(int j = 0; j < i; j++)
             {
-                ElementKey elementkey = ElementKey.createFromData(bytebuffer);
-                elementKeys[j] = elementkey;
+                elementKeys[j] = ElementKey.createFromData(bytebuffer);
             }
 
         } else
@@ -73,8 +72,7 @@ public class HashKeyListMessage extends ProtocolMessage{
             hashKeys = new HashKey[k];
             for(int l = 0; l < k; l++)
             {
-                HashKey hashkey = HashKey.createFromData(bytebuffer);
-                hashKeys[l] = hashkey;
+                hashKeys[l] = HashKey.createFromData(bytebuffer);
             }
 
         } else

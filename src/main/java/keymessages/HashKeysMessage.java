@@ -55,8 +55,7 @@ public class HashKeysMessage extends ProtocolMessage {
             int numberOfElementKeys = checkCount(BufferCodec.readCompactInt(bb), bb);
             this.elementKeys = new ElementKey[numberOfElementKeys];
             for (int i=0; i<numberOfElementKeys; i++) {
-                ElementKey nextElementKey = ElementKey.createFromData(bb);
-                this.elementKeys[i] = nextElementKey;
+                this.elementKeys[i] = ElementKey.createFromData(bb);
             }
         } else {
             this.elementKeys = null;
@@ -67,8 +66,7 @@ public class HashKeysMessage extends ProtocolMessage {
             int numberOfHashKeys = checkCount(BufferCodec.readCompactInt(bb), bb);
             this.hashKeys = new HashKey[numberOfHashKeys];
             for (int i=0; i<numberOfHashKeys; i++) {
-                HashKey nextHashKey = HashKey.createFromData(bb);
-                this.hashKeys[i] = nextHashKey;
+                this.hashKeys[i] = HashKey.createFromData(bb);
             }
         } else {
             this.hashKeys = null;

@@ -85,8 +85,7 @@ public class ReducedHashKeyMessage extends BaseMessage implements
 				throw new BufferUnderflowException();
 			this.reducedHashKeys = new PartialKey[size];
 			for (int i = 0; i < size; i++) {
-				PartialKey partialKey = PartialKey.read(buf);
-				this.reducedHashKeys[i] = partialKey;
+				this.reducedHashKeys[i] = PartialKey.read(buf);
 			}
 		}
 	}

@@ -37,8 +37,7 @@ public class KeyIndexMessage extends SerialObject {
 				int n = checkedCount(source, BufferCodec.readCompactInt(source));
 				chunkIndexes = new int[n];
 				for (int j = 0; j < n; ++j) {
-					int a = BufferCodec.readIntValue(source);
-					chunkIndexes[j] = a;
+					chunkIndexes[j] = BufferCodec.readIntValue(source);
 				}
 				break;
 			case FIELD_keyCount:
@@ -50,8 +49,7 @@ public class KeyIndexMessage extends SerialObject {
 				n = checkedCount(source, BufferCodec.readCompactInt(source));
 				keyIndexes = new int[n];
 				for (int j = 0; j < n; ++j) {
-					int a = BufferCodec.readIntValue(source);
-					keyIndexes[j] = a;
+					keyIndexes[j] = BufferCodec.readIntValue(source);
 				}
 				break;
 			default:

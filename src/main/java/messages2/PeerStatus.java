@@ -89,8 +89,7 @@ public class PeerStatus extends SerialObject {
 				int n = checkedCount(source, BufferCodec.readCompactInt(source));
 				addresses = new ServerInfo[n];
 				for (int j = 0; j < n; ++j) {
-					ServerInfo a = ServerInfo.fromBytes(source);
-					addresses[j] = a;
+					addresses[j] = ServerInfo.fromBytes(source);
 				}
 				break;
 			default:

@@ -72,8 +72,7 @@ public class ContactInfoMessage extends AbstractMessage implements ConfirmListen
             this.contactInfos = new Message[count];
 
             for (int i = 0; i < count; ++i) {
-                Message contactInfo = Message.parse(buffer);
-                this.contactInfos[i] = contactInfo;
+                this.contactInfos[i] = Message.parse(buffer);
             }
         }
 

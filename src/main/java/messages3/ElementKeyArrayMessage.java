@@ -44,8 +44,7 @@ public class ElementKeyArrayMessage extends ProtocolMessage {
             this.elementKeys = new ElementKey[elementKeysssize];
             
             for (int j = 0; j < elementKeysssize; ++j) {
-                ElementKey elementKeysEl = ElementKey.createFromData(buf);
-                this.elementKeys[j] = elementKeysEl;
+                this.elementKeys[j] = ElementKey.createFromData(buf);
             }
         } else {
             this.elementKeys = null;

@@ -79,8 +79,7 @@ public class ElementKeyListMessage extends AbstractMessage implements
             }
             elementKeys = new ElementKey[elementKeysSize];
             for (int i = 0; i < elementKeysSize; ++i) {
-                ElementKey item = ElementKey.createFromData(buffer);
-                elementKeys[i] = item;
+                elementKeys[i] = ElementKey.createFromData(buffer);
             }
         } else {
             elementKeys = null;

@@ -61,8 +61,7 @@ public class ElementKeysMessage2 extends AbstractMessage implements BatchListene
             this.elementKeys = new ElementKey[length];
 
             for (int i = 0; i < length; ++i) {
-                ElementKey ek = ElementKey.createFromData(buffer);
-                this.elementKeys[i] = ek;
+                this.elementKeys[i] = ElementKey.createFromData(buffer);
             }
         } else {
             this.elementKeys = null;

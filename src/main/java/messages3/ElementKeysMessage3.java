@@ -49,8 +49,7 @@ public class ElementKeysMessage3 extends ProtocolMessage {
 			int length = readArrayLength(buffer);
 			this.elementKeys = new ElementKey[length];
 			for (int i = 0; i < length; i++) {
-				ElementKey pk = ElementKey.createFromData(buffer);
-				this.elementKeys[i] = pk;
+				this.elementKeys[i] = ElementKey.createFromData(buffer);
 			}
 		}
 		this.sequenceNumber = BufferCodec.readLong(buffer);
@@ -60,8 +59,7 @@ public class ElementKeysMessage3 extends ProtocolMessage {
 			int length = readArrayLength(buffer);
 			this.userStatuses = new LoginSessions[length];
 			for (int i = 0; i < length; i++) {
-				LoginSessions attrs = LoginSessions.fromBytes(buffer);
-				this.userStatuses[i] = attrs;
+				this.userStatuses[i] = LoginSessions.fromBytes(buffer);
 			}
 		}
 	}

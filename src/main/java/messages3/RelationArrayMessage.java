@@ -43,8 +43,7 @@ public class RelationArrayMessage extends ProtocolMessage {
             // Each element is read through the shared serializer, so an object of another type
             // fails the cast.
             for (int j = 0; j < relationssize; ++j) {
-                ElementRelation relationsEl = (ElementRelation) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf);
-                this.relations[j] = relationsEl;
+                this.relations[j] = (ElementRelation) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buf);
             }
         } else {
             this.relations = null;

@@ -75,8 +75,7 @@ public class UserRelationsMessage extends ProtocolMessage {
 
             for (int i = 0; i < count; ++i) {
                 // Each entry is cast, so any other object type throws ClassCastException.
-                PendingList relation = (PendingList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
-                this.pendingRelations[i] = relation;
+                this.pendingRelations[i] = (PendingList) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
             }
 
 

@@ -57,8 +57,7 @@ public class HashKeyListMessage extends BaseMessage implements FileRemovedListen
             int _l = checkedLength(BufferCodec.readCompactInt(_buf), _buf);
             this.hashKeys = new HashKey[_l];
             for (int _i = 0; _i < _l; _i++) {
-            	HashKey _hashKey = HashKey.createFromData(_buf);
-            	this.hashKeys[_i] = _hashKey;
+            	this.hashKeys[_i] = HashKey.createFromData(_buf);
             }
         } else {
             this.hashKeys = null;
@@ -69,8 +68,7 @@ public class HashKeyListMessage extends BaseMessage implements FileRemovedListen
     	   int _l = checkedLength(BufferCodec.readCompactInt(_buf), _buf);
            this.keyKeys = new KeyKey[_l];
            for (int _i = 0; _i < _l; _i++) {
-        	   KeyKey _keyKey = KeyKey.createFromData(_buf);
-              this.keyKeys[_i] = _keyKey;
+              this.keyKeys[_i] = KeyKey.createFromData(_buf);
 	    }
 	} else {
 	    this.keyKeys = null;

@@ -57,8 +57,7 @@ public class KeyListMessage extends BaseMessage implements ContentUploadListener
             int _l = checkedLength(BufferCodec.readCompactInt(_buf), _buf);
             this.keyKeys = new ElementKey[_l];
             for (int _i = 0; _i < _l; _i++) {
-            	ElementKey _elementKey = ElementKey.createFromData(_buf);
-            	this.keyKeys[_i] = _elementKey;
+            	this.keyKeys[_i] = ElementKey.createFromData(_buf);
             }
         } else {
             this.keyKeys = null;
@@ -68,8 +67,7 @@ public class KeyListMessage extends BaseMessage implements ContentUploadListener
             int _l = checkedLength(BufferCodec.readCompactInt(_buf), _buf);
             this.hashKeys = new HashKey[_l];
             for (int _i = 0; _i < _l; _i++) {
-            	HashKey _hashKey = HashKey.createFromData(_buf);
-            	this.hashKeys[_i] = _hashKey;
+            	this.hashKeys[_i] = HashKey.createFromData(_buf);
             }
         } else {
             this.hashKeys = null;

@@ -85,8 +85,7 @@ public class UsageQuantumListMessage extends ProtocolMessage {
       }
       this.usageQuantums = new FragmentList[length];
       for (int i = 0; i < length; i++) {
-        final FragmentList fragmentList = FragmentList.parse(buffer);
-        this.usageQuantums[i] = fragmentList;
+        this.usageQuantums[i] = FragmentList.parse(buffer);
       }
     } else {
       this.usageQuantums = null;

@@ -61,8 +61,7 @@ public class FileOwnersMessage extends BaseMessage implements FileOwnersHandler 
             // Each holder parses itself in sequence; the count must match the number of holders
             // toBytes wrote after putVarInt.
             for (int i = 0; i < length; i++) {
-                SerializableHolder fileOwners_i = SerializableHolder.fromBytes(buffer);
-                fileOwners[i] = fileOwners_i;
+                fileOwners[i] = SerializableHolder.fromBytes(buffer);
             }
         }
         if (buffer.get() == 0) {

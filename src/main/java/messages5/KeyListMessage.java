@@ -60,8 +60,7 @@ public class KeyListMessage extends BaseMessage implements KeyListHandler {
 				throw new BufferUnderflowException();
 			this.keyKeys = new KeyKey[size];
 			for (int i = 0; i < size; ++i) {
-				KeyKey key = KeyKey.createFromData(b);
-				this.keyKeys[i] = key;
+				this.keyKeys[i] = KeyKey.createFromData(b);
 			}
 		} else
 			this.keyKeys = null;

@@ -74,8 +74,7 @@ public class ReducedHashKeyMessage extends BaseMessage implements CertificateHan
             int length = checkedLength(BufferCodec.readCompactInt(buffer), buffer);
             reducedHashKeys = new PartialKey[length];
             for (int i = 0; i < length; i++) {
-                PartialKey reducedHashKeys_i = PartialKey.read(buffer);
-                reducedHashKeys[i] = reducedHashKeys_i;
+                reducedHashKeys[i] = PartialKey.read(buffer);
             }
         }
     }

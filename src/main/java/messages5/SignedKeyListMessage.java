@@ -56,8 +56,7 @@ public class SignedKeyListMessage extends BaseMessage implements SignedKeyListHa
 			int size = readCount(b);
 			this.elementKeys = new ElementKey[size];
 			for (int i = 0; i < size; ++i) {
-				ElementKey key = ElementKey.createFromData(b);
-				this.elementKeys[i] = key;
+				this.elementKeys[i] = ElementKey.createFromData(b);
 			}
 		} else
 			this.elementKeys = null;
@@ -65,8 +64,7 @@ public class SignedKeyListMessage extends BaseMessage implements SignedKeyListHa
 			int size = readCount(b);
 			this.hashKeys = new HashKey[size];
 			for (int i = 0; i < size; ++i) {
-				HashKey key = HashKey.createFromData(b);
-				this.hashKeys[i] = key;
+				this.hashKeys[i] = HashKey.createFromData(b);
 			}
 		} else
 			this.hashKeys = null;

@@ -65,8 +65,7 @@ public class SignedKeysMessage extends BaseMessage implements SignedKeysListener
             }
             this.hashKeys = new HashKey[compactInt];
             for (int i = 0; i < compactInt; ++i) {
-                final HashKey key = HashKey.createFromData(byteBuffer);
-                this.hashKeys[i] = key;
+                this.hashKeys[i] = HashKey.createFromData(byteBuffer);
             }
         }
         else {
@@ -80,8 +79,7 @@ public class SignedKeysMessage extends BaseMessage implements SignedKeysListener
             }
             this.keyKeys = new KeyKey[compactInt2];
             for (int i = 0; i < compactInt2; ++i) {
-                final KeyKey key2 = KeyKey.createFromData(byteBuffer);
-                this.keyKeys[i] = key2;
+                this.keyKeys[i] = KeyKey.createFromData(byteBuffer);
             }
         }
         else {

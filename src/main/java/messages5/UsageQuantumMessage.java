@@ -57,8 +57,7 @@ public class UsageQuantumMessage extends ProtocolMessage {
             int length = checkedLength(BufferCodec.readCompactInt(buffer), buffer);
             usageQuantums = new FragmentList[length];
             for (int i = 0; i < length; i++) {
-                FragmentList usageQuantums_i = FragmentList.parse(buffer);
-                usageQuantums[i] = usageQuantums_i;
+                usageQuantums[i] = FragmentList.parse(buffer);
             }
         }
     }

@@ -62,8 +62,7 @@ public class UsageQuantumsMessage extends ProtocolMessage
             }
             this.usageQuantums = new FragmentList[compactInt];
             for (int i = 0; i < compactInt; ++i) {
-                final FragmentList usageQuantum = FragmentList.parse(byteBuffer);
-                this.usageQuantums[i] = usageQuantum;
+                this.usageQuantums[i] = FragmentList.parse(byteBuffer);
             }
         }
         else {

@@ -63,8 +63,7 @@ public class StampsMessage extends RecipientMessage {
         }
         stamps = new ElementStampTupel[counter];
         for (int index = 0; index < counter; index++) {
-            ElementStampTupel tupel = ElementStampTupel.createFromData(input);
-            stamps[index] = tupel;
+            stamps[index] = ElementStampTupel.createFromData(input);
         }
         owner = ElementKey.createFromData(input);
     }

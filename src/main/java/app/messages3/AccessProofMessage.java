@@ -122,8 +122,7 @@ public class AccessProofMessage
       this.ints = new int[count];
       for (int j = 0; j < count; j++)
       {
-        int value = BufferCodec.readIntValue(buffer);
-        this.ints[j] = value;
+        this.ints[j] = BufferCodec.readIntValue(buffer);
       }
     }
     else
@@ -136,8 +135,7 @@ public class AccessProofMessage
       this.singleEncryptedLinks = new LinkEntry[count];
       for (int j = 0; j < count; j++)
       {
-        LinkEntry link = LinkEntry.read(buffer);
-        this.singleEncryptedLinks[j] = link;
+        this.singleEncryptedLinks[j] = LinkEntry.read(buffer);
       }
     }
     else

@@ -48,8 +48,7 @@ public class ElementStampsMessage
       this.stampTupels = new ElementStampTupel[count];
       for (int j = 0; j < count; j++)
       {
-        ElementStampTupel tupel = ElementStampTupel.createFromData(buffer);
-        this.stampTupels[j] = tupel;
+        this.stampTupels[j] = ElementStampTupel.createFromData(buffer);
       }
     }
     else

@@ -100,8 +100,7 @@ public class EncryptedLinkBatch extends BaseMessage implements app.rpc.command.H
 
 			for (int index = 0; index < recordCount; index++)
 			{
-				app.element3.LinkEntry entry = app.element3.LinkEntry.read(buffer);
-				this.links[index] = entry;
+				this.links[index] = app.element3.LinkEntry.read(buffer);
 			}
 
 		}

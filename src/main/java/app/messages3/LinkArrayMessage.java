@@ -103,8 +103,7 @@ public class LinkArrayMessage extends BaseMessage implements LockCallback {
             // gives null.
             thumbnails = new ThumbnailElement[count];
             for (int index = 0; index < count; ++index) {
-                ThumbnailElement thumbnail = (ThumbnailElement) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
-                thumbnails[index] = thumbnail;
+                thumbnails[index] = (ThumbnailElement) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(src);
             }
         }
         else {

@@ -95,8 +95,7 @@ public class LinkListMessage extends BaseMessage implements ListCallback {
             // two are kept distinct.
             links = new ElementLink[count];
             for (int index = 0; index < count; ++index) {
-                ElementLink link = ElementLink.read(src);
-                links[index] = link;
+                links[index] = ElementLink.read(src);
             }
         }
         else {

@@ -97,8 +97,7 @@ public class NotificationMessage extends BaseMessage implements LoginCallback {
 			int intsSize = checkedSize(BufferCodec.readCompactInt(buffer), buffer);
 			ints = new int[intsSize];
 			for (int i = 0; i < intsSize; i++) {
-				int tempInt = BufferCodec.readIntValue(buffer);
-				ints[i] = tempInt;
+				ints[i] = BufferCodec.readIntValue(buffer);
 			}
 		} else {
 			ints = null;
@@ -107,8 +106,7 @@ public class NotificationMessage extends BaseMessage implements LoginCallback {
 			int linksSize = checkedSize(BufferCodec.readCompactInt(buffer), buffer);
 			links = new LinkEntry[linksSize];
 			for (int i = 0; i < linksSize; i++) {
-				LinkEntry tempLink = LinkEntry.read(buffer);
-				links[i] = tempLink;
+				links[i] = LinkEntry.read(buffer);
 			}
 		} else {
 			links = null;

@@ -71,8 +71,7 @@ public class PostedItemBatch extends BaseMessage implements app.rpc.command.Expi
 
 			for (int index = 0; index < recordCount; index++)
 			{
-				app.element.FolderEntry entry = app.element.FolderEntry.readEntry(buffer);
-				this.items[index] = entry;
+				this.items[index] = app.element.FolderEntry.readEntry(buffer);
 			}
 
 		}

@@ -62,8 +62,7 @@ public class PostedItemsMessage extends BaseMessage implements
 						buffer);
 				items = new FolderEntry[count];
 				for (int i = 0; i < count; i++) {
-					FolderEntry item = FolderEntry.readEntry(buffer);
-					items[i] = item;
+					items[i] = FolderEntry.readEntry(buffer);
 				}
 			} else {
 				items = null;

@@ -109,8 +109,7 @@ public class SignedLinksMessage extends BaseMessage implements ReadyCallback {
 			final int size = readArraySize(buffer);
 			intValues = new int[size];
 			for (int i = 0; i < size; i++) {
-				final int element = BufferCodec.readIntValue(buffer);
-				intValues[i] = element;
+				intValues[i] = BufferCodec.readIntValue(buffer);
 			}
 		}
 
@@ -122,8 +121,7 @@ public class SignedLinksMessage extends BaseMessage implements ReadyCallback {
 			for (int i = 0; i < size; i++) {
 				// Each link reads its own length from the buffer, so the links must be read
 				// strictly in order.
-				final LinkEntry element = LinkEntry.read(buffer);
-				encryptedLinks[i] = element;
+				encryptedLinks[i] = LinkEntry.read(buffer);
 			}
 		}
 

@@ -93,8 +93,7 @@ public class SynchronizableIdsMessage extends BaseMessage implements
 						buffer);
 				synchronizableIds = new CacheEntry[count];
 				for (int i = 0; i < count; i++) {
-					CacheEntry item = CacheEntry.fromBuffer(buffer);
-					synchronizableIds[i] = item;
+					synchronizableIds[i] = CacheEntry.fromBuffer(buffer);
 				}
 			} else {
 				synchronizableIds = null;

@@ -46,8 +46,7 @@ public class AddressListMessage extends ProtocolMessage {
 			}
 			this.addresses = new Address[length];
 			for (int i = 0; i < length; ++i) {
-				Address address = Address.readAddress(buffer);
-				this.addresses[i] = address;
+				this.addresses[i] = Address.readAddress(buffer);
 			}
 		} else {
 			this.addresses = null;

@@ -42,8 +42,7 @@ public class NodeAddressesMessage extends ProtocolMessage {
             final int addressesCount = readCount(buffer);
             addresses = new Address[addressesCount];
             for (int i = 0; i < addressesCount; ++i) {
-               final Address address = Address.readAddress(buffer);
-               addresses[i] = address;
+               addresses[i] = Address.readAddress(buffer);
             }
         }
         else {
@@ -53,8 +52,7 @@ public class NodeAddressesMessage extends ProtocolMessage {
             final int nodeIdsCount = readCount(buffer);
             nodeIds = new NodeId[nodeIdsCount];
             for (int i = 0; i < nodeIdsCount; ++i) {
-                final NodeId nodeId = NodeId.createFromData(buffer);
-                nodeIds[i] = nodeId;
+                nodeIds[i] = NodeId.createFromData(buffer);
             }
         }
         else {

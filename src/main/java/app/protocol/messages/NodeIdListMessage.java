@@ -57,8 +57,7 @@ public class NodeIdListMessage extends BaseMessage implements NodeListener
             }
             this.nodeIds = new NodeId[count];
             for (int i = 0; i < count; ++i) {
-                final NodeId value = NodeId.createFromData(buffer);
-                this.nodeIds[i] = value;
+                this.nodeIds[i] = NodeId.createFromData(buffer);
             }
         }
 	}

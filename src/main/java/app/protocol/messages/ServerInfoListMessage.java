@@ -51,8 +51,7 @@ public class ServerInfoListMessage extends ProtocolMessage {
             }
             this.serverInfos = new ServerInfo[count];
             for (int i = 0; i < count; ++i) {
-               final ServerInfo value = ServerInfo.fromBytes(buffer);
-               serverInfos[i] = value;
+               serverInfos[i] = ServerInfo.fromBytes(buffer);
             }
         }
 	}

@@ -50,8 +50,7 @@ public class ServerInfoListMessage2 extends ProtocolMessage {
 			}
 			this.servers = new ServerInfo[length];
 			for (int i = 0; i < length; ++i) {
-				ServerInfo server = ServerInfo.fromBytes(buffer);
-				this.servers[i] = server;
+				this.servers[i] = ServerInfo.fromBytes(buffer);
 			}
 		} else {
 			this.servers = null;

@@ -45,8 +45,7 @@ public class ActionDispatchMessage extends message.ProtocolMessage {
 			}
 			this.actions = new Action[actionsLength];
 			for (int itemCounter = 0; itemCounter < actionsLength; itemCounter++) {
-				Action newItem = Action.fromBytes(source);
-				this.actions[itemCounter] = newItem;
+				this.actions[itemCounter] = Action.fromBytes(source);
 			}
 		}
 	}

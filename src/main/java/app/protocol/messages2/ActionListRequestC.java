@@ -53,8 +53,7 @@ public class ActionListRequestC extends ProtocolMessage
 
 			for (int counter = 0; counter < size; ++counter)
 			{
-				final Action action = Action.fromBytes(inputBuffer);
-				this.actions[counter] = action;
+				this.actions[counter] = Action.fromBytes(inputBuffer);
 			}
 		}
 		else

@@ -76,8 +76,7 @@ public class ElementKeyIntArrayMessage extends NotificationMessage implements Up
 			this.ints = new int[size];
 			for (int i = 0; i < size; i++)
 			{
-				final int value = BufferCodec.readIntValue(inputBuffer);
-				this.ints[i] = value;
+				this.ints[i] = BufferCodec.readIntValue(inputBuffer);
 			}
 		}
 		else

@@ -84,8 +84,7 @@ public class SignedSubscriptionMessage extends NotificationMessage implements No
 
 			for (int counter = 0; counter < size; ++counter)
 			{
-				final Subscription subscription = Subscription.readSubscription(inputBuffer);
-				this.subscriptions[counter] = subscription;
+				this.subscriptions[counter] = Subscription.readSubscription(inputBuffer);
 			}
 		}
 		else

@@ -47,8 +47,7 @@ public class SubscriptionListMessage extends message.ProtocolMessage {
 			}
 			this.subscriptions = new Subscription[subscriptionsLength];
 			for (int itemCounter = 0; itemCounter < subscriptionsLength; itemCounter++) {
-				Subscription newItem = Subscription.readSubscription(source);
-				this.subscriptions[itemCounter] = newItem;
+				this.subscriptions[itemCounter] = Subscription.readSubscription(source);
 			}
 		}
 	}

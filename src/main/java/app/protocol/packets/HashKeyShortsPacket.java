@@ -67,8 +67,7 @@ public class HashKeyShortsPacket extends BasePacket implements ResultCallback {
       }
       this.shorts = new short[count];
       for (int i = 0; (i < count); i++) {
-        final short value = (BufferCodec.readShort(buffer));
-        this.shorts[i] = value;
+        this.shorts[i] = BufferCodec.readShort(buffer);
       }
     } else {
       this.shorts = null;
