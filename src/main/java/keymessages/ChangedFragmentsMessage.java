@@ -81,8 +81,7 @@ public class ChangedFragmentsMessage extends ProtocolMessage {
             this.elementKeys = null;
         }
 
-        long count = BufferCodec.readLong(bb);
-        this.counter = count;
+        this.counter = BufferCodec.readLong(bb);
     }
 
     /**

@@ -29,29 +29,24 @@ public class ContactCard extends FlaggedMessage {
 		// fields with an unknown id go to addBlock
 		switch (fieldNr) {
 		case 1641480930: {
-			long invTry = BufferCodec.readLong(buffer);
-			amount = invTry;
+			amount = BufferCodec.readLong(buffer);
 			break;
 		}
 		case 1348772584: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			footer = invTry;
+			footer = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 		case 96619420: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			title = invTry;
+			title = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 		// The same id is used for tag in ItemReference and NumberedNote.
 		case 624436518: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			tag = invTry;
+			tag = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 		case 109512406: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			subtitle = invTry;
+			subtitle = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 			default:

@@ -29,29 +29,24 @@ public class FileTransfer extends FlaggedMessage {
 		// fields with an unknown id go to addBlock
 		switch (fieldNr) {
 		case -1884274053: {
-			long invTry = BufferCodec.readLong(buffer);
-			createdAt = invTry;
+			createdAt = BufferCodec.readLong(buffer);
 			break;
 		}
 		// The same id is used for ownerId in TransferState, NameAssignment and ShortNotice.
 		case 3599307: {
-			long invTry = BufferCodec.readLong(buffer);
-			ownerId = invTry;
+			ownerId = BufferCodec.readLong(buffer);
 			break;
 		}
 		case 94546891: {
-			long invTry = BufferCodec.readLong(buffer);
-			totalBytes = invTry;
+			totalBytes = BufferCodec.readLong(buffer);
 			break;
 		}
 		case -799713412: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			mimeType = invTry;
+			mimeType = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 		case 575402001: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			fileName = invTry;
+			fileName = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 			default:

@@ -26,13 +26,11 @@ public class GroupInfo extends FlaggedMessage {
 		// fields with an unknown id go to addBlock
 		switch (fieldNr) {
 		case -1483174486: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			groupName = invTry;
+			groupName = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 		case 506342240: {
-			long invTry = BufferCodec.readLong(buffer);
-			durationMs = invTry;
+			durationMs = BufferCodec.readLong(buffer);
 			break;
 		}
 			default:

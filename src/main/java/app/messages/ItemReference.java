@@ -23,14 +23,12 @@ public class ItemReference extends FlaggedMessage {
 		switch (fieldNr) {
 		// The same id is used for expiry in StatusReport.
 		case 1330420718: {
-			long invTry = BufferCodec.readLong(buffer);
-			expiry = invTry;
+			expiry = BufferCodec.readLong(buffer);
 			break;
 		}
 		// The same id is used for tag in ContactCard and NumberedNote.
 		case 624436518: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			tag = invTry;
+			tag = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 			default:

@@ -31,23 +31,19 @@ public class MeterReading extends  FlaggedMessage {
 		// fields with an unknown id go to addBlock
 		switch (fieldNr) {
 		case -401007680: {
-			float invTry = BufferCodec.readFloat(buffer);
-			weight = invTry;
+			weight = BufferCodec.readFloat(buffer);
 			break;
 		}
 		case -266666762: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			statusText = invTry;
+			statusText = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 		case 508302610: {
-			int invTry = BufferCodec.readIntValue(buffer);
-			retries = invTry;
+			retries = BufferCodec.readIntValue(buffer);
 			break;
 		}
 		case 3076014: {
-			long invTry = BufferCodec.readLong(buffer);
-			lastSeen = invTry;
+			lastSeen = BufferCodec.readLong(buffer);
 			break;
 		}
 			default:

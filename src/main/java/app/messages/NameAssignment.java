@@ -25,18 +25,15 @@ public class NameAssignment extends FlaggedMessage {
 		// This id is also used for ownerId in TransferState, FileTransfer and ShortNotice. Keep
 		// them equal so the id means one field across types.
 		case 3599307: {
-			long invTry = BufferCodec.readLong(buffer);
-			ownerId = invTry;
+			ownerId = BufferCodec.readLong(buffer);
 			break;
 		}
 		case 3242771: {
-			long invTry = BufferCodec.readLong(buffer);
-			revision = invTry;
+			revision = BufferCodec.readLong(buffer);
 			break;
 		}
 		case 3373707: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			name = invTry;
+			name = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 			default:

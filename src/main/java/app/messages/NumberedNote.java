@@ -27,19 +27,16 @@ public class NumberedNote extends FlaggedMessage {
 		// fields with an unknown id go to addBlock
 		switch (fieldNr) {
 		case -1034364087: {
-			int invTry = BufferCodec.readIntValue(buffer);
-			number = invTry;
+			number = BufferCodec.readIntValue(buffer);
 			break;
 		}
 		case 31228997: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			note = invTry;
+			note = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 		// The same id is used for tag in ItemReference and ContactCard.
 		case 624436518: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			tag = invTry;
+			tag = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 			default:

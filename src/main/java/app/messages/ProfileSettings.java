@@ -37,18 +37,15 @@ public class ProfileSettings extends FlaggedMessage {
 		// fields with an unknown id go to addBlock
 		switch (fieldNr) {
 		case -1405813184: {
-			int invTry = BufferCodec.readIntValue(buffer);
-			offset = invTry;
+			offset = BufferCodec.readIntValue(buffer);
 			break;
 		}
 		case -1443801150: {
-			int invTry = BufferCodec.readIntValue(buffer);
-			level = invTry;
+			level = BufferCodec.readIntValue(buffer);
 			break;
 		}
 		case -1357712437: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			label = invTry;
+			label = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 			default:

@@ -25,14 +25,12 @@ public class ShortNotice extends FlaggedMessage {
 		// fields with an unknown id go to addBlock
 		switch (fieldNr) {
 		case 109264468: {
-			byte invTry = BufferCodec.readByte(buffer);
-			kind = invTry;
+			kind = BufferCodec.readByte(buffer);
 			break;
 		}
 		// The same id is used for ownerId in TransferState, NameAssignment and FileTransfer.
 		case 3599307: {
-			long invTry = BufferCodec.readLong(buffer);
-			ownerId = invTry;
+			ownerId = BufferCodec.readLong(buffer);
 			break;
 		}
 			default:

@@ -27,19 +27,16 @@ public class StatusReport extends FlaggedMessage {
 		// fields with an unknown id go to addBlock
 		switch (fieldNr) {
 		case 1330420718: {
-			long invTry = BufferCodec.readLong(buffer);
-			expiry = invTry;
+			expiry = BufferCodec.readLong(buffer);
 			break;
 		}
 		// The same id is used for statusText in MeterReading.
 		case -266666762: {
-			String invTry = BufferCodec.readUtf16String(buffer);
-			statusText = invTry;
+			statusText = BufferCodec.readUtf16String(buffer);
 			break;
 		}
 		case 1449750260: {
-			int invTry = BufferCodec.readIntValue(buffer);
-			mode = invTry;
+			mode = BufferCodec.readIntValue(buffer);
 			break;
 		}
 			default:

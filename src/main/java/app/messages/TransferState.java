@@ -69,68 +69,55 @@ public class TransferState extends FlaggedMessage {
 		// Fields are matched by id, not by position, so the case order need not follow the write
 		// order in getBodySize.
 		case -452170182: {
-			long invTry = BufferCodec.readLong(buffer);
-			checksum = invTry;
+			checksum = BufferCodec.readLong(buffer);
 			break;
 		}
 		case -355566527: {
-			int invTry = BufferCodec.readIntValue(buffer);
-			priority = invTry;
+			priority = BufferCodec.readIntValue(buffer);
 			break;
 		}
 		case 109757585: {
-			int invTry = BufferCodec.readIntValue(buffer);
-			state = invTry;
+			state = BufferCodec.readIntValue(buffer);
 			break;
 		}
 		case -579210487: {
-			boolean invTry = BufferCodec.readBoolean(buffer);
-			connected = invTry;
+			connected = BufferCodec.readBoolean(buffer);
 			break;
 		}
 		case 1177533677: {
-			int invTry = BufferCodec.readIntValue(buffer);
-			slot = invTry;
+			slot = BufferCodec.readIntValue(buffer);
 			break;
 		}
 		case 813125337: {
-			float invTry = BufferCodec.readFloat(buffer);
-			ratio = invTry;
+			ratio = BufferCodec.readFloat(buffer);
 			break;
 		}
 		case 1365693472: {
-			int invTry = BufferCodec.readIntValue(buffer);
-			flags = invTry;
+			flags = BufferCodec.readIntValue(buffer);
 			break;
 		}
 		case -1992012396: {
-			long invTry = BufferCodec.readLong(buffer);
-			parentId = invTry;
+			parentId = BufferCodec.readLong(buffer);
 			break;
 		}
 		case -1157727943: {
-			long invTry = BufferCodec.readLong(buffer);
-			sizeBytes = invTry;
+			sizeBytes = BufferCodec.readLong(buffer);
 			break;
 		}
 		case -934964668: {
-			int invTry = BufferCodec.readIntValue(buffer);
-			count = invTry;
+			count = BufferCodec.readIntValue(buffer);
 			break;
 		}
 		case -735564899: {
-			long invTry = BufferCodec.readLong(buffer);
-			timestamp = invTry;
+			timestamp = BufferCodec.readLong(buffer);
 			break;
 		}
 		case 3599307: {
-			long invTry = BufferCodec.readLong(buffer);
-			ownerId = invTry;
+			ownerId = BufferCodec.readLong(buffer);
 			break;
 		}
 		case -1514046869: {
-			long invTry = BufferCodec.readLong(buffer);
-			baseId = invTry;
+			baseId = BufferCodec.readLong(buffer);
 			break;
 		}
 			default:

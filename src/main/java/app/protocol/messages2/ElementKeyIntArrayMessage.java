@@ -60,8 +60,7 @@ public class ElementKeyIntArrayMessage extends NotificationMessage implements Up
 			this.elementKey = null;
 		else
 		{
-			final ElementKey key = ElementKey.createFromData(inputBuffer);
-			this.elementKey = key;
+			this.elementKey = ElementKey.createFromData(inputBuffer);
 		}
 
 		// handling int[] ints

@@ -50,8 +50,7 @@ public class ElementKeyIntMessage extends NotificationMessage implements Deletio
 			this.elementKey = null;
 		else
 		{
-			final ElementKey key = ElementKey.createFromData(inputBuffer);
-			this.elementKey = key;
+			this.elementKey = ElementKey.createFromData(inputBuffer);
 		}
 
 		// handling int int2

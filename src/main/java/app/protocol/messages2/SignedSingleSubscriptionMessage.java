@@ -63,8 +63,7 @@ public class SignedSingleSubscriptionMessage extends NotificationMessage impleme
 			this.startSignature = null;
 		else
 		{
-			final AbstractSignedMessage signature = AbstractSignedMessage.readMessage(inputBuffer);
-			this.startSignature = signature;
+			this.startSignature = AbstractSignedMessage.readMessage(inputBuffer);
 		}
 
 		// handling Subscription subscription1
@@ -75,8 +74,7 @@ public class SignedSingleSubscriptionMessage extends NotificationMessage impleme
 		{
 			// The presence byte has already been consumed, so the subscription is read from the
 			// byte right after it. A zero byte leaves the field null and reads nothing more.
-			final Subscription subscription = Subscription.readSubscription(inputBuffer);
-			this.subscription1 = subscription;
+			this.subscription1 = Subscription.readSubscription(inputBuffer);
 		}
 
 		// handling AbstractSignedMessage zzzSignatureEndMarker
@@ -85,8 +83,7 @@ public class SignedSingleSubscriptionMessage extends NotificationMessage impleme
 			this.endSignature = null;
 		else
 		{
-			final AbstractSignedMessage signature = AbstractSignedMessage.readMessage(inputBuffer);
-			this.endSignature = signature;
+			this.endSignature = AbstractSignedMessage.readMessage(inputBuffer);
 		}
 	}
 

@@ -67,8 +67,7 @@ public class SignedSubscriptionMessage extends NotificationMessage implements No
 		{
 			// A zero presence byte leaves the start signature null and consumes nothing further
 			// for it.
-			final AbstractSignedMessage signature = AbstractSignedMessage.readMessage(inputBuffer);
-			this.startSignature = signature;
+			this.startSignature = AbstractSignedMessage.readMessage(inputBuffer);
 		}
 
 		// handling array Subscription
@@ -96,8 +95,7 @@ public class SignedSubscriptionMessage extends NotificationMessage implements No
 			this.endSignature = null;
 		else
 		{
-			final AbstractSignedMessage signature = AbstractSignedMessage.readMessage(inputBuffer);
-			this.endSignature = signature;
+			this.endSignature = AbstractSignedMessage.readMessage(inputBuffer);
 		}
 	}
 
