@@ -47,8 +47,7 @@ public class KeyListMessage extends SerialObject {
           count = BufferCodec.readCompactInt(buffer);
           ownedKeys = new ArrayList();
           for (int k = 0; k < count; k++){
-            ElementKey element = ElementKey.createFromData(buffer);
-            ownedKeys.add(element);
+            ownedKeys.add(ElementKey.createFromData(buffer));
           }
         break;
         
@@ -67,8 +66,7 @@ public class KeyListMessage extends SerialObject {
           count = BufferCodec.readCompactInt(buffer);
           keys = new ArrayList();
           for (int k = 0; k < count; k++){
-            ElementKey element = ElementKey.createFromData(buffer);
-            keys.add(element);
+            keys.add(ElementKey.createFromData(buffer));
           }
         break;
         
@@ -77,8 +75,7 @@ public class KeyListMessage extends SerialObject {
           count = BufferCodec.readCompactInt(buffer);
           sharedKeys = new ArrayList();
           for (int k = 0; k < count; k++){
-            ElementKey element = ElementKey.createFromData(buffer);
-            sharedKeys.add(element);
+            sharedKeys.add(ElementKey.createFromData(buffer));
           }
         break;
         

@@ -68,8 +68,7 @@ public class KeyRelationsMessage extends SerialObject {
           for (int k = 0; k < count; k++){
             // Each element is decoded through the shared serializer and cast, so any other decoded
             // type fails with ClassCastException.
-            RelationData relation = (RelationData) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
-            sharedRelations.add(relation);
+            sharedRelations.add((RelationData) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
           }
         break;
         
@@ -84,8 +83,7 @@ public class KeyRelationsMessage extends SerialObject {
           count = BufferCodec.readCompactInt(buffer);
           relations = new ArrayList();
           for (int k = 0; k < count; k++){
-            ElementRelation relation = (ElementRelation) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer);
-            relations.add(relation);
+            relations.add((ElementRelation) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(buffer));
           }
         break;
         

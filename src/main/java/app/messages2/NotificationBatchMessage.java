@@ -60,8 +60,7 @@ public class NotificationBatchMessage extends SerialObject {
           count = BufferCodec.readCompactInt(buffer);
           notifications = new ArrayList();
           for (int k = 0; k < count; k++){
-            Action notification = Action.fromBytes(buffer);
-            notifications.add(notification);
+            notifications.add(Action.fromBytes(buffer));
           }
         break;
         

@@ -71,8 +71,7 @@ public class SharedKeysMessage extends KeyRelationsMessage {
           count = BufferCodec.readCompactInt(buffer);
           keys = new ArrayList();
           for (int k = 0; k < count; k++){
-            ElementKey element = ElementKey.createFromData(buffer);
-            keys.add(element);
+            keys.add(ElementKey.createFromData(buffer));
           }
         break;
         

@@ -72,16 +72,14 @@ public class UploadsMessage extends SerialObject {
           // occurrence.
           uploads = new ArrayList();
           for (int _j = 0; _j < _numpeers; _j++) {
-            PeerInfoMessage _tmpPeer = (PeerInfoMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(payload);
-            uploads.add(_tmpPeer);
+            uploads.add((PeerInfoMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(payload));
           }
           break;
         case 1525973147:
           int _numpeersx = BufferCodec.readCompactInt(payload);
           pendingUploads = new ArrayList();
           for (int _j = 0; _j < _numpeersx; _j++) {
-            PeerInfoMessage _tmpPeer = (PeerInfoMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(payload);
-            pendingUploads.add(_tmpPeer);
+            pendingUploads.add((PeerInfoMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(payload));
           }
           break;
         case -1132698568:
