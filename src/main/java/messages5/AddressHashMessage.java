@@ -75,8 +75,7 @@ public class AddressHashMessage extends BaseMessage implements UploadPermissionR
 			reducedHashKeys = new PartialKey[size];
 			for (int i = 0; i < size; i++)
 			{
-				PartialKey var = PartialKey.read(buffer);
-				reducedHashKeys[i]=var;
+				reducedHashKeys[i]=PartialKey.read(buffer);
 			}
 		}
 		else
@@ -115,8 +114,8 @@ public class AddressHashMessage extends BaseMessage implements UploadPermissionR
 			// The length is written ahead of the elements and read back with readCompactInt in the
 			// constructor.
 			BufferCodec.putVarInt(reducedHashKeys.length,buffer);
-			for (PartialKey var : reducedHashKeys)
-				var.toBytes(buffer);
+			for (PartialKey reducedHashKey : reducedHashKeys)
+				reducedHashKey.toBytes(buffer);
 			}
 		else
 			buffer.put((byte)0);
@@ -136,8 +135,8 @@ public class AddressHashMessage extends BaseMessage implements UploadPermissionR
 		if (reducedHashKeys!=null)
 		{
 			retVal+="\t\tReducedHashKey["+reducedHashKeys.length+"]:\n";
-			for (PartialKey var : reducedHashKeys)
-				retVal+="\t\t\tvar2: "+var+"\n";
+			for (PartialKey reducedHashKey : reducedHashKeys)
+				retVal+="\t\t\tvar2: "+reducedHashKey+"\n";
 		}
 		return retVal;
 	}

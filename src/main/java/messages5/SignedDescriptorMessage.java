@@ -72,8 +72,7 @@ public class SignedDescriptorMessage extends BaseMessage implements FragmentArra
 			jobOwners = new ElementKeyPair[size];
 			for (int i = 0; i < size; i++)
 			{
-				ElementKeyPair var = ElementKeyPair.readFrom(buffer);
-				jobOwners[i]=var;
+				jobOwners[i]=ElementKeyPair.readFrom(buffer);
 			}
 		}
 		else
@@ -113,8 +112,8 @@ public class SignedDescriptorMessage extends BaseMessage implements FragmentArra
 		{
 			buffer.put((byte)1);
 			BufferCodec.putVarInt(jobOwners.length,buffer);
-			for (ElementKeyPair var : jobOwners)
-				var.toBytes(buffer);
+			for (ElementKeyPair jobOwner : jobOwners)
+				jobOwner.toBytes(buffer);
 			}
 		else
 			buffer.put((byte)0);
@@ -139,8 +138,8 @@ public class SignedDescriptorMessage extends BaseMessage implements FragmentArra
 		if (jobOwners!=null)
 		{
 			retVal+="\t\tJobOwner["+jobOwners.length+"]:\n";
-			for (ElementKeyPair var : jobOwners)
-				retVal+="\t\t\tvar2: "+var+"\n";
+			for (ElementKeyPair jobOwner : jobOwners)
+				retVal+="\t\t\tvar2: "+jobOwner+"\n";
 		}
 
         retVal+="\t\tzzzSignatureEndMarker: "+endMarker+"\n";

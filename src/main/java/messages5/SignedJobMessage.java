@@ -73,8 +73,7 @@ public class SignedJobMessage extends BaseMessage implements QuotaAdjustmentsRec
 			jobOwners = new ElementKeyPair[size];
 			for (int i = 0; i < size; i++)
 			{
-				ElementKeyPair var = ElementKeyPair.readFrom(buffer);
-				jobOwners[i]=var;
+				jobOwners[i]=ElementKeyPair.readFrom(buffer);
 			}
 		}
 		else
@@ -130,8 +129,8 @@ public class SignedJobMessage extends BaseMessage implements QuotaAdjustmentsRec
 		{
 			buffer.put((byte)1);
 			BufferCodec.putVarInt(jobOwners.length,buffer);
-			for (ElementKeyPair var : jobOwners)
-				var.toBytes(buffer);
+			for (ElementKeyPair jobOwner : jobOwners)
+				jobOwner.toBytes(buffer);
 			}
 		else
 			buffer.put((byte)0);
@@ -157,8 +156,8 @@ public class SignedJobMessage extends BaseMessage implements QuotaAdjustmentsRec
 		if (jobOwners!=null)
 		{
 			retVal+="\t\tJobOwner["+jobOwners.length+"]:\n";
-			for (ElementKeyPair var : jobOwners)
-				retVal+="\t\t\tvar2: "+var+"\n";
+			for (ElementKeyPair jobOwner : jobOwners)
+				retVal+="\t\t\tvar2: "+jobOwner+"\n";
 			}
 		retVal+="\t\tlong3: "+longValue+"\n";
 		retVal+="\t\tzzzSignatureEndMarker: "+endMarker+"\n";
