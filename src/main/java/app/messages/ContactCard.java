@@ -64,29 +64,29 @@ public class ContactCard extends FlaggedMessage {
 		byte bc = 0;
 		int sizeBytePos = reserveByte(buffer);
 		if (title != null) {
-			bc++; int posRes0 = reserveLengthField(buffer, 96619420);
+			bc++; int lengthPos = reserveLengthField(buffer, 96619420);
 			BufferCodec.writeUtf16String(title, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
 		if (tag != null) {
-			bc++; int posRes0 = reserveLengthField(buffer, 624436518);
+			bc++; int lengthPos = reserveLengthField(buffer, 624436518);
 			BufferCodec.writeUtf16String(tag, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
-		// posRes0 is declared here, after the optional blocks, because each of those declared its
+		// lengthPos is declared here, after the optional blocks, because each of those declared its
 		// own copy in a nested scope.
-		bc++; int posRes0 = reserveLengthField(buffer, 1641480930);
+		bc++; int lengthPos = reserveLengthField(buffer, 1641480930);
 		BufferCodec.putLong(amount, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		if (subtitle != null) {
-			bc++; posRes0 = reserveLengthField(buffer, 109512406);
+			bc++; lengthPos = reserveLengthField(buffer, 109512406);
 			BufferCodec.writeUtf16String(subtitle, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
 		if (footer != null) {
-			bc++; posRes0 = reserveLengthField(buffer, 1348772584);
+			bc++; lengthPos = reserveLengthField(buffer, 1348772584);
 			BufferCodec.writeUtf16String(footer, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
 		// bc ranges from 1 to 5, depending on which strings are set.
 		writeBlocks(buffer, bc, sizeBytePos, res);

@@ -63,30 +63,30 @@ public class FileTransfer extends FlaggedMessage {
 		// number of fields written
 		byte bc = 0;
 		int sizeBytePos = reserveByte(buffer);
-		int posRes0 = reserveLengthField(buffer, 94546891);
+		int lengthPos = reserveLengthField(buffer, 94546891);
 		BufferCodec.putLong(totalBytes, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		// Counts totalBytes. The count must be increased after each field that is actually
 		// written.
 		bc++;
 		if (fileName != null) {
-			bc++; posRes0 = reserveLengthField(buffer, 575402001);
+			bc++; lengthPos = reserveLengthField(buffer, 575402001);
 			BufferCodec.writeUtf16String(fileName, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
 		if (mimeType != null) {
-			bc++; posRes0 = reserveLengthField(buffer, -799713412);
+			bc++; lengthPos = reserveLengthField(buffer, -799713412);
 			BufferCodec.writeUtf16String(mimeType, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
 		// createdAt and ownerId follow the optional strings. Their position on the wire doesn't
 		// matter to a reader that matches by id.
-		bc++; posRes0 = reserveLengthField(buffer, -1884274053);
+		bc++; lengthPos = reserveLengthField(buffer, -1884274053);
 		BufferCodec.putLong(createdAt, buffer);
-		patchLength(buffer, posRes0);
-		bc++; posRes0 = reserveLengthField(buffer, 3599307);
+		patchLength(buffer, lengthPos);
+		bc++; lengthPos = reserveLengthField(buffer, 3599307);
 		BufferCodec.putLong(ownerId, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		writeBlocks(buffer, bc, sizeBytePos, res);
 		return res + 1;
 	}

@@ -47,16 +47,16 @@ public class GroupInfo extends FlaggedMessage {
 		// number of fields written
 		byte bc = 0;
 		int sizeBytePos = reserveByte(buffer);
-		int posRes0 = reserveLengthField(buffer, 506342240);
+		int lengthPos = reserveLengthField(buffer, 506342240);
 		BufferCodec.putLong(durationMs, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		bc++;
 		// A null name is left out and not counted. A reader then keeps whatever groupName it
 		// already holds, which is null for a new object.
 		if (groupName != null) {
-			bc++; posRes0 = reserveLengthField(buffer, -1483174486);
+			bc++; lengthPos = reserveLengthField(buffer, -1483174486);
 			BufferCodec.writeUtf16String(groupName, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
 		writeBlocks(buffer, bc, sizeBytePos, res);
 		return res + 1;

@@ -47,13 +47,13 @@ public class ItemReference extends FlaggedMessage {
 		int sizeBytePos = reserveByte(buffer);
 		// tag is optional and expiry is always written, so the count is 1 or 2.
 		if (tag != null) {
-			bc++; int posRes0 = reserveLengthField(buffer, 624436518);
+			bc++; int lengthPos = reserveLengthField(buffer, 624436518);
 			BufferCodec.writeUtf16String(tag, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
-		bc++; int posRes0 = reserveLengthField(buffer, 1330420718);
+		bc++; int lengthPos = reserveLengthField(buffer, 1330420718);
 		BufferCodec.putLong(expiry, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		writeBlocks(buffer, bc, sizeBytePos, res);
 		return res + 1;
 	}

@@ -60,23 +60,23 @@ public class MeterReading extends  FlaggedMessage {
 		// number of fields written
 		byte bc = 0;
 		int sizeBytePos = reserveByte(buffer);
-		int posRes0 = reserveLengthField(buffer, 3076014);
+		int lengthPos = reserveLengthField(buffer, 3076014);
 		BufferCodec.putLong(lastSeen, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		// Each bc++ at the start of a line counts the field written just before it.
-		bc++; posRes0 = reserveLengthField(buffer, -401007680);
+		bc++; lengthPos = reserveLengthField(buffer, -401007680);
 		BufferCodec.putFloat(weight, buffer);
-		patchLength(buffer, posRes0);
-		bc++; posRes0 = reserveLengthField(buffer, 508302610);
+		patchLength(buffer, lengthPos);
+		bc++; lengthPos = reserveLengthField(buffer, 508302610);
 		BufferCodec.putInt(retries, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		// This increment counts retries, and the one inside the block counts statusText, so the
 		// total is 3 or 4.
 		bc++;
 		if (statusText != null) {
-			bc++; posRes0 = reserveLengthField(buffer, -266666762);
+			bc++; lengthPos = reserveLengthField(buffer, -266666762);
 			BufferCodec.writeUtf16String(statusText, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
 		writeBlocks(buffer, bc, sizeBytePos, res);
 		return res + 1;

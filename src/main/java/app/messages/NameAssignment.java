@@ -50,19 +50,19 @@ public class NameAssignment extends FlaggedMessage {
 		// number of fields written
 		byte bc = 0;
 		int sizeBytePos = reserveByte(buffer);
-		int posRes0 = reserveLengthField(buffer, 3242771);
+		int lengthPos = reserveLengthField(buffer, 3242771);
 		BufferCodec.putLong(revision, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		bc++;
 		// A null name is skipped and not counted. revision and ownerId are always sent.
 		if (name != null) {
-			bc++; posRes0 = reserveLengthField(buffer, 3373707);
+			bc++; lengthPos = reserveLengthField(buffer, 3373707);
 			BufferCodec.writeUtf16String(name, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
-		bc++; posRes0 = reserveLengthField(buffer, 3599307);
+		bc++; lengthPos = reserveLengthField(buffer, 3599307);
 		BufferCodec.putLong(ownerId, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		// bc is 2 without a name and 3 with one.
 		writeBlocks(buffer, bc, sizeBytePos, res);
 		return res + 1;

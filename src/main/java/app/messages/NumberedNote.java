@@ -56,20 +56,20 @@ public class NumberedNote extends FlaggedMessage {
 		// A skipped string is not counted in bc, which keeps the count equal to the fields
 		// actually written.
 		if (note != null) {
-			bc++; int posRes0 = reserveLengthField(buffer, 31228997);
+			bc++; int lengthPos = reserveLengthField(buffer, 31228997);
 			BufferCodec.writeUtf16String(note, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
 		if (tag != null) {
-			bc++; int posRes0 = reserveLengthField(buffer, 624436518);
+			bc++; int lengthPos = reserveLengthField(buffer, 624436518);
 			BufferCodec.writeUtf16String(tag, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
-		// posRes0 is declared here because the optional blocks above each used their own
+		// lengthPos is declared here because the optional blocks above each used their own
 		// block-scoped copy.
-		bc++; int posRes0 = reserveLengthField(buffer, -1034364087);
+		bc++; int lengthPos = reserveLengthField(buffer, -1034364087);
 		BufferCodec.putInt(number, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		writeBlocks(buffer, bc, sizeBytePos, res);
 		return res + 1;
 	}

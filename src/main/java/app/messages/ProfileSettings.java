@@ -63,18 +63,18 @@ public class ProfileSettings extends FlaggedMessage {
 		byte bc = 0;
 		int sizeBytePos = reserveByte(buffer);
 		// offset and level are always sent. label is optional, which gives a count of 2 or 3.
-		int posRes0 = reserveLengthField(buffer, -1405813184);
+		int lengthPos = reserveLengthField(buffer, -1405813184);
 		BufferCodec.putInt(offset, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		bc++;
 		if (label != null) {
-			bc++; posRes0 = reserveLengthField(buffer, -1357712437);
+			bc++; lengthPos = reserveLengthField(buffer, -1357712437);
 			BufferCodec.writeUtf16String(label, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
-		bc++; posRes0 = reserveLengthField(buffer, -1443801150);
+		bc++; lengthPos = reserveLengthField(buffer, -1443801150);
 		BufferCodec.putInt(level, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		writeBlocks(buffer, bc, sizeBytePos, res);
 		return res + 1;
 	}

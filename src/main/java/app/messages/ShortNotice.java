@@ -47,15 +47,15 @@ public class ShortNotice extends FlaggedMessage {
 		// number of fields written
 		byte bc = 0;
 		int sizeBytePos = reserveByte(buffer);
-		int posRes0 = reserveLengthField(buffer, 109264468);
+		int lengthPos = reserveLengthField(buffer, 109264468);
 		BufferCodec.putByte(kind, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		// The first increment counts kind and the second counts ownerId. Both are always sent, so
 		// bc is 2.
 		bc++;
-		bc++; posRes0 = reserveLengthField(buffer, 3599307);
+		bc++; lengthPos = reserveLengthField(buffer, 3599307);
 		BufferCodec.putLong(ownerId, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		writeBlocks(buffer, bc, sizeBytePos, res);
 		return res + 1;
 	}

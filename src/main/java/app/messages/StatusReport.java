@@ -53,21 +53,21 @@ public class StatusReport extends FlaggedMessage {
 		// number of fields written
 		byte bc = 0;
 		int sizeBytePos = reserveByte(buffer);
-		int posRes0 = reserveLengthField(buffer, 1330420718);
+		int lengthPos = reserveLengthField(buffer, 1330420718);
 		BufferCodec.putLong(expiry, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		// Counts expiry, giving a total of 2 or 3.
 		bc++;
 		// Skipped only if the text was set to null after construction. With the default it is
 		// always sent.
 		if (statusText != null) {
-			bc++; posRes0 = reserveLengthField(buffer, -266666762);
+			bc++; lengthPos = reserveLengthField(buffer, -266666762);
 			BufferCodec.writeUtf16String(statusText, buffer);
-			patchLength(buffer, posRes0);
+			patchLength(buffer, lengthPos);
 		}
-		bc++; posRes0 = reserveLengthField(buffer, 1449750260);
+		bc++; lengthPos = reserveLengthField(buffer, 1449750260);
 		BufferCodec.putInt(mode, buffer);
-		patchLength(buffer, posRes0);
+		patchLength(buffer, lengthPos);
 		writeBlocks(buffer, bc, sizeBytePos, res);
 		return res + 1;
 	}

@@ -41,7 +41,7 @@ public class PeerInfoMessage extends SerialObject {
 
   @Override
   public int getSizeHint(ByteBuffer payload) {
-    int _tmp = super.getSizeHint(payload);
+    int _size = super.getSizeHint(payload);
     // The field count is one signed byte, read right after the superclass header.
     byte _numPayloadFields = payload.get();
     for (int _nFields = 0; _nFields < _numPayloadFields; _nFields++) {
@@ -62,11 +62,11 @@ public class PeerInfoMessage extends SerialObject {
         default:
           // Unrecognized tags go to addBlock. readBlock then runs for every field, known or not,
           // from the position just after the tag.
-          addBlock(payload, fieldLength, fieldType, _tmp);
+          addBlock(payload, fieldLength, fieldType, _size);
       }
       readBlock(payload, oldpos, fieldLength, fieldType);
     }
-    return 1 + _tmp;
+    return 1 + _size;
   }
 
   @Override
@@ -75,7 +75,7 @@ public class PeerInfoMessage extends SerialObject {
     int _fieldCount = 0;
     int headerPosition;
 
-    int _tmp = super.getBodySize(dest);
+    int _size = super.getBodySize(dest);
 
     // Reserves the count byte now, because the count is only known once every optional field is
     // written; writeBlocks fills it in.
@@ -100,8 +100,8 @@ public class PeerInfoMessage extends SerialObject {
     BufferCodec.putByte(kind, dest);
     patchLength(dest, position);
 
-    writeBlocks(dest, (byte) _fieldCount, headerPosition, _tmp);
+    writeBlocks(dest, (byte) _fieldCount, headerPosition, _size);
 
-    return _tmp + 1;
+    return _size + 1;
   }
 }

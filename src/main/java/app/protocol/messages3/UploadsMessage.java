@@ -50,7 +50,7 @@ public class UploadsMessage extends SerialObject {
 
   @Override
   public int getSizeHint(ByteBuffer payload) {
-    int _tmp = super.getSizeHint(payload);
+    int _size = super.getSizeHint(payload);
     byte _numPayloadFields = payload.get();
     for (int _nFields = 0; _nFields < _numPayloadFields; _nFields++) {
       //read field
@@ -76,9 +76,9 @@ public class UploadsMessage extends SerialObject {
           }
           break;
         case 1525973147:
-          int _numpeersx = BufferCodec.readCompactInt(payload);
+          int _numpending = BufferCodec.readCompactInt(payload);
           pendingUploads = new ArrayList();
-          for (int _j = 0; _j < _numpeersx; _j++) {
+          for (int _j = 0; _j < _numpending; _j++) {
             pendingUploads.add((PeerInfoMessage) ObjectSerializer.INSTANCE.getSerializationManager().readFrom(payload));
           }
           break;
@@ -86,11 +86,11 @@ public class UploadsMessage extends SerialObject {
           contentHash = HashKey.createFromData(payload);
           break;
         default:
-          addBlock(payload, fieldLength, fieldType, _tmp);
+          addBlock(payload, fieldLength, fieldType, _size);
       }
       readBlock(payload, oldpos, fieldLength, fieldType);
     }
-    return 1 + _tmp;
+    return 1 + _size;
   }
 
   @Override
@@ -99,7 +99,7 @@ public class UploadsMessage extends SerialObject {
     int _fieldCount = 0;
     int headerPosition;
 
-    int _tmp = super.getBodySize(dest);
+    int _size = super.getBodySize(dest);
 
 
     // Write order differs from the read switch. The reader dispatches on the tag, so field order
@@ -165,8 +165,8 @@ public class UploadsMessage extends SerialObject {
       patchLength(dest, position);
     }
 
-    writeBlocks(dest, (byte) _fieldCount, headerPosition, _tmp);
+    writeBlocks(dest, (byte) _fieldCount, headerPosition, _size);
 
-    return _tmp + 1;
+    return _size + 1;
   }
 }
