@@ -16,9 +16,9 @@ import java.nio.ByteBuffer;
  */
 public class ElementKeyListCommand extends ProtocolMessage{
 
-    public ElementKeyListCommand(ElementKey aelementkey[])
+    public ElementKeyListCommand(ElementKey elementKeyArray[])
     {
-        elementKeys = aelementkey;
+        elementKeys = elementKeyArray;
     }
 
     /**
@@ -68,11 +68,11 @@ public class ElementKeyListCommand extends ProtocolMessage{
             // The count goes out with putVarInt and comes back through readCompactInt, so the two
             // encodings must match.
             BufferCodec.putVarInt(elementKeys.length, bytebuffer);
-            ElementKey aelementkey[];
-            int j = (aelementkey = elementKeys).length;
+            ElementKey elementKeyArray[];
+            int j = (elementKeyArray = elementKeys).length;
             for(int i = 0; i < j; i++)
             {
-                ElementKey elementkey = aelementkey[i];
+                ElementKey elementkey = elementKeyArray[i];
                 elementkey.toBytes(bytebuffer);
             }
 
@@ -88,11 +88,11 @@ public class ElementKeyListCommand extends ProtocolMessage{
         if(elementKeys != null)
         {
             s = (new StringBuilder(String.valueOf(s))).append("\t\tElementKey[").append(elementKeys.length).append("]:\n").toString();
-            ElementKey aelementkey[];
-            int j = (aelementkey = elementKeys).length;
+            ElementKey elementKeyArray[];
+            int j = (elementKeyArray = elementKeys).length;
             for(int i = 0; i < j; i++)
             {
-                ElementKey elementkey = aelementkey[i];
+                ElementKey elementkey = elementKeyArray[i];
                 s = (new StringBuilder(String.valueOf(s))).append("\t\t\tvar2: ").append(elementkey).append("\n").toString();
             }
 

@@ -16,9 +16,9 @@ import java.nio.ByteBuffer;
  */
 public class ElementKeyListMessage extends ProtocolMessage{
 
-    public ElementKeyListMessage(ElementKey aelementkey[])
+    public ElementKeyListMessage(ElementKey elementKeyArray[])
     {
-        elementKeys = aelementkey;
+        elementKeys = elementKeyArray;
     }
 
     /**
@@ -69,11 +69,11 @@ public class ElementKeyListMessage extends ProtocolMessage{
             // Written with putVarInt and read back with readCompactInt, so both must keep the same
             // encoding.
             BufferCodec.putVarInt(elementKeys.length, bytebuffer);
-            ElementKey aelementkey[];
-            int j = (aelementkey = elementKeys).length;
+            ElementKey elementKeyArray[];
+            int j = (elementKeyArray = elementKeys).length;
             for(int i = 0; i < j; i++)
             {
-                ElementKey elementkey = aelementkey[i];
+                ElementKey elementkey = elementKeyArray[i];
                 elementkey.toBytes(bytebuffer);
             }
 
@@ -89,11 +89,11 @@ public class ElementKeyListMessage extends ProtocolMessage{
         if(elementKeys != null)
         {
             s = (new StringBuilder(String.valueOf(s))).append("\t\tElementKey[").append(elementKeys.length).append("]:\n").toString();
-            ElementKey aelementkey[];
-            int j = (aelementkey = elementKeys).length;
+            ElementKey elementKeyArray[];
+            int j = (elementKeyArray = elementKeys).length;
             for(int i = 0; i < j; i++)
             {
-                ElementKey elementkey = aelementkey[i];
+                ElementKey elementkey = elementKeyArray[i];
                 s = (new StringBuilder(String.valueOf(s))).append("\t\t\tvar2: ").append(elementkey).append("\n").toString();
             }
 

@@ -16,9 +16,9 @@ import java.nio.ByteBuffer;
  */
 public class ElementKeyListRequest extends ProtocolMessage{
 
-    public ElementKeyListRequest(ElementKey aelementkey[])
+    public ElementKeyListRequest(ElementKey elementKeyArray[])
     {
-        elementKeys = aelementkey;
+        elementKeys = elementKeyArray;
     }
 
     /**
@@ -67,11 +67,11 @@ public class ElementKeyListRequest extends ProtocolMessage{
             // Written with putVarInt but read with readCompactInt, so the encodings must stay
             // compatible.
             BufferCodec.putVarInt(elementKeys.length, bytebuffer);
-            ElementKey aelementkey[];
-            int j = (aelementkey = elementKeys).length;
+            ElementKey elementKeyArray[];
+            int j = (elementKeyArray = elementKeys).length;
             for(int i = 0; i < j; i++)
             {
-                ElementKey elementkey = aelementkey[i];
+                ElementKey elementkey = elementKeyArray[i];
                 elementkey.toBytes(bytebuffer);
             }
 
@@ -87,11 +87,11 @@ public class ElementKeyListRequest extends ProtocolMessage{
         if(elementKeys != null)
         {
             s = (new StringBuilder(String.valueOf(s))).append("\t\tElementKey[").append(elementKeys.length).append("]:\n").toString();
-            ElementKey aelementkey[];
-            int j = (aelementkey = elementKeys).length;
+            ElementKey elementKeyArray[];
+            int j = (elementKeyArray = elementKeys).length;
             for(int i = 0; i < j; i++)
             {
-                ElementKey elementkey = aelementkey[i];
+                ElementKey elementkey = elementKeyArray[i];
                 s = (new StringBuilder(String.valueOf(s))).append("\t\t\tvar2: ").append(elementkey).append("\n").toString();
             }
 

@@ -21,11 +21,11 @@ public class HashKeyListMessage extends ProtocolMessage{
     /**
      * The arrays are stored as passed, not copied. A null array is sent as absent.
      */
-    public HashKeyListMessage(HashKey ahashkey[], long l, ElementKey aelementkey[])
+    public HashKeyListMessage(HashKey hashKeyArray[], long l, ElementKey elementKeyArray[])
     {
-        hashKeys = ahashkey;
+        hashKeys = hashKeyArray;
         number = l;
-        elementKeys = aelementkey;
+        elementKeys = elementKeyArray;
     }
 
     /**
@@ -92,11 +92,11 @@ public class HashKeyListMessage extends ProtocolMessage{
         {
             bytebuffer.put((byte)1);
             BufferCodec.putVarInt(elementKeys.length, bytebuffer);
-            ElementKey aelementkey[];
-            int l = (aelementkey = elementKeys).length;
+            ElementKey elementKeyArray[];
+            int l = (elementKeyArray = elementKeys).length;
             for(int j = 0; j < l; j++)
             {
-                ElementKey elementkey = aelementkey[j];
+                ElementKey elementkey = elementKeyArray[j];
                 elementkey.toBytes(bytebuffer);
             }
 
@@ -108,11 +108,11 @@ public class HashKeyListMessage extends ProtocolMessage{
         {
             bytebuffer.put((byte)1);
             BufferCodec.putVarInt(hashKeys.length, bytebuffer);
-            HashKey ahashkey[];
-            int i1 = (ahashkey = hashKeys).length;
+            HashKey hashKeyArray[];
+            int i1 = (hashKeyArray = hashKeys).length;
             for(int k = 0; k < i1; k++)
             {
-                HashKey hashkey = ahashkey[k];
+                HashKey hashkey = hashKeyArray[k];
                 hashkey.toBytes(bytebuffer);
             }
 
@@ -130,11 +130,11 @@ public class HashKeyListMessage extends ProtocolMessage{
         if(elementKeys != null)
         {
             s = (new StringBuilder(String.valueOf(s))).append("\t\tElementKey[").append(elementKeys.length).append("]:\n").toString();
-            ElementKey aelementkey[];
-            int k = (aelementkey = elementKeys).length;
+            ElementKey elementKeyArray[];
+            int k = (elementKeyArray = elementKeys).length;
             for(int j = 0; j < k; j++)
             {
-                ElementKey elementkey = aelementkey[j];
+                ElementKey elementkey = elementKeyArray[j];
                 s = (new StringBuilder(String.valueOf(s))).append("\t\t\tvar4: ").append(elementkey).append("\n").toString();
             }
 
@@ -142,11 +142,11 @@ public class HashKeyListMessage extends ProtocolMessage{
         if(hashKeys != null)
         {
             s = (new StringBuilder(String.valueOf(s))).append("\t\tHashKey[").append(hashKeys.length).append("]:\n").toString();
-            HashKey ahashkey[];
-            int l = (ahashkey = hashKeys).length;
+            HashKey hashKeyArray[];
+            int l = (hashKeyArray = hashKeys).length;
             for(int i = 0; i < l; i++)
             {
-                HashKey hashkey = ahashkey[i];
+                HashKey hashkey = hashKeyArray[i];
                 s = (new StringBuilder(String.valueOf(s))).append("\t\t\tvar5: ").append(hashkey).append("\n").toString();
             }
 
