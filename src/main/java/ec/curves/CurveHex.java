@@ -8,6 +8,6 @@ import java.math.BigInteger;
 class CurveHex {
 
 	static BigInteger fromHex(String hex) {
-		return new BigInteger(1, codec.Hex.decode(hex));
+		return new BigInteger(1, org.bouncycastle.util.encoders.Hex.decode(hex));
 	}
 }

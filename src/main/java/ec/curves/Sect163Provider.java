@@ -20,7 +20,7 @@ class Sect163Provider extends X9ECParametersHolder {
 		org.bouncycastle.math.ec.ECCurve secp163r1 = new org.bouncycastle.math.ec.ECCurve.F2m(m, k1, k2, k3, a, b, n, h);
 		// Uncompressed point: 04, then X and Y at 21 bytes each (163 bits), 84 hex digits in all.
 		// The line breaks do not fall on the X/Y boundary.
-		org.bouncycastle.math.ec.ECPoint g = secp163r1.decodePoint(codec.Hex.decode("04"
+		org.bouncycastle.math.ec.ECPoint g = secp163r1.decodePoint(org.bouncycastle.util.encoders.Hex.decode("04"
 				+ "02FE13C0537BBC11ACAA07D793DE4E6D5E5C94EEE80289070FB05D38"
 				+ "FF58321F2E800536D538CCDAA3D9"));
 		return new X9ECParameters(secp163r1, new X9ECPoint(g, false), n, h, seed);

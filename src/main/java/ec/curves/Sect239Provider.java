@@ -21,7 +21,7 @@ class Sect239Provider extends X9ECParametersHolder {
 		org.bouncycastle.math.ec.ECCurve secp239r1 = new org.bouncycastle.math.ec.ECCurve.F2m(m, k1, a, b, n, h);
 		// Uncompressed point: prefix 04, then X and Y at 30 bytes (60 hex digits) each, since 239
 		// bits need 30 bytes.
-		org.bouncycastle.math.ec.ECPoint g = secp239r1.decodePoint(codec.Hex.decode("04"
+		org.bouncycastle.math.ec.ECPoint g = secp239r1.decodePoint(org.bouncycastle.util.encoders.Hex.decode("04"
 				+ "29A0B6A887A983E9730988A68727A8B2D126C44CC2CC7B2A6555193035DC"
 				+ "76310804F12E549BDB011C103089E73510ACB275FC312A5DC6B76553F0CA"));
 		return new X9ECParameters(secp239r1, new X9ECPoint(g, false), n, h, seed);

@@ -21,7 +21,7 @@ class Sect283Provider extends X9ECParametersHolder {
 		// Uncompressed point: 04, then X and Y at 36 bytes each (283 bits), 144 hex digits in all.
 		// The line breaks do not fall on the X/Y boundary; only the joined string counts.
 		org.bouncycastle.math.ec.ECPoint g = secp283r1
-				.decodePoint(codec.Hex
+				.decodePoint(org.bouncycastle.util.encoders.Hex
 						.decode("04"
 								+ "0503213F78CA44883F1A3B8162F188E553CD265F23C1567A16876913B0C2AC24"
 								+ "5849283601CCDA380F1C9E318D90F95D07E5426FE87E45C0E8184698E459623"
