@@ -10,7 +10,7 @@ import command.Command;
 import java.io.IOException;
 
 /**
- * 从缓存中删除指定文件的内容
+ * 设置缓存容量，超出新容量的内容从缓存中清出
  */
 class SetCacheSizeCommand extends Command {
 	// 命令管理器
