@@ -267,10 +267,10 @@ public class Group extends MetaElement implements KeyAccessor {
 	 * Elevates the scope only when it cannot already invite members.
 	 */
 	public void grantInvite(SymmetricKey inviteKey) {
-		setInviteKey(inviteKey);
 		if (!writeScope.can(EWriteAccessType.INVITE_MEMBERS)) {
 			writeScope = writeScope.elevateInvitor();
 		}
+		setInviteKey(inviteKey);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import app.element.ElementRoundTripTest;
 import app.sync.GroupInfo;
 import com.lanladex.common.compiler.serialization.TypeRegistry;
+import com.lanladex.common.domain.EWriteAccessType;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.domain.meta.exception.ElementUndecryptableException;
 import crypto2.KeyPairHolder;
@@ -70,6 +71,13 @@ public class GroupKeyTest {
 		ring.setOpen(owner, false);
 		assertFalse(ring.isOpen());
 		assertFalse(ring.unlockMember(received(member)));
+	}
+
+	@Test
+	public void openingLetsTheWriterInviteWithTheOpenKey() {
+		ring.setOpen(owner, true);
+		assertTrue(member.getWriteScope().can(EWriteAccessType.INVITE_MEMBERS));
+		assertEquals(member.getSymmetricKey(), member.getInviteKey());
 	}
 
 	@Test
