@@ -92,13 +92,13 @@ public class ClearanceClimber extends ElementVisitor {
 						ErrorReporter.reportMessage("Clearance climber finish, " + preVisit + ", " + lastError);
 					}
 				} else {
+					SymmetricKey key = unlockElement(element);
 					// Pre visits report the key and climb on but leave finished unset, so the post
 					// visit still runs.
 					if (!preVisit) {
 						finished = true;
 					}
 
-					SymmetricKey key = unlockElement(element);
 					ElementKey parentKey = element.getLinkKey();
 					
 					parent.onKeyFound(parentKey, key);
