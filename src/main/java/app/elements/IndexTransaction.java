@@ -19,6 +19,14 @@ public class IndexTransaction extends AbstractTransaction {
     private boolean index;
     private BaseMessage indexState;
 
+    public IndexTransaction() {
+    }
+
+    public IndexTransaction(GroupElement group, boolean index) {
+        super(group);
+        this.index = index;
+    }
+
     @Override
     protected void perform(TransactionElements elements) {
         MetaElement[] objs = elements.getOwnElements();
