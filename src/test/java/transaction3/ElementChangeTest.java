@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 
 import com.lanladex.common.tools.ArrayUtil;
 
+import app.access.FriendsCategory;
 import app.backup.BackupManager;
 import app.contacts.EmailContact;
 import app.element.*;
 import app.move.MoveElementTransaction;
+import app.relation.ElementNameLookupTransaction;
 import app.relation.UserCreationTransaction;
 import app.settings.*;
 import app.settings2.SettingsContext;
@@ -40,6 +42,7 @@ import services.ServiceLocator;
  * The transactions that renameItem, moveItem and deleteItem build (ContainerItem.createLinkTask, moveItems,
  * createDeleteTask) run on a user's elements as TransactionMonitor runs them: target finders, then perform.
  * Folders A and B sit under the user's root, files f.txt and g.txt in A.
+ * The friends category and clearance transactions run on the user's group.
  */
 public class ElementChangeTest {
 	@ClassRule public static TemporaryFolder dir = new TemporaryFolder();
@@ -197,5 +200,14 @@ public class ElementChangeTest {
 		OwnedPayloadRecord[] kept = (OwnedPayloadRecord[]) items.get(t);
 		assertEquals(1, kept.length);
 		assertEquals("h.txt", kept[0].getPayload().toString());
+	}
+
+	/** A friends category made on the user's group carries the name asked for and is the group's newest record. */
+	@Test public void friendsCategoryGetsTheNameAskedFor() throws Exception {
+		int records = user.getAccessList3().getRecordCount();
+		run(new ElementNameLookupTransaction(user, "family"), user);
+		assertEquals(records + 1, user.getAccessList3().getRecordCount());
+		MetaElement made = all.findElement(new KeyKey(user.getSubscriber(), user.getAccessList3().getRecord(records).getKey()));
+		assertEquals("family", ((FriendsCategory) made).getLabel());
 	}
 }

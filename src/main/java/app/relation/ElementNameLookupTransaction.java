@@ -28,6 +28,11 @@ public class ElementNameLookupTransaction extends AbstractTransaction {
         index = issuer.getAccessList3().addRecord(friendsCategory.getKeyAndStamp());
     }
 
+    public ElementNameLookupTransaction(GroupElement issuer, String name) {
+        super(issuer);
+        this.name = name;
+    }
+
     public ElementNameLookupTransaction() {
     }
 
