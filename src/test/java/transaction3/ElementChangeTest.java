@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 
 import com.lanladex.common.tools.ArrayUtil;
 
+import app.access.ElementReference;
 import app.access.FriendsCategory;
 import app.backup.BackupManager;
 import app.contacts.EmailContact;
 import app.element.*;
 import app.move.MoveElementTransaction;
+import app.relation.ClearanceChange;
 import app.relation.ElementNameLookupTransaction;
 import app.relation.UserCreationTransaction;
+import app.relation.store.RelationTable;
 import app.settings.*;
 import app.settings2.SettingsContext;
 import app.sharing.ShareManager;
@@ -209,5 +212,22 @@ public class ElementChangeTest {
 		assertEquals(records + 1, user.getAccessList3().getRecordCount());
 		MetaElement made = all.findElement(new KeyKey(user.getSubscriber(), user.getAccessList3().getRecord(records).getKey()));
 		assertEquals("family", ((FriendsCategory) made).getLabel());
+	}
+
+	/** Revoking a category from the only friend in it releases the category's record, which the transaction then loads. */
+	@Test public void revokingTheLastHolderNamesTheReleasedRecord() throws Exception {
+		RelationTable table = user.getAccessList3();
+		int index = table.addRecord(new FriendsCategory(user.getSubscriber(), "club").getKeyAndStamp());
+		ElementKey friend = ServiceLocator.getIdAllocator().newKey((byte) 11);
+		ElementReference ref = new ElementReference(user.getSubscriber(), friend, user.getAccess(), null);
+		all.addElement(ref);
+		table.createRelation(ref, "", true, false);
+		table.putEntry(friend, table.getEntry(friend).withBit(index, true));
+		AbstractTransaction t = new ClearanceChange(user, index, false, Collections.singletonList(friend));
+		ArrayList finders = new ArrayList();
+		t.addTargetFinders(finders);
+		for (Object r : finders)
+			visit((DependencyResolver) r, t.getKey2(), user, true, new HashSet());
+		assertArrayEquals(new ElementKey[] { table.getRecord(index).getKey() }, t.getExtraKeys());
 	}
 }

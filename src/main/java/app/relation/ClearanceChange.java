@@ -22,7 +22,7 @@ import java.util.Iterator;
 public class ClearanceChange
    extends AbstractTransaction
 {
-   private SiblingKeyResolver siblingKeyResolver;
+   private SiblingKeyResolver siblingKeyResolver = new SiblingKeyResolver(this);
    
    /**
     * index selects the access list entry granted or revoked, grant picks the direction, and
@@ -31,6 +31,14 @@ public class ClearanceChange
    int index;
    boolean grant;
    Collection targets;
+   
+   public ClearanceChange(GroupElement group, int index, boolean grant, Collection targets)
+   {
+      super(group);
+      this.index = index;
+      this.grant = grant;
+      this.targets = targets;
+   }
    
    @Override
    protected void addTargetFinders(ArrayList targetFinders)
@@ -86,6 +94,10 @@ public class ClearanceChange
       return MESSAGE_TYPE;
    }
    public static final short MESSAGE_TYPE = 185;
+   
+   public ClearanceChange()
+   {
+   }
    
    @Override
    public int getSizeHint(ByteBuffer buffer)

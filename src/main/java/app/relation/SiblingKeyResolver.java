@@ -16,6 +16,10 @@ class SiblingKeyResolver extends DependencyResolver {
 
     ClearanceChange clearanceChange;
 
+    SiblingKeyResolver(ClearanceChange clearanceChange) {
+        this.clearanceChange = clearanceChange;
+    }
+
     /**
      * Only the first request returns anything: the own-record key of each relation in
      * clearanceChange.targets. Every target must have an entry in the relation list.
