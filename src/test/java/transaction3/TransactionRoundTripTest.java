@@ -15,11 +15,13 @@ import org.junit.Test;
 
 import app.cache3.CacheEntry;
 import app.registry.SerializerRegistry;
+import app.transaction2.LeaveGroupTransaction;
 import app.transaction3.StoredTransaction;
 import app.transaction3.TransactionElements;
 import com.lanladex.common.compiler.serialization.SerialObject;
 import com.lanladex.common.compiler.serialization.TypeRegistry;
 import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.domain.KeyKey;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 import meta.element.MetaElement;
 
@@ -84,6 +86,21 @@ public class TransactionRoundTripTest {
         }
     }
 
+    /**
+     * A stored leave read back for its commit still names the user it takes out of the group among
+     * the targets told of the change.
+     */
+    @Test
+    public void leaveGroupReadBackKeepsItsUserAsTarget() throws Exception {
+        ElementKey user = new ElementKey(2, 7, (byte) 11);
+        LeaveGroupTransaction leave = new LeaveGroupTransaction();
+        set(AbstractTransaction.class, leave, "rootKey", new ElementKey(1, 7, (byte) 11));
+        set(LeaveGroupTransaction.class, leave, "user", user);
+        LeaveGroupTransaction read = new LeaveGroupTransaction();
+        read.readFrom(ByteBuffer.wrap(write(leave)));
+        assertTrue(read.collectTargets(new MetaElement[0]).contains(new KeyKey(user)));
+    }
+
     private static void fillKeys(Object target) throws IllegalAccessException {
         int id = 1;
         for (Class c = target.getClass(); c != Object.class; c = c.getSuperclass()) {
@@ -95,6 +112,12 @@ public class TransactionRoundTripTest {
                 }
             }
         }
+    }
+
+    private static void set(Class c, Object target, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
     private static byte[] write(SerialObject o) {

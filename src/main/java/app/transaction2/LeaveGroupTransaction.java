@@ -104,8 +104,12 @@ public class LeaveGroupTransaction extends AbstractTransaction {
          int tag = BufferCodec.readSerialized(input);
          int fieldId = input.getInt();
           int pos=input.position();
-          // This class has no fields of its own, so every block goes to addBlock.
+          // Blocks other than the user go to addBlock.
           switch(fieldId){
+              case 3599307: {
+                user=ElementKey.createFromData(input);
+                break;
+              }
               default:
                 addBlock(input, tag, fieldId, result);  
           }
@@ -118,10 +122,15 @@ public class LeaveGroupTransaction extends AbstractTransaction {
     @Override
     public int getBodySize(ByteBuffer output) {
         int result = super.getBodySize(output);
-        // No blocks are written, so writeBlocks receives a count of 0 along with the slot reserved
-        // at pos.
         byte blockCount = 0;
         int pos = reserveLength(output);
+        // A null user writes no block, and a reader then leaves user null.
+        if(user != null) {
+          blockCount++;
+          final int pos1 = reserveLengthField(output, 3599307);
+          user.toBytes(output);
+          patchLength(output, pos1);
+        }
         writeBlocks(output, blockCount, pos, result);
         result++;
         return result;
