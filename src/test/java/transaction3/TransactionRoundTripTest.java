@@ -1,6 +1,7 @@
 package transaction3;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,7 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.cache3.CacheEntry;
+import app.element3.ElementKeySet;
 import app.registry.SerializerRegistry;
+import app.transaction2.GroupTargetTransaction;
 import app.transaction2.LeaveGroupTransaction;
 import app.transaction3.StoredTransaction;
 import app.transaction3.TransactionElements;
@@ -22,7 +25,9 @@ import com.lanladex.common.compiler.serialization.SerialObject;
 import com.lanladex.common.compiler.serialization.TypeRegistry;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
+import com.lanladex.domain.meta.exception.ElementNeverExistedException;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
+import com.lanladex.domain.meta.transactions.targetfinder.MissingElementTargetFinder;
 import meta.element.MetaElement;
 
 public class TransactionRoundTripTest {
@@ -99,6 +104,22 @@ public class TransactionRoundTripTest {
         LeaveGroupTransaction read = new LeaveGroupTransaction();
         read.readFrom(ByteBuffer.wrap(write(leave)));
         assertTrue(read.collectTargets(new MetaElement[0]).contains(new KeyKey(user)));
+    }
+
+    /** The group's finder records a child that never existed and drops it from the group's access list. */
+    @Test
+    public void groupTargetFinderDropsMissingChildrenOfTheGroup() throws Exception {
+        GroupTargetTransaction link = new GroupTargetTransaction();
+        fillKeys(link);
+        ArrayList finders = new ArrayList();
+        ((AbstractTransaction) link).addTargetFinders(finders);
+        MissingElementTargetFinder finder = (MissingElementTargetFinder) finders.get(finders.size() - 1);
+        ElementKey gone = new ElementKey(99, 7, (byte) 18);
+        finder.propagateError(new ElementNeverExistedException(new KeyKey(new ElementKey(1, 7, (byte) 11), gone)));
+        ElementKeySet access = new ElementKeySet();
+        access.addKey(gone);
+        finder.reportMissing(access);
+        assertFalse(access.contains(gone));
     }
 
     private static void fillKeys(Object target) throws IllegalAccessException {

@@ -6,6 +6,7 @@ import transaction3.AbstractTransaction;
 import transaction3.IdentityRelationMessage;
 
 import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.domain.ElementTypeGroups;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.common.domain.KeyedRef;
 import com.lanladex.common.tools.BufferCodec;
@@ -38,6 +39,7 @@ public class GroupTargetTransaction extends AbstractTransaction {
 		super.addTargetFinders(finderList);
 		
 		// The same finder is used in perform to report missing entries.
+		targetFinder = new MissingElementTargetFinder(key, false, ElementTypeGroups.containerTypes);
 		finderList.add(targetFinder);
 	}
 	
