@@ -6,6 +6,7 @@ import transaction3.AbstractTransaction;
 
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.tools.BufferCodec;
+import meta.element.MetaElement;
 
 import java.nio.ByteBuffer;
 import java.util.StringTokenizer;
@@ -27,6 +28,14 @@ public class SetKeyListTransaction
   }
 
   public SetKeyListTransaction() {
+  }
+
+  /**
+   * keyList holds the element keys as strings, separated by ';' or spaces.
+   */
+  public SetKeyListTransaction(MetaElement user, String keyList) {
+    super(user);
+    this.keyList = keyList;
   }
 
   public short getType() {
