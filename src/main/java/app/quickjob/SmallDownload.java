@@ -47,8 +47,11 @@ public class SmallDownload extends QuickJob implements ChunkListener {
 
 		} catch (IOException e) {
 			// A failed store is treated as a remote failure. It completes the future with that
-			// error and disposes the job.
-			super.handleRemoteError(new RemoteException(e));
+			// error, disposes the job and, as finish does, wakes the threads waiting in execute.
+			synchronized (this) {
+				super.handleRemoteError(new RemoteException(e));
+				notifyAll();
+			}
 		}
 	}
 	
