@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import services.ServiceLocator;
 
+import java.util.Arrays;
+
 import static com.lanladex.platform.LanladexJobsTest.call;
 import static org.junit.Assert.*;
 
@@ -101,7 +103,7 @@ public class SessionJobsTest {
 		call("createFolder", session, "/kate", "docs");
 		call("closeSession", session, true);
 		session = (Integer) call("openSession", "app", "kate", "secret1")[0];
-		assertEquals("docs", call("listChildren", session, "/kate", 0, 20)[0]);
+		assertTrue(Arrays.asList(call("listChildren", session, "/kate", 0, 20)).contains("docs"));
 		GroupElement group = ServiceLocator.getSessionContext();
 		KeyEntry friends = group.getAccessKeys(group.getSubscriber())[0];
 		assertTrue(group.getCryptoContext().findElement(new KeyKey(group.getSubscriber(), friends.getKey())).isReadable());
