@@ -111,7 +111,7 @@ public class ElementChangeTest {
 		ServiceLocator.register(identity);
 	}
 
-	private static void set(Class c, Object o, String field, Object value) throws Exception {
+	static void set(Class c, Object o, String field, Object value) throws Exception {
 		Field f = c.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(o, value);

@@ -99,8 +99,8 @@ public class TransactionRoundTripTest {
     public void leaveGroupReadBackKeepsItsUserAsTarget() throws Exception {
         ElementKey user = new ElementKey(2, 7, (byte) 11);
         LeaveGroupTransaction leave = new LeaveGroupTransaction();
-        set(AbstractTransaction.class, leave, "rootKey", new ElementKey(1, 7, (byte) 11));
-        set(LeaveGroupTransaction.class, leave, "user", user);
+        ElementChangeTest.set(AbstractTransaction.class, leave, "rootKey", new ElementKey(1, 7, (byte) 11));
+        ElementChangeTest.set(LeaveGroupTransaction.class, leave, "user", user);
         LeaveGroupTransaction read = new LeaveGroupTransaction();
         read.readFrom(ByteBuffer.wrap(write(leave)));
         assertTrue(read.collectTargets(new MetaElement[0]).contains(new KeyKey(user)));
@@ -133,12 +133,6 @@ public class TransactionRoundTripTest {
                 }
             }
         }
-    }
-
-    private static void set(Class c, Object target, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     private static byte[] write(SerialObject o) {
