@@ -92,6 +92,10 @@ public class MusicExtras extends Extras {
         this.trackNumber = trackNumber;
     }
 
+    public void setYear(final int year) {
+        this.year = year;
+    }
+
     /**
      * Fields are read in a fixed order that toBytes must match exactly. Moving or resizing one
      * field shifts every field after it. The base constructor has already consumed the type byte.

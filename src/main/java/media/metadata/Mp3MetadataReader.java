@@ -82,7 +82,7 @@ public class Mp3MetadataReader extends MetadataReader {
         extras.setDuration((tags.containsKey("duration") ? Long.parseLong((String) tags.get("duration")) : 0));
         extras.setGenre((String) tags.get("genre"));
         extras.setTitle((String) tags.get("title"));
-        extras.setTrackNumber((tags.containsKey("year") ? Short.parseShort((String) tags.get("year")) : 0));
+        extras.setYear((tags.containsKey("year") ? Integer.parseInt((String) tags.get("year")) : 0));
         return extras;
     }
 

@@ -95,8 +95,11 @@ public class MediaMetadataTest {
 		FileOutputStream stream = new FileOutputStream(file);
 		stream.write(out.toByteArray());
 		stream.close();
-		String summary = ImageLoader.loadImage(source(file)).getSummary();
+		Extras extras = ImageLoader.loadImage(source(file));
+		String summary = extras.getSummary();
 		assertTrue(summary, summary.startsWith("Record Band fine "));
-		assertTrue(summary, summary.endsWith(" Song 1999"));
+		// the tag has no track number; its year is listed as the year, not as the track
+		assertTrue(summary, summary.endsWith(" Song 0"));
+		assertEquals("1999", ((ExtraField) extras.getFields().get(6)).getValue());
 	}
 }
