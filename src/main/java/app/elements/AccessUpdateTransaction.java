@@ -23,6 +23,22 @@ public class AccessUpdateTransaction extends AbstractTransaction {
 	private EWriteAccessScope[] accessScopes;
 	private ElementKey anchorKey;
 
+	public AccessUpdateTransaction() {
+	}
+
+	/**
+	 * Only perform reads these fields. A transaction read back is replayed from its stored
+	 * elements, not performed again, so they are not serialized.
+	 */
+	public AccessUpdateTransaction(GroupElement group, ElementKey anchorKey, ElementKey[] targetKeys,
+			String[] names, EWriteAccessScope[] accessScopes) {
+		super(group);
+		this.anchorKey = anchorKey;
+		this.targetKeys = targetKeys;
+		this.names = names;
+		this.accessScopes = accessScopes;
+	}
+
 	@Override
 	protected void perform(TransactionElements elements)
 			throws ElementUndecryptableException, NullKeyElementException,

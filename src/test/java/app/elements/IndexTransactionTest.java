@@ -1,8 +1,10 @@
 package app.elements;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.access2.Group;
 import app.access2.GroupElement;
 import app.element.ElementRoundTripTest;
 import app.sync.GroupInfo;
@@ -10,6 +12,7 @@ import app.transaction3.TransactionElements;
 import cipher.SymmetricKey;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.ElementEntry;
+import com.lanladex.common.domain.EWriteAccessScope;
 import com.lanladex.common.domain.NodeName;
 import crypto2.KeyPairHolder;
 import files.NamedElementKey;
@@ -25,7 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Switching a group's indexing on, run as the signed-in owner of the group.
+ * Transactions on a group: switching its indexing on, and updating its keys, run as the signed-in
+ * owner of the group.
  */
 public class IndexTransactionTest {
 
@@ -81,5 +85,21 @@ public class IndexTransactionTest {
 				(p, m, a) -> m.getName().equals("getOwnElements") ? new MetaElement[] { group } : null));
 		assertTrue(group.isPublicForAll());
 		assertTrue(index.getCacheHook() instanceof NamedElementKey);
+	}
+
+	@Test
+	public void accessUpdateMakesTheModeratorKeyCurrentAndRenamesIt() throws Exception {
+		ElementKey moderator = null;
+		for (Object member : group.getKeyTree().getMembers()) {
+			if (((Group) member).getName().equals("Moderator")) {
+				moderator = ((Group) member).getKey();
+			}
+		}
+		new AccessUpdateTransaction(group, moderator, new ElementKey[] { moderator }, new String[] { "Editors" },
+				new EWriteAccessScope[] { EWriteAccessScope.GROUP_WRITER_INVITOR }).perform(
+				(TransactionElements) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class[] { TransactionElements.class },
+						(p, m, a) -> m.getName().equals("getOwnElements") ? new MetaElement[] { group } : null));
+		assertEquals("Editors", group.getCurrentKey(true).getName());
 	}
 }
