@@ -15,6 +15,14 @@ public class SealedMessage {
         this.payload = payload;
     }
 
+    /**
+     * A message to send: toBytes seals the info with the cipher.
+     */
+    public SealedMessage(MachineInfo info, SymmetricKey cipher) {
+        this.info = info;
+        this.cipher = cipher;
+    }
+
     public MachineInfo getInfo() {
         return info;
     }
