@@ -79,6 +79,10 @@ public abstract class BaseContext {
 	public ContextListener getListener() {
 		return listener;
 	}
+
+	public void setListener(ContextListener listener) {
+		this.listener = listener;
+	}
 	
     protected abstract ContextMarker getContainer();
 
