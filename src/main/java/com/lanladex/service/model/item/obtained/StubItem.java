@@ -21,6 +21,11 @@ public class StubItem extends BaseItem {
 	private FriendInvitation element;
 	private ElementKey elementKey;
 
+	public StubItem(ElementKey elementKey, FriendInvitation element) {
+		this.elementKey = elementKey;
+		this.element = element;
+	}
+
 	@Override
 	public boolean isPlaceholder() {
 		return true;
