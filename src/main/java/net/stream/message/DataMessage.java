@@ -140,10 +140,11 @@ public class DataMessage extends TimedMessage {
 		}
 		BufferCodec.encodeVarInt(buffer, number);
 		BufferCodec.putVarInt(payload.remaining(), buffer);
+		int start = payload.position();
 		buffer.put(payload);
-		// Put consumed the payload. Flip sets position back to 0 with the limit where writing
-		// ended, so the payload can be written again.
-		payload.flip();
+		// Put consumed the payload. Its position goes back to where the block starts, so the
+		// payload can be written again.
+		payload.position(start);
 	}
 
 	public String toString() {
