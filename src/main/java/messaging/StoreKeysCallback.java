@@ -6,6 +6,7 @@ import com.lanladex.common.rmi.exception.RemoteException;
 import app.cache2.LoginSessions;
 import app.message2.RecipientMessage;
 import app.identity.rpc.BatchListener;
+import app.scheduling.Scheduler;
 
 import java.io.IOException;
 
@@ -19,9 +20,11 @@ class StoreKeysCallback implements BatchListener {
     }
 
 	/**
-	 * IO failures are dropped, so the message waiting on this lookup is never queued.
+	 * On an IO failure the message is enqueued again in half a minute, which looks its keys up
+	 * anew.
 	 */
 	public void onIOException(IOException clue) {
+		Scheduler.schedulePatient(30000L, () -> owner.enqueue(transport));
 	}
 	
 	public void onRemoteException(RemoteException clue) {
