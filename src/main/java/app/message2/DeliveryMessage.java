@@ -14,6 +14,8 @@ public class DeliveryMessage extends Message {
     	// The reference comes from the caller, so the shared counter is not advanced.
     	super(senderReference);
 		this.setSender(signature);
+		// The caller passes a key only when the message reached the logged-in user it was for.
+		delivered = signature != null;
     }
     public boolean hasSender() {
         if (getSender() != null) {
