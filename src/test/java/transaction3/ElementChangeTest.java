@@ -22,6 +22,10 @@ import app.transaction3.TransactionElements;
 import app.transaction4.RenameTransaction2;
 import app.transactions.AddLinksTransaction2;
 import app.transactions.ElementBatchTransaction;
+import app.transactions.SetBackupIntervalTransaction;
+import com.lanladex.domain.meta.elements.structure.fields.EBackupInterval;
+import com.lanladex.domain.meta.elements.structure.fields.PathRuleFilter;
+import com.lanladex.domain.meta.elements.structure.fields.ScheduledBackup;
 import com.lanladex.application.TestApplicationInfo;
 import com.lanladex.common.data.MachineId;
 import com.lanladex.common.domain.*;
@@ -229,5 +233,21 @@ public class ElementChangeTest {
 		for (Object r : finders)
 			visit((DependencyResolver) r, t.getKey2(), user, true, new HashSet());
 		assertArrayEquals(new ElementKey[] { table.getRecord(index).getKey() }, t.getExtraKeys());
+	}
+
+	/** A backup schedule set on a machine takes the filter, start time and interval asked for: a weekly run begun ten days ago is next due in four days. */
+	@Test public void backupIntervalTakesTheFilterStartAndIntervalAskedFor() throws Exception {
+		Machine machine = new Machine();
+		set(com.lanladex.domain.meta.storage.VersionedElement.class, machine, "key", ServiceLocator.getIdAllocator().newKey((byte) 26));
+		set(MetaElement.class, machine, "groupKey", user.getSubscriber());
+		set(Machine.class, machine, "fields", new ScheduledBackup(EBackupInterval.DAY));
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, -10);
+		PathRuleFilter filter = new PathRuleFilter();
+		AbstractTransaction t = new SetBackupIntervalTransaction(machine, filter, start, EBackupInterval.WEEK);
+		all.own = new MetaElement[] { machine };
+		t.perform(all);
+		assertSame(filter, machine.getFields().getTarget());
+		assertEquals(4.0, machine.getFields().getMillisUntilDue() / 86400000.0, 0.1);
 	}
 }

@@ -21,6 +21,14 @@ public class SetBackupIntervalTransaction extends AbstractTransaction {
     private PathRuleFilter filter;
     private EBackupInterval interval;
 
+    public SetBackupIntervalTransaction(Machine machine, PathRuleFilter filter, Calendar calendar, EBackupInterval interval) {
+
+        super(machine);
+        this.filter = filter;
+        this.calendar = calendar;
+        this.interval = interval;
+    }
+
     @Override
     protected void perform(TransactionElements transactionElements) throws TransactionSilentAbortException {
 
@@ -34,6 +42,10 @@ public class SetBackupIntervalTransaction extends AbstractTransaction {
     @Override
     public short getType() {
         return 215;
+    }
+
+    public SetBackupIntervalTransaction() {
+        // required
     }
 
     // ---------- serialisation code: ----------
