@@ -9,6 +9,7 @@ import app.access.FriendsCategory;
 import app.backup.BackupManager;
 import app.contacts.EmailContact;
 import app.element.*;
+import app.element2.ScoreEntry;
 import app.move.MoveElementTransaction;
 import app.relation.ClearanceChange;
 import app.relation.ElementNameLookupTransaction;
@@ -22,6 +23,7 @@ import app.transaction3.TransactionElements;
 import app.transaction4.RenameTransaction2;
 import app.transactions.AddLinksTransaction2;
 import app.transactions.ElementBatchTransaction;
+import app.transactions.GrantAccessTransaction;
 import app.transactions.SetBackupIntervalTransaction;
 import com.lanladex.domain.meta.elements.structure.fields.EBackupInterval;
 import com.lanladex.domain.meta.elements.structure.fields.PathRuleFilter;
@@ -249,5 +251,12 @@ public class ElementChangeTest {
 		t.perform(all);
 		assertSame(filter, machine.getFields().getTarget());
 		assertEquals(4.0, machine.getFields().getMillisUntilDue() / 86400000.0, 0.1);
+	}
+
+	/** A deletion entry granted on folder A's key reaches the folder and marks it deleted. */
+	@Test public void grantedAccessEntryReachesTheElementOfItsKey() throws Exception {
+		ArrayList keys = new ArrayList(Arrays.asList(a.getKey()));
+		run(new GrantAccessTransaction(a.getSubscriber(), new ScoreEntry(a.getSubscriber(), Element.FLAG3, true, false), keys), a);
+		assertTrue(a.isFlag3Set());
 	}
 }

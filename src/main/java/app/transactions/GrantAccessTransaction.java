@@ -37,6 +37,16 @@ public class GrantAccessTransaction extends AbstractTransaction {
     private ArrayList accessList;
     private BaseMessage accessData;
 
+    /**
+     * The keys are read as the transaction's own elements, where each finder starts its walk.
+     */
+    public GrantAccessTransaction(ElementKey subscriber, ScoreEntry accessType, ArrayList keys) {
+
+        super(subscriber, (ElementKey[]) keys.toArray(new ElementKey[keys.size()]));
+        this.keys = keys;
+        this.accessType = accessType;
+    }
+
     @Override
     protected void addTargetFinders(ArrayList finders) {
 
@@ -126,6 +136,10 @@ public class GrantAccessTransaction extends AbstractTransaction {
     @Override
     public short getType() {
         return 198;
+    }
+
+    public GrantAccessTransaction() {
+        // required
     }
 
     // ---------- serialisation code: ----------
