@@ -25,6 +25,7 @@ import app.transactions.AddLinksTransaction2;
 import app.transactions.ElementBatchTransaction;
 import app.transactions.GrantAccessTransaction;
 import app.transactions.SetBackupIntervalTransaction;
+import app.transactions.SetPermissionsTransaction;
 import com.lanladex.domain.meta.elements.structure.fields.EBackupInterval;
 import com.lanladex.domain.meta.elements.structure.fields.PathRuleFilter;
 import com.lanladex.domain.meta.elements.structure.fields.ScheduledBackup;
@@ -257,6 +258,12 @@ public class ElementChangeTest {
 	@Test public void grantedAccessEntryReachesTheElementOfItsKey() throws Exception {
 		ArrayList keys = new ArrayList(Arrays.asList(a.getKey()));
 		run(new GrantAccessTransaction(a.getSubscriber(), new ScoreEntry(a.getSubscriber(), Element.FLAG3, true, false), keys), a);
+		assertTrue(a.isFlag3Set());
+	}
+
+	/** Flags set on folder A's key reach the folder. */
+	@Test public void permissionsReachTheElementOfTheirKey() throws Exception {
+		run(new SetPermissionsTransaction(a.getSubscriber(), Element.FLAG3, new ArrayList(Arrays.asList(a.getKey()))), a);
 		assertTrue(a.isFlag3Set());
 	}
 }

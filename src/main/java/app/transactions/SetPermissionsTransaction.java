@@ -26,6 +26,16 @@ public class SetPermissionsTransaction extends AbstractTransaction {
     private ArrayList keys;
     private FileListMessage fileList;
 
+    /**
+     * The keys are read as the transaction's own elements, where each finder starts its walk.
+     */
+    public SetPermissionsTransaction(ElementKey subscriber, byte flags, ArrayList keys) {
+
+        super(subscriber, (ElementKey[]) keys.toArray(new ElementKey[keys.size()]));
+        this.flags = flags;
+        this.keys = keys;
+    }
+
     @Override
     protected void addTargetFinders(ArrayList finders) {
 
@@ -71,6 +81,10 @@ public class SetPermissionsTransaction extends AbstractTransaction {
     @Override
     public short getType() {
         return 158;
+    }
+
+    public SetPermissionsTransaction() {
+        // required
     }
 
     // ---------- serialisation code: ----------
