@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.lanladex.common.tools.ArrayUtil;
 
+import account.TextPayload;
 import app.access.ElementReference;
 import app.access.FriendsCategory;
 import app.backup.BackupManager;
@@ -11,6 +12,7 @@ import app.contacts.EmailContact;
 import app.element.*;
 import app.element2.ScoreEntry;
 import app.move.MoveElementTransaction;
+import app.relation.AddStructureFieldTransaction;
 import app.relation.ClearanceChange;
 import app.relation.ElementNameLookupTransaction;
 import app.relation.UserCreationTransaction;
@@ -52,7 +54,7 @@ import services.ServiceLocator;
  * The transactions that renameItem, moveItem and deleteItem build (ContainerItem.createLinkTask, moveItems,
  * createDeleteTask) run on a user's elements as TransactionMonitor runs them: target finders, then perform.
  * Folders A and B sit under the user's root, files f.txt and g.txt in A.
- * The friends category and clearance transactions run on the user's group.
+ * The friends category, friend invitation and clearance transactions run on the user's group.
  */
 public class ElementChangeTest {
 	@ClassRule public static TemporaryFolder dir = new TemporaryFolder();
@@ -265,5 +267,13 @@ public class ElementChangeTest {
 	@Test public void permissionsReachTheElementOfTheirKey() throws Exception {
 		run(new SetPermissionsTransaction(a.getSubscriber(), Element.FLAG3, new ArrayList(Arrays.asList(a.getKey()))), a);
 		assertTrue(a.isFlag3Set());
+	}
+
+	/** A friend invitation posted to the user's group is made for the user given. */
+	@Test public void friendInvitationNamesTheUserGiven() throws Exception {
+		ElementKey friend = ServiceLocator.getIdAllocator().newKey((byte) 11);
+		UserProfile robert = new UserProfile(new UserName("robert"), new EmailContact("robert@example.org", true), friend, (byte) 0);
+		run(new AddStructureFieldTransaction(user, "hello", new TextPayload(), robert), user);
+		assertSame(robert, user.findFieldByKey(friend).getInviter());
 	}
 }

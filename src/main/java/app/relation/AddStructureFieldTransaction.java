@@ -28,6 +28,13 @@ public class AddStructureFieldTransaction extends AbstractTransaction {
         issuer.addField(new FriendInvitation(message, fieldType, user));
     }
 
+    public AddStructureFieldTransaction(GroupElement issuer, String message, TextPayload fieldType, UserProfile user) {
+        super(issuer);
+        this.message = message;
+        this.fieldType = fieldType;
+        this.user = user;
+    }
+
     public AddStructureFieldTransaction() {
     }
 
