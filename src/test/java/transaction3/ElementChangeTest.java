@@ -11,6 +11,7 @@ import app.backup.BackupManager;
 import app.contacts.EmailContact;
 import app.element.*;
 import app.element2.ScoreEntry;
+import app.element3.LinkEntry;
 import app.move.MoveElementTransaction;
 import app.relation.AddStructureFieldTransaction;
 import app.relation.ClearanceChange;
@@ -22,6 +23,7 @@ import app.settings2.SettingsContext;
 import app.sharing.ShareManager;
 import app.transaction.DependencyResolver;
 import app.transaction3.TransactionElements;
+import app.transaction4.RenameLinkTransaction;
 import app.transaction4.RenameTransaction2;
 import app.transactions.AddLinksTransaction2;
 import app.transactions.ElementBatchTransaction;
@@ -212,6 +214,15 @@ public class ElementChangeTest {
 		OwnedPayloadRecord[] kept = (OwnedPayloadRecord[]) items.get(t);
 		assertEquals(1, kept.length);
 		assertEquals("h.txt", kept[0].getPayload().toString());
+	}
+
+	/** A link renamed in its folder takes the new name. */
+	@Test public void renameLinkGivesTheLinkTheNewName() throws Exception {
+		OwnedPayloadRecord item = new OwnedPayloadRecord(ServiceLocator.getIdAllocator().newKey((byte) 19), new FileName("l.txt"), b.getKey(), b.getSharing());
+		run(new AddLinksTransaction2(new DefaultTransactionHandler(new DefaultDecisionPolicy()), a, new OwnedPayloadRecord[] { item }), a);
+		LinkEntry link = a.getLinks().findLink(item);
+		run(new RenameLinkTransaction(a, a.getKey(), link.clone(), link, "m.txt"), a);
+		assertEquals("m.txt", link.getElement().getPayload().toString());
 	}
 
 	/** A friends category made on the user's group carries the name asked for and is the group's newest record. */

@@ -40,6 +40,14 @@ public class RenameLinkTransaction extends AbstractTransaction {
         super();
     }
 
+    public RenameLinkTransaction(ContainerElement container, ElementKey parentKey, LinkEntry oldLink, LinkEntry newLink, String newName) {
+        super(container);
+        this.parentKey = parentKey;
+        this.oldLink = oldLink;
+        this.newLink = newLink;
+        this.newName = newName;
+    }
+
     @Override
     protected void addTargetFinders(ArrayList list) {
         super.addTargetFinders(list);
