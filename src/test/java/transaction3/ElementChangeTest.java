@@ -23,6 +23,7 @@ import app.settings2.SettingsContext;
 import app.sharing.ShareManager;
 import app.transaction.DependencyResolver;
 import app.transaction3.TransactionElements;
+import app.transaction2.GroupTargetTransaction;
 import app.transaction4.RenameLinkTransaction;
 import app.transaction4.RenameTransaction2;
 import app.transactions.AddLinksTransaction2;
@@ -223,6 +224,16 @@ public class ElementChangeTest {
 		LinkEntry link = a.getLinks().findLink(item);
 		run(new RenameLinkTransaction(a, a.getKey(), link.clone(), link, "m.txt"), a);
 		assertEquals("m.txt", link.getElement().getPayload().toString());
+	}
+
+	/** A child linked into a group is in the group's access list and among its children under its name. */
+	@Test public void groupTargetLinksTheChildIntoTheGroup() throws Exception {
+		FileElement k = new FileElement(a, all, new FileName("k.txt"), 1L, false);
+		all.addElement(k);
+		approve(k);
+		run(new GroupTargetTransaction(b, new KeyedRef(k.getName(), k.getKey())), b);
+		assertTrue(b.getAccessList().contains(k.getKey()));
+		assertEquals(Arrays.asList("k.txt"), names(b));
 	}
 
 	/** A friends category made on the user's group carries the name asked for and is the group's newest record. */

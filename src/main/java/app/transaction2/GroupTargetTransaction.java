@@ -29,6 +29,15 @@ public class GroupTargetTransaction extends AbstractTransaction {
 	private KeyedRef element;
 	private MissingElementTargetFinder targetFinder;
 	
+	public GroupTargetTransaction() {
+	}
+	
+	public GroupTargetTransaction(ContainerElement group, KeyedRef element) {
+		super(group);
+		this.key = group.getKey();
+		this.element = element;
+	}
+	
 	/**
 	 * calls super method and adds the missing element finder
 	 * @param finderList ArrayList that contains the target finders
