@@ -7,6 +7,7 @@ import com.lanladex.common.tools.ArrayUtil;
 import account.TextPayload;
 import app.access.ElementReference;
 import app.access.FriendsCategory;
+import app.access2.Group2;
 import app.backup.BackupManager;
 import app.contacts.EmailContact;
 import app.element.*;
@@ -24,6 +25,7 @@ import app.sharing.ShareManager;
 import app.transaction.DependencyResolver;
 import app.transaction3.TransactionElements;
 import app.transaction2.GroupTargetTransaction;
+import app.transaction2.SetGroupAccessTransaction;
 import app.transaction4.RenameLinkTransaction;
 import app.transaction4.RenameTransaction2;
 import app.transactions.AddLinksTransaction2;
@@ -40,6 +42,7 @@ import com.lanladex.common.domain.*;
 import com.lanladex.domain.identity.IdentityService;
 import com.lanladex.domain.identity.UserSession;
 import com.lanladex.domain.identity.users.*;
+import com.lanladex.domain.meta.storage.VersionedElement;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
 import com.lanladex.domain.meta.transactions.helper.*;
 import com.lanladex.domain.meta.transactions.targetfinder.EDecision;
@@ -234,6 +237,19 @@ public class ElementChangeTest {
 		run(new GroupTargetTransaction(b, new KeyedRef(k.getName(), k.getKey())), b);
 		assertTrue(b.getAccessList().contains(k.getKey()));
 		assertEquals(Arrays.asList("k.txt"), names(b));
+	}
+
+	/** Setting a group's access with a new owner key makes that key the group's janitor key. */
+	@Test public void groupAccessSetsTheOwnerKeyAsJanitor() throws Exception {
+		Group2 group = new Group2();
+		set(VersionedElement.class, group, "key", ServiceLocator.getIdAllocator().newKey((byte) 63));
+		set(MetaElement.class, group, "groupKey", user.getSubscriber());
+		group.setJanitorKey(user.getKey());
+		ElementKey owner = ServiceLocator.getIdAllocator().newKey((byte) 11);
+		all.own = new MetaElement[] { group };
+		AbstractTransaction t = new SetGroupAccessTransaction(group, owner, new ElementKey[0], new String[0], new EWriteAccessScope[0]);
+		t.perform(all);
+		assertEquals(owner, group.getJanitorKey());
 	}
 
 	/** A friends category made on the user's group carries the name asked for and is the group's newest record. */

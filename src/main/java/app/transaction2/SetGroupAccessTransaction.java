@@ -21,6 +21,17 @@ public class SetGroupAccessTransaction extends AbstractTransaction {
 	private EWriteAccessScope[] scopes;
 	private ElementKey ownerKey;
 	
+	public SetGroupAccessTransaction() {
+	}
+	
+	public SetGroupAccessTransaction(Group2 group, ElementKey ownerKey, ElementKey[] keys, String[] names, EWriteAccessScope[] scopes) {
+		super(group);
+		this.ownerKey = ownerKey;
+		this.keys = keys;
+		this.names = names;
+		this.scopes = scopes;
+	}
+	
 	/**
      * Sets the janitor key and updates the members of the group.
      * @param ownElements the elements modified by the transaction
