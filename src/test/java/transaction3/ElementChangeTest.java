@@ -281,7 +281,7 @@ public class ElementChangeTest {
 	/** A backup schedule set on a machine takes the filter, start time and interval asked for: a weekly run begun ten days ago is next due in four days. */
 	@Test public void backupIntervalTakesTheFilterStartAndIntervalAskedFor() throws Exception {
 		Machine machine = new Machine();
-		set(com.lanladex.domain.meta.storage.VersionedElement.class, machine, "key", ServiceLocator.getIdAllocator().newKey((byte) 26));
+		set(VersionedElement.class, machine, "key", ServiceLocator.getIdAllocator().newKey((byte) 26));
 		set(MetaElement.class, machine, "groupKey", user.getSubscriber());
 		set(Machine.class, machine, "fields", new ScheduledBackup(EBackupInterval.DAY));
 		Calendar start = Calendar.getInstance();
