@@ -24,6 +24,14 @@ public class ChangeRoleTransaction extends AbstractTransaction {
 	 */
 	ElementKey founderKey;
 
+	public ChangeRoleTransaction() {
+	}
+	
+	public ChangeRoleTransaction(Group2 group, ElementKey memberKey, ElementKey role) {
+		super(group);
+		this.memberKey = memberKey;
+		this.role = role;
+	}
 	
 	/**
      * calls super method and adds the finder that records the founder key
