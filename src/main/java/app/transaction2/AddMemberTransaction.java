@@ -23,6 +23,14 @@ public class AddMemberTransaction extends AbstractTransaction {
 
     private ElementKey user;
 
+    public AddMemberTransaction() {
+    }
+
+    public AddMemberTransaction (final Group2 group, final ElementKey user) {
+        super (group);
+        this.user = user;
+    }
+
     @Override
     protected EWriteAccessType[] getRequiredAccessTypes (final MetaElement[] targetElements) {return new EWriteAccessType[0];}
 

@@ -1,6 +1,7 @@
 package app.transaction2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.access2.Group2;
@@ -18,6 +19,7 @@ import services.ServiceLocator;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +92,15 @@ public class MemberTransactionTest {
 		} catch (TransactionExecutionException expected) {
 			assertEquals("Role of founder cannot be changed.", expected.getMessage());
 		}
+	}
+
+	/** The user added to an open group is the one pending. */
+	@Test
+	public void addedMemberIsPending() throws Exception {
+		ElementKey user = new ElementKey(44, 7, (byte) 11);
+		set(Group2.class, group, "open", true);
+		set(Group2.class, group, "pendingKeys", new ArrayList());
+		new AddMemberTransaction(group, user).perform(own(group));
+		assertTrue(group.isPending(user));
 	}
 }
