@@ -20,6 +20,15 @@ public class UpdateKeyTransaction extends AbstractTransaction {
     private ElementKey key;
     private KeyEntry entry;
 
+    public UpdateKeyTransaction() {
+    }
+
+    public UpdateKeyTransaction (final GroupElement group, final ElementKey key, final KeyEntry entry) {
+        super (group);
+        this.key = key;
+        this.entry = entry;
+    }
+
     @Override
     protected void perform (final TransactionElements transactionElements) {
         final GroupElement ge = (GroupElement) transactionElements.getOwnElements()[0];

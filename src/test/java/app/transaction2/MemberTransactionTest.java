@@ -1,6 +1,7 @@
 package app.transaction2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,12 +14,14 @@ import com.lanladex.common.domain.ElementEntry;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.domain.meta.storage.VersionedElement;
 import com.lanladex.domain.meta.storage.transaction.exception.TransactionExecutionException;
+import keys.KeyEntry;
 import meta.core.MetaCore;
 import meta.element.MetaElement;
 import services.ServiceLocator;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -102,5 +105,21 @@ public class MemberTransactionTest {
 		set(Group2.class, group, "pendingKeys", new ArrayList());
 		new AddMemberTransaction(group, user).perform(own(group));
 		assertTrue(group.isPending(user));
+	}
+
+	/** The key entry given is the account's invitation for its group folder key. */
+	@Test
+	public void keyEntryBecomesTheInvitation() throws Exception {
+		ElementKey folder = new ElementKey(45, 7, (byte) 12);
+		ByteBuffer bytes = ByteBuffer.allocate(512);
+		bytes.put((byte) 1).putInt(1);
+		folder.toBytes(bytes);
+		folder.toBytes(bytes);
+		folder.toBytes(bytes);
+		SymmetricKey.newDefaultKey().toBytes(bytes);
+		bytes.flip();
+		KeyEntry entry = new KeyEntry(bytes);
+		new UpdateKeyTransaction(account, folder, entry).perform(own(account));
+		assertSame(entry, account.findInvitation(folder));
 	}
 }
