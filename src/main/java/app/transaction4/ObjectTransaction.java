@@ -20,6 +20,13 @@ public class ObjectTransaction extends AbstractTransaction{
   private LabelValue[] keys;
   private BaseMessage payload;
 
+  public ObjectTransaction(){
+  }
+
+  public ObjectTransaction(Element element, LabelValue[] keys){
+    super(element);
+    this.keys = keys;
+  }
 
   @Override
   public BaseMessage getCacheHook(){
