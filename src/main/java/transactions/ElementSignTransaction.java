@@ -29,6 +29,19 @@ public class ElementSignTransaction extends AbstractTransaction
 	private SymmetricKey signerKey;
 	private ElementKeyPair signature5;
 	
+	public ElementSignTransaction(FileElement file, ElementKey elementKey7, Chunk accessList, SymmetricKey signerKey, ElementKeyPair signature5)
+	{
+		super(file);
+		this.elementKey7 = elementKey7;
+		this.accessList = accessList;
+		this.signerKey = signerKey;
+		this.signature5 = signature5;
+	}
+	
+	public ElementSignTransaction()
+	{
+	}
+	
 	@Override
 	public ElementKey[] getExtraKeys()
 	{

@@ -1,0 +1,46 @@
+package transaction3;
+
+import static org.junit.Assert.*;
+
+import app.job.ElementKeyPair;
+import chunk.PlainChunk;
+import cipher.SymmetricKey;
+import com.lanladex.common.data.HashKey;
+import com.lanladex.common.domain.ElementKey;
+import com.lanladex.common.domain.KeyKey;
+import com.lanladex.domain.identity.UserSession;
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+import services.ServiceLocator;
+import transactions.ElementSignTransaction;
+
+/**
+ * The key and content transactions run on the user and folders of ElementChangeTest, as
+ * TransactionMonitor runs them.
+ */
+public class KeyAndContentTransactionTest {
+	@ClassRule public static TemporaryFolder dir = ElementChangeTest.dir;
+	final ElementChangeTest elements = new ElementChangeTest();
+
+	@BeforeClass public static void signedInUser() throws Exception {
+		ElementChangeTest.signedInUser();
+		// the user element a login leaves in the session, which signs the user's changes
+		ElementChangeTest.set(UserSession.class, ServiceLocator.getIdentityService().getSession(), "userElement", ElementChangeTest.user);
+	}
+
+	@Before public void folders() throws Exception {
+		elements.folders();
+	}
+
+	/** Signing a file records the chunk and key given and takes the replaced key off its access list. */
+	@Test public void signRecordsTheChunkAndDropsTheReplacedKey() throws Exception {
+		ElementKey replaced = ServiceLocator.getIdAllocator().newKey((byte) 18);
+		elements.f.getAccessList().addKey(replaced);
+		PlainChunk chunk = new PlainChunk(HashKey.mock(), 42L);
+		SymmetricKey signer = new SymmetricKey(new byte[16]);
+		ElementKeyPair signature = new ElementKeyPair(ElementKey.NULL, new KeyKey(ElementChangeTest.user.getSubscriber(), replaced), (byte) 0);
+		ElementChangeTest.run(new ElementSignTransaction(elements.f, replaced, chunk, signer, signature), elements.f);
+		assertSame(chunk, elements.f.getCurrentMeta().getAccess());
+		assertFalse(elements.f.getAccessList().contains(replaced));
+	}
+}
