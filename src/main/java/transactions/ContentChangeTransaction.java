@@ -22,6 +22,17 @@ public class ContentChangeTransaction extends AbstractTransaction {
 	private long size;
 	private SegmentRecord[] chunks;
 
+	public ContentChangeTransaction(FileElement file, long stamp, int version, long size, SegmentRecord[] chunks) {
+		super(file);
+		this.stamp = stamp;
+		this.version = version;
+		this.size = size;
+		this.chunks = chunks;
+	}
+
+	public ContentChangeTransaction() {
+	}
+
 	@Override
 	protected void perform(TransactionElements elements) throws TransactionExecutionException {
 		FileElement file = (FileElement) elements.getOwnElements()[0];

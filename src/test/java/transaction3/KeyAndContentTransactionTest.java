@@ -9,9 +9,11 @@ import com.lanladex.common.data.HashKey;
 import com.lanladex.common.domain.ElementKey;
 import com.lanladex.common.domain.KeyKey;
 import com.lanladex.domain.identity.UserSession;
+import data.segments.SegmentRecord;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import services.ServiceLocator;
+import transactions.ContentChangeTransaction;
 import transactions.ElementSignTransaction;
 
 /**
@@ -30,6 +32,13 @@ public class KeyAndContentTransactionTest {
 
 	@Before public void folders() throws Exception {
 		elements.folders();
+	}
+
+	/** A content change at the file's version stores the new size and modification time. */
+	@Test public void contentChangeStoresTheNewSize() throws Exception {
+		ElementChangeTest.run(new ContentChangeTransaction(elements.f, 5L, elements.f.getVersion4(), 42L, new SegmentRecord[0]), elements.f);
+		assertEquals(42L, elements.f.getSize());
+		assertEquals(5L, elements.f.getModifiedTime());
 	}
 
 	/** Signing a file records the chunk and key given and takes the replaced key off its access list. */
