@@ -2,7 +2,9 @@ package transaction3;
 
 import static org.junit.Assert.*;
 
+import app.access.PasswordCategory;
 import app.job.ElementKeyPair;
+import app.ops.KeyAssignTransaction;
 import chunk.PlainChunk;
 import cipher.SymmetricKey;
 import com.lanladex.common.data.HashKey;
@@ -32,6 +34,14 @@ public class KeyAndContentTransactionTest {
 
 	@Before public void folders() throws Exception {
 		elements.folders();
+	}
+
+	/** A key assigned in the user's password category is stored as the clearance of the element it names. */
+	@Test public void keyAssignStoresTheKeyForTheElement() throws Exception {
+		PasswordCategory category = new PasswordCategory(ElementChangeTest.user);
+		SymmetricKey value = new SymmetricKey(new byte[16]);
+		ElementChangeTest.run(new KeyAssignTransaction(category, elements.f.getKey(), value), category);
+		assertSame(value, category.getClearance(elements.f.getKey()));
 	}
 
 	/** A content change at the file's version stores the new size and modification time. */

@@ -16,6 +16,12 @@ public class KeyAssignTransaction extends AbstractTransaction {
 	private ElementKey key;
 	private SymmetricKey value;
 
+	public KeyAssignTransaction(PasswordCategory category, ElementKey key, SymmetricKey value) {
+		super(category);
+		this.key = key;
+		this.value = value;
+	}
+
 	/**
 	 * The first own element must be a PasswordCategory. The clearance for key is set to value.
 	 */
