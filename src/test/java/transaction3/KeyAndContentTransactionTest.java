@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.access.PasswordCategory;
 import app.job.ElementKeyPair;
 import app.ops.KeyAssignTransaction;
+import app.ops.KeyTargetFinder;
 import chunk.PlainChunk;
 import cipher.SymmetricKey;
 import com.lanladex.common.data.HashKey;
@@ -42,6 +43,11 @@ public class KeyAndContentTransactionTest {
 		SymmetricKey value = new SymmetricKey(new byte[16]);
 		ElementChangeTest.run(new KeyAssignTransaction(category, elements.f.getKey(), value), category);
 		assertSame(value, category.getClearance(elements.f.getKey()));
+	}
+
+	/** The targets of a root folder are its access keys and its subscriber. */
+	@Test public void rootFolderTargetsIncludeItsSubscriber() throws Exception {
+		assertTrue(new KeyTargetFinder(elements.a.getKey()).collectTargets(elements.a, true).contains(elements.a.getSubscriber()));
 	}
 
 	/** A content change at the file's version stores the new size and modification time. */

@@ -21,6 +21,10 @@ public class KeyTargetFinder extends DependencyResolver {
 
 	private ElementKey ownerKey;
 
+	public KeyTargetFinder(ElementKey ownerKey) {
+		this.ownerKey = ownerKey;
+	}
+
 	@Override
 	public Collection collectDependencies(MetaElement element, boolean r) {
 
