@@ -75,6 +75,10 @@ public abstract class AbstractTransferJob implements DhtListener {
 	public ObtainedContainer getFragment() {
 		return fragment;
 	}
+
+	public void setListener(TransferCallback listener) {
+		this.listener = listener;
+	}
 	
 	protected void notifyStateChanged() {
 	    // Read once into a local, so the check and the call see the same listener.
