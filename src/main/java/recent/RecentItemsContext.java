@@ -61,6 +61,12 @@ public abstract class RecentItemsContext extends ObtainedItemContext implements 
    }
 
 
+   public ContainerBase getRecentContainer()
+   {
+      return recentContainer;
+   }
+
+
    public void onScoresChanged( ElementKey[] oldScores, ElementKey[] scores )
    {
       // An empty answer leaves any earlier container and listener state unchanged.
