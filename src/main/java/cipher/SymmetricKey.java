@@ -20,7 +20,7 @@ public class SymmetricKey extends KeyParameter
     public static final byte TYPE_RANDOM = 1;
     public static final byte TYPE_DERIVED = 2;
 
-    private static final int PASSWORD_ITERATIONS = 1000;
+    private static final int PASSWORD_ITERATIONS = 600000;
 
     /**
      * A fixed, publicly known key (all zero) for data that everyone may read.
