@@ -3,6 +3,7 @@ package transaction3;
 import static org.junit.Assert.*;
 
 import com.lanladex.common.tools.ArrayUtil;
+import com.lanladex.common.tools.BufferCodec;
 
 import account.TextPayload;
 import app.access.ElementReference;
@@ -26,6 +27,7 @@ import app.transaction.DependencyResolver;
 import app.transaction3.TransactionElements;
 import app.transaction2.GroupTargetTransaction;
 import app.transaction2.SetGroupAccessTransaction;
+import app.transaction4.ObjectTransaction;
 import app.transaction4.RenameLinkTransaction;
 import app.transaction4.RenameTransaction2;
 import app.transactions.AddLinksTransaction2;
@@ -49,6 +51,7 @@ import com.lanladex.domain.meta.transactions.targetfinder.EDecision;
 import crypto2.KeyPairHolder;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.*;
 import meta.core.MetaCore;
 import meta.element.MetaElement;
@@ -227,6 +230,21 @@ public class ElementChangeTest {
 		LinkEntry link = a.getLinks().findLink(item);
 		run(new RenameLinkTransaction(a, a.getKey(), link.clone(), link, "m.txt"), a);
 		assertEquals("m.txt", link.getElement().getPayload().toString());
+	}
+
+	private static LabelValue label(String value) {
+		ByteBuffer bytes = ByteBuffer.allocate(256);
+		bytes.put((byte) 3).putInt(1);
+		BufferCodec.writeUtf16String(value, bytes);
+		bytes.flip();
+		return new LabelValue(bytes);
+	}
+
+	/** The folder carries the labels the transaction was given. */
+	@Test public void folderGetsTheLabelsGiven() throws Exception {
+		LabelValue[] labels = { label("red"), label("work") };
+		run(new ObjectTransaction(a, labels), a);
+		assertArrayEquals(labels, a.getLabels());
 	}
 
 	/** A child linked into a group is in the group's access list and among its children under its name. */
